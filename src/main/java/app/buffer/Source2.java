@@ -1,0 +1,13 @@
+package app.buffer;
+
+import java.io.Closeable;
+import java.io.IOException;
+
+/**
+ * Closeable, so callers must close it when done; read takes its byte count as a long.
+ */
+public interface Source2 extends Closeable {
+    long read(Buffer buffer, long byteCount) throws IOException;
+
+    Timeout timeout();
+}

@@ -1,0 +1,31 @@
+package app.flow
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * Drop the leading values of this flow that satisfy the specified [predicate].
+ */
+class DropWhileFlow<T>(
+    val upstream: SourceFlow<T>,
+    val predicate: suspend (T) -> Boolean
+) : SourceFlow<T> {
+
+    override suspend fun collect(collector: ValueCollector<T>) {
+        // The flag is created per collect call, so every collection starts dropping afresh.
+        val matched = Ref.BooleanRef()
+        val conditionSatisfyingCollector = object : ValueCollector<T> {
+            override suspend fun emit(value: T) {
+                // Once one value has failed the predicate, later values pass without the predicate
+                // being called again.
+                if (matched.element) {
+                    collector.emit(value)
+                } else if (!predicate(value)) {
+                    // First value that fails the predicate: pass it and everything after it
+                    matched.element = true
+                    collector.emit(value)
+                }
+            }
+        }
+        upstream.collect(conditionSatisfyingCollector)
+    }
+}

@@ -1,0 +1,8 @@
+package app.text;
+
+/**
+ * Implementers expose a single int through getValue.
+ */
+public interface HasValue {
+    int getValue();
+}

@@ -1,0 +1,4 @@
+package app.text;
+
+public class TextSplitter extends kotlin.text.c_2 {
+}

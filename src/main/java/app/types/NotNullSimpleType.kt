@@ -1,0 +1,14 @@
+package app.types
+
+/**
+ * Reports bgIsMarked as false whatever the delegate says.
+ */
+class NotNullSimpleType(delegate: SimpleTypeBase): DelegatingSimpleType(delegate) {
+    override val bgIsMarked get() = false
+
+    /**
+     * A new delegate keeps the not-null wrapping.
+     */
+    override fun replaceDelegate(delegate: SimpleTypeBase): DelegatingSimpleTypeBase =
+            NotNullSimpleType(delegate)
+}

@@ -1,0 +1,44 @@
+package com.welveza.core4.app
+
+import android.content.Context
+
+import androidx.annotation.LayoutRes
+
+import com.welveza.core4.extensions.AnyUtil
+
+abstract class BaseDialogFragmentWithCallbacks<Callbacks>(@LayoutRes layoutResId: Int = 0) : BaseDialogFragment(layoutResId)
+{
+    /**
+     * Abstract variable Callbacks class.
+     *
+     * @return Class<Callbacks>
+     */
+    abstract val callbackClass: Class<Callbacks>
+
+    var callbacks: Callbacks? = null
+        private set
+
+    @Suppress("UNCHECKED_CAST")
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+
+        // Lookup order is target fragment, parent fragment, primary navigation fragment, then
+        // activity or context. The first match wins, and attach fails if none implements
+        // callbackClass.
+        callbacks = AnyUtil.castIfAssignableFrom(targetFragment, callbackClass) as Callbacks?
+        if (callbacks == null)
+            callbacks = AnyUtil.castIfAssignableFrom(parentFragment, callbackClass) as Callbacks?
+        if (callbacks == null)
+            callbacks = AnyUtil.castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass) as Callbacks?
+        if (callbacks == null)
+            callbacks = AnyUtil.castIfAssignableFrom(activity ?: context, callbackClass) as Callbacks?
+        requireNotNull(callbacks) { "Nothing implements $callbackClass" }
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        // Dropped on detach so no reference to the host outlives attachment.
+        callbacks = null
+    }
+
+}

@@ -1,0 +1,45 @@
+package com.welveza.core4.conductor.mvvm.lifecycle
+
+import android.os.Bundle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
+import com.welveza.core4.conductor.dialog.DialogController
+import com.welveza.core4.util.lazyFast
+
+abstract class LifecycleDialogController @JvmOverloads constructor(bundle: Bundle = Bundle()) :
+    DialogController(bundle),
+    LifecycleOwner {
+
+    // region Lifecycle
+    private val viewModelStore: ViewModelStore = ViewModelStore()
+    /**
+     * Built on the first getLifecycle call rather than during construction.
+     */
+    private val lifecycleOwner by lazyFast {
+        ControllerLifecycleOwner(
+            this
+        )
+    }
+
+    override fun getLifecycle(): LifecycleRegistry = lifecycleOwner.lifecycle
+
+    public override fun onDestroy() {
+        super.onDestroy()
+        // Clearing runs onCleared on each stored view model, so view models outlive view rebuilds
+        // and end with the controller.
+        viewModelStore.clear()
+    }
+    // endregion
+
+    // region ViewModel
+    fun viewModelProvider(factory: ViewModelProvider.NewInstanceFactory): ViewModelProvider = ViewModelProvider(viewModelStore, factory)
+
+    /**
+     * The default factory needs a public no-argument constructor.
+     */
+    fun viewModelProvider(): ViewModelProvider = viewModelProvider(ViewModelProvider.NewInstanceFactory())
+    // endregion
+
+}

@@ -1,0 +1,12 @@
+package com.welveza.core4.widget;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * SOURCE retention means the annotation is dropped at compile time and cannot be read by
+ * reflection.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface Visibility {
+}

@@ -1,0 +1,5 @@
+package com.welveza.security;
+
+public final class R {
+	private R() {}
+}

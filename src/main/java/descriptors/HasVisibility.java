@@ -1,0 +1,6 @@
+package descriptors;
+
+public interface HasVisibility extends DeclarationDescriptor {
+
+  Visibility getVisibility();
+}

@@ -1,0 +1,11 @@
+package disposables;
+
+import reactive.Disposable;
+
+/**
+ * Single-method callback that takes a Disposable, so a lambda can implement it.
+ */
+public interface DisposableConsumer {
+
+  void accept(Disposable disposable);
+}

@@ -1,0 +1,15 @@
+package disposables;
+
+import reactive.Disposable;
+
+/**
+ * Each method reports with its boolean result whether the call took effect.
+ */
+public interface DisposableContainer {
+
+  boolean add(Disposable disposable);
+
+  boolean remove(Disposable disposable);
+
+  boolean removeAndDispose(Disposable disposable);
+}

@@ -1,0 +1,20 @@
+package interceptors;
+
+import coil.intercept.RealInterceptorChain;
+
+import kotlin.coroutines.Continuation;
+
+import request.ImageRequest;
+
+public interface Interceptor {
+
+  /**
+   * Returns Object because the call suspends and resumes through the given Continuation.
+   */
+  Object intercept(RealInterceptorChain chain, Continuation continuation);
+
+  public interface ChainHolder {
+
+    ImageRequest getRequest();
+  }
+}

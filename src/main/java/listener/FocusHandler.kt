@@ -1,0 +1,108 @@
+package listener
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.os.Handler
+import android.os.Looper
+import android.view.View
+import android.view.animation.DecelerateInterpolator
+import java.io.Serializable
+import kotlin.jvm.internal.Ref
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.TileFocusEvent
+import nz.co.obretor.ondemand.common.model.SearchCategory
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.play.ui.base.presenters.TileViewHolder
+import nz.co.obretor.ondemand.search.SearchController
+import nz.co.obretor.ondemand.search.SearchFilterView
+import nz.co.obretor.ondemand.search.SearchPresenter
+
+/**
+ * kind 0 handles tile focus and any other kind a search filter button; the other arguments are
+ * cast to match kind.
+ */
+internal class FocusHandler(val owner: Any, val extra: Serializable, val views: Any, val payload: Any?, val kind: Int) : View.OnFocusChangeListener {
+	override fun onFocusChange(view: View, hasFocus: Boolean) { when (kind) { 0 -> {
+	val localTileViewHolder = owner as TileViewHolder;
+	val refFlt = extra as Ref.FloatRef;
+	@Suppress("UNCHECKED_CAST")
+	val userCallback = views as (Boolean) -> Unit;
+	val localFloat = refFlt.element;
+	if (localTileViewHolder.tileView != null) {
+		val animatorSet = AnimatorSet();
+		// Scale up while focused, back to normal size otherwise
+		val scale = if (hasFocus) localFloat else 1.0f;
+		val header = ArrayList<Animator>();
+		// The border fade runs on its own 150 ms animator, apart from the 250 ms scale set.
+		localTileViewHolder.tileView?.selectionBorderView?.let { borderView ->
+			ObjectAnimator.ofFloat(borderView, View.ALPHA, if (hasFocus) localTileViewHolder.focusedAlpha else localTileViewHolder.unfocusedAlpha).apply {
+				duration = 150L;
+				start()
+			};
+			// A factor of 1.0 means no scaling, so no scale animators are built.
+			if (localFloat != 1.0f) {
+				// Centre pivot so the tile grows evenly, for example 200 by 100 gives pivot 100,
+				// 50.
+				borderView.pivotX = (borderView.measuredWidth.toFloat() / 2);
+				borderView.pivotY = (borderView.measuredHeight.toFloat() / 2);
+				header.add(ObjectAnimator.ofFloat(borderView, View.SCALE_X, scale));
+				header.add(ObjectAnimator.ofFloat(borderView, View.SCALE_Y, scale))
+			}
+		};
+		if (localFloat != 1.0f) {
+			localTileViewHolder.tileView?.imageView?.let { imageView ->
+				imageView.pivotX = (imageView.measuredWidth.toFloat() / 2);
+				imageView.pivotY = (imageView.measuredHeight.toFloat() / 2);
+				header.add(ObjectAnimator.ofFloat(imageView, View.SCALE_X, scale));
+				header.add(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, scale))
+			}
+		};
+		if (header.isNotEmpty()) {
+			animatorSet.playTogether(header);
+			animatorSet.interpolator = DecelerateInterpolator();
+			animatorSet.duration = 250L;
+			animatorSet.start()
+		};
+		if (localTileViewHolder.titleView != null) {
+			Handler(Looper.getMainLooper()).post(com.google.android.exoplayer2.audio.c_2(2, localTileViewHolder, hasFocus))
+		}
+	};
+	localTileViewHolder.tileView?.animateOverlay(hasFocus);
+	userCallback(hasFocus);
+	if (hasFocus) {
+		// Only focus gains are posted; a null payload gives a null module id.
+		OnDemandApp.shared.bus.post(TileFocusEvent((payload as Module?)?.id, localTileViewHolder.tileView?.beltItem))
+	} }
+	else -> {
+	val searchController = owner as SearchController;
+	val categories = extra as ArrayList<*>;
+	val filters = views as ArrayList<*>;
+	val button2 = payload as SearchFilterView;
+	if (hasFocus) {
+		val presenter = searchController.presenter as SearchPresenter;
+		// Filter buttons and categories are parallel lists, so a button's index picks its
+		// category.
+		val next = categories[filters.indexOf(button2)] as SearchCategory;
+		// Refocusing the selected category emits no new state and sends no tracking.
+		if (next != presenter.selectedCategory) {
+			// ALL shows every result; a category with no entry shows an empty list.
+			val filteredResults = if (next != SearchCategory.ALL) {
+				presenter.resultsByCategory[next] ?: emptyList()
+			} else {
+				presenter.searchResults
+			};
+			presenter.selectedCategory = next;
+			presenter.trackSearchFilter(filteredResults.isEmpty());
+			presenter.viewStateSubject.onNext(SearchPresenter.ViewState(presenter.searchQuery, filteredResults, null, null, true, presenter.resultCountPerCategory))
+		};
+		// Only the focused filter stays activated
+		for (item in filters) {
+			val button = item as SearchFilterView?;
+			if (button != null && button != view) {
+				button.isActivated = false
+			}
+		};
+		button2.isActivated = true
+	} } } }
+}

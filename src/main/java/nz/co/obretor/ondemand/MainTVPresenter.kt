@@ -1,0 +1,104 @@
+package nz.co.obretor.ondemand
+
+import io.reactivex.Single
+import nz.co.obretor.ondemand.base.BaseTVPresenter
+import nz.co.obretor.ondemand.common.UserContext
+import nz.co.obretor.ondemand.common.service.TvnzPlay
+import scheduler.MainScheduler
+import app.toggles.FeatureToggles
+
+/**
+ * Picks the start screen. A null or logged-out context always leads to LoggedOut.
+ */
+class MainTVPresenter(val userContext: UserContext? = null)
+    : BaseTVPresenter<MainTVPresenter.ViewState, MainTVPresenter>() {
+
+    sealed class ViewState {
+        object Proceed : ViewState()
+        object LoggedOut : ViewState()
+        object ProfileSelection : ViewState()
+    }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        if (isFirstAttach()) {
+            if (userContext != null && userContext.isLoggedIn()) {
+                userContext.jwtInfo?.let { jwtInfo ->
+                    if (jwtInfo.aatExpiresIn < 5 * 60) {
+                        userContext.refreshJWT()
+                    }
+                }
+                val appPreference = OnDemandApp.shared.preference
+                TvnzPlay.CONSUMER_API().toggles.observeOn(MainScheduler.get())
+                        .flatMap CallbackWrapper@ { toggles ->
+                            FeatureToggles.updateToggles(toggles)
+                            val currentProfileId = appPreference.currentProfileId
+                            // On first attach, profiles are fetched only when no profile is
+                            // selected yet. With a stored profile, the empty list leads straight
+                            // to Proceed.
+                            if (currentProfileId == null || currentProfileId.isEmpty()) {
+                                return@CallbackWrapper TvnzPlay.CONSUMER_API().consumerProfiles
+                                        .observeOn(MainScheduler.get())
+                                        .doOnSuccess { userContext.consumerProfiles = it }
+                            }
+                            return@CallbackWrapper Single.just(emptyList())
+                        }
+                        .subscribeSingle ({ result ->
+                            if (result.isNotEmpty()){
+                                viewStateSubject.onNext(ViewState.ProfileSelection)
+                            } else {
+                                viewStateSubject.onNext(ViewState.Proceed)
+                            }
+                        }, { error ->
+                            if (userContext.hasRefreshToken().not()) {
+                                OnDemandApp.shared.userContext.logout (triggerLogoutEvent = false){}
+                                viewStateSubject.onNext(ViewState.LoggedOut)
+                            } else {
+                                viewStateSubject.onNext(ViewState.Proceed)
+                            }
+                            return@subscribeSingle true
+                        })
+            } else {
+                viewStateSubject.onNext(ViewState.LoggedOut)
+            }
+        } else {
+            if (userContext != null && userContext.isLoggedIn()) {
+                userContext.jwtInfo?.let { jwtInfo ->
+                    if (jwtInfo.aatExpiresIn < 5 * 60) {
+                        userContext.refreshJWT()
+                    }
+                }
+                OnDemandApp.shared.preference
+                TvnzPlay.CONSUMER_API().toggles.observeOn(MainScheduler.get())
+                        .flatMap CallbackWrapper@ { toggles ->
+                            FeatureToggles.updateToggles(toggles)
+                            // Later attaches always refetch profiles, so any non-empty list routes
+                            // back to ProfileSelection even when a profile is stored.
+                            return@CallbackWrapper TvnzPlay.CONSUMER_API().consumerProfiles
+                                    .observeOn(MainScheduler.get())
+                                    .doOnSuccess { userContext.consumerProfiles = it }
+                        }
+                        .subscribeSingle ({ result ->
+                            if (result.isNotEmpty()) {
+                                viewStateSubject.onNext(ViewState.ProfileSelection)
+                            } else {
+                                viewStateSubject.onNext(ViewState.Proceed)
+                            }
+                        }, { error ->
+                            if (userContext.hasRefreshToken().not()) {
+                                OnDemandApp.shared.userContext.logout (triggerLogoutEvent = false){}
+                                viewStateSubject.onNext(ViewState.LoggedOut)
+                            } else {
+                                viewStateSubject.onNext(ViewState.Proceed)
+                            }
+                            return@subscribeSingle true
+                        })
+            } else {
+                // only switch to LoggedOut once a different state has been emitted
+                if (viewStateSubject.value != null && viewStateSubject.value != ViewState.LoggedOut) {
+                    viewStateSubject.onNext(ViewState.LoggedOut)
+                }
+            }
+        }
+    }
+}

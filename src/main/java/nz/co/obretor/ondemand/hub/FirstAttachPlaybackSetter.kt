@@ -1,0 +1,13 @@
+package nz.co.obretor.ondemand.hub
+
+class FirstAttachPlaybackSetter(val presenter: HubPresenterTV) : (Boolean) -> Unit {
+    override fun invoke(postFirstAttachEvent: Boolean) {
+        // The playback position is reset to 0 only on first attach.
+        if (presenter.isFirstAttach) {
+            presenter.view?.setPlaybackPosition(
+                0,
+                postFirstAttachEvent
+            )
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package nz.co.obretor.ondemand.live
+
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle
+
+class ChannelInfo(val id: String,
+                  val name: String?,
+                  val pageUrl: String,
+                  val logoUrl: String,
+                  val brandColor: String,
+                  val detailHref: String,
+                  var subtitle: String? = null,
+                  val description: String? = null) {
+
+    /**
+     * An empty companion still lets extensions declared on ChannelInfo.Companion be called as
+     * ChannelInfo.name().
+     */
+    companion object
+
+    var analyticsBundles: List<AnalyticsBundle>? = null
+
+    var pendingAnalyticsBundles: List<AnalyticsBundle>? = null
+
+}

@@ -1,0 +1,12 @@
+package nz.co.obretor.ondemand.navigation
+
+import com.bluelinelabs.conductor.RouterTransaction
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+
+/**
+ * Matches only transactions tagged with NEWS's enum name; untagged ones never match.
+ */
+internal object NewsBackstackFilter : (RouterTransaction) -> Boolean {
+    override fun invoke(transaction: RouterTransaction): Boolean =
+        transaction.tag() == NavigateEvent.Screen.NEWS.name
+}

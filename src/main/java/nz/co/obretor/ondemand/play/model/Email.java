@@ -1,0 +1,27 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import q1.g_2;
+
+/**
+ * Request body that wraps one email address under the JSON key email.
+ */
+public final class Email {
+    @SerializedName("email")
+    private String email;
+
+    public Email(String str) {
+        g_2.e(str, "email");
+        this.email = str;
+    }
+
+    public final String getEmail() {
+        return this.email;
+    }
+
+    public final void setEmail(String str) {
+        g_2.e(str, "<set-?>");
+        this.email = str;
+    }
+}

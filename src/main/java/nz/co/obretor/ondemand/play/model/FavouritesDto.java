@@ -1,0 +1,19 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * Favourite state of an item. isFavorite is false when the key is absent.
+ */
+public final class FavouritesDto extends BaseAnalyticsModel {
+    @SerializedName("isFavorite")
+    private boolean isFavorite;
+
+    public final boolean isFavorite() {
+        return this.isFavorite;
+    }
+
+    public final void setFavorite(boolean z) {
+        this.isFavorite = z;
+    }
+}

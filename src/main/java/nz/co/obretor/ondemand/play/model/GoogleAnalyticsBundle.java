@@ -1,0 +1,46 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+import q1.g_2;
+
+/**
+ * Analytics event whose dimensions are keyed by integer index.
+ */
+public final class GoogleAnalyticsBundle extends BaseAnalyticsBundle implements AnalyticsEventBundle {
+    @SerializedName("dimensions")
+    private Map<Integer, String> dimensions;
+    @SerializedName("event")
+    private String event = "";
+    @SerializedName("name")
+    private String name;
+
+    public final Map<Integer, String> getDimensions() {
+        return this.dimensions;
+    }
+
+    @Override
+    public String getEvent() {
+        return this.event;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setDimensions(Map<Integer, String> map) {
+        this.dimensions = map;
+    }
+
+    @Override
+    public void setEvent(String str) {
+        g_2.e(str, "<set-?>");
+        this.event = str;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+}

@@ -1,0 +1,27 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import q1.g_2;
+
+/**
+ * Logout request body that carries the device token under the JSON key deviceToken.
+ */
+public final class LogoutDeviceInfo {
+    @SerializedName("deviceToken")
+    private String deviceToken;
+
+    public LogoutDeviceInfo(String str) {
+        g_2.e(str, "deviceToken");
+        this.deviceToken = str;
+    }
+
+    public final String getDeviceToken() {
+        return this.deviceToken;
+    }
+
+    public final void setDeviceToken(String str) {
+        g_2.e(str, "<set-?>");
+        this.deviceToken = str;
+    }
+}

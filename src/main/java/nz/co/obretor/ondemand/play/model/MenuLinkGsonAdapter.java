@@ -1,0 +1,35 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Type;
+
+import q1.g_2;
+
+/**
+ * Picks MenuLink or MenuList from the type field of each menu object.
+ */
+public final class MenuLinkGsonAdapter implements JsonDeserializer<Object> {
+    @Override
+    public Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
+        if (jsonElement == null) {
+            return null;
+        }
+        JsonObject asJsonObject = jsonElement.getAsJsonObject();
+        // An object with no type, or with a type other than menuLink or menuList, becomes null
+        // instead of failing.
+        if (!asJsonObject.has("type")) {
+            return null;
+        }
+        Class<? extends MenuLink> cls = g_2.a(asJsonObject.get("type").getAsString(), "menuLink") ? MenuLink.class : g_2.a(asJsonObject.get("type").getAsString(), "menuList") ? MenuList.class : null;
+        if (cls == null) {
+            return null;
+        }
+        // Uses a plain Gson, so items nested inside a MenuList are parsed without this adapter.
+        return new GsonBuilder().create().fromJson(jsonElement, cls);
+    }
+}

@@ -1,0 +1,37 @@
+package nz.co.obretor.ondemand.play.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+import q1.e_2;
+
+/**
+ * Bundle holding video metadata as string pairs under the JSON key videoMetadata.
+ */
+public final class NielsenAnalyticsBundle extends BaseAnalyticsBundle {
+    public static final Companion Companion = new Companion((e_2) null);
+    /**
+     * Not final, so it is not a compile-time constant and can be reassigned at run time.
+     */
+    public static String TYPE = "nielsen";
+    @SerializedName("videoMetadata")
+    private Map<String, String> videoMetadata;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+
+    public final Map<String, String> getVideoMetadata() {
+        return this.videoMetadata;
+    }
+
+    public final void setVideoMetadata(Map<String, String> map) {
+        this.videoMetadata = map;
+    }
+}

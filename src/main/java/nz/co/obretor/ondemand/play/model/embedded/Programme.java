@@ -1,0 +1,222 @@
+package nz.co.obretor.ondemand.play.model.embedded;
+
+import android.text.format.DateUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+
+import q1.g_2;
+
+import util.DateDiffUtil;
+
+/**
+ * A scheduled showing with start and end times, a channel and an optional link to the preceding
+ * programme.
+ */
+public final class Programme extends ShowVideo {
+
+    /**
+     * Patterns such as "h:mma" give "9:30PM" under an English default locale, and "ha" gives
+     * "9PM". getTimeSlot lowercases both.
+     */
+    private final SimpleDateFormat TIME_DISPLAY_FORMATTER = new SimpleDateFormat("h:mma", Locale.getDefault());
+    private final SimpleDateFormat ON_HOUR_TIME_DISPLAY_FORMATTER = new SimpleDateFormat("ha", Locale.getDefault());
+    private final SimpleDateFormat WEEKDAY_DISPLAY_FORMATTER = new SimpleDateFormat("EEEE", Locale.getDefault());
+    private String channel;
+    private Programme previous;
+
+    /**
+     * Two programmes are equal when their ids match. Channel, times and previous are ignored.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Programme) || !g_2.a(getId(), ((Programme) obj).getId())) {
+            return false;
+        }
+        return true;
+    }
+
+    public final String getChannel() {
+        return this.channel;
+    }
+
+    /**
+     * Returns null when there is no season number, even if an episode number is present. With both
+     * numbers the text ends in ", Episode 5".
+     */
+    public final String getEpisodeSeason() {
+        if (getSeasonNumber() == null) {
+            return null;
+        }
+        String seasonText = g_2.l("Series ", getSeasonNumber());
+        if (getEpisodeNumber() == null) {
+            return seasonText;
+        }
+        StringBuilder sb = new StringBuilder();
+        sb.append(seasonText);
+        sb.append(", Episode ");
+        sb.append(getEpisodeNumber());
+        return sb.toString();
+    }
+
+    public final Programme getPrevious() {
+        return this.previous;
+    }
+
+    /**
+     * Returns null unless both times are set. For example, a start today at 20:00 ending at 21:30
+     * gives "8pm - 9:30pm". A start tomorrow gives "Tomorrow, 8pm - 9:30pm", and a later start is
+     * prefixed with its weekday, such as "Friday, ".
+     */
+    public final String getTimeSlot() {
+        StringBuilder sb = new StringBuilder();
+        Date onTime = getOnTime();
+        Date offTime = getOffTime();
+        if (onTime == null || offTime == null) {
+            return null;
+        }
+        // Only the start time decides the day prefix; the end time never adds one.
+        if (!DateUtils.isToday(onTime.getTime())) {
+            // Shifting back one day tells whether the start falls on tomorrow.
+            if (DateUtils.isToday(new Date(onTime.getTime() - 1000L * 60L * 60L * 24L).getTime())) {
+                sb.append("Tomorrow, ");
+            } else {
+                sb.append(this.WEEKDAY_DISPLAY_FORMATTER.format(onTime));
+                sb.append(", ");
+            }
+        }
+        Calendar startCalendar = Calendar.getInstance();
+        startCalendar.setTime(onTime);
+        // Field 12 is Calendar.MINUTE. Times exactly on the hour drop ":00", so 9:00 shows as
+        // "9am".
+        if (startCalendar.get(12) == 0) {
+            String formatted = this.ON_HOUR_TIME_DISPLAY_FORMATTER.format(onTime);
+            g_2.d(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(start)");
+            // Lowercasing uses the English locale so that AM/PM casing does not depend on device
+            // locale rules.
+            Locale locale = Locale.ENGLISH;
+            g_2.d(locale, "ENGLISH");
+            String lowerCased = formatted.toLowerCase(locale);
+            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            sb.append(lowerCased);
+        } else {
+            String formatted = this.TIME_DISPLAY_FORMATTER.format(onTime);
+            g_2.d(formatted, "TIME_DISPLAY_FORMATTER.format(start)");
+            Locale locale = Locale.ENGLISH;
+            g_2.d(locale, "ENGLISH");
+            String lowerCased = formatted.toLowerCase(locale);
+            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            sb.append(lowerCased);
+        }
+        if (sb.length() > 0) {
+            sb.append(" - ");
+        }
+        Calendar endCalendar = Calendar.getInstance();
+        endCalendar.setTime(offTime);
+        if (endCalendar.get(12) == 0) {
+            String formatted = this.ON_HOUR_TIME_DISPLAY_FORMATTER.format(offTime);
+            g_2.d(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(end)");
+            Locale locale = Locale.ENGLISH;
+            g_2.d(locale, "ENGLISH");
+            String lowerCased = formatted.toLowerCase(locale);
+            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            sb.append(lowerCased);
+        } else {
+            String formatted = this.TIME_DISPLAY_FORMATTER.format(offTime);
+            g_2.d(formatted, "TIME_DISPLAY_FORMATTER.format(end)");
+            Locale locale = Locale.ENGLISH;
+            g_2.d(locale, "ENGLISH");
+            String lowerCased = formatted.toLowerCase(locale);
+            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            sb.append(lowerCased);
+        }
+        return sb.toString();
+    }
+
+    @Override
+    public int hashCode() {
+        int timeHash = (this.TIME_DISPLAY_FORMATTER.hashCode() + (super.hashCode() * 31)) * 31;
+        int onHourHash = (this.ON_HOUR_TIME_DISPLAY_FORMATTER.hashCode() + timeHash) * 31;
+        int weekdayHash = (this.WEEKDAY_DISPLAY_FORMATTER.hashCode() + onHourHash) * 31;
+        String channel = this.channel;
+        return weekdayHash + (channel == null ? 0 : channel.hashCode());
+    }
+
+    /**
+     * Both bounds are exclusive. At exactly the start or end time this returns false.
+     */
+    public final boolean isPlayingNow(Date now) {
+        g_2.e(now, "now");
+        Date onTime = getOnTime();
+        Date offTime = getOffTime();
+        if (onTime == null || offTime == null || !now.after(onTime) || !now.before(offTime)) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Returns the elapsed percentage, truncated to an int. It is 0 before the start, after the end
+     * or when either time is missing. For example, a start of 20:00, an end of 21:00 and now 20:15
+     * give 25.
+     */
+    public final int playedProgress(Date now) {
+        g_2.e(now, "now");
+        if (getOnTime() == null || getOffTime() == null || now.before(getOnTime()) || now.after(getOffTime())) {
+            return 0;
+        }
+        Date onTime = getOnTime();
+        g_2.c(onTime);
+        // Multiplying by 100 before dividing keeps precision in long arithmetic.
+        long difference = DateDiffUtil.difference(now, onTime) * ((long) 100);
+        Date offTime = getOffTime();
+        g_2.c(offTime);
+        Date startTime = getOnTime();
+        g_2.c(startTime);
+        return (int) (difference / DateDiffUtil.difference(offTime, startTime));
+    }
+
+    /**
+     * Returns 0 when the end time is missing or already past. Partial minutes are truncated, so 90
+     * seconds left gives 1.
+     */
+    public final int remainingMinutes(Date now) {
+        g_2.e(now, "now");
+        if (getOffTime() == null) {
+            return 0;
+        }
+        Date offTime = getOffTime();
+        g_2.c(offTime);
+        long difference = DateDiffUtil.difference(offTime, now);
+        if (difference < 0) {
+            difference = 0;
+        }
+        return (int) (difference / 60000);
+    }
+
+    public final void setChannel(String channel) {
+        this.channel = channel;
+    }
+
+    public final void setPrevious(Programme programme) {
+        this.previous = programme;
+    }
+
+    /**
+     * Returns null unless both times are set. Otherwise it joins the two times as "start - end"
+     * using DateDiffUtil's format.
+     */
+    public final String timeText() {
+        if (getOnTime() == null || getOffTime() == null) {
+            return null;
+        }
+        Date onTime = getOnTime();
+        g_2.c(onTime);
+        String start = DateDiffUtil.formatTime(onTime);
+        Date offTime = getOffTime();
+        g_2.c(offTime);
+        return start + " - " + DateDiffUtil.formatTime(offTime);
+    }
+}

@@ -1,0 +1,33 @@
+package nz.co.obretor.ondemand.play.model.graphql;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Holds an account code and a title from the response. Each is null when its key is absent.
+ */
+public final class Youbora implements Serializable {
+
+  @SerializedName("accountCode")
+  private String accountCode;
+
+  @SerializedName("title")
+  private String title;
+
+  public String getAccountCode() {
+    return accountCode;
+  }
+
+  public String getTitle() {
+    return title;
+  }
+
+  public void setAccountCode(String accountCode) {
+    this.accountCode = accountCode;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
+  }
+}

@@ -1,0 +1,12 @@
+package nz.co.obretor.ondemand.play.ui.video
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Resets the player state of the given controller.
+ */
+class RegisterEventListeners12Action1(private val controller: LiveEpisodeVideoPlayerControllerNew) : Lambda<Unit>(0), () -> Unit {
+    override fun invoke() {
+        controller.resetPlayerState()
+    }
+}

@@ -1,0 +1,127 @@
+package nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.view.ViewGroup
+
+import com.github.chuross.recyclerviewadapters.ItemAdapter
+
+import bus.BusListener
+
+import app.events.PresenterEvent
+
+import grid.GridTileViewHolder
+import tv.ui.modules.SlotModulePresenter
+import tv.ui.modules.TileLayoutFactory
+
+import schedulers.MainThreadSchedulers
+
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.events.TileFocusEvent
+import nz.co.obretor.ondemand.common.model.ContentLink
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
+import nz.co.obretor.ondemand.common.service.TvnzPlay
+
+/**
+ * Grid adapter that shows at most maxItems tiles and pages in more items. It listens on the app
+ * bus from construction until a related presenter posts a PresenterEvent.
+ */
+open class ContentGridItemAdapter constructor(context: Context,
+                                              module: Module,
+                                              val maxItems: Int,
+                                              val compact: Boolean = false,
+                                              parentPresenter: SlotModulePresenter) :
+        ItemAdapter<ContentLink, GridTileViewHolder>(context) {
+
+    companion object {
+        const val ContentGridAdapterId = 4
+    }
+
+    override fun getAdapterId(): Int {
+        return ContentGridAdapterId
+    }
+
+    val presenter = ContentGridItemPresenter(module, parentPresenter)
+
+    init {
+        OnDemandApp.shared.bus.register(this)
+    }
+
+    /**
+     * A maxItems of 0 or less means no cap. For example, 50 items with maxItems 12 shows 12.
+     */
+    final override fun getItemCount(): Int {
+        val itemCount = presenter.module.items.size
+        if (maxItems <= 0 || itemCount <= maxItems) return itemCount
+        return maxItems
+    }
+
+    final override fun getItemViewType(position: Int): Int {
+        return 1
+    }
+
+    final override fun get(position: Int): ContentLink {
+        return presenter.module.items[position]
+    }
+
+    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GridTileViewHolder {
+        val layout = TileLayoutFactory(compact).createLayout(parent.context, parent)
+        return GridTileViewHolder(layout, presenter)
+    }
+
+    override fun onBindViewHolder(holder: GridTileViewHolder, position: Int) {
+        // Notifies the inserted range on the main thread
+        val onItemsInserted: (Int, Int) -> Unit = { start, count ->
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                if (start == 0) {
+                    notifyDataSetChanged()
+                } else {
+                    notifyItemRangeInserted(start, count)
+                }
+            } else {
+                Handler(Looper.getMainLooper()).post {
+                    if (start == 0) {
+                        notifyDataSetChanged()
+                    } else {
+                        notifyItemRangeInserted(start, count)
+                    }
+                }
+            }
+        }
+
+        val presenterModule = presenter.module
+        // Request the next page when the bound position gets close to the end of the loaded items
+        if (presenterModule.nextPage != null &&
+                presenterModule.items.size - position < presenter.prefetchThreshold && !presenter.loading) {
+            presenter.loading = true
+            presenterModule.nextPage?.let { nextPage ->
+                TvnzPlay.CONTENT_API().getModuleNextPage(nextPage)
+                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribe(ContentGridItemPresenterLoadMoreCallback(presenter, onItemsInserted),
+                                ContentGridItemPresenterLoadErrorCallback(presenter))
+            }
+        }
+
+        val contentLink = presenterModule.items[position]
+        holder.bind(contentLink, contentLink.realize(), position, presenterModule.suppressedBadges)
+    }
+
+    @BusListener
+    fun onEvent(event: PresenterEvent) {
+        // After this, the adapter receives no more bus events, including tile focus.
+        if (presenter.hasParentRelationship(event.presenter)) {
+            OnDemandApp.shared.bus.unregister(this)
+        }
+    }
+
+    @BusListener
+    fun onEvent(event: TileFocusEvent) {
+        onTileFocus(event)
+    }
+
+    // Hook for subclasses that react to tile focus changes
+    open fun onTileFocus(event: TileFocusEvent) {
+
+    }
+}

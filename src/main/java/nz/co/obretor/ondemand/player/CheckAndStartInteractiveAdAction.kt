@@ -1,0 +1,17 @@
+package nz.co.obretor.ondemand.player
+
+@Suppress("UNCHECKED_CAST")
+private class CheckAndStartInteractiveAdAction(
+    private val controller: BaseUniversalVideoPlayerControllerTV<*, *>
+) : () -> Unit {
+
+    override fun invoke() {
+        controller.showLoading(false)
+
+        // Playback starts only when no interactive ad is active; a null wrapper counts as
+        // inactive.
+        if (controller.innovidAdWrapper?.adActive != true) {
+            controller.player?.start()
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package nz.co.obretor.ondemand.player
+
+import nz.co.obretor.ondemand.base.BaseTVView
+
+/**
+ * Resumes the video player unless an interactive ad is active.
+ */
+internal class CheckAndStartPlaybackAction(
+    private val tv: OnDemandVideoPlayerControllerTV
+) {
+    fun invoke() {
+        // A delayed call can arrive after teardown; it then does nothing.
+        if (tv.isAttached && !tv.isBeingDestroyed) {
+            BaseTVView.setPlaybackStarted(tv, false)
+            // A missing ad wrapper counts as no active ad, so playback starts.
+            if (tv.innovidAdWrapper?.adActive != true) {
+                tv.videoPlayer?.start()
+            }
+        }
+    }
+}

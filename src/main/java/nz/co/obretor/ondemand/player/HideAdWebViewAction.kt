@@ -1,0 +1,18 @@
+package nz.co.obretor.ondemand.player
+
+import android.animation.Animator
+import android.view.View
+
+@Suppress("UNCHECKED_CAST")
+private class HideAdWebViewAction(
+    private val controller: BaseUniversalVideoPlayerControllerTV<*, *>
+) : (Animator) -> Unit {
+
+    override fun invoke(p1: Animator) {
+        // Animator callback that resets alpha as well as removing the view from layout.
+        controller.adWebView?.apply {
+            alpha = 0f
+            visibility = View.GONE
+        }
+    }
+}

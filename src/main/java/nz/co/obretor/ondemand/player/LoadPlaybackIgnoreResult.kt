@@ -1,0 +1,10 @@
+package nz.co.obretor.ondemand.player
+
+internal object LoadPlaybackIgnoreResult : (Boolean) -> Unit
+{
+    // Discards the Boolean result; calling this has no effect.
+    override fun invoke(result: Boolean)
+    {
+        // Do nothing
+    }
+}

@@ -1,0 +1,37 @@
+package nz.co.obretor.ondemand.player
+
+import kotlinx.coroutines.launch
+
+/**
+ * Reports the playback progress to the Innovid ad and schedules the next update.
+ */
+internal class ScheduleInnovidAdUpdateAction(
+    private val tv: OnDemandVideoPlayerControllerTV,
+    private val position: Double,
+    private val duration: Double
+) {
+
+    fun run() {
+        // Anything but a confirmed playing view, including a null view, is reported as paused.
+        val state = if (tv.videoView?.isPlaying == true) {
+            InnovidAdWrapper.SSAIPlaybackState.PLAYING
+        } else {
+            InnovidAdWrapper.SSAIPlaybackState.PAUSED
+        }
+        tv.innovidAdWrapper?.reportPlaybackProgress(
+            playbackState = state,
+            playbackPositionInSeconds = position,
+            videoDurationInSeconds = duration
+        )
+        // Schedule the next update while the ad URL is loaded
+        tv.innovidAdWrapper?.let {wrapper ->
+            if (wrapper.urlLoaded) {
+                // The same position and duration are passed on, so every 150 ms tick reports the
+                // values given here.
+                tv.scheduledJob = tv.mainScope.launch {
+                    ScheduleInnovidAdProgressUpdate(tv, position, duration).run(this)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package nz.co.obretor.ondemand.player
+
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.common.exception.TVNZNotFoundException
+import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
+import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
+import nz.co.obretor.ondemand.tv.R
+import draranex.SportsVideoFormatter
+import app.toggles.FeatureToggles
+
+/**
+ * Video player presenter for sports videos.
+ */
+class SportVideoPlayerPresenter(
+    video: SportsVideo?,
+    videoHref: String?
+) : BaseUniversalVideoPlayerPresenterTV(video, videoHref) {
+    override val contentType: String = "tvnzsportvideo"
+
+    override fun createNotFoundException(message: String): TVNZNotFoundException = SportResourceNotFoundException("SportVideoPlayerPresenter: $message")
+
+    /**
+     * Resolved from app resources on each call, so the value follows the current locale.
+     */
+    override fun getAnalyticsPageName(): String = OnDemandApp.shared.getString(R.string.drm_streaming_matches_not_supported_description)
+
+    override fun getAnalyticsSection(): String = OnDemandApp.shared.getString(R.string.drm_streaming_matches_not_supported)
+
+    /**
+     * Throws ClassCastException for a non-sports video. The title is always null.
+     */
+    override fun getPlaybackTitle(video: BaseVideo): String? {
+        video as SportsVideo
+        return null
+    }
+
+    /**
+     * False when the toggle is off. A missing or non-numeric "thresholdMins" falls back to 90.
+     * Example: threshold 90 with staticDurationMs 5400000 gives true, as does any videoDurationMs
+     * under 1000.
+     */
+    override fun isWithinBounds(staticDurationMs: Int, videoDurationMs: Int): Boolean {
+        with(FeatureToggles.SportPreloadManifest.instance) {
+            return if (isEnabled) {
+                val bufferThresohldMinutes =
+                    FeatureToggles.ToggleDefinition.lookupProperty(this, "thresholdMins", "90").toIntOrNull() ?: 90
+                bufferThresohldMinutes <= staticDurationMs || videoDurationMs < 1000
+            } else {
+                false
+            }
+        }
+    }
+
+
+    /**
+     * The classification is returned only when the current mediaItem is a Brightcove sports video.
+     * The return inside run leaves getSubtitle.
+     */
+    override fun getSubtitle(video: BaseVideo): String? {
+        video as SportsVideo
+        (mediaItem as SportsVideo?)?.media?.takeIf { it.isBrightcove }?.run {
+            return video.classification
+        }
+
+        return null
+    }
+
+    /**
+     * Gives the trimmed competition title, or "" when it is missing.
+     */
+    override fun getRating(video: BaseVideo)
+            = (video as SportsVideo).competition?.title?.trim() ?: ""
+
+    /**
+     * Gives "" when the formatter returns null.
+     */
+    override fun getWarning(video: BaseVideo)
+            = SportsVideoFormatter.buildSubtitle(video as SportsVideo) ?: ""
+}

@@ -1,0 +1,49 @@
+package nz.co.obretor.ondemand.player
+
+import android.view.View
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+
+/**
+ * Keeps calling start until playback begins, the overlay hides, or attempts run out.
+ */
+@Suppress("ComplexCondition", "ComplexMethod", "NestedBlockDepth", "LongMethod")
+internal suspend fun CoroutineScope.startVideoWithRetry(controller: LiveEpisodeVideoPlayerControllerTV) {
+    var count = 60; //30 seconds worth of retries
+
+    while (isActive) {
+        // A null overlay counts as visible.
+        if ((controller.overlayLayout?.visibility ?: View.VISIBLE) == View.VISIBLE &&
+            controller.videoPlayer?.isPlaying != true) {
+            // Start runs on Main without being awaited; the next pass checks its result.
+            controller.controllerScope.launch(Dispatchers.Main) {
+                controller.videoView?.eventEmitter?.enable()
+                controller.videoPlayer?.start()
+            }
+
+            // 60 attempts with 59 waits of 500 ms, about 29.5 s.
+            if (--count > 0) {
+                delay(500)
+            } else {
+                controller.controllerScope.launch(Dispatchers.Main) {
+                    controller.pauseAndDisable()
+                    controller.showMessage(null)
+                    controller.retryingVideo = false
+                    controller.setPlaybackError(null, controller.lastException ?: Exception("Playback error"))
+                }
+                // The return skips the reset below, so the launch above clears retryingVideo.
+                cancel() //Bail out here
+                return
+            }
+        } else {
+            break
+        }
+    }
+    controller.controllerScope.launch(Dispatchers.Main) {
+        controller.retryingVideo = false
+    }
+}

@@ -1,0 +1,13 @@
+package nz.co.obretor.ondemand.player
+
+/**
+ * Ignores the emitted flag.
+ */
+
+internal object VideoPageFlagIgnorer : Function1<Boolean, Unit> {
+    /**
+     * Empty on purpose: each emitted Boolean is discarded.
+     */
+    override fun invoke(p1: Boolean) {
+    }
+}

@@ -1,0 +1,47 @@
+package nz.co.obretor.ondemand.profile
+
+import android.os.Bundle
+import android.view.View
+import com.welveza.core4.util.HandlerUtil
+import nz.co.obretor.ondemand.common.analytics.SegmentHelper
+import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.tv.R
+import nz.co.obretor.ondemand.widget.ButtonContainer
+
+class ChooseGenderController(args: Bundle) :
+    BaseProfileFieldController<GenderPresenter, ProfileField.Gender>(ProfileField.Gender::class.java, null, args) {
+
+    override val layoutResId: Int
+        get() = R.layout.controller_choose_gender
+
+    override fun createPresenter(bundle: Bundle?): GenderPresenter = GenderPresenter()
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        SegmentHelper(view.context, PageType.EditProfileGender)
+    }
+
+    override fun onViewCreated(view: View, savedViewState: Bundle?) {
+        super.onViewCreated(view, savedViewState)
+
+        // Pairs each button id with the gender value passed to pickGender.
+        val views = listOf(
+            R.id.chooseGender_male to "male",
+            R.id.chooseGender_female to "female",
+            R.id.chooseGender_genderDiverse to "diverse"
+        )
+
+        views.forEach { (resId, gender) ->
+            val button = view.findViewById<ButtonContainer>(resId)
+            button.setOnClickListener { pickGender(gender) }
+
+            // Only the button whose value matches ARG_INIT_GENDER gets focus; an unknown or absent
+            // value focuses none.
+            if (gender == args.getString("ARG_INIT_GENDER"))
+                // Focus is requested 300 ms later, not straight away.
+                HandlerUtil.postDelayed(300) { button.requestFocus() }
+        }
+    }
+
+    companion object
+}

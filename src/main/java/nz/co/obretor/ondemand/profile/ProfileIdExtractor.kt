@@ -1,0 +1,10 @@
+package nz.co.obretor.ondemand.profile
+
+import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
+
+/**
+ * Maps a create-profile response to its id, which may be null.
+ */
+object ProfileIdExtractor : ((CreateConsumerProfileResponse) -> String?) {
+    override fun invoke(response: CreateConsumerProfileResponse) = response.id
+}

@@ -1,0 +1,102 @@
+package nz.co.obretor.ondemand.search
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
+import com.welveza.core4.extensions.applyViewAttributes
+import com.welveza.core4.extensions.setHeight
+import com.welveza.core4.extensions.setOnDebounceClickListener
+import com.github.chuross.recyclerviewadapters.ItemAdapter
+import tv.ui.modules.TileLayoutFactory
+import nz.co.obretor.ondemand.common.model.ContentLink
+import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
+import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
+import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
+import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
+import nz.co.obretor.ondemand.tv.R
+import draranex.SportsVideoFormatter
+import viewholders.TileViewHolder
+import kotlin.math.ceil
+import kotlin.math.max
+import kotlin.math.roundToInt
+
+class SearchResultsAdapter(
+        context: Context,
+        private var nextFocusUpId: Int? = null,
+        private val nextFocusLeftId: Int? = null,
+        private val onPositionFocusChanged: (Int, Boolean) -> Unit,
+        private val onResultClickListener: (Int, BaseMediaItem) -> Unit
+) : ItemAdapter(context) {
+
+    private val columnCount: Int = 3
+
+    /**
+     * Items of the same media type share one view type, and so share recycled holders. A missing
+     * item or a null type gives -1.
+     */
+    override fun getItemViewType(i: Int): Int {
+        val pair = items.getOrNull(i) as Pair<ContentLink, BaseMediaItem>?
+        return pair?.second?.type?.hashCode() ?: -1
+    }
+
+    override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) {
+        val viewHolder = h as TileViewHolder
+        val data = get(i) as Pair<ContentLink, BaseMediaItem>
+        val (contentLink, model) = data
+
+        viewHolder.bind(contentLink, model, i)
+
+        // Seven items in 3 columns give ceil(2.33) = 3 rows.
+        val rows = ceil(itemCount / columnCount.toDouble())
+        val rowCount = rows.roundToInt()
+
+        if (model is BaseVideo) {
+            val titleTv = AppCompatTextView(viewHolder.itemView.context).also {
+                it.applyViewAttributes(0, R.style.SearchTitle)
+            }
+            if (model is SportsVideo) {
+                titleTv.text = SportsVideoFormatter.buildDetailedTitle(model) ?: ""
+                // Sports titles take one row more than their measured lines. At least one line is
+                // counted, even when the measurement returns 0.
+                viewHolder.rowSpan = max(1, TileViewHolder.measureLineCount(titleTv)) + 1
+            } else {
+                titleTv.text = model.title ?: ""
+                viewHolder.rowSpan = max(1, TileViewHolder.measureLineCount(titleTv))
+            }
+            viewHolder.container?.setHeight(TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing)
+        } else {
+            viewHolder.titleView?.let{
+                viewHolder.rowSpan = max(1, TileViewHolder.measureLineCount(it))
+            }
+            viewHolder.container?.setHeight(TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing)
+        }
+
+        // Only the first row (positions 0 to 2) gets an up target. Without nextFocusUpId, it
+        // points at itself.
+        if (i < columnCount) {
+            viewHolder.itemView.nextFocusUpId = nextFocusUpId ?: viewHolder.itemView.id
+        }
+        // The first column is positions 0, 3, 6 and so on, up to the last row. Those tiles send
+        // left focus to nextFocusLeftId, or to themselves when none is given.
+        for (j in 0 until rowCount) {
+            if (i == j * columnCount) {
+                viewHolder.itemView.nextFocusLeftId = nextFocusLeftId ?: viewHolder.itemView.id
+                break
+            }
+        }
+
+        // The item is read at the holder's current adapter position when clicked. The index passed
+        // is the one captured at bind.
+        viewHolder.itemView.setOnDebounceClickListener {
+            val t = (get(viewHolder.bindingAdapterPosition) as Pair<ContentLink, BaseMediaItem>).second
+            onResultClickListener.invoke(i, t)
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder =
+            TileLayoutFactory(false, true).createLayout(parent.context, parent)
+                    .let { TileViewHolder(it, showLabels = true, positionFocusListener = onPositionFocusChanged) }
+
+    override fun getAdapterId(): Int = 4
+}

@@ -1,0 +1,10 @@
+package nz.co.obretor.ondemand.show
+
+/**
+ * Completion callback for the same load; nothing happens when it completes.
+ */
+internal object OnEpisodeFocused3 : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {
+        //no op
+    }
+}

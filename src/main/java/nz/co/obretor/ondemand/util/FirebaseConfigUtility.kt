@@ -1,0 +1,72 @@
+package nz.co.obretor.ondemand.util
+
+import android.annotation.SuppressLint
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import io.reactivex.internal.operators.completable.CompletableAndThenCompletable
+import io.reactivex.internal.operators.completable.CompletableCreate
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.concurrent.TimeUnit
+import nz.co.obretor.ondemand.tv.R
+import rx.IntegerEventSubject
+
+class FirebaseConfigUtility {
+
+    val updateSubject = IntegerEventSubject<Any>()
+
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+
+    @SuppressLint("CheckResult")
+    val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance().apply {
+        // Settings are applied before defaults, and the two steps run one after the other.
+        // updateSubject gets exactly one value and then completes: true when both steps succeed,
+        // false on the first error.
+        CompletableAndThenCompletable(
+            CompletableCreate(
+                TaskCallbackAdapter(
+                    setConfigSettingsAsync(
+                        FirebaseRemoteConfigSettings
+                            .Builder()
+                            .setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(10))
+                            .build()
+                    )
+                )
+            ).d(),
+            // Apply the bundled defaults once the settings are in place
+            CompletableCreate(TaskCallbackAdapter(setDefaultsAsync(R.xml.remote_config_defaults)))
+        ).subscribe(
+            { isRemoteConfigUpdated() },
+            { updateSubject.apply {
+                onNext(false)
+                onComplete()
+            }}
+        )
+    }
+
+    private fun isRemoteConfigUpdated() {
+        updateSubject.apply {
+            onNext(true)
+            onComplete()
+        }
+    }
+
+    /**
+     * A blank remote value counts as unset, so the caller's default is returned instead.
+     */
+    fun getStringOrDefault(key: String, default: String) = remoteConfig
+        .getString(key).takeUnless { it.isBlank() }
+        ?: default
+
+    fun isContentGeoLocked(): Boolean {
+        // Any failure reading the flag is treated as not geo-locked.
+        return try {
+            remoteConfig.getBoolean("isContentGeoLockedATV")
+        }
+        catch (ignored: Exception) {
+            false
+        }
+    }
+
+    companion object
+}
