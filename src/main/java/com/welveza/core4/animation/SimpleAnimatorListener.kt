@@ -7,17 +7,17 @@ import android.animation.Animator
  * end may run.
  */
 class SimpleAnimatorListener(
-        private val start: (Animator) -> Unit = {},
-        private val end: (Animator) -> Unit = {},
-        private val cancel: (Animator) -> Unit = {},
-        private val repeat: (Animator) -> Unit = {}
+        private val onStart: ((Animator) -> Unit)? = null,
+        private val onEnd: ((Animator) -> Unit)? = null,
+        private val onCancel: ((Animator) -> Unit)? = null,
+        private val onRepeat: ((Animator) -> Unit)? = null
 ) : Animator.AnimatorListener {
 
-    override fun onAnimationCancel(animation: Animator) = cancel(animation)
+    override fun onAnimationCancel(animation: Animator) { onCancel?.invoke(animation) }
 
-    override fun onAnimationEnd(animation: Animator) = end(animation)
+    override fun onAnimationEnd(animation: Animator) { onEnd?.invoke(animation) }
 
-    override fun onAnimationRepeat(animation: Animator) = repeat(animation)
+    override fun onAnimationRepeat(animation: Animator) { onRepeat?.invoke(animation) }
 
-    override fun onAnimationStart(animation: Animator) = start(animation)
+    override fun onAnimationStart(animation: Animator) { onStart?.invoke(animation) }
 }

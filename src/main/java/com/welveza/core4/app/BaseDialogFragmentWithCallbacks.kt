@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.annotation.LayoutRes
 
-import com.welveza.core4.extensions.AnyUtil
+import com.welveza.core4.extensions.castIfAssignableFrom
 
 abstract class BaseDialogFragmentWithCallbacks<Callbacks>(@LayoutRes layoutResId: Int = 0) : BaseDialogFragment(layoutResId)
 {
@@ -25,13 +25,13 @@ abstract class BaseDialogFragmentWithCallbacks<Callbacks>(@LayoutRes layoutResId
         // Lookup order is target fragment, parent fragment, primary navigation fragment, then
         // activity or context. The first match wins, and attach fails if none implements
         // callbackClass.
-        callbacks = AnyUtil.castIfAssignableFrom(targetFragment, callbackClass) as Callbacks?
+        callbacks = castIfAssignableFrom(targetFragment, callbackClass) as Callbacks?
         if (callbacks == null)
-            callbacks = AnyUtil.castIfAssignableFrom(parentFragment, callbackClass) as Callbacks?
+            callbacks = castIfAssignableFrom(parentFragment, callbackClass) as Callbacks?
         if (callbacks == null)
-            callbacks = AnyUtil.castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass) as Callbacks?
+            callbacks = castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass) as Callbacks?
         if (callbacks == null)
-            callbacks = AnyUtil.castIfAssignableFrom(activity ?: context, callbackClass) as Callbacks?
+            callbacks = castIfAssignableFrom(activity ?: context, callbackClass) as Callbacks?
         requireNotNull(callbacks) { "Nothing implements $callbackClass" }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.annotation.LayoutRes
 
-import com.welveza.core4.extensions.AnyUtil
+import com.welveza.core4.extensions.castIfAssignableFrom
 
 abstract class BaseFragmentWithCallbacks<Callbacks> : BaseFragment
 {
@@ -38,18 +38,18 @@ abstract class BaseFragmentWithCallbacks<Callbacks> : BaseFragment
         // fragment, then activity or context. The first match is kept.
         var obj: Any?
 
-        obj = AnyUtil.castIfAssignableFrom(targetFragment, callbackClass)
+        obj = castIfAssignableFrom(targetFragment, callbackClass)
         callbacks = obj as? Callbacks
         if (callbacks == null) {
-            obj = AnyUtil.castIfAssignableFrom(parentFragment, callbackClass)
+            obj = castIfAssignableFrom(parentFragment, callbackClass)
             callbacks = obj as? Callbacks
         }
         if (callbacks == null) {
-            obj = AnyUtil.castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass)
+            obj = castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass)
             callbacks = obj as? Callbacks
         }
         if (callbacks == null) {
-            obj = AnyUtil.castIfAssignableFrom(activity ?: context, callbackClass)
+            obj = castIfAssignableFrom(activity ?: context, callbackClass)
             callbacks = obj as? Callbacks
         }
         // Throws IllegalArgumentException when nothing implements callbackClass, so attach never

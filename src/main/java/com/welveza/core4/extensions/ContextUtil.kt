@@ -89,7 +89,7 @@ fun Context.getDeviceId(
     forceNew: Boolean = false
 ): String {
     // Once cached, the same ID is returned until forceNew or clearMemoryCachedDeviceId.
-    var id: String? = deviceId
+    var id: String? = com.welveza.core4.extensions.deviceId
 
     if (id != null && !forceNew) {
         return id
@@ -128,7 +128,7 @@ fun Context.getDeviceId(
         }
     }
 
-    deviceId = id
+    com.welveza.core4.extensions.deviceId = id
 
     return id
 }
@@ -160,7 +160,7 @@ private fun Context.getNougatWebViewProvider(versionName: String?): WebViewProvi
         try {
             val packageInfo = packageManager.getPackageInfo(provider.packageName, 0)
 
-            if (packageInfo.applicationInfo.enabled) {
+            if (packageInfo.applicationInfo!!.enabled) {
                 if (versionName.isNullOrEmpty() || packageInfo.versionName == versionName) {
                     return provider
                 }
@@ -184,7 +184,7 @@ fun Context.getStatusBarHeightLegacy(): Int {
         val size = if (android.os.Build.VERSION.SDK_INT >= 23) 24 else 25
         val density = resources.displayMetrics.density
 
-        NumberUtil.ceil(size * density)
+        (size * density).ceil()
     }
 }
 
@@ -195,7 +195,7 @@ fun Context.getTypeface(@FontRes fontResId: Int, typefaceStyle: Int = Typeface.N
     return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
         // A positive weight takes the weighted path, and only the ITALIC bit of typefaceStyle is
         // kept. Weight 0 uses typefaceStyle as is.
-        if (0 < weight) Typeface.create(font, weight, NumberUtil.containsFlag(typefaceStyle, Typeface.ITALIC)) else Typeface.create(font, typefaceStyle)
+        if (0 < weight) Typeface.create(font, weight, typefaceStyle.containsFlag(Typeface.ITALIC)) else Typeface.create(font, typefaceStyle)
     } else {
         TypefaceCompat.create(this, font, typefaceStyle)
     }
@@ -347,7 +347,7 @@ private fun Context.parseWebViewChromiumVersion(): String? {
 fun parseWebViewChromiumVersion(userAgent: String?): String? {
     // Lowercasing with a fixed locale makes the "Chrome/" match ignore case, whatever the device
     // locale.
-    val ch = (userAgent ?: "").toLowerCase(Locale.ENGLISH)
+    val ch = (userAgent ?: "").lowercase(Locale.ENGLISH)
 
     val chromeIndex = ch.indexOf(CHROME_VERSION_PREFIX)
     val spaceAfterChromeIndex = if (chromeIndex != -1) ch.indexOf(" ", chromeIndex + 1) else -1

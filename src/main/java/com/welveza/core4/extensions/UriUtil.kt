@@ -10,7 +10,7 @@ import android.net.Uri
 import android.provider.ContactsContract
 import android.provider.MediaStore
 import androidx.exifinterface.media.ExifInterface
-import com.welveza.core4.util.ImageUtil
+import com.welveza.core4.util.calculateInSampleSize
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import java.io.IOException
 import java.io.InputStream
@@ -44,7 +44,7 @@ fun Uri.findImageFaces(context: Context, maxFaces: Int = 10, desiredImageSize: P
  * Swaps width and height for orientations that turn the image a quarter turn. For example, a
  * 4000x3000 image tagged ROTATE_90 gives 3000x4000. An unreadable image gives -1 for both.
  */
-fun Uri.getImageDimensions(context: Context, @ExifInterface.Orientation exifOrientation: Int = getImageExifOrientation(context)): Point {
+fun Uri.getImageDimensions(context: Context, exifOrientation: Int = getImageExifOrientation(context)): Point {
     var options = BitmapFactory.Options()
     options.inJustDecodeBounds = true
     // With inJustDecodeBounds, decoding only fills outWidth and outHeight. No bitmap is allocated.
@@ -58,7 +58,6 @@ fun Uri.getImageDimensions(context: Context, @ExifInterface.Orientation exifOrie
     else Point(options.outWidth, options.outHeight)
 }
 
-@ExifInterface.Orientation
 fun Uri.getImageExifOrientation(context: Context): Int {
     // Any failure reading EXIF gives null, so the MediaStore lookup below is tried.
     var orientation: Int? = try {
@@ -107,7 +106,7 @@ fun Uri.isImage(context: Context): Boolean {
 /**
  * Only IOException is caught, which returns null. Other exceptions reach the caller.
  */
-fun Uri.loadBitmap(context: Context, sourceOptions: BitmapFactory.Options? = null, areaSize: Point? = null, @ExifInterface.Orientation exifOrientation: Int? = null, scalePercent: Float? = null): Bitmap? {
+fun Uri.loadBitmap(context: Context, sourceOptions: BitmapFactory.Options? = null, areaSize: Point? = null, exifOrientation: Int? = null, scalePercent: Float? = null): Bitmap? {
     var bitmap: Bitmap? = null
     try {
         val imageDimensions = getImageDimensions(context, exifOrientation ?: ExifInterface.ORIENTATION_NORMAL)
@@ -115,7 +114,7 @@ fun Uri.loadBitmap(context: Context, sourceOptions: BitmapFactory.Options? = nul
 
         // Without an area the image decodes at full size. The area is scaled by scalePercent
         // before choosing the sample size.
-        options.inSampleSize = if (areaSize != null) ImageUtil.calculateInSampleSize(imageDimensions, areaSize * (scalePercent ?: 1f)) else 1
+        options.inSampleSize = if (areaSize != null) calculateInSampleSize(imageDimensions, areaSize * (scalePercent ?: 1f)) else 1
         bitmap = BitmapFactory.decodeStream(openInputStream(context), null, options)
 
         // NORMAL and null orientations skip rotation.

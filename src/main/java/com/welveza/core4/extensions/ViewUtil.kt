@@ -231,7 +231,7 @@ fun View.getViewSize(callback: (size: Point) -> Unit) {
 }
 
 fun View.hideKeyboard(flags: Int = InputMethodManager.HIDE_NOT_ALWAYS) {
-    context.getInputMethodManager().hideSoftInputFromWindow(windowToken, flags)
+    context.inputMethodManager.hideSoftInputFromWindow(windowToken, flags)
 }
 
 fun View.inflate(@LayoutRes layoutResId: Int, attachToRoot: Boolean = false): View {
@@ -437,7 +437,7 @@ fun View.show(show: Boolean = true,
 }
 
 fun View.showKeyboard(flags: Int = InputMethodManager.SHOW_IMPLICIT): Boolean {
-    return context.getInputMethodManager().showSoftInput(this, flags)
+    return context.inputMethodManager.showSoftInput(this, flags)
 }
 
 /**

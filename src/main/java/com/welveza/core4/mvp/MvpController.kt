@@ -34,13 +34,13 @@ abstract class MvpController<Presenter: MvpPresenter<V>, V: MvpView<out Presente
     fun <T: View> findView(@IdRes id: Int): T {
         // Throws if there is neither a current view nor a surviving reference.
         val v = this.view ?: viewReference?.get() ?: throw IllegalStateException("View not yet attached")
-        return v.findViewById(id)
+        return v.findViewById<T>(id)!!
     }
 
     /**
      * The presenter gets first chance; true consumes back and skips the default handling.
      */
-    override fun handleBack() = getPresenter().handleBack() || super.handleBack()
+    override fun handleBack() = presenter.handleBack() || super.handleBack()
 
     open fun inflateLayoutContent(inflater: LayoutInflater, container: ViewGroup): View {
         return inflater.inflate(getLayoutResId(), container, false)
@@ -53,7 +53,7 @@ abstract class MvpController<Presenter: MvpPresenter<V>, V: MvpView<out Presente
     @CallSuper
     override fun onAttach(view: View) {
         this.viewReference = WeakReference(view)
-        getPresenter().attachView(this as V)
+        presenter.attachView(this as V)
     }
 
     /**
@@ -89,19 +89,19 @@ abstract class MvpController<Presenter: MvpPresenter<V>, V: MvpView<out Presente
     @CallSuper
     override fun onDetach(view: View) {
         // detachView also closes the presenter's Closeable tags.
-        getPresenter().detachView()
+        presenter.detachView()
     }
 
     @CallSuper
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         // Restored state means this is no longer the first display.
         isFirstDisplay = false
-        getPresenter().onRestoreState(savedInstanceState)
+        presenter.onRestoreState(savedInstanceState)
     }
 
     @CallSuper
     override fun onSaveInstanceState(outState: Bundle) {
-        getPresenter().onSaveState(outState)
+        presenter.onSaveState(outState)
     }
 
 }

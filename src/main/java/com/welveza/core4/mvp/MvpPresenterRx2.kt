@@ -1,7 +1,7 @@
 package com.welveza.core4.mvp
 
-import disposables.CompositeDisposable
-import disposables.Disposable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposable
 import com.welveza.core4.rx2.ClosableCompositeDisposableWrapper
 
 // Stored as a presenter tag so the wrapper is created once and reused afterwards

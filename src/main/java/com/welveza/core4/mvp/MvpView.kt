@@ -5,6 +5,6 @@ package com.welveza.core4.mvp
  */
 interface MvpView<Presenter: MvpPresenter<*>> {
 
-    fun getPresenter(): Presenter
+    val presenter: Presenter
 
 }

@@ -9,13 +9,13 @@ abstract class MvpViewHolder<Model, View, Presenter: MvpRecycledPresenter<View, 
     : TypedViewHolder<View>(itemView), MvpView<Presenter>
         where View : android.view.View, View : MvpView<*> {
 
-    fun getModel(): Model? = getPresenter().model
+    fun getModel(): Model? = presenter.model
 
     /**
      * Binding goes through the presenter, which may rerun onViewAttached.
      */
     fun setModel(model: Model?) {
-        getPresenter().model = model
+        presenter.model = model
     }
 
 }

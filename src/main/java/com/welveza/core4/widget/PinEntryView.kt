@@ -228,7 +228,7 @@ open class PinEntryView @JvmOverloads constructor(context: Context, attrs: Attri
         // Without this listener, the boxes stay in error until the text next changes.
         if (clearOnComplete) {
             error.addListener(SimpleAnimatorListener(
-                onAnimationEnd = {
+                onEnd = {
                     isInError = false
                 }
             ))

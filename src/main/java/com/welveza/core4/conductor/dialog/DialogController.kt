@@ -185,7 +185,7 @@ abstract class DialogController(args: Bundle = Bundle()) : Controller(args) {
         // reference set just before it.
         val parentView = this.view ?: (this.viewReference?.get()
             ?: throw IllegalStateException("View not yet attached"))
-        return parentView.findViewById(id)
+        return parentView.findViewById<T>(id)!!
     }
 
     /**

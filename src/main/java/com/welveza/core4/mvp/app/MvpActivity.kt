@@ -9,7 +9,7 @@ import com.welveza.core4.mvp.MvpView
  * The view is attached between onStart and onStop, and state is saved and restored alongside the
  * framework's.
  */
-abstract class MvpActivity<Presenter : MvpPresenter<V>, in V : MvpView<out Presenter>> : BaseActivity, MvpView<Presenter> {
+abstract class MvpActivity<Presenter : MvpPresenter<V>, V : MvpView<out Presenter>> : BaseActivity, MvpView<Presenter> {
 
     constructor() : super()
 
@@ -42,6 +42,6 @@ abstract class MvpActivity<Presenter : MvpPresenter<V>, in V : MvpView<out Prese
     override fun onStop() {
         super.onStop()
         // The guard covers a stop that followed no attach.
-        if (presenter.isViewAttached) presenter.detachView()
+        if (presenter.isViewAttached()) presenter.detachView()
     }
 }

@@ -6,7 +6,7 @@ import com.welveza.core4.app.BaseFragment
 import com.welveza.core4.mvp.MvpPresenter
 import com.welveza.core4.mvp.MvpView
 
-abstract class MvpFragment<Presenter: MvpPresenter<V>, in V: MvpView<out Presenter>> : BaseFragment, MvpView<Presenter> {
+abstract class MvpFragment<Presenter: MvpPresenter<V>, V: MvpView<out Presenter>> : BaseFragment, MvpView<Presenter> {
 
     constructor(): super()
 

@@ -47,7 +47,7 @@ class CustomFontSpan : MetricAffectingSpan {
             textPaint.isUnderlineText = underlineText ?: textPaint.isUnderlineText
             textPaint.setFont(context, fontResId)
         } else {
-            textPaint.applyStyle(context = context, styleResId = styleResId!!, underlineText = underlineText)
+            textPaint.applyStyle(context = context, defStyleRes = styleResId!!, underlineText = underlineText)
         }
     }
 

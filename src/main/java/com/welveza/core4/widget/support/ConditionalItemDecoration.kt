@@ -7,7 +7,8 @@ import android.view.View
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welveza.core4.extensions.RecyclerViewUtil
+import com.welveza.core4.extensions.getNextViewHolder
+import com.welveza.core4.extensions.getPriorViewHolder
 
 /**
  * The ConditionalItemDecoration allows for the decoration of recycler list items based on the
@@ -115,12 +116,12 @@ class ConditionalItemDecoration: RecyclerView.ItemDecoration() {
             val holder = parent.findContainingViewHolder(view)
             if (holder != null) {
                 val currViewType = holder.itemViewType
-                val priorViewHolder = RecyclerViewUtil.getPriorViewHolder(parent, holder)
+                val priorViewHolder = parent.getPriorViewHolder(holder)
                 // The neighbour's type falls back to the adapter only when no holder was found for
                 // it, so a holder's own type always wins.
                 val priorViewType = priorViewHolder?.itemViewType ?:
                     getPriorItemTypeFromAdapter(parent, holder)
-                val nextViewHolder = RecyclerViewUtil.getNextViewHolder(parent, holder)
+                val nextViewHolder = parent.getNextViewHolder(holder)
                 val nextViewType = nextViewHolder?.itemViewType ?:
                     getNextItemTypeFromAdapter(parent, holder)
                 //run through each decorator
@@ -159,7 +160,7 @@ class ConditionalItemDecoration: RecyclerView.ItemDecoration() {
                     // The external prior lookup runs only when there is no carried-over holder,
                     // i.e. for the first child or after a break.
                     if (priorViewHolder == null) {
-                        priorViewHolder = RecyclerViewUtil.getPriorViewHolder(parent, holder)
+                        priorViewHolder = parent.getPriorViewHolder(holder)
                     }
                     val priorViewType = priorViewHolder?.itemViewType ?:
                         getPriorItemTypeFromAdapter(parent, holder)
@@ -172,7 +173,7 @@ class ConditionalItemDecoration: RecyclerView.ItemDecoration() {
                         card, perhaps the footer card line of a much larger list, thus not having
                         core view holder methods, like state or content)
                          */
-                        RecyclerViewUtil.getNextViewHolder(parent, holder)
+                        parent.getNextViewHolder(holder)
                     }
                     val nextViewType = nextViewHolder?.itemViewType ?:
                         getNextItemTypeFromAdapter(parent, holder)
@@ -220,7 +221,7 @@ class ConditionalItemDecoration: RecyclerView.ItemDecoration() {
                 if (holder != null) {
                     val currViewType = holder.itemViewType
                     if (priorViewHolder == null) {
-                        priorViewHolder = RecyclerViewUtil.getPriorViewHolder(parent, holder)
+                        priorViewHolder = parent.getPriorViewHolder(holder)
                     }
                     val priorViewType = priorViewHolder?.itemViewType ?:
                         getPriorItemTypeFromAdapter(parent, holder)
@@ -229,7 +230,7 @@ class ConditionalItemDecoration: RecyclerView.ItemDecoration() {
                         parent.findContainingViewHolder(parent.getChildAt(index+1))
                     } else {
                         /* reached the end, see notes in onDraw */
-                        RecyclerViewUtil.getNextViewHolder(parent, holder)
+                        parent.getNextViewHolder(holder)
                     }
                     val nextViewType = nextViewHolder?.itemViewType ?:
                         getNextItemTypeFromAdapter(parent, holder)
