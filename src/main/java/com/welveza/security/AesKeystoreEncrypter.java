@@ -2,6 +2,7 @@ package com.welveza.security;
 
 import android.annotation.TargetApi;
 import android.os.Build;
+import android.security.keystore.KeyGenParameterSpec;
 import android.security.keystore.KeyProperties;
 
 import androidx.annotation.NonNull;
@@ -70,8 +71,7 @@ public class AesKeystoreEncrypter extends AndroidKeystoreEncrypter<AesKeystoreEn
                     PROVIDER);
 
             AlgorithmParameterSpec spec;
-            androidx.webkit.internal.a_2.D();
-            spec = androidx.webkit.internal.a_2.d(androidx.webkit.internal.a_2.h(alias).setKeySize(keyLength).setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7))
+            spec = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setKeySize(keyLength).setBlockModes(KeyProperties.BLOCK_MODE_CBC).setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_PKCS7)
                     .setUserAuthenticationRequired(userAuthenticationRequired)
                     .setUserAuthenticationValidityDurationSeconds(userValiditySeconds).build();
 
@@ -83,8 +83,7 @@ public class AesKeystoreEncrypter extends AndroidKeystoreEncrypter<AesKeystoreEn
 
             // Create signing key
             keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_HMAC_SHA256, PROVIDER);
-            androidx.webkit.internal.a_2.D();
-            spec = androidx.webkit.internal.a_2.C(getSignatureAlias()).build();
+            spec = new KeyGenParameterSpec.Builder(getSignatureAlias(), KeyProperties.PURPOSE_SIGN).build();
             // The signing key is generated second, so if this step fails the AES key already
             // exists.
             keyGenerator.init(spec);
@@ -203,7 +202,7 @@ public class AesKeystoreEncrypter extends AndroidKeystoreEncrypter<AesKeystoreEn
     public static String getSignatureAlias(String alias) {
         // The HMAC alias is derived from the AES alias. Key creation, signing and clear all depend
         // on this same derivation.
-        return android.support.v4.media.a_2.h(alias,"sig");
+        return alias + "sig";
     }
 
     /**

@@ -20,7 +20,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.text.CharsetDefaults;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Holds one AES key and IV per package for app data. The key is kept in SharedPreferences, wrapped
@@ -65,7 +65,7 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
 	public static String getKeyName(String packageName) {
 		// Base64 of the package name with no padding or line breaks. Every preference entry for
 		// this key is this name plus a suffix.
-		return Base64.encodeToString(packageName.getBytes(CharsetDefaults.DEFAULT), BASE_64_DEFAULT_FLAGS);
+		return Base64.encodeToString(packageName.getBytes(StandardCharsets.UTF_8), BASE_64_DEFAULT_FLAGS);
 	}
 
 	/**

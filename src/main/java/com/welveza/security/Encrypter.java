@@ -10,7 +10,7 @@ import com.welveza.security.util.EncryptionExtensions;
 
 import java.nio.charset.Charset;
 
-import app.text.CharsetDefaults;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Subclasses implement only the byte-array encrypt and decrypt. The other overloads turn strings,
@@ -24,7 +24,7 @@ public abstract class Encrypter<E extends Encrypter.EncryptionResult, D extends 
 	public abstract E encrypt(@NonNull byte[] plainText) throws EncryptionException;
 
 	public E encrypt(@NonNull String plainText) throws EncryptionException {
-		return encrypt(plainText, CharsetDefaults.DEFAULT);
+		return encrypt(plainText, StandardCharsets.UTF_8);
 	}
 
 	public E encrypt(@NonNull String plainText, @NonNull Charset charset) throws EncryptionException {
@@ -109,7 +109,7 @@ public abstract class Encrypter<E extends Encrypter.EncryptionResult, D extends 
 		}
 		@NonNull
 		public String asString() {
-			return asString(CharsetDefaults.DEFAULT);
+			return asString(StandardCharsets.UTF_8);
 		}
 		@NonNull
 		public String asString(@NonNull Charset charset) {

@@ -29,7 +29,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import app.text.CharsetDefaults;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Abstract base for symmetric encryption. Handles key derivation.
@@ -88,7 +88,7 @@ public abstract class SymmetricEncrypter<T extends SymmetricEncrypter>
     private SecretKey secretKey;
 
     public SymmetricEncrypter(@NonNull String password) {
-        this(password, CharsetDefaults.defaultCharset);
+        this(password, StandardCharsets.UTF_8);
     }
 
     public SymmetricEncrypter(@NonNull String password, @NonNull Charset keyCharset) {

@@ -10,7 +10,11 @@ abstract class MvpPresenter<View> {
      * Values stored by getOrSetTag; Closeable ones are closed on clear and detach.
      */
     private val bagOfTags = HashMap<String, Any>()
-    private var view: View? = null
+
+    /**
+     * Setting it directly does not fire onViewAttached or onViewDetached.
+     */
+    var view: View? = null
     var isFirstAttach : Boolean = true
         private set
 
@@ -97,15 +101,6 @@ abstract class MvpPresenter<View> {
     }
 
     abstract fun onViewAttached()
-
-    fun getView() = this.view
-
-    /**
-     * Sets the view without firing onViewAttached or onViewDetached.
-     */
-    fun setView(view: View?) {
-        this.view = view
-    }
 
     open fun onViewDetached(view: View) {
         // do nothing; implementation optional
