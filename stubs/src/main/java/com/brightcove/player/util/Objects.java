@@ -1,0 +1,25 @@
+// Stand-in for the player SDK's null-check helpers.
+package com.brightcove.player.util;
+
+public final class Objects {
+    private Objects() {
+    }
+
+    public static <T> T requireNonNull(T value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+        return value;
+    }
+
+    public static <T> T requireNonNull(T value, String message) {
+        if (value == null) {
+            throw new NullPointerException(message);
+        }
+        return value;
+    }
+
+    public static <T> T firstNonNull(T first, T second) {
+        return first != null ? first : second;
+    }
+}
