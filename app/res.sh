@@ -11,7 +11,7 @@ APP_PACKAGES=nz.co.obretor.ondemand.tv:nz.co.obretor.ondemand.common:com.welveza
 gen=$t/res-pinned; out=$t/generated-sources/r
 rm -rf "$gen" "$out"; mkdir -p "$gen/values" "$out" "$t/classes/com/android/tools"
 
-libdirs=(); for d in "$libres"/*/; do libdirs+=("$d"res); done
+libdirs=(); for d in "$libres"/*/; do [ -d "$d"res ] && libdirs+=("$d"res); done
 
 # The resources that exist: "type name" per line.
 {
