@@ -67,6 +67,13 @@ class EventHandler extends AbstractComponent implements AdPodListener {
         this.addListener("completed", mPlaybackEventHandler);
     }
 
+    /**
+     * Hands a playback event to the handler (used by {@link IndexedEventListener}).
+     */
+    static void forwardEvent(EventHandler eventHandler, Event event) {
+        eventHandler.onPlaybackEvent(event);
+    }
+
     private void onPlaybackEvent(Event event) {
         String eventType = event.getType();
         switch (eventType) {

@@ -95,7 +95,7 @@ class StartEndAdBreakEmitter extends StartEndEmitter {
 
         @Override
         public final void onTick(long positionPreviousMs, long positionCurrentMs) {
-            StartObserverDefaults.onTick(this, positionPreviousMs, positionCurrentMs);
+            StartObserverDispatch.dispatchStart(this, positionPreviousMs, positionCurrentMs);
         }
 
         /**
@@ -223,7 +223,7 @@ class StartEndAdBreakEmitter extends StartEndEmitter {
 
         @Override
         public final void onTick(long positionPreviousMs, long positionCurrentMs) {
-            EndObserverDefaults.onTick(this, positionPreviousMs, positionCurrentMs);
+            EndObserverDispatch.dispatchEnd(this, positionPreviousMs, positionCurrentMs);
         }
     }
 }

@@ -94,7 +94,7 @@ class StartEndAdEmitter extends StartEndEmitter {
 
         @Override
         public final void onTick(long positionPreviousMs, long positionCurrentMs) {
-            StartObserverDefaults.onTick(this, positionPreviousMs, positionCurrentMs);
+            StartObserverDispatch.dispatchStart(this, positionPreviousMs, positionCurrentMs);
         }
 
         private Ad<?> getAd(long positionPreviousMs, long positionCurrentMs) {
@@ -166,7 +166,7 @@ class StartEndAdEmitter extends StartEndEmitter {
 
         @Override
         public final void onTick(long positionPreviousMs, long positionCurrentMs) {
-            EndObserverDefaults.onTick(this, positionPreviousMs, positionCurrentMs);
+            EndObserverDispatch.dispatchEnd(this, positionPreviousMs, positionCurrentMs);
         }
 
         private Ad<?> getEndingAd(long positionPreviousMs, long positionCurrentMs) {

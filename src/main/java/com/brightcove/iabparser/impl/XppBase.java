@@ -258,6 +258,36 @@ public abstract class XppBase {
     }
 
     /**
+     * As {@link #getElement(String, Object)}, for an element whose text is a boolean.
+     */
+    public Boolean getElement(String elementName, Boolean element) throws XmlPullParserException {
+        final String text = getElement(elementName, (Object) element);
+        return text == null || text.isEmpty() ? null : Boolean.valueOf(text);
+    }
+
+    /**
+     * As {@link #getElement(String, Object)}, for an element whose text is a whole number; text
+     * that is not one gives {@code null}.
+     */
+    public Long getElement(String elementName, Long element) throws XmlPullParserException {
+        final String text = getElement(elementName, (Object) element);
+        try {
+            return Long.valueOf(text);
+        } catch (NumberFormatException e) {
+            logSpecViolation("Element <" + elementName + "> is not a whole number: " + text + ".");
+            return null;
+        }
+    }
+
+    /**
+     * As {@link #getElement(String, Long)}, for an {@code Integer}.
+     */
+    public Integer getElement(String elementName, Integer element) throws XmlPullParserException {
+        final Long value = getElement(elementName, element == null ? null : Long.valueOf(element));
+        return value == null ? null : value.intValue();
+    }
+
+    /**
      * Finds the proper event from the parsing event stream based on current parser state, validates
      * it, then returns the requested element.  The element is created with the same {@code
      * XmlPullParser}.

@@ -1,7 +1,5 @@
 package com.brightcove.player.mediacontroller;
 
-import android.support.v4.media.a_2;
-
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -36,7 +34,7 @@ public final class DefaultThumbnailDocument implements ThumbnailDocument {
             this.globalEndTime = -1;
         } else {
             this.globalStartTime = list.get(0).getStartTime();
-            this.globalEndTime = ((TimedThumbnail) a_2.c(1, list)).getEndTime();
+            this.globalEndTime = list.get(list.size() - 1).getEndTime();
         }
     }
 

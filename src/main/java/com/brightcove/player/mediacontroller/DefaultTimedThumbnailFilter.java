@@ -1,7 +1,5 @@
 package com.brightcove.player.mediacontroller;
 
-import android.support.v4.media.a_2;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
@@ -44,7 +42,7 @@ public class DefaultTimedThumbnailFilter implements TimedThumbnailFilter {
     }
 
     private long getMax(List<TimedThumbnail> timedThumbnailList) {
-        return ((TimedThumbnail) a_2.c(1, timedThumbnailList)).getEndTime();
+        return timedThumbnailList.get(timedThumbnailList.size() - 1).getEndTime();
     }
 
     private long getMin(List<TimedThumbnail> timedThumbnailList) {

@@ -19,17 +19,9 @@ public final class SwitchEventListener implements EventListener {
 
     @Override
     public final void processEvent(Event source) {
-        // 0 expects a DidSetVideoHandler and 1 a BrightcoveSeekBarController. Any other value
-        // expects a ThumbnailComponent; ThumbnailComponent registers with 2.
+        // Only ThumbnailComponent uses this listener (with 2); the shrinker's other cases named
+        // controllers of the player library and are not kept.
         switch(selector) {
-            case 0: {
-                BrightcoveMediaController.DidSetVideoHandler.a((BrightcoveMediaController.DidSetVideoHandler) target, source);
-                return;
-            }
-            case 1: {
-                BrightcoveSeekBarController.a((BrightcoveSeekBarController) target, source);
-                return;
-            }
             default: {
                 ThumbnailComponent.onDidSetVideo((ThumbnailComponent) target, source);
             }

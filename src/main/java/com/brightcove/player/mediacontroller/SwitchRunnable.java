@@ -1,7 +1,5 @@
 package com.brightcove.player.mediacontroller;
 
-import android.widget.Button;
-
 /**
  * The target's type must match the selector, or the cast throws ClassCastException.
  */
@@ -18,17 +16,9 @@ public final class SwitchRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 expects a Button and 1 a BrightcoveShowHideController. Any other value expects a
-        // ThumbnailComponent; ThumbnailComponent runs it on a new thread with 2.
+        // Only ThumbnailComponent runs this (with 2); the shrinker's other cases named controllers
+        // of the player library and are not kept.
         switch(selector) {
-            case 0: {
-                BrightcoveShowHideController.b((Button) target);
-                return;
-            }
-            case 1: {
-                BrightcoveShowHideController.d((BrightcoveShowHideController) target);
-                return;
-            }
             default: {
                 ThumbnailComponent.resetThumbnailDocument((ThumbnailComponent) target);
             }

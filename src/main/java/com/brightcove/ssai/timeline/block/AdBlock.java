@@ -1,7 +1,5 @@
 package com.brightcove.ssai.timeline.block;
 
-import updater.TimelineBlockUpdater;
-
 import androidx.annotation.NonNull;
 
 import com.brightcove.player.util.Objects;
@@ -71,8 +69,8 @@ public class AdBlock implements TimelineBlock {
     @Override
     public void updateAbsoluteOffset(long absoluteOffset) {
         // There is no offset field to set here, because the value comes from the pod, so the
-        // change is passed to TimelineBlockUpdater.
-        TimelineBlockUpdater.updateAbsoluteOffset(this, absoluteOffset);
+        // change goes to the interface's default, which ignores it.
+        TimelineBlock.super.updateAbsoluteOffset(absoluteOffset);
     }
 
     @Override
@@ -85,11 +83,11 @@ public class AdBlock implements TimelineBlock {
 
     @Override
     public void updateDuration(long duration) {
-        TimelineBlockUpdater.updateDuration(this, duration);
+        TimelineBlock.super.updateDuration(duration);
     }
 
     @Override
     public void updateRelativeOffset(long relativeOffset) {
-        TimelineBlockUpdater.updateRelativeOffset(this, relativeOffset);
+        TimelineBlock.super.updateRelativeOffset(relativeOffset);
     }
 }

@@ -1,7 +1,5 @@
 package com.brightcove.ssai.timeline.block;
 
-import updater.TimelineBlockUpdater;
-
 import androidx.annotation.NonNull;
 
 import com.brightcove.ssai.ad.AdPod;
@@ -96,9 +94,9 @@ public class ContentBlock implements TimelineBlock {
 
     @Override
     public void updateAdPod(@NonNull AdPod adPod) {
-        // The pod is never assigned here, so it stays the one given at creation unless the updater
-        // changes it.
-        TimelineBlockUpdater.updateAdPod(this, adPod);
+        // The pod is never assigned here: the interface's default ignores it, so it stays the one
+        // given at creation.
+        TimelineBlock.super.updateAdPod(adPod);
     }
 
     @Override

@@ -17,8 +17,12 @@ public interface TimelineBlock {
     boolean isAd();
     boolean isDynamic();
 
-    void updateAbsoluteOffset(long absoluteOffset);
-    void updateAdPod(@NonNull AdPod adPod);
-    void updateDuration(long duration);
-    void updateRelativeOffset(long relativeOffset);
+    default void updateAbsoluteOffset(long absoluteOffset) {
+    }
+    default void updateAdPod(@NonNull AdPod adPod) {
+    }
+    default void updateDuration(long duration) {
+    }
+    default void updateRelativeOffset(long relativeOffset) {
+    }
 }

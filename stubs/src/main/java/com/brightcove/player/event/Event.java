@@ -32,6 +32,11 @@ public class Event {
         return properties.get(key);
     }
 
+    public <T> T getProperty(String key, Class<T> type) {
+        Object value = properties.get(key);
+        return type.isInstance(value) ? type.cast(value) : null;
+    }
+
     public int getIntegerProperty(String key) {
         Object value = properties.get(key);
         return value instanceof Number ? ((Number) value).intValue() : 0;

@@ -7,6 +7,7 @@ public class MediaControllerConfig {
     public final boolean showControlsOnCreation;
     public final int layoutId;
     public final MediaControllerKeyDispatcher mediaControllerKeyDispatcher;
+    public final boolean showControlsWhenAdIsPlaying;
 
     private MediaControllerConfig(Builder b) {
         initialDuration = b.initialDuration;
@@ -14,6 +15,7 @@ public class MediaControllerConfig {
         showControlsOnCreation = b.showControlsOnCreation;
         layoutId = b.layoutId;
         mediaControllerKeyDispatcher = b.mediaControllerKeyDispatcher;
+        showControlsWhenAdIsPlaying = b.showControlsWhenAdIsPlaying;
     }
 
     public static class Builder {
@@ -22,6 +24,12 @@ public class MediaControllerConfig {
         private boolean showControlsOnCreation;
         private int layoutId;
         private MediaControllerKeyDispatcher mediaControllerKeyDispatcher;
+        private boolean showControlsWhenAdIsPlaying;
+
+        public Builder setShowControlsWhenAdIsPlaying(boolean show) {
+            showControlsWhenAdIsPlaying = show;
+            return this;
+        }
 
         public Builder setInitialDuration(long duration) {
             initialDuration = duration;

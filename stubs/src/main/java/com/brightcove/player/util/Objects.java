@@ -19,7 +19,13 @@ public final class Objects {
         return value;
     }
 
-    public static <T> T firstNonNull(T first, T second) {
-        return first != null ? first : second;
+    @SafeVarargs
+    public static <T> T firstNonNull(T... values) {
+        for (T value : values) {
+            if (value != null) {
+                return value;
+            }
+        }
+        return null;
     }
 }

@@ -1,28 +1,16 @@
-// Stand-in for the player SDK's ad analytics record: an event name and named values.
+// Stand-in for the player SDK's ad analytics record: the event name and named values, as a map.
 package com.brightcove.player.analytics.insights;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class AdInsight {
+public class AdInsight extends LinkedHashMap<String, Object> {
     public enum AdPodType { PRE, MID, POST }
 
     public enum AdsPodRequestMode { ON_LOAD, ON_CUE_POINT }
 
-    private final Map<String, Object> values;
-
     private AdInsight(Map<String, Object> values) {
-        this.values = Collections.unmodifiableMap(values);
-    }
-
-    public Map<String, Object> getValues() {
-        return values;
-    }
-
-    @Override
-    public String toString() {
-        return "AdInsight" + values;
+        super(values);
     }
 
     public static class Builder {

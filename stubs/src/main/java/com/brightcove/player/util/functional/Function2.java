@@ -2,5 +2,5 @@
 package com.brightcove.player.util.functional;
 
 public interface Function2<T, U, R> {
-    R apply(T t, U u);
+    R apply(T t, U u) throws Exception;
 }

@@ -1,6 +1,6 @@
-package com.brightcove.iab.ssai;
+package com.brightcove.iabparser.ssai;
 
-import com.brightcove.iab.impl.XppBase;
+import com.brightcove.iabparser.impl.XppBase;
 
 import java.util.Arrays;
 
@@ -8,21 +8,21 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Model of a timed text track: languageCode and type come from attributes, and the URL from the
- * element text.
+ * Model of a timedTextURL element: languageCode and type come from attributes, and the URL from
+ * the element text.
  */
-public class TimedText extends XppBase
+public class TimedTextURL extends XppBase
 {
     private String languageCode;
     private String type;
     private String url;
 
 
-    public TimedText(XmlPullParser xpp)
+    public TimedTextURL(XmlPullParser xpp)
     {
         super(xpp);
 
-        attributeNameList.addAll(Arrays.asList("languageCode", "type"));
+        attributeNameList.addAll(Arrays.asList("languageCode"));
     }
 
     public String getLanguageCode()
@@ -73,7 +73,7 @@ public class TimedText extends XppBase
 
         url = getXppText();
 
-        final String streamName = "item";
+        final String streamName = "timedTextURL";
 
         finish(evt, streamName);
     }

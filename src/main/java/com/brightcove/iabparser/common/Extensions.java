@@ -1,16 +1,16 @@
-package com.brightcove.iab.common;
+package com.brightcove.iabparser.common;
 
-import com.brightcove.iab.impl.XppBase;
-import com.brightcove.iab.ssai.BrightcoveDebug;
-import com.brightcove.iab.ssai.BrightcoveSSAI;
-import com.brightcove.iab.ssai.ContentImpressions;
-import com.brightcove.iab.ssai.DynamicDeliverySSAI;
-import com.brightcove.iab.ssai.Parameter;
-import com.brightcove.iab.ssai.Player;
-import com.brightcove.iab.ssai.ThumbnailURL;
-import com.brightcove.iab.ssai.TimedText;
-import com.brightcove.iab.ssai.TimedTextURL;
-import com.brightcove.iab.ssai.UnicornOnce;
+import com.brightcove.iabparser.impl.XppBase;
+import com.brightcove.iabparser.ssai.BrightcoveDebug;
+import com.brightcove.iabparser.ssai.BrightcoveSSAI;
+import com.brightcove.iabparser.ssai.ContentImpressions;
+import com.brightcove.iabparser.ssai.DynamicDeliverySSAI;
+import com.brightcove.iabparser.ssai.Parameter;
+import com.brightcove.iabparser.ssai.Player;
+import com.brightcove.iabparser.ssai.ThumbnailURL;
+import com.brightcove.iabparser.ssai.TimedText;
+import com.brightcove.iabparser.ssai.TimedTextURL;
+import com.brightcove.iabparser.ssai.UnicornOnce;
 
 import java.util.ArrayList;
 import java.util.List;

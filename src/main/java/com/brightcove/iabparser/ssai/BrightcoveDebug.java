@@ -1,8 +1,8 @@
-package com.brightcove.iab.ssai;
+package com.brightcove.iabparser.ssai;
 
 import android.text.TextUtils;
 
-import com.brightcove.iab.impl.XppBase;
+import com.brightcove.iabparser.impl.XppBase;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;

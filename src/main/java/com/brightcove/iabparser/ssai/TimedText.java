@@ -1,6 +1,6 @@
-package com.brightcove.iab.ssai;
+package com.brightcove.iabparser.ssai;
 
-import com.brightcove.iab.impl.XppBase;
+import com.brightcove.iabparser.impl.XppBase;
 
 import java.util.Arrays;
 
@@ -8,21 +8,21 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Model of a timedTextURL element: languageCode and type come from attributes, and the URL from
- * the element text.
+ * Model of a timed text track: languageCode and type come from attributes, and the URL from the
+ * element text.
  */
-public class TimedTextURL extends XppBase
+public class TimedText extends XppBase
 {
     private String languageCode;
     private String type;
     private String url;
 
 
-    public TimedTextURL(XmlPullParser xpp)
+    public TimedText(XmlPullParser xpp)
     {
         super(xpp);
 
-        attributeNameList.addAll(Arrays.asList("languageCode"));
+        attributeNameList.addAll(Arrays.asList("languageCode", "type"));
     }
 
     public String getLanguageCode()
@@ -73,7 +73,7 @@ public class TimedTextURL extends XppBase
 
         url = getXppText();
 
-        final String streamName = "timedTextURL";
+        final String streamName = "item";
 
         finish(evt, streamName);
     }

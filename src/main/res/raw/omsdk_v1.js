@@ -1,0 +1,1 @@
+// Placeholder for the open-measurement service script, which is not shipped here.
