@@ -23,7 +23,7 @@ class AlertDialogBuilder {
      * Every setter writes into this one Bundle under its ARG_ key, and each call to show passes it
      * to a new AlertDialogController.
      */
-    private val args = Bundle()
+    val args = Bundle()
 
     fun setBody(body: CharSequence) {
         args.putCharSequence(ARG_PARAM_BODY, body)

@@ -4,10 +4,10 @@ import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
-import io.reactivex.b
+import io.reactivex.CompletableEmitter
 import java.util.concurrent.CancellationException
 
-class CompletableTaskListener(private val emitter: b) : OnCompleteListener<Any>, OnCanceledListener, OnFailureListener {
+class CompletableTaskListener(private val emitter: CompletableEmitter) : OnCompleteListener<Any>, OnCanceledListener, OnFailureListener {
 
         /**
          * The task's result is ignored; any completion just completes the emitter.

@@ -1,13 +1,13 @@
 package app.analytics
 
-import i0.b
-import io.reactivex.z
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
 
 /**
  * RxJava default observer that ignores all events
  */
-open class DefaultSubscriber<T> : z<T> {
-    override fun onSubscribe(disposable: b) {}
+open class DefaultSubscriber<T> : Observer<T> {
+    override fun onSubscribe(disposable: Disposable) {}
     override fun onNext(result: T) {}
     override fun onError(error: Throwable) {}
     /**

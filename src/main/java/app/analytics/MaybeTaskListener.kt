@@ -4,10 +4,10 @@ import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.Task
-import io.reactivex.n_2
+import io.reactivex.MaybeEmitter
 import java.util.concurrent.CancellationException
 
-class MaybeTaskListener(private val emitter: n_2<Any?>) : OnCompleteListener<Any?>, OnCanceledListener, OnFailureListener {
+class MaybeTaskListener(private val emitter: MaybeEmitter<Any?>) : OnCompleteListener<Any?>, OnCanceledListener, OnFailureListener {
 
         /**
          * The task result is dropped, so the Maybe always completes empty here.

@@ -2,6 +2,7 @@ package app.callbacks
 
 import android.media.MediaPlayer
 import nz.co.obretor.ondemand.SplashScreenTVActivity
+import nz.co.obretor.ondemand.SplashScreenTVActivity.Companion.proceedToNext
 
 class PlaybackCompletionListener(val activity: SplashScreenTVActivity) : MediaPlayer.OnCompletionListener {
     override fun onCompletion(mp: MediaPlayer) {

@@ -1,14 +1,14 @@
 package app.callbacks
 
 import android.media.MediaPlayer
-import com.brightcove.player.playback.MediaPlayerPlayback
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import nz.co.obretor.ondemand.SplashScreenTVActivity
+import nz.co.obretor.ondemand.SplashScreenTVActivity.Companion.proceedToNext
 
 class PlaybackErrorListener(val target: Any, val kind: Int) : MediaPlayer.OnErrorListener {
     override fun onError(mp: MediaPlayer, what: Int, extra: Int): Boolean {
-        // Kind 0 reports to Crashlytics and leaves the splash screen; other kinds delegate, and
-        // MediaPlayerPlayback.j's result decides whether the error is handled.
+        // Kind 0 reports to Crashlytics and leaves the splash screen; other kinds leave the error
+        // unhandled.
         return when (kind) {
             0 -> {
                 val activity = target as SplashScreenTVActivity
@@ -19,7 +19,7 @@ class PlaybackErrorListener(val target: Any, val kind: Int) : MediaPlayer.OnErro
                 // proceedToNext does not run twice.
                 true // event consumed
             }
-            else -> MediaPlayerPlayback.j(target as MediaPlayerPlayback, mp, what, extra)
+            else -> false
         }
     }
 }

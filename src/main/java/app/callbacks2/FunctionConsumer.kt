@@ -1,13 +1,13 @@
 package app.callbacks2
 
 /**
- * Adapts a Kotlin function into the [l0.g] callback interface.
+ * Adapts a Kotlin function into the [io.reactivex.functions.Consumer] callback interface.
  *
  * @see [InvokeRunnable]
  */
 class FunctionConsumer<T>(
-		val function: x1.l_2<T, Unit>
-): l0.g<T> {
+		val function: (T) -> Unit
+): io.reactivex.functions.Consumer<T> {
 
 	/** Invokes [function] with the given [T] value. */
 	override fun accept(value: T) {

@@ -1,13 +1,13 @@
 package app.callbacks2
 
 /**
- * Adapts a Kotlin function into the [l0.a_2] callback interface.
+ * Adapts a Kotlin function into the [io.reactivex.functions.Action] callback interface.
  *
  * @see [FunctionConsumer]
  */
 class InvokeRunnable(
-		val action: x1.a_2<Unit>
-): l0.a_2 {
+		val action: () -> Unit
+): io.reactivex.functions.Action {
 
     /** Invokes [action]. */
     override fun run() {

@@ -11,7 +11,8 @@ object FeatureToggles {
     /**
      * Starts empty, so every toggle is off until the first update.
      */
-    private var toggleMap: Map<String, FeatureToggle> = HashMap()
+    var toggleMap: Map<String, FeatureToggle> = HashMap()
+        private set
 
     fun updateToggles(toggles: Map<String, FeatureToggle>) {
         // Replaces the whole set rather than merging, so a key missing from the new map reads as
@@ -23,10 +24,10 @@ object FeatureToggles {
 
         with(OnDemandApp.shared.preference) {
             // Server time, not the device clock.
-            setToggleLastRefreshed(OnDemandApp.shared.serverTime.time)
+            toggleLastRefreshed = OnDemandApp.shared.getServerTime()?.time ?: 0L
 
             // assume false if not present (and not enabled)
-            setCheckIfGoogleTV(toggleMap["ctv-google-tv-detection"]?.enabled ?: false)
+            checkIfGoogleTV = toggleMap["ctv-google-tv-detection"]?.enabled ?: false
         }
     }
 

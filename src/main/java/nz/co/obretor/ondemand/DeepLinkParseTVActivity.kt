@@ -37,9 +37,9 @@ class DeepLinkParseTVActivity : AppCompatActivity() {
         // Missing extras or a missing extra both give false.
         val shouldPlayContent = intent.getExtras()?.getBoolean("android.intent.extra.START_PLAYBACK", false) ?: false
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ni::${determineLogTag(this)} - shouldPlayContent=$shouldPlayContent, uri=${intent.data}, action=${intent.action}" +
+            loggerCache.onNext("\ni::${determineLogTag()} - shouldPlayContent=$shouldPlayContent, uri=${intent.data}, action=${intent.action}" +
                     ", categories=${intent.categories}, extras=${intent.extras}, intent=$intent")
-            determineLogTag(this)
+            determineLogTag()
             intent.data
             intent.action
             intent.categories
@@ -74,7 +74,7 @@ class DeepLinkParseTVActivity : AppCompatActivity() {
             // Lowercasing lets "showId=" match. The value runs up to "&" or its encoded form
             // "%26". If it is not a number, the segment after "/shows/" is tried, so
             // ".../shows/1234?x=1" gives 1234. Otherwise the id is null.
-            val showIdString = uri.toString().toLowerCase(Locale.ENGLISH).let { urlPath ->
+            val showIdString = uri.toString().lowercase(Locale.ENGLISH).let { urlPath ->
                 urlPath.substringAfter("showid=", urlPath).substringBefore("&").substringBefore("%26").let { raw ->
                     raw.toLongOrNull() ?: run {
                         urlPath.substringAfter("/shows/", urlPath).substringBefore("/").substringBefore("?").toLongOrNull()
@@ -82,13 +82,13 @@ class DeepLinkParseTVActivity : AppCompatActivity() {
                 }
             }
             var episodesSeason: String?
-            if (uri.toString().toLowerCase(Locale.ENGLISH).contains("season=")) {
+            if (uri.toString().lowercase(Locale.ENGLISH).contains("season=")) {
                 // Kept as text and not checked. "season=&" gives an empty string.
-                episodesSeason = uri.toString().toLowerCase(Locale.ENGLISH).substringAfter("season=").substringBefore("&").substringBefore("%26")
+                episodesSeason = uri.toString().lowercase(Locale.ENGLISH).substringAfter("season=").substringBefore("&").substringBefore("%26")
             } else {
                 episodesSeason = null
             }
-            val itemIdString = uri.toString().toLowerCase(Locale.ENGLISH).let { urlPath ->
+            val itemIdString = uri.toString().lowercase(Locale.ENGLISH).let { urlPath ->
                 if (urlPath.contains("videoid=")) {
                     // A missing or non-numeric videoId gives null.
                     urlPath.substringAfter("videoid=", urlPath).substringBefore("&").substringBefore("%26").toLongOrNull()
@@ -106,7 +106,7 @@ class DeepLinkParseTVActivity : AppCompatActivity() {
             val manager = OnDemandApp.shared
             // When offline or stale, the link goes through the splash screen with CLEAR_TOP.
             // Otherwise MainTVActivity opens with all flags reset.
-            if (manager.isOffline || manager.isRefreshStale) {
+            if (manager.isOffline() || manager.isRefreshStale()) {
                 mainIntent = Intent(this.getBaseContext(), SplashScreenTVActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 mainIntent.action = Intent.ACTION_MAIN
                 startActivity(mainIntent)

@@ -55,11 +55,11 @@ import nz.co.obretor.ondemand.player.SportVideoPlayerController
 import nz.co.obretor.ondemand.profile.SwitchProfileController
 import nz.co.obretor.ondemand.tv.R
 
-class MainTVActivity : BaseTVActivity() {
+class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState>() {
 
-    override val layoutResId: Int by lazy { R.layout.activity_main }
+    override fun getLayoutResId(): Int = R.layout.activity_main
 
-    override val routerContainer: Int by lazy { R.id.tvMainActivity_container }
+    override fun getContainerId(): Int = R.id.tvMainActivity_container
 
     private var loaderView: ViewGroup? = null
     var animationView: View? = null
@@ -119,7 +119,7 @@ class MainTVActivity : BaseTVActivity() {
         abandonAudioFocus()
     }
 
-    override fun renderViewState(viewState: MainTVPresenter.ViewState) {
+    override fun render(viewState: MainTVPresenter.ViewState) {
         // Initialisation is retried on every render while Segment is disabled. Failures are
         // ignored so rendering still proceeds.
         if (Segment.shared.isEnabled.not()) {
@@ -167,7 +167,7 @@ class MainTVActivity : BaseTVActivity() {
         // before this resume is handled. A null activityRef also clears pendingFlag and yields
         // true.
         val startingNewActivityInternally = OnDemandApp.shared.run {
-            if (lifecycleObserver.activityRef == null) {
+            if (lifecycleObserver.currentActivity == null) {
                 pendingFlag = false
                 true
             } else {
@@ -212,7 +212,7 @@ class MainTVActivity : BaseTVActivity() {
             ContentIoServiceBroker.instance.clearCachedPlayState()
 
             // fetch app version status
-            if (OnDemandApp.shared.isRefreshStale && checkingAppStatus.not() && OnDemandApp.shared.isOffline.not()) {
+            if (OnDemandApp.shared.isRefreshStale() && checkingAppStatus.not() && OnDemandApp.shared.isOffline().not()) {
                 // Stops overlapping version checks across quick resumes. Both the success and
                 // error callbacks clear it again.
                 checkingAppStatus = true
@@ -227,7 +227,7 @@ class MainTVActivity : BaseTVActivity() {
                                     // An empty optional leaves the user where they are. A present
                                     // status sends them to DecommissionTVActivity unless
                                     // navigation is blocked.
-                                    if (appVersionStatus != null && navigationBlocked.not()) {
+                                    if (appVersionStatus != null && paused.not()) {
                                         val intent = Intent(baseContext, DecommissionTVActivity::class.java)
                                         intent.putExtra("extra_app_version_status", appVersionStatus)
                                         // setFlags replaces any earlier flags and addFlags then
@@ -424,10 +424,10 @@ class MainTVActivity : BaseTVActivity() {
 
     /**
      * When hiding, the duration is ignored and the loader hides at once. When showing, it appears
-     * after duration ms. Example: showLoader(500, true) shows it after 500 ms, unless a later call
+     * after duration ms. Example: setPlaybackPosition(500, true) shows it after 500 ms, unless a later call
      * disposes that timer first.
      */
-    override fun showLoader(duration: Long, show: Boolean) {
+    override fun setPlaybackPosition(duration: Long, show: Boolean) {
 
         // A zero-delay show while the loader is already visible returns early and leaves any
         // pending timer running.

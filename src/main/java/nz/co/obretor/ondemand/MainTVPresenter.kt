@@ -3,8 +3,9 @@ package nz.co.obretor.ondemand
 import io.reactivex.Single
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.UserContext
+import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.service.TvnzPlay
-import scheduler.MainScheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.toggles.FeatureToggles
 
 /**
@@ -21,7 +22,7 @@ class MainTVPresenter(val userContext: UserContext? = null)
 
     override fun onViewAttached() {
         super.onViewAttached()
-        if (isFirstAttach()) {
+        if (isFirstAttach) {
             if (userContext != null && userContext.isLoggedIn()) {
                 userContext.jwtInfo?.let { jwtInfo ->
                     if (jwtInfo.aatExpiresIn < 5 * 60) {
@@ -29,7 +30,7 @@ class MainTVPresenter(val userContext: UserContext? = null)
                     }
                 }
                 val appPreference = OnDemandApp.shared.preference
-                TvnzPlay.CONSUMER_API().toggles.observeOn(MainScheduler.get())
+                subscribeLifecycle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
                         .flatMap CallbackWrapper@ { toggles ->
                             FeatureToggles.updateToggles(toggles)
                             val currentProfileId = appPreference.currentProfileId
@@ -37,13 +38,13 @@ class MainTVPresenter(val userContext: UserContext? = null)
                             // selected yet. With a stored profile, the empty list leads straight
                             // to Proceed.
                             if (currentProfileId == null || currentProfileId.isEmpty()) {
-                                return@CallbackWrapper TvnzPlay.CONSUMER_API().consumerProfiles
-                                        .observeOn(MainScheduler.get())
+                                return@CallbackWrapper TvnzPlay.CONSUMER_API().getConsumerProfiles()
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSuccess { userContext.consumerProfiles = it }
                             }
-                            return@CallbackWrapper Single.just(emptyList())
-                        }
-                        .subscribeSingle ({ result ->
+                            return@CallbackWrapper Single.just(emptyList<ConsumerProfile>())
+                        },
+                        { result ->
                             if (result.isNotEmpty()){
                                 viewStateSubject.onNext(ViewState.ProfileSelection)
                             } else {
@@ -51,12 +52,12 @@ class MainTVPresenter(val userContext: UserContext? = null)
                             }
                         }, { error ->
                             if (userContext.hasRefreshToken().not()) {
-                                OnDemandApp.shared.userContext.logout (triggerLogoutEvent = false){}
+                                OnDemandApp.shared.userContext.logout(false){}
                                 viewStateSubject.onNext(ViewState.LoggedOut)
                             } else {
                                 viewStateSubject.onNext(ViewState.Proceed)
                             }
-                            return@subscribeSingle true
+                            true
                         })
             } else {
                 viewStateSubject.onNext(ViewState.LoggedOut)
@@ -69,16 +70,16 @@ class MainTVPresenter(val userContext: UserContext? = null)
                     }
                 }
                 OnDemandApp.shared.preference
-                TvnzPlay.CONSUMER_API().toggles.observeOn(MainScheduler.get())
+                subscribeLifecycle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
                         .flatMap CallbackWrapper@ { toggles ->
                             FeatureToggles.updateToggles(toggles)
                             // Later attaches always refetch profiles, so any non-empty list routes
                             // back to ProfileSelection even when a profile is stored.
-                            return@CallbackWrapper TvnzPlay.CONSUMER_API().consumerProfiles
-                                    .observeOn(MainScheduler.get())
+                            return@CallbackWrapper TvnzPlay.CONSUMER_API().getConsumerProfiles()
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSuccess { userContext.consumerProfiles = it }
-                        }
-                        .subscribeSingle ({ result ->
+                        },
+                        { result ->
                             if (result.isNotEmpty()) {
                                 viewStateSubject.onNext(ViewState.ProfileSelection)
                             } else {
@@ -86,12 +87,12 @@ class MainTVPresenter(val userContext: UserContext? = null)
                             }
                         }, { error ->
                             if (userContext.hasRefreshToken().not()) {
-                                OnDemandApp.shared.userContext.logout (triggerLogoutEvent = false){}
+                                OnDemandApp.shared.userContext.logout(false){}
                                 viewStateSubject.onNext(ViewState.LoggedOut)
                             } else {
                                 viewStateSubject.onNext(ViewState.Proceed)
                             }
-                            return@subscribeSingle true
+                            true
                         })
             } else {
                 // only switch to LoggedOut once a different state has been emitted

@@ -19,11 +19,11 @@ import com.orhanobut.logger.Logger
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import events.SubscriberEventBusIndex
-import f7.c_2
-import f7.d
 import io.reactivex.exceptions.UndeliverableException
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import nz.co.obretor.ondemand.common.CommonAppDependency
 import nz.co.obretor.ondemand.common.CommonEventBusIndex
@@ -37,8 +37,7 @@ import nz.co.obretor.ondemand.model.DeepLink
 import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 import nz.co.obretor.ondemand.util.FirebaseConfigUtility
 import nz.co.obretor.ondemand.util.TaskCallbackAdapter
-import org.greenrobot.eventbus.EventBusException
-import coroutine.state.n0_2
+import org.greenrobot.eventbus.EventBus
 
 class OnDemandApp : Application(), CommonAppDependency {
     lateinit var preference: AppPreference
@@ -53,7 +52,7 @@ class OnDemandApp : Application(), CommonAppDependency {
     var lastRefreshDate: Date? = null
     var lastRefreshMillis: Long = 0
 
-    val bus: c_2 by lazy { c_2.b() }
+    val bus: EventBus by lazy { EventBus.getDefault() }
     val lifecycleObserver: LifecycleObserver = LifecycleObserver()
     var pendingFlag: Boolean = false
 
@@ -66,7 +65,7 @@ class OnDemandApp : Application(), CommonAppDependency {
      */
     val screenDensity: Float by lazy { this.resources.configuration.densityDpi / 160f }
 
-    val appScope = CoroutineScope(n0_2.b_4)
+    val appScope = CoroutineScope(Dispatchers.IO)
 
     override fun onCreate() {
         // Set before super.onCreate so anything reached during startup can already use the shared
@@ -81,29 +80,17 @@ class OnDemandApp : Application(), CommonAppDependency {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         val configUtility = firebaseConfigUtility
-        configUtility.appliedConfig.switchMapCompletable(TaskCallbackAdapter(configUtility))
+        configUtility.appliedConfig.switchMapCompletable(TaskCallbackAdapter(configUtility)).subscribe({}, {})
 
         // The static flag keeps the bus and Picasso singletons from being built twice in the same
         // process.
         if (!initialized) {
-            val builder = d()
-            // Checked before each add so the index list exists whichever index comes first.
-            if (builder.g == null) {
-                builder.g = ArrayList()
-            }
-            builder.g.add(CommonEventBusIndex())
-            if (builder.g == null) {
-                builder.g = ArrayList()
-            }
-            builder.g.add(SubscriberEventBusIndex())
-            // The default bus may be set only once. A second assignment throws rather than
+            // The default bus may be set only once: installDefaultEventBus throws rather than
             // replacing an instance already in use.
-            synchronized(c_2::class.java) {
-                if (c_2.r != null) {
-                    throw EventBusException("Default instance already exists. It may be only set once before it's used the first time to ensure consistent behavior.")
-                }
-                c_2.r = c_2(builder)
-            }
+            EventBus.builder()
+                .addIndex(CommonEventBusIndex())
+                .addIndex(SubscriberEventBusIndex())
+                .installDefaultEventBus()
 
             val picasso = Picasso.Builder(this).downloader(OkHttp3Downloader(CommonGlobal.okHttpClient)).build()
             Picasso.setSingletonInstance(picasso)
@@ -113,7 +100,7 @@ class OnDemandApp : Application(), CommonAppDependency {
 
         // Global handler: every error is logged and recorded. UndeliverableException stops there;
         // anything else goes on to the thread's uncaught handler.
-        e1.a_2.a = CallbackWrapper(8) handler@{ t: Throwable ->
+        RxJavaPlugins.setErrorHandler(CallbackWrapper(8) handler@{ t: Throwable ->
 
             Logger.e(t, t.localizedMessage ?: "")
             FirebaseCrashlytics.getInstance().recordException(t)
@@ -126,7 +113,7 @@ class OnDemandApp : Application(), CommonAppDependency {
             Logger.e(t, "Uncaught exception!!")
             Thread.currentThread().uncaughtExceptionHandler?.
             uncaughtException(Thread.currentThread(), t)
-        }
+        })
 
         preference = AppPreference(this)
 
@@ -177,7 +164,7 @@ class OnDemandApp : Application(), CommonAppDependency {
         return preference
     }
 
-    override fun userContext(): UserContext? {
+    override fun userContext(): UserContext {
         return userContext
     }
 
@@ -185,24 +172,24 @@ class OnDemandApp : Application(), CommonAppDependency {
         return this
     }
 
-    override fun getCurrentProfileId(): String? {
+    override fun getCurrentProfileId(): String {
         val pi = userContext.currentConsumerProfile
-        return if (pi == null) null else pi.id
+        return if (pi == null) "" else pi.id
     }
 
-    override fun getActiveToken(): String {
+    override fun getActiveToken(): String? {
         return userContext.activeToken
     }
 
-    override fun setAccessToken(token: String, refresh: String?, expiryInSeconds: Long) {
+    override fun setAccessToken(token: String, refresh: String, expiryInSeconds: Long) {
         userContext.setJWT(token, refresh, expiryInSeconds)
     }
 
-    override fun getToken(): String {
+    override fun getToken(): String? {
         return userContext.token
     }
 
-    override fun refreshToken(): String {
+    override fun refreshToken(): String? {
         return userContext.refreshJWT()
     }
 
@@ -210,19 +197,17 @@ class OnDemandApp : Application(), CommonAppDependency {
         userContext.clearRefreshToken()
     }
 
-    override val isOffline: Boolean
-        get() {
+    override fun isOffline(): Boolean {
             // Each read re-queries connectivity and so posts a ConnectivityEvent.
             updateNetworkType()
             return networkType == 0
         }
 
-    override val isPlayableOnActiveNetwork: Boolean
-        get() {
+    override fun isPlayableOnActiveNetwork(): Boolean {
             return true
         }
 
-    override fun getVersionName(): String? {
+    override fun getVersionName(): String {
         val name = "6.7.0"
         // Cuts the name at the first 'b', e.g. "6.7.0b3" becomes "6.7.0". With no 'b', or a
         // leading one, the whole name is returned.
@@ -286,7 +271,7 @@ class OnDemandApp : Application(), CommonAppDependency {
         var initialized: Boolean = false
 
         fun post(event: Event) {
-            c_2.b().f(event)
+            EventBus.getDefault().post(event)
         }
     }
 

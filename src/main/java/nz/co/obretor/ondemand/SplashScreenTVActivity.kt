@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.VideoView
 import androidx.appcompat.app.AppCompatActivity
+import app.callbacks.VideoScaleListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -42,7 +43,7 @@ class SplashScreenTVActivity : AppCompatActivity() {
     private var videoView: VideoView? = null
     private var altSplashObserver: Disposable? = null
     private var versionCheckObserver: Disposable? = null
-    private var videoFailed: Boolean = false
+    var videoFailed: Boolean = false
     private var versionChecked: Boolean = false
     private var versionCheckPending: Boolean = false
     private var appVersionStatus: AppVersionStatus? = null
@@ -170,7 +171,7 @@ class SplashScreenTVActivity : AppCompatActivity() {
                 {
                     if (BuildConfig.DEBUG) {
                         loggerCache.onNext(
-                            "\ne::" + determineLogTag(this@SplashScreenTVActivity) + " - " +
+                            "\ne::" + this@SplashScreenTVActivity.determineLogTag() + " - " +
                                 (it.localizedMessage ?: it.message ?: "")
                         )
                     }
@@ -227,8 +228,8 @@ class SplashScreenTVActivity : AppCompatActivity() {
         // Pass in the next activity if appropriate
         videoView?.apply {
             this.setOnPreparedListener(VideoScaleListener(this))
-            this.setOnCompletionListener(PlaybackCompletionListener())
-            this.setOnErrorListener(PlaybackErrorListener())
+            this.setOnCompletionListener(app.callbacks.PlaybackCompletionListener(this@SplashScreenTVActivity))
+            this.setOnErrorListener(app.callbacks.PlaybackErrorListener(this@SplashScreenTVActivity, 0))
             altSplashObserver?.dispose()
             altSplashObserver = OnDemandApp.shared
                 .firebaseConfigUtility
@@ -243,7 +244,7 @@ class SplashScreenTVActivity : AppCompatActivity() {
                     },
                     {
                         if (BuildConfig.DEBUG) {
-                            loggerCache.onNext("\ne::" + determineLogTag(this) + " - " + "Failed to check alt splash: $it")
+                            loggerCache.onNext("\ne::" + determineLogTag() + " - " + "Failed to check alt splash: $it")
                         }
                         // If the config cannot be read, the default video plays, so the splash
                         // still runs.

@@ -127,8 +127,8 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
             updateServerTime()
         }
         if (wasPaused || FeatureToggles.toggleMap.isEmpty()) {
-            if (OnDemandApp.shared.userContext.isLoggedIn) {
-                val observer = TvnzPlay.CONSUMER_API().toggles
+            if (OnDemandApp.shared.userContext.isLoggedIn()) {
+                val observer = TvnzPlay.CONSUMER_API().getToggles()
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ toggles ->
                             FeatureToggles.updateToggles(toggles)
@@ -164,7 +164,7 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
     @SuppressLint("CheckResult")
     fun updateServerTime() {
         // Errors and null results are ignored, and the stored time is left unchanged.
-        val observer = TvnzPlay.UNAUTH_API().serverTime
+        val observer = TvnzPlay.UNAUTH_API().serverTime()
                 .subscribeOn(Schedulers.io())
                 .subscribe({ result ->
                     result?.serverTime?.let { serverTime ->

@@ -12,6 +12,7 @@ import com.welveza.core4.conductor.extensions.ControllerUtil
 import com.welveza.core4.extensions.CharSequenceUtil
 import com.welveza.core4.mvp.MvpController
 import com.welveza.core4.util.lazyFast
+import com.bluelinelabs.conductor.Router
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,10 +20,11 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.Date
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 import dialog.AlertDialogBuilder
 import dialog.DialogListener
-import player.PlayerListener
-import rx.ViewStateSubject
+import io.reactivex.subjects.BehaviorSubject
+import keyhandling.KeyEventHandler
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.BuildConfig
@@ -34,7 +36,7 @@ import nz.co.obretor.ondemand.profile.InvalidAccountActivity
 import nz.co.obretor.ondemand.profile.InvalidProfileActivity
 import nz.co.obretor.ondemand.tv.R
 
-abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Presenter>, ViewState>(bundle: Bundle = Bundle.EMPTY) : MvpController<Presenter, BaseTVView<ViewState, Presenter>>(bundle), BaseTVView<ViewState, Presenter>, DialogListener, DialogController.OnDismissListener, DialogController.OnCancelListener, PlayerListener {
+abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Presenter>, ViewState>(bundle: Bundle = Bundle.EMPTY) : MvpController<Presenter, BaseTVView<ViewState, Presenter>>(bundle), BaseTVView<ViewState, Presenter>, DialogListener, DialogController.OnDismissListener, DialogController.OnCancelListener, KeyEventHandler {
     /* set once this controller has popped itself; no further dialogs are shown after that */
     private var isDismissed = false
 
@@ -207,7 +209,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
     /**
      * Returns the observable of view states that this controller renders.
      */
-    open fun asObservable(viewStateSubject: ViewStateSubject<ViewState>): Observable<ViewState> = viewStateSubject
+    open fun asObservable(viewStateSubject: BehaviorSubject<ViewState>): Observable<ViewState> = viewStateSubject
 
     override fun onAttach(view: View) {
         if (BuildConfig.DEBUG) {
@@ -287,7 +289,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
      */
     open fun shouldShowSurvey(): Boolean {
         val feature = FeatureToggles.CoViewingSurvey
-        val enabled = feature.instance.isEnabled
+        val enabled = feature.isEnabled()
 
         if (!enabled) {
             // feature toggle is off
@@ -297,12 +299,12 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
         val currentProfile = OnDemandApp.shared.userContext.currentConsumerProfile
 
         // No profile, a child profile or a preschool restriction all suppress the survey.
-        if (currentProfile == null || currentProfile.isChildProfile || currentProfile.contentRestriction == "preschool") {
+        if (currentProfile == null || currentProfile.isChildProfile() || currentProfile.contentRestriction == "preschool") {
             // when in child mode don't show the survey
             return false
         }
 
-        val id = feature.instance.lookupProperty("surveyID", "")
+        val id = feature.lookupProperty("surveyID", "")
         // surveyId is stored before the blank checks, so it is set even when this returns false.
         // showSurvey shows nothing until this has run with a non-null id.
         surveyId = id
@@ -313,13 +315,13 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
             return false
         }
 
-        val question = feature.instance.lookupProperty("surveyQuestion", "")
+        val question = feature.lookupProperty("surveyQuestion", "")
 
         if (!CharSequenceUtil.isNotNullOrBlank(question)) {
             return false
         }
 
-        val answer = feature.instance.lookupProperty("surveyAnswers", "")
+        val answer = feature.lookupProperty("surveyAnswers", "")
 
         if (!CharSequenceUtil.isNotNullOrBlank(answer)) {
             // feature toggle is set up but ID or question or answer is missing
@@ -331,7 +333,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         // Only "yes" or "true", in any case, mean show once; any other value, including empty,
         // falls back to the cooldown.
-        val showOnce = feature.instance.lookupProperty("showOnce", "").lowercase()
+        val showOnce = feature.lookupProperty("showOnce", "").lowercase()
         return if (showOnce == "yes" || showOnce == "true") {
 
             // only ever shown once
@@ -346,7 +348,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
         } else {
             val now = Date().time
             // the number of hours that must pass before the next display
-            val cooldown: Int = feature.instance.lookupProperty("cooldown", "12").toIntOrNull() ?: 12
+            val cooldown: Int = feature.lookupProperty("cooldown", "12").toIntOrNull() ?: 12
 
             // check that the time that's passed is within range, e.g. time now - cool down in hours
             // is greater than the seen date, default to a 12 hour window
@@ -378,11 +380,11 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
             // to shared preferences against this question's surveyId
             OnDemandApp.shared.preference.sharedPreferences.edit().putLong("KEY_SURVEY_SEEN_AT_$surveyId", Date().time).apply()
 
-            val id: String = FeatureToggles.CoViewingSurvey.instance.lookupProperty("surveyID", "")
+            val id: String = FeatureToggles.CoViewingSurvey.lookupProperty("surveyID", "")
 
-            val question: String = FeatureToggles.CoViewingSurvey.instance.lookupProperty("surveyQuestion", "")
+            val question: String = FeatureToggles.CoViewingSurvey.lookupProperty("surveyQuestion", "")
 
-            val answer: String = FeatureToggles.CoViewingSurvey.instance.lookupProperty("surveyAnswers", "")
+            val answer: String = FeatureToggles.CoViewingSurvey.lookupProperty("surveyAnswers", "")
 
             val params = Bundle().also { bundle ->
                 bundle.putString("ARG_TAG", "TAG_SURVEY")
@@ -431,6 +433,11 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         return false
     }
+
+    /**
+     * The router this controller sits on.
+     */
+    override fun getRouter2(): Router? = router
 
     //region setPlaybackPosition
     /**

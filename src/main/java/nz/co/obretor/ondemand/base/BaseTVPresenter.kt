@@ -32,7 +32,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
      */
     protected var disposables = CompositeDisposable()
 
-    protected val viewStateSubject: BehaviorSubject<ViewState> by lazy {
+    val viewStateSubject: BehaviorSubject<ViewState> by lazy {
         BehaviorSubject.create<ViewState>()
     }
 
@@ -80,7 +80,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
         isHandled
     }
 
-    open protected fun handleHttpError(throwable: Throwable): Boolean {
+    open fun handleHttpError(throwable: Throwable): Boolean {
         // Handle HTTP Error Code related logic. Return true if event is handled. Else return false
         var isHandled = false
         // Retrofit errors may arrive wrapped, so the direct cause is checked too, but only one
@@ -115,7 +115,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
      * One class serves Observable, Single and Completable, so the loading toggle is shared.
      * onSubscribe is final so tracking and the loading start always happen.
      */
-    protected abstract inner class LoadingObserver<T : Any>(val trackDisposable: Boolean = true, val loadingIndication: (Boolean) -> Unit) : Observer<T>,
+    abstract inner class LoadingObserver<T : Any>(val trackDisposable: Boolean = true, val loadingIndication: (Boolean) -> Unit) : Observer<T>,
         SingleObserver<T>, CompletableObserver {
 
         /**
@@ -289,32 +289,32 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
             })
     }
 
-    private fun showTooManyRequestsError() {
+    protected fun showTooManyRequestsError() {
         // All three dialogs share one tag.
         view?.showDialog(
-            title = OnDemandApp.shared.getString(R.string.error_too_many_requests_title),
-            description = OnDemandApp.shared.getString(R.string.error_too_many_requests_description),
-            positiveButtonLabel = OnDemandApp.shared.getString(R.string.error_close),
-            negativeButtonLabel = "", tag = "DIALOG_GENERIC_ERROR_TAG"
+            OnDemandApp.shared.getString(R.string.error_too_many_requests_title),
+            OnDemandApp.shared.getString(R.string.error_too_many_requests_description),
+            OnDemandApp.shared.getString(R.string.error_close),
+            "", "DIALOG_GENERIC_ERROR_TAG", true
         )
     }
 
-    private fun showGenericError() {
+    protected fun showGenericError() {
         view?.showDialog(
-            title = OnDemandApp.shared.getString(R.string.generic_error_title),
-            description = OnDemandApp.shared.getString(R.string.server_error_description),
-            positiveButtonLabel = OnDemandApp.shared.getString(R.string.error_close),
-            negativeButtonLabel = OnDemandApp.shared.getString(R.string.generic_error_try_again),
-            tag = "DIALOG_GENERIC_ERROR_TAG"
+            OnDemandApp.shared.getString(R.string.generic_error_title),
+            OnDemandApp.shared.getString(R.string.server_error_description),
+            OnDemandApp.shared.getString(R.string.error_close),
+            OnDemandApp.shared.getString(R.string.generic_error_try_again),
+            "DIALOG_GENERIC_ERROR_TAG", true
         )
     }
 
     fun showGeolockError() {
         view?.showDialog(
-            title = OnDemandApp.shared.getString(R.string.geolock_error_title_tv),
-            description = OnDemandApp.shared.getString(R.string.geolock_error_message_tv),
-            positiveButtonLabel = OnDemandApp.shared.getString(R.string.error_close),
-            negativeButtonLabel = "", tag = "DIALOG_GENERIC_ERROR_TAG"
+            OnDemandApp.shared.getString(R.string.geolock_error_title_tv),
+            OnDemandApp.shared.getString(R.string.geolock_error_message_tv),
+            OnDemandApp.shared.getString(R.string.error_close),
+            "", "DIALOG_GENERIC_ERROR_TAG", true
         )
     }
 }

@@ -24,7 +24,7 @@ public interface BaseTVView<ViewState, Presenter extends BaseTVPresenter<ViewSta
             boolean allowStacking
     );
 
-    Activity getActivity2();
+    Activity getActivity();
 
     void setPlaybackPosition(long milliseconds, boolean isAutoPlay);
 

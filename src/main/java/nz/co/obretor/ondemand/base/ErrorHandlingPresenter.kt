@@ -22,10 +22,12 @@ abstract class ErrorHandlingPresenter<ViewState, Self : BaseTVPresenter<ViewStat
                 is GraphQLAccessDeniedException -> {
                     // no title: the dialog's default is used
                     view?.showDialog(
-                        message = OnDemandApp.shared.getString(R.string.error_access_denied_description),
-                        positiveText = OnDemandApp.shared.getString(R.string.error_close),
-                        negativeText = OnDemandApp.shared.getString(R.string.error_retry),
-                        tag = BaseTVDialogController.DIALOG_GQL_DENIED
+                        "",
+                        OnDemandApp.shared.getString(R.string.error_access_denied_description),
+                        OnDemandApp.shared.getString(R.string.error_close),
+                        OnDemandApp.shared.getString(R.string.error_retry),
+                        BaseTVDialogController.DIALOG_GQL_DENIED,
+                        true
                     )
                     // This returns true even when view is null and no dialog appears, so the error
                     // still counts as handled.
@@ -38,7 +40,8 @@ abstract class ErrorHandlingPresenter<ViewState, Self : BaseTVPresenter<ViewStat
                         OnDemandApp.shared.getText(R.string.error_not_found_description),
                         OnDemandApp.shared.getString(R.string.error_close),
                         "",
-                        BaseTVDialogController.DIALOG_GQL_NOT_FOUND
+                        BaseTVDialogController.DIALOG_GQL_NOT_FOUND,
+                        true
                     )
                     true
                 }
@@ -58,7 +61,8 @@ abstract class ErrorHandlingPresenter<ViewState, Self : BaseTVPresenter<ViewStat
                         OnDemandApp.shared.getString(R.string.error_graphql_unknown),
                         OnDemandApp.shared.getString(R.string.error_close),
                         OnDemandApp.shared.getString(R.string.error_retry),
-                        BaseTVDialogController.DIALOG_GQL_UNKNOWN
+                        BaseTVDialogController.DIALOG_GQL_UNKNOWN,
+                        true
                     )
                     true
                 }

@@ -30,7 +30,8 @@ abstract class NavigableTVController<Presenter : BaseTVPresenter<ViewState, Pres
                         getString(R.string.dialog_body_exit),
                         getString(R.string.action_ok),
                         getString(R.string.dialog_cancel),
-                        DIALOG_EXIT_TAG
+                        DIALOG_EXIT_TAG,
+                        true
                     )
                 }
 

@@ -8,7 +8,7 @@ import app.analytics.updateVisibility
 import app.focus.GlobalFocusListener
 import com.welveza.core4.conductor.dialog.DialogControllerWithCallbacks
 import com.welveza.core4.extensions.setOnDebounceClickListener
-import dialog.AdController
+import dialog.DialogListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -22,7 +22,7 @@ import nz.co.obretor.ondemand.tv.R
  * Two-button alert. Clicks report code 0 for the primary button and 1 for the secondary, along
  * with this controller's tag.
  */
-class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<AdController>(args) {
+class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<DialogListener>(args) {
 
     companion object {
         private const val DEFAULT_CODE = 0
@@ -98,7 +98,7 @@ class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<AdCont
                     focusListener
                 )
                 dismiss()
-                callbacks?.onDialogButtonClicked(DEFAULT_CODE, this@AlertDialogController.tag)
+                callbacks?.onDialogAction(DEFAULT_CODE, this@AlertDialogController.tag)
             }
         }
 
@@ -110,7 +110,7 @@ class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<AdCont
                     focusListener
                 )
                 dismiss()
-                callbacks?.onDialogButtonClicked(DEFAULT_CODE + 1, this@AlertDialogController.tag)
+                callbacks?.onDialogAction(DEFAULT_CODE + 1, this@AlertDialogController.tag)
             }
         }
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import app.analytics.updateVisibility
 import app.focus.GlobalFocusListener
 import com.welveza.core4.extensions.setOnDebounceClickListener
-import dialog.AdController
+import dialog.DialogListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -25,7 +25,7 @@ import nz.co.obretor.ondemand.tv.R
  * and 1.
  */
 class LiveEpisodeDialogController(args: Bundle) :
-        DialogControllerWithCallbacks<AdController>(args) {
+        DialogControllerWithCallbacks<DialogListener>(args) {
 
 
     companion object {
@@ -80,7 +80,7 @@ class LiveEpisodeDialogController(args: Bundle) :
                 // reported.
                 view.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusListener)
                 dismiss()
-                callbacks?.onDialogButtonClicked(DEFAULT_CODE + 2, this@LiveEpisodeDialogController.tag)
+                callbacks?.onDialogAction(DEFAULT_CODE + 2, this@LiveEpisodeDialogController.tag)
             }
         }
 
@@ -88,7 +88,7 @@ class LiveEpisodeDialogController(args: Bundle) :
             setOnDebounceClickListener {
                 view.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusListener)
                 dismiss()
-                callbacks?.onDialogButtonClicked(DEFAULT_CODE + 3, this@LiveEpisodeDialogController.tag)
+                callbacks?.onDialogAction(DEFAULT_CODE + 3, this@LiveEpisodeDialogController.tag)
             }
         }
 

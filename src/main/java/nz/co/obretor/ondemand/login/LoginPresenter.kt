@@ -24,6 +24,12 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
     ) {
         private val emailRegex = "^.{1,64}@([^.\\-\\s]+.{1,255}[^.\\-\\s]+)$".toRegex()
 
+        /**
+         * The form can be sent once the e-mail looks like an address and a password is typed.
+         */
+        val isComplete: Boolean
+            get() = emailRegex.matches(email) && password.isNotEmpty()
+
         data class InputState(
                 override val email: String,
                 override val password: String,
@@ -89,16 +95,16 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
      */
     override fun onViewAttached() {
         super.onViewAttached()
-        if(isFirstAttach())
+        if(isFirstAttach)
             viewStateSubject.onNext(ViewState.ActionState("", "", FieldType.EMAIL, false, ActionType.NAVIGATE))
     }
 
     fun emitLoginFailure() {
         ViewState.LoginFailure(
-                viewState.email,
-                viewState.password,
-                viewState.selectedField,
-                viewState.visiblePassword
+                requireViewState.email,
+                requireViewState.password,
+                requireViewState.selectedField,
+                requireViewState.visiblePassword
         ).let { viewStateSubject.onNext(it) }
     }
 
@@ -106,12 +112,12 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
      * Defaults come from the current state, so callers pass only what changed. Field selection and
      * password visibility always carry over.
      */
-    fun emitInputState(email: String = viewState.email, password: String = viewState.password) {
+    fun emitInputState(email: String = requireViewState.email, password: String = requireViewState.password) {
         ViewState.InputState(
                 email,
                 password,
-                viewState.selectedField,
-                viewState.visiblePassword
+                requireViewState.selectedField,
+                requireViewState.visiblePassword
         ).let { viewStateSubject.onNext(it) }
     }
 
@@ -119,10 +125,10 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
      * Defaults keep the current field and visibility, so emitActionState(ActionType.REVEAL,
      * visiblePassword = true) changes only visibility.
      */
-    fun emitActionState(actionType: ActionType, fieldType: FieldType = viewState.selectedField, visiblePassword: Boolean = viewState.visiblePassword) {
+    fun emitActionState(actionType: ActionType, fieldType: FieldType = requireViewState.selectedField, visiblePassword: Boolean = requireViewState.visiblePassword) {
         ViewState.ActionState(
-                viewState.email,
-                viewState.password,
+                requireViewState.email,
+                requireViewState.password,
                 fieldType,
                 visiblePassword,
                 actionType
@@ -134,29 +140,29 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
      * from the password field.
      */
     fun onSubmit() {
-        when(viewState.selectedField) {
+        when(requireViewState.selectedField) {
             LoginPresenter.FieldType.EMAIL -> emitActionState(ActionType.NAVIGATE, FieldType.PASSWORD)
             LoginPresenter.FieldType.PASSWORD -> {
                 // Loading copies the credentials unchanged, so the login call below sends the same
                 // email and password the user entered.
                 viewStateSubject.onNext(ViewState.Loading(
-                        viewState.email,
-                        viewState.password,
-                        viewState.selectedField,
-                        viewState.visiblePassword))
+                        requireViewState.email,
+                        requireViewState.password,
+                        requireViewState.selectedField,
+                        requireViewState.visiblePassword))
 
-                subscribeSingle(consumerService.login(viewStateSubject.value!!.email, viewStateSubject.value!!.password), {
+                subscribeLifecycle(consumerService.login(viewStateSubject.value!!.email, viewStateSubject.value!!.password), {
                     when (it) {
                         // ALLOWED alone is not enough. The profile must load and be verified
                         // before LoginSuccess.
-                        LoginResult.ALLOWED -> subscribeSingle(consumerService.getProfile(), { profile: Profile ->
+                        LoginResult.ALLOWED -> subscribeLifecycle(consumerService.getProfile(), { profile: Profile ->
                             OnDemandApp.shared.userContext.setCurrentUser(profile)
                             if(profile.verified()) {
                                 viewStateSubject.onNext(ViewState.LoginSuccess(
-                                        viewState.email,
-                                        viewState.password,
-                                        viewState.selectedField,
-                                        viewState.visiblePassword)
+                                        requireViewState.email,
+                                        requireViewState.password,
+                                        requireViewState.selectedField,
+                                        requireViewState.visiblePassword)
                                 )
                             } else {
                                 emitLoginFailure()
@@ -168,10 +174,10 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
                         // EXPIRED gets its own state. Any result other than ALLOWED or EXPIRED
                         // becomes LoginFailure.
                         LoginResult.EXPIRED -> viewStateSubject.onNext(ViewState.LoginExpired(
-                                viewState.email,
-                                viewState.password,
-                                viewState.selectedField,
-                                viewState.visiblePassword)
+                                requireViewState.email,
+                                requireViewState.password,
+                                requireViewState.selectedField,
+                                requireViewState.visiblePassword)
                         )
                         else -> emitLoginFailure()
                     }

@@ -22,9 +22,8 @@ import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.orhanobut.logger.Logger
 import com.squareup.picasso.Picasso
-import f7.k_2
-import h0.a_2
-import i0.b
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import keyhandling.KeyEventHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -59,10 +58,11 @@ import nz.co.obretor.ondemand.settings.SettingsControllerNew
 import nz.co.obretor.ondemand.show.ShowControllerNew
 import nz.co.obretor.ondemand.sports.SportsController
 import nz.co.obretor.ondemand.tv.R
-import observers.BaseObserver
+import app.analytics.DefaultSubscriber
+import android.view.util.isAncestor
+import org.greenrobot.eventbus.Subscribe
 import sidenav.SideNavigationState
 import sidenav.ViewAnimatorListener
-import views.isAncestorOf
 import java.util.Locale
 
 /**
@@ -71,7 +71,7 @@ import java.util.Locale
  * router, above the side navigation, while tab content lives in the child router of
  * contentContainer.
  */
-class SideNavigationController : BaseTVController<SideNavigationState, SideNavigationPresenter>() {
+class SideNavigationController : BaseTVController<SideNavigationPresenter, SideNavigationState>() {
 
     private val layoutResId = R.layout.controller_side_navigation
     private lateinit var menuContainer : LinearLayout
@@ -102,7 +102,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
 
 
     override fun createPresenter(
-        args: Bundle?
+        args: Bundle
     ): SideNavigationPresenter = SideNavigationPresenter(
             preference = OnDemandApp.shared.preference
     )
@@ -135,9 +135,9 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
 
         view.viewTreeObserver.addOnGlobalFocusChangeListener { oldFocus, newFocus ->
             // Whether focus is leaving the menu, the profile or the settings
-            val focusWasInMenu = menuContainer.isAncestorOf(oldFocus) ||
+            val focusWasInMenu = menuContainer.isAncestor(oldFocus) ||
                     oldFocus == profileContainer ||
-                    settingsContainer.isAncestorOf(oldFocus)
+                    settingsContainer.isAncestor(oldFocus)
 
             // Expands only when focus arrives from outside the menu, profile and settings, and
             // only while this controller is on top. Moving focus between items inside the menu
@@ -166,29 +166,29 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
         super.onAttach(view)
         // Any emission, true or false, returns focus to the content area.
         this.presenter.drawerOpenState
-                .observeOn(a_2.a()).subscribe(object : BaseObserver<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DefaultSubscriber<Boolean>() {
             override fun onNext(value: Boolean) {
                 contentContainer.requestFocus()
             }
 
-            override fun onSubscribe(disposable: b) {
-                disposables.b(disposable)
+            override fun onSubscribe(disposable: Disposable) {
+                disposables.add(disposable)
             }
         })
 
         this.presenter.overlayVisibility
-                .observeOn(a_2.a()).subscribe(object : BaseObserver<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DefaultSubscriber<Boolean>() {
             override fun onNext(isVisible: Boolean) {
                 setMenuVisible(this@SideNavigationController, isVisible)
             }
 
-            override fun onSubscribe(disposable: b) {
-                disposables.b(disposable)
+            override fun onSubscribe(disposable: Disposable) {
+                disposables.add(disposable)
             }
         })
 
         this.presenter.overlaySubject
-                .observeOn(a_2.a()).subscribe(object : BaseObserver<IntroductionOverlayState>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(object : DefaultSubscriber<IntroductionOverlayState>() {
                     override fun onNext(overlayState: IntroductionOverlayState) {
                         // On hide, the highlight goes back to the presenter's selected tab,
                         // falling back to Home when none is selected.
@@ -255,13 +255,13 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
                         }
                     }
 
-                    override fun onSubscribe(disposable: b) {
-                        disposables.b(disposable)
+                    override fun onSubscribe(disposable: Disposable) {
+                        disposables.add(disposable)
                     }
                 })
 
         // Attach the bus observer
-        OnDemandApp.shared.bus().j(this)
+        OnDemandApp.shared.bus.register(this)
 
         // Without a deep link, or when the deep link targets Live TV, the deep-link overlay is not
         // needed.
@@ -273,7 +273,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
     override fun onDetach(view: View) {
         super.onDetach(view)
         // Detach the bus observer
-        OnDemandApp.shared.bus().l(this)
+        OnDemandApp.shared.bus.unregister(this)
     }
 
     override fun getLayoutResId(): Int = layoutResId
@@ -288,7 +288,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
             // Reduces a deep link to "/shows/<name>". For example,
             // ".../Shows/My-Show/episodes?x=1" becomes "/shows/my-show". Text after the next "/"
             // or "?" is dropped, and a blank name gives null.
-            showLink = OnDemandApp.shared.deepLink?.uri?.toString()?.toLowerCase(Locale.ENGLISH)?.let {
+            showLink = OnDemandApp.shared.deepLink?.uri?.toString()?.lowercase(Locale.ENGLISH)?.let {
                 if (it.contains("/shows/")) {
                     val episodeUrlName = it.substringAfter("/shows/", it).substringBefore("/").substringBefore("?")
                     if (episodeUrlName.isNotBlank())
@@ -318,7 +318,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
                         val itemView = container.inflateWithoutAdd(R.layout.view_side_navigation_menu_item_new)
                         val titleView = itemView.findViewById<TextView>(R.id.side_navigation_menu_item_title)
                         titleView.text = item.title
-                        titleView.show(presenter.overlayVisibility.c() == true)
+                        titleView.show(presenter.overlayVisibility.value == true)
                         itemView.id = item.menuId
 
                         // An iconRes of 0 or less means the item has no icon, so the icon view is
@@ -340,7 +340,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
 
                         // Clicks go through the presenter. The content swap happens when a new
                         // state reaches render.
-                        itemView.setOnClickListener { presenter.selectTab(item.menuId) }
+                        itemView.setOnClickListener { presenter.navigateTo(item.menuId) }
 
                         // Only the item with the navigation_settings id goes into
                         // settingsContainer; every other titled item goes into the main menu.
@@ -378,8 +378,8 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
         profileContainer.setOnClickListener {
             // Opens the picker on the currently selected profile when it is found among the stored
             // profiles, otherwise without a profile.
-            this.presenter.preference?.selectedProfileId?.let {
-                this.presenter.preference?.profiles?.find { p -> it == p.id }?.let { profile ->
+            this.presenter.preference.currentProfileId?.let {
+                OnDemandApp.shared.userContext.consumerProfiles.find { p -> it == p.id }?.let { profile ->
                     this.presenter.launchAccountPicker(launchAsModal = false, profile = profile)
                     return@setOnClickListener
                 }
@@ -395,7 +395,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
         val initialArgs = viewState.initialArgs
         if (initialItem != null && initialArgs != null) {
             // Generate the controller based on the menu item.
-            val controller = when (true) {
+            val controller = when {
                 initialItem is NavigationItem.HomeItem -> HomeControllerTVNew()
                 initialItem is NavigationItem.LiveTvItem -> LiveTVVideoPlayerControllerTV(initialArgs)
                 initialItem is NavigationItem.MyFavouritesItem,
@@ -468,7 +468,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
             }
 
             topLogo.let {
-                it.show(viewState.topLogoVisible, withAnimation = true, duration = 300)
+                it.show(viewState.topLogoVisible, animate = true, duration = 300)
             }
         }
 
@@ -535,7 +535,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
         if (menuId != -1 && menuItem != null) {
             // A screen with its own tab in the menu is opened as that tab rather than as a
             // standalone page.
-            presenter.selectTab(menuId)
+            presenter.navigateTo(menuId)
         } else {
             // A blank path is treated as missing, so each screen falls back to its default path,
             // for example "/movies".
@@ -618,8 +618,8 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
 
             // Debug builds only: records the category navigation in the log cache.
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\nd::" + determineLogTag(this) + " - " + "display_category $pageUrl")
-                determineLogTag(this)
+                loggerCache.onNext("\nd::" + determineLogTag() + " - " + "display_category $pageUrl")
+                determineLogTag()
             }
 
             val transaction = if (hasCategory) {
@@ -727,14 +727,14 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
     }
 
     private fun showMenu() {
-        menuContainer.show(true, withAnimation = true)
-        settingsContainer.show(true, withAnimation = true)
+        menuContainer.show(true, animate = true)
+        settingsContainer.show(true, animate = true)
         showCollapsedGradient()
     }
 
     fun hideMenu() {
-        menuContainer.show(false, withAnimation = true)
-        settingsContainer.show(false, withAnimation = true)
+        menuContainer.show(false, animate = true)
+        settingsContainer.show(false, animate = true)
         hideCollapsedGradient()
     }
 
@@ -800,7 +800,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
         getChildRouter(contentContainer).replaceTopController(transaction)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: NavigateEvent) {
         val destination = event.destination
         when (destination) {
@@ -1060,14 +1060,14 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
             }
             // The top logo is shown only while the menu is collapsed and the current view state
             // asks for it.
-            controller.topLogo.show(!isVisible && (controller.presenter as SideNavigationPresenter).viewStateSubject.c()?.topLogoVisible == true, withAnimation = true, duration = 300)
+            controller.topLogo.show(!isVisible && (controller.presenter as SideNavigationPresenter).viewStateSubject.value?.topLogoVisible == true, animate = true, duration = 300)
             // The API icon is shown only once an image has actually loaded into it.
             val hasIcon = controller.apiIcon.drawable != null
-            controller.expandedMenuLogoBackground?.show(isVisible, withAnimation = true, duration = 300)
-            controller.expandedMenuLogo.show(isVisible, withAnimation = true, duration = 300)
-            controller.apiIcon.show(isVisible && hasIcon, withAnimation = true, duration = 300)
-            controller.expandedGradient.show(isVisible, withAnimation = true, duration = 300)
-            controller.profileContainer.show(isVisible, withAnimation = true, duration = 300)
+            controller.expandedMenuLogoBackground?.show(isVisible, animate = true, duration = 300)
+            controller.expandedMenuLogo.show(isVisible, animate = true, duration = 300)
+            controller.apiIcon.show(isVisible && hasIcon, animate = true, duration = 300)
+            controller.expandedGradient.show(isVisible, animate = true, duration = 300)
+            controller.profileContainer.show(isVisible, animate = true, duration = 300)
 
             if (isVisible) {
                 // Reselect the item that isnt focused
@@ -1087,7 +1087,7 @@ class SideNavigationController : BaseTVController<SideNavigationState, SideNavig
         private fun setMenuItemVisible(view: View, isVisible: Boolean) {
             // Show the auxiliary text
             view.findViewById<View>(R.id.side_navigation_menu_item_title).show(true)
-            view.findViewById<View>(R.id.side_navigation_menu_item_title)?.show(isVisible, withAnimation = true, duration = 300)
+            view.findViewById<View>(R.id.side_navigation_menu_item_title)?.show(isVisible, animate = true, duration = 300)
         }
 
         private fun applyMenuItemState(view: View, id: Int, controller: SideNavigationController) {

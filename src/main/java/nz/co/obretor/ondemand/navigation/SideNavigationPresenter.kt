@@ -2,26 +2,34 @@ package nz.co.obretor.ondemand.navigation
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
+import com.bluelinelabs.conductor.RouterTransaction
+import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.welveza.core4.extensions.isNotNullOrBlank
-import events.IntegerEventSubject
-import navstate.Dimens
+import io.reactivex.subjects.BehaviorSubject
+import sidenav.SideNavigationState
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.Preference
+import nz.co.obretor.ondemand.common.model.ConsumerProfile
+import nz.co.obretor.ondemand.common.model.MenuDto
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
+import nz.co.obretor.ondemand.profile.SwitchProfileController
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 
 class SideNavigationPresenter(
         val preference: Preference
-) : BaseTVPresenter<Dimens, SideNavigationPresenter>() {
+) : BaseTVPresenter<SideNavigationState, SideNavigationPresenter>() {
 
-    private var selectedItem: NavigationItem? = null
-    private var menuItems: List<NavigationItem>? = null
+    var selectedItem: NavigationItem? = null
+        private set
+    var menuItems: List<NavigationItem>? = null
+        private set
 
-    val drawerOpenState = IntegerEventSubject<Boolean>()
-    val overlayVisibility = IntegerEventSubject<Boolean>()
-    val overlaySubject = IntegerEventSubject<IntroductionOverlayState>()
+    val drawerOpenState = BehaviorSubject.create<Boolean>()
+    val overlayVisibility = BehaviorSubject.create<Boolean>()
+    val overlaySubject = BehaviorSubject.create<IntroductionOverlayState>()
 
     /**
      * Shows at most one introduction overlay per call, news before channels, and returns whether
@@ -34,8 +42,8 @@ class SideNavigationPresenter(
 
         val newsOverlay = FeatureToggles.TvnzNewsOverlay
 
-        if (newsOverlay.isEnabled
-                && newsOverlay.getString("overlayTitle", "").isNotNullOrBlank()
+        if (newsOverlay.isEnabled()
+                && newsOverlay.lookupProperty("overlayTitle", "").isNotNullOrBlank()
                 && !preference.seenSideNavNewsOverlay
         ) {
 
@@ -46,8 +54,8 @@ class SideNavigationPresenter(
                         IntroductionOverlayState(
                                 true,
                                 listOf(R.id.navigation_news),
-                                newsOverlay.getString("overlayTitle", ""),
-                                newsOverlay.getString("overlayMessage", "")
+                                newsOverlay.lookupProperty("overlayTitle", ""),
+                                newsOverlay.lookupProperty("overlayMessage", "")
                         )
                 )
 
@@ -59,8 +67,8 @@ class SideNavigationPresenter(
         }
 
         val channelOverlay = FeatureToggles.FastChannelsOverlay
-        if (channelOverlay.isEnabled
-                && channelOverlay.getString("overlayTitle", "").isNotNullOrBlank()
+        if (channelOverlay.isEnabled()
+                && channelOverlay.lookupProperty("overlayTitle", "").isNotNullOrBlank()
                 && !preference.seenSideNavChannelsOverlay
         ) {
             if (menuItems?.any { it.menuId == R.id.navigation_live_tv } == true) {
@@ -68,8 +76,8 @@ class SideNavigationPresenter(
                         IntroductionOverlayState(
                                 true,
                                 listOf(R.id.navigation_live_tv),
-                                channelOverlay.getString("overlayTitle", ""),
-                                channelOverlay.getString("overlayMessage", "")
+                                channelOverlay.lookupProperty("overlayTitle", ""),
+                                channelOverlay.lookupProperty("overlayMessage", "")
                         )
                 )
                 preference.seenSideNavChannelsOverlay = true
@@ -171,17 +179,17 @@ class SideNavigationPresenter(
 
         // Only the selected item, bundle and header flag change; the other fields are carried over
         // from the current state.
-        val currentState = requireViewState()
-        getViewStateSubject()
+        val currentState = requireViewState
+        viewStateSubject
             .onNext(
-                Dimens(
+                SideNavigationState(
                         currentState.menuItems,
-                        currentState.title,
-                        currentState.subtitle,
+                        currentState.profileName,
+                        currentState.profileImage,
                         navigationItem,
                         bundle,
                         displayHeader,
-                        currentState.href
+                        currentState.apiIconUrl
                 )
             )
     }
@@ -189,22 +197,81 @@ class SideNavigationPresenter(
     override fun onViewAttached() {
         super.onViewAttached()
         // Reattaching with an existing state skips refetching the menu.
-        if (!isFirstAttach() && viewState != null) {
+        if (!isFirstAttach && viewState != null) {
             return
         }
 
-        // Menu items arrive asynchronously. Until they do, navigateTo does nothing and
-        // maybeShowOverlay returns false.
-        subscribeSingle(
+        loadMenu()
+    }
+
+    /**
+     * Menu items arrive asynchronously. Until they do, navigateTo does nothing and
+     * maybeShowOverlay returns false. Once they are in, the first tab of the menu opens (Live TV
+     * when a deep link asks for it) and the introduction overlay is offered.
+     */
+    fun loadMenu() {
+        subscribeLifecycle(
                 TvnzPlay.CONTENT_API().getMenuItems(),
-                { items -> menuItems = items }
+                { menu ->
+                    val items = toNavigationItems(menu)
+                    menuItems = items
+                    val profile = OnDemandApp.shared.userContext.currentConsumerProfile
+                    viewStateSubject.onNext(SideNavigationState(items, profile?.firstName,
+                            profile?.iconImage?.src, null, null, false, menu.navBarLogo?.src))
+                    selectedItem = null
+                    val liveTv = OnDemandApp.shared.deepLink?.goToLiveTv == true
+                    navigateTo(if (liveTv) R.id.navigation_live_tv else items.first().menuId)
+                    maybeShowOverlay()
+                }
         )
     }
 
+    /**
+     * Opens the profile picker above the side navigation.
+     */
+    fun launchAccountPicker(launchAsModal: Boolean, profile: ConsumerProfile? = null) {
+        val transaction = RouterTransaction.with(SwitchProfileController.newInstance(true))
+                .tag(SwitchProfileController.TAG)
+        if (!launchAsModal) {
+            transaction.pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler())
+        }
+        view?.router2?.pushController(transaction)
+    }
+
     data class IntroductionOverlayState(
-            val isVisible: Boolean,
+            val visible: Boolean,
             val tabIds: List<Int> = listOf(),
-            val overrideTitle: String? = null,
-            val overrideMessage: String? = null
+            val title: String? = null,
+            val message: String? = null
     )
+
+    companion object {
+        /**
+         * Search first, then the API's menu links that have a tab, then settings (greeting the
+         * profile when it has a name). Each item's tag is its link.
+         */
+        fun toNavigationItems(menu: MenuDto): List<NavigationItem> {
+            val items = mutableListOf<NavigationItem>(NavigationItem.SearchItem.apply { tag = "" })
+            menu.items?.forEach { link ->
+                val title = link.title ?: ""
+                val item = when (val href = link.link ?: "") {
+                    "/" -> NavigationItem.HomeItem(title)
+                    "/livetv", "/live-tv" -> NavigationItem.LiveTvItem(title)
+                    "/categories/my-favourites" -> NavigationItem.MyFavouritesItem(title)
+                    "/categories/my-list" -> NavigationItem.MyListItem(title)
+                    "/categories" -> NavigationItem.CategoriesItem(title)
+                    "/movies" -> NavigationItem.MoviesItem(title)
+                    "/tv-shows" -> NavigationItem.TvShowsItem(title)
+                    "/sport" -> NavigationItem.SportsItem(title)
+                    "/news" -> NavigationItem.NewsItem(title)
+                    else -> if (href.contains("heihei", true)) NavigationItem.HeiheiItem(title, href) else null
+                }
+                item?.let { it.tag = link.link ?: ""; items += it }
+            }
+            val name = OnDemandApp.shared.userContext.currentConsumerProfile?.firstName
+            items += if (name.isNullOrBlank()) NavigationItem.SettingsItem.apply { tag = "" }
+                     else NavigationItem.GreetingSettingsItem(name).apply { tag = "" }
+            return items
+        }
+    }
 }

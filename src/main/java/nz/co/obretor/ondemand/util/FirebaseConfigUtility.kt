@@ -3,17 +3,23 @@ package nz.co.obretor.ondemand.util
 import android.annotation.SuppressLint
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import io.reactivex.Observable
 import io.reactivex.internal.operators.completable.CompletableAndThenCompletable
 import io.reactivex.internal.operators.completable.CompletableCreate
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import nz.co.obretor.ondemand.tv.R
-import rx.IntegerEventSubject
+import io.reactivex.subjects.ReplaySubject
 
 class FirebaseConfigUtility {
 
-    val updateSubject = IntegerEventSubject<Any>()
+    val updateSubject = ReplaySubject.create<Any>()
+
+    /**
+     * Emits once the settings and defaults are in place (true) or failed (false).
+     */
+    val appliedConfig: Observable<Any> get() = updateSubject
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
@@ -32,7 +38,7 @@ class FirebaseConfigUtility {
                             .build()
                     )
                 )
-            ).d(),
+            ),
             // Apply the bundled defaults once the settings are in place
             CompletableCreate(TaskCallbackAdapter(setDefaultsAsync(R.xml.remote_config_defaults)))
         ).subscribe(
@@ -57,6 +63,18 @@ class FirebaseConfigUtility {
     fun getStringOrDefault(key: String, default: String) = remoteConfig
         .getString(key).takeUnless { it.isBlank() }
         ?: default
+
+    /**
+     * Whether the alternate splash video is switched on, read once the config is applied.
+     */
+    fun onConfigChanged(): Observable<Boolean> = appliedConfig.map { remoteConfig.getBoolean("isAltSplashEnabledATV") }
+
+    /**
+     * Fetches and activates the remote values again.
+     */
+    fun listenForChanges() {
+        remoteConfig.fetchAndActivate()
+    }
 
     fun isContentGeoLocked(): Boolean {
         // Any failure reading the flag is treated as not geo-locked.

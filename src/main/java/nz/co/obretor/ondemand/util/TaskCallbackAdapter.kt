@@ -1,13 +1,14 @@
 package nz.co.obretor.ondemand.util
 
 import com.google.android.gms.tasks.Task
+import io.reactivex.Completable
 import io.reactivex.CompletableEmitter
 import io.reactivex.CompletableOnSubscribe
 import io.reactivex.MaybeEmitter
 import io.reactivex.MaybeOnSubscribe
 import io.reactivex.internal.operators.maybe.MaybeCreate
 import io.reactivex.internal.operators.maybe.MaybeFlatMapCompletable
-import l0.o_2
+import io.reactivex.functions.Function
 
 /**
  * Generic adapter used to transform [Task] to different reactiveX instances
@@ -15,7 +16,7 @@ import l0.o_2
  * This class will listen to result, completion, cancellation and failure and map it
  * to the operator that wrapped it
  */
-class TaskCallbackAdapter(private val source: Any) : o_2<Any, Any>, CompletableOnSubscribe, MaybeOnSubscribe<Any> {
+class TaskCallbackAdapter(private val source: Any) : Function<Any, Completable>, CompletableOnSubscribe, MaybeOnSubscribe<Any> {
     /**
      * The complete listener also fires after success. The emitter is already finished by then, so
      * the isDisposed check skips the second signal. A cancelled task ends empty rather than with
@@ -34,11 +35,11 @@ class TaskCallbackAdapter(private val source: Any) : o_2<Any, Any>, CompletableO
      * Fetch and activate the remote config of the wrapped [FirebaseConfigUtility],
      * completing once the fetch is done
      */
-    override fun apply(input: Any): Any {
+    override fun apply(input: Any): Completable {
         // Only the end of fetchAndActivate matters here. Its result value is dropped and replaced
         // by the given completable.
         val task = (source as FirebaseConfigUtility).remoteConfig.fetchAndActivate()
-        return MaybeFlatMapCompletable(MaybeCreate(TaskCallbackAdapter(task)), { _: Any -> q0.a_2.a })
+        return MaybeFlatMapCompletable(MaybeCreate(TaskCallbackAdapter(task)), { _: Any -> Completable.complete() })
     }
 
     /**
