@@ -1,13 +1,14 @@
-// Stand-in for the Nielsen measurement SDK's AppLaunchMeasurementManager (not served by any registry):
-// it only keeps whether the app was last reported in the foreground; nothing is measured or sent.
+// Stand-in for the audience-measurement service's app launch tracker (a measurement service:
+// not rebuilt; the library is not served by any registry). It keeps the foreground state.
 package com.nielsen.app.sdk;
 
 import android.content.Context;
 
 public final class AppLaunchMeasurementManager {
-    private static volatile boolean inForeground;
+    private static boolean inForeground;
 
-    private AppLaunchMeasurementManager() {}
+    private AppLaunchMeasurementManager() {
+    }
 
     public static void appInForeground(Context context) {
         inForeground = true;
@@ -15,5 +16,9 @@ public final class AppLaunchMeasurementManager {
 
     public static void appInBackground(Context context) {
         inForeground = false;
+    }
+
+    public static boolean isInForeground() {
+        return inForeground;
     }
 }
