@@ -30,7 +30,7 @@ class MainTVPresenter(val userContext: UserContext? = null)
                     }
                 }
                 val appPreference = OnDemandApp.shared.preference
-                subscribeLifecycle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
+                subscribeSingle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
                         .flatMap CallbackWrapper@ { toggles ->
                             FeatureToggles.updateToggles(toggles)
                             val currentProfileId = appPreference.currentProfileId
@@ -70,7 +70,7 @@ class MainTVPresenter(val userContext: UserContext? = null)
                     }
                 }
                 OnDemandApp.shared.preference
-                subscribeLifecycle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
+                subscribeSingle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
                         .flatMap CallbackWrapper@ { toggles ->
                             FeatureToggles.updateToggles(toggles)
                             // Later attaches always refetch profiles, so any non-empty list routes

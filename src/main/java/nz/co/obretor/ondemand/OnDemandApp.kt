@@ -215,7 +215,7 @@ class OnDemandApp : Application(), CommonAppDependency {
         return if (i > 0) name.substring(0, i) else name
     }
 
-    override fun getServerTime(): Date? {
+    override fun getServerTime(): Date {
         // Elapsed time since the base, in whole seconds despite the name; elapsedRealtime ignores
         // wall-clock changes. Example: base 10,000 ms, now 75,500 ms gives 65 seconds added to
         // serverTimeBase.

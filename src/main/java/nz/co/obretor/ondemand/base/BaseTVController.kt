@@ -8,8 +8,8 @@ import androidx.annotation.CallSuper
 import androidx.annotation.VisibleForTesting
 import app.analytics.DefaultSubscriber
 import com.welveza.core4.conductor.dialog.DialogController
-import com.welveza.core4.conductor.extensions.ControllerUtil
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.conductor.extensions.getRootController
+import com.welveza.core4.extensions.isNotNullOrBlank
 import com.welveza.core4.mvp.MvpController
 import com.welveza.core4.util.lazyFast
 import com.bluelinelabs.conductor.Router
@@ -78,6 +78,13 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
     }
 
     /**
+     * The Kotlin form of [BaseTVView.Defaults.showDialog]: blank texts by default, cancelable.
+     */
+    fun showDialog(title: String = "", body: CharSequence = "", actionPrimary: String = "", actionSecondary: String = "", tag: String) {
+        showDialog(title, body, actionPrimary, actionSecondary, tag, true)
+    }
+
+    /**
      * Pops the controller with the given tag from this router, or else from the root controller's router.
      *
      * @param tag Tag of the controller to pop.
@@ -90,9 +97,9 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
             router.popController(controllerWithTag)
             return
         }
-        val rootControllerWithTag = ControllerUtil.getRootController(this).router.getControllerWithTag(tag)
+        val rootControllerWithTag = getRootController().router.getControllerWithTag(tag)
         if (rootControllerWithTag != null) {
-            ControllerUtil.getRootController(this).router.popController(rootControllerWithTag)
+            getRootController().router.popController(rootControllerWithTag)
         }
     }
 
@@ -179,8 +186,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         // check if dialog has already been displayed (using the tag) in this controller and simply ignore
         // any further attempts to show the same dialog
-        val controller = router.getControllerWithTag(dialogTag) ?: ControllerUtil
-                .getRootController(this).router.getControllerWithTag(dialogTag)
+        val controller = router.getControllerWithTag(dialogTag) ?: getRootController().router.getControllerWithTag(dialogTag)
 
         // A dialog with this tag in this router or the root router is already showing, so at most
         // one dialog per tag is shown.
@@ -311,19 +317,19 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         // The id, question and answers must each be non-blank; any blank one suppresses the
         // survey.
-        if (!CharSequenceUtil.isNotNullOrBlank(id)) {
+        if (!id.isNotNullOrBlank()) {
             return false
         }
 
         val question = feature.lookupProperty("surveyQuestion", "")
 
-        if (!CharSequenceUtil.isNotNullOrBlank(question)) {
+        if (!question.isNotNullOrBlank()) {
             return false
         }
 
         val answer = feature.lookupProperty("surveyAnswers", "")
 
-        if (!CharSequenceUtil.isNotNullOrBlank(answer)) {
+        if (!answer.isNotNullOrBlank()) {
             // feature toggle is set up but ID or question or answer is missing
             return false
         }

@@ -39,7 +39,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
     /**
      * Throws if no state has been emitted yet, so call it only after the first emission.
      */
-    protected val requireViewState: ViewState
+    val requireViewState: ViewState
         get() = viewStateSubject.value!!
 
     val viewState: ViewState?
@@ -150,12 +150,12 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
         protected const val NO_VALUE = 0
     }
 
-    fun <T : Any> subscribeLifecycle(single: Single<T>,
-                                     onSuccess: (T) -> Unit,
-                                     onError: (Throwable) -> Boolean = this.onError,
-                                     loadingIndication: (isVisible: Boolean) -> Unit = { view?.setPlaybackPosition(NO_VALUE.toLong(), it) },
-                                     trackDisposable: Boolean = true,
-                                     errorMessage: String? = null) {
+    fun <T : Any> subscribeSingle(single: Single<T>,
+                                  onSuccess: (T) -> Unit,
+                                  onError: (Throwable) -> Boolean = this.onError,
+                                  loadingIndication: (isVisible: Boolean) -> Unit = { view?.setPlaybackPosition(NO_VALUE.toLong(), it) },
+                                  trackDisposable: Boolean = true,
+                                  tag: String? = null) {
         // No subscribeOn here, so the work runs on whatever scheduler the Single already uses.
         // Only the callbacks move to the main thread.
         single
@@ -183,8 +183,8 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
                         }
                         else -> {
                             if (!handleHttpError(e)) {
-                                // errorMessage may be null, in which case the view gets null.
-                                view?.showMessage(errorMessage)
+                                // tag may be null, in which case the view gets null.
+                                view?.showMessage(tag)
                             }
                         }
                     }

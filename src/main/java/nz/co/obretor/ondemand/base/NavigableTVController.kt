@@ -30,8 +30,7 @@ abstract class NavigableTVController<Presenter : BaseTVPresenter<ViewState, Pres
                         getString(R.string.dialog_body_exit),
                         getString(R.string.action_ok),
                         getString(R.string.dialog_cancel),
-                        DIALOG_EXIT_TAG,
-                        true
+                        DIALOG_EXIT_TAG
                     )
                 }
 

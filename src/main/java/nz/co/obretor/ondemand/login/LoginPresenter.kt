@@ -151,11 +151,11 @@ class LoginPresenter(consumerBroker: ConsumerServiceBroker = TvnzPlay.CONSUMER_A
                         requireViewState.selectedField,
                         requireViewState.visiblePassword))
 
-                subscribeLifecycle(consumerService.login(viewStateSubject.value!!.email, viewStateSubject.value!!.password), {
+                subscribeSingle(consumerService.login(viewStateSubject.value!!.email, viewStateSubject.value!!.password), {
                     when (it) {
                         // ALLOWED alone is not enough. The profile must load and be verified
                         // before LoginSuccess.
-                        LoginResult.ALLOWED -> subscribeLifecycle(consumerService.getProfile(), { profile: Profile ->
+                        LoginResult.ALLOWED -> subscribeSingle(consumerService.getProfile(), { profile: Profile ->
                             OnDemandApp.shared.userContext.setCurrentUser(profile)
                             if(profile.verified()) {
                                 viewStateSubject.onNext(ViewState.LoginSuccess(

@@ -487,7 +487,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
         this.presenter.loadMenu()
     }
 
-    private fun collapseMenu() {
+    fun collapseMenu() {
         // Try to show the overlay; if that returns false, just collapse the side menu.
         if (!this.presenter.maybeShowOverlay()) {
             this.presenter.overlaySubject.onNext(IntroductionOverlayState(false))
@@ -742,7 +742,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
         collapsedGradient.show(false)
     }
 
-    private fun showCollapsedGradient() {
+    fun showCollapsedGradient() {
         collapsedGradient.show(true)
         // The content background is hidden whenever the collapsed gradient is shown.
         contentBackground?.visibility = View.GONE

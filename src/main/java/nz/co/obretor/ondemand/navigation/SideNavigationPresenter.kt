@@ -210,7 +210,7 @@ class SideNavigationPresenter(
      * when a deep link asks for it) and the introduction overlay is offered.
      */
     fun loadMenu() {
-        subscribeLifecycle(
+        subscribeSingle(
                 TvnzPlay.CONTENT_API().getMenuItems(),
                 { menu ->
                     val items = toNavigationItems(menu)
