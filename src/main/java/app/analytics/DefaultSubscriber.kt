@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
  */
 open class DefaultSubscriber<T> : Observer<T> {
     override fun onSubscribe(disposable: Disposable) {}
-    override fun onNext(result: T) {}
+    override fun onNext(result: T & Any) {}
     override fun onError(error: Throwable) {}
     /**
      * onComplete is final, so subclasses may handle other events but never completion.

@@ -152,7 +152,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
         // The topmost controller sees key events first. If it consumes one, the activity's default
         // handling is skipped.
         if (routerAttached && router.backstack.isNotEmpty()) {
-            (router.backstack.last().controller as? NavigableTVController)?.let { controller ->
+            (router.backstack.last().controller as? NavigableTVController<*, *>)?.let { controller ->
                 if (controller.dispatchKeyEvent(event)) {
                     return true
                 }

@@ -87,7 +87,7 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
         presenter.viewStateSubject
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(object:DefaultSubscriber<ViewState>(){
-                    override fun onNext(result: ViewState) {
+                    override fun onNext(result: ViewState & Any) {
                         this@BaseTVActivity.render(result)
                     }
 

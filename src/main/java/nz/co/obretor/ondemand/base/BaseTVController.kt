@@ -230,7 +230,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
                         disposables.add(disposable)
                     }
 
-                    override fun onNext(data: ViewState) {
+                    override fun onNext(data: ViewState & Any) {
                         render(data)
                     }
 
