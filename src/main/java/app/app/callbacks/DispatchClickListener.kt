@@ -10,7 +10,7 @@ import nz.co.obretor.ondemand.DecommissionTVActivity
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.VersionAction
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.profile.DeleteProfileController

@@ -164,7 +164,7 @@ class OnDemandApp : Application(), CommonAppDependency {
         return preference
     }
 
-    override fun userContext(): UserContext {
+    override fun userContext(): UserContext? {
         return userContext
     }
 
@@ -172,16 +172,16 @@ class OnDemandApp : Application(), CommonAppDependency {
         return this
     }
 
-    override fun getCurrentProfileId(): String {
+    override fun getCurrentProfileId(): String? {
         val pi = userContext.currentConsumerProfile
-        return if (pi == null) "" else pi.id
+        return if (pi == null) null else pi.id
     }
 
     override fun getActiveToken(): String? {
         return userContext.activeToken
     }
 
-    override fun setAccessToken(token: String, refresh: String, expiryInSeconds: Long) {
+    override fun setAccessToken(token: String, refresh: String?, expiryInSeconds: Long) {
         userContext.setJWT(token, refresh, expiryInSeconds)
     }
 

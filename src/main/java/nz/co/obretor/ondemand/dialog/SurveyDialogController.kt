@@ -7,9 +7,10 @@ import android.view.ViewTreeObserver
 import android.widget.TextView
 import app.analytics.updateVisibility
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 import com.welveza.core4.conductor.dialog.DialogControllerWithCallbacks
 import com.welveza.core4.extensions.setOnDebounceClickListener
-import dialog.SurveyCallbacks
+import dialog.DialogListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -21,7 +22,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.tv.R
 
-class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<SurveyCallbacks>(args) {
+class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<DialogListener>(args) {
 
     private var focusJob: Job? = null
     private var timeoutJob: Job? = null
@@ -55,7 +56,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Surve
         timeoutJob?.cancel()
         view?.viewTreeObserver?.removeOnGlobalFocusChangeListener(focusListener)
         dismiss()
-        callbacks?.onSurveyFinished(10, tag)
+        callbacks?.onDialogAction(10, tag)
     }
 
     private fun trackEvent(properties: HashMap<String, String>, eventName: String) {
@@ -63,7 +64,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Surve
 
         eventArgs.properties?.put(AnalyticsProperty.CATEGORY.v2, "surveys")
         // Until onViewCreated sets surveyId, the id comes from the args, then the toggle.
-        eventArgs.properties?.put("survey_id", surveyId ?: args.getString("ARG_PARAM_SURVEY_ID", FeatureToggles.CoViewingSurvey.instance.getString("surveyID", "")))
+        eventArgs.properties?.put("survey_id", surveyId ?: args.getString("ARG_PARAM_SURVEY_ID", FeatureToggles.CoViewingSurvey.lookupProperty("surveyID", "")))
 
         for (key in properties.keys) {
             eventArgs.properties?.put(key, properties[key]!!)
@@ -132,7 +133,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Surve
     }
 
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
-        surveyId = args.getString("ARG_PARAM_SURVEY_ID", FeatureToggles.CoViewingSurvey.instance.getString("surveyID", ""))
+        surveyId = args.getString("ARG_PARAM_SURVEY_ID", FeatureToggles.CoViewingSurvey.lookupProperty("surveyID", ""))
 
         // Recreating the view does not track a second display.
         if (!displayTracked) {
@@ -141,7 +142,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Surve
         }
 
         val questionText = findView(R.id.survey_question) as TextView
-        questionText.text = args.getString("ARG_PARAM_QUESTION", FeatureToggles.CoViewingSurvey.instance.getString("surveyQuestion", ""))
+        questionText.text = args.getString("ARG_PARAM_QUESTION", FeatureToggles.CoViewingSurvey.lookupProperty("surveyQuestion", ""))
         questionText.updateVisibility()
 
         timerText = findView(R.id.survey_disclaimer_timer) as TextView
@@ -159,7 +160,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Surve
 
         // Strips quotes and brackets from a JSON-like list, splits on commas and keeps at most
         // eight, e.g. "[\"Yes\",\"No\"]" gives Yes and No. Commas inside an answer would split it.
-        val answers: List<String> = args.getString("ARG_PARAM_ANSWERS", FeatureToggles.CoViewingSurvey.instance.getString("surveyAnswers", "")).replace("\"", "").replace("[", "").replace("]", "").split(",").take(8)
+        val answers: List<String> = args.getString("ARG_PARAM_ANSWERS", FeatureToggles.CoViewingSurvey.lookupProperty("surveyAnswers", "")).replace("\"", "").replace("[", "").replace("]", "").split(",").take(8)
         val answerCount = answers.size
 
         if (answerCount == 0) {
@@ -187,7 +188,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Surve
                     }
                     // Answer scores step by 29, so the first answer reports 29 and the eighth 232.
                     // Skip, back and timeout report 10 instead.
-                    callbacks?.onSurveyFinished((i + 1) * 29, tag)
+                    callbacks?.onDialogAction((i + 1) * 29, tag)
                     dismiss()
                 }
             } else {

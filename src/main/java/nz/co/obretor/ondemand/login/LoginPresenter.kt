@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.login
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.model.LoginResult
-import nz.co.obretor.ondemand.common.model.Profile
+import nz.co.obretor.ondemand.play.model.Profile
 import nz.co.obretor.ondemand.common.service.ConsumerServiceBroker
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 

@@ -11,7 +11,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.Preference
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
-import nz.co.obretor.ondemand.common.model.MenuDto
+import nz.co.obretor.ondemand.play.model.MenuDto
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.profile.SwitchProfileController

@@ -10,7 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
-import http.HttpClient
+import okhttp3.OkHttpClient
 import java.io.IOException
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.util.determineLogTag
@@ -61,9 +61,9 @@ internal class AopWebViewClient(
     private var redirectLocation: String? = null
 
     // Redirects are not followed so that the "Location" header can be read
-    private val httpClient = HttpClient.Builder()
-            .apply { followRedirects = false }
-            .let(::HttpClient)
+    private val httpClient = OkHttpClient.Builder()
+            .followRedirects(false)
+            .build()
 
     override fun shouldInterceptRequest(
             view: WebView?,
@@ -108,7 +108,7 @@ internal class AopWebViewClient(
         // pages are ignored here.
         if (url == redirectLocation) {
             adListener.onSuccess(AdOnPauseData(
-                    impressionTrackingData = this.impressionTrackingData!!,
+                    impressionTrackingUrl = this.impressionTrackingData!!,
                     creativeId = creativeId
             ))
         }
@@ -193,15 +193,15 @@ internal class AopWebViewClient(
      */
     private fun logInfo(message: String) {
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ni::${determineLogTag(this)} - $message")
-            determineLogTag(this)
+            loggerCache.onNext("\ni::${determineLogTag()} - $message")
+            determineLogTag()
         }
     }
 
     private fun logError(message: String) {
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ne::${determineLogTag(this)} - $message")
-            determineLogTag(this)
+            loggerCache.onNext("\ne::${determineLogTag()} - $message")
+            determineLogTag()
         }
     }
 }

@@ -8,11 +8,11 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.IOException
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.CommonGlobal
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 import nz.co.obretor.ondemand.common.model.graphql.OnPauseAdData
 import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
-import app.http.Call
+import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -41,10 +41,10 @@ object TaglessAdHelper {
             // Initialise the okHttp call
             OkHttpClient()
                 // Apply the GET request
-                .newCall(Request.Builder().g(impressionTrackingUrl).run {
+                .newCall(Request.Builder().url(impressionTrackingUrl).run {
                     // The header is added only when a non-blank user agent has been captured.
-                    if (userAgent.isNotNullOrBlank()) a("User-Agent", userAgent!!) else this
-                }.b()),
+                    if (userAgent.isNotNullOrBlank()) addHeader("User-Agent", userAgent!!) else this
+                }.build()),
             object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
                     if (BuildConfig.DEBUG) {
