@@ -1,10 +1,10 @@
 package app.analytics
 
-import l0.a_2
+import io.reactivex.functions.Action
 import nz.co.obretor.ondemand.profile.ProfileSuccessController
 import nz.co.obretor.ondemand.util.FirebaseConfigUtility
 
-class DeferredAction(private val target: Any, private val type: Int) : a_2 {
+class DeferredAction(private val target: Any, private val type: Int) : Action {
         override fun run() {
             // Type 0 needs a FirebaseConfigUtility target; any other type casts to
             // ProfileSuccessController.
