@@ -13,7 +13,7 @@ class EditProfileClickListener(private val controller: EditProfileController, pr
         when (index) {
             0 -> (controller.presenter as EditProfilePresenter).let { presenter ->
                 // Pass on the currently stored restriction value
-                presenter.onFieldChanged(ProfileField.ContentRestriction((presenter.fields[ProfileField.ContentRestriction::class.java] as? ProfileField.ContentRestriction)?.value))
+                presenter.onFieldChanged(ProfileField.ContentRestriction((presenter.fieldsByType[ProfileField.ContentRestriction::class.java] as? ProfileField.ContentRestriction)?.value))
             }
             1 -> (controller.presenter as EditProfilePresenter).onFieldChanged(ProfileField.Icon(null))
             else -> (controller.presenter as EditProfilePresenter).refreshView()

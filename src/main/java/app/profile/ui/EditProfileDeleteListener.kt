@@ -13,8 +13,8 @@ class EditProfileDeleteListener(val controller: DeleteProfileController): Animat
         // Notify the most recent edit screen on the back stack, if any
         controller.router.backstack.lastOrNull {
             val rt = it
-            rt.controller() is EditProfileController
-        }?.controller()?.let {
+            rt.controller is EditProfileController
+        }?.controller?.let {
             val editProfileController = it as EditProfileController
             Logger.i("onProfile deleted")
             // Cancelling the earlier action first keeps at most one deferred action queued per

@@ -26,8 +26,8 @@ import retrofit2.HttpException
  */
 class AddProfileController : BaseTVController<AddProfilePresenter, AddProfileViewState>(),
         AddProfileView, BaseProfileFieldController.ProfileFieldHost {
-    override val layoutResId: Int = R.layout.controller_add_profile
-    override fun createPresenter(bundle: Bundle?) = AddProfilePresenter()
+    override fun getLayoutResId(): Int = R.layout.controller_add_profile
+    override fun createPresenter(args: Bundle) = AddProfilePresenter()
 
     private lateinit var progressBar: ProgressBar
     private lateinit var controllerContainer: ViewGroup
@@ -106,7 +106,7 @@ class AddProfileController : BaseTVController<AddProfilePresenter, AddProfileVie
         // A null value throws IllegalStateException before any next step opens.
         checkNotNull(field.value) { "Value for $field can't be null" }
         // Each saved field opens the next one; the last one creates the profile
-        (presenter.getView() as? AddProfileView)?.apply {
+        (presenter.view as? AddProfileView)?.apply {
             // Steps run in this order: ContentRestriction, FirstName, YearOfBirth, Gender, Icon.
             // Nothing opens if the view is detached.
             when (field) {
@@ -120,14 +120,8 @@ class AddProfileController : BaseTVController<AddProfilePresenter, AddProfileVie
                     presenter.subscribeSingle(
                             single = Single.defer(ProfileCreateCallable(presenter))
                                     .observeOn(AndroidSchedulers.mainThread()),
-                            onSuccess = { profileId ->
-                                (presenter.getView() as? AddProfileView)?.showProfileCreated(profileId)
-                            },
-                            onError = { error ->
-                                if (error is HttpException) {
-                                    (presenter.getView() as? AddProfileView)?.showCreateError(error)
-                                }
-                            },
+                            onSuccess = ProfileCreatedHandler(presenter),
+                            onError = ProfileCreateErrorHandler(presenter),
                             tag = "create_profile")
                 }
             }
@@ -147,7 +141,7 @@ class AddProfileController : BaseTVController<AddProfilePresenter, AddProfileVie
         }
 
         // The new state reaches render, which animates the progress bar to this step's index.
-        presenter.getViewStateSubject().onNext(state)
+        presenter.viewStateSubject.onNext(state)
     }
 
     override fun trackAvatarSelection(avatarId: String?) {

@@ -32,8 +32,8 @@ abstract class BaseProfileFieldController<P, S, FieldType : ProfileField<*>>(
 
     @CallSuper
     override fun render(viewState: S) {
-        // Confirm stays disabled until the view state has showItems set.
-        confirmButton.isEnabled = viewState.showItems
+        // Confirm stays disabled until the view state is valid.
+        confirmButton.isEnabled = viewState.isValid
     }
 
     @SuppressLint("ResourceType")
@@ -44,14 +44,14 @@ abstract class BaseProfileFieldController<P, S, FieldType : ProfileField<*>>(
         // Without confirmText the button is hidden and gets no listener.
         confirmText?.let {
             confirmButton.setText(it)
-            confirmButton.setOnClickListener { presenter.onConfirmClicked() }
+            confirmButton.setOnClickListener { presenter.refresh() }
         } ?: confirmButton.apply { visibility = View.GONE }
 
         // The field's own layout goes into the stub below the shared confirm button
         val content = root.findViewById<ViewStub>(R.id.baseEditProfileField_contentStub)
-        // The subclass's layoutResId fills the stub. This method is final so every step keeps the
+        // The subclass's layout fills the stub. This method is final so every step keeps the
         // shared frame and confirm button.
-        content.setLayoutResource(layoutResId)
+        content.setLayoutResource(getLayoutResId())
         content.inflate()
 
         return root

@@ -10,28 +10,28 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.PageType
 import nz.co.obretor.ondemand.tv.R
-import app.profile.ui.ViewState
-import viewutil.setVisibilityAnimated
+import android.view.util.setVisibilityAnimated
+import app.focus.FocusChangeHandler
+import app.profile.ui.RestrictionClickListener
 
 /**
  * Two-step screen: an age group chooser, then a yes/no question about PGR. The restriction the
  * profile already has is kept in args so each step can focus the matching option.
  */
-class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldController(ProfileField.ContentRestriction::class.java, args = args) {
+class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldController<ContentRestrictionPresenter, ChooseContentRestrictionViewState, ProfileField.ContentRestriction>(ProfileField.ContentRestriction::class.java, args = args) {
 
     @LayoutRes
-    override val layoutResId: Int = R.layout.controller_choose_content_restriction
+    override fun getLayoutResId(): Int = R.layout.controller_choose_content_restriction
 
     private lateinit var chooseAgeGroupView: View
     private lateinit var chooseAllowPgrView: View
     private lateinit var pgrPositiveView: Button
-    private lateinit var pgrNegativeView: Button
+    lateinit var pgrNegativeView: Button
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter = ContentRestrictionPresenter()
+    override fun createPresenter(args: Bundle) = ContentRestrictionPresenter()
 
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
         super.onViewCreated(view, savedViewState)
@@ -62,33 +62,24 @@ class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldControl
 
         chooseAllowPgrView = view.findViewById(R.id.chooseContentRestriction_chooseAllowPgr)
         pgrPositiveView = chooseAllowPgrView.findViewById(R.id.choosePGR_positive)
-        pgrPositiveView.setOnClickListener { (presenter as ContentRestrictionPresenter).onAllowPgrChosen(true) }
-        // Focusing either PGR button clears side menu focus.
-        pgrPositiveView.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) clearSideMenuFocus(view) }
+        pgrPositiveView.setOnClickListener(RestrictionClickListener(this, 0))
 
         pgrNegativeView = chooseAllowPgrView.findViewById(R.id.choosePGR_negative)
-        pgrNegativeView.setOnClickListener { (presenter as ContentRestrictionPresenter).onAllowPgrChosen(false) }
-        pgrNegativeView.setOnFocusChangeListener { _, hasFocus -> if (hasFocus) clearSideMenuFocus(this.view) }
+        pgrNegativeView.setOnClickListener(RestrictionClickListener(this, 1))
+        pgrNegativeView.onFocusChangeListener = FocusChangeHandler(this, 9)
     }
 
-    /**
-     * Both overloads cast, so any state that is not a ChooseContentRestrictionViewState throws
-     * ClassCastException.
-     */
-    override fun renderState(viewState: ViewState) = renderViewState(viewState as ChooseContentRestrictionViewState)
+    override fun render(viewState: ChooseContentRestrictionViewState) = renderViewState(viewState)
 
-    override fun renderState(viewState: Any) = renderViewState(viewState as ChooseContentRestrictionViewState)
-
-    override fun applyField(field: ProfileField) {
+    fun applyField(field: ProfileField<*>) {
         val restrictionField = field as ProfileField.ContentRestriction
-        super.applyField(restrictionField)
         // The value is stored in args rather than a field, so renderViewState can read it back
         // whenever a step is shown.
         args.putString(INIT_RESTRICTION, restrictionField.value)
     }
 
     private fun renderViewState(viewState: ChooseContentRestrictionViewState) {
-        super.renderState(viewState)
+        super.render(viewState)
 
         // SEGMENT
         when (viewState) {
@@ -97,7 +88,7 @@ class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldControl
             else -> Unit
         }
 
-        chooseAgeGroupView.setVisibilityAnimated(viewState == ChooseContentRestrictionViewState.SCREEN_AGE_GROUP_CHOOSER, 4, 4)
+        chooseAgeGroupView.setVisibilityAnimated(viewState == ChooseContentRestrictionViewState.SCREEN_AGE_GROUP_CHOOSER, 4)
         // Focus is only moved when the chooser is visible after the call above.
         if (chooseAgeGroupView.visibility == View.VISIBLE) {
             val initRestriction = args.getString(INIT_RESTRICTION)
@@ -111,7 +102,7 @@ class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldControl
             chooseAgeGroupView.findViewById<View>(ageOptionId)?.requestFocus()
         }
 
-        chooseAllowPgrView.setVisibilityAnimated(viewState == ChooseContentRestrictionViewState.SCREEN_ALLOW_PGR, 4, 4)
+        chooseAllowPgrView.setVisibilityAnimated(viewState == ChooseContentRestrictionViewState.SCREEN_ALLOW_PGR, 4)
         if (chooseAllowPgrView.visibility == View.VISIBLE) {
             // Only "preteenG" focuses the negative button. "preteenPG", "none" and null all focus
             // the positive one.

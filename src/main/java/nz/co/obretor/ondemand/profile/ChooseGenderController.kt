@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.profile
 
 import android.os.Bundle
 import android.view.View
+import app.profile.ui.ViewState
 import com.welveza.core4.util.HandlerUtil
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.PageType
@@ -9,12 +10,11 @@ import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.ButtonContainer
 
 class ChooseGenderController(args: Bundle) :
-    BaseProfileFieldController<GenderPresenter, ProfileField.Gender>(ProfileField.Gender::class.java, null, args) {
+    BaseProfileFieldController<GenderPresenter, ViewState, ProfileField.Gender>(ProfileField.Gender::class.java, null, args) {
 
-    override val layoutResId: Int
-        get() = R.layout.controller_choose_gender
+    override fun getLayoutResId(): Int = R.layout.controller_choose_gender
 
-    override fun createPresenter(bundle: Bundle?): GenderPresenter = GenderPresenter()
+    override fun createPresenter(args: Bundle): GenderPresenter = GenderPresenter()
 
     override fun onAttach(view: View) {
         super.onAttach(view)
@@ -24,7 +24,7 @@ class ChooseGenderController(args: Bundle) :
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
         super.onViewCreated(view, savedViewState)
 
-        // Pairs each button id with the gender value passed to pickGender.
+        // Pairs each button id with the gender value it confirms.
         val views = listOf(
             R.id.chooseGender_male to "male",
             R.id.chooseGender_female to "female",
@@ -33,7 +33,7 @@ class ChooseGenderController(args: Bundle) :
 
         views.forEach { (resId, gender) ->
             val button = view.findViewById<ButtonContainer>(resId)
-            button.setOnClickListener { pickGender(gender) }
+            button.setOnClickListener { presenter.updateField(ProfileField.Gender(gender)) }
 
             // Only the button whose value matches ARG_INIT_GENDER gets focus; an unknown or absent
             // value focuses none.

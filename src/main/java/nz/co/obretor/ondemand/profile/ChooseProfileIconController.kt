@@ -7,27 +7,23 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.annotation.LayoutRes
 import com.squareup.picasso.Picasso
-import mathutil.toRoundedInt
-import nz.co.obretor.ondemand.base.BaseTVPresenter
+import kotlin.math.roundToInt
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.PageType
 import nz.co.obretor.ondemand.common.model.ProfileIcon
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.CenterHorizontalGridView
 import app.profile.ui.ChooseProfileViewState
-import app.profile.ui.ViewState
-import textutil.isBlankString
 
-class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFieldController(ProfileField.Icon::class.java, args = args) {
+class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFieldController<ChooseProfileIconPresenter, ChooseProfileViewState, ProfileField.Icon>(ProfileField.Icon::class.java, args = args) {
 
     /**
-     * The presenter flag comes from ARG_NEW_RNI. It is false when the bundle is null or has no
-     * such key.
+     * The presenter flag comes from ARG_NEW_RNI. It is false when the bundle has no such key.
      */
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter = ChooseProfileIconPresenter(bundle?.getBoolean(ARG_NEW_RNI) ?: false)
+    override fun createPresenter(args: Bundle) = ChooseProfileIconPresenter(args.getBoolean(ARG_NEW_RNI))
 
     @LayoutRes
-    override val layoutResId: Int = R.layout.controller_choose_profile_icon
+    override fun getLayoutResId(): Int = R.layout.controller_choose_profile_icon
 
     private val iconAdapter = IconAdapter()
 
@@ -39,7 +35,7 @@ class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFiel
         resources?.let {
             // 62 dp converted to pixels and rounded, e.g. 124 px at density 2.0. Skipped when
             // resources is null.
-            val margin = (62 * it.displayMetrics.density).toRoundedInt()
+            val margin = (62 * it.displayMetrics.density).roundToInt()
             iconList.apply {
                 minLeftMargin = margin
                 minRightMargin = margin
@@ -67,26 +63,14 @@ class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFiel
         }
     }
 
-    override fun renderState(viewState: Any) {
+    override fun render(viewState: ChooseProfileViewState) {
 
-        val profileViewState = viewState as ChooseProfileViewState
+        val profileViewState = viewState
 
-        super.renderState(profileViewState)
+        super.render(profileViewState)
 
         // Identity check: the same state instance skips the full rebind, but a new instance with
         // equal contents still rebinds.
-        if (iconAdapter.viewState !== profileViewState) {
-            iconAdapter.viewState = profileViewState
-            iconAdapter.notifyDataSetChanged()
-        }
-    }
-
-    override fun renderState(viewState: ViewState) {
-
-        val profileViewState = viewState as ChooseProfileViewState
-
-        super.renderState(profileViewState)
-
         if (iconAdapter.viewState !== profileViewState) {
             iconAdapter.viewState = profileViewState
             iconAdapter.notifyDataSetChanged()
@@ -112,7 +96,7 @@ class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFiel
             if (iconViewHolder.icon != icon) {
                 iconViewHolder.icon = icon
                 with(Picasso.get()) {
-                    if (icon?.iconImageUrl?.isBlankString() == true) {
+                    if (icon?.iconImageUrl?.isBlank() == true) {
                         cancelRequest(iconViewHolder.itemView as ImageView)
                     } else {
                         load(icon?.iconImageUrl).into(iconViewHolder.itemView as ImageView)
@@ -121,7 +105,7 @@ class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFiel
             }
 
             // The listener is reset on every bind because holders are recycled across positions.
-            iconViewHolder.itemView.setOnClickListener { (presenter as ChooseProfileIconPresenter).onIconChosen(icon) }
+            iconViewHolder.itemView.setOnClickListener { presenter.updateField(ProfileField.Icon(icon)) }
 
             // Focus is requested at most once per adapter. Later state updates never move it. It
             // is posted so the view is attached before it takes focus.

@@ -14,6 +14,17 @@ public final class ContentRestrictionPresenter extends app.profile.ui.ProfileFie
         }
     }
 
+    /**
+     * Adult and preschool are final choices; the kids group goes on to the PG question.
+     */
+    public final void onRestrictionChosen(String restriction) {
+        if ("preteenG".equals(restriction)) {
+            this.getViewStateSubject().onNext(ChooseContentRestrictionViewState.SCREEN_ALLOW_PGR);
+        } else {
+            this.updateField(new ProfileField.ContentRestriction(restriction));
+        }
+    }
+
     @Override
     public final void onViewAttached() {
         super.onViewAttached();

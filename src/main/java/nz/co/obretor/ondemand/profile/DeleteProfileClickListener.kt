@@ -11,7 +11,7 @@ class DeleteProfileClickListener(private val controller: DeleteProfileController
         val profileId = controller.args.getString(ARG_ID) ?: return
         val presenter = controller.presenter as DeleteProfilePresenter
         // The presenter gets the delete call together with the action holding the same id.
-        presenter.subscribeCompletable(
+        presenter.subscribeLifecycle(
                 TvnzPlay.CONSUMER_API().deleteConsumerProfile(profileId),
                 DeleteProfileAction(profileId, presenter)
         )

@@ -8,7 +8,6 @@ import androidx.annotation.LayoutRes
 import com.welveza.core4.extensions.spanWith
 import com.welveza.core4.text.span.CustomFontSpan
 import nz.co.obretor.ondemand.base.BaseTVController
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.PageType
@@ -20,11 +19,11 @@ import app.profile.ui.EditProfileDeleteListener
 /**
  * args are expected to carry ARG_ID, ARG_NAME and ARG_PIC_URL.
  */
-class DeleteProfileController(args: Bundle) : BaseTVController(args) {
+class DeleteProfileController(args: Bundle) : BaseTVController<DeleteProfilePresenter, DeleteProfileViewState>(args) {
     @LayoutRes
-    override val layoutResId: Int = R.layout.controller_tv_delete_profile
+    override fun getLayoutResId(): Int = R.layout.controller_tv_delete_profile
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter = DeleteProfilePresenter()
+    override fun createPresenter(args: Bundle) = DeleteProfilePresenter()
 
     lateinit var deleteSuccessView: View
 
@@ -49,8 +48,7 @@ class DeleteProfileController(args: Bundle) : BaseTVController(args) {
         deleteSuccessView = view.findViewById(R.id.delete_profile_success)
     }
 
-    override fun renderState(viewState: Any) {
-        viewState as DeleteProfileViewState
+    override fun render(viewState: DeleteProfileViewState) {
         // Only ProfileDeleted changes the view. Other states are ignored.
         if (viewState == DeleteProfileViewState.ProfileDeleted) {
             // SEGMENT

@@ -19,7 +19,6 @@ import profileui.AlphaFocusListener
 import app.profile.ui.EditProfileClickListener
 import app.profile.ui.EditProfileView
 import app.profile.ui.EditProfileViewState
-import app.text.StringUtils
 import com.welveza.core4.text.span.CustomFontSpan
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.ControllerChangeHandler
@@ -27,7 +26,6 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.squareup.picasso.Picasso
 import nz.co.obretor.ondemand.base.BaseTVController
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
@@ -35,17 +33,17 @@ import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.model.PageType
 import nz.co.obretor.ondemand.tv.R
 
-class EditProfileController(args: Bundle) : BaseTVController(args),
+class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresenter, EditProfileViewState>(args),
     EditProfileView,
-    FieldEditorController.ProfileFieldHost {
+    BaseProfileFieldController.ProfileFieldHost {
 
     override fun onFieldOpened(field: Class<out ProfileField<*>>) {
 
     }
 
-    override val layoutResId: Int = R.layout.controller_edit_profile
+    override fun getLayoutResId(): Int = R.layout.controller_edit_profile
 
-    override fun createPresenter(extras: Bundle?): BaseTVPresenter {
+    override fun createPresenter(extras: Bundle): EditProfilePresenter {
         // Saved extras take precedence over the launch args. A missing or non-ConsumerProfile
         // "profile" entry throws here.
         return EditProfilePresenter((extras ?: args).getSerializable("profile") as ConsumerProfile)
@@ -85,7 +83,7 @@ class EditProfileController(args: Bundle) : BaseTVController(args),
         // When allowedShow is null, the row keeps its previous text but is hidden.
         allowedShowView.view.visibility = if (allowedShow == null) View.GONE else View.VISIBLE
 
-        if (!StringUtils.isEmpty(viewState.profilePic)) {
+        if (!viewState.profilePic.isEmpty()) {
             Picasso.get()
                 .load(viewState.profilePic)
                 .into(iconView)
@@ -216,7 +214,7 @@ class EditProfileController(args: Bundle) : BaseTVController(args),
     private var segmentHelper: SegmentHelper? = null
     private var profileSaveTracked = false
 
-    private val handler = Handler(Looper.getMainLooper())
+    val mainHandler = Handler(Looper.getMainLooper())
 
     override fun onAttach(view: View) {
         super.onAttach(view)

@@ -3,7 +3,9 @@ package nz.co.obretor.ondemand.profile
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
+import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.model.ProfileIcon
+import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
 import app.profile.ui.EditProfileView
 import app.profile.ui.EditProfileViewState
@@ -84,16 +86,32 @@ class EditProfilePresenter(initialProfile: ConsumerProfile) :
         // Throws IllegalStateException if the icon field or its id is null while `showIcon` is
         // set.
         if (showIcon) {
-            (view as? EditProfileView)?.updateIcon(
+            (view as? EditProfileView)?.onAvatarChosen(
                 (fieldsByType[ProfileField.Icon::class.java] as? ProfileField.Icon)?.value?.iconId
                     ?: error("Required value was null.")
             )
         }
-        (view as? EditProfileView)?.refresh()
+        (view as? EditProfileView)?.closeEditor()
     }
 
     fun onFieldChanged(field: ProfileField<*>) {
-        (view as? EditProfileView)?.openField(field)
+        (view as? EditProfileView)?.openFieldEditor(field)
+    }
+
+    /**
+     * Saves the profile with the current fields; the edit screen is rebuilt once the server accepts
+     * it.
+     */
+    fun doUpdateProfile() {
+        val request = ConsumerProfileRequest(
+            (fieldsByType[ProfileField.ContentRestriction::class.java] as? ProfileField.ContentRestriction)?.value ?: "none",
+            (fieldsByType[ProfileField.FirstName::class.java] as? ProfileField.FirstName)?.value ?: "",
+            (fieldsByType[ProfileField.LastName::class.java] as? ProfileField.LastName)?.value ?: "",
+            (fieldsByType[ProfileField.YearOfBirth::class.java] as? ProfileField.YearOfBirth)?.value ?: 0,
+            (fieldsByType[ProfileField.Gender::class.java] as? ProfileField.Gender)?.value ?: "",
+            (fieldsByType[ProfileField.Icon::class.java] as? ProfileField.Icon)?.value?.iconId ?: ""
+        )
+        subscribeSingle(TvnzPlay.CONSUMER_API().editConsumerProfile(profileId, request), ProfileUpdatedHandler(this))
     }
 
     override fun onViewAttached() {

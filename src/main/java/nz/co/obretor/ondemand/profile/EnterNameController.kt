@@ -21,19 +21,19 @@ import nz.co.obretor.ondemand.widget.keyboard.NewKeyboardView
  */
 class EnterNameController(
     args: Bundle
-) : BaseProfileFieldController(
+) : BaseProfileFieldController<EnterNamePresenter, EnterNameViewState, ProfileField.Name>(
     args.getParcelable<ProfileField.Name>("name")!!.javaClass,
     args.getCharSequence("button_text"),
     args
 ) {
 
-    override val layoutResId: Int = R.layout.controller_enter_name
+    override fun getLayoutResId(): Int = R.layout.controller_enter_name
 
     lateinit var errorView: InputErrorTextView
 
     lateinit var keyboardInput: KeyboardInputView
 
-    override fun createPresenter(args: Bundle?): EnterNamePresenter {
+    override fun createPresenter(args: Bundle): EnterNamePresenter {
         // Falls back to the controller's own args when none are passed.
         return EnterNamePresenter((args ?: this.args).getParcelable<ProfileField.Name>("name")!!)
     }

@@ -17,17 +17,17 @@ import app.profile.ui.YearOfBirthView
 
 class EnterYearOfBirthController(
     args: Bundle
-) : BaseProfileFieldController(ProfileField.YearOfBirth::class.java, args.getCharSequence("button_text"), args),
+) : BaseProfileFieldController<YearOfBirthPresenter, YearOfBirthViewState, ProfileField.YearOfBirth>(ProfileField.YearOfBirth::class.java, args.getCharSequence("button_text"), args),
     YearOfBirthView {
 
-    override val layoutResId: Int = R.layout.controller_enter_yob
+    override fun getLayoutResId(): Int = R.layout.controller_enter_yob
 
     lateinit var errorView: InputErrorTextView
 
     /**
      * A missing "initial_year" key means no year. Missing args mean not the account owner.
      */
-    override fun createPresenter(args: Bundle?): YearOfBirthPresenter {
+    override fun createPresenter(args: Bundle): YearOfBirthPresenter {
         return YearOfBirthPresenter(
             if (args?.containsKey("initial_year") == true) args.getInt("initial_year") else null,
             args?.getBoolean("is_account_owner", false) ?: false
@@ -156,6 +156,6 @@ class EnterYearOfBirthController(
 
     override fun focusKeyboard() {
         // Posted so focus moves to the button after the current input event finishes.
-        button.post { button.requestFocus() }
+        confirmButton.post { confirmButton.requestFocus() }
     }
 }

@@ -10,7 +10,7 @@ class ProfileCreatedHandler(private val presenter: AddProfilePresenter) : ((Stri
         (presenter.view as? AddProfileView)?.showProfileCreated(profileId)
 
         (presenter.view as? AddProfileView)?.trackAvatarSelection(
-            checkNotNull((presenter.fields[ProfileField.Icon::class.java] as? ProfileField.Icon)?.icon?.iconId)
+            checkNotNull((presenter.fieldValues[ProfileField.Icon::class.java] as? ProfileField.Icon)?.value?.iconId)
         )
     }
 }

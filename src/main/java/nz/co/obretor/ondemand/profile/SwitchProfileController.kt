@@ -26,7 +26,7 @@ import app.profile.ui.SwitchProfileClickListener
 import app.profile.ui.SwitchProfileView
 import app.profile.ui.SwitchProfileViewState
 import app.toggles.FeatureToggles
-import viewutils.isAncestor
+import android.view.util.isAncestor
 
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.OnDemandApp
@@ -42,16 +42,16 @@ import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.navigation.NavigationItem
 import nz.co.obretor.ondemand.tv.R
 
-class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController(args), SwitchProfileView {
-    private val adapter = ProfileAdapter()
+class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController<SwitchProfilePresenter, SwitchProfileViewState>(args), SwitchProfileView {
+    val adapter = ProfileAdapter()
     private var recyclerView: RecyclerView? = null
     private var focusProfileId: String? = null
     private var highlightProfileId: String? = null
-    private var newProfileId: String? = null
+    var newProfileId: String? = null
     private var segmentHelper: SegmentHelper? = null
-    private val liveTvEnabled = FeatureToggles.LiveTv.isEnabled()
+    private val liveTvEnabled = FeatureToggles.CtvWatchLiveFromProfile.isEnabled()
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter = SwitchProfilePresenter()
+    override fun createPresenter(args: Bundle) = SwitchProfilePresenter()
 
     override fun render(viewState: SwitchProfileViewState) {
         // Both ids are used once. onBindViewHolder clears each after acting on it, so a later bind
@@ -352,7 +352,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController(ar
         val editButton: View = itemView.findViewById(R.id.profileItem_edit)
 
         init {
-            profileImage.setPaintCircle(true)
+            profileImage.paintCircle = true
         }
     }
 
@@ -368,7 +368,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController(ar
                 // The parent is treated as the item root. Buttons are hidden only when focus
                 // leaves the whole item, so moving between controls inside an item keeps them
                 // shown.
-                if (!isAncestor(this, newFocus)) {
+                if (!isAncestor(newFocus)) {
                     findViewById<View>(R.id.profileItem_edit)?.visibility = View.INVISIBLE
                     // A missing or non-Boolean tag counts as false, which hides the live TV
                     // button.
@@ -378,7 +378,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController(ar
             }
 
             (newFocus?.parent as? View)?.apply {
-                if (!isAncestor(this, oldFocus)) {
+                if (!isAncestor(oldFocus)) {
                     findViewById<View>(R.id.profileItem_edit)?.visibility = View.VISIBLE
                     val showWatchButton = tag as? Boolean ?: false
                     findViewById<View>(R.id.profileItem_watch_live_tv)?.visibility = if (showWatchButton) View.VISIBLE else View.GONE

@@ -21,10 +21,10 @@ class SwitchProfilePresenter :
             is ProfileState.ProfileItem -> {
                 // null when the selected profile is already the current one
                 val cachedProfile: ConsumerProfile? =
-                    if (OnDemandApp.shared.getPreference().currentProfileId == profile.profileId)
+                    if (OnDemandApp.shared.preference.currentProfileId == profile.id)
                         null else {
                         // The new id is stored before the view is told about the selection.
-                        OnDemandApp.shared.getPreference().currentProfileId = profile.profileId
+                        OnDemandApp.shared.preference.currentProfileId = profile.id
                         profile.originalProfile
                     }
                 if (goLive) {
@@ -44,7 +44,7 @@ class SwitchProfilePresenter :
                     // The deep link is set before the view returns to the main activity.
                     OnDemandApp.shared.deepLink = DeepLink(null, showLive = true)
                 }
-                (getView() as? SwitchProfileView)?.let {
+                (view as? SwitchProfileView)?.let {
                     if (cachedProfile != null) {
                         it.onProfileSelected(cachedProfile)
                     } else {
@@ -64,7 +64,7 @@ class SwitchProfilePresenter :
                     it.editProfileId = null
                 }
 
-                (getView() as? SwitchProfileView)?.onAddProfile()
+                (view as? SwitchProfileView)?.onAddProfile()
             }
         }
     }
@@ -72,7 +72,7 @@ class SwitchProfilePresenter :
     override fun onViewAttached() {
         super.onViewAttached()
         subscribeSingle(TvnzPlay.CONSUMER_API().getConsumerProfiles()) { profileItems ->
-            OnDemandApp.shared.getUserContext().consumerProfiles = profileItems
+            OnDemandApp.shared.userContext.consumerProfiles = profileItems
             val items = profileItems
                 .map {
                     ProfileState.ProfileItem(
@@ -92,7 +92,7 @@ class SwitchProfilePresenter :
             val editProfileId: String? = viewState?.editProfileId
             // fall back to the current consumer profile, then to the first profile
             var focusedProfileId: String? = viewState?.focusedProfileId
-                ?: OnDemandApp.shared.getUserContext().currentConsumerProfile?.id
+                ?: OnDemandApp.shared.userContext.currentConsumerProfile?.id
                 ?: profileItems.firstOrNull()?.id
 
             when {
@@ -102,7 +102,7 @@ class SwitchProfilePresenter :
                 focusedProfileId == "ADD_PROFILE" && viewState?.editProfileId == null &&
                         items.last() != ProfileState.AddProfileItem -> {
                     val firstProfile = items.first() as ProfileState.ProfileItem
-                    focusedProfileId = firstProfile.profileId
+                    focusedProfileId = firstProfile.id
                 }
             }
 

@@ -20,7 +20,7 @@ public final class YearOfBirthPresenter extends app.profile.ui.ProfileFieldPrese
         }
         YearOfBirthViewState.Valid valid = saved;
         if (valid != null) {
-            Integer year = valid.year;
+            Integer year = valid.getYear();
             this.updateField(new ProfileField.YearOfBirth(year));
         }
     }
@@ -31,7 +31,7 @@ public final class YearOfBirthPresenter extends app.profile.ui.ProfileFieldPrese
         // Seeds the state only on first attach: Valid from initialYear, or Empty when it is null.
         // Later attaches keep the current state.
         if (this.isFirstAttach()) {
-            app.rx.IntegerEventSubject<YearOfBirthViewState> subject = this.getViewStateSubject();
+            io.reactivex.subjects.BehaviorSubject<YearOfBirthViewState> subject = this.getViewStateSubject();
             YearOfBirthViewState state;
             if (this.initialYear != null) {
                 int year = this.initialYear.intValue();

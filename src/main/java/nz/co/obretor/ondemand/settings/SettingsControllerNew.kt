@@ -17,13 +17,12 @@ import java.text.DecimalFormat
 import java.text.NumberFormat
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.base.NavigableTVController
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.settings.SpeedTestState.SpeedTestStatus
 import nz.co.obretor.ondemand.tv.R
 
-class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
+class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPresenter, SettingsPresenter.Event>(bundle) {
 
 	companion object {
 		const val INITIAL_VALUE = 0
@@ -60,7 +59,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 
 	override fun getLayoutResId(): Int = R.layout.controller_settings_new
 
-	override fun createPresenter(args: Bundle?): BaseTVPresenter {
+	override fun createPresenter(args: Bundle): SettingsPresenter {
 		return SettingsPresenter(TvnzPlay.CONTENT_API())
 	}
 
@@ -74,7 +73,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 
 		// The toggle is read again on each attach, because the value set in onViewCreated is not
 		// updated afterwards.
-		connectionMenuItem?.visibility = if (FeatureToggles.AtvInternetConnectionTab.instance.isEnabled()) View.VISIBLE else View.GONE
+		connectionMenuItem?.visibility = if (FeatureToggles.AtvInternetConnectionTab.isEnabled()) View.VISIBLE else View.GONE
 
 		(presenter as SettingsPresenter).reset()
 
@@ -105,7 +104,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 			ViewUtil.setOnDebounceClickListener(it) {
 				// The fallback keeps the name non-blank, because render drops a logout event with
 				// a blank name and no dialog would appear.
-				presenter.viewStateSubject.onNext(SettingsPresenter.Event2.LogoutEvent(SettingsPresenter.maskedEmail().takeIf { !it.isBlank() }
+				presenter.viewStateSubject.onNext(SettingsPresenter.Event.Logout(SettingsPresenter.maskedEmail().takeIf { !it.isBlank() }
 					?: "your account", false))
 			}
 		}
@@ -147,7 +146,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 			ViewUtil.setOnDebounceClickListener(it) {
 				showConnectionSection()
 			}
-			it.visibility = if (FeatureToggles.AtvInternetConnectionTab.instance.isEnabled()) View.VISIBLE else View.GONE
+			it.visibility = if (FeatureToggles.AtvInternetConnectionTab.isEnabled()) View.VISIBLE else View.GONE
 		}
 
 		connectionTitle = view.findViewById(R.id.tvSettings_connectionTitle)
@@ -193,9 +192,9 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 		ObjectAnimator.ofFloat(submenu, View.TRANSLATION_X, 0.0f).start()
 	}
 
-	override fun render(viewState: Any) {
+	override fun render(viewState: SettingsPresenter.Event) {
 		when (viewState) {
-			is SettingsPresenter.Event2.LogoutEvent -> {
+			is SettingsPresenter.Event.Logout -> {
 				// A confirmed logout starts MainTVActivity with flags cleared, then finishes the
 				// current activity.
 				if (viewState.hasConfirmed) {
@@ -219,7 +218,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 					}
 				}
 			}
-			is SettingsPresenter.Event2.SpeedTestEvent -> {
+			is SettingsPresenter.Event.SpeedTest -> {
 				// Once a test has started, move focus to the connection menu item
 				connectionContainer?.takeIf { it.visibility == View.VISIBLE && viewState.speedTestState.status != SpeedTestStatus.NONE }?.run {
 					connectionMenuItem?.requestFocus()
@@ -393,10 +392,10 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 	}
 
 	fun updateVisibilities() {
-		val showContactUs = FeatureToggles.TvnzShowContactUs.instance.isEnabled()
+		val showContactUs = FeatureToggles.TvnzShowContactUs.isEnabled()
 		contactUsLink?.visibility = if (showContactUs) View.VISIBLE else View.GONE
 		contactUsTitle?.visibility = if (showContactUs) View.VISIBLE else View.GONE
-		val privacyPolicyUpdate = FeatureToggles.PrivacyPolicyUpdate.instance.isEnabled()
+		val privacyPolicyUpdate = FeatureToggles.PrivacyPolicyUpdate.isEnabled()
 		// When PrivacyPolicyUpdate is off, the legal menu item and privacy policy are hidden and
 		// the old house rules are shown instead. When it is on, the reverse applies.
 		legalButton?.visibility = if (privacyPolicyUpdate) View.VISIBLE else View.GONE
@@ -451,11 +450,11 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController(bundle) {
 			"LogoutDialog" -> when (action) {
 				// Action 0 confirms. logout(false) runs inside also, so it starts before the
 				// confirmed event reaches render, which then restarts the app.
-				0 -> presenter.viewStateSubject.onNext(SettingsPresenter.Event2.LogoutEvent(SettingsPresenter.maskedEmail().takeIf { !it.isBlank() }
+				0 -> presenter.viewStateSubject.onNext(SettingsPresenter.Event.Logout(SettingsPresenter.maskedEmail().takeIf { !it.isBlank() }
 						?: "your account", true).also {
 					OnDemandApp.shared.userContext.logout(false) { }
 				})
-				else -> presenter.viewStateSubject.onNext(SettingsPresenter.Event2.LogoutEvent("", false))
+				else -> presenter.viewStateSubject.onNext(SettingsPresenter.Event.Logout("", false))
 			}
 			else -> super.onDialogAction(action, tag)
 		}

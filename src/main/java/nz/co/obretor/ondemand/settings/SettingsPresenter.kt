@@ -1,14 +1,13 @@
 package nz.co.obretor.ondemand.settings
 
 import android.annotation.SuppressLint
-import i0.b
+import io.reactivex.disposables.Disposable
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
-import coroutine.state.c0_2
-import coroutine.state.n0_2
-import coroutine.state.s1_2
-import u4.f_2
 import java.security.KeyStore
 import java.security.cert.X509Certificate
 import javax.net.ssl.TrustManagerFactory
@@ -25,7 +24,7 @@ class SettingsPresenter(private val contentService: ContentServiceBroker) : Base
         const val INITIAL_VALUE = 0
         @JvmStatic
         fun maskedEmail(): String {
-            val email = (OnDemandApp.shared.userContext().profile.email() ?: "")
+            val email = (OnDemandApp.shared.userContext.profile.email() ?: "")
             var end = email.indexOf("@")
             if (end == -1) {
                 end = email.length
@@ -41,26 +40,53 @@ class SettingsPresenter(private val contentService: ContentServiceBroker) : Base
         }
     }
 
-    private val scope: f_2 = c0_2.a(n0_2.a)
+    val coroutineScope: CoroutineScope = CoroutineScope(Dispatchers.Default)
 
-    private var speedTestDisposable: b? = null
-    private var speedTestJob: s1_2? = null
-    private var speedTestState = SpeedTestState()
+    var speedTestDisposable: Disposable? = null
+    var speedTestJob: Job? = null
+    var speedTestState = SpeedTestState()
+        private set
     private val trustManagers = arrayOf<X509TrustManager>(TrustAllManager())
 
     fun reset() {
-        speedTestJob?.a(null)
+        speedTestJob?.cancel()
         speedTestDisposable?.dispose()
-        updateSpeedTestState(SpeedTestState())
+        setSpeedTestState(SpeedTestState())
+    }
+
+    /**
+     * Fetches the test sources and downloads them in turn. Slot 0 of the server connections stands
+     * for the source fetch, the other three for the downloads.
+     */
+    fun startConnectionSpeedTest() {
+        reset()
+        setSpeedTestState(
+            SpeedTestState(
+                SpeedTestState.SpeedTestStatus.IN_PROGRESS,
+                serverConnections = arrayListOf(
+                    SpeedTestState.ServerConnectionStatus.IN_PROGRESS,
+                    SpeedTestState.ServerConnectionStatus.NONE,
+                    SpeedTestState.ServerConnectionStatus.NONE,
+                    SpeedTestState.ServerConnectionStatus.NONE
+                )
+            )
+        )
+        subscribeSingle(
+            contentService.getSpeedTests()
+                .map(SettingsPresenterNewSpeedTestSources)
+                .doOnSubscribe(SettingsPresenterNewSetDisposable(this)),
+            SettingsPresenterNewSpeedTestResults(this),
+            SettingsPresenterNewSpeedTestFailure(this)
+        )
     }
 
     /**
      * Every change goes through here, so the stored state always matches the last emitted
      * SpeedTest event.
      */
-    fun updateSpeedTestState(state: SpeedTestState) {
+    fun setSpeedTestState(state: SpeedTestState) {
         speedTestState = state
-        eventSubject().onNext(Event.SpeedTest(state))
+        viewStateSubject.onNext(Event.SpeedTest(state))
     }
 
     @SuppressLint("CustomX509TrustManager")

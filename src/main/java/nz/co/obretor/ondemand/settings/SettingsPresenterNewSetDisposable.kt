@@ -5,7 +5,7 @@ import io.reactivex.disposables.Disposable
 /**
  * Stores the subscription on the presenter so it can be disposed later.
  */
-private class SettingsPresenterNewSetDisposable(private val presenter: SettingsPresenter) : ((Disposable) -> Unit) {
+internal class SettingsPresenterNewSetDisposable(private val presenter: SettingsPresenter) : ((Disposable) -> Unit) {
     override fun invoke(disposable: Disposable) {
         presenter.speedTestDisposable = disposable
     }

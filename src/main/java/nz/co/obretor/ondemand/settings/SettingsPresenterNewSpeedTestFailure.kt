@@ -5,7 +5,7 @@ import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
 import nz.co.obretor.ondemand.settings.SpeedTestState.ServerConnectionStatus
 
-private class SettingsPresenterNewSpeedTestFailure(
+internal class SettingsPresenterNewSpeedTestFailure(
     private val presenter: SettingsPresenter,
 ) : ((Throwable) -> Boolean) {
     /**

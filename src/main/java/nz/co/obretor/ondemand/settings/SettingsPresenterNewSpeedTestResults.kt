@@ -19,7 +19,7 @@ import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
 import nz.co.obretor.ondemand.settings.SpeedTestState.ServerConnectionStatus
 
-private class SettingsPresenterNewSpeedTestResults(private val presenter: SettingsPresenter) : ((List<TestDataSource>) -> Unit) {
+internal class SettingsPresenterNewSpeedTestResults(private val presenter: SettingsPresenter) : ((List<TestDataSource>) -> Unit) {
     override fun invoke(sources: List<TestDataSource>) {
         // An empty source list goes straight to the ERROR state, and no job is launched.
         if (sources.isNotEmpty()) {

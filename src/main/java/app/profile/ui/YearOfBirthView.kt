@@ -1,0 +1,5 @@
+package app.profile.ui
+
+interface YearOfBirthView {
+    fun focusKeyboard()
+}
