@@ -1,6 +1,6 @@
 package app.profile.ui
 
-import nz.co.obretor.ondemand.common.model.ProfileIcon
+import nz.co.obretor.ondemand.play.model.ProfileIcon
 
 data class ChooseProfileViewState(val icons: List<ProfileIcon>, val focusedProfileIconId: String?): ViewState {
     /**

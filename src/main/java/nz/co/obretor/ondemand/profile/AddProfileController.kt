@@ -14,7 +14,7 @@ import nz.co.obretor.ondemand.base.BaseTVController
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import profileui.AddProfileView
 import profileui.AddProfileViewState
 import nz.co.obretor.ondemand.tv.R

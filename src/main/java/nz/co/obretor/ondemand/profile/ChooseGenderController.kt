@@ -3,9 +3,9 @@ package nz.co.obretor.ondemand.profile
 import android.os.Bundle
 import android.view.View
 import app.profile.ui.ViewState
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.ButtonContainer
 
@@ -39,7 +39,7 @@ class ChooseGenderController(args: Bundle) :
             // value focuses none.
             if (gender == args.getString("ARG_INIT_GENDER"))
                 // Focus is requested 300 ms later, not straight away.
-                HandlerUtil.postDelayed(300) { button.requestFocus() }
+                postDelayed(300) { button.requestFocus() }
         }
     }
 

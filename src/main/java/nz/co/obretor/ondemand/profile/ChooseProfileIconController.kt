@@ -9,8 +9,8 @@ import androidx.annotation.LayoutRes
 import com.squareup.picasso.Picasso
 import kotlin.math.roundToInt
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.PageType
-import nz.co.obretor.ondemand.common.model.ProfileIcon
+import nz.co.obretor.ondemand.play.model.PageType
+import nz.co.obretor.ondemand.play.model.ProfileIcon
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.CenterHorizontalGridView
 import app.profile.ui.ChooseProfileViewState

@@ -10,7 +10,7 @@ import com.welveza.core4.text.span.CustomFontSpan
 import nz.co.obretor.ondemand.base.BaseTVController
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.util.loadByUrl
 import nz.co.obretor.ondemand.tv.R
 import app.profile.ui.DeleteProfilePresenter

@@ -30,7 +30,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.tv.R
 
 class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresenter, EditProfileViewState>(args),

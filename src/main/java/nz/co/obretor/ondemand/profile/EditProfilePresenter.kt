@@ -4,7 +4,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
-import nz.co.obretor.ondemand.common.model.ProfileIcon
+import nz.co.obretor.ondemand.play.model.ProfileIcon
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
 import app.profile.ui.EditProfileView

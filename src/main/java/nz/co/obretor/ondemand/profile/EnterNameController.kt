@@ -8,7 +8,7 @@ import android.view.View
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.util.blacksans_semibold
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.InputErrorTextView

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.profile
 import io.reactivex.functions.BiFunction
 import kotlin.random.Random
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
-import nz.co.obretor.ondemand.common.model.ProfileIcon
+import nz.co.obretor.ondemand.play.model.ProfileIcon
 import app.profile.ui.ChooseProfileViewState
 
 class IconPicker : BiFunction<List<ConsumerProfile>, List<ProfileIcon>, ChooseProfileViewState> {

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.profile
 
 import android.os.Parcel
 import android.os.Parcelable
-import nz.co.obretor.ondemand.common.model.ProfileIcon
+import nz.co.obretor.ondemand.play.model.ProfileIcon
 
 /**
  * Each subtype wraps one nullable value and parcels only that value. Each has its own CREATOR, so

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.profile
 
-import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
+import nz.co.obretor.ondemand.play.model.CreateConsumerProfileResponse
 
 /**
  * Maps a create-profile response to its id, which may be null.

@@ -15,7 +15,7 @@ import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.post
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.squareup.picasso.Picasso
@@ -37,7 +37,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.navigation.NavigationItem
 import nz.co.obretor.ondemand.tv.R
@@ -224,7 +224,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController<Sw
                         focusProfileId = null
                         recyclerView?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                         // Posting delays the focus request until after the current bind pass.
-                        HandlerUtil.post {
+                        post {
                             holder.profileImage.requestFocus()
                         }
                     }

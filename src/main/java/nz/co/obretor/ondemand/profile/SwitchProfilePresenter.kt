@@ -71,7 +71,7 @@ class SwitchProfilePresenter :
 
     override fun onViewAttached() {
         super.onViewAttached()
-        subscribeSingle(TvnzPlay.CONSUMER_API().getConsumerProfiles()) { profileItems ->
+        subscribeSingle(TvnzPlay.CONSUMER_API().getConsumerProfiles(), { profileItems ->
             OnDemandApp.shared.userContext.consumerProfiles = profileItems
             val items = profileItems
                 .map {
@@ -109,7 +109,7 @@ class SwitchProfilePresenter :
             viewStateSubject.onNext(
                 SwitchProfileViewState(items, focusedProfileId, editProfileId)
             )
-        }
+        })
     }
 
     companion object {

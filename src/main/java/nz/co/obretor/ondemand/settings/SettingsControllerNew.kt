@@ -11,7 +11,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import com.welveza.core4.extensions.ViewUtil
+import com.welveza.core4.extensions.setOnDebounceClickListener
 import app.toggles.FeatureToggles
 import java.text.DecimalFormat
 import java.text.NumberFormat
@@ -101,7 +101,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 		oldHouseRulesLink = view.findViewById(R.id.oldHouseRulesLink)
 
 		view.findViewById<TextView>(R.id.tvSettings_logout)?.also {
-			ViewUtil.setOnDebounceClickListener(it) {
+			it.setOnDebounceClickListener {
 				// The fallback keeps the name non-blank, because render drops a logout event with
 				// a blank name and no dialog would appear.
 				presenter.viewStateSubject.onNext(SettingsPresenter.Event.Logout(SettingsPresenter.maskedEmail().takeIf { !it.isBlank() }
@@ -114,7 +114,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 			// gaining focus is notified after the one losing it, so its section is the one left
 			// showing.
 			it.setOnFocusChangeListener { _, hasFocus -> showHelpSection() }
-			ViewUtil.setOnDebounceClickListener(it) {
+			it.setOnDebounceClickListener {
 				showHelpSection()
 			}
 		}
@@ -123,7 +123,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 			it.setOnFocusChangeListener { _, hasFocus ->
 				showLegalSection()
 			}
-			ViewUtil.setOnDebounceClickListener(it) {
+			it.setOnDebounceClickListener {
 				showLegalSection()
 			}
 		}
@@ -133,7 +133,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 			it.setOnFocusChangeListener { _, hasFocus ->
 				showAccountSection()
 			}
-			ViewUtil.setOnDebounceClickListener(it) {
+			it.setOnDebounceClickListener {
 				showAccountSection()
 			}
 		}
@@ -143,7 +143,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 			it.setOnFocusChangeListener { _, hasFocus ->
 				showConnectionSection()
 			}
-			ViewUtil.setOnDebounceClickListener(it) {
+			it.setOnDebounceClickListener {
 				showConnectionSection()
 			}
 			it.visibility = if (FeatureToggles.AtvInternetConnectionTab.isEnabled()) View.VISIBLE else View.GONE
@@ -152,7 +152,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 		connectionTitle = view.findViewById(R.id.tvSettings_connectionTitle)
 		connectionDescription = view.findViewById(R.id.tvSettings_connectionDescription)
 		connectionButton = view.findViewById<AppCompatButton>(R.id.tvSettings_connectionButton)?.also {
-			ViewUtil.setOnDebounceClickListener(it) {
+			it.setOnDebounceClickListener {
 				(presenter as SettingsPresenter).startConnectionSpeedTest()
 			}
 		}
