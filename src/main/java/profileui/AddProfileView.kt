@@ -6,7 +6,7 @@ import retrofit2.HttpException
 interface AddProfileView {
     fun showField(field: ProfileField<*>)
 
-    fun trackAvatarSelection(avatarId: String?)
+    fun trackAvatarSelection(avatarId: String)
 
     fun showCreateError(httpException: HttpException)
 

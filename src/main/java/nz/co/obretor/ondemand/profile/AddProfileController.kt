@@ -144,7 +144,7 @@ class AddProfileController : BaseTVController<AddProfilePresenter, AddProfileVie
         presenter.viewStateSubject.onNext(state)
     }
 
-    override fun trackAvatarSelection(avatarId: String?) {
+    override fun trackAvatarSelection(avatarId: String) {
         segmentHelper?.trackByEvent(
                 AnalyticsEvent.PROFILE_SUCCESS,
                 mapOf(

@@ -133,7 +133,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController<Sw
         segmentHelper?.trackByEvent(AnalyticsEvent.PROFILE_START)
         segmentHelper?.trackByEvent(
             AnalyticsEvent.PROFILE_START,
-            safe = true
+            useV2 = true
         )
         recyclerView?.descendantFocusability = ViewGroup.FOCUS_BLOCK_DESCENDANTS
         router.pushController(RouterTransaction.with(AddProfileController())

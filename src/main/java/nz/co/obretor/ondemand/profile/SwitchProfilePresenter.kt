@@ -42,7 +42,7 @@ class SwitchProfilePresenter :
                     Segment.shared.track(CommonGlobal.application.context(), bundleV1)
                     Segment.shared.track(CommonGlobal.application.context(), bundleV2, true)
                     // The deep link is set before the view returns to the main activity.
-                    OnDemandApp.shared.deepLink = DeepLink(null, showLive = true)
+                    OnDemandApp.shared.deepLink = DeepLink(null, goToLiveTv = true)
                 }
                 (view as? SwitchProfileView)?.let {
                     if (cachedProfile != null) {
