@@ -14,9 +14,10 @@ for a in aar/*.aar; do
   mkdir -p $x; unzip -q -o "$a" -d $x
   [ -f $x/classes.jar ] && unzip -q -o $x/classes.jar -d classes
   for j in $x/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d classes; done
-  if [ -d $x/res ] && [ -s $x/R.txt ]; then
-    r=aar-res/$n; mkdir -p $r
-    cp -r $x/res $x/R.txt $r/
+  if [ -s $x/R.txt ]; then
+    r=aar-res/$n; mkdir -p $r/res
+    [ -d $x/res ] && cp -r $x/res $r/
+    cp $x/R.txt $r/
     rm -rf $r/res/*-v3[0-9]*
     sed -n 's/.*package="\([^"]*\)".*/\1/p' $x/AndroidManifest.xml | head -1 > $r/package
     find $r/res -name '*.xml' -path '*/values*' -print0 | xargs -0 -r sed -i -E \

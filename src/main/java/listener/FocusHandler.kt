@@ -22,7 +22,7 @@ import nz.co.obretor.ondemand.search.SearchPresenter
  * kind 0 handles tile focus and any other kind a search filter button; the other arguments are
  * cast to match kind.
  */
-internal class FocusHandler(val owner: Any, val extra: Serializable, val views: Any, val payload: Any?, val kind: Int) : View.OnFocusChangeListener {
+internal class FocusHandler(val owner: Any, val extra: Serializable, val views: Any, val payload: Any?, val kind: Int = 0) : View.OnFocusChangeListener {
 	override fun onFocusChange(view: View, hasFocus: Boolean) { when (kind) { 0 -> {
 	val localTileViewHolder = owner as TileViewHolder;
 	val refFlt = extra as Ref.FloatRef;

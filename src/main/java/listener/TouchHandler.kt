@@ -11,7 +11,7 @@ import nz.co.obretor.ondemand.widget.keyboard.NewKeyboardView
  * kind 0 handles tile touches, and any other kind hides the keyboard; both always consume the
  * event.
  */
-internal class TouchHandler(val target: Any, val kind: Int)  : View.OnTouchListener {
+internal class TouchHandler(val target: Any, val kind: Int = 0)  : View.OnTouchListener {
 	override fun onTouch(view: View, event: MotionEvent): Boolean { return when (kind) { 0 -> {
 	val localTileViewHolder = target as TileViewHolder;
 	val localObject = event.action;

@@ -2,6 +2,8 @@
 
 package com.welveza.core4.extensions
 
+import java.io.Closeable
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.io.StringWriter
@@ -21,3 +23,13 @@ fun InputStream.readToString(charset: Charset = Charsets.UTF_8): String =
         }
         output.toString()
     }
+
+/**
+ * Closes this stream, if there is one, ignoring a failure to close.
+ */
+fun Closeable?.closeSilently() {
+    try {
+        this?.close()
+    } catch (e: IOException) {
+    }
+}
