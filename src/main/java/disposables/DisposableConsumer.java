@@ -1,6 +1,6 @@
 package disposables;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Single-method callback that takes a Disposable, so a lambda can implement it.

@@ -4,7 +4,7 @@ import coil.intercept.RealInterceptorChain;
 
 import kotlin.coroutines.Continuation;
 
-import request.ImageRequest;
+import coil.request.ImageRequest;
 
 public interface Interceptor {
 

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.nio.channels.ReadableByteChannel;
 import java.nio.charset.Charset;
 
+import okio.Buffer;
 import okio.ByteString;
 
 /**
@@ -29,7 +30,7 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
 
     InputStream inputStream();
 
-    BufferPeekSource peek();
+    okio.BufferedSource peek();
 
     long readAll(Sink sink) throws IOException;
 
@@ -63,7 +64,7 @@ public interface BufferedSource extends Source2, ReadableByteChannel {
 
     void require(long byteCount) throws IOException;
 
-    int select(Options2 options) throws IOException;
+    int select(okio.Options options) throws IOException;
 
     void skip(long byteCount) throws IOException;
 }

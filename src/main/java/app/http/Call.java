@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import okhttp3.Response;
 
-import timeouts.CallTimeout;
+import okio.Timeout;
 
 public interface Call extends Cloneable {
     okhttp3.Request request();
@@ -22,7 +22,7 @@ public interface Call extends Cloneable {
 
     boolean isCanceled();
 
-    CallTimeout timeout();
+    Timeout timeout();
 
     interface Factory {
         Call newCall(okhttp3.Request request);

@@ -6,7 +6,7 @@ public class TextHelper {
      * Character.MIN_RADIX and MAX_RADIX bounds.
      */
     public static void checkRadix(int radix) {
-        ranges.YearRange intRange = new ranges.YearRange(2, 36);
+        kotlin.ranges.IntRange intRange = new kotlin.ranges.IntRange(2, 36);
         if (!(intRange.contains(radix))) {
             StringBuilder sb = new StringBuilder();
             sb.append("radix ");
