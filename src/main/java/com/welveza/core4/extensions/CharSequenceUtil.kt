@@ -1,3 +1,5 @@
+@file:JvmName("CharSequenceUtil")
+
 package com.welveza.core4.extensions
 
 import android.content.Context

@@ -1,3 +1,5 @@
+@file:JvmName("CollectionsUtil")
+
 package com.welveza.core4.extensions
 
 /**
