@@ -1,12 +1,12 @@
 package draranex
 
+import com.welveza.core4.extensions.isNotNullOrBlank
 import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
-import com.welveza.core4.extensions.CharSequenceUtil
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -21,7 +21,7 @@ import nz.co.obretor.ondemand.common.service.ContentIoServiceBroker
 import nz.co.obretor.ondemand.common.util.DateUtil
 import nz.co.obretor.ondemand.common.util.StringUtil
 import nz.co.obretor.ondemand.tv.R
-import util.DimensUtils
+import kotlin.math.roundToInt
 
 /**
  * SimpleDateFormat keeps internal state, so these shared formatters must be used from one thread
@@ -138,7 +138,7 @@ object SportsVideoFormatter {
         } else {
             val builder = SpannableStringBuilder()
             // When nothing applies, this branch returns an empty builder rather than null.
-            if (CharSequenceUtil.isNotNullOrBlank(sportsVideo.videoType)) {
+            if (sportsVideo.videoType.isNotNullOrBlank()) {
                 builder.append(sportsVideo.videoType!!.uppercase(Locale.ROOT))
             }
             val result = getTimeLeftToView(sportsVideo)
@@ -524,7 +524,7 @@ object SportsVideoFormatter {
             val days: Int = if (offYear == currentYear) {
                 offDay - currentDay
             } else {
-                DimensUtils.roundToInt(hoursLeftToView / 24.0)
+                (hoursLeftToView / 24.0).roundToInt()
             }
 
             timeLeft = OnDemandApp.shared.resources.getQuantityString(R.plurals.days_left_to_view, days, days)

@@ -1,13 +1,13 @@
 package app.focus
 
+import com.welveza.core4.extensions.setMargins
+import com.welveza.core4.extensions.toPx
 import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import app.tv.belt.TvModuleBeltItem
-import com.welveza.core4.extensions.NumberUtil
-import com.welveza.core4.extensions.ViewUtil
 import com.orhanobut.logger.Logger
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
@@ -77,14 +77,13 @@ class ModuleRow(context: Context,
         val moduleTitle = holder.itemView.findViewById<TextView>(R.id.module_title)
         val isMovieModule = module.hasMovieTiles()
 
-        ViewUtil.setMargins(moduleTitle,
-                context.resources.getDimensionPixelSize(R.dimen.side_navigation_categories_belt_title_left_margin))
+        moduleTitle.setMargins(context.resources.getDimensionPixelSize(R.dimen.side_navigation_categories_belt_title_left_margin))
 
         val moviesRecyclerView = holder.itemView.findViewById<HorizontalGridView>(R.id.module_recycler_view)
         // The negative left margin pulls the grid left; only movie-tile modules get the 12 bottom
         // margin, others 0.
-        val horizontalMarginPx = NumberUtil.toPx(-8, context)
-        val bottomMarginPx = if (isMovieModule) NumberUtil.toPx(12, context) else 0
-        ViewUtil.setMargins(moviesRecyclerView, left = horizontalMarginPx, bottom = bottomMarginPx)
+        val horizontalMarginPx = -8.toPx(context)
+        val bottomMarginPx = if (isMovieModule) 12.toPx(context) else 0
+        moviesRecyclerView.setMargins(left = horizontalMarginPx, bottom = bottomMarginPx)
     }
 }

@@ -96,7 +96,7 @@ class PivotFocusHelper(
 		for (listener in focusListeners)
 			listener.onFocusChanged()
 
-		(recyclerView.findRecyclerView() as? TvRecyclerView)?.pivotLayoutManager?.pivotFocusHelper?.onViewFocused(view)
+		(recyclerView.findRecyclerView() as? TvRecyclerView)?.getLayoutHelper()?.focusHelper?.onViewFocused(view)
 	}
 
 	/**

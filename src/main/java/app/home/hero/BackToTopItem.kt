@@ -1,12 +1,14 @@
 package app.home.hero
 
+import com.welveza.core4.extensions.setWidth
+import com.welveza.core4.extensions.setHeight
+import com.welveza.core4.extensions.setMargins
+import com.welveza.core4.extensions.toPx
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.focus.FocusChangeHandler
-import com.welveza.core4.extensions.NumberUtil
-import com.welveza.core4.extensions.ViewUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 import nz.co.obretor.ondemand.tv.R
@@ -38,10 +40,8 @@ class BackToTopItem(
         // The compact layout keeps its own size; the full item matches a tile plus ten dp of
         // height.
         if (!compact) {
-            ViewUtil.setHeight(viewHolder.itemView,
-                    TileLayoutConfig.tileHeight + TileLayoutConfig.dimenTenDp.toInt())
-            ViewUtil.setWidth(viewHolder.itemView,
-                    TileLayoutConfig.tileWidth)
+            viewHolder.itemView.setHeight(TileLayoutConfig.tileHeight + TileLayoutConfig.dimenTenDp.toInt())
+            viewHolder.itemView.setWidth(TileLayoutConfig.tileWidth)
         }
 
         backToTopImage = viewHolder.itemView.findViewById<View?>(R.id.back_to_top_image)?.also {
@@ -52,10 +52,9 @@ class BackToTopItem(
 
         // The left margin is zero when leftPaddingEnabled is false; right and bottom margins
         // always apply.
-        ViewUtil.setMargins(viewHolder.itemView,
-                leftMargin = if (leftPaddingEnabled) NumberUtil.toPx(86, context) else 0,
-                rightMargin = NumberUtil.toPx(16, context),
-                bottomMargin = NumberUtil.toPx(80, context))
+        viewHolder.itemView.setMargins(leftMargin = if (leftPaddingEnabled) 86.toPx(context) else 0,
+                rightMargin = 16.toPx(context),
+                bottomMargin = 80.toPx(context))
 
         viewHolder.itemView.onFocusChangeListener = FocusChangeHandler(this, 3)
         viewHolder.itemView.setOnClickListener(clickListener)

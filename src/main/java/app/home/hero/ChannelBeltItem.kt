@@ -1,5 +1,7 @@
 package app.home.hero
 
+import com.welveza.core4.extensions.setMargins
+import com.welveza.core4.extensions.toPx
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Point
@@ -13,8 +15,6 @@ import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import app.analytics.resourceToPixelSize
 import app.tv.belt.PositionSelectable
-import com.welveza.core4.extensions.NumberUtil
-import com.welveza.core4.extensions.ViewUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 import java.lang.ref.WeakReference
 import nz.co.obretor.ondemand.OnDemandApp
@@ -31,7 +31,7 @@ class ChannelBeltItem(context: Context, val featured: FeaturedContent) : ViewIte
     /**
      * -1 turns off the alpha rule in bind.
      */
-    private var alphaThreshold: Int = -1
+    var alphaThreshold: Int = -1
     /**
      * A selection still waiting for a bound grid with enough items; -1 means none is pending.
      */
@@ -47,7 +47,7 @@ class ChannelBeltItem(context: Context, val featured: FeaturedContent) : ViewIte
         return null
     }
 
-    override fun selectAndScroll(position: Int) {
+    override fun setSelectedPosition(position: Int) {
         // Stored first so the next bind can reapply it if the grid is gone or the calls below
         // throw.
         pendingSelection = position
@@ -92,13 +92,13 @@ class ChannelBeltItem(context: Context, val featured: FeaturedContent) : ViewIte
         val size = Point()
         display.getRealSize(size)
 
-        ViewUtil.setMargins(viewHolder.itemView, bottomMargin = NumberUtil.toPx(50, context))
+        viewHolder.itemView.setMargins(bottomMargin = 50.toPx(context))
 
         viewHolder.itemView.findViewById<TextView>(R.id.channel_title).apply {
             val margin = resources.getDimensionPixelSize(R.dimen.side_navigation_channel_belt_title_left_margin)
 
             textSize = 16f
-            ViewUtil.setMargins(this, leftMargin = margin)
+            this.setMargins(leftMargin = margin)
             text = featured.title
         }
 
@@ -106,7 +106,7 @@ class ChannelBeltItem(context: Context, val featured: FeaturedContent) : ViewIte
 
             this.setHasFixedSize(true)
 
-            ViewUtil.setMargins(this, resources.getDimensionPixelSize(R.dimen.live_belt_grid_padding_left))
+            this.setMargins(resources.getDimensionPixelSize(R.dimen.live_belt_grid_padding_left))
 
             isFocusable = true
             descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS

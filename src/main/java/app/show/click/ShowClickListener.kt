@@ -57,8 +57,8 @@ class ShowClickListener(
                     (p.view as BaseTVView<*, *>?)?.router
                         ?.pushController(
                             RouterTransaction.with(playerController)
-                                .pushChangeHandler(ScreenChangeHandler())
-                                .popChangeHandler(ScreenChangeHandler())
+                                .pushChangeHandler(FadeChangeHandler2())
+                                .popChangeHandler(FadeChangeHandler2())
                         )
 
                 }
@@ -139,8 +139,8 @@ class ShowClickListener(
                     args.putSerializable("BUNDLE_SIMILAR", true)
                     controller.router.pushController(
                         RouterTransaction.with(ShowEpisodesController(args))
-                            .pushChangeHandler(ScreenChangeHandler())
-                            .popChangeHandler(ScreenChangeHandler())
+                            .pushChangeHandler(FadeChangeHandler2())
+                            .popChangeHandler(FadeChangeHandler2())
                     )
                 }
             }

@@ -1,11 +1,11 @@
 package app.show.click
 
+import com.welveza.core4.extensions.isNotNullOrEmpty
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
 import app.toggles.FeatureToggles
-import com.welveza.core4.extensions.CollectionsUtil
 import java.util.Locale
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.extensions.toDurationTextWithHours
@@ -104,7 +104,7 @@ internal fun buildDescriptorLine(show: Show): String {
     var currentLength = countDescriptiveCategories.length
     val descriptorStrings = show.moods?.mapNotNull { it.label }
     var tempMoods = ""
-    if (CollectionsUtil.isNotNullOrEmpty(show.moods)) {
+    if (show.moods.isNotNullOrEmpty()) {
         val descriptors = descriptorStrings ?: emptyList()
         val filteredDescriptorsList = mutableListOf<String>()
         // Take moods in order while they still fit, counting ", " between entries

@@ -43,7 +43,7 @@ open class TvModuleBeltItem(context: Context,
      */
     private var pendingSelection = -1
 
-    private var fadeBeforePosition = -1
+    var fadeBeforePosition = -1
 
     /**
      * Null when no grid is held or the grid has been released.

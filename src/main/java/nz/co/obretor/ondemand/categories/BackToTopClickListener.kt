@@ -92,7 +92,7 @@ class BackToTopClickListener(val page: Page, val controller: CategoriesControlle
         controller.contentGridView.animate()?.alpha(0f)
                 ?.setDuration(400L)
                 ?.setInterpolator(DecelerateInterpolator())
-                ?.setListener(AnimationEndListener(ScrollToTopAnimatorListener(adapter, controller)))
+                ?.setListener(AnimationEndListener(ScrollToTopAction(adapter, controller)))
                 ?.start()
 
         // This runs as soon as the fade starts, not when it ends.

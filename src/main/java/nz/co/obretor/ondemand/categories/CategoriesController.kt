@@ -1,8 +1,48 @@
 package nz.co.obretor.ondemand.categories
 
 import android.view.View
+import android.animation.Animator
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.view.isVisible
+import androidx.leanback.widget.VerticalGridView
+import animation.PagePresenter
+import app.callbacks.DeferredAction
+import app.focus.AnimationEndListener
+import app.focus.CategoriesHeaderAdapter
+import app.focus.CategoriesMenuAdapter
+import app.focus.ClickActionListener
+import app.focus.FocusChangeHandler
+import app.focus.GlobalFocusListener
+import app.focus.ModuleRow
+import app.home.hero.BackToTopItem
+import com.github.chuross.recyclerviewadapters.LocalAdapter
+import decorations.PositionSmoothScroller
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.base.NavigableTVController
+import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
+import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.events.TileFocusEvent
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.common.model.page.layout.CategoryLayout
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ContentGrid
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedContent
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFavourites
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+import nz.co.obretor.ondemand.common.ui.presenters.LayoutPresenter
+import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter
+import nz.co.obretor.ondemand.common.util.load
+import nz.co.obretor.ondemand.common.util.topController
+import nz.co.obretor.ondemand.tv.R
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+import tv.ui.modules.SlotModuleAdapter
 
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 
 import app.tv.belt.TvModuleBeltItem
@@ -58,7 +98,7 @@ class FocusScrollListener(
                 // after a change.
                 if (scrollPending) {
                     scrollPending = false
-                    smoothScrollTo(controller.contentGridView, controller.scroller, focusedPosition)
+                    controller.contentGridView.smoothScrollTo(controller.scroller, focusedPosition)
                 }
                 return
             }
@@ -85,7 +125,7 @@ class FocusScrollListener(
             wasContentTile = isContentTile
             wasOnEdge = isLast
 
-            smoothScrollTo(controller.contentGridView, controller.scroller, focusedPosition)
+            controller.contentGridView.smoothScrollTo(controller.scroller, focusedPosition)
         }
     }
 }
@@ -173,5 +213,299 @@ class MultipleCategoriesBeltsAction(
 ) : () -> Unit {
     override operator fun invoke() {
         controller.restoreFocus()
+    }
+}
+
+/**
+ * Category pages: the Categories tab (a menu of categories beside the selected category's grid),
+ * the My Favourites and My List tabs, and standalone category pages, all loaded by
+ * [CategoriesPresenter] from "BUNDLE_INITIAL_CATEGORY". The details of the focused show sit above
+ * the grid; an empty favourites list shows its own message.
+ */
+class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPresenter, CategoriesPresenter.CategoriesState>(bundle) {
+
+    lateinit var contentGridView: TvRecyclerView
+    lateinit var menuGridView: VerticalGridView
+    lateinit var categoryNameView: TextView
+    lateinit var subHubTitleContainer: View
+    lateinit var brandLogoView: ImageView
+    private var titleView: TextView? = null
+    private var descriptionView: TextView? = null
+    private var moodsView: TextView? = null
+    private var coverView: ImageView? = null
+    private var heroContainer: View? = null
+    private var noFavouritesView: View? = null
+    var navigateHintView: View? = null
+    private var navigateHintSelection: View? = null
+
+    var lastFocusedView: View? = null
+    var focusablesInitialized = false
+    var scroller: PositionSmoothScroller? = null
+
+    private val adapter = CompositeRecyclerAdapter()
+    private var menuAdapter: CategoriesMenuAdapter? = null
+    private var shownPage: Page? = null
+    private var pendingState: CategoriesPresenter.CategoriesState? = null
+
+    /**
+     * When the grid slides back after a jump to the top, focus returns to its first row.
+     */
+    val focusListener: Animator.AnimatorListener = AnimationEndListener { restoreFocus() }
+
+    /**
+     * The side navigation's items; focus landing on one of them from the menu or content closes
+     * the categories menu.
+     */
+    val menuItemsIds = listOf(
+        R.id.navigation_home,
+        R.id.navigation_categories,
+        R.id.navigation_heihei,
+        R.id.navigation_my_favourites,
+        R.id.navigation_movies,
+        R.id.navigation_live_tv,
+        R.id.navigation_tv,
+        R.id.navigation_my_list,
+        R.id.navigation_news,
+        R.id.navigation_sports,
+        R.id.navigation_search,
+        R.id.navigation_settings
+    )
+
+    private val globalFocusListener = GlobalFocusListener(this, 0)
+
+    override fun getLayoutResId(): Int = R.layout.controller_categories
+
+    override fun createPresenter(args: Bundle): CategoriesPresenter = CategoriesPresenter(
+        OnDemandApp.shared,
+        ContentServiceBroker.instance,
+        args.getString("BUNDLE_INITIAL_CATEGORY") ?: "",
+        args.getBoolean("BUNDLE_ENABLE_MENU", false)
+    )
+
+    fun isStandalone(): Boolean = args.getBoolean("BUNDLE_STANDALONE", false)
+
+    fun isMenuEnabled(): Boolean = args.getBoolean("BUNDLE_ENABLE_MENU", false)
+
+    fun getNavigateHintSelection(): View? = navigateHintSelection
+
+    override fun onViewCreated(view: View, savedViewState: Bundle?) {
+        super.onViewCreated(view, savedViewState)
+        contentGridView = view.findViewById<TvRecyclerView>(R.id.categories_contentGridView).apply {
+            adapter = this@CategoriesController.adapter
+            isFocusable = true
+        }
+        scroller = PositionSmoothScroller(view.context)
+        contentGridView.addOnScrollListener(FocusScrollListener(contentGridView, this))
+        menuGridView = view.findViewById(R.id.categories_menu_grid_view)
+        categoryNameView = view.findViewById(R.id.categories_categoryNameView)
+        subHubTitleContainer = view.findViewById(R.id.categories_subHubTitleContainer)
+        brandLogoView = view.findViewById(R.id.categories_brandLogo)
+        titleView = view.findViewById(R.id.categories_contentTitleView)
+        descriptionView = view.findViewById(R.id.categories_contentDescriptionView)
+        moodsView = view.findViewById(R.id.categories_moods)
+        coverView = view.findViewById(R.id.categories_coverView)
+        heroContainer = view.findViewById(R.id.categories_hero_container)
+        noFavouritesView = view.findViewById(R.id.categories_noFavourites)
+        navigateHintSelection = view.findViewById(R.id.categories_navigateHintSelection)
+        navigateHintView = view.findViewById<View>(R.id.categories_navigateHintView)?.apply {
+            onFocusChangeListener = FocusChangeHandler(this@CategoriesController, 0)
+            setOnClickListener(ClickActionListener(isStandalone(), this@CategoriesController, 0))
+            isVisible = isStandalone()
+            isFocusable = isStandalone()
+        }
+        menuGridView.isVisible = isMenuEnabled()
+    }
+
+    override fun onAttach(view: View) {
+        super.onAttach(view)
+        view.viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusListener)
+    }
+
+    override fun onDetach(view: View) {
+        view.viewTreeObserver.removeOnGlobalFocusChangeListener(globalFocusListener)
+        super.onDetach(view)
+    }
+
+    override fun render(viewState: CategoriesPresenter.CategoriesState) {
+        // The grid cannot change its adapter during a layout pass: the state is applied just after.
+        if (contentGridView.isComputingLayout) {
+            pendingState = viewState
+            contentGridView.post(DeferredAction(this, 4))
+            return
+        }
+        when (viewState) {
+            is CategoriesPresenter.CategoriesState.SingleCategory -> {
+                categoryNameView.text = viewState.contentTitle
+                showBrandLogo(viewState.page, viewState.isBrandedChannel)
+                noFavouritesView?.isVisible = viewState.isEmptyFavourites
+                contentGridView.isVisible = !viewState.isEmptyFavourites
+                heroContainer?.isVisible = !viewState.isEmptyFavourites
+                showPage(viewState.page, viewState.showScrollToTop)
+            }
+            is CategoriesPresenter.CategoriesState.MultipleCategories -> {
+                renderMenu(viewState)
+                categoryNameView.text = viewState.contentTitle
+                noFavouritesView?.isVisible = false
+                viewState.page?.let { showPage(it, viewState.showScrollToTop) }
+                if (viewState.openMenu) {
+                    menuGridView.requestFocus()
+                }
+            }
+        }
+    }
+
+    /**
+     * Applies a state that arrived while the grid was laying out.
+     */
+    fun runPendingUpdate() {
+        val state = pendingState ?: return
+        pendingState = null
+        render(state)
+    }
+
+    private fun renderMenu(state: CategoriesPresenter.CategoriesState.MultipleCategories) {
+        menuGridView.isVisible = state.showNavMenu
+        val menu = menuAdapter
+        if (menu == null || menu.itemCount != state.menuItems.size) {
+            menuAdapter = CategoriesMenuAdapter(menuGridView.context, null, R.id.categories_contentGridView, state.menuPosition) { index, _ ->
+                presenter.onMenuItemSelected(index, false)
+            }.also { newMenu ->
+                newMenu.addAll(state.menuItems.map { it.second })
+                menuGridView.adapter = newMenu
+            }
+        } else if (menu.selectedPosition != state.menuPosition) {
+            menu.selectedPosition = state.menuPosition
+            menu.notifyDataSetChanged()
+        }
+    }
+
+    private fun showBrandLogo(page: Page?, branded: Boolean) {
+        val logo = (page?.layout as? CategoryLayout)?.category?.logo?.src
+        brandLogoView.isVisible = branded && logo != null
+        if (branded && logo != null) {
+            brandLogoView.load(logo, callback = HeaderHideCallback(this))
+        }
+    }
+
+    private fun showPage(page: Page?, showScrollToTop: Boolean) {
+        if (page == null || page === shownPage && adapter.itemCount > 0) return
+        shownPage = page
+        adapter.clear()
+        adapter.addAll(buildAdapters(page, showScrollToTop))
+        adapter.notifyDataSetChanged()
+        focusablesInitialized = true
+        page.mainSlot?.modules?.firstOrNull()?.items?.firstNotNullOfOrNull { it.realize() }?.let { onMediaFocused(it) }
+    }
+
+    private fun buildAdapters(page: Page, showScrollToTop: Boolean): List<LocalAdapter<*>> {
+        val context = activity ?: return emptyList()
+        val layoutPresenter = LayoutPresenter(page.layout, PagePresenter(page))
+        val adapters = mutableListOf<LocalAdapter<*>>()
+        val slot = page.mainSlot ?: return adapters
+        val slotPresenter = SlotPresenter(slot, layoutPresenter)
+        for (module in slot.modules) {
+            when (module) {
+                is FeaturedContent -> adapters += ModuleRow(context, module, slotPresenter,
+                    onItemFocused = MultipleCategoriesGridFocusAction(this))
+                is ContentGrid, is FeaturedFavourites -> {
+                    if (!module.title.isNullOrBlank()) adapters += CategoriesHeaderAdapter(context, module)
+                    adapters += SlotModuleAdapter(context, module, slotPresenter)
+                }
+            }
+        }
+        if (showScrollToTop) {
+            adapters += BackToTopItem(context, clickListener = BackToTopClickListener(page, this, adapter))
+        }
+        return adapters
+    }
+
+    /**
+     * Shows the title, synopsis, moods and cover of the focused item above the grid.
+     */
+    fun onMediaFocused(tile: BaseMediaItem) {
+        titleView?.text = tile.title
+        descriptionView?.text = tile.synopsis
+        moodsView?.text = (tile as? Show)?.getMoodsString()
+        tile.coverImage?.src?.let { coverView?.load(it) }
+    }
+
+    fun hasMovieTilesAt(position: Int): Boolean =
+        (adapter.getLocalAdapterItem(position)?.localAdapter as? TvModuleBeltItem)?.module?.hasMovieTiles() == true
+
+    /**
+     * Belt rows take the whole screen; grid rows leave room for the details above them.
+     */
+    fun setGridMargins(isContentTile: Boolean) {
+        heroContainer?.isVisible = !isContentTile || shownPage?.mainSlot?.modules?.none { it is FeaturedContent } == true
+    }
+
+    /**
+     * Focus goes to the last focused row while it is still shown, else to the first row.
+     */
+    fun restoreFocus() {
+        val last = lastFocusedView
+        if (last != null && contentGridView.indexOfChild(last) >= 0) {
+            last.requestFocus()
+        } else {
+            contentGridView.getChildAt(0)?.requestFocus() ?: contentGridView.requestFocus()
+        }
+    }
+
+    fun isActiveController(): Boolean = isAttached && router.topController() == this &&
+            (parentController == null || parentController?.router?.topController() == parentController)
+
+    override fun handleBack(): Boolean {
+        if (isStandalone()) {
+            router.popCurrentController()
+            return true
+        }
+        return super.handleBack()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: TileFocusEvent) {
+        if (!isActiveController()) return
+        event.contentLink?.realize()?.let { SingleCategoryFocusAction(this)(it) }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    override fun onEvent(event: NavigateEvent) {
+        contentGridView.focusedChild?.let { lastFocusedView = it }
+    }
+
+    companion object {
+        /**
+         * The rows of the grid take focus again.
+         */
+        fun makeFocusable(controller: CategoriesController) {
+            controller.contentGridView.isFocusable = true
+            controller.contentGridView.children.forEach { it.isFocusable = true }
+        }
+
+        /**
+         * Puts focus back into the grid when it has left it.
+         */
+        fun ensureFocusInGrid(controller: CategoriesController) {
+            if (!controller.contentGridView.hasFocus()) controller.restoreFocus()
+        }
+
+        /**
+         * True when the view lies inside one of the grid's rows.
+         */
+        fun hasContentTile(controller: CategoriesController, view: View): Boolean {
+            var parent = view.parent
+            while (parent != null) {
+                if (parent === controller.contentGridView) return true
+                parent = parent.parent
+            }
+            return false
+        }
+
+        /**
+         * The first value of the property in the page's v1 bundles, else in its v2 bundles.
+         */
+        fun getAnalyticsValue(page: Page, property: AnalyticsProperty): String? =
+            page.analytics?.firstNotNullOfOrNull { (it as? SegmentAnalyticsBundle)?.properties?.get(property.v1) }
+                ?: page.analyticsV2?.firstNotNullOfOrNull { (it as? SegmentAnalyticsBundle)?.properties?.get(property.v2) }
     }
 }

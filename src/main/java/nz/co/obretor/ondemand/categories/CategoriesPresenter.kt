@@ -40,10 +40,10 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
     }
 
     //subscription of the current menu item request
-    protected var disposable: Disposable? = null
+    var disposable: Disposable? = null
 
     private val scope = CoroutineScope(Dispatchers.IO)
-    private var job: Job? = null
+    var job: Job? = null
 
     companion object {
         const val DEFAULT_POSITION = 0
@@ -210,6 +210,12 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
     fun openMenu() {
         (viewState as? MultipleCategories)?.let {
             viewStateSubject.onNext(it.copy(openMenu = true, showNavMenu = true))
+        }
+    }
+
+    fun collapseMenu() {
+        (viewState as? MultipleCategories)?.let {
+            viewStateSubject.onNext(it.copy(openMenu = false))
         }
     }
 

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.home
 
+import com.welveza.core4.extensions.toPx
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -9,7 +10,6 @@ import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
 import app.tv.belt.PositionSelectable
 import app.tv.belt.TvModuleBeltItem
-import com.welveza.core4.extensions.NumberUtil
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import com.orhanobut.logger.Logger
 import dialog.AlertDialogBuilder
@@ -507,7 +507,7 @@ class HomeControllerTVNew : BaseTVController() {
                                 val adapterToShow = adapter.getLocalAdapterItem(adapter.itemCount - 2)?.localAdapter as? TvModuleBeltItem
                                 adapterToShow?.dimmed = false
                                 verticalGrid?.alpha = 1f
-                                verticalGrid?.translationY = NumberUtil.toPx(200, activity!!).toFloat()
+                                verticalGrid?.translationY = 200.toPx(activity!!).toFloat()
                                 verticalGrid?.animate()?.translationY(0f)?.setDuration(400)?.setListener(null)?.start()
 
                             })

@@ -4,11 +4,11 @@ import android.content.Context
 import app.tv.belt.TvModuleBeltItem
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import com.google.android.material.textfield.h_2
-import events.IntegerEventSubject
+import io.reactivex.subjects.PublishSubject
 import app.toggles.FeatureToggles
 import app.home.hero.BackToTopItem
 import app.home.hero.ChannelBeltItem
-import homeitems.PageCallbacks
+import animation.PagePresenter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -70,8 +70,8 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
         }
     }
 
-    private val pageSubject = IntegerEventSubject<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
-    private var needsRefresh = true
+    val pageSubject = PublishSubject.create<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
+    var needsRefresh = true
     private val scope = CoroutineScope(Dispatchers.Default)
     private var reloadJob: Job? = null
     private var nextReloadTime: Date? = null
@@ -196,7 +196,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                 onSuccess = { page: Page ->
                     ContentService.Factory.linkParentReferences(page)
                     val layout = page.layout
-                    val layoutPresenter = LayoutPresenter(layout, PageCallbacks(page))
+                    val layoutPresenter = LayoutPresenter(layout, PagePresenter(page))
                     val adapters = mutableListOf<LocalAdapter<*>>()
 
                     adapters += buildAdapters(page.heroSlot, layoutPresenter)

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.hub
 
 import android.view.View
 import android.view.animation.DecelerateInterpolator
-import app.home.hero2.ScrollToTopAnimatorListener
+import app.focus.AnimationEndListener
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
@@ -103,9 +103,9 @@ class BackToTopClickListener(private val page: Page,
 
 
         controller.contentGridView.let {
-            // The fade takes 400 ms. ScrollToTopCallback is handed to the animator listener rather
+            // The fade takes 400 ms. ScrollToTopAction is handed to the animator listener rather
             // than run here.
-            it.animate()?.alpha(0.0f)?.setDuration(400)?.setInterpolator(DecelerateInterpolator())?.setListener(ScrollToTopAnimatorListener(ScrollToTopCallback(adapter, controller)))?.start()
+            it.animate()?.alpha(0.0f)?.setDuration(400)?.setInterpolator(DecelerateInterpolator())?.setListener(AnimationEndListener(ScrollToTopAction(adapter, controller)))?.start()
         }
 
         Segment.shared.track(controller.activity, segmentV1)

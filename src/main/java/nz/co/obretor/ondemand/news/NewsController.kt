@@ -607,7 +607,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
             adapterSelectedPosition <= RecyclerView.NO_POSITION -> RecyclerView.NO_POSITION
             else -> {
                 try {
-                    (adapter.localAdapters?.get(adapterSelectedPosition) as? PositionSelectable)?.selectedPosition
+                    (adapter.localAdapters?.get(adapterSelectedPosition) as? PositionSelectable)?.getSelectedPosition()
                         ?.toInt() ?: RecyclerView.NO_POSITION
                 } catch (error: Exception) {
                     RecyclerView.NO_POSITION
@@ -645,7 +645,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
         if (persistedScrollPosition > RecyclerView.NO_POSITION && adapterSelectedPosition > RecyclerView.NO_POSITION) {
             try {
                 // Update adapter to match current item position.
-                (adapter.localAdapters?.get(adapterSelectedPosition) as? PositionSelectable)?.setMatchSelectedPosition(
+                (adapter.localAdapters?.get(adapterSelectedPosition) as? PositionSelectable)?.setSelectedPosition(
                     persistedScrollPosition
                 )
             } catch (error: Exception) {

@@ -44,7 +44,7 @@ import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.presenters.LayoutPresenter
 import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter
 import nz.co.obretor.ondemand.sports.StaticHeroItemAdapter
-import rx.IntegerEventSubject
+import io.reactivex.subjects.PublishSubject
 import app.toggles.FeatureToggles
 
 class NewsPresenter(
@@ -57,14 +57,14 @@ class NewsPresenter(
         val adapters: List<LocalAdapter<*>>
     )
 
-    val stateSubject = IntegerEventSubject<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
+    val stateSubject = PublishSubject.create<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
 
     internal var pageTitle: String? = null
 
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
     private var reloadJob: Job? = null
-    private var needsRefresh: Boolean = true
-    private var nextReloadTime: Date? = null
+    var needsRefresh: Boolean = true
+    var nextReloadTime: Date? = null
     private var analyticsTracked = false
 
     override fun onViewDetached(view: BaseTVView<ViewState, NewsPresenter>) {

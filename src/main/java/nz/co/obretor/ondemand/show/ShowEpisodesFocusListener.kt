@@ -30,25 +30,21 @@ class ShowEpisodesFocusListener(val controller: ShowEpisodesController) : OnChil
             val presenter = controller.presenter as ShowEpisodesPresenter
             synchronized(presenter) {
                 presenter.selectedPosition = position
-                val seasonId = presenter.selectedSeasonId ?: ""
+                val seasonId = presenter.selectedLabel ?: ""
                 // Request the next page once focus reaches the tenth episode
                 if (presenter.isNonEpisodic && position == 9 && !presenter.focusLoading &&
-                        presenter.hasMorePages(seasonId) && presenter.seasonFullyLoaded[seasonId] != true &&
-                        !presenter.isLoading()) {
-                    val content = presenter.currentState() as? ShowEpisodesPresenter.State.Content
+                        presenter.exhaustedLabels[seasonId] != true) {
+                    val content = presenter.viewState as? ShowEpisodesPresenter.ViewState.ShowEpisodesPage
                     if (content != null) {
-                        val episodeData = content.episodeData
-                        if (episodeData != null) {
-                            // Set before subscribing so repeated selections at this position
-                            // cannot start a second load; the error callback clears it.
-                            presenter.focusLoading = true
-                            presenter.subscribe(
-                                    presenter.loadMoreEpisodes(seasonId),
-                                    { episodes -> presenter.onMoreEpisodesLoaded(content, episodeData, episodes) },
-                                    { presenter.focusLoading = false },
-                                    { }
-                            )
-                        }
+                        // Set before subscribing so repeated selections at this position
+                        // cannot start a second load; the error callback clears it.
+                        presenter.focusLoading = true
+                        presenter.subscribeSingle(
+                                presenter.loadProgressiveShowVideos(seasonId),
+                                OnEpisodeFocused1(presenter, content, content.showModel),
+                                OnEpisodeFocused2(presenter),
+                                OnEpisodeFocused3
+                        )
                     }
                 }
             }

@@ -17,14 +17,16 @@ class ShowEpisodesPresenter(
     private val similarShowsMode: Boolean
 ) : ErrorHandlingPresenter<ShowEpisodesPresenter.ViewState, ShowEpisodesPresenter>() {
 
-    private var selectedLabel: String? = null
+    var selectedLabel: String? = null
+        private set
     var selectedPosition: Int? = null
-    private var nonEpisodic: Boolean = false
+    var isNonEpisodic: Boolean = false
+        private set
     var focusLoading: Boolean = false
     private var lastRefreshTime: Long = 0L
     private var itemsByLabel: MutableMap<String, List<ShowEpisodeTileViewModel>> = mutableMapOf()
     private var seasonNamesByLabel: MutableMap<String, String> = mutableMapOf()
-    private val exhaustedLabels: MutableMap<String, Boolean> = mutableMapOf()
+    val exhaustedLabels: MutableMap<String, Boolean> = mutableMapOf()
     //if they are deeplinking
     private var focusedVideoId: String? = OnDemandApp.shared.deepLink?.videoId?.toString()
 
@@ -88,7 +90,7 @@ class ShowEpisodesPresenter(
     }
 
     // Non-episodic shows load every collection except the trailers progressively
-    private fun isEpisodeLabel(label: String) = nonEpisodic && !label.equals(
+    private fun isEpisodeLabel(label: String) = isNonEpisodic && !label.equals(
         "trailer",
         ignoreCase = true
     )
@@ -98,7 +100,7 @@ class ShowEpisodesPresenter(
         loadShowPage()
     }
 
-    private fun loadProgressiveShowVideos(
+    fun loadProgressiveShowVideos(
         label: String
     ): Single<List<ShowEpisodeTileViewModel>> {
 
@@ -231,7 +233,7 @@ class ShowEpisodesPresenter(
             val hasExtras =
                 !showData.trailers.isNullOrEmpty() || (showData.extrasAvailable ?: 0) > 0
 
-            nonEpisodic = showData.isNonEpisodic
+            isNonEpisodic = showData.isNonEpisodic
 
             showData.videoCollections?.forEach { videoCollection ->
                 val label = videoCollection.label ?: videoCollection.name
@@ -247,7 +249,7 @@ class ShowEpisodesPresenter(
                     ||
                     videoCollection.name.isNullOrBlank()
                 ) {
-                    if (nonEpisodic && hasExtras) {
+                    if (isNonEpisodic && hasExtras) {
                         seasonsByLabel["Episodes"] = emptyList()
                         seasonNames["Episodes"] = ""
                         if (resetPage) {
@@ -264,7 +266,7 @@ class ShowEpisodesPresenter(
             //Go to season picked in on demand
             if (isDeepLink
                 &&
-                !nonEpisodic
+                !isNonEpisodic
                 &&
                 onDemandSeason.isNotEmpty()
             ) {
@@ -314,7 +316,7 @@ class ShowEpisodesPresenter(
                         if (label.isNotBlank()) {
                             label
                         } else {
-                            if (nonEpisodic && hasExtras) {
+                            if (isNonEpisodic && hasExtras) {
                                 "Episodes"
                             } else {
                                 null
@@ -386,7 +388,7 @@ class ShowEpisodesPresenter(
                                 }
 
                                 // Episodic shows opened without a deep link focus the first episode
-                                if ((onDemandVideoId ?: 0L) == 0L && !nonEpisodic) {
+                                if ((onDemandVideoId ?: 0L) == 0L && !isNonEpisodic) {
                                     // Episode "1" is matched as text. If nothing matches,
                                     // focusedVideoId becomes null.
                                     focusedVideoId = list.firstOrNull { video -> video.episode == "1" }?.contentId
@@ -402,7 +404,7 @@ class ShowEpisodesPresenter(
 
                                     // Non-episodic shows only match within the most recent items
                                     val startOfDeltaList =
-                                        if (nonEpisodic) list.size - 19
+                                        if (isNonEpisodic) list.size - 19
                                         else 0
 
                                     // When an id appears more than once, the last match wins. For

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import util.ScreenChangeHandler
+import app.show.click.FadeChangeHandler2
 import app.show.click.SmartWatchLink
 import util.ellipsize
 import util.formatRating
@@ -484,11 +484,11 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
         val bundle = Bundle()
         bundle.putSerializable("BUNDLE_SHOW_DATA", showData)
         var episodes = RouterTransaction.with(ShowEpisodesController(bundle))
-        // The ScreenChangeHandler is set for both push and pop only when blankTransition is
+        // The FadeChangeHandler2 is set for both push and pop only when blankTransition is
         // requested; otherwise Conductor's defaults apply.
         if (blankTransition) {
-            episodes = episodes.pushChangeHandler(ScreenChangeHandler()).popChangeHandler(
-                ScreenChangeHandler()
+            episodes = episodes.pushChangeHandler(FadeChangeHandler2()).popChangeHandler(
+                FadeChangeHandler2()
             )
         }
         view?.router?.pushController(episodes)
@@ -499,8 +499,8 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
             playbackUrl, channelId, channelName
         )
         view?.router?.pushController(
-            RouterTransaction.with(playerController).pushChangeHandler(ScreenChangeHandler())
-                .popChangeHandler(ScreenChangeHandler())
+            RouterTransaction.with(playerController).pushChangeHandler(FadeChangeHandler2())
+                .popChangeHandler(FadeChangeHandler2())
         )
     }
 

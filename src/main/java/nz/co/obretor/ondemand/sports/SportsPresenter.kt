@@ -9,6 +9,7 @@ import app.tv.belt.TvModuleBeltItem
 import app.toggles.FeatureToggles
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -39,8 +40,8 @@ import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.presenters.LayoutPresenter
 import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter
-import rx.IntegerEventSubject
-import draranex.Dimens
+import io.reactivex.subjects.PublishSubject
+import animation.PagePresenter
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 
@@ -53,8 +54,8 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
     private var needsReload: Boolean = true
     private var coverageEndTime: Date? = null
 
-    private var pageTitle: String? = null
-    private val stateSubject = IntegerEventSubject<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
+    var pageTitle: String? = null
+    val stateSubject = PublishSubject.create<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
 
     private var analyticsTracked = false
     private var hasManyAdapters = false
@@ -166,13 +167,13 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
         ) { page: Page, _: Map<String, PlayState.VideoState> ->
             return@zip page
         }
-                .observeOn(h0.a_2.a()),
+                .observeOn(AndroidSchedulers.mainThread()),
                 onSuccess = { page ->
                     ContentService.Factory.linkParentReferences(page)
 
                     val moduleAdapters = mutableListOf<LocalAdapter<*>>()
 
-                    val presenter = LayoutPresenter(page.getLayout(), Dimens(page))
+                    val presenter = LayoutPresenter(page.layout, PagePresenter(page))
 
                     this.pageTitle = page.title
 

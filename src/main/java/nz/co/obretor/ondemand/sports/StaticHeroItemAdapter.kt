@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.sports
 
+import com.welveza.core4.extensions.isNotNullOrBlank
 import android.content.Context
 import android.view.View
 import android.view.View.GONE
@@ -15,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import views.setTextAndUpdateVisibility
 
-import com.welveza.core4.extensions.CharSequenceUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 
 import java.util.Date
@@ -184,7 +184,7 @@ class StaticHeroItemAdapter(
 
         val subtitle = VideoTextFormatter.buildShowSubtitle(video)
         metadataView?.text = subtitle
-        metadataView?.visibility = if (CharSequenceUtil.isNotNullOrBlank(subtitle)) VISIBLE else GONE
+        metadataView?.visibility = if (subtitle.isNotNullOrBlank()) VISIBLE else GONE
 
         val isLive = video?.isLive == true
         val isDvr = video?.isDVR == true
@@ -465,7 +465,7 @@ class StaticHeroItemAdapter(
 
                 val newsSubtitle = VideoTextFormatter.buildNewsSubtitle(video)
                 metadataView?.text = newsSubtitle
-                metadataView?.visibility = if (CharSequenceUtil.isNotNullOrBlank(newsSubtitle)) VISIBLE else GONE
+                metadataView?.visibility = if (newsSubtitle.isNotNullOrBlank()) VISIBLE else GONE
 
                 val isLive = video.isLive
                 backgroundImage?.load(video.images?.firstOrNull { it.type == "cover" }?.src

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.ui
 
+import com.welveza.core4.extensions.isNotNullOrBlank
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -19,7 +20,6 @@ import animation.VideoTextFormatter
 import app.analytics.AnalyticsModuleBuilder
 import analytics.setTextAndUpdateVisibility
 import app.toggles.FeatureToggles
-import com.welveza.core4.extensions.CharSequenceUtil
 import com.github.chuross.recyclerviewadapters.ViewItem
 import f7.c_2
 import kotlinx.coroutines.CoroutineScope
@@ -134,7 +134,7 @@ internal class PostPlayHeroItemAdapter(
                 // Visibility is decided after the text is set, so a blank status or subtitle
                 // collapses the row.
                 metadataView?.let { tv ->
-                    tv.visibility = if (CharSequenceUtil.isNotNullOrBlank(tv.text?.toString())) View.VISIBLE else View.GONE
+                    tv.visibility = if ((tv.text?.toString()).isNotNullOrBlank()) View.VISIBLE else View.GONE
                 }
 
                 progressBar?.let { pb ->
@@ -163,7 +163,7 @@ internal class PostPlayHeroItemAdapter(
                     else -> metadataView?.text = VideoTextFormatter.buildNewsSubtitle(item)
                 }
                 metadataView?.let { tv ->
-                    tv.visibility = if (CharSequenceUtil.isNotNullOrBlank(tv.text?.toString())) View.VISIBLE else View.GONE
+                    tv.visibility = if ((tv.text?.toString()).isNotNullOrBlank()) View.VISIBLE else View.GONE
                 }
 
                 progressBar?.let { pb ->
@@ -264,7 +264,7 @@ internal class PostPlayHeroItemAdapter(
             else -> metadataView?.text = VideoTextFormatter.buildShowSubtitle(video)
         }
         metadataView?.let { tv ->
-            tv.visibility = if (!CharSequenceUtil.isNotNullOrBlank(tv.text?.toString())) View.GONE else View.VISIBLE
+            tv.visibility = if (!(tv.text?.toString()).isNotNullOrBlank()) View.GONE else View.VISIBLE
         }
         // Show tiles never display a progress bar.
         progressBar?.visibility = View.GONE

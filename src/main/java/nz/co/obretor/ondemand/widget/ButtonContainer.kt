@@ -12,7 +12,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
-import dimens.DimensUtils
+import kotlin.math.roundToInt
 import nz.co.obretor.ondemand.R
 
 /**
@@ -108,7 +108,7 @@ class ButtonContainer @JvmOverloads constructor(
         set(value) {
             // For example, 0.6 becomes 153. Children are updated only when the integer alpha
             // actually changes.
-            val alpha = DimensUtils.roundUpward(value * 255f)
+            val alpha = (value * 255f).roundToInt()
             val paint = layerPaint
             if (paint.alpha != alpha) {
                 paint.alpha = alpha

@@ -7,7 +7,7 @@ import android.view.View
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import com.orhanobut.logger.Logger
-import dimens.DimensUtils
+import kotlin.math.roundToInt
 
 class CenterHorizontalGridView @JvmOverloads constructor(
         context: Context,
@@ -18,7 +18,7 @@ class CenterHorizontalGridView @JvmOverloads constructor(
      * The default of 50dp is rounded up to whole pixels, and the right margin starts equal to it.
      * Each setter re-lays out only on an actual change.
      */
-    var minLeftMargin = DimensUtils.roundUpward(50 * resources.displayMetrics.density)
+    var minLeftMargin = (50 * resources.displayMetrics.density).roundToInt()
         set(value) {
             if (field != value) {
                 field = value

@@ -52,9 +52,9 @@ class KeyboardInputView @JvmOverloads constructor(
     ) {
         editText.isFocusable = false
         editText.setTextIsSelectable(true)
-        editText.setOnTouchListener(HideKeyboardOnTouchListener(editText, 0))
-        editText.setOnClickListener(HideKeyboardOnClickListener(editText, 0))
-        editText.setOnLongClickListener(HideKeyboardOnLongClickListener(editText, 0))
+        editText.setOnTouchListener(HideKeyboardOnTouchListener(editText))
+        editText.setOnClickListener(HideKeyboardOnClickListener(editText))
+        editText.setOnLongClickListener(HideKeyboardOnLongClickListener(editText))
         editText.listener = FocusListener(
             keyboardView,
             this,

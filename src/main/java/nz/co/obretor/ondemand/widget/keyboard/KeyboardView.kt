@@ -11,8 +11,8 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
-import nz.co.obretor.ondemand.common.util.getBlacksans_regular
-import nz.co.obretor.ondemand.common.util.getBlacksans_semibold
+import nz.co.obretor.ondemand.common.util.blacksans_regular
+import nz.co.obretor.ondemand.common.util.blacksans_semibold
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.keyboard.KeyboardLayout.Key2
 
@@ -80,7 +80,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
                             tag = key
                             id = View.generateViewId()
                             layoutParams = FrameLayout.LayoutParams(key.width, key.height)
-                            typeface = getBlacksans_regular()
+                            typeface = blacksans_regular
                             gravity = Gravity.CENTER
                             textAlignment = View.TEXT_ALIGNMENT_CENTER
                             // Keys with a blank label are not focusable, so D-pad navigation skips
@@ -91,11 +91,11 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
                             setBackgroundResource(if (key.sticky) R.drawable.bg_keyboard_key_action else R.drawable.bg_keyboard_key)
 
                             if (key.label.length > 1) {
-                                typeface = getBlacksans_semibold()
+                                typeface = blacksans_semibold
                                 resources.getDimension(R.dimen.key_textSize_small)
                             }
                             else {
-                                typeface = getBlacksans_regular()
+                                typeface = blacksans_regular
                                 resources.getDimensionPixelSize(R.dimen.key_textSize_large)
                             }
                             // Multi-character labels use 14dp text and single characters use 22dp.

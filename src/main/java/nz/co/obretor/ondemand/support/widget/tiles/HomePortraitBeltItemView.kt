@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.support.widget.tiles
 
+import com.welveza.core4.extensions.isNotNullOrBlank
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -13,7 +14,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import showinfo.buildDescriptorLine
 import showinfo.buildUpperSubtitle
-import com.welveza.core4.extensions.CharSequenceUtil
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
@@ -65,8 +65,8 @@ class HomePortraitBeltItemView
     private fun setBaseVideoDetails(baseVideo: BaseVideo) {
         val rating = baseVideo.classification
         var video: String? = baseVideo.title
-        val metadataAvailable = CharSequenceUtil.isNotNullOrBlank(video)
-        val ratingAvailable = CharSequenceUtil.isNotNullOrBlank(rating)
+        val metadataAvailable = video.isNotNullOrBlank()
+        val ratingAvailable = rating.isNotNullOrBlank()
         if (metadataAvailable && ratingAvailable) {
             video += " \u2022"
         }
@@ -82,7 +82,7 @@ class HomePortraitBeltItemView
 
     private fun setCategoryDetails(categoryItem: CategoryItem) {
         val metadata = categoryItem.title
-        val metadataAvailable = CharSequenceUtil.isNotNullOrBlank(metadata)
+        val metadataAvailable = metadata.isNotNullOrBlank()
         metadataView?.text = metadata
         metadataView?.visibility = if (showDetailText && metadataAvailable) View.VISIBLE else View.GONE
     }
@@ -91,8 +91,8 @@ class HomePortraitBeltItemView
         val metadata = buildUpperSubtitle(show, addMetaDataMarker = false)
         val rating =
             show.watchActionVideo?.certification
-        val metadataAvailable = CharSequenceUtil.isNotNullOrBlank(metadata)
-        val ratingAvailable = CharSequenceUtil.isNotNullOrBlank(rating)
+        val metadataAvailable = metadata.isNotNullOrBlank()
+        val ratingAvailable = rating.isNotNullOrBlank()
         val descriptorLine = buildDescriptorLine(show)
 
         // The bullet is added only when a rating follows, e.g. "Drama •" next to "M". The rating
@@ -111,7 +111,7 @@ class HomePortraitBeltItemView
         } else View.GONE
         moodsView?.text = descriptorLine
         moodsView?.visibility =
-            if (showDetailText && CharSequenceUtil.isNotNullOrBlank(descriptorLine)) View.VISIBLE else View.GONE
+            if (showDetailText && descriptorLine.isNotNullOrBlank()) View.VISIBLE else View.GONE
     }
 
     private fun setShowVideoDetails(showVideo: ShowVideo) {
@@ -120,8 +120,8 @@ class HomePortraitBeltItemView
         // The show's watch-action certification wins, and the video's own certification is the
         // fallback.
         val rating = show?.watchActionVideo?.certification ?: showVideo.certification
-        val metadataAvailable = CharSequenceUtil.isNotNullOrBlank(metadata)
-        val ratingAvailable = CharSequenceUtil.isNotNullOrBlank(rating)
+        val metadataAvailable = metadata.isNotNullOrBlank()
+        val ratingAvailable = rating.isNotNullOrBlank()
         val descriptorLine = show?.let { buildDescriptorLine(it) }
 
         val text =
@@ -138,7 +138,7 @@ class HomePortraitBeltItemView
         } else View.GONE
         moodsView?.text = descriptorLine
         moodsView?.visibility =
-            if (showDetailText && CharSequenceUtil.isNotNullOrBlank(descriptorLine)) View.VISIBLE else View.GONE
+            if (showDetailText && descriptorLine.isNotNullOrBlank()) View.VISIBLE else View.GONE
     }
 
     private var currentAnimator: AnimatorSet? = null

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.support.widget.tiles
 
+import com.welveza.core4.extensions.isNotNullOrBlank
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -13,7 +14,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import animation.VideoTextFormatter
 import app.show.click.buildDescriptorLine
-import com.welveza.core4.extensions.CharSequenceUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -92,7 +92,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
 
     private fun setGenericMediaItem(item: BaseMediaItem) {
         val title = item.title
-        val hasTitle = CharSequenceUtil.isNotNullOrBlank(title)
+        val hasTitle = title.isNotNullOrBlank()
         titleView?.text = title
         titleView?.visibility = if (hasTitle) View.VISIBLE else View.GONE
         badgeView?.visibility = View.GONE
@@ -125,7 +125,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
                 progressBar?.visibility = View.GONE
             }
             else -> {
-                if (CharSequenceUtil.isNotNullOrBlank(video.videoType)) {
+                if (video.videoType.isNotNullOrBlank()) {
                     showBadgeLabel(video.videoType!!.uppercase())
                 } else {
                     badgeView?.visibility = View.GONE
@@ -149,14 +149,14 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
     }
 
     private fun setShowDetails(show: Show) {
-        val hasCertification = CharSequenceUtil.isNotNullOrBlank(show.watchActionVideo?.certification)
+        val hasCertification = (show.watchActionVideo?.certification).isNotNullOrBlank()
         val descriptor = buildDescriptorLine(show)
         titleView?.text = show.title ?: ""
         subtitleView?.text = descriptor
     }
 
     private fun setShowVideoDetails(video: ShowVideo) {
-        val hasCertification = CharSequenceUtil.isNotNullOrBlank(video.certification)
+        val hasCertification = video.certification.isNotNullOrBlank()
         titleView?.text = video.title ?: ""
         subtitleView?.text = ""
     }
@@ -221,7 +221,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
 
             scheduleUpdateForUpcoming(video)
         } else {
-            if (CharSequenceUtil.isNotNullOrBlank(video.videoType)) {
+            if (video.videoType.isNotNullOrBlank()) {
                 showBadgeLabel(video.videoType!!.uppercase())
             } else {
                 badgeView?.visibility = View.GONE

@@ -9,8 +9,6 @@ import android.view.WindowManager
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.tv.R
 
-import geometry.Dimension
-
 /**
  * Shared tile sizes. Widths and heights are 0 until computeTileSizes runs.
  */
@@ -51,9 +49,9 @@ class TileLayoutConfig {
                 screenSize.y = temp
             }
 
-            val layoutAvailableSize = Dimension(screenSize.x, screenSize.y)
+            val layoutAvailableSize = Point(screenSize.x, screenSize.y)
 
-            layoutAvailableSize.width -= OnDemandApp.shared.getResources().getDimensionPixelSize(R.dimen.side_navigation_bvod_multibelt_left_padding)
+            layoutAvailableSize.x -= OnDemandApp.shared.getResources().getDimensionPixelSize(R.dimen.side_navigation_bvod_multibelt_left_padding)
 
             val innerPadding = OnDemandApp.shared.getResources().getDimensionPixelSize(R.dimen.padding_small)
             val outerPadding = OnDemandApp.shared.getResources().getDimensionPixelSize(R.dimen.padding_more)
@@ -68,7 +66,7 @@ class TileLayoutConfig {
             // Both ends and every gap count as padding, giving tileCount + 1 paddings. For
             // example, width 1080 and padding 8 give (1080 - 68.8) / 7.6 ≈ 133, and the featured
             // width is 199.
-            val scrollableBelt = (layoutAvailableSize.width - ((tileCount + 1) * innerPadding)) / tileCount
+            val scrollableBelt = (layoutAvailableSize.x - ((tileCount + 1) * innerPadding)) / tileCount
             computedTileWidth = (scrollableBelt).toInt()
             featuredTileWidth = (computedTileWidth * featuredScale).toInt()
         }

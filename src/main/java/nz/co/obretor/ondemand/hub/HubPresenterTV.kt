@@ -1,0 +1,43 @@
+package nz.co.obretor.ondemand.hub
+
+import nz.co.obretor.ondemand.base.BaseTVPresenter
+import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
+
+/**
+ * Loads the hub page at [hubLink] (for example "/movies" or "/tv-shows") each time a view attaches
+ * and emits it, mapped by [CategoryPageMapper], as a [CategoryItem2.SingleCategory].
+ */
+class HubPresenterTV(
+    private val contentApi: ContentServiceBroker,
+    private val hubLink: String
+) : BaseTVPresenter<HubPresenterTV.CategoryItem2, HubPresenterTV>() {
+
+    sealed class CategoryItem2 {
+        abstract fun getPosition(): Int
+
+        data class SingleCategory(
+            val page: Page?,
+            val contentPosition: Int,
+            val contentTitle: String?,
+            val showHeroShows: Boolean,
+            val showHero: Boolean,
+            val showFeatured: Boolean,
+            val showBeltImages: Boolean,
+            val isBrandedChannel: Boolean
+        ) : CategoryItem2() {
+            override fun getPosition(): Int = contentPosition
+        }
+    }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        val category = contentApi.getPage(hubLink).map(CategoryPageMapper(this, hubLink.substringAfterLast('/')))
+        subscribeSingle(
+            category,
+            onSuccess = CategoryPageEmitter(this),
+            onLoading = FirstAttachPlaybackSetter(this),
+            tag = "API_TAG_HUB"
+        )
+    }
+}
