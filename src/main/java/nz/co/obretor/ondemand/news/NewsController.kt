@@ -134,6 +134,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
 
         view.findViewById<TextView>(R.id.news_hubTitleView)?.apply {
             isVisible = !isStandaloneSport
+            text = args.getString("BUNDLE_HUB_TITLE", "")
         }
         if (isStandaloneSport) {
             updateTitle()
