@@ -101,7 +101,7 @@ class FocusChangeHandler(
 
                 // The event is posted only on gaining focus, never on losing it.
                 if (hasFocus) {
-                    OnDemandApp.get().bus.post(TileFocusEvent())
+                    OnDemandApp.shared.bus.post(TileFocusEvent())
                 }
 
                 // A 100 ms fade is shorter than the 250 ms zoom, so the ring is fully shown before

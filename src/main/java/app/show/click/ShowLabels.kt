@@ -176,15 +176,15 @@ internal fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVid
 }
 
 internal fun VideoData.getTimeLeftToWatch(): Pair<String, Int>? {
-    val hoursLeftToWatch = hoursLeftToWatch(OnDemandApp.instance.serverTime)
+    val hoursLeftToWatch = hoursLeftToWatch(OnDemandApp.shared.getServerTime())
     // Only shown when at most 744 hours (31 days) remain
     return if(hoursLeftToWatch != null && hoursLeftToWatch <= 744) {
         if (hoursLeftToWatch > 24) {
             // Whole days come from integer division: 47 hours shows as 1 day. 24 hours or fewer
             // are shown as hours.
-            OnDemandApp.instance.resources.getQuantityString(R.plurals.days_left_to_view, hoursLeftToWatch / 24, hoursLeftToWatch / 24) to hoursLeftToWatch
+            OnDemandApp.shared.resources.getQuantityString(R.plurals.days_left_to_view, hoursLeftToWatch / 24, hoursLeftToWatch / 24) to hoursLeftToWatch
         } else {
-            OnDemandApp.instance.resources.getQuantityString(R.plurals.hours_left_to_watch, hoursLeftToWatch, hoursLeftToWatch) to hoursLeftToWatch
+            OnDemandApp.shared.resources.getQuantityString(R.plurals.hours_left_to_watch, hoursLeftToWatch, hoursLeftToWatch) to hoursLeftToWatch
         }
     } else {
         null
@@ -201,7 +201,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     } else {
         ShowEpisodeContentType.EPISODE
     }
-    val available = isComingUp(OnDemandApp.instance.serverTime)
+    val available = isComingUp(OnDemandApp.shared.getServerTime())
     // A non-null availability means the video is coming up. Coming-up videos get no duration text,
     // no live flag, no expiry label and no badge.
     val isComingUp = available != null
@@ -255,7 +255,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
                     }
                     // Highlight the remaining time when fewer than 96 hours are left
                     if (leftToWatchPair.second < 96) {
-                        val orangeColor = ContextCompat.getColor(OnDemandApp.instance, R.color.OrangeyYellow)
+                        val orangeColor = ContextCompat.getColor(OnDemandApp.shared, R.color.OrangeyYellow)
                         val timeLeftSpan = ForegroundColorSpan(orangeColor)
                         // The start index must be read before the append so the span covers
                         // exactly the time-left text.
@@ -265,7 +265,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
                         // separator, from taking on the orange colour.
                         availableLabelBuilder.setSpan(timeLeftSpan, startIndex, availableLabelBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-                        val orangeColor2 = ContextCompat.getColor(OnDemandApp.instance, R.color.OrangeyYellow)
+                        val orangeColor2 = ContextCompat.getColor(OnDemandApp.shared, R.color.OrangeyYellow)
                         val timeLeftSpan2 = ForegroundColorSpan(orangeColor2)
                         startIndex = labelMaxBuilder.length
                         labelMaxBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
@@ -287,22 +287,22 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
 
     if (!isComingUp) {
         if (isLive) {
-            badge = OnDemandApp.instance.resources.getString(R.string.badge_live)
+            badge = OnDemandApp.shared.resources.getString(R.string.badge_live)
             badgeBackground = R.drawable.badge_background_red
         } else {
             when {
                 // Badge priority is Expiring, then latest, then New; the prefixes are matched
                 // case-insensitively. A live video always gets the live badge instead.
                 this.badge?.startsWith("Expiring", true) == true -> {
-                    badge = OnDemandApp.instance.resources.getString(R.string.badge_expiring)
+                    badge = OnDemandApp.shared.resources.getString(R.string.badge_expiring)
                     badgeBackground = R.drawable.badge_background_red
                 }
                 isLatest -> {
-                    badge = OnDemandApp.instance.resources.getString(R.string.badge_latest)
+                    badge = OnDemandApp.shared.resources.getString(R.string.badge_latest)
                     badgeBackground = R.drawable.badge_background_grey_transparent
                 }
                 this.badge?.startsWith("New", true) == true -> {
-                    badge = OnDemandApp.instance.resources.getString(R.string.badge_new)
+                    badge = OnDemandApp.shared.resources.getString(R.string.badge_new)
                     badgeBackground = R.drawable.badge_background_blue
                 }
             }

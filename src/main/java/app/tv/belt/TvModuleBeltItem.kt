@@ -70,7 +70,7 @@ open class TvModuleBeltItem(context: Context,
     final override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Paired with the call in onDetachedFromRecyclerView.
-        OnDemandApp.default.bus.j(this)
+        OnDemandApp.shared.bus.j(this)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -186,7 +186,7 @@ open class TvModuleBeltItem(context: Context,
 
     final override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         // Runs before super, the reverse of the attach order.
-        OnDemandApp.default.bus.l(this)
+        OnDemandApp.shared.bus.l(this)
         super.onDetachedFromRecyclerView(recyclerView)
     }
 

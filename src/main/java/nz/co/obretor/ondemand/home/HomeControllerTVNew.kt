@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.animation.DecelerateInterpolator
 import androidx.leanback.widget.BaseGridView
 import androidx.leanback.widget.VerticalGridView
@@ -25,11 +26,9 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.analytics.DefaultSubscriber
-import listeners.FocusChangeListener
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVController
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.base.JumpTileDirection
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.analytics.Segment
@@ -54,15 +53,16 @@ import org.greenrobot.eventbus.ThreadMode
 import app.home.hero.CallbackAnimatorListener
 import app.home.hero.ChannelBeltItem
 import app.home.hero.EndCallbackListener
-import views.isAncestor
+import android.view.util.isAncestor
 
 /**
  * Home screen: a one-column grid of belts with two hero views that cross-fade when a tile gets
  * focus.
  */
-class HomeControllerTVNew : BaseTVController() {
+class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTVNew.ViewState>() {
 
-    override val layoutResId: Int = R.layout.controller_home_new
+    override fun getLayoutResId(): Int = R.layout.controller_home_new
+
     private var verticalGrid: VerticalGridView? = null
     private var currentHero: HomeHeroView? = null
     private var nextHero: HomeHeroView? = null
@@ -84,8 +84,8 @@ class HomeControllerTVNew : BaseTVController() {
     /**
      * Restarts a 20-second auto-advance of the top row whenever focus moves within it.
      */
-    private val focusListener = object : FocusChangeListener {
-        override fun dispatchFocusChange(oldFocus: View?, newFocus: View?) {
+    private val focusListener = object : ViewTreeObserver.OnGlobalFocusChangeListener {
+        override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
             if (!isActiveScreen()) {
                 return
             }
@@ -129,10 +129,9 @@ class HomeControllerTVNew : BaseTVController() {
     }
 
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter = HomePresenterTVNew(OnDemandApp.shared)
+    override fun createPresenter(args: Bundle): HomePresenterTVNew = HomePresenterTVNew(OnDemandApp.shared)
 
-    override fun render(state: Any) {
-        val viewState = state as HomePresenterTVNew.ViewState
+    override fun render(viewState: HomePresenterTVNew.ViewState) {
 
         val focusedPosition = verticalGrid?.selectedPosition ?: -1
         val focusedPositionInRow = if (focusedPosition > -1) {

@@ -340,7 +340,7 @@ class HomeHeroView @JvmOverloads constructor(
     val coverageProgress = SportsVideoFormatter.getCoverageProgress(video)
     if (coverageProgress != null && coverageProgress < 100) {
       progressJob = coroutineScope.launch {
-        val now = OnDemandApp.currentServerDate()
+        val now = OnDemandApp.shared.getServerTime()
         val coverageStartTime = video.media?.coverageStartTime ?: return@launch
         // Coverage that has not started yet gets no ticks at all. The bar only advances if this
         // method is called again later.

@@ -3,7 +3,6 @@ package nz.co.obretor.ondemand.home
 import android.content.Context
 import app.tv.belt.TvModuleBeltItem
 import com.github.chuross.recyclerviewadapters.LocalAdapter
-import com.google.android.material.textfield.h_2
 import io.reactivex.subjects.PublishSubject
 import app.toggles.FeatureToggles
 import app.home.hero.BackToTopItem
@@ -143,7 +142,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     module.items.add(DEFAULT_POSITION, featuredHeroItem)
                 }
 
-                adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
                 featuredPosition = 1
 
             } else if (heroVideoRef != null && featuredPosition == SPORTS_FEATURED_MODULE && module is FeaturedContent) {
@@ -153,10 +152,10 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     module.items.add(DEFAULT_POSITION, heroVideoRef)
                 }
 
-                adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
                 featuredPosition = 1
             } else if (module is FeaturedFavourites || module is ItemStrip) {
-                adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
             } else if (module is FeaturedContent) {
                 // An empty module yields null here and gets a normal belt; only a first item that
                 // realizes to a Channel selects the channel belt.
@@ -164,7 +163,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     if (this is Channel) {
                         adapters += ChannelBeltItem(context, module)
                     } else {
-                        adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                        adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
                     }
                 }
             }
@@ -207,7 +206,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     adapters += backToTop
 
                     reloadJob = scope.launch {
-                        val now = h_2.f(OnDemandApp.instance)
+                        val now = OnDemandApp.shared.getServerTime()
 
                         var refreshInterval = -1L
                         page.slots().forEach { slot ->

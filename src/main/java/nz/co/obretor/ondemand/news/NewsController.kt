@@ -18,7 +18,6 @@ import app.home.hero.ChannelBeltItem
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.welveza.core4.util.HandlerUtil
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
-import com.google.android.material.textfield.h_2
 import app.player.IdEvent
 import app.player.IdFlagEvent
 import app.player.JumpEvent
@@ -693,7 +692,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
             if (!needsRefresh) {
                 when {
                     nextReloadTime == null -> needsRefresh = true
-                    h_2.f(OnDemandApp).after(nextReloadTime) -> needsRefresh = true
+                    OnDemandApp.shared.getServerTime().after(nextReloadTime) -> needsRefresh = true
                     else -> return
                 }
             }

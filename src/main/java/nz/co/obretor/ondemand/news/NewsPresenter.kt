@@ -240,7 +240,7 @@ class NewsPresenter(
                 // Set up the next reload of the page, at the next start or end of the items shown
                 reloadJob = coroutineScope.launch {
                     // serverDate is read once, so every item is compared against the same instant.
-                    val serverDate = OnDemandApp.serverDate
+                    val serverDate = OnDemandApp.shared.getServerTime()
                     var minimumRefresh: Long = -1
 
                     // Returns true when the item has already ended and a refresh has been flagged;

@@ -42,7 +42,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
      * This is evaluated once per presenter. No current profile counts as not adult.
      */
     private val isAdultProfile: Boolean by lazy {
-        OnDemandApp.shared().userContext.currentConsumerProfile?.let {
+        OnDemandApp.shared.userContext.currentConsumerProfile?.let {
             !it.isChildProfile && it.contentRestriction != "preschool"
         } == true
     }
@@ -289,21 +289,21 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
         if (isEmpty) {
             zeroResultsBundle?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v1, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared(), it, useV1 = true)
+                Segment.shared.track(OnDemandApp.shared, it, useV1 = true)
             }
             zeroResultsBundleV2?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v2, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared(), it, useV1 = true)
+                Segment.shared.track(OnDemandApp.shared, it, useV1 = true)
             }
 
         } else {
             searchExecuteBundle?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v1, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared(), it)
+                Segment.shared.track(OnDemandApp.shared, it)
             }
             searchExecuteBundleV2?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v2, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared(), it, useV1 = true)
+                Segment.shared.track(OnDemandApp.shared, it, useV1 = true)
             }
         }
     }

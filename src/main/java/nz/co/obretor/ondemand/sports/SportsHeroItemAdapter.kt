@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chuross.recyclerviewadapters.ViewItem
-import com.google.protobuf.a_2
 import images.ImageLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,7 +97,7 @@ class SportsHeroItemAdapter(
     private fun showLive() {
         progressJob?.cancel()
         showBadge("LIVE")
-        watchButton?.text = OnDemandApp.instance().resources.getString(R.string.sports_watch_now)
+        watchButton?.text = OnDemandApp.shared.resources.getString(R.string.sports_watch_now)
         updateProgressBar()
     }
 
@@ -110,7 +109,7 @@ class SportsHeroItemAdapter(
         // 100.
         if (progress != null && progress < 100) {
             progressJob = scope.launch {
-                val current = a_2.b(OnDemandApp)
+                val current = OnDemandApp.shared.getServerTime()
 
                 val startTime = sportsVideo.media?.coverageStartTime ?: return@launch
 
@@ -187,19 +186,19 @@ class SportsHeroItemAdapter(
             showLive()
         } else if (isUpcoming) {
             showBadge("UPCOMING")
-            watchButton?.text = OnDemandApp.instance().resources.getString(R.string.sports_more_info)
+            watchButton?.text = OnDemandApp.shared.resources.getString(R.string.sports_more_info)
         } else if (isReplay) {
             showBadge("REPLAY")
-            watchButton?.text = OnDemandApp.instance().resources.getString(R.string.sports_watch_replay)
+            watchButton?.text = OnDemandApp.shared.resources.getString(R.string.sports_watch_replay)
         } else if (isHighlight) {
             showBadge("HIGHLIGHTS")
-            watchButton?.text = OnDemandApp.instance().resources.getString(R.string.sports_watch_highlights)
+            watchButton?.text = OnDemandApp.shared.resources.getString(R.string.sports_watch_highlights)
         } else if (isExtra) {
             showBadge("EXTRA")
-            watchButton?.text = OnDemandApp.instance().resources.getString(R.string.sports_watch_now)
+            watchButton?.text = OnDemandApp.shared.resources.getString(R.string.sports_watch_now)
         } else {
             topBadge?.visibility = View.GONE
-            watchButton?.text = OnDemandApp.instance().resources.getString(R.string.sports_watch_now)
+            watchButton?.text = OnDemandApp.shared.resources.getString(R.string.sports_watch_now)
         }
 
         val meta = SportsVideoHelper.getMetadata(video)

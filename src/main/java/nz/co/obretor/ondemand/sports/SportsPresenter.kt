@@ -110,7 +110,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                 }
                 // Large landscape, always takes precedence
                 module.hasLargeLandscapeTiles() -> {
-                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldDisplayLive = true)
+                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, smallBelt = true)
                 }
                 duplicateFeaturedTileLink != null && retainHeroTile.not() && module is FeaturedContent -> {
                     // The link is added at the front only if the belt does not already contain its
@@ -118,12 +118,12 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                     if (module.items.firstOrNull { it.href == duplicateFeaturedTileLink.href } == null) {
                         module.items.add(0, duplicateFeaturedTileLink)
                     }
-                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldUsePortraitTiles = usePortraitTiles, shouldDisplayLive = true)
+                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = usePortraitTiles, smallBelt = true)
                     // This counts as the hero, so later hero tiles are not shown as heroes.
                     retainHeroTile = true
                 }
                 module is FeaturedFavourites || module is ItemStrip -> {
-                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldUsePortraitTiles = usePortraitTiles, shouldDisplayLive = true)
+                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = usePortraitTiles, smallBelt = true)
                 }
                 module is FeaturedContent -> {
                     // A FeaturedContent belt whose first item is a Channel is shown as a channel
@@ -132,7 +132,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                     if (channel != null) {
                         moduleAdapters += ChannelBeltItem(context, module)
                     } else {
-                        moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldUsePortraitTiles = usePortraitTiles, shouldDisplayLive = true)
+                        moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = usePortraitTiles, smallBelt = true)
                     }
                 }
             }
@@ -215,7 +215,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
      * Schedule a reload, in the background, when any media within the page has expired.
      */
     private suspend fun schedulePageReload(page: Page) {
-        val now = OnDemandApp.now()
+        val now = OnDemandApp.shared.getServerTime()
         val nowMs = now.time
         var delay = -1L
 

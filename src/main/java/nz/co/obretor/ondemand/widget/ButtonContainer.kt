@@ -72,6 +72,24 @@ class ButtonContainer @JvmOverloads constructor(
 
     val scaleOnHighlight: Boolean
 
+    //    Child alpha
+
+    private var childAlpha: Float
+        get() = layerPaint.alpha / 255f
+        set(value) {
+            // For example, 0.6 becomes 153. Children are updated only when the integer alpha
+            // actually changes.
+            val alpha = (value * 255f).roundToInt()
+            val paint = layerPaint
+            if (paint.alpha != alpha) {
+                paint.alpha = alpha
+                // Re-apply the paint so the children's layers use the new alpha
+                repeat(childCount) { i ->
+                    getChildAt(i).setLayerPaint(paint)
+                }
+            }
+        }
+
     init {
         isFocusable = true
         isFocusableInTouchMode = true
@@ -100,24 +118,6 @@ class ButtonContainer @JvmOverloads constructor(
 
         scaleOnHighlight = a.getBoolean(R.styleable.ButtonContainer_scaleOnHighlight, false)
     }
-
-    //    Child alpha
-
-    private var childAlpha: Float
-        get() = layerPaint.alpha / 255f
-        set(value) {
-            // For example, 0.6 becomes 153. Children are updated only when the integer alpha
-            // actually changes.
-            val alpha = (value * 255f).roundToInt()
-            val paint = layerPaint
-            if (paint.alpha != alpha) {
-                paint.alpha = alpha
-                // Re-apply the paint so the children's layers use the new alpha
-                repeat(childCount) { i ->
-                    getChildAt(i).setLayerPaint(paint)
-                }
-            }
-        }
 
     /**
      * Exposes the private childAlpha to ObjectAnimator. A null container reads as 1, and a null

@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import com.google.android.material.textfield.h_2
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.model.embedded.Programme
 import nz.co.obretor.ondemand.common.util.inflate
@@ -28,7 +27,7 @@ class ProgressView(context: Context, attrs: AttributeSet?) : LinearLayout(contex
     @SuppressLint("SetTextI18n")
     fun updateProgress(channelId: String, programme: Programme?) {
         // The same time feeds both calculations so the bar and the text agree.
-        val time = h_2.f(OnDemandApp.clock)
+        val time = OnDemandApp.shared.getServerTime()
         // With no programme, the bar is empty and the text reads 0 minutes.
         val progress = programme?.playedProgress(time) ?: 0
 

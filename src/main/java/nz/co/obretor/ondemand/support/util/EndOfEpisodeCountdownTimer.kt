@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.support.util
 import com.brightcove.player.model.CuePoint
 import com.brightcove.player.model.Video
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import i1.a_2
+import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -29,7 +29,7 @@ class EndOfEpisodeCountdownTimer(
 
     enum class State { PENDING, RUNNING, CANCELLED }
 
-    val countdownState by lazy { a_2<CountdownEvent>() }
+    val countdownState by lazy { PublishSubject.create<CountdownEvent>() }
 
     /** UNIX time that the countdown timer started at. -1 indicates that it hasn't started yet.  */
     private var startTimeMillis: Long = -1
@@ -91,7 +91,7 @@ class EndOfEpisodeCountdownTimer(
         tickScope.cancel()
     }
 
-    private fun countdownNext() = tickScope.launch {
+    private fun countdownNext(): Job = tickScope.launch {
         // Each tick waits about 50 ms, then schedules the next one from the main thread.
         delay(50)
         // Wait a short tick, then update the countdown on the main thread

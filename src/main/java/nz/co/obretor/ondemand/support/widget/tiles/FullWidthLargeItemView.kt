@@ -698,7 +698,7 @@ class FullWidthLargeItemView @JvmOverloads constructor(
 
         if (progress != null && progress < 100) {
             progressJob = scope.launch {
-                val now = OnDemandApp.getRegionTime()
+                val now = OnDemandApp.shared.getServerTime()
                 val media = video.media ?: return@launch
                 val startTime = media.coverageStartTime ?: return@launch
 
@@ -740,7 +740,7 @@ class FullWidthLargeItemView @JvmOverloads constructor(
      */
     fun scheduleExpiringUpdate(video: SportsVideo) {
         expiringJob?.cancel()
-        val now = OnDemandApp.getRegionTime()
+        val now = OnDemandApp.shared.getServerTime()
         val offTime = video.offTime
         if (offTime != null && offTime.before(now)) {
             return
@@ -774,7 +774,7 @@ class FullWidthLargeItemView @JvmOverloads constructor(
         customState: TileCustomState? = null
     ) {
         videoUpdateJob?.cancel()
-        val now = OnDemandApp.getRegionTime()
+        val now = OnDemandApp.shared.getServerTime()
         val onTime = video.onTime
         if (onTime != null && onTime.after(now)) {
             val scheduleTime = video.onTime!!.time + 5000 - now.time

@@ -334,7 +334,7 @@ class SearchSportVideoItemView (
     internal fun scheduleUpdateForUpcoming(video: SportsVideo) {
         upcomingJob?.cancel()
 
-        val now = com.google.protobuf.a_2.b(OnDemandApp.instance)
+        val now = OnDemandApp.shared.getServerTime()
 
         video.onTime?.let { onTime ->
             if (onTime.after(now)) {
@@ -412,7 +412,7 @@ class SearchSportVideoItemView (
         progressBar?.alpha = 1f
         if (progress != null && progress < 100) {
             progressJob = scope.launch(block = {
-                val now = com.google.protobuf.a_2.b(OnDemandApp.instance)
+                val now = OnDemandApp.shared.getServerTime()
 
                 video.media?.coverageStartTime?.let { coverageStartTime ->
                     if (coverageStartTime.after(now)) {

@@ -475,7 +475,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
     fun scheduleUpdateForUpcoming(video: SportsVideo) {
         upcomingJob?.cancel()
 
-        val now = com.google.android.material.textfield.h_2.f(OnDemandApp.instance)
+        val now = OnDemandApp.shared.getServerTime()
         val onTime = video.onTime
         if (onTime != null && onTime.after(now)) {
             upcomingJob = defaultScope.launch {
@@ -547,7 +547,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
         if (progress != null && progress < 100) {
             // Refresh the progress while it is below 100%, at least 30 seconds apart
             progressJob = defaultScope.launch {
-                val now = com.google.android.material.textfield.h_2.f(OnDemandApp.instance)
+                val now = OnDemandApp.shared.getServerTime()
                 val start = video.media?.coverageStartTime ?: return@launch
                 // Coverage that has not started schedules no refresh, so the bar keeps this value
                 // until the next bind.

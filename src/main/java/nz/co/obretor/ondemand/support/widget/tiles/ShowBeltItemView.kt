@@ -259,7 +259,7 @@ class ShowBeltItemView(
 
         // The pivot is 44 units scaled by layoutScale and truncated to whole pixels. For example,
         // a scale of 1.5 gives 66 px.
-        overlay.pivotX = (44 * OnDemandApp.instance.layoutScale).toInt().toFloat()
+        overlay.pivotX = (44 * OnDemandApp.shared.layoutScale).toInt().toFloat()
         overlay.pivotY = 0f
 
         val progressAnim = ObjectAnimator.ofFloat(overlay, "scaleX", 0f)
@@ -275,8 +275,8 @@ class ShowBeltItemView(
         if (status.visibility == View.VISIBLE) {
             val vodAnim = status.scaleX
             val duration = (500 * vodAnim).toInt()
-            val targetPivotX = (30 * OnDemandApp.instance.layoutScale).toInt()
-            val targetPivotY = (16 * OnDemandApp.instance.layoutScale).toInt()
+            val targetPivotX = (30 * OnDemandApp.shared.layoutScale).toInt()
+            val targetPivotY = (16 * OnDemandApp.shared.layoutScale).toInt()
             status.pivotX = targetPivotX.toFloat()
             status.pivotY = targetPivotY.toFloat()
 
