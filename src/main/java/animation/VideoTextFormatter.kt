@@ -203,7 +203,7 @@ object VideoTextFormatter {
      * Get the watched percentage for a news video.
      */
     fun getWatchedPercent(newsVideo: NewsVideo): Int? {
-        val contentIoservice = ContentIoServiceBroker.getInstance()
+        val contentIoservice = ContentIoServiceBroker.instance
         // The watched cache is keyed by videoId when present, otherwise by id.
         val id = newsVideo.videoId ?: newsVideo.id
         val watchedDuration = contentIoservice.getCachedWatchedDuration(id)?.toSeconds()

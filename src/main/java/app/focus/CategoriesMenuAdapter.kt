@@ -70,9 +70,9 @@ class CategoriesMenuAdapter(
 
     override fun onBindViewHolder(holder: CategoryMenuViewHolder, index: Int) {
         val title = get(index)
-        holder.getTitleView().text = title
+        holder.titleView.text = title
         holder.itemView.isSelected = selectedPosition == index
-        holder.getTitleView().isSelected = selectedPosition == index
+        holder.titleView.isSelected = selectedPosition == index
 
         // Recycled views keep focus targets from earlier binds, so every direction is cleared
         // first.

@@ -18,9 +18,9 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.categories.CategoriesController
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
 import nz.co.obretor.ondemand.common.ui.dialog.SingleSelectionDialogAdapter
-import nz.co.obretor.ondemand.common.util.getBlacksans_bold
-import nz.co.obretor.ondemand.common.util.getBlacksans_regular
-import nz.co.obretor.ondemand.common.util.getBlacksans_semibold
+import nz.co.obretor.ondemand.common.util.blacksans_bold
+import nz.co.obretor.ondemand.common.util.blacksans_regular
+import nz.co.obretor.ondemand.common.util.blacksans_semibold
 import nz.co.obretor.ondemand.hub.HubControllerTV
 import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.news.NewsController
@@ -45,7 +45,7 @@ class FocusChangeHandler(
             0 -> {
                 val controller = target as CategoriesController
                 // GONE rather than INVISIBLE, so the hint takes no layout space while unfocused.
-                controller.getNavigateHintSelection()?.setVisibility(if (!hasFocus) View.GONE else View.VISIBLE)
+                controller.navigateHintSelection?.visibility = (if (!hasFocus) View.GONE else View.VISIBLE)
             }
             1 -> {
                 // Erasure means the element type of the array is not checked by this cast.
@@ -131,43 +131,43 @@ class FocusChangeHandler(
             }
             5 -> {
                 val controller = target as HubControllerTV
-                controller.getNavigateHintSelection()?.setVisibility(if (!hasFocus) View.GONE else View.VISIBLE)
+                controller.navigateHintSelection?.visibility = (if (!hasFocus) View.GONE else View.VISIBLE)
             }
             6 -> {
                 val textView = target as TextView
                 // The fonts are read from view but applied to target. A null view throws here.
-                textView.setTypeface(if (hasFocus) view!!.getBlacksans_semibold() else view!!.getBlacksans_regular())
+                textView.setTypeface(if (hasFocus) view!!.blacksans_semibold else view!!.blacksans_regular)
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (hasFocus) 14f else 13f)
             }
             7 -> {
                 val controller = target as SideNavigationController
-                controller.getProfileName().setTextSize(TypedValue.COMPLEX_UNIT_SP, if (hasFocus) 14f else 13f)
+                controller.profileName.setTextSize(TypedValue.COMPLEX_UNIT_SP, if (hasFocus) 14f else 13f)
                 // INVISIBLE keeps the border's space, so the profile row does not shift when focus
                 // moves.
-                controller.getProfileBorder()?.setVisibility(if (hasFocus) View.VISIBLE else View.INVISIBLE)
+                controller.profileBorder?.visibility = (if (hasFocus) View.VISIBLE else View.INVISIBLE)
             }
             8 -> {
                 val controller = target as NewsController
-                controller.getNavigateHintSelection()?.setVisibility(if (!hasFocus) View.GONE else View.VISIBLE)
+                controller.navigateHintSelection?.visibility = (if (!hasFocus) View.GONE else View.VISIBLE)
             }
             9 -> {
                 val controller = target as ChooseContentRestrictionController
-                (controller.getPgrNegativeView()).setTypeface(if (hasFocus) controller.getPgrNegativeView().getBlacksans_bold() else controller.getPgrNegativeView().getBlacksans_semibold())
+                (controller.pgrNegativeView).setTypeface(if (hasFocus) controller.pgrNegativeView.blacksans_bold else controller.pgrNegativeView.blacksans_semibold)
             }
             10 -> {
                 val adapter = target as EditProfileController.ProfileItemView
                 // GONE removes the icon from layout, so the row can reflow on each focus change.
-                adapter.getIconView().visibility = if (!hasFocus) View.GONE else View.VISIBLE
+                adapter.iconView.visibility = if (!hasFocus) View.GONE else View.VISIBLE
             }
             11 -> {
                 val holder = target as SwitchProfileController.ProfileViewHolder
-                holder.getNameView().setTextColor(
-                    ContextCompat.getColor(holder.getNameView().context,
+                holder.nameView.setTextColor(
+                    ContextCompat.getColor(holder.nameView.context,
                         if(hasFocus) R.color.white else nz.co.obretor.ondemand.tv.R.color.Grey_C2))
             }
             else -> {
                 val controller = target as SportsController
-                controller.getNavigateHintSelection()?.setVisibility(if (!hasFocus) View.GONE else View.VISIBLE)
+                controller.navigateHintSelection?.visibility = (if (!hasFocus) View.GONE else View.VISIBLE)
             }
         }
     }

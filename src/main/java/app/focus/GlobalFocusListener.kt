@@ -6,7 +6,7 @@ import android.view.ViewTreeObserver
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
-import app.util.isAncestor
+import android.view.util.isAncestor
 import nz.co.obretor.ondemand.categories.CategoriesController
 import nz.co.obretor.ondemand.categories.CategoriesPresenter
 import nz.co.obretor.ondemand.common.util.topController
@@ -79,9 +79,9 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                     if (menuGridView.indexOfChild(oldFocus) > -1 && newInContent) {
                         restoreFocus()
                         val presenter = presenter as CategoriesPresenter
-                        if (presenter.requireViewState() is CategoriesPresenter.CategoriesState.MultipleCategories) {
+                        if (presenter.requireViewState is CategoriesPresenter.CategoriesState.MultipleCategories) {
                             presenter.viewStateSubject.onNext(
-                                (presenter.requireViewState() as CategoriesPresenter.CategoriesState.MultipleCategories).copy(openMenu = false, showNavMenu = false, menuPosition = 0)
+                                (presenter.requireViewState as CategoriesPresenter.CategoriesState.MultipleCategories).copy(openMenu = false, showNavMenu = false, menuPosition = 0)
                             )
                         }
                     } else if (newInMenu && oldInContent) {
@@ -97,7 +97,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                             (presenter as CategoriesPresenter).run {
                                 job?.cancel()
                                 disposable?.dispose()
-                                view?.setPlaybackPosition(0, keepContentVisible = false)
+                                view?.setPlaybackPosition(0, false)
                                 (viewState as? CategoriesPresenter.CategoriesState.MultipleCategories)?.copy(
                                     openMenu = false,
                                     showNavMenu = true,
@@ -170,7 +170,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                 // (null) or any view other than the two action buttons is sent back to the
                 // default.
                 if (!dialogController.isDestroyed && dialogController.isAttached && !dialogController.isBeingDestroyed) {
-                    onTop = dialogController == topController(dialogController.router)
+                    onTop = dialogController == dialogController.router.topController()
                 }
 
                 if (onTop) {
@@ -195,7 +195,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                     val id = newFocus.id
                     var onTop = false
                     if (!dialogController.isDestroyed && dialogController.isAttached && !dialogController.isBeingDestroyed) {
-                        onTop = dialogController == topController(dialogController.router)
+                        onTop = dialogController == dialogController.router.topController()
                     }
 
                     if (onTop) {
@@ -214,7 +214,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
 
                 var onTop = false
                 if (!dialogController.isDestroyed && dialogController.isAttached && !dialogController.isBeingDestroyed) {
-                    onTop = dialogController == topController(dialogController.router)
+                    onTop = dialogController == dialogController.router.topController()
                 }
 
                 if (onTop && newFocus != null) {
@@ -321,12 +321,12 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
             }
             8 -> {
                 val newsController = target as NewsController
-                if (!newsController.isActiveTopController) {
+                if (!newsController.isActiveTopController()) {
                     return
                 }
 
                 with(newsController) {
-                    if (isStandalone) {
+                    if (isStandalone()) {
                         if (gridView != null) {
                             // Grid children are remembered. Moving to the hint view keeps the
                             // child focus came from, so returning to the grid can land there.
@@ -435,7 +435,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
             13 -> {
                 val controller = target as SearchController
 
-                if (!controller.isTopController() || controller.isBeingDestroyed || controller.isDestroyed) {
+                if (!controller.isTopOfBackstack || controller.isBeingDestroyed || controller.isDestroyed) {
                     return
                 }
 
@@ -512,7 +512,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                     return
                 }
                 if (controller.parentController != null) {
-                    val parentTop = controller.parentController?.router?.let { topController(it) }
+                    val parentTop = controller.parentController?.router?.topController()
                     if (parentTop != controller.parentController) {
                         return
                     }

@@ -3,9 +3,9 @@ package app.focus
 import android.animation.ObjectAnimator
 import android.view.View
 
-import nz.co.obretor.ondemand.common.util.getBlacksans_bold
-import nz.co.obretor.ondemand.common.util.getBlacksans_regular
-import nz.co.obretor.ondemand.common.util.getBlacksans_semibold
+import nz.co.obretor.ondemand.common.util.blacksans_bold
+import nz.co.obretor.ondemand.common.util.blacksans_regular
+import nz.co.obretor.ondemand.common.util.blacksans_semibold
 import nz.co.obretor.ondemand.profile.ChooseContentRestrictionController
 import nz.co.obretor.ondemand.search.SearchController
 import nz.co.obretor.ondemand.widget.keyboard.KeyboardFlexboxView
@@ -29,7 +29,7 @@ class ViewFocusListener(
                 val holder = target as CategoryMenuViewHolder
                 val adapter = extra as CategoriesMenuAdapter
 
-                holder.getIconView().visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
+                holder.iconView.visibility = if (hasFocus) View.VISIBLE else View.INVISIBLE
 
                 // The row index comes from the tag set in onBindViewHolder, and a missing or
                 // non-Int tag skips selection. Focus passes false so it does not scroll, while a
@@ -40,15 +40,15 @@ class ViewFocusListener(
                     }
                 }
 
-                holder.getTitleView().setTypeface(if (hasFocus) holder.getTitleView().getBlacksans_semibold() else holder.getTitleView().getBlacksans_regular())
+                holder.titleView.setTypeface(if (hasFocus) holder.titleView.blacksans_semibold else holder.titleView.blacksans_regular)
                 // The one-argument setTextSize uses sp, matching the 14/13 sp sizes used
                 // elsewhere.
-                holder.getTitleView().setTextSize(if (hasFocus) 14f else 13f)
+                holder.titleView.setTextSize(if (hasFocus) 14f else 13f)
             }
             1 -> {
                 val controller = target as ChooseContentRestrictionController
                 val sourceView = extra as View
-                (controller.getPgrPositiveView()).setTypeface(if (hasFocus) sourceView.getBlacksans_bold() else sourceView.getBlacksans_semibold())
+                (controller.pgrPositiveView).setTypeface(if (hasFocus) sourceView.blacksans_bold else sourceView.blacksans_semibold)
             }
             2 -> {
                 val controller = target as SearchController
@@ -56,10 +56,10 @@ class ViewFocusListener(
 
                 // While input is disabled, focus is pushed to the results grid whether this view
                 // gained or lost it.
-                if (hasFocus && controller.getInputEnabled()) {
+                if (hasFocus && controller.inputEnabled) {
                     bottomMenu.requestInitialFocus()
-                } else if (!controller.getInputEnabled()) {
-                    controller.getResultsGridView().requestFocus()
+                } else if (!controller.inputEnabled) {
+                    controller.resultsGridView.requestFocus()
                 }
             }
             3 -> {
@@ -68,8 +68,8 @@ class ViewFocusListener(
 
                 // A null adapter gives a null itemCount, which is not 0, so that case falls
                 // through to the else. The else branch posts the runnable even on focus loss.
-                if (hasFocus && bottomMenu.adapter?.itemCount == 0 && controller.getInputEnabled()) {
-                    controller.getKeyboardView().requestInitialFocus()
+                if (hasFocus && bottomMenu.adapter?.itemCount == 0 && controller.inputEnabled) {
+                    controller.keyboardView.requestInitialFocus()
                 }
                 else {
                     bottomMenu.postDelayed(nz.co.obretor.ondemand.search.EnableInputRunnable(), 300)

@@ -16,7 +16,7 @@ class SeasonAdapter(
     val nextFocusRightId: Int?,
     var selectedValue: String?,
     val onClick: (value: String) -> Unit
-) : ItemAdapter(context) {
+) : ItemAdapter<String, RecyclerView.ViewHolder>(context) {
 
     companion object {
         const val DEFAULT_POSITION = 0

@@ -16,7 +16,6 @@ import decorations.ExtraPaddingDecoration
 import decorations.Padding6Decoration
 import decorations.SideNavBeltDecoration
 import decorations.SportTileDecoration
-import f7.k_2
 import java.lang.ref.WeakReference
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
@@ -26,6 +25,7 @@ import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter
 import nz.co.obretor.ondemand.play.ui.views.adapters.contentbelt.ContentBeltModuleAdapter
 import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 import nz.co.obretor.ondemand.tv.R
+import org.greenrobot.eventbus.Subscribe
 
 open class TvModuleBeltItem(context: Context,
                        module: Module,
@@ -44,6 +44,14 @@ open class TvModuleBeltItem(context: Context,
     private var pendingSelection = -1
 
     var fadeBeforePosition = -1
+
+    /**
+     * A dimmed belt is drawn faint, as the row left behind when the last row is entered.
+     */
+    var dimmed = false
+
+    val isCompactMovies: Boolean
+        get() = compactMovies
 
     /**
      * Null when no grid is held or the grid has been released.
@@ -70,7 +78,7 @@ open class TvModuleBeltItem(context: Context,
     final override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         // Paired with the call in onDetachedFromRecyclerView.
-        OnDemandApp.shared.bus.j(this)
+        OnDemandApp.shared.bus.register(this)
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, position: Int) {
@@ -79,6 +87,9 @@ open class TvModuleBeltItem(context: Context,
         if (fadeBeforePosition != -1) {
             // Only acts once fadeBeforePosition is set to something other than -1.
             viewHolder.itemView.alpha = if ((viewHolder.adapterPosition < fadeBeforePosition) && !startFaded) 0f else 1f
+        }
+        if (dimmed) {
+            viewHolder.itemView.alpha = DIMMED_ALPHA
         }
 
         val titleView = viewHolder.itemView.findViewById(R.id.module_title) as TextView
@@ -186,17 +197,17 @@ open class TvModuleBeltItem(context: Context,
 
     final override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         // Runs before super, the reverse of the attach order.
-        OnDemandApp.shared.bus.l(this)
+        OnDemandApp.shared.bus.unregister(this)
         super.onDetachedFromRecyclerView(recyclerView)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: JumpEvent) {
         // The base class acts only if this item's grid holds a focused tile.
         onJumpTileEvent(event)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: TileFocusEvent) {
         // The base class ignores events for other modules.
         onTileFocus(event)
@@ -213,5 +224,9 @@ open class TvModuleBeltItem(context: Context,
                 moduleAdapter.clear()
             }
         }
+    }
+
+    private companion object {
+        const val DIMMED_ALPHA = 0.3f
     }
 }

@@ -236,7 +236,7 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
     private var heroContainer: View? = null
     private var noFavouritesView: View? = null
     var navigateHintView: View? = null
-    private var navigateHintSelection: View? = null
+    var navigateHintSelection: View? = null
 
     var lastFocusedView: View? = null
     var focusablesInitialized = false
@@ -285,8 +285,6 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
     fun isStandalone(): Boolean = args.getBoolean("BUNDLE_STANDALONE", false)
 
     fun isMenuEnabled(): Boolean = args.getBoolean("BUNDLE_ENABLE_MENU", false)
-
-    fun getNavigateHintSelection(): View? = navigateHintSelection
 
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
         super.onViewCreated(view, savedViewState)

@@ -8,6 +8,7 @@ import app.toggles.FeatureToggles
 import app.home.hero.BackToTopItem
 import app.home.hero.ChannelBeltItem
 import animation.PagePresenter
+import app.callbacks.DispatchClickListener
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -181,7 +182,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
 
         needsRefresh = false
 
-        val homePageSingle = ContentServiceBroker.instance.homePageContent
+        val homePageSingle = ContentServiceBroker.instance.getHomePageContent()
         val playStateSingle = ContentIoServiceBroker.instance.loadPlayState()
 
         // Play state loads alongside the page and its result is dropped. The page is emitted only
@@ -202,7 +203,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     adapters += buildAdapters(page.mainSlot, layoutPresenter)
                     adapters += buildAdapters(page.belowSlot, layoutPresenter)
 
-                    val backToTop = BackToTopItem(context) {}
+                    val backToTop = BackToTopItem(context, clickListener = DispatchClickListener(2, page, this))
                     adapters += backToTop
 
                     reloadJob = scope.launch {

@@ -56,7 +56,7 @@ class HubControllerTV(bundle: Bundle) : NavigableTVController<HubPresenterTV, Hu
     private var coverView: ImageView? = null
     private var heroContainer: View? = null
     var navigateHintView: View? = null
-    private var navigateHintSelection: View? = null
+    var navigateHintSelection: View? = null
 
     var lastFocusedView: View? = null
     var pendingFocus = false
@@ -94,8 +94,6 @@ class HubControllerTV(bundle: Bundle) : NavigableTVController<HubPresenterTV, Hu
 
     override fun createPresenter(args: Bundle): HubPresenterTV =
         HubPresenterTV(ContentServiceBroker.instance, args.getString("BUNDLE_HUB_LINK", ""))
-
-    fun getNavigateHintSelection(): View? = navigateHintSelection
 
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
         super.onViewCreated(view, savedViewState)

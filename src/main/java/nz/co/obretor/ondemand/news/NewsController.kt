@@ -42,29 +42,29 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.analytics.DefaultSubscriber
 
-class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
+class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, NewsPresenter.ViewState>(bundle) {
 
     override fun createPresenter(bundle: Bundle): NewsPresenter {
         return NewsPresenter(OnDemandApp.shared, TvnzPlay.CONTENT_API(), resolveHref())
     }
 
     // UI.
-    private var gridView: VerticalGridView? = null
+    var gridView: VerticalGridView? = null
     private var fullscreenBackground: View? = null
     private var standaloneSportTitle: TextView? = null
 
     private var currentBeltIndex: Int = DEFAULT_INDEX
     private var selectedPosition = DEFAULT_INDEX
-    private var navigateHintView: View? = null
-    private var navigateHintSelection: View? = null
+    var navigateHintView: View? = null
+    var navigateHintSelection: View? = null
 
     private val layoutResId = R.layout.controller_news
     private val adapter = CompositeRecyclerAdapter()
 
-    private var lastFocusedChild: View? = null
+    var lastFocusedChild: View? = null
 
     // Views within the side navigation.
-    private val navigationIds = listOf(
+    val navigationIds = listOf(
         R.id.side_navigation_menu_container,
         R.id.side_navigation_settings_container,
         R.id.navigation_categories,
@@ -141,7 +141,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
             standaloneSportTitle?.isVisible = false
         }
 
-        getPresenter<NewsPresenter>().attachView(this)
+        presenter.attachView(this)
     }
 
     /**
@@ -149,9 +149,9 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
      * cache again.
      */
     override fun onDialogPrimaryAction(tag: String) {
-        getPresenter<NewsPresenter>().run {
+        presenter.run {
             TvnzPlay.CONTENT_API().clearCachedData()
-            loadPage(clearCache = false)
+            loadPage(trackAnalytics = false)
         }
     }
 
@@ -187,10 +187,10 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
             tag == "DIALOG_EXIT_TAG" && which == 1 -> {
                 val childController = parentController as? SideNavigationController
                 childController?.let {
-                    if (it.isOverlayVisible) {
+                    if (it.isOverlayVisible()) {
                         it.focusDismissOverlay()
                     } else {
-                        it.isMenuExpanded = true
+                        it.setMenuExpanded(true)
                     }
                 }
             }
@@ -210,8 +210,8 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
                 }
             }
             which == 1 -> {
-                getPresenter<NewsPresenter>().run {
-                    loadPage(clearCache = false)
+                presenter.run {
+                    loadPage(trackAnalytics = false)
                 }
             }
         }
@@ -226,7 +226,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
         }
         view.viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusListener)
 
-        getPresenter<NewsPresenter>().stateSubject
+        presenter.stateSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : DefaultSubscriber<Pair<NewsPresenter.ViewState, SegmentAnalyticsBundle>>() {
 
@@ -249,7 +249,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
                             // The second-to-last item is undimmed and rebound so that it is not
                             // left dimmed after a reload.
                             val screenEnd = adapter.getLocalAdapterItem(adapter.itemCount - 2)
-                            (screenEnd?.localAdapter as? TvModuleBeltItem)?.isDimmed = false
+                            (screenEnd?.localAdapter as? TvModuleBeltItem)?.dimmed = false
                             adapter.notifyItemChanged(adapter.itemCount - 2)
 
                             when {
@@ -383,7 +383,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
                         val screen = localAdapterAt(index)
 
                         when (screen) {
-                            is TvModuleBeltItem -> screen.isDimmed = false
+                            is TvModuleBeltItem -> screen.dimmed = false
                         }
 
                         val duration = 300L
@@ -432,9 +432,9 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
 
                             // When leaving the last row while the more button is shown, the row
                             // above is undimmed and rebound.
-                            if (currentBeltIndex == adapter.itemCount - 1 && getPresenter<NewsPresenter>().showMoreButton) {
+                            if (currentBeltIndex == adapter.itemCount - 1 && presenter.showMoreButton) {
                                 val hideDimPosition = currentBeltIndex - 1
-                                (localAdapterAt(hideDimPosition) as? TvModuleBeltItem)?.isDimmed = false
+                                (localAdapterAt(hideDimPosition) as? TvModuleBeltItem)?.dimmed = false
                                 adapter.notifyItemChanged(hideDimPosition)
                             }
 
@@ -520,7 +520,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
     }
 
     private fun isLastAndHasMore(index: Int): Boolean {
-        return getPresenter<NewsPresenter>().showMoreButton && index == adapter.itemCount - 1
+        return presenter.showMoreButton && index == adapter.itemCount - 1
     }
 
     /**
@@ -568,7 +568,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
      * The controller is active only when it is alive, attached and on top of its router, and, when
      * it has a parent, when that parent is also on top of its own router.
      */
-    private fun isActiveTopController(): Boolean {
+    fun isActiveTopController(): Boolean {
         return when {
             isDestroyed || isBeingDestroyed || isAttached.not() -> false
             router?.topController() != this -> false
@@ -666,7 +666,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
         if (viewState.adapters.isEmpty()) navigateHintView?.requestFocus()
     }
 
-    private fun requestInitialFocus() {
+    fun requestInitialFocus() {
         if (isActiveTopController().not()) return
         gridView?.let { grid ->
             val focusView = when {
@@ -685,7 +685,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
     fun onEvent(flagEvent: IdFlagEvent) {
         // A set flag forces a reload. Without it, the page reloads only when no reload time is set
         // or the check against nextReloadTime passes, and otherwise returns without loading.
-        getPresenter<NewsPresenter>().run {
+        presenter.run {
             if (flagEvent.flag) {
                 needsRefresh = true
             }
@@ -696,7 +696,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
                     else -> return
                 }
             }
-            loadPage(clearCache = false)
+            loadPage(trackAnalytics = false)
         }
     }
 
@@ -709,7 +709,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
 
     private fun updateTitle() {
         standaloneSportTitle?.let { textView ->
-            val viewState = getPresenter<NewsPresenter>()
+            val viewState = presenter
             textView.text = viewState.pageTitle
             textView.isVisible =
                 isStandalone() && viewState.pageTitle.isNotNullOrBlank()
@@ -740,7 +740,7 @@ class NewsController(bundle: Bundle) : NavigableTVController(bundle) {
             ?.start()
     }
 
-    private fun isStandalone(): Boolean = args.getBoolean("BUNDLE_STANDALONE", false)
+    fun isStandalone(): Boolean = args.getBoolean("BUNDLE_STANDALONE", false)
 
     /**
      * Adapters are in charge of how animations play out between items. Hence we need update

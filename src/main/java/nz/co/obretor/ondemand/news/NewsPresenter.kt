@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.news
 
 import android.content.Context
 import animation.PagePresenter
+import app.callbacks.DispatchClickListener
 import app.tv.belt.TvModuleBeltItem
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import app.home.hero.BackToTopItem
@@ -196,7 +197,7 @@ class NewsPresenter(
         return adapterList
     }
 
-    private var showMoreButton: Boolean = false
+    var showMoreButton: Boolean = false
 
     override fun onViewAttached() {
         super.onViewAttached()
@@ -205,7 +206,7 @@ class NewsPresenter(
         loadPage(true)
     }
 
-    private fun loadPage(trackAnalytics: Boolean) {
+    fun loadPage(trackAnalytics: Boolean) {
         if (needsRefresh) {
             TvnzPlay.CONTENT_API().clearCachedData()
         }
@@ -218,7 +219,7 @@ class NewsPresenter(
         // Request the v4 equivalent of the page link.
         val v4Link = contentLink.replace("/v2/", "/v4/")
         val contentReq = contentAPI.getPage(v4Link)
-        val episodeReq = ContentIoServiceBroker.getInstance().loadPlayState()
+        val episodeReq = ContentIoServiceBroker.instance.loadPlayState()
         subscribeSingle(
             Single
                 .zip(contentReq, episodeReq) { c, _ -> c }
@@ -364,27 +365,7 @@ class NewsPresenter(
                 // when there are at least five content adapters.
                 if (viewState.size >= 5) {
                     showMoreButton = true
-                    viewState += BackToTopItem(
-                        appContext,
-                        showButton = true,
-                        onClick = {
-                            (view as BaseTVView<ViewState, NewsPresenter>?)?.activity?.let {
-                                Segment.shared.trackEvent(
-                                    it,
-                                    Segment.EVENT_CLICK,
-                                    mapOf("button" to "SEE_MORE"),
-                                    content.analytics
-                                )
-                                Segment.shared.trackEvent(
-                                    it,
-                                    Segment.EVENT_CLICK,
-                                    mapOf("button" to "SEE_MORE"),
-                                    content.analyticsV2,
-                                    true
-                                )
-                            }
-                            eventSubject.onNext(NavigateEvent.BackToTop)
-                        })
+                    viewState += BackToTopItem(appContext, clickListener = DispatchClickListener(4, content, this))
                 } else {
                     showMoreButton = false
                 }

@@ -23,7 +23,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import nz.co.obretor.ondemand.OnDemandApp
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.base.NavigableTVController
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
@@ -50,12 +49,12 @@ import tvrecycler.ChildListener
 import java.util.Date
 import java.util.Locale
 
-class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter.SearchViewState>(bundle) {
+class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, SearchPresenter.ViewState>(bundle) {
 
     private lateinit var searchLabelView: TextView
     private lateinit var searchInputView: KeyboardInputView
-    private lateinit var keyboardView: KeyboardFlexboxView
-    private lateinit var resultsGridView: TvRecyclerView
+    lateinit var keyboardView: KeyboardFlexboxView
+    lateinit var resultsGridView: TvRecyclerView
     private lateinit var searchResultTitleView: TextView
 
     private var filterContainer: View? = null
@@ -100,16 +99,15 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter.S
     private val mainScope = CoroutineScope(Dispatchers.Main)
     private var updateJob: Job? = null
     private var adapterUpdating: Boolean = false
-    private var inputEnabled: Boolean = true
+    var inputEnabled: Boolean = true
 
-    override val layoutResId: Int
-        get() = R.layout.controller_search
+    override fun getLayoutResId(): Int = R.layout.controller_search
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter<SearchPresenter.SearchViewState> {
+    override fun createPresenter(args: Bundle): SearchPresenter {
         return SearchPresenter()
     }
 
-    override fun renderViewState(viewState: SearchPresenter.SearchViewState) {
+    override fun render(viewState: SearchPresenter.ViewState) {
         val searchPresenter = presenter as SearchPresenter
         val searchResults = viewState.searchResults
         val latestQuery = viewState.latestQuery
@@ -207,8 +205,8 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter.S
         searchPresenter.search(searchInputView.text.toString())
     }
 
-    private val isTopOfBackstack: Boolean
-        get() = isAttached && router.backstack.lastOrNull()?.controller == this
+    val isTopOfBackstack: Boolean
+        get() = isAttached && router.backstack.lastOrNull()?.controller() == this
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // While another controller sits above this one, every key is consumed so it never reaches
@@ -296,7 +294,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter.S
         filterMoviesView.setLabel(SearchCategory.MOVIES.label)
         // News and Sport are only shown to adult profiles. Otherwise Movies points right to
         // itself, so focus does not move onto a hidden filter.
-        if ((presenter as SearchPresenter).isAdultProfile.value) {
+        if ((presenter as SearchPresenter).isAdultProfile) {
             filterMoviesView.setNextFocusRightId(R.id.search_filterNews)
         } else {
             filterMoviesView.setNextFocusRightId(R.id.search_filterMovies)
@@ -305,12 +303,12 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter.S
 
         val filterNewsView = findView(R.id.search_filterNews) as SearchFilterView
         filterNewsView.setLabel(SearchCategory.NEWS.label)
-        filterNewsView.visibility = if ((presenter as SearchPresenter).isAdultProfile.value) View.VISIBLE else View.GONE
+        filterNewsView.visibility = if ((presenter as SearchPresenter).isAdultProfile) View.VISIBLE else View.GONE
         filterNews = filterNewsView
 
         val filterSportView = findView(R.id.search_filterSport) as SearchFilterView
         filterSportView.setLabel(SearchCategory.SPORT.label)
-        filterSportView.visibility = if ((presenter as SearchPresenter).isAdultProfile.value) View.VISIBLE else View.GONE
+        filterSportView.visibility = if ((presenter as SearchPresenter).isAdultProfile) View.VISIBLE else View.GONE
         filterSport = filterSportView
 
         val categories = listOf(SearchCategory.ALL, SearchCategory.SHOWS, SearchCategory.MOVIES, SearchCategory.NEWS, SearchCategory.SPORT)

@@ -28,11 +28,11 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
 
     private var zeroResultsBundle: SegmentAnalyticsBundle? = null
     private var searchExecuteBundle: SegmentAnalyticsBundle? = null
-    private var followLinkBundle: SegmentAnalyticsBundle? = null
+    var followLinkBundle: SegmentAnalyticsBundle? = null
 
     private var zeroResultsBundleV2: SegmentAnalyticsBundle? = null
     private var searchExecuteBundleV2: SegmentAnalyticsBundle? = null
-    private var followLinkBundleV2: SegmentAnalyticsBundle? = null
+    var followLinkBundleV2: SegmentAnalyticsBundle? = null
 
     private val showingSearchCategoryFilters: Boolean by lazy {
         FeatureToggles.TvnzNewsSearchDisabled122024.isEnabled()
@@ -41,7 +41,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
     /**
      * This is evaluated once per presenter. No current profile counts as not adult.
      */
-    private val isAdultProfile: Boolean by lazy {
+    val isAdultProfile: Boolean by lazy {
         OnDemandApp.shared.userContext.currentConsumerProfile?.let {
             !it.isChildProfile && it.contentRestriction != "preschool"
         } == true
@@ -110,7 +110,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
         else -> ""
     }
     fun search(query: String) {
-        if (isViewAttached) {
+        if (isViewAttached()) {
             // The trimmed query is compared, ignoring case, with the last stored query, which is
             // kept untrimmed. A repeat returns before any request or playback reset.
             if (query.trim().equals(lastSearchQuery, ignoreCase = true)) { return }
@@ -119,9 +119,9 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
 
             if (FeatureToggles.CtvSearchImprovements.isEnabled() && query.isBlank()) {
                 // For improved search, show the popular searches as defaults
-                if (isViewAttached) {
-                    view?.setPlaybackPosition(position = 0L, isReset = true)
-                    val popularSearchesObservable = TvnzPlay.CONTENT_API().searchPage
+                if (isViewAttached()) {
+                    view?.setPlaybackPosition(0L, true)
+                    val popularSearchesObservable = TvnzPlay.CONTENT_API().getSearchPage()
                         .subscribeOn(Schedulers.io())
                         .toObservable()
                         .debounce(DEBOUNCE_TIME_LONG, TimeUnit.MILLISECONDS)
@@ -168,7 +168,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
             if (BuildConfig.DEBUG) {
                 loggerCache.onNext("\ni::${determineLogTag()} - SearchDebug: calling search for $query")
             }
-            view?.setPlaybackPosition(position = 0L, isReset = true)
+            view?.setPlaybackPosition(0L, true)
             // Server-side category data is requested only when filters are shown and the profile
             // is adult.
             val searchObservable = TvnzPlay.CONTENT_API().search(query, showFilters && isAdultProfile)

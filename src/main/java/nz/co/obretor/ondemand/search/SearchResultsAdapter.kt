@@ -16,7 +16,7 @@ import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 import nz.co.obretor.ondemand.tv.R
 import draranex.SportsVideoFormatter
-import viewholders.TileViewHolder
+import tiles.SearchTileViewHolder
 import kotlin.math.ceil
 import kotlin.math.max
 import kotlin.math.roundToInt
@@ -27,7 +27,7 @@ class SearchResultsAdapter(
         private val nextFocusLeftId: Int? = null,
         private val onPositionFocusChanged: (Int, Boolean) -> Unit,
         private val onResultClickListener: (Int, BaseMediaItem) -> Unit
-) : ItemAdapter(context) {
+) : ItemAdapter<Pair<ContentLink, BaseMediaItem>, RecyclerView.ViewHolder>(context) {
 
     private val columnCount: Int = 3
 
@@ -41,7 +41,7 @@ class SearchResultsAdapter(
     }
 
     override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) {
-        val viewHolder = h as TileViewHolder
+        val viewHolder = h as SearchTileViewHolder
         val data = get(i) as Pair<ContentLink, BaseMediaItem>
         val (contentLink, model) = data
 
@@ -59,15 +59,15 @@ class SearchResultsAdapter(
                 titleTv.text = SportsVideoFormatter.buildDetailedTitle(model) ?: ""
                 // Sports titles take one row more than their measured lines. At least one line is
                 // counted, even when the measurement returns 0.
-                viewHolder.rowSpan = max(1, TileViewHolder.measureLineCount(titleTv)) + 1
+                viewHolder.rowSpan = max(1, SearchTileViewHolder.measureLineCount(titleTv)) + 1
             } else {
                 titleTv.text = model.title ?: ""
-                viewHolder.rowSpan = max(1, TileViewHolder.measureLineCount(titleTv))
+                viewHolder.rowSpan = max(1, SearchTileViewHolder.measureLineCount(titleTv))
             }
             viewHolder.container?.setHeight(TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing)
         } else {
             viewHolder.titleView?.let{
-                viewHolder.rowSpan = max(1, TileViewHolder.measureLineCount(it))
+                viewHolder.rowSpan = max(1, SearchTileViewHolder.measureLineCount(it))
             }
             viewHolder.container?.setHeight(TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing)
         }
@@ -96,7 +96,7 @@ class SearchResultsAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder =
             TileLayoutFactory(false, true).createLayout(parent.context, parent)
-                    .let { TileViewHolder(it, showLabels = true, positionFocusListener = onPositionFocusChanged) }
+                    .let { SearchTileViewHolder(it, showLabels = true, positionFocusListener = onPositionFocusChanged) }
 
     override fun getAdapterId(): Int = 4
 }

@@ -432,7 +432,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController(args) {
     /**
      * True only while attached and this controller is the last backstack entry.
      */
-    private fun isTopController(): Boolean {
+    fun isTopController(): Boolean {
         when {
             isAttached -> {
                 val lastTransaction = router.backstack.lastOrNull()

@@ -163,7 +163,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
         // goes to onError.
         subscribeSingle(Single.zip(
                 contentAPI.getPage(contentLink),
-                ContentIoServiceBroker.getInstance().loadPlayState()
+                ContentIoServiceBroker.instance.loadPlayState()
         ) { page: Page, _: Map<String, PlayState.VideoState> ->
             return@zip page
         }
@@ -190,7 +190,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                     hasManyAdapters = moduleAdapters.size >= 5
                     if (hasManyAdapters) {
                         // The back-to-top row is added only when there are five or more rows.
-                        moduleAdapters += BackToTopItem(context, showLogo = true, clickListener = DispatchClickListener(10, page, this))
+                        moduleAdapters += BackToTopItem(context, compact = true, clickListener = DispatchClickListener(10, page, this))
                     }
 
                     viewStateSubject.onNext(ViewState(adapters = moduleAdapters))
