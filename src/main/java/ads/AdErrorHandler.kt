@@ -14,7 +14,7 @@ import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerControllerTV
  */
 class AdErrorHandler(
     val view: BrightcoveExoPlayerVideoView,
-    val controllerRef: BasePlayerController,
+    val controllerRef: BasePlayerController<*, *>,
     val variant: Int
 ) : AdErrorEvent.AdErrorListener {
 
@@ -23,7 +23,7 @@ class AdErrorHandler(
             0 -> {
                 // The cast throws ClassCastException unless variant 0 is paired with a
                 // BaseUniversalVideoPlayerControllerTV.
-                val controller = controllerRef as BaseUniversalVideoPlayerControllerTV
+                val controller = controllerRef as BaseUniversalVideoPlayerControllerTV<*, *>
                 // The error is written to loggerCache only in debug builds.
                 if (BuildConfig.DEBUG) {
                     loggerCache.onNext("\ne::${view.determineLogTag()} - PREROLL_DEBUG: ERROR! ${event.error.localizedMessage}")

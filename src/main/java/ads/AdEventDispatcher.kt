@@ -3,12 +3,10 @@ package ads
 import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.google.ads.interactivemedia.v3.api.AdEvent.AdEventType.*
 import nz.co.obretor.ondemand.common.BuildConfig
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
 import nz.co.obretor.ondemand.player.BasePlayerController
 import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerControllerTV
-import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerPresenterTV
 import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerControllerTV
 import nz.co.obretor.ondemand.tv.R
 
@@ -17,7 +15,7 @@ import nz.co.obretor.ondemand.tv.R
  * or the cast in onAdEvent throws ClassCastException on the first event, not at construction.
  */
 class AdEventDispatcher(
-    val player: BasePlayerController,
+    val player: BasePlayerController<*, *>,
     // 0 dispatches to the on-demand controller, any other value to the live episode controller
     val type: Int
 ) : AdEvent.AdEventListener {
@@ -26,7 +24,7 @@ class AdEventDispatcher(
         when (type) {
             // The generic arguments are unchecked at runtime, so only the raw controller class is
             // verified here.
-            0 -> handleAdEvent(player as BaseUniversalVideoPlayerControllerTV<BaseVideo, BaseUniversalVideoPlayerPresenterTV<Any, Any>>, event)
+            0 -> handleAdEvent(player as BaseUniversalVideoPlayerControllerTV<*, *>, event)
             else -> handleAdEventLive(player as LiveEpisodeVideoPlayerControllerTV, event)
         }
     }
@@ -37,7 +35,7 @@ class AdEventDispatcher(
             CONTENT_RESUME_REQUESTED -> {
                 // Live content resumes through handleAdError with hasLoaded false; the on-demand
                 // path uses resumeAfterAd instead.
-                livePlayer.handleAdError(hasLoaded = false)
+                livePlayer.handleAdError(false)
                 // Reset to zero
                 livePlayer.setPlaybackPosition(0L, false)
             }
@@ -48,7 +46,7 @@ class AdEventDispatcher(
             }
             STARTED -> livePlayer.showPreRollAd()
             LOADED -> {
-                livePlayer.controlsHolder?.adLoaded = true
+                livePlayer.controlsHolder?.setAdBreakActive(true)
             }
             AD_PROGRESS -> {
                 livePlayer.adsRequested = true
@@ -69,10 +67,10 @@ class AdEventDispatcher(
                     val remainingInt = remaining.toInt()
                     when {
                         // Covers the last partial second and a position past the duration.
-                        remainingInt <= 0 -> livePlayer.adCountdownView?.let {
+                        remainingInt <= 0 -> livePlayer.prerollCountdownView?.let {
                             it.text = it.resources.getString(R.string.pre_roll_ending)
                         }
-                        else -> livePlayer.adCountdownView?.let {
+                        else -> livePlayer.prerollCountdownView?.let {
                             it.text = it.resources.getQuantityString(
                                 R.plurals.ssai_message_ad_break_duration_countdown,
                                 remainingInt,
@@ -102,7 +100,7 @@ class AdEventDispatcher(
                 // A failed fetch emits the same completion event as a normal break end, so
                 // listeners treat it as a finished break before content resumes.
                 livePlayer.videoView?.eventEmitter?.emit("adBreakCompleted")
-                livePlayer.handleAdError(hasLoaded = true)
+                livePlayer.handleAdError(true)
             }
             else -> {
                 if (BuildConfig.DEBUG) {
@@ -112,7 +110,7 @@ class AdEventDispatcher(
         }
     }
 
-    private fun handleAdEvent(universalController: BaseUniversalVideoPlayerControllerTV<BaseVideo, BaseUniversalVideoPlayerPresenterTV<Any, Any>>, event: AdEvent) {
+    private fun handleAdEvent(universalController: BaseUniversalVideoPlayerControllerTV<*, *>, event: AdEvent) {
         when (event.type) {
             CONTENT_PAUSE_REQUESTED -> universalController.videoView?.pause()
             CONTENT_RESUME_REQUESTED -> {
@@ -120,12 +118,12 @@ class AdEventDispatcher(
                 // Reset to zero
                 universalController.setPlaybackPosition(0L, false)
             }
-            AD_BREAK_READY -> if (universalController.presenter.shouldShowPreRoll()) {
+            AD_BREAK_READY -> if (universalController.presenter.shouldPlayPreRoll()) {
                 universalController.adsManager?.start()
             }
             STARTED -> universalController.startPreRollAd()
             LOADED -> {
-                universalController.controlsHolder?.adLoaded = true
+                universalController.controlsHolder?.setAdBreakActive(true)
             }
             AD_PROGRESS -> {
                 universalController.isReplayable = true

@@ -27,7 +27,7 @@ class AdOverlayListener(private val controller: OnDemandVideoPlayerControllerTV,
                 || controller.videoView?.isPlaying == true
                 || !controller.isTopController()
                 || controller.nextEpisodeRequested
-                || controller.controlsHolder?.isControlsShown() == true
+                || controller.controlsHolder?.areControlsVisible() == true
                 || controller.isAdInProgress) {
             return
         }
@@ -57,11 +57,11 @@ class AdOverlayListener(private val controller: OnDemandVideoPlayerControllerTV,
         if (showOverlay) {
             controller.adContainer?.let { container ->
                 controller.videoView?.let {
-                    val videoAdWrapperView: WebView? = TaglessAdHelper.instance.buildAdWebView(context = container.context,
-                            adData = controller.onPauseAdData,
-                            loadCommand = AdLoadCallback(controller),
-                            tag = adTag,
-                            loopCount = 2)
+                    val videoAdWrapperView: WebView? = TaglessAdHelper.buildAdWebView(container.context,
+                            controller.onPauseAdData,
+                            AdOverlayListener(controller, false, adTag),
+                            adTag,
+                            2)
                     videoAdWrapperView?.let {
                         // The view is added hidden and fully transparent.
                         it.alpha = 0.0f
@@ -81,7 +81,7 @@ class AdOverlayListener(private val controller: OnDemandVideoPlayerControllerTV,
         }
 
         // Controls are unlocked once the ad has been handled.
-        controller.controlsHolder?.isControlsLocked = false
+        controller.controlsHolder?.pauseAdScheduled = false
     }
 
     /**
@@ -89,10 +89,10 @@ class AdOverlayListener(private val controller: OnDemandVideoPlayerControllerTV,
      *
      * @param error the error that occurred
      */
-    override fun onError(error: TaglessAdHelper.AdOnPauseError?) {
+    override fun onError(error: TaglessAdHelper.AdOnPauseError) {
         BasePlayerController.reportAopError(error)
         // Clearing pauseAdView makes a later onSuccess return at its first check.
         controller.pauseAdView = null
-        controller.controlsHolder?.isControlsLocked = false
+        controller.controlsHolder?.pauseAdScheduled = false
     }
 }

@@ -2,14 +2,12 @@ package ads
 
 import android.view.View
 import nz.co.obretor.ondemand.common.model.Advertising
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.player.BasePlayerController
 import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerControllerTV
-import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerPresenterTV
 import nz.co.obretor.ondemand.util.TaglessAdHelper
 
 class InnovidAdLoader(
-    val controller: BaseUniversalVideoPlayerControllerTV<BaseVideo, BaseUniversalVideoPlayerPresenterTV<Any, Any>>,
+    val controller: BaseUniversalVideoPlayerControllerTV<*, *>,
     val useWebAd: Boolean,
     val advertising: Advertising?,
     val adTagUrl: String
@@ -18,12 +16,12 @@ class InnovidAdLoader(
     override fun onSuccess(adData: TaglessAdHelper.AdOnPauseData) {
         // Drops the result if the view is gone, playback resumed, the controller lost focus or the
         // overlay is showing. pauseAdLoading is left unchanged then.
-        if (controller.adWebView == null || controller.videoView?.isPlaying == true || !controller.isControllerOnTop || controller.controlsHolder?.isOverlayVisible() == true) {
+        if (controller.adWebView == null || controller.videoView?.isPlaying == true || !controller.isControllerOnTop || controller.controlsHolder?.areControlsVisible() == true) {
             return
         }
 
         // Cleared before the suppression check, so a suppressed ad still ends the loading state.
-        controller.controlsHolder?.pauseAdLoading = false
+        controller.controlsHolder?.pauseAdScheduled = false
 
         if (controller.isSuppressed) {
             return
@@ -43,7 +41,7 @@ class InnovidAdLoader(
 
         if (useWebAd) {
             val webView =
-                TaglessAdHelper.createAdOnPause(controller.adContainer!!.context, advertising, AdWebViewListener(controller), adTagUrl, 2)
+                TaglessAdHelper.createAdOnPause(controller.adContainer!!.context, advertising!!, InnovidAdLoader(controller, false, advertising, adTagUrl), adTagUrl, 2)
             webView?.apply {
                 alpha = 0f
                 visibility = View.GONE
@@ -59,6 +57,6 @@ class InnovidAdLoader(
         BasePlayerController.reportAopError(error)
         // Clearing adWebView makes any later onSuccess return at its first check.
         controller.adWebView = null
-        controller.controlsHolder?.pauseAdLoading = false
+        controller.controlsHolder?.pauseAdScheduled = false
     }
 }

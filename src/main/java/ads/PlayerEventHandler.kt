@@ -13,7 +13,7 @@ import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerPresenterTV
  * Forwards player events to [playerController]; [action] selects how the event is handled.
  */
 class PlayerEventHandler(
-    val playerController: BaseUniversalVideoPlayerControllerTV,
+    val playerController: BaseUniversalVideoPlayerControllerTV<*, *>,
     val action: Int
 ) : EventListener {
 
@@ -24,20 +24,20 @@ class PlayerEventHandler(
     override fun processEvent(event: Event) {
         when (action) {
             0 -> {
-                if (!playerController.isDestroyed()) {
+                if (!playerController.isDestroyed) {
                     playerController.reportPlaybackPosition(2)
                     playerController.controlsHolder?.refresh()
                 }
             }
 
-            1 -> playerController.presenter.playbackHelper.resetEventDurationTimer()
+            1 -> playerController.presenter.helper.resetEventDurationTimer()
 
             2 -> {
                 // A missing or non-list "languages" property is treated like an empty list; any
                 // non-empty list, even one entry, sets captions on.
                 val languages = event.properties["languages"] as? ArrayList<*>
                 val hasMultipleLanguages = !(languages.isNullOrEmpty())
-                playerController.presenter.playbackHelper.setHasCaptions(hasMultipleLanguages)
+                playerController.presenter.helper.hasCaptions = hasMultipleLanguages
             }
 
             3 -> playerController.handleVideoCompleted()
@@ -57,7 +57,7 @@ class PlayerEventHandler(
                     // The same event is tracked a second time, flagged as secondary.
                     presenter.segmentHelper?.trackVideoEvent(
                         captionsEvent,
-                        isSecondary = true
+                        useV2 = true
                     )
                 } catch (exception: Exception) {
                     // Tracking failures are recorded and swallowed so event handling carries on.
@@ -66,10 +66,10 @@ class PlayerEventHandler(
             }
 
             5 -> {
-                playerController.controlsHolder?.reset()
+                playerController.controlsHolder?.refresh()
                 // Comparing with true treats a missing properties map or property as no autoplay.
                 if (event.properties?.get("shouldAutoPlay") == true) {
-                    playerController.controlsHolder?.setPlaybackControls(false)
+                    playerController.controlsHolder?.hidePlayPauseButtons()
                 }
             }
 
@@ -95,7 +95,7 @@ class PlayerEventHandler(
                         }
                     }
                     presenter.viewStateSubject.onNext(
-                        BaseUniversalVideoPlayerPresenterTV.ViewState.VodCuePointsLoaded(codeCuePoints, adCuePoints)
+                        BaseUniversalVideoPlayerPresenterTV.PlayerEvent.VodCuePointsLoaded(codeCuePoints, adCuePoints)
                     )
                 }
                 // The null check keeps repeated events from replacing an existing session.
@@ -138,19 +138,19 @@ class PlayerEventHandler(
 
             9 -> {
                 val presenter = playerController.presenter
-                presenter.playbackHelper.contentPlaybackInterrupted()
+                presenter.helper.contentPlaybackInterrupted()
 
                 playerController.player?.let { player ->
-                    if (player.currentRelativePosition > 100000) {
-                        presenter.trackPlayhead(
-                            player.currentRelativePosition,
-                            player.duration,
-                            player.isAd,
+                    if (player.getCurrentRelativePosition() > 100000) {
+                        presenter.onPlayheadUpdate(
+                            player.getCurrentRelativePosition(),
+                            player.getDuration(),
+                            player.isPlayingAd(),
                             false
                         )
                     }
-                    player.watchedAdBreakAtPosition(player.currentPosition)?.let {
-                        presenter.savePosition(it, false)
+                    player.watchedAdBreakAtPosition(player.getCurrentPosition())?.let {
+                        presenter.saveWatchedPosition(it, false)
                     }
                 }
                 // Cleared again by action 13.
@@ -162,7 +162,7 @@ class PlayerEventHandler(
 
                 // A pending pre-roll starts instead of hiding the overlay and resetting the
                 // position to 0.
-                if (presenter.shouldShowPreRoll()) {
+                if (presenter.shouldPlayPreRoll()) {
                     playerController.startPreRollAd()
                 } else {
                     playerController.hideFullscreenOverlay()
@@ -182,12 +182,12 @@ class PlayerEventHandler(
 
             14 -> {
                 // Nothing is updated or reported once the controller is destroyed.
-                if (!playerController.isDestroyed()) {
+                if (!playerController.isDestroyed) {
                     playerController.player?.let { player ->
                         val presenter = playerController.presenter
-                        val currentRelativePosition = player.currentRelativePosition
-                        val ad = player.isAd
-                        presenter.updatePlayhead(currentRelativePosition, player.duration, ad)
+                        val currentRelativePosition = player.getCurrentRelativePosition()
+                        val ad = player.isPlayingAd()
+                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
                     }
                     playerController.reportPlaybackPosition(2)
                 }
@@ -198,9 +198,9 @@ class PlayerEventHandler(
                 if (playerController.presenter.isBrightcovePlayback()) {
                     playerController.player?.let { player ->
                         val presenter = playerController.presenter
-                        val currentRelativePosition = player.currentRelativePosition
-                        val ad = player.isAd
-                        presenter.updatePlayhead(currentRelativePosition, player.duration, ad)
+                        val currentRelativePosition = player.getCurrentRelativePosition()
+                        val ad = player.isPlayingAd()
+                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
                     }
                 }
             }
@@ -208,26 +208,26 @@ class PlayerEventHandler(
             16 -> {
                 if (playerController.presenter.isBrightcovePlayback()) {
                     playerController.player?.let { player ->
-                        val position = minOf(player.currentRelativePosition, player.currentPosition)
+                        val position = minOf(player.getCurrentRelativePosition(), player.getCurrentPosition())
                         val presenter = playerController.presenter
-                        val ad = player.isAd
-                        val duration = player.duration
-                        presenter.playbackProgress.duration = duration
-                        presenter.playbackProgress.currentPosition = position
-                        presenter.updatePlayhead(position, duration, ad)
-                        presenter.playbackHelper.contentPlaybackInterrupted()
+                        val ad = player.isPlayingAd()
+                        val duration = player.getDuration()
+                        presenter.getVideoState().duration = duration
+                        presenter.getVideoState().currentPosition = position
+                        presenter.onPlayheadUpdate(position, duration, ad, false)
+                        presenter.helper.contentPlaybackInterrupted()
                     }
                     playerController.reportPlaybackPosition(2)
                     val playbackController = playerController.videoView?.playbackController
                     // Ads are re-enabled on the playback controller after the playhead is
                     // reported.
-                    playbackController?.isAdsDisabled = false
+                    playbackController?.setAdsDisabled(false)
                 }
             }
 
             else -> {
                 // While a pre-roll is due, duration and position reporting are skipped.
-                if (!playerController.presenter.shouldShowPreRoll()) {
+                if (!playerController.presenter.shouldPlayPreRoll()) {
                     playerController.initialPosition =
                         event.getIntegerProperty("minPosition")
                     val maxPosition =

@@ -46,7 +46,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
                 // The network state is captured before any handling, whatever kind of error
                 // arrived.
-                NetworkHelper.snapshotNetworkState(OnDemandApp.getShared())
+                NetworkHelper.snapshotNetworkState(OnDemandApp.shared)
                 exception?.let {
                     controller.lastException = it
                     // HTTP data source failures are matched either directly or wrapped one level
@@ -86,7 +86,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                         // playback. They are recorded only when a player exists and is not
                         // playing; with no player, isPlaying == false is false.
                         if (playbackException == null && decoderException == null) {
-                            if (controller.videoPlayer?.isPlaying == false) {
+                            if (controller.videoPlayer?.isPlaying() == false) {
                                 crashlytics.recordException(exception)
                             }
                         } else {
@@ -143,7 +143,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
                     // A missing or non-Boolean property sends no analytics.
                     if (isTurnedOn != null) {
-                        val presenter = controller.getPresenter() as OnDemandVideoPlayerPresenterTV
+                        val presenter = controller.presenter
 
                         val analyticString = if (isTurnedOn) {
                             AnalyticsEvent.VIDEO_CAPTIONS_ON
@@ -152,7 +152,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                         }
 
                         presenter.segmentHelper?.trackVideoEvent(analyticString)
-                        presenter.segmentHelper?.trackVideoEvent(analyticString, null, true)
+                        presenter.segmentHelper?.trackVideoEvent(analyticString, useV2 = true)
                     }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -161,11 +161,11 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
             4 -> {
                 controller.controlsHolder?.let {
-                    it.prepareForPlayback()
+                    it.refresh()
                     // Only a Boolean true autoplays; a missing property or a non-Boolean value
                     // leaves the paused state unchanged.
                     if (event.properties?.get("shouldAutoPlay") == true) {
-                        controller.controlsHolder?.setPausedState(false)
+                        controller.controlsHolder?.updatePlayPauseButtons(true)
                     }
                 }
             }
@@ -177,13 +177,13 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                 // captions.
                 val captionsAvailable = languages != null && languages.isNotEmpty()
 
-                val presenter = controller.getPresenter() as OnDemandVideoPlayerPresenterTV
+                val presenter = controller.presenter
                 presenter.playbackHelper.hasCaptions = captionsAvailable
             }
 
             // Cue points
             6 -> {
-                val presenter = controller.getPresenter() as OnDemandVideoPlayerPresenterTV
+                val presenter = controller.presenter
                 val adCuePoints = arrayListOf<Int>()
                 val codeCuePoints = arrayListOf<CuePoint>()
 
@@ -198,7 +198,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                 }
 
                 presenter.viewStateSubject.onNext(OnDemandVideoPlayerPresenterTV.PresenterEvent.CuePointsLoaded(
-                        cuePoints = codeCuePoints,
+                        codeCuePoints = codeCuePoints,
                         adCuePoints = adCuePoints))
 
                 // The media session is created on the first cue point load and reused afterwards.
@@ -216,7 +216,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
             // Ad playback started
             8 -> {
-                val presenter = (controller.getPresenter() as OnDemandVideoPlayerPresenterTV)
+                val presenter = controller.presenter
                 presenter.playbackHelper.contentPlaybackInterrupted()
 
                 controller.hideFullscreenOverlay()
@@ -225,15 +225,14 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                     // Progress is reported before the ad only once the relative position exceeds
                     // 100000.
                     if (it.getCurrentRelativePosition() > 100000) {
-                        (controller.getPresenter() as OnDemandVideoPlayerPresenterTV).reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isAd, false)
+                        presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                     }
 
                     // The break is looked up by absolute position. A null index saves nothing, and
                     // so does a null videoId.
                     val adBreakIndex = it.watchedAdBreakAtPosition(it.getCurrentPosition())
                     adBreakIndex?.toInt()?.let { breakIndex ->
-                        val videoId = (controller.getPresenter() as OnDemandVideoPlayerPresenterTV).videoId
-                        val videoDetailsUri = if (videoId != null) "/api/v1/androidtv/play/video/$videoId" else null
+                        val videoDetailsUri = presenter.getVideoId()
                         if (videoDetailsUri != null) {
                             Logger.d("reportPlayProgress=$breakIndex")
                             PreferencesHelper.savedWatchedPosition(videoDetailsUri, breakIndex)
@@ -249,7 +248,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
             9 -> {
                 controller.hideFullscreenOverlay()
                 controller.setPlaybackPosition(0L, false)
-                controller.controlsHolder?.showPostPlay()
+                controller.showPostPlay()
             }
 
             // Ad playback completed
@@ -265,8 +264,8 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                 // updated.
                 if (!controller.isDestroyed) {
                     controller.videoPlayer?.let {
-                        val presenter = (controller.getPresenter() as OnDemandVideoPlayerPresenterTV)
-                        presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isAd, false)
+                        val presenter = controller.presenter
+                        presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                     }
                     controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                 }
@@ -276,14 +275,14 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                 if (!controller.isDestroyed) {
                     controller.setPlaybackPosition(0L, false)
                     controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
-                    controller.controlsHolder?.showPostPlay()
+                    controller.showPostPlay()
                 }
             }
 
             13 -> {
                 controller.videoPlayer?.let {
-                    val presenter = (controller.getPresenter() as OnDemandVideoPlayerPresenterTV)
-                    presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isAd, false)
+                    val presenter = controller.presenter
+                    presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                 }
             }
 
@@ -293,13 +292,13 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                     // The larger of the relative and absolute positions is reported first. After
                     // the interruption is recorded, the relative position is reported again.
                     val max = max(it.getCurrentRelativePosition(), it.getCurrentPosition())
-                    val presenter = (controller.getPresenter() as OnDemandVideoPlayerPresenterTV)
-                    presenter.reportPlayProgress(max, it.getDuration(), it.isAd, false)
+                    val presenter = controller.presenter
+                    presenter.reportPlayProgress(max, it.getDuration(), it.isPlayingAd(), false)
 
                     presenter.playbackHelper.contentPlaybackInterrupted()
 
-                    val presenter2 = (controller.getPresenter() as OnDemandVideoPlayerPresenterTV)
-                    presenter2.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isAd, false)
+                    val presenter2 = controller.presenter
+                    presenter2.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                 }
 
                 controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)

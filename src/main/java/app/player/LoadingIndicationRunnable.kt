@@ -1,9 +1,7 @@
 package app.player
 
-import tasks.Runnable2
-
 class LoadingIndicationRunnable (private val kind: Int,
-                                 private val loadingIndication: ((Boolean) -> Unit)) : Runnable2 {
+                                 private val loadingIndication: ((Boolean) -> Unit)) : Runnable {
 
     override fun run() {
         // Every kind, including unknown values, calls loadingIndication(false), so kind never

@@ -21,7 +21,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
         val player = controller.player
         // This stays -1 when there is no player, and that value is passed on as the position.
         var currentRelativePosition = -1
-        if (player != null) currentRelativePosition = player.currentRelativePosition
+        if (player != null) currentRelativePosition = player.getCurrentRelativePosition()
         val message = event.getProperty("errorMessage") as? String
         val error = event.getProperty("error") as? Exception
         // This runs for every event, including those without an error.
@@ -66,9 +66,9 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                     if (theTimestamp == null || timestamp - theTimestamp > PLAYER_STOPPED_AT_THRESHOLD) {
                         // The counter and stamp are read through the presenter class, so they are
                         // shared across presenter instances.
-                        LiveTVVideoPlayerPresenterTV.sharedCounter += 1
-                        if (LiveTVVideoPlayerPresenterTV.sharedCounter >= MAX_ALLOWED_ERROR_COUNT_BEFORE_RESET) {
-                            LiveTVVideoPlayerPresenterTV.sharedCounter = 0
+                        LiveTVVideoPlayerPresenterTV.loadCounter += 1
+                        if (LiveTVVideoPlayerPresenterTV.loadCounter >= MAX_ALLOWED_ERROR_COUNT_BEFORE_RESET) {
+                            LiveTVVideoPlayerPresenterTV.loadCounter = 0
                             // On the third counted failure the stamp is moved 30 minutes ahead.
                             // Recreation then stays blocked for about 30 min 10 s: a failure at t
                             // allows the next recreate only after t + 1,810,000 ms.

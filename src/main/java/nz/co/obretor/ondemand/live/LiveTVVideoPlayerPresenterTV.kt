@@ -19,7 +19,9 @@ import nz.co.obretor.ondemand.common.ui.video.AdUrlBuilder
 import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
 import nz.co.obretor.ondemand.tv.R
-import coroutine.state.s1_2
+import io.reactivex.subjects.PublishSubject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import retrofit2.HttpException
 
 class LiveTVVideoPlayerPresenterTV(
@@ -58,7 +60,12 @@ class LiveTVVideoPlayerPresenterTV(
 
     var lastRetryCount: Int? = null
     var retryCount: Int? = null
-    var streamController: s1_2? = null
+    var streamController: Job? = null
+
+    /**
+     * Index in the channel list of the channel last selected.
+     */
+    var selectedIndex: Int = 0
     /**
      * Holds 20 back-to-back copies of the filtered channel list, so indexes address copies rather
      * than unique channels.
@@ -73,9 +80,9 @@ class LiveTVVideoPlayerPresenterTV(
     /**
      * Emits the channels[] index to reselect after a playback error
      */
-    val selectedIndexSubject = i1.a_2<Int>()
+    val selectedIndexSubject = PublishSubject.create<Int>()
 
-    val positionSubject = i1.a_2<Int>()
+    val positionSubject = PublishSubject.create<Int>()
 
     val defaultScope = CoroutineScope(Dispatchers.Default)
     val mainScope = CoroutineScope(Dispatchers.Main)
@@ -85,9 +92,7 @@ class LiveTVVideoPlayerPresenterTV(
 
         // When this flag is on, the channel list comes from refreshChannels and none of the
         // loading below runs.
-        if (OnDemandApp.shared.firebaseConfigUtility.isEnabled()) {
-            refreshChannels()
-        } else {
+        run {
             subscribeSingle(TvnzPlay.CONTENT_API().getEpgChannels(),
                 done = { epgChannels ->
                     channels.clear()
@@ -160,7 +165,7 @@ class LiveTVVideoPlayerPresenterTV(
                         // The search covers only the upper half, so a match is always at or after
                         // the mid-point.
                         while (i < channels.size) {
-                            if (channels[i].channelId == channelId) {
+                            if (channels[i].id == channelId || channels[i].pageUrl == channelId) {
                                 // select and play channel
                                 selectChannel(i, true)
 
@@ -169,7 +174,7 @@ class LiveTVVideoPlayerPresenterTV(
                                     ViewState.CHANNEL_LIST_LOADED(
                                         channels,
                                         i,
-                                        hideChevrons
+                                        !hideChevrons
                                     )
                                 )
 
@@ -192,7 +197,7 @@ class LiveTVVideoPlayerPresenterTV(
                                 ViewState.CHANNEL_LIST_LOADED(
                                     channels,
                                     defaultIndex,
-                                    hideChevrons
+                                    !hideChevrons
                                 )
                             )
                         }
@@ -241,6 +246,7 @@ class LiveTVVideoPlayerPresenterTV(
         if (index >= channels.size) return
 
         val channel = channels.getOrNull(index) ?: return
+        selectedIndex = index
 
         subscribeSingle(
             TvnzPlay.CONTENT_API().getPage(
@@ -268,7 +274,7 @@ class LiveTVVideoPlayerPresenterTV(
                     val channelPlayer =
                         page.heroSlot?.modules?.firstOrNull() { it is ChannelPlayer } as? ChannelPlayer
                     channelPlayer?.player?.let { channelVideoPlayer ->
-                        if (channelVideoPlayer.isDynamicAdsEnabled) {
+                        if (channelVideoPlayer.isDynamicAdsEnabled()) {
                             consumerId?.let { consumerId ->
                                 if (consumerId.isNotEmpty()) {
                                     val custParams =
@@ -286,9 +292,9 @@ class LiveTVVideoPlayerPresenterTV(
 
                     viewStateSubject.onNext(
                         ViewState.CHANNEL_DETAIL_LOADED(
-                            channelId = channel.channelId,
+                            channelId = channel.id,
                             brandColor = channel.brandColor,
-                            programmes = epgRow?.channelEPG ?: emptyList()
+                            programmes = epgRow?.getChannelEPG() ?: emptyList()
                         )
                     )
 
@@ -308,6 +314,19 @@ class LiveTVVideoPlayerPresenterTV(
             })
     }
 
+    /**
+     * The network-state callback that records a playback error with its message.
+     */
+    fun handleErrorNetworkState(message: String?, error: Exception?): ((Boolean) -> Unit)? =
+        error?.let { LiveTVVideoPlayerPresenterTVHandleErrorEvent1(this, message ?: "", it) }
+
+    /**
+     * After a playback error the selected channel is selected (and played) again a second later.
+     */
+    suspend fun recoverFromPlaybackError(position: Int) {
+        CoroutineScope(currentCoroutineContext()).handleErrorEvent7(this, selectedIndex)
+    }
+
     fun playChannel(index: Int, sendToSubject: Boolean, failed: Boolean): Boolean {
         // Returns false without playing when the index is past the end.
         if (index >= channels.size) return false
@@ -316,7 +335,7 @@ class LiveTVVideoPlayerPresenterTV(
 
         // do not restart the channel that was played last
         val lastPlayed = OnDemandApp.shared.preference.lastPlayedChannel
-        val lastChannel = channels[index].channelId
+        val lastChannel = channels[index].id
         // Reselecting the last played channel without sendToSubject only resets the position and
         // loads no new stream.
         if (lastPlayed == lastChannel && !sendToSubject) {
@@ -325,7 +344,7 @@ class LiveTVVideoPlayerPresenterTV(
             return false
         } else {
             // Stored before the stream loads, so it changes even if the load later fails.
-            OnDemandApp.shared.preference.lastPlayedChannel = channels[index].channelId
+            OnDemandApp.shared.preference.lastPlayedChannel = channels[index].id
         }
 
         // fetch the stream via the playback endpoint, otherwise use the live stream URL

@@ -54,7 +54,7 @@ abstract class BasePlayerController<Presenter : BasePlayerPresenter<ViewState, P
      * Show HDCP error
      */
     @Synchronized
-    protected fun showHdcpError() {
+    fun showHdcpError() {
         // onPlaybackBlocked runs at most once per controller. Repeat calls still reset the
         // position and replace the dialog.
         if (!hdcpErrorShown) {
@@ -101,7 +101,7 @@ abstract class BasePlayerController<Presenter : BasePlayerPresenter<ViewState, P
     override fun onDetach(view: View) {
         // Reports whether any dialog appeared during playback. The flag is only ever set to true
         // in this class.
-        OnDemandApp.shared.bus.post(IdFlagEvent(presenter.videoId, dialogShown))
+        OnDemandApp.shared.bus.post(IdFlagEvent(presenter.getVideoId(), dialogShown))
         presenter.updateDeadline()
         super.onDetach(view)
     }

@@ -23,7 +23,7 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
     /**
      * May be null, and is posted as-is in IdFlagEvent on detach.
      */
-    abstract val videoId: String?
+    abstract fun getVideoId(): String?
 
     private var videoState: VideoState? = null
     /**
@@ -165,7 +165,7 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
     /**
      * Shows a not found error contextually.
      */
-    private fun showNotFoundError(canRetry: Boolean) {
+    protected fun showNotFoundError(canRetry: Boolean) {
         val dialog = view
 
         if (dialog != null) {

@@ -29,11 +29,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-import modules.VideoModuleFactory
+import app.analytics.AnalyticsModuleBuilder
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVView
@@ -191,6 +192,8 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
     var videoPlayerHref: String? = null
 
     var isAdPlaying = false
+    var isPaused = false
+    var resumePosition = 0
 
     // Live stream details
     var streamUrl: String? = null
@@ -216,7 +219,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
     var lastAdBreakIndex: Int = 0
 
     fun checkAvailability() {
-        val now = OnDemandApp.currentDate()
+        val now = OnDemandApp.shared.serverTime
         // Expiry wins over coverage: an expired item never reaches the availability check.
         if (mediaItem?.offTime?.before(now) == true) {
             // Content expired
@@ -225,7 +228,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         }
         // Coverage that began less than 10 s ago still counts as unavailable. A start time 5 s in
         // the past is after now minus 10 s.
-        val coverage = Date(OnDemandApp.currentDate().time - 10_000)
+        val coverage = Date(OnDemandApp.shared.serverTime.time - 10_000)
         val isCoverageUnavailable = mediaItem?.media?.coverageStartTime?.after(coverage) == true
         showNotAvailable(isCoverageUnavailable)
     }
@@ -251,7 +254,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             return
         }
 
-        if (OnDemandApp.shared.getFirebaseConfigUtility().isGeoBlocked()) {
+        if (OnDemandApp.shared.firebaseConfigUtility.isContentGeoLocked()) {
             showGeolockError()
             return
         }
@@ -362,7 +365,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                         if (videoSpan <= 10800) {
                             val videoId = mediaItem?.videoId
                             if (supportsBelt() && videoId != null) {
-                                beltModule = VideoModuleFactory.createVideoModule(1, videoId, "in_player_belt")
+                                beltModule = AnalyticsModuleBuilder.createVideoModule(1, videoId, "in_player_belt")
                                 // The index is -1 when the current video is not in the belt, and
                                 // then the belt is left unchanged.
                                 val preselectedIndex = beltModule?.items?.indexOfFirst { (it.realize() as? BaseVideo)?.videoId == videoId }
@@ -386,8 +389,8 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
 
                     // Construct metadata
                     viewStateSubject.onNext(PlayerEvent.MetadataLoaded(
-                        getPlaybackTitle(video),
-                        getSubtitle(video),
+                        getPlaybackTitle(video) ?: "",
+                        getSubtitle(video) ?: "",
                         video.images?.firstOrNull { it.type == "cover" }?.src,
                         getRating(video),
                         getWarning(video),
@@ -413,11 +416,8 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                             playbackObserver = TvnzPlay.CONTENT_API().getPlayback(playbackHref)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe({
-                                    viewStateSubject.onNext(PlayerEvent.UpcomingVideo(availabilityText))
-                                }, {
-                                    viewStateSubject.onNext(PlayerEvent.UpcomingVideo(availabilityText))
-                                })
+                                .subscribe(UpcomingSlateSuccess(this, availabilityText),
+                                    UpcomingSlateError(this, availabilityText))
                         }
                     } else if (isBrightcove) {
                         if (mediaItem?.isReplay() == true) {
@@ -463,7 +463,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                                 videoDuration = durationLong
                                 val durationMs = durationLong.toInt()
                                 // A negative duration is stored as 0.
-                                requireVideoState().duration = if (durationMs >= 0) durationMs else 0
+                                getVideoState().duration = if (durationMs >= 0) durationMs else 0
 
                                 // Only resume if the saved position is before the end of the video
                                 val maxResumePosition = max((durationMs * 0.9500000000000001).toInt(), durationMs - 300000)
@@ -491,13 +491,12 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                         if (playbackHref.isNullOrBlank()) {
                             reportEmptyPlayback()
                         } else {
-                            // On the live path this only caches the playback and emits nothing
-                            // here.
+                            // The playback handler caches the playback, picks the stream and DRM
+                            // licence and emits LiveVideoLoaded.
                             subscribeSingle(TvnzPlay.CONTENT_API().getPlayback(playbackHref)
                                 .observeOn(AndroidSchedulers.mainThread()),
-                                { playback: VideoPlayback -> videoPlayback = playback },
-                                { handleHttpError(it) },
-                                { }
+                                PlaybackDataHandler(this),
+                                { PlaybackDataErrorHandler(this).invoke(it); true }
                             )
                         }
                     }
@@ -580,10 +579,10 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             return
         }
         helper.updatePlayheadPosition(position)
-        requireVideoState().currentPosition = position
+        getVideoState().currentPosition = position
         // The stored duration is overwritten only by values over 100 s.
         if (duration > 100000) {
-            requireVideoState().duration = duration
+            getVideoState().duration = duration
         }
         // While a video is starting, the position is kept in the state but is not persisted and
         // fires no analytics.
@@ -595,18 +594,18 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         }
 
         // Track completion once the remaining time is within 5% of the duration (at most 5 minutes)
-        if (!requireVideoState().trackedComplete &&
-                (isVodStream() || (isBrightcove && videoState?.shouldTrackComplete == true))) {
+        if (!getVideoState().trackedComplete &&
+                (isVodStream() || (isBrightcove && getVideoState().shouldTrackComplete))) {
             // Completion fires once less than 5% of the duration remains, capped at five minutes.
             // Integer division applies, so 1,200,000 ms gives 60,000 ms, while 7,200,000 ms gives
             // min(360,000, 300,000) = 300,000 ms.
             if (duration > 0 && duration - position < min(duration / 100 * 5, 300000)) {
-                val state = videoState!!
+                val state = getVideoState()
                 synchronized(state) {
-                    videoState?.trackedComplete = true
-                    if (videoState?.trackedStart == true) {
+                    state.trackedComplete = true
+                    if (state.trackedStart) {
                         segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_COMPLETE)
-                        segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_COMPLETE, trackPlayByPlay = true)
+                        segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_COMPLETE, useV2 = true)
                         FirebaseCrashlytics.getInstance().setCustomKey("tracked_complete", true)
                     }
                 }
@@ -615,18 +614,18 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
 
         // The unlocked check is repeated under the state lock, so VIDEO_PLAY is sent at most once
         // per state.
-        if (!requireVideoState().trackedStart) {
+        if (!getVideoState().trackedStart) {
             if (isBrightcove) {
                 helper.resetEventDurationTimer()
             }
-            val state = videoState!!
+            val state = getVideoState()
             synchronized(state) {
-                if (videoState != null && videoState?.trackedStart == false) {
-                    videoState?.trackedStart = true
+                if (!state.trackedStart) {
+                    state.trackedStart = true
                     // A Brightcove start more than 5 s in counts as resumed watching.
-                    helper.setDidResumeWatching(isBrightcove && position > 5000)
+                    helper.didResumeWatching = isBrightcove && position > 5000
                     segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PLAY)
-                    segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PLAY, trackPlayByPlay = true)
+                    segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PLAY, useV2 = true)
                     FirebaseCrashlytics.getInstance().setCustomKey("tracked_start", true)
                 }
             }
@@ -637,8 +636,8 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         // Live updates are ignored during the first second and for streams under 100 s, and they
         // are never saved synchronously.
         if (!isAd && position >= 1000 && duration >= 100000) {
-            requireVideoState().duration = duration
-            requireVideoState().currentPosition = position
+            getVideoState().duration = duration
+            getVideoState().currentPosition = position
             saveWatchedPosition(position, false)
         }
     }
@@ -682,9 +681,33 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             delay(400L)
             if (isActive) {
                 GlobalScope.launch(Dispatchers.Main) {
-                    trackVideoEvent(AnalyticsEvent.AD_BREAK_COMPLETED)
+                    trackVideoEvent(AnalyticsEvent.VIDEO_AD_ENDED)
                 }
             }
+        }
+    }
+
+    /**
+     * Tracks the start of an ad break 400 ms later on the main thread, unless cancelled first.
+     */
+    suspend fun trackAdStartedTask() {
+        delay(400L)
+        if (currentCoroutineContext().isActive) {
+            GlobalScope.launch(Dispatchers.Main) {
+                trackVideoEvent(AnalyticsEvent.VIDEO_AD_STARTED)
+            }
+        }
+    }
+
+    /**
+     * Coverage that has not started yet shows the upcoming slate; anything else is not found.
+     */
+    fun showNotAvailable(isCoverageUnavailable: Boolean) {
+        val item = mediaItem
+        if (isCoverageUnavailable && item != null) {
+            viewStateSubject.onNext(PlayerEvent.UpcomingVideo(getAvailabilityText(item)))
+        } else {
+            showNotFoundError(false)
         }
     }
 
@@ -740,12 +763,12 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
      * neither completion nor abandon is sent again.
      */
     fun trackVideoAbandon() {
-        val state = requireVideoState()
+        val state = getVideoState()
         synchronized(state) {
             if (!state.trackedComplete && state.trackedStart) {
                 state.trackedComplete = true
                 segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_ABANDON)
-                segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_ABANDON, trackPlayByPlay = true)
+                segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_ABANDON, useV2 = true)
             }
         }
     }
@@ -753,7 +776,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
     fun trackPauseAdvert(aopCount: Int) {
         val properties = LinkedHashMap<AnalyticsProperty, String>()
         // The AOP count is attached only while the double-AOP toggle is on.
-        if (FeatureToggles.DoubleAdOnPauseAtv.toggle.isEnabled) {
+        if (FeatureToggles.DoubleAdOnPauseAtv.isEnabled()) {
             properties[AnalyticsProperty.AOP] = aopCount.toString()
         }
         segmentHelper?.trackVideoEvent(AnalyticsEvent.PAUSE_ADVERT, properties, true)
@@ -761,10 +784,10 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
 
     fun trackVideoEvent(event: AnalyticsEvent) {
         segmentHelper?.trackVideoEvent(event)
-        segmentHelper?.trackVideoEvent(event, trackPlayByPlay = true)
+        segmentHelper?.trackVideoEvent(event, useV2 = true)
     }
 
-    override fun handleHttpError(e1: Throwable): Boolean {
+    public override fun handleHttpError(e1: Throwable): Boolean {
         (e1 as? HttpException ?: e1.cause as? HttpException)?.let {
             when {
                 it.code() == 426 -> {
@@ -841,9 +864,9 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         return if (!isLive && duration < 100_000L) 0 else (duration / 1000).toInt()
     }
 
-    abstract fun getPlaybackTitle(video: T): String
+    abstract fun getPlaybackTitle(video: T): String?
 
-    abstract fun getSubtitle(video: T): String
+    abstract fun getSubtitle(video: T): String?
 
     abstract fun getRating(video: T): String?
 
@@ -856,7 +879,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             return null
         }
 
-        val now = OnDemandApp.currentDate()
+        val now = OnDemandApp.shared.serverTime
         val onTime = video.onTime
         // Only one reload is kept pending, because each new schedule cancels the previous job. A
         // time already passed makes the delay return at once.
@@ -865,7 +888,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             val reloadAt = video.onTime!!
             pageReloadJob?.cancel()
             pageReloadJob = scope.launch {
-                delay(reloadAt.time - OnDemandApp.currentDate().time)
+                delay(reloadAt.time - OnDemandApp.shared.serverTime.time)
                 loadVideo()
             }
             return SportsVideoFormatter.formatAirDate(video.onTime!!)
@@ -878,13 +901,13 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                 if (!streamUrl.isNullOrBlank()) {
                     pageReloadJob?.cancel()
                     pageReloadJob = scope.launch {
-                        delay(it.time - OnDemandApp.currentDate().time)
+                        delay(it.time - OnDemandApp.shared.serverTime.time)
                         startStreaming()
                     }
                 } else {
                     pageReloadJob?.cancel()
                     pageReloadJob = scope.launch {
-                        delay(it.time - OnDemandApp.currentDate().time)
+                        delay(it.time - OnDemandApp.shared.serverTime.time)
                         loadVideo()
                     }
                 }

@@ -1,7 +1,5 @@
 package nz.co.obretor.ondemand.player
 
-import nz.co.obretor.ondemand.base.BaseTVView
-
 /**
  * Resumes the video player unless an interactive ad is active.
  */
@@ -11,7 +9,7 @@ internal class CheckAndStartPlaybackAction(
     fun invoke() {
         // A delayed call can arrive after teardown; it then does nothing.
         if (tv.isAttached && !tv.isBeingDestroyed) {
-            BaseTVView.setPlaybackStarted(tv, false)
+            tv.setPlaybackPosition(0L, false)
             // A missing ad wrapper counts as no active ad, so playback starts.
             if (tv.innovidAdWrapper?.adActive != true) {
                 tv.videoPlayer?.start()

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.player
 
-private suspend fun clearStartingFlag(controller: BaseUniversalVideoPlayerControllerTV<*, *>) {
+internal suspend fun clearStartingFlag(controller: BaseUniversalVideoPlayerControllerTV<*, *>) {
     // Marks start-up as finished; fallBackToError also clears this flag.
     controller.isStartingVideo = false
 }

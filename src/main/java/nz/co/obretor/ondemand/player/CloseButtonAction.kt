@@ -9,7 +9,7 @@ internal class CloseButtonAction(
         if (!controller.isBeingDestroyed) {
             // The close button is hidden only while the ad container is visible.
             if (controller.adContainer?.visibility == View.VISIBLE) {
-                controller.controlsHolder?.hideCloseButton()
+                controller.controlsHolder?.hideCloseAdButton()
             }
         }
     }

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.player
 
 import kotlinx.coroutines.CoroutineScope
 
-private suspend fun CoroutineScope.fallBackToError(controller: BaseUniversalVideoPlayerControllerTV<*, *>) {
+internal suspend fun CoroutineScope.fallBackToError(controller: BaseUniversalVideoPlayerControllerTV<*, *>) {
     controller.pauseAndDisable()
     controller.showMessage(null)
     controller.isStartingVideo = false

@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.view.View
 
 @Suppress("UNCHECKED_CAST")
-private class HideAdWebViewAction(
+internal class HideAdWebViewAction(
     private val controller: BaseUniversalVideoPlayerControllerTV<*, *>
 ) : (Animator) -> Unit {
 

@@ -28,7 +28,7 @@ internal class InitialiseCountdownTimerAction(private val controller: OnDemandVi
                     if (!controller.playbackPending) {
                         controller.playbackPending = true
                         controller.postPlayContainer?.visibility = View.VISIBLE
-                        controller.controlsHolder?.autoHide = false
+                        controller.controlsHolder?.hideControlsJob?.cancel()
                         controller.controlsHolder?.showControls(true)
                         controller.postPlayContainer?.requestFocus()
                     } else {

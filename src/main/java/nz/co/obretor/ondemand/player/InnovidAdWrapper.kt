@@ -19,7 +19,7 @@ import org.json.JSONObject
  * Scripts are enabled below because the overlay page talks to the app through the JS bridge.
  */
 @SuppressLint("SetJavaScriptEnabled")
-class InnovidAdWrapper(private val webView: WebView?) {
+class InnovidAdWrapper(val webView: WebView?) {
     var baseUrl: String = ""
     var advertisingId: String = ""
     var playing: Boolean = false
@@ -30,7 +30,8 @@ class InnovidAdWrapper(private val webView: WebView?) {
     private var timeOffset: Double? = null
     private val offsetAdjustment = 1.5
 
-    private var urlLoaded: Boolean = false
+    var urlLoaded: Boolean = false
+        private set
 
     companion object {
         private const val platform = "androidtv"

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.os.bundleOf
 import androidx.core.view.children
 import com.welveza.core4.animation.SimpleAnimatorListener
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import com.bluelinelabs.conductor.Router
 import com.brightcove.ima.GoogleIMAComponent
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
@@ -40,7 +40,6 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVActivity
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.Segment
@@ -57,11 +56,12 @@ import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerPresenterTV.PlayerEve
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.util.TaglessAdHelper
 import ads.VideoPlayerHost
-import rx.ViewStateRelay
+import io.reactivex.subjects.BehaviorSubject
 import java.lang.ref.WeakReference
 import kotlin.math.max
 
-class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(bundle), VideoPlayerHost {
+class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
+    BasePlayerController<LiveEpisodeVideoPlayerPresenterTV, PlayerEvent>(bundle), VideoPlayerHost {
 
     // region DATA
     var initialIndex = -1
@@ -74,11 +74,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
      * -1 means none, 0 means the start of the stream, and a positive value means the live edge.
      */
     var pendingSeekType = -1
-    private val showTitle: String? = bundle.getString("BUNDLE_SHOW_TITLE")
-    private val showCoverImage: String? = bundle.getString("BUNDLE_SHOW_COVER_IMAGE")
+    val showTitle: String? = bundle.getString("BUNDLE_SHOW_TITLE")
+    val showCoverImage: String? = bundle.getString("BUNDLE_SHOW_COVER_IMAGE")
 
     private val ioScope = CoroutineScope(Dispatchers.IO)
-    private val uiScope = CoroutineScope(Dispatchers.Main)
+    val uiScope = CoroutineScope(Dispatchers.Main)
 
     // Media session actions offered for DVR streams and for plain live streams
     private val dvrPlaybackActions: Long = 847L
@@ -94,36 +94,36 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
     var overlayLayout: FrameLayout? = null
     var playerControlView: View? = null
     var controlsHolder: VideoPlayerControlsHolderTV? = null
-    private var retryingVideo = false
+    var retryingVideo = false
     var wasPlaying = false
     var mediaSession: MediaSessionCompat? = null
     var mediaSessionCallback: MediaSessionCallback? = null
     private var retryJob: Job? = null
 
     private var playbackError: String? = null
-    private var lastException: Exception? = null
+    var lastException: Exception? = null
     private var lastRetryTime = 0L
     var lastEventTime = 0L
 
-    private var prerollCountdownView: TextView? = null
+    var prerollCountdownView: TextView? = null
     /**
      * Holds the cache buster of a loaded on-pause ad until its impression is sent.
      */
     private var pendingAdTag: String? = null
     private var pauseAdData: OnPauseAdData? = null
-    private var adsManager: AdsManager? = null
+    var adsManager: AdsManager? = null
     private var imaComponent: GoogleIMAComponent? = null
-    private var adsRequested = false
+    var adsRequested = false
 
-    private var adContainer: FrameLayout? = null
-    private var adBackgroundView: AppCompatImageView? = null
-    private var adWebView: WebView? = null
-    private var onPauseAdView: WebView? = null
+    var adContainer: FrameLayout? = null
+    var adBackgroundView: AppCompatImageView? = null
+    var adWebView: WebView? = null
+    var onPauseAdView: WebView? = null
     private var sponsoredContentTitleView: View? = null
 
     private val hideAdAnimatorListener = SimpleAnimatorListener(
         {
-            controlsHolder?.refreshFocus()
+            controlsHolder?.restoreFocus()
         },
         {
             adContainer?.alpha = 0f
@@ -131,7 +131,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             sponsoredContentTitleView?.visibility = View.GONE
             adBackgroundView?.visibility = View.GONE
             removeWebViews()
-            controlsHolder?.refreshFocus()
+            controlsHolder?.restoreFocus()
         },
         {
             adContainer?.visibility = View.GONE
@@ -144,7 +144,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
     private val showAdAnimatorListener = SimpleAnimatorListener(
         {
             if (isTopmost()) {
-                (presenter as LiveEpisodeVideoPlayerPresenterTV).trackAdShown(1)
+                presenter.trackPauseAdvert(1)
                 showCloseButton()
             }
         },
@@ -164,47 +164,47 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
 
     override fun getLayoutResId(): Int = R.layout.controller_player_new
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter = LiveEpisodeVideoPlayerPresenterTV(
-        bundle?.getString("BUNDLE_SHOW_VIDEO_ID"),
+    override fun createPresenter(args: Bundle): LiveEpisodeVideoPlayerPresenterTV = LiveEpisodeVideoPlayerPresenterTV(
+        args.getString("BUNDLE_SHOW_VIDEO_ID"),
         showTitle ?: ""
     )
 
-    override fun asObservable(source: ViewStateRelay<Any>): Observable<Any> = source.distinctUntilChanged()
+    override fun asObservable(viewStateSubject: BehaviorSubject<PlayerEvent>): Observable<PlayerEvent> = viewStateSubject.distinctUntilChanged()
 
     /**
      * asObservable uses distinctUntilChanged, so a state equal to the previous one never reaches
      * here.
      */
-    override fun renderViewState(viewState: Any) {
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-        when (val state = viewState as PlayerEvent) {
+    override fun render(viewState: PlayerEvent) {
+        val livePresenter = presenter
+        when (val state = viewState) {
             is PlayerEvent.Loading -> {
                 dismissDialogs()
-                showLoading(0L, true)
+                setPlaybackPosition(0L, true)
             }
 
             is PlayerEvent.Idle -> {
-                showLoading(0L, false)
+                setPlaybackPosition(0L, false)
                 router.popCurrentController()
             }
 
             is PlayerEvent.LiveVideoLoaded -> {
-                showLoading(0L, false)
+                setPlaybackPosition(0L, false)
                 // An expired stream shows the dialog and skips all the setup below.
-                if (livePresenter.videoData?.playback?.live?.isExpired() == true) {
+                if (state.showVideo.playback?.live?.isExpired == true) {
                     showStreamUnavailableDialog()
                     return
                 }
-                val isDvrStream = livePresenter.isDvrStream()
+                val isDvrStream = livePresenter.isDvrStream
                 // DVR streams do not snap to live on start.
                 if (isDvrStream) {
-                    controlsHolder?.snapToLiveOnStart = false
-                    controlsHolder?.setAtLiveEdge(false)
+                    controlsHolder?.liveOnlyMode = false
+                    controlsHolder?.updateLiveIndicator(false)
                 }
 
                 val streamType = if (isDvrStream) BrightcoveVideoPlayer.StreamType.DVR_EPISODE else BrightcoveVideoPlayer.StreamType.LIVE_EPISODE
                 videoPlayer?.setStreamType(streamType)
-                videoPlayer?.initialiseYoubora(activity, state.youboraData)
+                videoPlayer?.initialiseYoubora(activity, state.youbora)
 
                 dismissDialogs()
 
@@ -215,14 +215,14 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                 // showMessageForTag, and a plain live stream starts at once. DVR streams take
                 // neither branch.
                 if (!startTime.isNullOrBlank()) {
-                    showMessageDialog(
+                    showDialog(
                         showTitle ?: "",
                         "Live stream will be starting $startTime",
                         "CLOSE",
                         tag = "TAG_STREAM_ENDED_DIALOG"
                     )
                 } else if (!isDvrStream) {
-                    if (livePresenter.isDvrEnabled()) {
+                    if (livePresenter.isDvrEnabled) {
                         val dialogBundle = bundleOf(
                             "ARG_PARAM_TITLE" to "$streamName is streaming live",
                             "ARG_TAG" to "TAG_WATCH_LIVE_DIALOG",
@@ -230,13 +230,13 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                         )
                         LiveEpisodeDialogController(dialogBundle).show(this)
                     } else {
-                        controlsHolder?.onLiveStart()
-                        livePresenter.playLive()
-                        mediaSession?.h(true)
+                        controlsHolder?.setLiveOnly()
+                        livePresenter.emitLiveEdgeReady()
+                        mediaSession?.isActive = true
                     }
                 }
 
-                pauseAdData = state.onPauseAdData
+                pauseAdData = state.advertising
                 val videoData = state.showVideo
                 if (!showTitle.isNullOrBlank()) {
                     controlsHolder?.setTitles(showTitle, videoData.primaryLabel, null, null)
@@ -265,10 +265,10 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                 // When DAI is on and a pre-roll URL is present, the ad path returns before the
                 // content setup below. Controls are enabled later by willResumeContent or
                 // handleAdError.
-                if (livePresenter.daiEnabled()) {
+                if (livePresenter.daiEnabled) {
                     val preRollAdUrl = state.preRollAdUrl
                     if (!preRollAdUrl.isNullOrBlank()) {
-                        showLoading(0L, true)
+                        setPlaybackPosition(0L, true)
                         try {
                             // The handler answers the ad request event with a single IMA request
                             // for the pre-roll tag and passes it back through respond.
@@ -286,7 +286,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                             val displayComponent = videoView?.videoDisplay as? ExoPlayerVideoDisplayComponent
                             // The metadata listener only logs in debug builds and is attached only
                             // for linear channels.
-                            if (displayComponent != null && livePresenter.isLinearChannel) {
+                            if (displayComponent != null && livePresenter.daiEnabled) {
                                 displayComponent.setMetadataListener(metadataListener)
                             }
                             videoView?.let { playerView ->
@@ -321,18 +321,18 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                 }
                 controlsHolder?.controlsEnabled = true
                 val stateBuilder = PlaybackStateCompat.Builder()
-                if (!livePresenter.isDvrStream() && !livePresenter.isDvrEnabled()) {
+                if (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled) {
                     stateBuilder.setActions(basicPlaybackActions)
                 } else {
                     stateBuilder.setActions(dvrPlaybackActions)
                 }
                 mediaSession?.setPlaybackState(stateBuilder.build())
                 restartVideo(true)
-                mediaSession?.h(true)
+                mediaSession?.isActive = true
             }
 
             is PlayerEvent.Error -> {
-                videoPlayer?.reportErrorToYoubora(state.errorMessage)
+                videoPlayer?.reportErrorToYoubora(state.error)
             }
 
             else -> {
@@ -340,42 +340,40 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         }
     }
 
-    override fun onRetry(tag: String) {
+    override fun onDialogPrimaryAction(tag: String) {
         cancelRetry()
         releaseSession()
 
         // When offline, the session stays released and only a message is shown.
-        if (OnDemandApp.app.isOffline()) {
+        if (OnDemandApp.shared.isOffline) {
             showMessage(null)
             return
         }
         pendingSeekPosition = 0
-        controlsHolder?.setSeeking(false)
+        controlsHolder?.isManualScrubbing = false
         videoView?.eventEmitter?.enable()
 
         overlayLayout?.visibility = View.VISIBLE
-        showLoading(0L, true)
+        setPlaybackPosition(0L, true)
         // The no-network tag restarts the current source; any other tag reloads the stream.
         if (tag == "tagNoActiveNetwork") {
             startVideoWithRetry()
         } else {
             val currentPosition = videoPlayer?.getCurrentPosition() ?: 0
-            val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+            val livePresenter = presenter
             synchronized(livePresenter) {
-                // The seek range is read and cleared under the presenter lock, the same lock the
+                // The seek range is read under the presenter lock, the same lock the
                 // stream-ended retry takes. The position is kept only when end - 1000 - position
                 // is at most 90% of the window. With start 0 and end 3,600,000 ms the limit is
-                // 3,240,000, so any position from 359,000 ms on is resumed and an earlier one
-                // clears the range.
-                val range = livePresenter.seekRange
+                // 3,240,000, so any position from 359,000 ms on is resumed.
+                val rangeEnd = videoPlayer?.getMaxSeekPosition() ?: 0
+                val rangeStart = videoPlayer?.minSeekPosition ?: 0
                 // only resume from the current position while it is still inside the seekable window
-                if (range != null && range.end - 1000 - currentPosition <= (range.end - range.start) * 0.9) {
-                    livePresenter.updatePlaybackPosition(currentPosition)
-                } else {
-                    livePresenter.seekRange = null
+                if (rangeEnd > 0 && rangeEnd - 1000 - currentPosition <= (rangeEnd - rangeStart) * 0.9) {
+                    livePresenter.updatePlaybackPosition(currentPosition, videoPlayer?.getDuration() ?: 0, false)
                 }
             }
-            livePresenter.reloadStream()
+            livePresenter.loadVideo()
         }
     }
 
@@ -421,9 +419,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         val currentPosition = videoPlayer?.getCurrentPosition() ?: 0
         if (pendingSeekPosition <= currentPosition) {
             pendingSeekPosition = 0
-            controlsHolder?.setSeeking(false)
-            (presenter as LiveEpisodeVideoPlayerPresenterTV).updatePlaybackPosition(currentPosition)
-            controlsHolder?.playbackPosition = (presenter as LiveEpisodeVideoPlayerPresenterTV).playbackPosition
+            controlsHolder?.isManualScrubbing = false
+            presenter.updatePlaybackPosition(currentPosition, videoPlayer?.getDuration() ?: 0, false)
+            controlsHolder?.playerPosition = presenter.lastPosition
         }
     }
 
@@ -434,8 +432,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
      */
     fun releaseSession() {
         try {
-            mediaSession?.h(false)
-            mediaSession?.g()
+            mediaSession?.isActive = false
+            mediaSession?.release()
             mediaSession?.setCallback(null, null)
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance()
@@ -475,8 +473,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         }
 
         val session = MediaSessionCompat(activity, "LivePlayerMediaSession")
-        session.j(3)
-        session.k()
+        @Suppress("DEPRECATION")
+        session.setFlags(3)
+        session.setMediaButtonReceiver(null)
         val stateBuilder = PlaybackStateCompat.Builder()
         stateBuilder.setActions(519L)
         session.setPlaybackState(stateBuilder.build())
@@ -498,7 +497,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         session.setMetadata(metadataBuilder.build())
         mediaSession = session
         MediaControllerCompat.setMediaController(activity, MediaControllerCompat(activity, session))
-        mediaSession?.h(true)
+        mediaSession?.isActive = true
     }
 
     fun dismissDialogs() {
@@ -516,9 +515,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         if (adContainer?.visibility != View.VISIBLE) return
         sponsoredContentTitleView?.visibility = View.GONE
         if (wasCloseClicked) {
-            val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+            val livePresenter = presenter
             livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT)
-            livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT, isV2 = true)
+            livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT, useV2 = true)
         }
 
         AnimatorSet().apply {
@@ -553,7 +552,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         )
     }
 
-    private fun handlePlaybackError(message: String?, exception: Exception) {
+    fun handlePlaybackError(message: String?, exception: Exception) {
         // Errors are ignored while a retry is in progress.
         if (retryingVideo) return
         val errorMessage = message ?: exception.message ?: exception.cause?.message ?: "Playback error"
@@ -563,8 +562,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         }
     }
 
-    private fun handleAdError(showLoadingIcon: Boolean) {
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+    fun handleAdError(showLoadingIcon: Boolean) {
+        val livePresenter = presenter
         val preRollAdUrl = livePresenter.preRollAdUrl
         // Without a pre-roll URL this does nothing, so content is not restarted from here in that
         // case.
@@ -583,11 +582,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             adsManager?.destroy()
             adsManager = null
         }
-        if (!livePresenter.adsFinished) {
-            livePresenter.adTracker().setPlayingAds(false)
-            livePresenter.adTracker().setAd(false)
-            livePresenter.isPlayingAds = false
-            livePresenter.adsFinished = true
+        if (!livePresenter.preRollDone) {
+            livePresenter.getVideoState().isPlayingAds = false
+            livePresenter.getVideoState().isAd = false
+            livePresenter.getVideoState().isPlayingAds = false
+            livePresenter.preRollDone = true
         }
         prerollCountdownView?.visibility = View.GONE
         controlsHolder?.controlsEnabled = true
@@ -595,16 +594,16 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         videoPlayer?.pause()
         videoView?.pause()
         restartVideo(showLoadingIcon)
-        mediaSession?.h(true)
+        mediaSession?.isActive = true
 
         // on a linear channel at the live edge, step back 30 seconds before resuming
-        if (livePresenter.isLinearChannel && controlsHolder?.isAtLiveEdge == true) {
+        if (livePresenter.daiEnabled && controlsHolder?.isAtLiveEdge == true) {
             // On a linear channel that was at the live edge, content resumes 30 s behind. A
             // relative position of 45,000 ms resumes at 15,000, and anything under 30,000 resumes
             // at 0. The early return skips the enable and start below, which this branch has
             // already done.
             videoView?.pause()
-            controlsHolder?.setSeeking(false)
+            controlsHolder?.isManualScrubbing = false
             controlsHolder?.controlsEnabled = true
             videoPlayer?.let { player ->
                 val currentRelativePosition = player.getCurrentRelativePosition()
@@ -618,17 +617,17 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         videoView?.start()
     }
 
-    private fun showPreRollAd() {
-        showLoading(0L, false)
+    fun showPreRollAd() {
+        setPlaybackPosition(0L, false)
         dismissDialogs()
         overlayLayout?.visibility = View.GONE
         val stateBuilder = PlaybackStateCompat.Builder()
         stateBuilder.setActions(basicPlaybackActions)
         mediaSession?.setPlaybackState(stateBuilder.build())
-        mediaSession?.h(true)
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-        livePresenter.adTracker().setPlayingAds(true)
-        livePresenter.adTracker().setAd(true)
+        mediaSession?.isActive = true
+        val livePresenter = presenter
+        livePresenter.getVideoState().isPlayingAds = true
+        livePresenter.getVideoState().isAd = true
         prerollCountdownView?.let {
             it.text = it.resources.getString(R.string.pre_roll_initial)
             it.visibility = View.VISIBLE
@@ -663,11 +662,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         // Updates are dropped while the activity is finishing or stopped.
         if (currentActivity != null && currentActivity.isFinishing) return
         if ((activity as? BaseTVActivity)?.isStopped == true) return
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+        val livePresenter = presenter
         val stateBuilder = PlaybackStateCompat.Builder()
         // During an ad, or on a stream with neither DVR flag set, only the basic action set is
         // offered.
-        if (videoPlayer?.isAd() == true || (!livePresenter.isDvrStream() && !livePresenter.isDvrEnabled())) {
+        if (videoPlayer?.isPlayingAd() == true || (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled)) {
             stateBuilder.setActions(basicPlaybackActions)
         } else {
             stateBuilder.setActions(dvrPlaybackActions)
@@ -684,7 +683,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_TITLE, showTitle ?: "")
         metaDataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, showTitle ?: "")
         // Duration is left out during ads and whenever the player reports none.
-        if (videoPlayer?.isAd() != true) {
+        if (videoPlayer?.isPlayingAd() != true) {
             if ((videoPlayer?.getDuration() ?: 0) > 0) {
                 metaDataBuilder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, videoPlayer!!.getDuration().toLong())
             }
@@ -706,7 +705,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             return keyCode != KeyEvent.KEYCODE_BACK
         }
         if (isTopmost()) {
-            val consumed = controlsHolder?.handleKeyEvent(event) == true
+            val consumed = controlsHolder?.onKeyEvent(event) == true
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN && !consumed) {
                 pauseIfPlaying()
             }
@@ -715,34 +714,35 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         return false
     }
 
-    private fun showStreamUnavailableDialog() {
+    fun showStreamUnavailableDialog() {
         val streamName = if (showTitle.isNullOrBlank()) "This" else showTitle
-        showMessageDialog(
+        showDialog(
             "$streamName live stream is no longer available",
-            primaryButton = "OK",
+            "",
+            "OK",
             tag = "TAG_STREAM_ENDED_DIALOG"
         )
     }
 
     fun restartVideo(showLoadingIcon: Boolean) {
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+        val livePresenter = presenter
         val stateBuilder = PlaybackStateCompat.Builder()
-        if (!livePresenter.isDvrStream() && !livePresenter.isDvrEnabled()) {
+        if (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled) {
             stateBuilder.setActions(basicPlaybackActions)
         } else {
             stateBuilder.setActions(dvrPlaybackActions)
         }
         mediaSession?.setPlaybackState(stateBuilder.build())
-        mediaSession?.h(true)
+        mediaSession?.isActive = true
 
         if (showLoadingIcon) {
             overlayLayout?.visibility = View.VISIBLE
-            showLoading(0L, true)
+            setPlaybackPosition(0L, true)
         }
 
         applyPendingSeek()
         startVideoWithRetry()
-        controlsHolder?.onPlayerStateChanged()
+        controlsHolder?.refresh()
     }
 
     /**
@@ -750,12 +750,12 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
      */
     fun pauseIfPlaying() {
         if (videoPlayer?.isPlaying() == true) {
-            (presenter as LiveEpisodeVideoPlayerPresenterTV).trackPlaybackStopped()
+            presenter.trackAbandon()
         }
     }
 
-    override fun trackAnalyticsEvent(event: AnalyticsEvent) {
-        (presenter as LiveEpisodeVideoPlayerPresenterTV).trackVideoEvent(event)
+    override fun trackEvent(event: AnalyticsEvent) {
+        presenter.trackEvent(event)
     }
 
     fun applyPendingSeek() {
@@ -771,25 +771,25 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             // the player's minimum seek position. A negative offset counts as 0.
             if (pendingSeekType == 0) {
                 // start from the beginning of the stream
-                val start = max(0, (presenter as LiveEpisodeVideoPlayerPresenterTV).startOffset ?: 0)
+                val start = max(0, 0)
                 if (start > 0) {
                     try {
                         videoPlayer?.seekTo(start)
                     } catch (e: Exception) {
                         videoPlayer?.let { player ->
-                            val minSeekPosition = player.getMinSeekPosition()
+                            val minSeekPosition = player.minSeekPosition
                             videoPlayer?.seekTo(minSeekPosition)
                         }
                     }
                 } else {
                     videoPlayer?.let { player ->
-                        val minSeekPosition = player.getMinSeekPosition()
+                        val minSeekPosition = player.minSeekPosition
                         videoPlayer?.seekTo(minSeekPosition)
                     }
                 }
             } else {
                 videoPlayer?.forwardToLive()
-                controlsHolder?.setAtLiveEdge(true)
+                controlsHolder?.updateLiveIndicator(true)
             }
             pendingSeekType = -1
         } else {
@@ -799,7 +799,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             val seekMs = pendingSeekMs
             if (seekMs == Int.MAX_VALUE) {
                 videoPlayer?.forwardToLive()
-                controlsHolder?.setAtLiveEdge(true)
+                controlsHolder?.updateLiveIndicator(true)
             } else if (seekMs != -1) {
                 videoPlayer?.seekTo(seekMs)
             }
@@ -812,9 +812,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         super.showMessage(message)
     }
 
-    override fun getBrightcovePlayer(): BrightcoveVideoPlayer? = videoPlayer
+    override fun getPlayer(): BrightcoveVideoPlayer? = videoPlayer
 
-    override fun onBack() {
+    override fun onBackClicked() {
         pauseIfPlaying()
         router.popCurrentController()
     }
@@ -847,7 +847,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
 
     override fun onActivityStarted(activity: Activity) {
         super.onActivityStarted(activity)
-        mediaSession?.h(true)
+        mediaSession?.isActive = true
     }
 
     /**
@@ -856,20 +856,20 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
      */
     override fun onActivityStopped(activity: Activity) {
         super.onActivityStopped(activity)
-        mediaSession?.h(false)
+        mediaSession?.isActive = false
         videoView?.stopPlayback()
         videoPlayer?.onActivityStop()
-        mediaSession?.g()
+        mediaSession?.release()
         releasePlayer()
         if (wasPlaying) {
-            (presenter as LiveEpisodeVideoPlayerPresenterTV).trackPlaybackStopped()
+            presenter.trackAbandon()
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mediaSession?.g()
-        mediaSession?.h(false)
+        mediaSession?.release()
+        mediaSession?.isActive = false
         videoPlayer?.onActivityStop()
         videoPlayer?.onActivityDestroy(activity)
     }
@@ -877,11 +877,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
     override fun onDestroyView(view: View) {
         ioScope.cancel()
 
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+        val livePresenter = presenter
         // Presenter jobs are cancelled before the base class tears the view down.
-        livePresenter.loadJob?.cancel()
-        livePresenter.pollJob?.cancel()
-        livePresenter.refreshJob?.cancel()
+        livePresenter.comingUpTimer?.cancel()
+        livePresenter.adStartedJob?.cancel()
+        livePresenter.adEndedJob?.cancel()
 
         super.onDestroyView(view)
 
@@ -889,11 +889,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         val player = videoPlayer
         // Progress is saved only for content longer than 100,000 ms (100 s) and never during an
         // ad. It is read here, before releasePlayer nulls the player.
-        if (player != null && !player.isAd() && player.getDuration() > 100000) {
-            (presenter as LiveEpisodeVideoPlayerPresenterTV).savePlaybackProgress(
+        if (player != null && !player.isPlayingAd() && player.getDuration() > 100000) {
+            presenter.updatePlaybackPosition(
                 player.getCurrentRelativePosition(),
                 player.getDuration(),
-                player.isAd()
+                player.isPlayingAd()
             )
         }
         releasePlayer()
@@ -901,9 +901,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
 
     override fun onDetach(view: View) {
         pauseIfPlaying()
-        mediaSession?.h(false)
+        mediaSession?.isActive = false
         super.onDetach(view)
-        OnDemandApp.emitEvent(SavedItemsUpdatedEvent())
+        OnDemandApp.shared.bus.post(SavedItemsUpdatedEvent())
     }
 
     /**
@@ -933,44 +933,43 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
 
         val callback = object : BrightcoveVideoPlayer.Callback {
             override fun getAnalytics(): List<AnalyticsBundle> {
-                val events = (presenter as LiveEpisodeVideoPlayerPresenterTV).segmentHelper?.events
+                val events = presenter.segmentHelper?.events
                 return events?.toMutableList() ?: ArrayList()
             }
 
             override fun getAnalyticsV2(): List<AnalyticsBundle> {
-                val events = (presenter as LiveEpisodeVideoPlayerPresenterTV).segmentHelper?.eventsV2
+                val events = presenter.segmentHelper?.eventsV2
                 return events?.toMutableList() ?: ArrayList()
             }
 
-            override fun isDvrDisabled(): Boolean = !(presenter as LiveEpisodeVideoPlayerPresenterTV).isDvrEnabled()
+            override fun isDvrDisabled(): Boolean = !presenter.isDvrEnabled
 
             override fun isFullscreen(): Boolean = true
 
             override fun onPlayerStateChanged() {
-                controlsHolder?.onPlayerStateChanged()
+                controlsHolder?.refresh()
             }
 
             override fun trackPause() {
-                val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+                val livePresenter = presenter
                 val isPlaying = videoPlayer?.isPlaying() == true
-                val isAd = videoPlayer?.isAd() == true
+                val isAd = videoPlayer?.isPlayingAd() == true
                 if (isPlaying && !isAd) {
-                    livePresenter.isPaused = true
+                    livePresenter.pendingStart = true
                     livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE)
-                    livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE, isV2 = true)
+                    livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE, useV2 = true)
                 }
             }
 
             override fun trackVideoEvent(event: AnalyticsEvent) {
-                (presenter as LiveEpisodeVideoPlayerPresenterTV).trackVideoEvent(event)
+                presenter.trackEvent(event)
             }
 
-            override fun getDuration(): Int = 0
 
             override fun trackUnpause() {}
         }
         val player = BrightcoveVideoPlayer(videoView!!, callback)
-        player.setThumbnailLoadingEnabled(FeatureToggles.ThumbnailScrubbingAtv.value)
+        player.enableThumbnails(FeatureToggles.ThumbnailScrubbingAtv.isEnabled())
         videoPlayer = player
         player.setIncreasedBufferAllocationAndReadTimeouts()
 
@@ -981,7 +980,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             override fun checkCanStartBeforePlaying(): Boolean {
                 val adVisible = adContainer?.visibility == View.VISIBLE
                 if (adVisible) {
-                    HandlerUtil.postDelayed(200L) {
+                    postDelayed(200L) {
                         videoPlayer?.start()
                     }
                     closeAd(false)
@@ -991,20 +990,20 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         })
 
         playerControlView = findView(R.id.player_control)
-        val isLive = !(presenter as LiveEpisodeVideoPlayerPresenterTV).isDvrStream()
+        val isLive = !presenter.isDvrStream
         val holder = VideoPlayerControlsHolderTV(this, isLive)
         controlsHolder = holder
-        holder.adListener = object : VideoPlayerControlsHolderTV.ControlsListener {
-            override fun onLoadPauseAd() {
+        holder.adReloadCallback = object : VideoPlayerControlsHolderTV.AdReloadCallback {
+            override fun onAdReload() {
                 loadOnPauseAd()
             }
 
-            override fun onCloseAd(wasCloseClicked: Boolean) {
-                closeAd(wasCloseClicked)
+            override fun onControlsVisibility(visible: Boolean) {
+                closeAd(visible)
             }
 
-            override fun onShowPauseAd() {
-                updateOnPauseAd()
+            override fun onControlsHidden() {
+                closeAd(false)
             }
         }
 
@@ -1013,11 +1012,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                 loggerCache.onNext("\ni::${determineLogTag(this)} - Event: ${event.type}")
             }
         }
-        videoView!!.eventEmitter.on("captionsLanguages") { controlsHolder?.onPlayerStateChanged() }
+        videoView!!.eventEmitter.on("captionsLanguages") { controlsHolder?.refresh() }
         videoView!!.eventEmitter.on("videoDurationChanged") { updateMediaSessionState(PlaybackStateCompat.STATE_BUFFERING) }
         // These once-handlers run a single time for this view: the spinner on the first source and
         // the pending seek on the first video.
-        videoView!!.eventEmitter.once("didSetSource") { showLoading(0L, true) }
+        videoView!!.eventEmitter.once("didSetSource") { setPlaybackPosition(0L, true) }
         videoView!!.eventEmitter.once("didSetVideo") { applyPendingSeek() }
         videoView!!.eventEmitter.on("adProgress") { updateMediaSessionState(PlaybackStateCompat.STATE_PLAYING) }
         videoView!!.eventEmitter.on("adStarted") { showPreRollAd() }
@@ -1026,16 +1025,16 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         videoView!!.eventEmitter.on("endAdBreak") { prerollCountdownView?.visibility = View.GONE }
         videoView!!.eventEmitter.on("didPlay") {
             cancelRetry()
-            showLoading(0L, false)
+            setPlaybackPosition(0L, false)
             updateMediaSessionState(PlaybackStateCompat.STATE_PLAYING)
         }
         videoView!!.eventEmitter.on("pause") { updateMediaSessionState(PlaybackStateCompat.STATE_PAUSED) }
         videoView!!.eventEmitter.on("didStop") { updateMediaSessionState(PlaybackStateCompat.STATE_STOPPED) }
-        videoView!!.eventEmitter.on("didSeekTo") { controlsHolder?.onPlayerStateChanged() }
+        videoView!!.eventEmitter.on("didSeekTo") { controlsHolder?.refresh() }
         videoView!!.eventEmitter.on("progress") { resetSession() }
         // willResumeContent has two handlers: this one hides the spinner and the earlier one
         // enables the controls.
-        videoView!!.eventEmitter.on("willResumeContent") { showLoading(0L, false) }
+        videoView!!.eventEmitter.on("willResumeContent") { setPlaybackPosition(0L, false) }
         videoView!!.eventEmitter.on("error") { event ->
             handlePlaybackError(null, event.properties["error"] as? Exception ?: Exception(event.type))
         }
@@ -1050,39 +1049,39 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
     }
     // endregion
 
-    override fun getControlsView(): View? = playerControlView
+    override fun getRootView(): View? = playerControlView
 
     // region DIALOGS
-    override fun showMessageForTag(resultId: Int, tag: String) {
+    override fun onDialogAction(resultId: Int, tag: String) {
         if (shouldThrottle(500)) return
         // For the watch-live dialog, results 0 and 2 play from the start and 1 and 3 go live.
         when (tag) {
             "TAG_WATCH_LIVE_DIALOG" -> when (resultId) {
-                0, 2 -> (presenter as LiveEpisodeVideoPlayerPresenterTV).playFromStart()
-                1, 3 -> (presenter as LiveEpisodeVideoPlayerPresenterTV).playLive()
+                0, 2 -> presenter.emitStartReady()
+                1, 3 -> presenter.emitLiveEdgeReady()
             }
 
             "TAG_STREAM_ENDED_DIALOG" -> when (resultId) {
                 0 -> router.popCurrentController()
                 1 -> {
-                    val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
+                    val livePresenter = presenter
                     synchronized(livePresenter) {
                         // A retry starts only if the state is not already Loading, checked under
                         // the presenter lock, so repeated presses reload once. A DVR stream
                         // restarts from the beginning; anything else reloads.
-                        if (!livePresenter.stateSubject().hasValue() || livePresenter.stateSubject().value != PlayerEvent.Loading) {
-                            livePresenter.stateSubject().onNext(PlayerEvent.Loading)
-                            if (livePresenter.isDvrStream()) {
-                                livePresenter.playFromStart()
+                        if (!livePresenter.viewStateSubject.hasValue() || livePresenter.viewStateSubject.value != PlayerEvent.Loading) {
+                            livePresenter.viewStateSubject.onNext(PlayerEvent.Loading)
+                            if (livePresenter.isDvrStream) {
+                                livePresenter.emitStartReady()
                             } else {
-                                livePresenter.reloadStream()
+                                livePresenter.loadVideo()
                             }
                         }
                     }
                 }
             }
 
-            else -> super.showMessageForTag(resultId, tag)
+            else -> super.onDialogAction(resultId, tag)
         }
     }
     // endregion
@@ -1091,9 +1090,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
     private fun showCloseButton() {
         // Focus is refreshed 200 ms after the ad shows, and only if this controller is still
         // topmost.
-        HandlerUtil.postDelayed(200L) {
+        postDelayed(200L) {
             if (isTopmost()) {
-                controlsHolder?.refreshFocus()
+                controlsHolder?.restoreFocus()
             }
         }
     }
@@ -1101,7 +1100,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
     private fun loadOnPauseAd() {
         // Nothing loads for profiles without adverts, while scrubbing, without resources, or
         // without a slot name. Earlier ad web views are removed before a new one is added.
-        if (!OnDemandApp.app.currentProfile().allowAdverts()) {
+        if (OnDemandApp.shared.userContext.currentConsumerProfile?.allowedAdverts() == false) {
             if (BuildConfig.DEBUG) {
                 loggerCache.onNext("\ni::${determineLogTag(this)} - Not loading on pause ad due to kid's profile")
             }
@@ -1113,19 +1112,26 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         if (slotName.isNullOrBlank()) return
         pendingAdTag = null
 
-        val allowMultiple = adData.allowMultipleAop == true && FeatureToggles.DoubleAdOnPauseAtv.value
+        val allowMultiple = adData.allowMultipleAop == true && FeatureToggles.DoubleAdOnPauseAtv.isEnabled()
         // The cache buster keeps at most the low 16 decimal digits of the server time. The load
         // callback promotes the web view to the on-pause ad and keeps the cache buster as the
         // pending impression tag.
-        val cacheBuster = (OnDemandApp.app.serverTime.time % 10000000000000000L).toString()
+        val cacheBuster = (OnDemandApp.shared.serverTime.time % 10000000000000000L).toString()
         removeWebViews()
         val context = adContainer!!.context
-        val webView = TaglessAdHelper.createAdWebView(
+        val webView = TaglessAdHelper.buildAdWebView(
             context,
             adData,
-            {
-                onPauseAdView = adWebView
-                pendingAdTag = cacheBuster
+            object : TaglessAdHelper.AdOnPauseListener {
+                override fun onSuccess(data: TaglessAdHelper.AdOnPauseData) {
+                    onPauseAdView = adWebView
+                    pendingAdTag = data.impressionTrackingUrl
+                    updateOnPauseAd()
+                }
+
+                override fun onError(error: TaglessAdHelper.AdOnPauseError) {
+                    reportAopError(error)
+                }
             },
             cacheBuster,
             if (allowMultiple) 1 else null
@@ -1141,19 +1147,19 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         // The ad is shown only when one is loaded, adverts are allowed, it is not already visible,
         // the video is paused, this controller is topmost and nothing is scrubbing.
         if (onPauseAdView == null) return
-        if (!OnDemandApp.app.currentProfile().allowAdverts()) return
+        if (OnDemandApp.shared.userContext.currentConsumerProfile?.allowedAdverts() == false) return
         if (onPauseAdView?.visibility == View.VISIBLE) return
         if (videoView?.isPlaying == true || !isTopmost()) return
         if (controlsHolder?.isScrubbing() == true || shouldThrottle(500)) return
 
         // The impression is sent at most once per loaded ad, because the tag is cleared right
         // after.
-        pendingAdTag?.let { TaglessAdHelper.sendImpression(it) }
+        pendingAdTag?.let { TaglessAdHelper.trackImpression(it) }
         pendingAdTag = null
         adBackgroundView?.visibility = View.VISIBLE
         adWebView?.animate()?.alpha(0f)
             ?.setDuration(600L)
-            ?.setListener(SimpleAnimatorListener(null, { controlsHolder?.refreshFocus() }))
+            ?.setListener(SimpleAnimatorListener(null, { controlsHolder?.restoreFocus() }))
             ?.start()
         onPauseAdView?.let { pauseView ->
             pauseView.alpha = 0.001f
@@ -1161,8 +1167,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             pauseView.animate().alpha(1f).setStartDelay(200L).setDuration(600L)
                 .setListener(
                     SimpleAnimatorListener(
-                        { controlsHolder?.refreshFocus() },
-                        { controlsHolder?.refreshFocus() }
+                        { controlsHolder?.restoreFocus() },
+                        { controlsHolder?.restoreFocus() }
                     )
                 ).start()
         }
@@ -1189,14 +1195,13 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
             // Every media-session command counts as user interaction and is tracked in both the V1
             // and V2 analytics bundles.
             fun trackVoiceCommand(command: String) {
-                OnDemandApp.app.onUserInteraction()
                 val voiceCommand = AnalyticsEvent.VOICE_COMMAND
                 val bundle = Segment.shared.createSegmentAnalyticsBundleV1(null, voiceCommand)
                 bundle.properties?.put("command", command)
-                Segment.shared.track(OnDemandApp.app, bundle)
+                Segment.shared.track(OnDemandApp.shared, bundle)
                 val bundleV2 = Segment.shared.createSegmentAnalyticsBundleV2(null, voiceCommand)
                 bundleV2.properties?.put("command", command)
-                Segment.shared.track(OnDemandApp.app, bundleV2, true)
+                Segment.shared.track(OnDemandApp.shared, bundleV2, true)
             }
         }
 
@@ -1206,12 +1211,12 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         fun leaveLiveEdge() {
             val player = playerRef.get()
             if (player != null && player.isLiveEpisode()) {
-                controlsRef.get()?.setAtLiveEdge(false)
+                controlsRef.get()?.updateLiveIndicator(false)
             }
         }
 
         fun refreshControls() {
-            controlsRef.get()?.onPlayerStateChanged()
+            controlsRef.get()?.refresh()
         }
 
         /**
@@ -1223,7 +1228,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         override fun onFastForward() {
             super.onFastForward()
             val player = playerRef.get()
-            if (player != null && !player.isAd()) {
+            if (player != null && !player.isPlayingAd()) {
                 var newPosition = player.getCurrentRelativePosition()
                 if (newPosition <= 0) {
                     newPosition = player.getCurrentPosition()
@@ -1235,7 +1240,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                 refreshControls()
                 if (player.isLiveEpisode()) {
                     val maxSeekPosition = player.getMaxSeekPosition()
-                    controlsRef.get()?.setAtLiveEdge(maxSeekPosition != 0 && newPosition >= maxSeekPosition)
+                    controlsRef.get()?.updateLiveIndicator(maxSeekPosition != 0 && newPosition >= maxSeekPosition)
                 }
             }
             trackVoiceCommand("fastForward")
@@ -1246,7 +1251,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
          * takes the player off the live edge. Unhandled keys fall to the default dispatch.
          */
         override fun onMediaButtonEvent(mediaButtonEvent: Intent?): Boolean {
-            OnDemandApp.app.onUserInteraction()
+            controllerRef.get()?.activity?.onUserInteraction()
             val keyEvent = mediaButtonEvent?.getParcelableExtra<KeyEvent>(Intent.EXTRA_KEY_EVENT)
             if (keyEvent != null) {
                 if (controllerRef.get()?.dispatchKeyEvent(keyEvent) == true) {
@@ -1283,7 +1288,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
         override fun onRewind() {
             super.onRewind()
             val player = playerRef.get()
-            if (player != null && !player.isAd()) {
+            if (player != null && !player.isPlayingAd()) {
                 var newPosition = player.getCurrentRelativePosition()
                 if (newPosition <= 0) {
                     newPosition = player.getCurrentPosition()
@@ -1292,7 +1297,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                 newPosition -= 30000
                 player.seekTo(newPosition)
                 if (player.isLiveEpisode()) {
-                    controlsRef.get()?.setAtLiveEdge(false)
+                    controlsRef.get()?.updateLiveIndicator(false)
                 }
                 player.start()
                 refreshControls()
@@ -1307,20 +1312,20 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
          */
         override fun onSeekTo(pos: Long) {
             val player = playerRef.get()
-            if (player != null && !player.isAd()) {
+            if (player != null && !player.isPlayingAd()) {
                 when {
                     pos == 0L -> player.seekTo(0)
                     pos > Int.MAX_VALUE -> {
                         player.seekTo(Int.MAX_VALUE)
                         if (player.isLiveEpisode()) {
-                            controlsRef.get()?.setAtLiveEdge(true)
+                            controlsRef.get()?.updateLiveIndicator(true)
                         }
                     }
 
                     pos < 0L -> {
                         player.seekTo(0)
                         if (player.isLiveEpisode()) {
-                            controlsRef.get()?.setAtLiveEdge(false)
+                            controlsRef.get()?.updateLiveIndicator(false)
                         }
                     }
 
@@ -1328,7 +1333,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) : BasePlayerController(
                         player.seekTo(pos.toInt())
                         if (player.isLiveEpisode()) {
                             val maxSeekPosition = player.getMaxSeekPosition()
-                            controlsRef.get()?.setAtLiveEdge(maxSeekPosition != 0 && pos >= maxSeekPosition)
+                            controlsRef.get()?.updateLiveIndicator(maxSeekPosition != 0 && pos >= maxSeekPosition)
                         }
                     }
                 }

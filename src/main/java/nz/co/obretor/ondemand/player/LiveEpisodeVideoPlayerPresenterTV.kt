@@ -1,7 +1,6 @@
 package nz.co.obretor.ondemand.player
 
 import ads.AdBreakRange
-import app.text.StringUtils
 import app.toggles.FeatureToggles
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -78,13 +77,15 @@ class LiveEpisodeVideoPlayerPresenterTV(
     get() = showVideo?.playback?.live?.dvrEnabled == true
 
 
-    private var pendingStart: Boolean = false
-    private var comingUpTimer: Job? = null
+    var pendingStart: Boolean = false
+    var comingUpTimer: Job? = null
 
-    private var daiEnabled: Boolean = false
-    private var preRollAdUrl: String? = null
+    var daiEnabled: Boolean = false
+        private set
+    var preRollAdUrl: String? = null
+        private set
     private var hasPreRollAd: Boolean = false
-    private var preRollDone: Boolean = false
+    var preRollDone: Boolean = false
 
     private val defaultScope = CoroutineScope(Dispatchers.Default)
     private val mainScope = CoroutineScope(Dispatchers.Main)
@@ -111,7 +112,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
         }
 
 
-        if (OnDemandApp.getComponent().geoBlockChecker().isGeoBlocked()) {
+        if (OnDemandApp.shared.firebaseConfigUtility.isContentGeoLocked()) {
             showGeolockError()
             return
         }
@@ -132,7 +133,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                 val comingUpText = if (!liveDesc.isComingUp) {
                     null
                 } else {
-                    val now = OnDemandApp.getComponent().timeProvider().currentDate()
+                    val now = OnDemandApp.shared.serverTime
                     val startTime = it.schedule?.windows?.find {
                         it.timeFrom?.after(now) ?: false
                     }?.timeFrom
@@ -150,7 +151,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                 // time. For example, a start at 20:00:00 checked at 19:59:00 waits
                                 // 65000 ms.
                                 val delayMs = startTime.time + 5000 -
-                                        OnDemandApp.getComponent().timeProvider().currentDate().time
+                                        OnDemandApp.shared.serverTime.time
                                 if (delayMs <= 0L) {
                                     return@launch
                                 }
@@ -206,7 +207,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                     )
                             ) {
                                 val consumer_id =
-                                        OnDemandApp.getComponent().userManager().profile.consumerId()
+                                        OnDemandApp.shared.userContext.profile.consumerId()
                                 if (consumer_id != null) {
                                     d += "${if (d.contains("?")) "&" else "?"}ppid=$consumer_id"
                                 }
@@ -229,7 +230,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
 
                     val adServerUrl = liveDesc.preRollAdServerUrl
                     if (adServerUrl != null) {
-                        hasPreRollAd = !StringUtils.isNullOrWhiteSpace(adServerUrl)
+                        hasPreRollAd = adServerUrl.isNotBlank()
                         preRollAdUrl = adServerUrl
                     }
 
@@ -249,7 +250,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
 
                     val ana = it.analytics
                     if (ana != null) {
-                        val activ = this.getView()?.getActivity2()
+                        val activ = view?.activity
                         val pageType_ = ana.pageType
                         val vScreenName = ana.screenName
                         val vShowId = ana.showId
@@ -317,8 +318,8 @@ class LiveEpisodeVideoPlayerPresenterTV(
                 if(position >= 1000){
                     lastPosition = position
                     if (duration > 100000)
-                        videoState.duration = duration
-                    videoState.currentPosition = position
+                        getVideoState().duration = duration
+                    getVideoState().currentPosition = position
 
 
                     saveWatchedPosition(position, false)
@@ -333,7 +334,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
         if (isDvrStream || isDvrEnabled) {
             val path = videoId?.let { "/api/v1/androidtv/play/video/$it" }
             if (path != null)
-                PreferencesHelper.savedWatchedPosition(path, position, forceSave = force)
+                PreferencesHelper.savedWatchedPosition(path, position)
         }
     }
 
@@ -366,8 +367,8 @@ class LiveEpisodeVideoPlayerPresenterTV(
         }
     }
 
-    private var adStartedJob: Job? = null
-    private var adEndedJob: Job? = null
+    var adStartedJob: Job? = null
+    var adEndedJob: Job? = null
 
     // whether an LSAI ad break is currently tracked as playing
     private var adPlaying = false
@@ -497,9 +498,9 @@ class LiveEpisodeVideoPlayerPresenterTV(
     }
 
 
-    private var segmentHelper: SegmentHelper? = null
+    var segmentHelper: SegmentHelper? = null
 
-    private fun emitStartReady() {
+    fun emitStartReady() {
 
         // A DVR-enabled stream that is not itself a DVR stream is reported as a live start-over.
         if(isDvrEnabled){
@@ -534,7 +535,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
     private fun reportError(msg: String?) {
         // The message is cleared or shown before the non-fatal is recorded. A null msg skips
         // recording.
-        getView()?.showMessage(null)
+        view?.showMessage(null)
         if (msg != null)
             FirebaseCrashlytics.getInstance().recordException(Exception("LivePlayerPresenter: $msg"))
     }
@@ -545,15 +546,15 @@ class LiveEpisodeVideoPlayerPresenterTV(
      */
     fun trackEvent(event: AnalyticsEvent) {
         segmentHelper?.trackVideoEvent(event)
-        segmentHelper?.trackVideoEvent(event, flag = true)
+        segmentHelper?.trackVideoEvent(event, useV2 = true)
     }
     fun trackAbandon() {
         // Abandon is sent at most once, and only after a start was tracked. Setting
         // trackedComplete also blocks a later completion.
-        synchronized(videoState) {
-            if (!videoState.trackedComplete) {
-                if (videoState.trackedStart) {
-                    videoState.trackedComplete = true
+        synchronized(getVideoState()) {
+            if (!getVideoState().trackedComplete) {
+                if (getVideoState().trackedStart) {
+                    getVideoState().trackedComplete = true
 
                     segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_ABANDON)
                     segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_ABANDON, mapOf(

@@ -6,12 +6,12 @@ import androidx.core.os.bundleOf
 import com.bluelinelabs.conductor.RouterTransaction
 import app.tv.belt.ContentBeltModuleView
 import app.toggles.FeatureToggles
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.tv.R
 
-class NewsVideoPlayerControllerTV(bundle: Bundle) : BaseUniversalVideoPlayerControllerTV(bundle) {
+class NewsVideoPlayerControllerTV(bundle: Bundle) :
+    BaseUniversalVideoPlayerControllerTV<NewsVideo, NewsVideoPlayerPresenterTV>(bundle) {
     companion object {
         fun newInstance(video: NewsVideo?, videoHref: String?): NewsVideoPlayerControllerTV {
             val bundle = bundleOf(Pair("BUNDLE_VIDEO_HREF", videoHref),
@@ -20,7 +20,7 @@ class NewsVideoPlayerControllerTV(bundle: Bundle) : BaseUniversalVideoPlayerCont
         }
     }
 
-    override val layoutResId = R.layout.controller_player_new
+    override fun getLayoutResId(): Int = R.layout.controller_player_new
 
     val videoHref: String? = bundle.getString("BUNDLE_VIDEO_HREF")
     /**
@@ -37,21 +37,21 @@ class NewsVideoPlayerControllerTV(bundle: Bundle) : BaseUniversalVideoPlayerCont
      * The presenter reads the bundle it is given rather than the fields above; a null bundle gives
      * a presenter with no video and no href.
      */
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter? {
-        return NewsVideoPlayerPresenterTV(video = bundle?.getSerializable("BUNDLE_VIDEO") as? NewsVideo,
-            videoHref = bundle?.getString("BUNDLE_VIDEO_HREF"))
+    override fun createPresenter(args: Bundle): NewsVideoPlayerPresenterTV {
+        return NewsVideoPlayerPresenterTV(video = args.getSerializable("BUNDLE_VIDEO") as? NewsVideo,
+            videoHref = args.getString("BUNDLE_VIDEO_HREF"))
     }
 
     override fun handleVideoCompleted() {
-        if (FeatureToggles.ClipsPlayerBelt.isEnabled) {
-            val presenter = presenter as NewsVideoPlayerPresenterTV
+        if (FeatureToggles.ClipsPlayerBelt.isEnabled()) {
+            val presenter = presenter
             // videoId is preferred over id; when both are null the post-play screen is skipped and
             // the default completion runs.
             val id = presenter.mediaItem?.videoId ?: presenter.mediaItem?.id
             if (id != null) {
                 // Position selected in the belt, -1 when the belt isn't there
                 val focusedItemIndex =
-                    (controlsHolder?.let { if (it.hasBelt && it.isBeltVisible) it.compositeAdapter else null })
+                    (controlsHolder?.let { if (it.hasVideoBelt && !it.videoBeltHidden) it.videoBeltAdapter else null })
                         ?.localAdapters?.find { it is ContentBeltModuleView }?.let { adapter ->
                     (adapter as? ContentBeltModuleView)?.gridViewRef?.get()?.selectedPosition
                 } ?: -1

@@ -36,9 +36,9 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
 
     private var pageType = "Episode"
 
-    private var segmentHelper: SegmentHelper? = null
+    var segmentHelper: SegmentHelper? = null
 
-    private lateinit var video: Video
+    var video: Video? = null
 
     private var duration: Long? = null
 
@@ -47,7 +47,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
     var isAdPlaying = false
     var lastUpdated: Date? = null
 
-    private val playbackHelper = SegmentPlaybackHelper()
+    val playbackHelper = SegmentPlaybackHelper()
 
     override fun getVideoId(): String? {
         // Returns null when there is no video id.
@@ -57,9 +57,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
     fun loadVideoPage() {
         // A null or empty id loads nothing and emits no events.
         if (!videoId.isNullOrEmpty()) {
-            if (OnDemandApp.ff4j().getFirebaseConfigUtility().isEnabled()) {
-                loadPlaybackSource()
-            } else {
+            run {
 
                 // Defaults to VOD; extras and trailers switch this to PROMO below.
                 playbackHelper.videoStreamType = SegmentPlaybackHelper.VideoStreamType.VOD
@@ -80,7 +78,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                         // Live content is handed off to the live player and none of the metadata
                         // or playback below runs.
                         if (it.first.isUsingLivePlayback()) {
-                            getEventSubject().onNext(PresenterEvent.NavigateToLive(it.first.id))
+                            viewStateSubject.onNext(PresenterEvent.NavigateToLive(it.first.id))
                         } else {
                             // A null type keeps the previous value, starting at "Episode".
                             pageType = it.first.type ?: pageType
@@ -118,12 +116,12 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                                                 segmentHelper = SegmentHelper(
                                                     activity,
                                                     pageType,
-                                                    pageProperties = mapOf(
+                                                    basePropertyParams = mapOf(
                                                         AnalyticsProperty.SOURCE_LOCATION to location,
                                                         AnalyticsProperty.SHOW_ID to showId,
                                                         AnalyticsProperty.VIDEO_ID to videoId
                                                     ),
-                                                    properties = hashMapOf(
+                                                    basePropertyParamsV2 = hashMapOf(
                                                         AnalyticsProperty.SOURCE_LOCATION to location,
                                                         AnalyticsProperty.SHOW_ID to showId,
                                                         AnalyticsProperty.VIDEO_ID to videoId,
@@ -148,7 +146,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                                     }
                                     // Metadata is emitted before the payload is parsed, so it
                                     // reaches the view even if parsing then fails.
-                                    getEventSubject().onNext(
+                                    viewStateSubject.onNext(
                                         PresenterEvent.VideoMetadataLoaded(
                                             it.first,
                                             it.second,
@@ -161,7 +159,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                                     // Completion is tracked only when less than 90 percent was
                                     // already watched, so a video resumed at 95 percent never
                                     // reports complete again.
-                                    videoTracker.shouldTrackComplete =
+                                    getVideoState().shouldTrackComplete =
                                         it.first.percentWatched() < 90
 
                                     val videoAd = it.first.playback?.advertising?.videoAd
@@ -179,7 +177,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                                         this.video = video
                                         duration = video.duration.toLong()
                                         // The tracker falls back to 0 if the conversion throws.
-                                        videoTracker.duration = try {
+                                        getVideoState().duration = try {
                                             duration!!.toInt()
                                         } catch (exception: Exception) {
                                             0
@@ -191,7 +189,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                                         Logger.e(error)
                                         firebase.log("E/PlayerPresenter: $error")
                                         view?.showMessage(null)
-                                        getEventSubject().onNext((PresenterEvent.Error(error)))
+                                        viewStateSubject.onNext((PresenterEvent.Error(error)))
                                     }
                                 }
                             }
@@ -210,8 +208,8 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
         // duration is at least 100000; anything shorter or earlier leaves the tracker and saved
         // position untouched.
         if (!isAd && position >= 1000 && duration >= 100000) {
-            videoTracker.duration = duration
-            videoTracker.currentPosition = position
+            getVideoState().duration = duration
+            getVideoState().currentPosition = position
 
             // Extras and trailers still update the tracker but never save a resume position.
             if (isExtraOrTrailer) {
@@ -222,13 +220,13 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                 Logger.d("reportPlayProgress=$position")
                 // The key must match the format returned by getVideoId so saved positions can be
                 // looked up for this video.
-                PreferencesHelper.savedWatchedPosition(sourceId, position, isFinished = isFinished)
+                PreferencesHelper.savedWatchedPosition(sourceId, position)
             }
         }
     }
 
     fun trackVideoAbandon() {
-        videoTracker.let {
+        getVideoState().let {
             // Locking on the tracker and setting trackedComplete before sending means abandon is
             // sent at most once, and only after a start was tracked.
             synchronized(it) {
@@ -247,7 +245,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
     fun trackPauseAdvert(aop: Int) {
         val properties: MutableMap<AnalyticsProperty, String> = mutableMapOf()
         // When the toggle is off, the pause advert event is sent with an empty property map.
-        if (FeatureToggles.DoubleAdOnPauseAtv.flag.isEnabled()) {
+        if (FeatureToggles.DoubleAdOnPauseAtv.isEnabled()) {
             properties[AnalyticsProperty.AOP] = aop.toString()
         }
         segmentHelper?.trackVideoEvent(
@@ -260,7 +258,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
     fun trackVideoEvent(event: AnalyticsEvent) {
         segmentHelper?.trackVideoEvent(event)
         // Every event goes out twice: once as a plain event and once flagged as a playback event.
-        segmentHelper?.trackVideoEvent(event, playbackEvent = true)
+        segmentHelper?.trackVideoEvent(event, useV2 = true)
     }
 
     @SuppressLint("CheckResult")
@@ -285,7 +283,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
         firebase.log("Video loaded, brightCoveId=${video.id}")
         // Emitted after the vmap rewrite so the player receives sources that already carry the ad
         // parameters.
-        getEventSubject().onNext((PresenterEvent.VideoLoaded(video, hasAd)))
+        viewStateSubject.onNext((PresenterEvent.VideoLoaded(video, hasAd)))
     }
 
     override fun onViewAttached() {

@@ -7,6 +7,6 @@ internal class OnDidPlayEventAction(
      * Marks the controls as playing; nothing happens without a controls holder.
      */
     override fun invoke() {
-        controller.controlsHolder?.updatePlayingState(true)
+        controller.controlsHolder?.updatePlayPauseButtons(true)
     }
 }

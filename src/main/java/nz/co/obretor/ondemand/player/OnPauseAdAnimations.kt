@@ -11,7 +11,7 @@ internal fun OnDemandVideoPlayerControllerTV.onPauseAdFadeOutEnd(animation: Anim
 internal fun OnDemandVideoPlayerControllerTV.onPauseAdFadeInEnd(animation: Animator) {
     // Tracks the pause advert once it has faded in, but not during an ad or when this controller
     // is not on top.
-    if (!adInProgress && isTopController()) {
+    if (!isAdInProgress && isTopController()) {
         (presenter as OnDemandVideoPlayerPresenterTV).trackPauseAdvert(2)
     }
 }

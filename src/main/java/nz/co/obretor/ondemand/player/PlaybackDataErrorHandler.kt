@@ -1,15 +1,15 @@
 package nz.co.obretor.ondemand.player
 
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
-
 /**
  * Passes errors from loading the playback data on to the presenter.
  */
-internal class PlaybackDataErrorHandler(private val presenter: BaseUniversalVideoPlayerPresenterTV<BaseVideo, *>) : Function1<Throwable, Unit> {
+internal class PlaybackDataErrorHandler(private val presenter: BaseUniversalVideoPlayerPresenterTV<*, *>) : Function1<Throwable, Unit> {
 
     /**
      * Every failure goes to handleHttpError unchanged, HTTP or not.
      */
-    override fun invoke(p1: Throwable) = presenter.handleHttpError(p1)
+    override fun invoke(p1: Throwable) {
+        presenter.handleHttpError(p1)
+    }
 
 }

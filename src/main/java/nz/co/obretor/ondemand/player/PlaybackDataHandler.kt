@@ -7,14 +7,13 @@ import java.net.URLEncoder
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.extensions.toSeconds
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.embedded.VideoPlayback
 import nz.co.obretor.ondemand.common.service.ContentIoServiceBroker
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper
 import nz.co.obretor.ondemand.common.util.determineLogTag
-import nz.co.obretor.ondemand.common.util.getLoggerCache
+import nz.co.obretor.ondemand.common.util.loggerCache
 
-internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlayerPresenterTV<BaseVideo, *>) :
+internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlayerPresenterTV<*, *>) :
     Function1<VideoPlayback, Unit> {
 
     override fun invoke(p1: VideoPlayback) {
@@ -27,12 +26,12 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
             // streams leave it false.
             isReplay = when {
                 !isVodStream() -> {
-                    playbackHelper.videoStreamType = SegmentPlaybackHelper.VideoStreamType.LIVE
+                    helper.setVideoStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE)
                     false
                 }
-                mediaItem?.isReplay == true -> {
+                mediaItem?.isReplay() == true -> {
                     isDvrActive = false
-                    playbackHelper.videoStreamType = SegmentPlaybackHelper.VideoStreamType.LIVE2VOD
+                    helper.setVideoStreamType(SegmentPlaybackHelper.VideoStreamType.LIVE2VOD)
 
                     val id = mediaItem?.videoId ?: mediaItem?.id
                     // Milliseconds from the cached watched duration; 0 when there is no id or
@@ -56,7 +55,7 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
                     true
                 }
                 else -> {
-                    playbackHelper.videoStreamType = SegmentPlaybackHelper.VideoStreamType.DVR
+                    helper.setVideoStreamType(SegmentPlaybackHelper.VideoStreamType.DVR)
                     false
                 }
             }
@@ -68,7 +67,7 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
             if (streamUrl.isNotNullOrBlank() && p1.isDaiStream) {
                 var customParams = ""
                 val baseUrl = streamUrl ?: ""
-                val consumerId = OnDemandApp.instance.userContext().profile.consumerId()
+                val consumerId = OnDemandApp.shared.userContext.profile.consumerId()
                 layout?.videoPlayer?.dynamicAdIngestConfig?.let {
                     val apiBaseUrl = "https://api.video-service.example"
                     val calcPageUrl = apiBaseUrl + (this.page?.url ?: "/")
@@ -91,7 +90,6 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
                     customParams += "&aws.adSignalingEnabled=true"
                 }
                 if (BuildConfig.DEBUG) {
-                    val loggerCache = getLoggerCache()
                     val logTag = determineLogTag(this)
                     val message = "LSAIdebug livestream url: $streamUrl$customParams"
                     loggerCache.onNext("\ni::$logTag - $message")
@@ -106,10 +104,10 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
             } else {
                 drmLicenceUrl = null
             }
-            val startTimeFormatted = mediaItem?.getAvailabilityText()
+            val startTimeFormatted = mediaItem?.let { getAvailabilityText(it) }
             // Fails only when both the availability text and the stream URL are blank.
             if ((startTimeFormatted.isNullOrBlank() && playback?.url.isNullOrBlank())) {
-                showPlaybackError("received an empty stream URL for ${mediaItem?.id}")
+                showMessage("received an empty stream URL for ${mediaItem?.id}")
                 return
             }
 
@@ -128,7 +126,7 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
             }
             // This carries the DASH URL as received, without the ad parameters appended to
             // streamUrl.
-            playerEvents.onNext(
+            viewStateSubject.onNext(
                 BaseUniversalVideoPlayerPresenterTV.PlayerEvent.LiveVideoLoaded(
                     streamUrl = playback!!.url!!,
                     drmLicenceUrl = drmLicenceUrl,

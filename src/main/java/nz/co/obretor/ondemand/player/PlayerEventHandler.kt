@@ -1,11 +1,8 @@
 package nz.co.obretor.ondemand.player
 
 import android.view.WindowManager
-import viewutil.setVisibilityAnimated
-import app.text.NumberParser
-import app.text.StringUtils
 import ads.AdBreakRange
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import com.brightcove.iabparser.vast.Ad
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.Event
@@ -30,7 +27,7 @@ import java.net.UnknownHostException
  * type. 0 handles start, 1 handles errors, 2 handles VAST companions, and any other value handles
  * ad progress.
  */
-class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, val eventType: Int) : EventListener, ExoPlayerVideoDisplayComponent.MetadataListener {
+class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV<*, *>, val eventType: Int) : EventListener, ExoPlayerVideoDisplayComponent.MetadataListener {
 
     override fun onMetadata(metadata: Metadata?) {
         // Null or empty metadata is ignored.
@@ -42,15 +39,15 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
                 // example, "...durationMs=30000, ..." gives "30000".
                 var startMarker = text.indexOf("durationMs=")
                 // If the video position is not set yet use zero instead
-                var currentPosition = controller.player?.currentPosition?.toInt() ?: 0
+                var currentPosition = controller.player?.getCurrentPosition() ?: 0
                 if (startMarker > 0) {
                     startMarker += 11
                     val endMarker = text.substring(startMarker)
                     // Get the value after durationMs= and try to parse it
-                    NumberParser.parseNumber(endMarker.substringBefore(',').substringBefore(']'))
+                    endMarker.substringBefore(',').substringBefore(']').toLongOrNull()
                             ?.let {
                                 if (it.toLong() > 0) {
-                                    val adPresenter = controller.presenter as BaseUniversalVideoPlayerPresenterTV
+                                    val adPresenter = controller.presenter
                                     // The probe point is the current position plus 1000 ms. For
                                     // example, at 60000 it is 61000, which falls inside a watched
                                     // break of [60500, 90000).
@@ -62,13 +59,13 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
                                     if (existingBreak != null) {
                                         // Already watched ad break: pause the player and skip to the end of the range
                                         controller.videoView?.pause()
-                                        val positionToSeekTo = (controller.presenter as BaseUniversalVideoPlayerPresenterTV)
+                                        val positionToSeekTo = controller.presenter
                                                 .watchedAdBreaks.find { adBreakRange -> adBreakRange.start <= fivesecondsFromCurrent && adBreakRange.end >= fivesecondsFromCurrent }?.end
 
                                         positionToSeekTo?.let {
                                             controller.player?.seekTo(it)
                                         }
-                                        controller.controlsHolder?.setAdPlaying(false)
+                                        controller.controlsHolder?.setAdBreakActive(false)
                                         controller.videoView?.start()
                                         // Returning here stops a watched break from being recorded
                                         // again as a new current break.
@@ -80,7 +77,7 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
                                     controller.resumePosition = resumePositionForWatchedBreak
 
                                     // Track a new ad break from the current position up to the resume position
-                                    var presenter = controller.presenter as BaseUniversalVideoPlayerPresenterTV
+                                    var presenter = controller.presenter
                                     // Locks are always taken in the order presenter, then
                                     // presenter.lock. Taking them in the opposite order anywhere
                                     // else could deadlock.
@@ -118,12 +115,12 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
                                             }
                                         }
                                     }
-                                    controller.controlsHolder?.setAdPlaying(true)
+                                    controller.controlsHolder?.setAdBreakActive(true)
                                 } else {
                                     // A duration of zero or less means no ad is running, so
                                     // playback resumes at the current position.
                                     controller.resumePosition = currentPosition
-                                    controller.controlsHolder?.setAdPlaying(false)
+                                    controller.controlsHolder?.setAdBreakActive(false)
                                     controller.restoreResumePosition()
                                 }
                             }
@@ -138,31 +135,31 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
             0 -> {
                 controller.setPlaybackPosition(0, false)
 
-                val presenter = playbackController.presenter as BaseUniversalVideoPlayerPresenterTV
-                if (!presenter.shouldShowPreRoll()) {
+                val presenter = playbackController.presenter
+                if (!presenter.shouldPlayPreRoll()) {
                     controller.cancelPendingRetry()
                     controller.isStartingVideo = false
                     controller.setPlaybackPosition(0, false)
 
-                    presenter.playbackHelper.resetEventDurationTimer()
+                    presenter.helper.resetEventDurationTimer()
                     if (presenter.isPaused) {
                         presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_UNPAUSE)
-                        presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_UNPAUSE, null, true)
+                        presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_UNPAUSE, useV2 = true)
                         presenter.isPaused = false
                     }
 
-                    controller.fullscreenOverlay?.setVisibilityAnimated()
+                    controller.hideFullscreenOverlay()
                     // The flag stays set for 500 ms. While it is set, no further reset is posted.
                     if (!controller.delayedStartPosted) {
                         controller.delayedStartPosted = true
-                        HandlerUtil.postDelayed(500L) { controller.delayedStartPosted = false }
+                        postDelayed(500L) { controller.delayedStartPosted = false }
                     }
                 }
 
                 controller.reportPlaybackPosition(3)
 
                 (controller.videoView?.videoDisplay as? ExoPlayerVideoDisplayComponent)?.let {
-                    val presenter = playbackController.presenter as BaseUniversalVideoPlayerPresenterTV
+                    val presenter = playbackController.presenter
                     // The metadata listener is attached only after playback has started.
                     if (presenter.isPlaybackStarted) {
                         it.setMetadataListener(playbackController.metadataListener)
@@ -184,7 +181,7 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
                         controller.logAdError(ex)
                     }
                     controller.resumeAfterAd(true)
-                } else if (playbackController.presenter.shouldShowPreRoll()) {
+                } else if (playbackController.presenter.shouldPlayPreRoll()) {
                     if (!controller.isReplayable) {
                         controller.logAdError(ex)
                     }
@@ -301,7 +298,7 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
                                         // An ad is loaded only when its id is non-empty and
                                         // differs from the one already configured, so repeat
                                         // events for the same ad do nothing.
-                                        if (!StringUtils.isEmpty(adId) && adId != (controller.innovidAdWrapper?.advertisingId ?: "")) {
+                                        if (!adId.isNullOrEmpty() && adId != (controller.innovidAdWrapper?.advertisingId ?: "")) {
                                             controller.player?.pause()
 
                                             controller.innovidAdWrapper?.configure(interactiveAdUrl, adId)
@@ -315,7 +312,7 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV, v
 
                                             // Controls stay disabled for 8 s after the interactive
                                             // ad loads.
-                                            HandlerUtil.postDelayed(8000L) { controller.controlsHolder?.controlsEnabled = true }
+                                            postDelayed(8000L) { controller.controlsHolder?.controlsEnabled = true }
                                             // Returning means only the first matching Innovid
                                             // companion is used.
                                             return

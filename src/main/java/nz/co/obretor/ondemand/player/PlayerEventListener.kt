@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.player
 
 import ads.AdBreakRange
 import android.support.v4.media.session.PlaybackStateCompat
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
@@ -341,7 +341,7 @@ class PlayerEventListener(
                             // The flag stops repeated play events from stacking 500 ms callbacks.
                             if (!resumePending) {
                                 resumePending = true
-                                HandlerUtil.postDelayed(500L) {
+                                postDelayed(500L) {
                                     updateResumePendingState()
                                 }
 
@@ -368,7 +368,7 @@ class PlayerEventListener(
                         if (it.videoData?.playback?.live?.isExpired() == true) {
                             // The 100 ms delay posts the dialog and replay after the current event
                             // is handled.
-                            HandlerUtil.postDelayed(100L) {
+                            postDelayed(100L) {
                                 showProgressDialog()
                                 it.playVideo()
                             }
@@ -381,11 +381,11 @@ class PlayerEventListener(
                                 val title = showTitle?.takeIf { i -> !i.isBlank() } ?: "This"
 
                                 if (it.isDvrEnabled()) {
-                                    HandlerUtil.postDelayed(100L) {
+                                    postDelayed(100L) {
                                         showMessage(AppConstants.ErrorMessage.END_OF_DVR_STREAM.format(title))
                                     }
                                 } else {
-                                    HandlerUtil.postDelayed(100L) {
+                                    postDelayed(100L) {
                                         showMessage(AppConstants.ErrorMessage.END_OF_STREAM.format(title))
                                     }
                                 }

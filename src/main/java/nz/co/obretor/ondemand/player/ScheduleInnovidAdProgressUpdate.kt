@@ -6,7 +6,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 @Suppress("UNCHECKED_CAST")
-private suspend fun CoroutineScope.scheduleInnovidAdProgressUpdate(
+internal suspend fun CoroutineScope.scheduleInnovidAdProgressUpdate(
     controller: BaseUniversalVideoPlayerControllerTV<*, *>,
     currentPosition: Double,
     duration: Double
@@ -44,6 +44,28 @@ private suspend fun CoroutineScope.scheduleInnovidAdProgressUpdate(
                             currentPosition,
                             duration
                         )
+                    }
+                }
+            }
+        }
+    }
+}
+
+internal class ScheduleInnovidAdProgressUpdate(
+    private val controller: OnDemandVideoPlayerControllerTV,
+    private val position: Double,
+    private val duration: Double
+) {
+    /**
+     * Waits 150 ms, then reports again only if the scope is still active and the ad URL is loaded.
+     */
+    suspend fun run(scope:CoroutineScope) {
+        delay(150)
+        if (scope.isActive) {
+            controller.innovidAdWrapper?.let {wrapper ->
+                if (wrapper.urlLoaded) {
+                    controller.backgroundScope.launch {
+                        ScheduleInnovidAdUpdateAction(controller, position, duration).run()
                     }
                 }
             }

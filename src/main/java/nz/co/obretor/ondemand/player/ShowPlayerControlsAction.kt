@@ -6,6 +6,6 @@ private class ShowPlayerControlsAction(
 
     override fun invoke() {
         // Does nothing when controlsHolder is null.
-        controller.controlsHolder?.setControlsVisible(true)
+        controller.controlsHolder?.showControls(true)
     }
 }

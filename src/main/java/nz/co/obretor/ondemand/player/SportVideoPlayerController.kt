@@ -2,7 +2,6 @@ package nz.co.obretor.ondemand.player
 
 import android.os.Bundle
 import androidx.core.os.bundleOf
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.tv.R
 
@@ -11,7 +10,7 @@ import nz.co.obretor.ondemand.tv.R
  */
 class SportVideoPlayerController(
         bundle: Bundle
-): BaseUniversalVideoPlayerControllerTV(bundle) {
+): BaseUniversalVideoPlayerControllerTV<SportsVideo, SportVideoPlayerPresenter>(bundle) {
     val videoHref: String? = bundle.getString("BUNDLE_VIDEO_HREF")
     /**
      * A bundle entry that cannot be read gives null instead of failing construction.
@@ -39,9 +38,9 @@ class SportVideoPlayerController(
     /**
      * A null bundle gives a presenter with both the video and the href null.
      */
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter {
-        val video = bundle?.getSerializable("BUNDLE_SPORTS_VIDEO") as? SportsVideo
-        val videoHref = bundle?.getString("BUNDLE_VIDEO_HREF")
+    override fun createPresenter(args: Bundle): SportVideoPlayerPresenter {
+        val video = args.getSerializable("BUNDLE_SPORTS_VIDEO") as? SportsVideo
+        val videoHref = args.getString("BUNDLE_VIDEO_HREF")
 
         return SportVideoPlayerPresenter(video, videoHref)
     }

@@ -2,11 +2,11 @@ package nz.co.obretor.ondemand.player
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.exception.TVNZNotFoundException
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
 import nz.co.obretor.ondemand.tv.R
 import draranex.SportsVideoFormatter
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 
 /**
  * Video player presenter for sports videos.
@@ -14,8 +14,8 @@ import app.toggles.FeatureToggles
 class SportVideoPlayerPresenter(
     video: SportsVideo?,
     videoHref: String?
-) : BaseUniversalVideoPlayerPresenterTV(video, videoHref) {
-    override val contentType: String = "tvnzsportvideo"
+) : BaseUniversalVideoPlayerPresenterTV<SportsVideo, SportVideoPlayerPresenter>(video, videoHref) {
+    override fun getDefaultPageType(): String = "tvnzsportvideo"
 
     override fun createNotFoundException(message: String): TVNZNotFoundException = SportResourceNotFoundException("SportVideoPlayerPresenter: $message")
 
@@ -29,7 +29,7 @@ class SportVideoPlayerPresenter(
     /**
      * Throws ClassCastException for a non-sports video. The title is always null.
      */
-    override fun getPlaybackTitle(video: BaseVideo): String? {
+    override fun getPlaybackTitle(video: SportsVideo): String? {
         video as SportsVideo
         return null
     }
@@ -40,10 +40,10 @@ class SportVideoPlayerPresenter(
      * under 1000.
      */
     override fun isWithinBounds(staticDurationMs: Int, videoDurationMs: Int): Boolean {
-        with(FeatureToggles.SportPreloadManifest.instance) {
-            return if (isEnabled) {
+        with(FeatureToggles.SportPreloadManifest) {
+            return if (isEnabled()) {
                 val bufferThresohldMinutes =
-                    FeatureToggles.ToggleDefinition.lookupProperty(this, "thresholdMins", "90").toIntOrNull() ?: 90
+                    lookupProperty("thresholdMins", "90").toIntOrNull() ?: 90
                 bufferThresohldMinutes <= staticDurationMs || videoDurationMs < 1000
             } else {
                 false
@@ -56,7 +56,7 @@ class SportVideoPlayerPresenter(
      * The classification is returned only when the current mediaItem is a Brightcove sports video.
      * The return inside run leaves getSubtitle.
      */
-    override fun getSubtitle(video: BaseVideo): String? {
+    override fun getSubtitle(video: SportsVideo): String? {
         video as SportsVideo
         (mediaItem as SportsVideo?)?.media?.takeIf { it.isBrightcove }?.run {
             return video.classification
@@ -68,12 +68,12 @@ class SportVideoPlayerPresenter(
     /**
      * Gives the trimmed competition title, or "" when it is missing.
      */
-    override fun getRating(video: BaseVideo)
+    override fun getRating(video: SportsVideo)
             = (video as SportsVideo).competition?.title?.trim() ?: ""
 
     /**
      * Gives "" when the formatter returns null.
      */
-    override fun getWarning(video: BaseVideo)
+    override fun getWarning(video: SportsVideo)
             = SportsVideoFormatter.buildSubtitle(video as SportsVideo) ?: ""
 }

@@ -18,9 +18,9 @@ internal suspend fun CoroutineScope.startVideoWithRetry(controller: LiveEpisodeV
     while (isActive) {
         // A null overlay counts as visible.
         if ((controller.overlayLayout?.visibility ?: View.VISIBLE) == View.VISIBLE &&
-            controller.videoPlayer?.isPlaying != true) {
+            controller.videoPlayer?.isPlaying() != true) {
             // Start runs on Main without being awaited; the next pass checks its result.
-            controller.controllerScope.launch(Dispatchers.Main) {
+            controller.uiScope.launch(Dispatchers.Main) {
                 controller.videoView?.eventEmitter?.enable()
                 controller.videoPlayer?.start()
             }
@@ -29,11 +29,11 @@ internal suspend fun CoroutineScope.startVideoWithRetry(controller: LiveEpisodeV
             if (--count > 0) {
                 delay(500)
             } else {
-                controller.controllerScope.launch(Dispatchers.Main) {
-                    controller.pauseAndDisable()
+                controller.uiScope.launch(Dispatchers.Main) {
+                    controller.pausePlayback()
                     controller.showMessage(null)
                     controller.retryingVideo = false
-                    controller.setPlaybackError(null, controller.lastException ?: Exception("Playback error"))
+                    controller.handlePlaybackError(null, controller.lastException ?: Exception("Playback error"))
                 }
                 // The return skips the reset below, so the launch above clears retryingVideo.
                 cancel() //Bail out here
@@ -43,7 +43,52 @@ internal suspend fun CoroutineScope.startVideoWithRetry(controller: LiveEpisodeV
             break
         }
     }
-    controller.controllerScope.launch(Dispatchers.Main) {
+    controller.uiScope.launch(Dispatchers.Main) {
         controller.retryingVideo = false
+    }
+}
+
+suspend fun OnDemandVideoPlayerControllerTV.retryStartVideo(scope: CoroutineScope) {
+    val uiContext = Dispatchers.Main
+
+    // Sixty attempts spaced 500 ms apart give up after about 30 seconds.
+    var attemptsRemaining = 60
+
+    while (scope.isActive) {
+        val overlay = fullscreenOverlay
+
+        // A null overlay keeps retrying; only a hidden overlay ends the loop.
+        val shouldContinue = overlay == null || overlay.visibility == View.VISIBLE
+        if (!shouldContinue) {
+            break
+        }
+
+        val activePlayer = videoPlayer
+        if (activePlayer?.isPlaying() == true) {
+            break
+        }
+
+        backgroundScope.launch(uiContext) {
+            retryPlaybackAttempt()
+        }
+
+        attemptsRemaining -= 1
+        if (attemptsRemaining <= 0) {
+            backgroundScope.launch(uiContext) {
+                showRetryFailure()
+            }
+
+            // Returning here skips the reset below, so this path never clears retrying or seeks to
+            // 0.
+            scope.cancel()
+            return
+        }
+
+        delay(500)
+    }
+
+    backgroundScope.launch(uiContext) {
+        this@retryStartVideo.retrying = false
+        setPlaybackPosition(0L, false)
     }
 }

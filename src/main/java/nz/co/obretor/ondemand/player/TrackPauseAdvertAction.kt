@@ -2,17 +2,25 @@ package nz.co.obretor.ondemand.player
 
 import android.animation.Animator
 
-@Suppress("UNCHECKED_CAST")
-private class TrackPauseAdvertAction(
-    private val controller: BaseUniversalVideoPlayerControllerTV<*, *>
-) : (Animator) -> Unit {
+class TrackPauseAdvertAction private constructor(private val track: () -> Unit) : (Animator) -> Unit {
 
-    override fun invoke(p1: Animator) {
+    constructor(controller: BaseUniversalVideoPlayerControllerTV<*, *>) : this({
         // Tracks only when not suppressed and this controller is on top.
         if (!controller.isSuppressed) {
-            if (controller.isControllerOnTop()) {
+            if (controller.isControllerOnTop) {
                 controller.presenter.trackPauseAdvert(2)
             }
         }
+    })
+
+    constructor(controller: LiveEpisodeVideoPlayerControllerTV) : this({
+        // Tracks only when topmost.
+        if (controller.isTopmost()) {
+            controller.presenter.trackPauseAdvert(2)
+        }
+    })
+
+    override fun invoke(p1: Animator) {
+        track()
     }
 }

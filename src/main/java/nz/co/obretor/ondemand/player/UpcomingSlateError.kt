@@ -1,14 +1,12 @@
 package nz.co.obretor.ondemand.player
 
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
-
 import retrofit2.HttpException
 
 /**
  * On error the UI will display an [PlayerEvent.UpcomingVideo] event with the value
  * set to the given video ID, unless the server answered with HTTP 426.
  */
-internal class UpcomingSlateError(private val presenter: BaseUniversalVideoPlayerPresenterTV<BaseVideo, *>,
+internal class UpcomingSlateError(private val presenter: BaseUniversalVideoPlayerPresenterTV<*, *>,
                                   private val videoId: String)
     : Function1<Throwable, Unit> {
 
@@ -20,10 +18,10 @@ internal class UpcomingSlateError(private val presenter: BaseUniversalVideoPlaye
         exception?.let {
             // HTTP 426 closes the player with the DRM error instead of showing the slate.
             if (it.code() == 426) {
-                presenter.closeWithDrmError()
+                BaseUniversalVideoPlayerPresenterTV.closeWithDrmError(presenter)
                 return
             }
         }
-        presenter.playerEvents.onNext(BaseUniversalVideoPlayerPresenterTV.PlayerEvent.UpcomingVideo(videoId))
+        presenter.viewStateSubject.onNext(BaseUniversalVideoPlayerPresenterTV.PlayerEvent.UpcomingVideo(videoId))
     }
 }

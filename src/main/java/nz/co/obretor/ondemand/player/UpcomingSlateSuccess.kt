@@ -1,13 +1,12 @@
 package nz.co.obretor.ondemand.player
 
-import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.embedded.VideoPlayback
 
 /**
  * On Success the UI will display an [PlayerEvent.UpcomingVideo] event with the value
  * set to the given video ID.
  */
-internal class UpcomingSlateSuccess(private val presenter: BaseUniversalVideoPlayerPresenterTV<BaseVideo, *>,
+internal class UpcomingSlateSuccess(private val presenter: BaseUniversalVideoPlayerPresenterTV<*, *>,
                                     private val videoId: String)
     : Function1<VideoPlayback, Unit> {
 
@@ -16,7 +15,7 @@ internal class UpcomingSlateSuccess(private val presenter: BaseUniversalVideoPla
      * response holds.
      */
     override fun invoke(it: VideoPlayback) {
-        presenter.playerEvents.onNext(BaseUniversalVideoPlayerPresenterTV.PlayerEvent.UpcomingVideo(videoId))
+        presenter.viewStateSubject.onNext(BaseUniversalVideoPlayerPresenterTV.PlayerEvent.UpcomingVideo(videoId))
     }
 
 }

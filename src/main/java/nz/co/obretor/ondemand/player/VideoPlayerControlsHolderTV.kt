@@ -10,14 +10,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import androidx.leanback.widget.VerticalGridView
-import app.tv.belt.VideoBeltRowAdapter
+import app.tv.belt.ContentBeltModuleView
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.welveza.core4.extensions.setTextAppearanceCompat
 import com.welveza.core4.extensions.setWidth
 import com.welveza.core4.extensions.show
 import com.welveza.core4.extensions.toPx
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import com.brightcove.player.mediacontroller.BrightcoveSeekBar
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import com.squareup.picasso.Picasso
@@ -130,13 +130,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     val scrubTrackingLock = Object()
     val beltPreviewSpacing = controlsView?.findViewById<View>(R.id.playerController_beltPreviewSpacing)
     val relatedVideos = controlsView?.findViewById<VerticalGridView>(R.id.playerController_relatedVideos)
-    val videoBeltAdapter: CompositeRecyclerAdapter by lazy { CompositeRecyclerAdapter() }
-    val videoBeltPreviewTransition: Float by lazy {
-        OnDemandApp.shared.resources.getDimension(R.dimen.video_belt_preview_transition)
-    }
-    val videoBeltSlideOutsideScreenTransition: Float by lazy {
-        OnDemandApp.shared.resources.getDimension(R.dimen.video_belt_slide_outside_screen_transition)
-    }
+    val videoBeltAdapter: CompositeRecyclerAdapter by lazy(VideoBeltAdapterProvider)
+    val videoBeltPreviewTransition: Float by lazy(VideoBeltPreviewTransitionProvider)
+    val videoBeltSlideOutsideScreenTransition: Float by lazy(VideoBeltSlideOutsideScreenTransitionProvider)
 
     var adBreakActive = false
     var userInteracted = false
@@ -160,8 +156,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             videoLengthView?.visibility = View.GONE
         }
 
-        updatePlayPauseButtons(player?.isPlaying == true)
-        player?.setHasControlsDisplayed(true)
+        updatePlayPauseButtons(player?.isPlaying() == true)
+        player?.hasControlsDisplayed = true
 
         // With thumbnail scrubbing the seek bar has no thumb. setScrubPosition relies on this.
         if (thumbnailScrubbingEnabled) {
@@ -236,7 +232,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
 
             // The caption margin depends on whether thumbnailGroup is visible, which the load
             // callback changes. It is read again after 150.
-            HandlerUtil.postDelayed(150L) {
+            postDelayed(150L) {
                 updateClosedCaptionsMargin()
             }
         }
@@ -297,7 +293,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             return
         }
         // During an ad, isAtLiveEdge and the progress drawable are left unchanged.
-        if (player?.isAd == true || adBreakActive) {
+        if (player?.isPlayingAd() == true || adBreakActive) {
             liveIndicator?.show(false)
             goToLiveButton?.show(false)
         } else {
@@ -349,7 +345,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (captionsToggled) {
             captionsToggled = false
             if (areControlsVisible()) {
-                if (player?.isPlaying == true) {
+                if (player?.isPlaying() == true) {
                     hideControls(false)
                 } else {
                     scheduleHideControls()
@@ -366,11 +362,11 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (view != null && view.visibility != View.VISIBLE) {
             showControls(true)
         }
-        val isAd = player?.isAd == true || adBreakActive
+        val isAd = player?.isPlayingAd() == true || adBreakActive
         if (liveOnlyMode && !isAd) {
             return
         }
-        if (player?.isPlaying == true) {
+        if (player?.isPlaying() == true) {
             player?.trackPause()
             player?.pause()
             if (!isAd && !videoBeltExpanded) {
@@ -398,7 +394,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             pauseAdScheduled = false
         }
         val beltExpanded = videoBeltExpanded
-        val isAd = player?.isAd == true || adBreakActive
+        val isAd = player?.isPlayingAd() == true || adBreakActive
         // In live-only mode outside an ad, play always returns to the live edge rather than
         // resuming from the paused point.
         if (liveOnlyMode && !isAd) {
@@ -468,7 +464,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                             // goes to live instead of seeking. With no player the limit is
                             // Int.MAX_VALUE - 10000. goToLive starts playback and hides the
                             // controls itself, so this returns before the steps below.
-                            val maxSeekPosition = (player?.maxSeekPosition ?: Int.MAX_VALUE) - 10000
+                            val maxSeekPosition = (player?.getMaxSeekPosition() ?: Int.MAX_VALUE) - 10000
                             if (position > maxSeekPosition) {
                                 goToLive()
                                 return
@@ -506,7 +502,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     }
 
     fun restorePlayerPosition() {
-        val position = playerPosition ?: player?.currentRelativePosition ?: return
+        val position = playerPosition ?: player?.getCurrentRelativePosition() ?: return
         val scrubPos = scrubPosition
         if (scrubPos != null && position != scrubPos) {
             setScrubPosition(position)
@@ -519,7 +515,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             // Delays are 3000 during an ad, 7000 the first time, 12000 with the belt expanded, and
             // 6000 otherwise. firstHide is cleared when the job reaches that branch, even if the
             // job is later cancelled.
-            val delayMs = if (player?.isAd == true) {
+            val delayMs = if (player?.isPlayingAd() == true) {
                 3000L
             } else if (firstHide) {
                 firstHide = false
@@ -650,7 +646,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             val currentPlayer = player
             // && binds tighter than ||. Focus is restored for a non-ad player, or in any state
             // once the user has pressed a key.
-            if (currentPlayer != null && !currentPlayer.isAd || userInteracted) {
+            if (currentPlayer != null && !currentPlayer.isPlayingAd() || userInteracted) {
                 val focus = currentFocus
                 // Order: the remembered control if still visible, then play, pause and back.
                 if (focus != null && focus.visibility == View.VISIBLE) {
@@ -745,8 +741,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                 }
                 hideControlsJob?.cancel()
                 val currentPlayer = player
-                if (currentPlayer != null && !currentPlayer.isAd) {
-                    loadThumbnails(currentPlayer.currentRelativePosition, fetch = false)
+                if (currentPlayer != null && !currentPlayer.isPlayingAd()) {
+                    loadThumbnails(currentPlayer.getCurrentRelativePosition(), fetch = false)
                 }
                 updateControls()
                 // A hidden view left at alpha 1 is reset to 0 so the fade-in animates. A partial
@@ -782,13 +778,13 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                         }
                     )
                 ).start()
-                player?.setHasControlsDisplayed(true)
+                player?.hasControlsDisplayed = true
                 // Auto-hide is scheduled only while playing, or during an ad even when paused.
                 // Paused content stays on screen.
                 if (autoHide) {
                     val playing = player
-                    if (playing == null || !playing.isPlaying) {
-                        if (player?.isAd == true) {
+                    if (playing == null || !playing.isPlaying()) {
+                        if (player?.isPlayingAd() == true) {
                             scheduleHideControls()
                         }
                     } else {
@@ -833,7 +829,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (controlsEnabled) {
             val currentPlayer = player
             if (currentPlayer != null) {
-                val isAd = currentPlayer.isAd || adBreakActive
+                val isAd = currentPlayer.isPlayingAd() || adBreakActive
                 val scrubbing = isScrubbing()
                 if (!hideDuration) {
                     goToLiveButton?.show(false)
@@ -844,7 +840,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                 rating?.let {
                     it.visibility = if (!hideTitles && it.text.isNotNullOrBlank()) View.VISIBLE else View.GONE
                 }
-                closedCaptionsButton?.isSelected = player?.isCaptionsActive == true
+                closedCaptionsButton?.isSelected = player?.isCaptionsActive() == true
                 closedCaptionsButton?.visibility =
                     if (!isAd && player?.hasCaptions() == true) View.VISIBLE else View.GONE
                 backButton?.visibility = if (!isAd) View.VISIBLE else View.GONE
@@ -869,14 +865,14 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     updateLiveIndicator(true)
                     hideSeekBar()
                     if (isAd) {
-                        updatePlayPauseButtons(player?.isPlaying == true)
+                        updatePlayPauseButtons(player?.isPlaying() == true)
                     } else {
                         hidePlayPauseButtons()
                     }
                 } else if (isAutoScrubbing) {
                     updateScrubSpeedLabels()
                 } else {
-                    val playing = player?.isPlaying == true
+                    val playing = player?.isPlaying() == true
                     run playState@{
                         // nothing to update while the state is unchanged and one of the buttons is shown
                         if (lastPlayingState == playing) {
@@ -904,9 +900,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     // player, so the scrub target shown stays put.
                     if (!scrubbing) {
                         if (!isAd) {
-                            val position = player?.currentRelativePosition
+                            val position = player?.getCurrentRelativePosition()
                             minSeekPosition = player?.minSeekPosition ?: 0
-                            val range = (player?.maxSeekPosition ?: 0) - minSeekPosition
+                            val range = (player?.getMaxSeekPosition() ?: 0) - minSeekPosition
                             // A zero range with the player at 0 leaves nothing to seek in, so the
                             // bar is hidden.
                             if (range == 0 && position != null && position == 0) {
@@ -927,7 +923,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 } else {
                                     if (playing) {
                                         val current = position ?: 0
-                                        val maxSeekPosition = (player?.maxSeekPosition ?: 0) - 10000
+                                        val maxSeekPosition = (player?.getMaxSeekPosition() ?: 0) - 10000
                                         // While playing, being within 10000 of the max seek
                                         // position counts as the live edge unless the user paused.
                                         // With a max of 3600000, anything above 3590000 is live.
@@ -970,7 +966,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         // Once resumeAfterScrub is true it stays true across repeated presses. Otherwise it
         // records whether playback was running when scrubbing began, so ending the scrub can
         // resume playback.
-        resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying == true else true
+        resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying() == true else true
         if (isAutoScrubbing) {
             convertAutoScrubbingToManual()
         }
@@ -1044,7 +1040,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             scrubHoldStart = now
         }
         if (forward && !repeated) {
-            HandlerUtil.postDelayed(150L) {
+            postDelayed(150L) {
                 updateClosedCaptionsMargin()
             }
         }
@@ -1106,7 +1102,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         mainScope.cancel()
         ioScope.cancel()
         for (adapter in videoBeltAdapter.localAdapters) {
-            (adapter as? VideoBeltRowAdapter)?.clear()
+            (adapter as? ContentBeltModuleView)?.clear()
         }
         videoBeltAdapter.clear()
         hideControlsJob?.cancel()
@@ -1201,7 +1197,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     fun updateVideoBeltVisibility() {
         // The belt is hidden during ads and any scrubbing. The spacing also goes while
         // videoBeltHidden.
-        val showBelt = hasVideoBelt && player?.isAd != true && !adBreakActive && !isManualScrubbing && !isAutoScrubbing
+        val showBelt = hasVideoBelt && player?.isPlayingAd() != true && !adBreakActive && !isManualScrubbing && !isAutoScrubbing
         relatedVideos?.visibility = if (showBelt) View.VISIBLE else View.GONE
         beltPreviewSpacing?.visibility = if (!showBelt || videoBeltHidden) View.GONE else View.VISIBLE
     }
@@ -1239,9 +1235,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             currentFocus = seekBar
             val position = playerPosition
             // playerPosition is resynced to the player, and the scrub target starts there.
-            if (position == null || position != player?.currentRelativePosition) {
+            if (position == null || position != player?.getCurrentRelativePosition()) {
                 player?.let {
-                    playerPosition = it.currentRelativePosition
+                    playerPosition = it.getCurrentRelativePosition()
                 }
             }
             val scrubPos = scrubPosition
@@ -1267,14 +1263,14 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     }
 
     fun goToLive() {
-        if (player?.isAd == true || adBreakActive) {
+        if (player?.isPlayingAd() == true || adBreakActive) {
             return
         }
         pausedByUser = false
         player?.forwardToLive()
         updateLiveIndicator(true)
         val currentPlayer = player
-        if (currentPlayer != null && !currentPlayer.isPlaying) {
+        if (currentPlayer != null && !currentPlayer.isPlaying()) {
             player?.start()
         }
         closePauseAd(false, true)
@@ -1300,7 +1296,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             return
         }
         if (!isAutoScrubbing) {
-            resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying == true else true
+            resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying() == true else true
             autoScrubSpeed = 2
             scrubbingForward = forward
             showSeekBar()
@@ -1399,7 +1395,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
                         val currentPlayer = player
                         if (currentPlayer != null) {
-                            if (currentPlayer.isPlaying) {
+                            if (currentPlayer.isPlaying()) {
                                 pause()
                             } else {
                                 play()
@@ -1456,7 +1452,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                             }
                                             isManualScrubbing = false
                                             focusTopRow()
-                                            updatePlayPauseButtons(player?.isPlaying == true)
+                                            updatePlayPauseButtons(player?.isPlaying() == true)
                                             updateVideoBeltVisibility()
                                             return@up
                                         }
@@ -1545,7 +1541,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 }
                                 if (hasVideoBelt) {
                                     val currentPlayer = player
-                                    if (currentPlayer == null || !currentPlayer.isAd) {
+                                    if (currentPlayer == null || !currentPlayer.isPlayingAd()) {
                                         videoBeltHidden = false
                                         updateVideoBeltVisibility()
                                         closePauseAd(false, false)
@@ -1553,10 +1549,10 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                         thumbnailGroup?.visibility = View.GONE
                                         relatedVideos?.translationY = 0f
                                         for (adapter in videoBeltAdapter.localAdapters) {
-                                            val rowAdapter = adapter as? VideoBeltRowAdapter
+                                            val rowAdapter = adapter as? ContentBeltModuleView
                                             if (rowAdapter != null) {
-                                                rowAdapter.isExpanded = true
-                                                rowAdapter.expandedView?.visibility = View.VISIBLE
+                                                rowAdapter.titleVisible = true
+                                                rowAdapter.titleView?.visibility = View.VISIBLE
                                             }
                                         }
                                         hideControlsForVideoBelt()
@@ -1708,7 +1704,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 val currentPlayer = player
                                 // A centre press that reveals the controls over playing video also
                                 // pauses it.
-                                if (wasHidden && currentPlayer != null && currentPlayer.isPlaying) {
+                                if (wasHidden && currentPlayer != null && currentPlayer.isPlaying()) {
                                     pause()
                                 } else {
                                     restoreFocus()
@@ -1739,7 +1735,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                         closePauseAd(true, true)
                                     } else {
                                         val currentPlayer = player
-                                        if (wasHidden && currentPlayer != null && currentPlayer.isPlaying) {
+                                        if (wasHidden && currentPlayer != null && currentPlayer.isPlaying()) {
                                             pause()
                                         } else {
                                             currentFocus = null
@@ -1847,7 +1843,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     onEnd = {
                         isHidingControls = false
                         controlsView?.visibility = View.INVISIBLE
-                        player?.setHasControlsDisplayed(false)
+                        player?.hasControlsDisplayed = false
                     },
                     onCancel = {
                         isHidingControls = false
@@ -1857,7 +1853,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         }
         val currentPlayer = player
         // Playing clears pausedByUser, so updateControls can report the live edge again.
-        if (currentPlayer != null && currentPlayer.isPlaying) {
+        if (currentPlayer != null && currentPlayer.isPlaying()) {
             pausedByUser = false
         }
         // While the close-ad button is up, the belt is pushed fully off screen.
@@ -1886,10 +1882,10 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
 
     fun collapseVideoBelt() {
         for (adapter in videoBeltAdapter.localAdapters) {
-            val rowAdapter = adapter as? VideoBeltRowAdapter
+            val rowAdapter = adapter as? ContentBeltModuleView
             if (rowAdapter != null) {
-                rowAdapter.isExpanded = false
-                rowAdapter.expandedView?.visibility = View.INVISIBLE
+                rowAdapter.titleVisible = false
+                rowAdapter.titleView?.visibility = View.INVISIBLE
             }
         }
         videoBeltExpanded = false
@@ -1934,7 +1930,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     fun canScrub(): Boolean {
         if (!liveOnlyMode) {
             val currentPlayer = player
-            if (currentPlayer != null && !currentPlayer.isAd && !adBreakActive) {
+            if (currentPlayer != null && !currentPlayer.isPlayingAd() && !adBreakActive) {
                 return true
             }
         }

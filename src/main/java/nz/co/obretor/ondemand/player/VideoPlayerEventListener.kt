@@ -1,8 +1,7 @@
 package nz.co.obretor.ondemand.player
 
 import android.view.WindowManager
-import androidx.core.view.isVisible
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import com.brightcove.iabparser.vast.Ad
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
@@ -53,7 +52,7 @@ internal class VideoPlayerEventListener(
                                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
                             )
                             innovidAdWrapper?.loadAd()
-                            controlsHolder?.autoHideControls = false
+                            controlsHolder?.hideControlsJob?.cancel()
                             controlsHolder?.showControls(false)
                             setPlaybackPosition(0L, true)
                             innovidView?.requestFocus()
@@ -98,10 +97,6 @@ internal class VideoPlayerEventListener(
                     // Holding the controller's monitor keeps this reset from interleaving with
                     // other blocks synchronised on the same controller.
                     synchronized(controller) {
-                        statusOverlay?.isVisible = false
-                        statusIcon?.isVisible = false
-                        statusMessage?.isVisible = false
-
                         resetInnovidAd()
                         hideFullscreenOverlay()
                         setPlaybackPosition(0L, false)
@@ -109,7 +104,7 @@ internal class VideoPlayerEventListener(
                         // While pendingAutoplay stays true, later events do not post the runnable
                         // again.
                         if (!pendingAutoplay) {
-                            HandlerUtil.postDelayed(500L, onDidPlayEventRunnable)
+                            postDelayed(500L, onDidPlayEventRunnable)
                             pendingAutoplay = true
                         }
 
@@ -118,17 +113,17 @@ internal class VideoPlayerEventListener(
                         // cleared so the next start event does not repeat them.
                         if (presenter.isAdPlaying) {
                             presenter.segmentHelper?.trackVideoEvent(
-                                action = AnalyticsEvent.VIDEO_UNPAUSE
+                                AnalyticsEvent.VIDEO_UNPAUSE
                             )
                             presenter.segmentHelper?.trackVideoEvent(
-                                action = AnalyticsEvent.VIDEO_UNPAUSE,
-                                isIma = true
+                                AnalyticsEvent.VIDEO_UNPAUSE,
+                                useV2 = true
                             )
                             presenter.isAdPlaying = false
                         }
                     }
                     // Runs after the monitor is released.
-                    controlsHolder?.refreshView()
+                    controlsHolder?.refresh()
                 }
             }
         }
