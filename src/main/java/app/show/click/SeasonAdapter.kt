@@ -46,7 +46,7 @@ class SeasonAdapter(
         val value = get(position) as String
         with(holder.titleView) {
             // Locale.ENGLISH keeps the upper-casing independent of the device locale.
-            val title = (get(position) as String).toUpperCase(Locale.ENGLISH)
+            val title = (get(position) as String).uppercase(Locale.ENGLISH)
 
             setText(title)
 

@@ -152,10 +152,10 @@ internal fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVid
         val hasShowReleaseYear = year > 0
         if (hasShowReleaseYear) {
             val releaseYear = this?.releaseYear?.toString()
-            val movieDuration = duration?.toDurationTextWithMovieYear()?.toUpperCase(Locale.ROOT)
+            val movieDuration = duration?.toDurationTextWithMovieYear()?.uppercase(Locale.ROOT)
             StringUtil.joinSmart("  \u2022  ", true, false, releaseYear, categories, movieDuration)
         } else {
-            StringUtil.joinSmart("  \u2022  ", true, false, null, categories, duration?.toDurationTextWithHours()?.toUpperCase(Locale.ROOT)
+            StringUtil.joinSmart("  \u2022  ", true, false, null, categories, duration?.toDurationTextWithHours()?.uppercase(Locale.ROOT)
                     ?: "")
         }
     } else {
@@ -211,8 +211,8 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     val isLive = !isComingUp && isLive
     val secondaryLabel = secondaryLabel
     // Locale.ENGLISH keeps the upper-casing from depending on the device locale.
-    val upperCaseSecondaryLabel = secondaryLabel?.toUpperCase(Locale.ENGLISH) ?: ""
-    val ratingString = rating?.ratingString()
+    val upperCaseSecondaryLabel = secondaryLabel?.uppercase(Locale.ENGLISH) ?: ""
+    val ratingString = rating?.formatClassification()
 
     val availableLabelBuilder = SpannableStringBuilder(upperCaseSecondaryLabel)
     val showCaptions = captions == true
@@ -260,7 +260,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
                         // The start index must be read before the append so the span covers
                         // exactly the time-left text.
                         var startIndex = availableLabelBuilder.length
-                        availableLabelBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
+                        availableLabelBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
                         // INCLUSIVE_EXCLUSIVE stops text appended after the span, like the caption
                         // separator, from taking on the orange colour.
                         availableLabelBuilder.setSpan(timeLeftSpan, startIndex, availableLabelBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
@@ -268,11 +268,11 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
                         val orangeColor2 = ContextCompat.getColor(OnDemandApp.shared, R.color.OrangeyYellow)
                         val timeLeftSpan2 = ForegroundColorSpan(orangeColor2)
                         startIndex = labelMaxBuilder.length
-                        labelMaxBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
+                        labelMaxBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
                         labelMaxBuilder.setSpan(timeLeftSpan2, startIndex, labelMaxBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     } else {
-                        labelMaxBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
-                        availableLabelBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
+                        labelMaxBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
+                        availableLabelBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
                     }
                 }
             }

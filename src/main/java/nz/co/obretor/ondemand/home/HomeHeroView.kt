@@ -189,7 +189,7 @@ class HomeHeroView @JvmOverloads constructor(
       progressBar?.visibility = View.VISIBLE
     } else {
       if (badge.label.isNullOrEmpty()) {
-        val type = video.videoType?.toUpperCase(Locale.ROOT)
+        val type = video.videoType?.uppercase(Locale.ROOT)
         // Only a BRIEFING video type produces a badge here. Its label is the type with underscores
         // turned into spaces.
         if (type != null && type == "BRIEFING") badge = Badge(type.replace("_", " "), type)

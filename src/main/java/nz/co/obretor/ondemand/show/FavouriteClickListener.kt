@@ -26,12 +26,9 @@ class FavouriteClickListener(private val controller: ShowControllerNew) : View.O
                         presenter.viewStateSubject.onNext(ShowPresenterNew.ViewState.ShowPage(showViewModel.copyWith(favourite, true), false, pageState.hasDeepLink))
                         presenter.subscribeSingle(
                             favouritesRequest,
-                            { },
-                            {
-                                // Restore the previous show state when the request fails
-                                presenter.viewStateSubject.onNext(ShowPresenterNew.ViewState.ShowPage(showViewModel, false, pageState.hasDeepLink))
-                            },
-                            { }
+                            FavouritesClickSuccess(),
+                            FavouritesClickError(presenter, showViewModel),
+                            FavouritesClickDone()
                         )
                     }
                 }

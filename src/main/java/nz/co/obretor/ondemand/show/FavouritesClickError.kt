@@ -14,7 +14,7 @@ class FavouritesClickError(
         Logger.e(e, e.message ?: "")
         FirebaseCrashlytics.getInstance().recordException(e)
         (presenter.viewState as? ShowPresenterNew.ViewState.ShowPage)?.let { currentState ->
-            presenter.subject.onNext(
+            presenter.viewStateSubject.onNext(
                 ShowPresenterNew.ViewState.ShowPage(
                     showModel = model.copyWith(model.isFavourite, false),
                     isInitialLoading = false,

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.show
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.common.model.FavouritesDto
+import nz.co.obretor.ondemand.play.model.FavouritesDto
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 
 class FavouritesClickSuccess  : Function1<FavouritesDto, Unit> {

@@ -41,7 +41,6 @@ import kotlinx.coroutines.launch
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVDialogController
-import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.common.events.SavedItemsUpdatedEvent
 import nz.co.obretor.ondemand.common.util.load
 import nz.co.obretor.ondemand.common.util.loadAndUseScaleType
@@ -52,13 +51,12 @@ import nz.co.obretor.ondemand.tv.R
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class ShowControllerNew(args: Bundle) : BaseTVDialogController(args) {
-    override val layoutResId: Int
-        get() = R.layout.controller_show_new
+class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew, ShowPresenterNew.ViewState>(args) {
+    override fun getLayoutResId(): Int = R.layout.controller_show_new
 
-    override fun createPresenter(bundle: Bundle?): BaseTVPresenter<*, *> {
+    override fun createPresenter(args: Bundle): ShowPresenterNew {
         // A missing show id becomes an empty string, not null.
-        val showId = bundle?.getString("BUNDLE_SHOW_ID")
+        val showId = args.getString("BUNDLE_SHOW_ID")
         return ShowPresenterNew(showId.orEmpty())
     }
 
@@ -93,9 +91,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController(args) {
     private var distroBottomView: ImageView? = null
     private var needsAnimation = true
 
-    override fun render(viewState: Any) {
-        val viewState = viewState as ShowPresenterNew.ViewState
-
+    override fun render(viewState: ShowPresenterNew.ViewState) {
         if (viewState is ShowPresenterNew.ViewState.ShowPage) {
             val deeplinkData = viewState.hasDeepLink && OnDemandApp.shared.deepLink != null
             val showModel = viewState.showModel
@@ -373,7 +369,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController(args) {
      */
     override fun onDialogPrimaryAction(tag: String) {
         (presenter as ShowPresenterNew).let { showPresenter ->
-            showPresenter.loadShowPage(showPresenter.showId, false)
+            showPresenter.displayShowPage(showPresenter.showId, false)
         }
     }
 
@@ -775,7 +771,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController(args) {
             // The pending load is cancelled and the playback position reset to 0 without locking
             // it.
             presenter.loadJob?.cancel()
-            presenter.view?.setPlaybackPosition(0L, lockPlaybackPosition = false)
+            presenter.view?.setPlaybackPosition(0L, false)
 
             when {
                 // The entry animation plays only on the first load of a page reached without a

@@ -3,11 +3,10 @@ package nz.co.obretor.ondemand.show
 import android.annotation.SuppressLint
 import android.os.Bundle
 import androidx.annotation.DrawableRes
-import bus.EventDispatcher
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.bluelinelabs.conductor.RouterTransaction
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import features.Feature
+import app.toggles.FeatureToggles
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVView
 import nz.co.obretor.ondemand.base.ErrorHandlingPresenter
@@ -30,9 +29,9 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.show.click.FadeChangeHandler2
 import app.show.click.SmartWatchLink
-import util.ellipsize
-import util.formatRating
-import util.videoStatusLabel
+import app.show.click.formatClassification
+import app.show.click.getTimeLeftToWatch
+import app.show.click.truncateWithEllipsis
 import java.util.Locale
 
 @SuppressLint("RxLeakedSubscription")
@@ -42,19 +41,19 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
         const val DEFAULT_VALUE = 0
     }
 
-    private val showId = showId
+    val showId = showId
     private val uiScope = CoroutineScope(Dispatchers.Main)
     private val ioScope = CoroutineScope(Dispatchers.IO)
-    private var loadJob: Job? = null
-    private var showData: ShowData? = null
+    var loadJob: Job? = null
+    var showData: ShowData? = null
     private var video: VideoData? = null
-    private var segmentHelper: SegmentHelper? = null
+    var segmentHelper: SegmentHelper? = null
     private var favourited: Boolean? = null
     private var lastLoadTime = 0L
 
     @Synchronized
     fun wasLoadedRecently(): Boolean {
-        val now = OnDemandApp.shared.serverTime.time
+        val now = OnDemandApp.shared.getServerTime().time
         // Returns true only within 300 units of serverTime.time after the last call that returned
         // false. A true result leaves lastLoadTime alone, so repeated calls cannot keep extending
         // the window.
@@ -108,13 +107,13 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
         // Stops the pending progress update so it cannot reach a detached view.
         loadJob?.cancel()
         favourited?.let { favourite ->
-            (subject.value as? ViewState.ShowPage)?.let { page ->
+            (viewStateSubject.value as? ViewState.ShowPage)?.let { page ->
                 val isFavourite = page.showModel.isFavourite
                 // The local favourite choice differs from what the server reported, so listeners
                 // are told about the new saved state. Since both are booleans, !isFavourite equals
                 // favourite here.
                 if (isFavourite != favourite) {
-                    EventDispatcher.instance().publish(SavedItemsUpdatedEvent(!isFavourite, false))
+                    OnDemandApp.shared.bus.post(SavedItemsUpdatedEvent(!isFavourite, false))
                 }
             }
         }
@@ -224,14 +223,14 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                     // or the show.
                     val hasCaptions = !(!unwatched && !singleEpisodeOrMovie) && (video?.captions == true
                             || it.captions)
-                    val certification = it.rating?.let { rating -> formatRating(rating) }
+                    val certification = it.rating?.let { rating -> rating.formatClassification() }
                     // True when the show has a non-blank rating. It controls the trailing
                     // separator on showMetadata below.
                     val hideCert = certification.orEmpty().isNotBlank()
                     // the release year is only shown for movies when the feature is enabled
                     var releaseYear: String? = null
                     val genre = (if (singleEpisodeOrMovie) {
-                        if (Feature.MOVIE_RELEASE_YEAR.toggle.isEnabled() && (it.releaseYear ?: 0) > 0) {
+                        if (FeatureToggles.movieReleaseYear.isEnabled() && (it.releaseYear ?: 0) > 0) {
                             releaseYear = it.releaseYear.toString()
                             videoData?.duration?.total?.toSeconds()?.toDurationTextWithMovieYear()
                         } else {
@@ -315,7 +314,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                     }
                         .let { synopsis ->
                             if (synopsis.length > 300) {
-                                ellipsize(
+                                truncateWithEllipsis(
                                     300,
                                     synopsis.split(". ")
                                         .take(3)
@@ -359,7 +358,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                         // the result is "".
                         if (singleEpisodeOrMovie || showData?.unwatched == true) {
                             if (singleEpisodeOrMovie) {
-                                videoStatusLabel(videoData)?.let { label -> labels.add(label.first) }
+                                videoData.getTimeLeftToWatch()?.let { label -> labels.add(label.first) }
                             }
                             if (labels.isEmpty()) {
                                 ""
@@ -387,7 +386,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                                 labels.add(totalInSeconds.toDurationTextWithHours())
                             }
                             if (!videoData.isLive) {
-                                videoStatusLabel(videoData)?.let { label -> labels.add(label.first) }
+                                videoData.getTimeLeftToWatch()?.let { label -> labels.add(label.first) }
                             }
                             if (labels.isNotEmpty()) {
                                 // A trailing separator is added when captions are available.
@@ -415,7 +414,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                             warning = warning,
                             coverImage = it.coverImage,
                             episodeTitle = if (!singleEpisodeOrMovie && (isLive || !unwatched)) {
-                                videoData?.primaryLabel?.let { label -> ellipsize(50, label) }
+                                videoData?.primaryLabel?.let { label -> truncateWithEllipsis(50, label) }
                             } else {
                                 null
                             },
@@ -430,7 +429,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                                 else -> R.drawable.badge_background_grey_transparent
                             },
                             certification = if (!messageAvailable && !singleEpisodeOrMovie && (!unwatched || isLive)) {
-                                video?.rating?.let { it1 -> formatRating(it1) }
+                                video?.rating?.let { it1 -> it1.formatClassification() }
                                     ?.cleanRating()
                             } else {
                                 null
@@ -438,7 +437,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                             movieCertification = if (!singleEpisodeOrMovie && (!unwatched || isLive))
                                 null
                             else
-                                (it.rating?.let { it1 -> formatRating(it1) }
+                                (it.rating?.let { it1 -> it1.formatClassification() }
                                     ?: video?.rating?.let { it1 ->
                                         formatRating(
                                             it1
@@ -446,7 +445,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                                     })?.cleanRating(),
                             hasEpisodeCaptions = !messageAvailable && !singleEpisodeOrMovie && !hasCaptions
                                     && video?.captions == true,
-                            alertMessage = it.message?.let { msg -> ellipsize(170, msg) },
+                            alertMessage = it.message?.let { msg -> truncateWithEllipsis(170, msg) },
                             episodeMetadata = episodeMetadata,
                             smartWatchLabel = smartWatchLabel,
                             episodesTrailersLabel = episodesString,
@@ -466,16 +465,15 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
 
         // On error the pending deep link is cleared, so later loads of the same show are no longer
         // treated as deep links.
-        observable
-            .subscribeSingle(onSuccess = {
+        subscribeSingle(observable, onSuccess = {
                 it?.run {
-                    subject.onNext(it)
+                    viewStateSubject.onNext(it)
                 }
             }, onError = {
                 OnDemandApp.shared.deepLink = null
                 FirebaseCrashlytics.getInstance().recordException(it)
                 handleHttpError(it)
-            }, onComplete = {
+            }, loadingIndication = {
                 view?.setPlaybackPosition(DEFAULT_VALUE.toLong(), it && !showProgress)
             })
     }

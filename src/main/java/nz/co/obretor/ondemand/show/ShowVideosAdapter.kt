@@ -77,10 +77,10 @@ class ShowVideosAdapter(
             // show.
             val hasCurrentFocus = itemView.hasFocus()
 
-            val isShowTile: Boolean = video.contentType == ShowEpisodeContentType.SHOW
+            val isShowTile: Boolean = video.type == ShowEpisodeContentType.SHOW
             val isAvailableSoon: Boolean = video.comingSoonTime?.after(OnDemandApp.shared.serverTime) ?: false
             val isTrailer: Boolean =
-                !isShowTile && video.contentType == ShowEpisodeContentType.TRAILERS_EXTRAS
+                !isShowTile && video.type == ShowEpisodeContentType.TRAILERS_EXTRAS
             val isWatched: Boolean = video.watched
 
             video.coverImage?.also {

@@ -22,7 +22,7 @@ import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
-import nz.co.obretor.ondemand.common.model.embedded.Image
+import nz.co.obretor.ondemand.play.model.embedded.Image
 import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
 import nz.co.obretor.ondemand.common.util.inflate
