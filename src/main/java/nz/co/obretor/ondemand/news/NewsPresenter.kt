@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.news
 
 import android.content.Context
 import animation.PagePresenter
+import app.callbacks.DispatchClickListener
 import app.tv.belt.TvModuleBeltItem
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import app.home.hero.BackToTopItem
@@ -24,7 +25,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.extensions.toSeconds
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.embedded.Channel
@@ -44,7 +45,7 @@ import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.presenters.LayoutPresenter
 import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter
 import nz.co.obretor.ondemand.sports.StaticHeroItemAdapter
-import rx.IntegerEventSubject
+import io.reactivex.subjects.PublishSubject
 import app.toggles.FeatureToggles
 
 class NewsPresenter(
@@ -57,14 +58,14 @@ class NewsPresenter(
         val adapters: List<LocalAdapter<*>>
     )
 
-    val stateSubject = IntegerEventSubject<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
+    val stateSubject = PublishSubject.create<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
 
     internal var pageTitle: String? = null
 
     private val coroutineScope = CoroutineScope(Dispatchers.Default)
     private var reloadJob: Job? = null
-    private var needsRefresh: Boolean = true
-    private var nextReloadTime: Date? = null
+    var needsRefresh: Boolean = true
+    var nextReloadTime: Date? = null
     private var analyticsTracked = false
 
     override fun onViewDetached(view: BaseTVView<ViewState, NewsPresenter>) {
@@ -196,7 +197,7 @@ class NewsPresenter(
         return adapterList
     }
 
-    private var showMoreButton: Boolean = false
+    var showMoreButton: Boolean = false
 
     override fun onViewAttached() {
         super.onViewAttached()
@@ -205,7 +206,7 @@ class NewsPresenter(
         loadPage(true)
     }
 
-    private fun loadPage(trackAnalytics: Boolean) {
+    fun loadPage(trackAnalytics: Boolean) {
         if (needsRefresh) {
             TvnzPlay.CONTENT_API().clearCachedData()
         }
@@ -218,7 +219,7 @@ class NewsPresenter(
         // Request the v4 equivalent of the page link.
         val v4Link = contentLink.replace("/v2/", "/v4/")
         val contentReq = contentAPI.getPage(v4Link)
-        val episodeReq = ContentIoServiceBroker.getInstance().loadPlayState()
+        val episodeReq = ContentIoServiceBroker.instance.loadPlayState()
         subscribeSingle(
             Single
                 .zip(contentReq, episodeReq) { c, _ -> c }
@@ -240,7 +241,7 @@ class NewsPresenter(
                 // Set up the next reload of the page, at the next start or end of the items shown
                 reloadJob = coroutineScope.launch {
                     // serverDate is read once, so every item is compared against the same instant.
-                    val serverDate = OnDemandApp.serverDate
+                    val serverDate = OnDemandApp.shared.getServerTime()
                     var minimumRefresh: Long = -1
 
                     // Returns true when the item has already ended and a refresh has been flagged;
@@ -364,27 +365,7 @@ class NewsPresenter(
                 // when there are at least five content adapters.
                 if (viewState.size >= 5) {
                     showMoreButton = true
-                    viewState += BackToTopItem(
-                        appContext,
-                        showButton = true,
-                        onClick = {
-                            (view as BaseTVView<ViewState, NewsPresenter>?)?.activity?.let {
-                                Segment.shared.trackEvent(
-                                    it,
-                                    Segment.EVENT_CLICK,
-                                    mapOf("button" to "SEE_MORE"),
-                                    content.analytics
-                                )
-                                Segment.shared.trackEvent(
-                                    it,
-                                    Segment.EVENT_CLICK,
-                                    mapOf("button" to "SEE_MORE"),
-                                    content.analyticsV2,
-                                    true
-                                )
-                            }
-                            eventSubject.onNext(NavigateEvent.BackToTop)
-                        })
+                    viewState += BackToTopItem(appContext, clickListener = DispatchClickListener(4, content, this))
                 } else {
                     showMoreButton = false
                 }
