@@ -1,12 +1,13 @@
 package com.welveza.core4.conductor.mvvm.lifecycle
 
 import android.os.Bundle
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.welveza.core4.util.lazyFast
 import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.archlifecycle.ControllerLifecycleOwner
 
 abstract class LifecycleController @JvmOverloads constructor(bundle: Bundle = Bundle()) :
     Controller(bundle),
@@ -21,7 +22,7 @@ abstract class LifecycleController @JvmOverloads constructor(bundle: Bundle = Bu
         ControllerLifecycleOwner(this)
     }
 
-    override fun getLifecycle(): LifecycleRegistry = lifecycleOwner.lifecycle
+    override val lifecycle: Lifecycle get() = lifecycleOwner.lifecycle
 
     public override fun onDestroy() {
         super.onDestroy()
