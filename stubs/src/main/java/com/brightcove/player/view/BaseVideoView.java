@@ -4,7 +4,8 @@
 // listens for (didSetVideo, didSelectSource, didSetSource, captionsLanguages,
 // videoDurationChanged, didPlay, didPause, progress, seekTo/didSeekTo, completed, didStop) and
 // handles the command events (play, pause, seekTo, stop) as defaults that a listener may prevent.
-// Nothing is drawn and nothing is fetched.
+// The media is as long as the video's duration, or, for a stream with server-side ads, as the
+// timeline that the ad plug-in announces in "adDataReady". Nothing is drawn and nothing is fetched.
 package com.brightcove.player.view;
 
 import android.content.Context;
@@ -36,6 +37,7 @@ import com.brightcove.player.model.Video;
 import com.brightcove.player.playback.MediaPlayback;
 import com.google.android.exoplayer2.ExoPlayer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,6 +65,7 @@ public class BaseVideoView extends FrameLayout {
     private long positionMs;
     private long playStartedAt;
     private long liveStartedAt = -1;
+    private long stitchedLengthMs = -1;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressTick = new Runnable() {
         @Override
@@ -87,6 +90,7 @@ public class BaseVideoView extends FrameLayout {
         eventEmitter.addDefaultListener("pause", e -> pausePlaying());
         eventEmitter.addDefaultListener("seekTo", this::seekPlayhead);
         eventEmitter.addDefaultListener("stop", e -> stopPlaying());
+        eventEmitter.addDefaultListener("adDataReady", this::takeStitchedLength);
         init(context);
     }
 
@@ -188,6 +192,7 @@ public class BaseVideoView extends FrameLayout {
         currentSource = null;
         positionMs = 0;
         liveStartedAt = -1;
+        stitchedLengthMs = -1;
     }
 
     /** Removes every listener of the emitter. */
@@ -307,7 +312,7 @@ public class BaseVideoView extends FrameLayout {
         if (currentVideo == null) {
             return -1;
         }
-        long duration = currentVideo.getDurationLong();
+        long duration = stitchedLengthMs > 0 ? stitchedLengthMs : currentVideo.getDurationLong();
         return duration > 0 ? duration : -1;
     }
 
@@ -339,7 +344,24 @@ public class BaseVideoView extends FrameLayout {
         properties.put("playheadPositionLong", position);
         properties.put("duration", getDuration());
         properties.put("durationLong", getDurationLong());
+        if (playback.isLive()) {
+            properties.put("minPosition", 0);
+            properties.put("minPositionLong", 0L);
+            properties.put("maxPosition", (int) getLiveEdgeLong());
+            properties.put("maxPositionLong", getLiveEdgeLong());
+        }
         return properties;
+    }
+
+    private void takeStitchedLength(Event event) {
+        Object timeline = event.properties.get("vmapTimeline");
+        try {
+            Method totalLength = timeline.getClass().getMethod("getTotalLength");
+            totalLength.setAccessible(true);
+            stitchedLengthMs = (Long) totalLength.invoke(timeline);
+        } catch (Exception | LinkageError ignored) {
+            stitchedLengthMs = -1;
+        }
     }
 
     private void startPlaying() {
