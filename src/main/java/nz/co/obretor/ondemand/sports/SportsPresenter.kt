@@ -9,6 +9,7 @@ import app.tv.belt.TvModuleBeltItem
 import app.toggles.FeatureToggles
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -22,7 +23,7 @@ import nz.co.obretor.ondemand.base.BaseTVView
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.model.embedded.PlayState
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
@@ -39,8 +40,8 @@ import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.presenters.LayoutPresenter
 import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter
-import rx.IntegerEventSubject
-import draranex.Dimens
+import io.reactivex.subjects.PublishSubject
+import animation.PagePresenter
 import java.util.Date
 import kotlin.coroutines.coroutineContext
 
@@ -53,8 +54,8 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
     private var needsReload: Boolean = true
     private var coverageEndTime: Date? = null
 
-    private var pageTitle: String? = null
-    private val stateSubject = IntegerEventSubject<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
+    var pageTitle: String? = null
+    val stateSubject = PublishSubject.create<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
 
     private var analyticsTracked = false
     private var hasManyAdapters = false
@@ -109,7 +110,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                 }
                 // Large landscape, always takes precedence
                 module.hasLargeLandscapeTiles() -> {
-                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldDisplayLive = true)
+                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, smallBelt = true)
                 }
                 duplicateFeaturedTileLink != null && retainHeroTile.not() && module is FeaturedContent -> {
                     // The link is added at the front only if the belt does not already contain its
@@ -117,12 +118,12 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                     if (module.items.firstOrNull { it.href == duplicateFeaturedTileLink.href } == null) {
                         module.items.add(0, duplicateFeaturedTileLink)
                     }
-                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldUsePortraitTiles = usePortraitTiles, shouldDisplayLive = true)
+                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = usePortraitTiles, smallBelt = true)
                     // This counts as the hero, so later hero tiles are not shown as heroes.
                     retainHeroTile = true
                 }
                 module is FeaturedFavourites || module is ItemStrip -> {
-                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldUsePortraitTiles = usePortraitTiles, shouldDisplayLive = true)
+                    moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = usePortraitTiles, smallBelt = true)
                 }
                 module is FeaturedContent -> {
                     // A FeaturedContent belt whose first item is a Channel is shown as a channel
@@ -131,7 +132,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                     if (channel != null) {
                         moduleAdapters += ChannelBeltItem(context, module)
                     } else {
-                        moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, shouldUsePortraitTiles = usePortraitTiles, shouldDisplayLive = true)
+                        moduleAdapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = usePortraitTiles, smallBelt = true)
                     }
                 }
             }
@@ -162,17 +163,17 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
         // goes to onError.
         subscribeSingle(Single.zip(
                 contentAPI.getPage(contentLink),
-                ContentIoServiceBroker.getInstance().loadPlayState()
+                ContentIoServiceBroker.instance.loadPlayState()
         ) { page: Page, _: Map<String, PlayState.VideoState> ->
             return@zip page
         }
-                .observeOn(h0.a_2.a()),
+                .observeOn(AndroidSchedulers.mainThread()),
                 onSuccess = { page ->
                     ContentService.Factory.linkParentReferences(page)
 
                     val moduleAdapters = mutableListOf<LocalAdapter<*>>()
 
-                    val presenter = LayoutPresenter(page.getLayout(), Dimens(page))
+                    val presenter = LayoutPresenter(page.layout, PagePresenter(page))
 
                     this.pageTitle = page.title
 
@@ -189,7 +190,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                     hasManyAdapters = moduleAdapters.size >= 5
                     if (hasManyAdapters) {
                         // The back-to-top row is added only when there are five or more rows.
-                        moduleAdapters += BackToTopItem(context, showLogo = true, clickListener = DispatchClickListener(10, page, this))
+                        moduleAdapters += BackToTopItem(context, compact = true, clickListener = DispatchClickListener(10, page, this))
                     }
 
                     viewStateSubject.onNext(ViewState(adapters = moduleAdapters))
@@ -214,7 +215,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
      * Schedule a reload, in the background, when any media within the page has expired.
      */
     private suspend fun schedulePageReload(page: Page) {
-        val now = OnDemandApp.now()
+        val now = OnDemandApp.shared.getServerTime()
         val nowMs = now.time
         var delay = -1L
 
