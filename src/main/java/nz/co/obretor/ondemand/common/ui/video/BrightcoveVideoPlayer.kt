@@ -925,8 +925,8 @@ class BrightcoveVideoPlayer(
         if (playedAdBreakAtIndex >= 0) {
             if (BuildConfig.DEBUG) {
                 val message = "ADBREAK - watch ad break $playedAdBreakAtIndex at position $position"
-                loggerCache.onNext("\ni::${determineLogTag(this)} - $message")
-                determineLogTag(this)
+                loggerCache.onNext("\ni::${determineLogTag()} - $message")
+                determineLogTag()
             }
             playedCuePoints!![playedAdBreakAtIndex] = true
 

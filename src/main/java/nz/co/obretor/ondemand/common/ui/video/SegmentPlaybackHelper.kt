@@ -25,7 +25,7 @@ class SegmentPlaybackHelper {
 
     fun resetEventDurationTimer() {
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\nd::${determineLogTag(this)} - SEGMENT - Reset start position")
+            loggerCache.onNext("\nd::${determineLogTag()} - SEGMENT - Reset start position")
         }
         startTime = START_POSITION_UNKNOWN
     }
@@ -36,7 +36,7 @@ class SegmentPlaybackHelper {
         if (startTime == START_POSITION_UNKNOWN) {
             startTime = playheadPosition
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\nd::${determineLogTag(this)} - SEGMENT - Start position = $startTime")
+                loggerCache.onNext("\nd::${determineLogTag()} - SEGMENT - Start position = $startTime")
             }
         }
     }
@@ -56,7 +56,7 @@ class SegmentPlaybackHelper {
         if (startTime == START_POSITION_UNKNOWN) {
             startTime = playheadPosition
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\nd::${determineLogTag(this)} - SEGMENT - Start position = $startTime")
+                loggerCache.onNext("\nd::${determineLogTag()} - SEGMENT - Start position = $startTime")
             }
         }
         val timeDiff: Int = max(0, playheadPosition - startTime)
@@ -64,7 +64,7 @@ class SegmentPlaybackHelper {
         resetEventDurationTimer()
         if (BuildConfig.DEBUG) {
             loggerCache.onNext(
-                "\nd::${determineLogTag(this)} - SEGMENT - This duration 'viewed' = ${
+                "\nd::${determineLogTag()} - SEGMENT - This duration 'viewed' = ${
                     (timeDiff / 1000f).roundToInt()
                 } secs, " +
                         "also watched so far $watchedSegmentDuration secs"
@@ -86,7 +86,7 @@ class SegmentPlaybackHelper {
         if (startTime != START_POSITION_UNKNOWN && startTime != playheadPosition) {
             watchedSegmentDuration = calculateEventDuration()
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\nd::${determineLogTag(this)} - SEGMENT - Playback discontinued, storing watched duration: $watchedSegmentDuration")
+                loggerCache.onNext("\nd::${determineLogTag()} - SEGMENT - Playback discontinued, storing watched duration: $watchedSegmentDuration")
             }
         }
     }
