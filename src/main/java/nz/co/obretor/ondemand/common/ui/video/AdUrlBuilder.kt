@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.UUID
 import nz.co.obretor.ondemand.common.CommonGlobal
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 
 object AdUrlBuilder {
     private val LOG_TAG = AdUrlBuilder::class.java.simpleName
