@@ -11,6 +11,15 @@ import java.util.List;
 import java.util.Map;
 
 public class Video extends MetadataObject {
+    /** Property keys the app sets on a video. */
+    public static final class Fields {
+        public static final String WIDEVINE_LICENSE_REQUEST_URL = "widevine_license_request_url";
+        public static final String WIDEVINE_AUTH_TOKEN = "widevine_auth_token";
+
+        private Fields() {
+        }
+    }
+
     private final Map<DeliveryType, SourceCollection> sourceCollections = new LinkedHashMap<>();
     private final List<CuePoint> cuePoints = new ArrayList<>();
 
