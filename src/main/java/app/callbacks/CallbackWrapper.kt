@@ -6,7 +6,7 @@ import io.reactivex.functions.Function
 /**
  * Forwards consumer and mapper callbacks to [callback], with the exact behaviour chosen by [kind].
  */
-class CallbackWrapper<T : Any>(val kind: Int, val callback: (T) -> Any?) : Consumer<T>, Function<T, Any?> {
+class CallbackWrapper<T : Any>(val kind: Int, val callback: (T) -> Unit) : Consumer<T>, Function<T, Any?> {
     /**
      * Every kind passes the value straight to callback, so the listed kinds behave the same as the
      * fallback.

@@ -2,10 +2,11 @@ package nz.co.obretor.ondemand.base;
 
 import android.app.Activity;
 
+import com.welveza.core4.mvp.MvpPresenter;
 import com.welveza.core4.mvp.MvpView;
 import com.bluelinelabs.conductor.Router;
 
-public interface BaseTVView<ViewState, Presenter extends BaseTVPresenter<ViewState, Presenter>> extends MvpView<Presenter> {
+public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extends MvpView<Presenter> {
 
     Router getRouter2();
 
