@@ -10,7 +10,7 @@ import nz.co.obretor.ondemand.DecommissionTVActivity
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.VersionAction
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.profile.DeleteProfileController
@@ -33,7 +33,7 @@ class DispatchClickListener(val kind: Int, val payload: Any, val owner: Any): Vi
         if (href != "/") {
           // Hrefs with the "app-settings:" prefix open system settings instead of being parsed as
           // a URI for a VIEW intent.
-          if (href.startsWith("app-settings:")) {
+          if (href?.startsWith("app-settings:") == true) {
             activity.startActivity(Intent("android.settings.SETTINGS"))
           } else {
             val intent = Intent("android.intent.action.VIEW")

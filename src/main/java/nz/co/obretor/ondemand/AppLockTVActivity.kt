@@ -9,7 +9,7 @@ import com.welveza.core4.extensions.setOnDebounceClickListener
 import nz.co.obretor.ondemand.tv.R
 
 class AppLockTVActivity : AppCompatActivity() {
-    companion object
+    companion object {}
 
     private var primaryButton: Button? = null
     private var secondaryButton: Button? = null

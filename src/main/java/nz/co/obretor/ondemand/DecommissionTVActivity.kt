@@ -14,7 +14,7 @@ import nz.co.obretor.ondemand.common.model.AppVersionStatus
 import nz.co.obretor.ondemand.tv.R
 
 class DecommissionTVActivity : AppCompatActivity() {
-    companion object
+    companion object {}
 
     private lateinit var appVersionStatus: AppVersionStatus
 

@@ -17,7 +17,7 @@ import nz.co.obretor.ondemand.model.DeepLink
 
 class DeepLinkParseTVActivity : AppCompatActivity() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

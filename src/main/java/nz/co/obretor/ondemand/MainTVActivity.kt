@@ -122,7 +122,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
     override fun render(viewState: MainTVPresenter.ViewState) {
         // Initialisation is retried on every render while Segment is disabled. Failures are
         // ignored so rendering still proceeds.
-        if (Segment.shared.isEnabled.not()) {
+        if (Segment.shared.isEnabled().not()) {
             try {
                 Segment.initializeSegment()
             } catch (e: Exception) {

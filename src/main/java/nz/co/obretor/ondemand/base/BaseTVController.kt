@@ -36,7 +36,7 @@ import nz.co.obretor.ondemand.profile.InvalidAccountActivity
 import nz.co.obretor.ondemand.profile.InvalidProfileActivity
 import nz.co.obretor.ondemand.tv.R
 
-abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Presenter>, ViewState>(bundle: Bundle = Bundle.EMPTY) : MvpController<Presenter, BaseTVView<ViewState, Presenter>>(bundle), BaseTVView<ViewState, Presenter>, DialogListener, DialogController.OnDismissListener, DialogController.OnCancelListener, KeyEventHandler {
+abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter>, ViewState>(bundle: Bundle = Bundle.EMPTY) : MvpController<Presenter, BaseTVView<ViewState, Presenter>>(bundle), BaseTVView<ViewState, Presenter>, DialogListener, DialogController.OnDismissListener, DialogController.OnCancelListener, KeyEventHandler {
     /* set once this controller has popped itself; no further dialogs are shown after that */
     private var isDismissed = false
 
@@ -150,7 +150,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
         createPresenter(bundle)
     }
 
-    companion object
+    companion object {}
 
     /**
      * Creates the presenter for this controller.
@@ -401,6 +401,14 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
             }
             SurveyDialogController(params).show(this)
         }
+    }
+
+    /**
+     * Gives up the audio focus before an error dialog comes up, so nothing keeps playing behind
+     * it. Players override this to stop their own playback.
+     */
+    open fun stopAllAudio(delayed: Boolean) {
+        (activity as? MainTVActivity)?.abandonAudioFocus()
     }
 
     // region Throttling

@@ -145,5 +145,5 @@ class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialog
         }
     }
 
-    override fun getLayoutResId(): Int = R.layout.controller_dialog_alert
+    override val layoutResId: Int = R.layout.controller_dialog_alert
 }

@@ -106,5 +106,5 @@ class LiveEpisodeDialogController(args: Bundle) :
     }
 
 
-    override fun getLayoutResId(): Int = R.layout.controller_live_episode_dialog
+    override val layoutResId: Int = R.layout.controller_live_episode_dialog
 }

@@ -8,8 +8,8 @@ internal suspend fun SideNavigationController.popPostPlayController() {
         // Picks the topmost post-play controller; if none is found, the backstack is left
         // unchanged.
         val postPlayTransaction =
-            router.backstack.lastOrNull { t -> t.controller() is PostPlayControllerTV }
-        postPlayTransaction?.controller()?.also { router.popController(it) }
+            router.backstack.lastOrNull { t -> t.controller is PostPlayControllerTV }
+        postPlayTransaction?.controller?.also { router.popController(it) }
     } catch (e: Exception) {
         /** ignore */
     }

@@ -209,7 +209,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                                         // The right margin moves the overlay by 40 dp per menu
                                         // position plus 4 dp. For example, the item at index 2
                                         // gives 2 * 40 + 4 = 84 dp.
-                                        it.setMargins(right = index * 40.toPx(menuContainer.context) + 4.toPx(menuContainer.context))
+                                        it.setMargins(end = index * 40.toPx(menuContainer.context) + 4.toPx(menuContainer.context))
                                     }
                                     overlayContainer?.let {
                                         val menuTitle = child.findViewById<TextView>(R.id.side_navigation_menu_item_title)
@@ -398,18 +398,18 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             val controller = when {
                 initialItem is NavigationItem.HomeItem -> HomeControllerTVNew()
                 initialItem is NavigationItem.LiveTvItem -> LiveTVVideoPlayerControllerTV(initialArgs)
-                initialItem is NavigationItem.MyFavouritesItem,
-                initialItem is NavigationItem.MyListItem,
-                initialItem is NavigationItem.HeiheiItem,
+                initialItem is NavigationItem.MyFavouritesItem ||
+                initialItem is NavigationItem.MyListItem ||
+                initialItem is NavigationItem.HeiheiItem ||
                 initialItem is NavigationItem.CategoriesItem -> {
                     CategoriesController(initialArgs)
                 }
-                initialItem is NavigationItem.MoviesItem,
+                initialItem is NavigationItem.MoviesItem ||
                 initialItem is NavigationItem.TvShowsItem -> {
                     HubControllerTV(initialArgs)
                 }
                 initialItem is NavigationItem.SearchItem -> SearchController(initialArgs)
-                initialItem is NavigationItem.SettingsItem,
+                initialItem is NavigationItem.SettingsItem ||
                 initialItem is NavigationItem.GreetingSettingsItem -> SettingsControllerNew(initialArgs)
                 initialItem is NavigationItem.SportsItem -> SportsController(initialArgs)
                 initialItem is NavigationItem.NewsItem -> NewsController(initialArgs)
@@ -557,6 +557,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                 NavigateEvent.Screen.COMPETITION -> {
                     displayStandaloneSportsPage(pathToLoad ?: "/sport")
                 }
+                else -> {}
             }
         }
     }
@@ -758,7 +759,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
     fun isCurrentTopController(): Boolean {
         return if (isAttached) {
             val transaction = router?.backstack?.lastOrNull()
-            val controller = transaction?.controller()
+            val controller = transaction?.controller
             controller == this
         } else {
             false
@@ -781,7 +782,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             if (backstack.isEmpty()) {
                 return false
             }
-            val dispatchedKeyEventHandler = backstack.lastOrNull()?.controller() as? KeyEventHandler
+            val dispatchedKeyEventHandler = backstack.lastOrNull()?.controller as? KeyEventHandler
             return dispatchedKeyEventHandler?.dispatchKeyEvent(event) ?: false
         }
     }
@@ -857,11 +858,11 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                     // Currently playing a sport video
                     val currentLinearLayoutController = router.topController()
 
-                    if (currentLinearLayoutController == transaction.controller()) {
+                    if (currentLinearLayoutController == transaction.controller) {
                         val pageHref= sportVideo?.page?.href
                         if (pageHref.isNotNullOrBlank()) {
                             // If the video id is different then update by removing the current one and then add new one to backstack
-                            val videoController = transaction.controller() as? SportVideoPlayerController
+                            val videoController = transaction.controller as? SportVideoPlayerController
                             // The same href means the same video is already playing, so nothing
                             // changes.
                             if (videoController?.getPageHref() != sportVideo?.page?.href) {
@@ -872,7 +873,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                                 // one is then removed from beneath it rather than popped off the
                                 // top.
                                 router.pushController(newTransaction)
-                                router.popController(transaction.controller())
+                                router.popController(transaction.controller)
                             }
                         }
                     }
@@ -890,7 +891,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                                     .tag(NavigateEvent.Screen.SPORT_VIDEO.name)
 
                             router.pushController(newTransaction)
-                            router.popController(previousTransaction.controller())
+                            router.popController(previousTransaction.controller)
                         } else {
                             val news = SportVideoPlayerController.newInstance(sportVideo, sportVideo?.page?.href)
 
@@ -926,11 +927,11 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                     // Currently playing a news video
                     val currentLinearLayoutController = router.topController()
 
-                    if (currentLinearLayoutController == transaction.controller()) {
+                    if (currentLinearLayoutController == transaction.controller) {
                         val pageHref= newsVideo?.page?.href
                         if (pageHref.isNotNullOrBlank()) {
                             // If the video id is different then update by removing the current one and then add new one to backstack
-                            val videoController = transaction.controller() as? NewsVideoPlayerControllerTV
+                            val videoController = transaction.controller as? NewsVideoPlayerControllerTV
                             // The same href means the same video is already playing, so nothing
                             // changes.
                             if (videoController?.getPageHref() != newsVideo?.page?.href) {
@@ -941,7 +942,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                                 // one is then removed from beneath it rather than popped off the
                                 // top.
                                 router.pushController(newTransaction)
-                                router.popController(transaction.controller())
+                                router.popController(transaction.controller)
                             }
                         }
                     }
@@ -959,7 +960,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                                     .tag(NavigateEvent.Screen.NEWS_VIDEO.name)
 
                             router.pushController(newTransaction)
-                            router.popController(previousTransaction.controller())
+                            router.popController(previousTransaction.controller)
                         } else {
                             val news = NewsVideoPlayerControllerTV.newInstance(newsVideo, newsVideo?.page?.href)
 
