@@ -1,11 +1,11 @@
 package app.show.click
 
+import com.welveza.core4.extensions.isNotNullOrEmpty
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.core.content.ContextCompat
 import app.toggles.FeatureToggles
-import com.welveza.core4.extensions.CollectionsUtil
 import java.util.Locale
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.extensions.toDurationTextWithHours
@@ -104,7 +104,7 @@ internal fun buildDescriptorLine(show: Show): String {
     var currentLength = countDescriptiveCategories.length
     val descriptorStrings = show.moods?.mapNotNull { it.label }
     var tempMoods = ""
-    if (CollectionsUtil.isNotNullOrEmpty(show.moods)) {
+    if (show.moods.isNotNullOrEmpty()) {
         val descriptors = descriptorStrings ?: emptyList()
         val filteredDescriptorsList = mutableListOf<String>()
         // Take moods in order while they still fit, counting ", " between entries
@@ -152,10 +152,10 @@ internal fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVid
         val hasShowReleaseYear = year > 0
         if (hasShowReleaseYear) {
             val releaseYear = this?.releaseYear?.toString()
-            val movieDuration = duration?.toDurationTextWithMovieYear()?.toUpperCase(Locale.ROOT)
+            val movieDuration = duration?.toDurationTextWithMovieYear()?.uppercase(Locale.ROOT)
             StringUtil.joinSmart("  \u2022  ", true, false, releaseYear, categories, movieDuration)
         } else {
-            StringUtil.joinSmart("  \u2022  ", true, false, null, categories, duration?.toDurationTextWithHours()?.toUpperCase(Locale.ROOT)
+            StringUtil.joinSmart("  \u2022  ", true, false, null, categories, duration?.toDurationTextWithHours()?.uppercase(Locale.ROOT)
                     ?: "")
         }
     } else {
@@ -176,15 +176,15 @@ internal fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVid
 }
 
 internal fun VideoData.getTimeLeftToWatch(): Pair<String, Int>? {
-    val hoursLeftToWatch = hoursLeftToWatch(OnDemandApp.instance.serverTime)
+    val hoursLeftToWatch = hoursLeftToWatch(OnDemandApp.shared.getServerTime())
     // Only shown when at most 744 hours (31 days) remain
     return if(hoursLeftToWatch != null && hoursLeftToWatch <= 744) {
         if (hoursLeftToWatch > 24) {
             // Whole days come from integer division: 47 hours shows as 1 day. 24 hours or fewer
             // are shown as hours.
-            OnDemandApp.instance.resources.getQuantityString(R.plurals.days_left_to_view, hoursLeftToWatch / 24, hoursLeftToWatch / 24) to hoursLeftToWatch
+            OnDemandApp.shared.resources.getQuantityString(R.plurals.days_left_to_view, hoursLeftToWatch / 24, hoursLeftToWatch / 24) to hoursLeftToWatch
         } else {
-            OnDemandApp.instance.resources.getQuantityString(R.plurals.hours_left_to_watch, hoursLeftToWatch, hoursLeftToWatch) to hoursLeftToWatch
+            OnDemandApp.shared.resources.getQuantityString(R.plurals.hours_left_to_watch, hoursLeftToWatch, hoursLeftToWatch) to hoursLeftToWatch
         }
     } else {
         null
@@ -201,7 +201,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     } else {
         ShowEpisodeContentType.EPISODE
     }
-    val available = isComingUp(OnDemandApp.instance.serverTime)
+    val available = isComingUp(OnDemandApp.shared.getServerTime())
     // A non-null availability means the video is coming up. Coming-up videos get no duration text,
     // no live flag, no expiry label and no badge.
     val isComingUp = available != null
@@ -211,8 +211,8 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     val isLive = !isComingUp && isLive
     val secondaryLabel = secondaryLabel
     // Locale.ENGLISH keeps the upper-casing from depending on the device locale.
-    val upperCaseSecondaryLabel = secondaryLabel?.toUpperCase(Locale.ENGLISH) ?: ""
-    val ratingString = rating?.ratingString()
+    val upperCaseSecondaryLabel = secondaryLabel?.uppercase(Locale.ENGLISH) ?: ""
+    val ratingString = rating?.formatClassification()
 
     val availableLabelBuilder = SpannableStringBuilder(upperCaseSecondaryLabel)
     val showCaptions = captions == true
@@ -255,24 +255,24 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
                     }
                     // Highlight the remaining time when fewer than 96 hours are left
                     if (leftToWatchPair.second < 96) {
-                        val orangeColor = ContextCompat.getColor(OnDemandApp.instance, R.color.OrangeyYellow)
+                        val orangeColor = ContextCompat.getColor(OnDemandApp.shared, R.color.OrangeyYellow)
                         val timeLeftSpan = ForegroundColorSpan(orangeColor)
                         // The start index must be read before the append so the span covers
                         // exactly the time-left text.
                         var startIndex = availableLabelBuilder.length
-                        availableLabelBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
+                        availableLabelBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
                         // INCLUSIVE_EXCLUSIVE stops text appended after the span, like the caption
                         // separator, from taking on the orange colour.
                         availableLabelBuilder.setSpan(timeLeftSpan, startIndex, availableLabelBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-                        val orangeColor2 = ContextCompat.getColor(OnDemandApp.instance, R.color.OrangeyYellow)
+                        val orangeColor2 = ContextCompat.getColor(OnDemandApp.shared, R.color.OrangeyYellow)
                         val timeLeftSpan2 = ForegroundColorSpan(orangeColor2)
                         startIndex = labelMaxBuilder.length
-                        labelMaxBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
+                        labelMaxBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
                         labelMaxBuilder.setSpan(timeLeftSpan2, startIndex, labelMaxBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
                     } else {
-                        labelMaxBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
-                        availableLabelBuilder.append(timeLeftToWatch.toUpperCase(Locale.ENGLISH))
+                        labelMaxBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
+                        availableLabelBuilder.append(timeLeftToWatch.uppercase(Locale.ENGLISH))
                     }
                 }
             }
@@ -287,22 +287,22 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
 
     if (!isComingUp) {
         if (isLive) {
-            badge = OnDemandApp.instance.resources.getString(R.string.badge_live)
+            badge = OnDemandApp.shared.resources.getString(R.string.badge_live)
             badgeBackground = R.drawable.badge_background_red
         } else {
             when {
                 // Badge priority is Expiring, then latest, then New; the prefixes are matched
                 // case-insensitively. A live video always gets the live badge instead.
                 this.badge?.startsWith("Expiring", true) == true -> {
-                    badge = OnDemandApp.instance.resources.getString(R.string.badge_expiring)
+                    badge = OnDemandApp.shared.resources.getString(R.string.badge_expiring)
                     badgeBackground = R.drawable.badge_background_red
                 }
                 isLatest -> {
-                    badge = OnDemandApp.instance.resources.getString(R.string.badge_latest)
+                    badge = OnDemandApp.shared.resources.getString(R.string.badge_latest)
                     badgeBackground = R.drawable.badge_background_grey_transparent
                 }
                 this.badge?.startsWith("New", true) == true -> {
-                    badge = OnDemandApp.instance.resources.getString(R.string.badge_new)
+                    badge = OnDemandApp.shared.resources.getString(R.string.badge_new)
                     badgeBackground = R.drawable.badge_background_blue
                 }
             }

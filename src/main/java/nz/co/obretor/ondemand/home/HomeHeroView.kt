@@ -189,7 +189,7 @@ class HomeHeroView @JvmOverloads constructor(
       progressBar?.visibility = View.VISIBLE
     } else {
       if (badge.label.isNullOrEmpty()) {
-        val type = video.videoType?.toUpperCase(Locale.ROOT)
+        val type = video.videoType?.uppercase(Locale.ROOT)
         // Only a BRIEFING video type produces a badge here. Its label is the type with underscores
         // turned into spaces.
         if (type != null && type == "BRIEFING") badge = Badge(type.replace("_", " "), type)
@@ -340,7 +340,7 @@ class HomeHeroView @JvmOverloads constructor(
     val coverageProgress = SportsVideoFormatter.getCoverageProgress(video)
     if (coverageProgress != null && coverageProgress < 100) {
       progressJob = coroutineScope.launch {
-        val now = OnDemandApp.currentServerDate()
+        val now = OnDemandApp.shared.getServerTime()
         val coverageStartTime = video.media?.coverageStartTime ?: return@launch
         // Coverage that has not started yet gets no ticks at all. The bar only advances if this
         // method is called again later.

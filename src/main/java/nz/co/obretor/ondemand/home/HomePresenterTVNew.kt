@@ -3,12 +3,12 @@ package nz.co.obretor.ondemand.home
 import android.content.Context
 import app.tv.belt.TvModuleBeltItem
 import com.github.chuross.recyclerviewadapters.LocalAdapter
-import com.google.android.material.textfield.h_2
-import events.IntegerEventSubject
+import io.reactivex.subjects.PublishSubject
 import app.toggles.FeatureToggles
 import app.home.hero.BackToTopItem
 import app.home.hero.ChannelBeltItem
-import homeitems.PageCallbacks
+import animation.PagePresenter
+import app.callbacks.DispatchClickListener
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -27,7 +27,7 @@ import nz.co.obretor.ondemand.base.BaseTVView
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.common.model.embedded.PlayState
 import nz.co.obretor.ondemand.common.model.embedded.SportsVideo
@@ -70,8 +70,8 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
         }
     }
 
-    private val pageSubject = IntegerEventSubject<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
-    private var needsRefresh = true
+    val pageSubject = PublishSubject.create<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>()
+    var needsRefresh = true
     private val scope = CoroutineScope(Dispatchers.Default)
     private var reloadJob: Job? = null
     private var nextReloadTime: Date? = null
@@ -143,7 +143,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     module.items.add(DEFAULT_POSITION, featuredHeroItem)
                 }
 
-                adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
                 featuredPosition = 1
 
             } else if (heroVideoRef != null && featuredPosition == SPORTS_FEATURED_MODULE && module is FeaturedContent) {
@@ -153,10 +153,10 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     module.items.add(DEFAULT_POSITION, heroVideoRef)
                 }
 
-                adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
                 featuredPosition = 1
             } else if (module is FeaturedFavourites || module is ItemStrip) {
-                adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
             } else if (module is FeaturedContent) {
                 // An empty module yields null here and gets a normal belt; only a first item that
                 // realizes to a Channel selects the channel belt.
@@ -164,7 +164,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                     if (this is Channel) {
                         adapters += ChannelBeltItem(context, module)
                     } else {
-                        adapters += TvModuleBeltItem(context, module, slotPresenter, portraitTilesEnabled = isFeaturePortraitEnabled)
+                        adapters += TvModuleBeltItem(context, module, slotPresenter, compactMovies = isFeaturePortraitEnabled)
                     }
                 }
             }
@@ -182,7 +182,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
 
         needsRefresh = false
 
-        val homePageSingle = ContentServiceBroker.instance.homePageContent
+        val homePageSingle = ContentServiceBroker.instance.getHomePageContent()
         val playStateSingle = ContentIoServiceBroker.instance.loadPlayState()
 
         // Play state loads alongside the page and its result is dropped. The page is emitted only
@@ -196,18 +196,18 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
                 onSuccess = { page: Page ->
                     ContentService.Factory.linkParentReferences(page)
                     val layout = page.layout
-                    val layoutPresenter = LayoutPresenter(layout, PageCallbacks(page))
+                    val layoutPresenter = LayoutPresenter(layout, PagePresenter(page))
                     val adapters = mutableListOf<LocalAdapter<*>>()
 
                     adapters += buildAdapters(page.heroSlot, layoutPresenter)
                     adapters += buildAdapters(page.mainSlot, layoutPresenter)
                     adapters += buildAdapters(page.belowSlot, layoutPresenter)
 
-                    val backToTop = BackToTopItem(context) {}
+                    val backToTop = BackToTopItem(context, clickListener = DispatchClickListener(2, page, this))
                     adapters += backToTop
 
                     reloadJob = scope.launch {
-                        val now = h_2.f(OnDemandApp.instance)
+                        val now = OnDemandApp.shared.getServerTime()
 
                         var refreshInterval = -1L
                         page.slots().forEach { slot ->
