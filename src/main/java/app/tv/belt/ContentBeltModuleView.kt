@@ -21,7 +21,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.common.ui.presenters.ModulePresenter
 import nz.co.obretor.ondemand.common.ui.presenters.SlotPresenter

@@ -35,7 +35,7 @@ import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
 import nz.co.obretor.ondemand.common.exception.TVNZUnknownException
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
 import nz.co.obretor.ondemand.common.model.embedded.Competition
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo

@@ -22,7 +22,7 @@ import nz.co.obretor.ondemand.base.NavigableTVController
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.common.model.embedded.Show
 import nz.co.obretor.ondemand.common.model.page.Page

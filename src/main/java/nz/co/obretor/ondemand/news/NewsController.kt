@@ -32,7 +32,7 @@ import nz.co.obretor.ondemand.base.NavigableTVController
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.util.topController
 import nz.co.obretor.ondemand.navigation.SideNavigationController

@@ -38,7 +38,7 @@ import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.extensions.toSeconds
 import nz.co.obretor.ondemand.common.model.Badge
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo

@@ -34,7 +34,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.common.model.embedded.NewsVideo
 import nz.co.obretor.ondemand.common.model.embedded.Show

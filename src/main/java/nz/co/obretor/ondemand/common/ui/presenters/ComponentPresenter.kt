@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.common.ui.presenters
 
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 
 /**
  * Base for the presenter tree. Analytics properties and reload requests travel up through

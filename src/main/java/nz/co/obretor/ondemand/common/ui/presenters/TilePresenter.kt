@@ -10,7 +10,7 @@ import nz.co.obretor.ondemand.common.events.BeltItemLongPressEvent
 import nz.co.obretor.ondemand.common.events.NavigateEvent
 import nz.co.obretor.ondemand.common.events.RefreshTileEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.Programme
 
 abstract class TilePresenter(override val parentPresenter: ModulePresenter, val topPickHelperListener: TopPickAnalyticsHelperListener? = null) : ComponentPresenter(parentPresenter) {
