@@ -17,76 +17,40 @@ class ControlsFocusListener(private val controls: VideoPlayerControlsHolderTV, p
         when (eventType) {
             0 -> {
                 if (hasFocus) {
-                    // This records defaultFocus rather than the view that gained focus.
-                    controls.focusedView = controls.defaultFocus
+                    controls.currentFocus = view
                 }
 
-                // The title is shown while focused and hidden when focus leaves.
-                controls.titleView?.let { it.show(hasFocus) }
+                // The back label is shown while focused and hidden when focus leaves.
+                controls.backButtonLabel?.show(hasFocus)
             }
 
             1 -> {
                 if (hasFocus) {
-                    controls.focusedView = view
+                    controls.currentFocus = view
                 }
 
-                // The subtitle is shown while focused and hidden when focus leaves.
-                controls.subtitleView?.let { it.show(hasFocus) }
+                // The captions label is shown while focused and hidden when focus leaves.
+                controls.closedCaptionsButtonLabel?.show(hasFocus)
             }
 
             2 -> {
                 // Set the new focus
                 if (hasFocus) {
-                    controls.focusedView = view
+                    controls.currentFocus = view
                 }
             }
 
             else -> {
                 if (hasFocus) {
-                    // Hide controls if they aren't already hidden
-                    if (controls.showingControls) {
-                        controls.setControlsVisible(false)
-                    }
-
-                    // If playing pause the player
-                    controls.player?.pause()
-
-                    controls.setControlsVisible(false)
-
-                    // Reset the auto-hide callback
-                    controls.resetAutoHide()
-
-                    // Outside the credits, playback returns to resumePosition; once credits are
-                    // shown, resumeAfterCredits handles it instead.
-                    if (!controls.creditsShown) {
-                        controls.resumePosition?.let {
-                            // Do not reset the position if we have a pending seek.
-                            if (controls.pendingSeek == null) {
-                                // The stored position is truncated to Int for the seek.
-                                controls.seekToPosition(it.toInt())
-                            }
-                        }
-
-                        // Show the loading spinner
-                        controls.loadingView?.visibility = View.VISIBLE
-                    } else {
-                        controls.resumeAfterCredits()
-                    }
-
-                    // Set the new focus
-                    controls.focusedView = controls.playPauseButton
+                    controls.currentFocus = view
                 } else {
-                    // This runs on every focus loss, before the early return below.
-                    controls.hideOnFocusLost()
-
-                    // Leave the play button alone while seeking, unless an ad is involved.
-                    if (controls.isSeeking && controls.player?.isAd != true
-                                    && !controls.pendingAdStart) {
+                    // Leave the play button alone while scrubbing, unless an ad is involved.
+                    if (controls.isScrubbing() && controls.player?.isPlayingAd() != true) {
                         return
                     }
 
                     // Update the player's play/pause icon.
-                    controls.updatePlayButton(controls.player?.isPlaying == true)
+                    controls.updatePlayPauseButtons(controls.player?.isPlaying() == true)
                 }
             }
         }

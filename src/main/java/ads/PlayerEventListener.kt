@@ -120,8 +120,8 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                         FirebaseCrashlytics.getInstance().recordException(Exception("determinePostPlayCuePoint() should have been called when this object was constructed, but it wasn't"))
                     } else {
                         if (BuildConfig.DEBUG) {
-                            loggerCache.onNext("\nd::" + determineLogTag(timer) + " - " + "Timer: seekToPosition=${seekToPosition}ms, postPlayPosition=${timer.creditsPosition}ms")
-                            determineLogTag(timer)
+                            loggerCache.onNext("\nd::" + timer.determineLogTag() + " - " + "Timer: seekToPosition=${seekToPosition}ms, postPlayPosition=${timer.creditsPosition}ms")
+                            timer.determineLogTag()
                         }
                         // Only act on seeks one second or further past the credits position
                         if (seekToPosition >= timer.creditsPosition + 1000) {

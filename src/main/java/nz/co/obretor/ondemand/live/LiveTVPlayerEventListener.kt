@@ -27,7 +27,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
         // This runs for every event, including those without an error.
         NetworkHelper.snapshotNetworkState(OnDemandApp.shared, presenterRef.handleErrorNetworkState(message, error))
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ne::" + determineLogTag(presenterRef) + " - " + "message=$message, error=$error")
+            loggerCache.onNext("\ne::" + presenterRef.determineLogTag() + " - " + "message=$message, error=$error")
         }
         if (error != null) {
             presenterRef.lastRetryCount = currentRelativePosition
@@ -38,7 +38,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
             // recreated at the current position and no recovery job starts.
             if (isBehindLiveWindow || behindLiveWindowException) {
                 if (BuildConfig.DEBUG) {
-                    loggerCache.onNext("\ni::" + determineLogTag(presenterRef) + " - LiveTvDebug: recreate player on error - BehindLiveWindowException")
+                    loggerCache.onNext("\ni::" + presenterRef.determineLogTag() + " - LiveTvDebug: recreate player on error - BehindLiveWindowException")
                 }
                 positionSubject.onNext(currentRelativePosition)
                 return
@@ -77,7 +77,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                             LiveTVVideoPlayerPresenterTV.sharedTimestamp = timestamp
                         }
                         if (BuildConfig.DEBUG) {
-                            loggerCache.onNext("\ni::" + determineLogTag(presenterRef) + " - " + "LiveTvDebug: recreate player on error - " + error)
+                            loggerCache.onNext("\ni::" + presenterRef.determineLogTag() + " - " + "LiveTvDebug: recreate player on error - " + error)
                         }
                         positionSubject.onNext(currentRelativePosition)
                         return

@@ -205,7 +205,7 @@ class LiveTVVideoPlayerPresenterTV(
                 },
                 error = { throwable ->
                     if (BuildConfig.DEBUG) {
-                        loggerCache.onNext("\ne::${determineLogTag(this)} - ${throwable.message ?: "channel error"}")
+                        loggerCache.onNext("\ne::${determineLogTag()} - ${throwable.message ?: "channel error"}")
                     }
                     false
                 })
@@ -307,7 +307,7 @@ class LiveTVVideoPlayerPresenterTV(
             },
             error = { throwable ->
                 if (BuildConfig.DEBUG) {
-                    loggerCache.onNext("\ne::${determineLogTag(this)} - Channel page load error, pageHref=${channel.pageUrl}")
+                    loggerCache.onNext("\ne::${determineLogTag()} - Channel page load error, pageHref=${channel.pageUrl}")
                 }
                 // return true if error handled, returns false if not
                 false

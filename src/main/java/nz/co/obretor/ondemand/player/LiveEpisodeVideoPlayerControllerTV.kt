@@ -157,7 +157,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     @SuppressLint("SetTextI18n")
     private val metadataListener = ExoPlayerVideoDisplayComponent.MetadataListener { metadata ->
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ni::${determineLogTag(this)} - METADATA: $metadata")
+            loggerCache.onNext("\ni::${determineLogTag()} - METADATA: $metadata")
         }
     }
     // endregion
@@ -312,7 +312,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                             return
                         } catch (e: Exception) {
                             if (BuildConfig.DEBUG) {
-                                loggerCache.onNext("\ne::${determineLogTag(this)} - PREROLL_DEBUG: EXCEPTION ${e.localizedMessage}")
+                                loggerCache.onNext("\ne::${determineLogTag()} - PREROLL_DEBUG: EXCEPTION ${e.localizedMessage}")
                             }
                             handleAdError(true)
                             return
@@ -543,7 +543,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
      */
     private fun logAdError(e: Exception?) {
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ne::${determineLogTag(this)} - PREROLL_DEBUG: log ad error: ${e?.localizedMessage}")
+            loggerCache.onNext("\ne::${determineLogTag()} - PREROLL_DEBUG: log ad error: ${e?.localizedMessage}")
         }
 
         FirebaseCrashlytics.getInstance().recordException(
@@ -1009,7 +1009,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
 
         videoView!!.eventEmitter.on("*") { event ->
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\ni::${determineLogTag(this)} - Event: ${event.type}")
+                loggerCache.onNext("\ni::${determineLogTag()} - Event: ${event.type}")
             }
         }
         videoView!!.eventEmitter.on("captionsLanguages") { controlsHolder?.refresh() }
@@ -1102,7 +1102,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         // without a slot name. Earlier ad web views are removed before a new one is added.
         if (OnDemandApp.shared.userContext.currentConsumerProfile?.allowedAdverts() == false) {
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\ni::${determineLogTag(this)} - Not loading on pause ad due to kid's profile")
+                loggerCache.onNext("\ni::${determineLogTag()} - Not loading on pause ad due to kid's profile")
             }
             return
         }

@@ -191,7 +191,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                 streamUrl =
                         if (liveDesc.daiLiveUrl.isNotNullOrBlank()) {
                             if (BuildConfig.DEBUG) {
-                                loggerCache.onNext("\ni::${determineLogTag(this)} - LSAIDebug: LSAI url received: ${liveDesc.daiLiveUrl}")
+                                loggerCache.onNext("\ni::${determineLogTag()} - LSAIDebug: LSAI url received: ${liveDesc.daiLiveUrl}")
                             }
 
                             // daiEnabled is never reset, so once a DAI URL is seen, later reloads
@@ -344,7 +344,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
     @Synchronized
     fun onLsaiAdFinished(position: Int) {
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ni::${determineLogTag(this)} - LSAIDebug: onLsaiAdFinished called at $position")
+            loggerCache.onNext("\ni::${determineLogTag()} - LSAIDebug: onLsaiAdFinished called at $position")
         }
         synchronized(lock) {
             pendingAdBreak?.apply {
@@ -462,7 +462,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                         adPlaying = false
 
                         if (BuildConfig.DEBUG) {
-                            loggerCache.onNext("\ni::${determineLogTag(this)} - LSAIDebug: track LSAI ended")
+                            loggerCache.onNext("\ni::${determineLogTag()} - LSAIDebug: track LSAI ended")
                         }
                         trackEvent(AnalyticsEvent.VIDEO_AD_ENDED)
                     }
@@ -488,7 +488,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                         adPlaying = true
 
                         if (BuildConfig.DEBUG) {
-                            loggerCache.onNext("\ni::${determineLogTag(this)} - LSAIDebug: track LSAI started")
+                            loggerCache.onNext("\ni::${determineLogTag()} - LSAIDebug: track LSAI started")
                         }
                         trackEvent(AnalyticsEvent.VIDEO_AD_STARTED)
                     }

@@ -90,10 +90,10 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
                     customParams += "&aws.adSignalingEnabled=true"
                 }
                 if (BuildConfig.DEBUG) {
-                    val logTag = determineLogTag(this)
+                    val logTag = determineLogTag()
                     val message = "LSAIdebug livestream url: $streamUrl$customParams"
                     loggerCache.onNext("\ni::$logTag - $message")
-                    determineLogTag(this)
+                    determineLogTag()
                 }
                 streamUrl += customParams
             }

@@ -36,7 +36,7 @@ import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.ui.video.BrightcoveVideoPlayer
 import nz.co.obretor.ondemand.common.util.FormatUtils
-import nz.co.obretor.ondemand.common.util.SimpleAnimatorListener
+import com.welveza.core4.animation.SimpleAnimatorListener
 import nz.co.obretor.ondemand.common.util.ViewUtils
 import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
@@ -45,6 +45,7 @@ import ads.AdBreakRange
 import ads.ControlsFocusListener
 import ads.VideoPlayerHost
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 
 class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boolean) {
 
@@ -186,13 +187,13 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             if (fetch) {
                 // fetch is false when showControls only redraws the current image. Only the fetch
                 // path makes the thumbnail group visible, from the main image's callback.
-                player?.fetchForFastSeeking(position, forward, step, 2)
+                player?.fetchForFastSeeking(position.toLong(), forward, step.toLong(), 2)
             }
             player?.loadThumbnailImage(position.toLong(), thumbnail, false, Picasso.Priority.HIGH, {
                 if (fetch) {
                     thumbnailGroup?.visibility = View.VISIBLE
                 }
-            }, fade = false)
+            })
 
             // A seekRange of null or 0 means no known end, so thumbnails after the position are
             // never hidden for being past it.
@@ -225,10 +226,10 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                 thumbnailAfter1?.alpha = 1f
             }
 
-            player?.loadThumbnailImage(after1Position, thumbnailAfter1, priority = Picasso.Priority.NORMAL, fade = false)
-            player?.loadThumbnailImage(before1Position, thumbnailBefore1, priority = Picasso.Priority.NORMAL, fade = false)
-            player?.loadThumbnailImage(after2Position, thumbnailAfter2, priority = Picasso.Priority.LOW, fade = false)
-            player?.loadThumbnailImage(before2Position, thumbnailBefore2, priority = Picasso.Priority.LOW, fade = false)
+            player?.loadThumbnailImage(after1Position, thumbnailAfter1, priority = Picasso.Priority.NORMAL)
+            player?.loadThumbnailImage(before1Position, thumbnailBefore1, priority = Picasso.Priority.NORMAL)
+            player?.loadThumbnailImage(after2Position, thumbnailAfter2, priority = Picasso.Priority.LOW)
+            player?.loadThumbnailImage(before2Position, thumbnailBefore2, priority = Picasso.Priority.LOW)
 
             // The caption margin depends on whether thumbnailGroup is visible, which the load
             // callback changes. It is read again after 150.
@@ -319,9 +320,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         // non-numeric value gives 20, that is 20000. Any earlier pending reload is cancelled.
         // pauseAdScheduled is set even with the toggle off.
         adReloadCallback?.onAdReload()
-        val toggle = FeatureToggles.ReloadAdOnPause
+        val toggle = FeatureToggles.DoubleAdOnPauseAtv
         if (toggle.isEnabled()) {
-            val seconds = toggle.getParameter("navText", "20").toIntOrNull() ?: 20
+            val seconds = toggle.lookupProperty("navText", "20").toIntOrNull() ?: 20
             reloadAdJob?.cancel()
             reloadAdJob = mainScope.launch {
                 delay(seconds * 1000L)
@@ -696,10 +697,10 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             seekBar?.progress = if (position < 0) 0 else position
         } catch (e: Exception) {
             if (BuildConfig.DEBUG) {
-                val tag = determineLogTag(this)
+                val tag = determineLogTag()
                 val message = "VideoPlayerControllerTv: VideoPlayerControllerTv: invalid player position: $position"
                 loggerCache.onNext("\ne::$tag - $message")
-                determineLogTag(this)
+                determineLogTag()
             }
         }
     }
@@ -1482,13 +1483,13 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                             }
                             val debug = BuildConfig.DEBUG
                             if (debug) {
-                                loggerCache.onNext("\ni::${determineLogTag(this)} - navigateDownClicked")
-                                determineLogTag(this)
+                                loggerCache.onNext("\ni::${determineLogTag()} - navigateDownClicked")
+                                determineLogTag()
                             }
                             if (!isAutoScrubbing && !isManualScrubbing && videoBeltExpanded) {
                                 if (debug) {
-                                    loggerCache.onNext("\ni::${determineLogTag(this)} - navigateDownClicked: focusOnVideoBelt")
-                                    determineLogTag(this)
+                                    loggerCache.onNext("\ni::${determineLogTag()} - navigateDownClicked: focusOnVideoBelt")
+                                    determineLogTag()
                                 }
                                 relatedVideos?.requestFocus()
                                 return@down
@@ -1498,8 +1499,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 stopAutoScrubbing()
                                 restoreFocus()
                                 if (debug) {
-                                    loggerCache.onNext("\ni::${determineLogTag(this)} - navigateDownClicked: currentFocus == null")
-                                    determineLogTag(this)
+                                    loggerCache.onNext("\ni::${determineLogTag()} - navigateDownClicked: currentFocus == null")
+                                    determineLogTag()
                                 }
                                 return@down
                             }
@@ -1536,8 +1537,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 isManualScrubbing = false
                                 stopManualScrubbing()
                                 if (debug) {
-                                    loggerCache.onNext("\ni::${determineLogTag(this)} - navigateDownClicked: showVideoBelt and focus on it")
-                                    determineLogTag(this)
+                                    loggerCache.onNext("\ni::${determineLogTag()} - navigateDownClicked: showVideoBelt and focus on it")
+                                    determineLogTag()
                                 }
                                 if (hasVideoBelt) {
                                     val currentPlayer = player
@@ -1564,8 +1565,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 return@down
                             }
                             if (debug) {
-                                loggerCache.onNext("\ni::${determineLogTag(this)} - navigateDownClicked: focus on current")
-                                determineLogTag(this)
+                                loggerCache.onNext("\ni::${determineLogTag()} - navigateDownClicked: focus on current")
+                                determineLogTag()
                             }
                             currentFocus?.requestFocus()
                         }
