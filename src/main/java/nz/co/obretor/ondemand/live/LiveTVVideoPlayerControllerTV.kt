@@ -187,8 +187,9 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
         playerView.isFocusable = false
         playerView.setMediaController(null as MediaController?)
         player = BrightcoveVideoPlayer(playerView, object : BrightcoveVideoPlayer.Callback {
-            override fun getAnalytics(): List<AnalyticsBundle> = emptyList()
-            override fun getAnalyticsV2(): List<AnalyticsBundle> = emptyList()
+            override val analytics: List<AnalyticsBundle> get() = emptyList()
+            override val analyticsV2: List<AnalyticsBundle> get() = emptyList()
+            override val duration: Int get() = 0
             override fun isDvrDisabled(): Boolean = true
             override fun isFullscreen(): Boolean = true
             override fun onPlayerStateChanged() {}

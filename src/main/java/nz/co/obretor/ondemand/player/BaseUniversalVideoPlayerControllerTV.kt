@@ -507,8 +507,9 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
         playerView.setMediaController(null as MediaController?)
 
         val brightcovePlayer = BrightcoveVideoPlayer(playerView, object : BrightcoveVideoPlayer.Callback {
-            override fun getAnalytics(): List<AnalyticsBundle> = presenter.segmentHelper?.events?.toList() ?: emptyList()
-            override fun getAnalyticsV2(): List<AnalyticsBundle> = presenter.segmentHelper?.eventsV2?.toList() ?: emptyList()
+            override val analytics: List<AnalyticsBundle> get() = presenter.segmentHelper?.events?.toList() ?: emptyList()
+            override val analyticsV2: List<AnalyticsBundle> get() = presenter.segmentHelper?.eventsV2?.toList() ?: emptyList()
+            override val duration: Int get() = videoView?.duration ?: 0
             override fun isDvrDisabled(): Boolean = !presenter.isDvrEnabled()
             override fun isFullscreen(): Boolean = true
             override fun onPlayerStateChanged() {

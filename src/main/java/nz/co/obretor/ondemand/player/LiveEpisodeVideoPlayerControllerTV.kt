@@ -345,7 +345,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         releaseSession()
 
         // When offline, the session stays released and only a message is shown.
-        if (OnDemandApp.shared.isOffline) {
+        if (OnDemandApp.shared.isOffline()) {
             showMessage(null)
             return
         }
@@ -661,7 +661,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         val currentActivity = activity
         // Updates are dropped while the activity is finishing or stopped.
         if (currentActivity != null && currentActivity.isFinishing) return
-        if ((activity as? BaseTVActivity)?.isStopped == true) return
+        if ((activity as? BaseTVActivity)?.paused == true) return
         val livePresenter = presenter
         val stateBuilder = PlaybackStateCompat.Builder()
         // During an ad, or on a stream with neither DVR flag set, only the basic action set is
@@ -932,15 +932,17 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView!!.setMediaController(null as MediaController?)
 
         val callback = object : BrightcoveVideoPlayer.Callback {
-            override fun getAnalytics(): List<AnalyticsBundle> {
-                val events = presenter.segmentHelper?.events
-                return events?.toMutableList() ?: ArrayList()
-            }
+            override val analytics: List<AnalyticsBundle>
+                get() {
+                    val events = presenter.segmentHelper?.events
+                    return events?.toMutableList() ?: ArrayList()
+                }
 
-            override fun getAnalyticsV2(): List<AnalyticsBundle> {
-                val events = presenter.segmentHelper?.eventsV2
-                return events?.toMutableList() ?: ArrayList()
-            }
+            override val analyticsV2: List<AnalyticsBundle>
+                get() {
+                    val events = presenter.segmentHelper?.eventsV2
+                    return events?.toMutableList() ?: ArrayList()
+                }
 
             override fun isDvrDisabled(): Boolean = !presenter.isDvrEnabled
 
@@ -964,6 +966,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             override fun trackVideoEvent(event: AnalyticsEvent) {
                 presenter.trackEvent(event)
             }
+
+            override val duration: Int get() = 0
 
 
             override fun trackUnpause() {}

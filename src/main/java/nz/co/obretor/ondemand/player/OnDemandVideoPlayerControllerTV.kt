@@ -484,8 +484,9 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
         playerView.setMediaController(null as MediaController?)
 
         val player = BrightcoveVideoPlayer(playerView, object : BrightcoveVideoPlayer.Callback {
-            override fun getAnalytics(): List<AnalyticsBundle> = presenter.segmentHelper?.events?.toList() ?: emptyList()
-            override fun getAnalyticsV2(): List<AnalyticsBundle> = presenter.segmentHelper?.eventsV2?.toList() ?: emptyList()
+            override val analytics: List<AnalyticsBundle> get() = presenter.segmentHelper?.events?.toList() ?: emptyList()
+            override val analyticsV2: List<AnalyticsBundle> get() = presenter.segmentHelper?.eventsV2?.toList() ?: emptyList()
+            override val duration: Int get() = videoView?.duration ?: 0
             override fun isDvrDisabled(): Boolean = true
             override fun isFullscreen(): Boolean = true
             override fun onPlayerStateChanged() {
