@@ -94,7 +94,7 @@ class LiveTVVideoPlayerPresenterTV(
         // loading below runs.
         run {
             subscribeSingle(TvnzPlay.CONTENT_API().getEpgChannels(),
-                done = { epgChannels ->
+                onSuccess = { epgChannels ->
                     channels.clear()
 
                     val channelsSet = mutableSetOf<String>()
@@ -203,7 +203,7 @@ class LiveTVVideoPlayerPresenterTV(
                         }
                     }
                 },
-                error = { throwable ->
+                onError = { throwable ->
                     if (BuildConfig.DEBUG) {
                         loggerCache.onNext("\ne::${determineLogTag()} - ${throwable.message ?: "channel error"}")
                     }
@@ -215,14 +215,14 @@ class LiveTVVideoPlayerPresenterTV(
     /**
      * 426 and 429 show a dialog and count as handled; every other error goes to the base handler.
      */
-    override fun handleHttpError(e: Throwable): Boolean {
+    public override fun handleHttpError(e: Throwable): Boolean {
         if (e is HttpException) {
             if (e.code() == 426) {
                 view?.showDialog(
                     OnDemandApp.shared.getString(R.string.drm_streaming_tv_not_supported),
                     OnDemandApp.shared.getText(R.string.drm_streaming_tv_not_supported_description),
                     OnDemandApp.shared.getString(R.string.error_close), "",
-                    "DIALOG_GENERIC_ERROR_TAG"
+                    "DIALOG_GENERIC_ERROR_TAG", true
                 )
 
                 return true
@@ -231,7 +231,7 @@ class LiveTVVideoPlayerPresenterTV(
                     OnDemandApp.shared.getString(R.string.error_too_many_requests_title),
                     OnDemandApp.shared.getString(R.string.error_too_many_requests_description),
                     OnDemandApp.shared.getString(R.string.error_close), "",
-                    "DIALOG_GENERIC_ERROR_TAG"
+                    "DIALOG_GENERIC_ERROR_TAG", true
                 )
 
                 return true
@@ -252,7 +252,7 @@ class LiveTVVideoPlayerPresenterTV(
             TvnzPlay.CONTENT_API().getPage(
                 channel.pageUrl, true
             ),
-            done = { page ->
+            onSuccess = { page ->
                 if (view != null) {
                     // Analytics are sent only while the activity is neither finishing nor
                     // destroyed.
@@ -305,7 +305,7 @@ class LiveTVVideoPlayerPresenterTV(
                     }
                 }
             },
-            error = { throwable ->
+            onError = { throwable ->
                 if (BuildConfig.DEBUG) {
                     loggerCache.onNext("\ne::${determineLogTag()} - Channel page load error, pageHref=${channel.pageUrl}")
                 }
@@ -355,7 +355,7 @@ class LiveTVVideoPlayerPresenterTV(
                 subscribeSingle(
                     TvnzPlay.CONTENT_API().getPlayback(description)
                         .observeOn(AndroidSchedulers.mainThread()),
-                    done = { videoPlayback ->
+                    onSuccess = { videoPlayback ->
                         // Default to DASH, fall back to HLS if DASH not available
                         var streamUrl: String?
                         var isDashStream = true

@@ -59,10 +59,12 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
                     // true is still returned without a dialog.
                     val dialog = view ?: return@let
                     dialog.showDialog(
-                        body = OnDemandApp.shared.getString(R.string.error_access_denied_description),
-                        actionPrimary = OnDemandApp.shared.getString(R.string.error_close),
-                        actionSecondary = OnDemandApp.shared.getString(R.string.error_retry),
-                        tag = "DIALOG_GQL_DENIED"
+                        "",
+                        OnDemandApp.shared.getString(R.string.error_access_denied_description),
+                        OnDemandApp.shared.getString(R.string.error_close),
+                        OnDemandApp.shared.getString(R.string.error_retry),
+                        "DIALOG_GQL_DENIED",
+                        true
                     )
                 }
                 is TVNZNotFoundException -> {
@@ -80,11 +82,12 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
                 is TVNZUnknownException -> {
                     val dialog = view ?: return@let
                     dialog.showDialog(
-                        title = OnDemandApp.shared.getString(R.string.generic_error_title),
-                        body = OnDemandApp.shared.getString(R.string.generic_error_description),
-                        actionPrimary = OnDemandApp.shared.getString(R.string.error_close),
-                        actionSecondary = OnDemandApp.shared.getString(R.string.error_retry),
-                        tag = "DIALOG_GQL_UNKNOWN"
+                        OnDemandApp.shared.getString(R.string.generic_error_title),
+                        OnDemandApp.shared.getString(R.string.generic_error_description),
+                        OnDemandApp.shared.getString(R.string.error_close),
+                        OnDemandApp.shared.getString(R.string.error_retry),
+                        "DIALOG_GQL_UNKNOWN",
+                        true
                     )
                 }
                 else -> return super.handleHttpError(throwable)
@@ -176,11 +179,12 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
             val retryString = if (canRetry) OnDemandApp.shared.getString(R.string.error_retry) else ""
 
             dialog.showDialog(
-                title = title,
-                body = description,
-                actionPrimary = closeString,
-                actionSecondary = retryString,
-                tag = "DIALOG_GQL_NOT_FOUND"
+                title,
+                description,
+                closeString,
+                retryString,
+                "DIALOG_GQL_NOT_FOUND",
+                true
             )
         }
     }

@@ -140,7 +140,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         @JvmStatic
         fun closeWithDrmError(presenter: BaseUniversalVideoPlayerPresenterTV<*, *>) {
             presenter.view?.showDialog(
-                    presenter.getAnalyticsSection(), presenter.getAnalyticsPageName(), "CLOSE", "", "tagDRMError"
+                    presenter.getAnalyticsSection(), presenter.getAnalyticsPageName(), "CLOSE", "", "tagDRMError", true
             )
         }
     }

@@ -195,9 +195,8 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                             }
                         }
                     },
-                    null,
                     // The loading state is ignored here
-                    { }
+                    loadingIndication = { }
                 )
             }
         }
