@@ -8,7 +8,7 @@ import android.view.View
 import com.welveza.core4.extensions.isNotNullOrEmpty
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.util.blacksans_semibold
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.InputErrorTextView
@@ -21,19 +21,19 @@ import nz.co.obretor.ondemand.widget.keyboard.NewKeyboardView
  */
 class EnterNameController(
     args: Bundle
-) : BaseProfileFieldController(
+) : BaseProfileFieldController<EnterNamePresenter, EnterNameViewState, ProfileField.Name>(
     args.getParcelable<ProfileField.Name>("name")!!.javaClass,
     args.getCharSequence("button_text"),
     args
 ) {
 
-    override val layoutResId: Int = R.layout.controller_enter_name
+    override fun getLayoutResId(): Int = R.layout.controller_enter_name
 
     lateinit var errorView: InputErrorTextView
 
     lateinit var keyboardInput: KeyboardInputView
 
-    override fun createPresenter(args: Bundle?): EnterNamePresenter {
+    override fun createPresenter(args: Bundle): EnterNamePresenter {
         // Falls back to the controller's own args when none are passed.
         return EnterNamePresenter((args ?: this.args).getParcelable<ProfileField.Name>("name")!!)
     }
