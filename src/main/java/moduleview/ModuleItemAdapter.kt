@@ -12,13 +12,13 @@ import app.analytics.dpToPx
 import app.events.PresenterEvent
 import com.brightcove.ima.R
 import com.github.chuross.recyclerviewadapters.ItemAdapter
-import eventbus.Subscribe
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.SavedItemsUpdatedEvent
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.common.ui.presenters.ModulePresenter
 import nz.co.obretor.ondemand.common.util.blacksans_bold
 import nz.co.obretor.ondemand.common.util.blacksans_regular
+import org.greenrobot.eventbus.Subscribe
 
 /**
  * Shows exactly one row for the module: a centred title over a message, both built in code rather
@@ -26,7 +26,7 @@ import nz.co.obretor.ondemand.common.util.blacksans_regular
  */
 class ModuleItemAdapter(
     context: Context, module: Module, parentPresenter: ModulePresenter
-) : ItemAdapter(context) {
+) : ItemAdapter<Module, RecyclerView.ViewHolder>(context) {
 
     val presenter: ModuleComponentPresenter
 
@@ -113,14 +113,14 @@ class ModuleItemAdapter(
     }
 
     @Subscribe
-    fun onEvent(event: PresenterEvent<*>) {
+    fun onEvent(event: PresenterEvent) {
         // Once a related presenter posts an event, this adapter leaves the bus and gets no further
         // events.
         if (presenter.hasParentRelationship(event.presenter))
             OnDemandApp.shared.bus.unregister(this)
     }
 
-    override fun get(position: Int): Any {
+    override fun get(position: Int): Module {
         // The only item is the module itself, whatever the position.
         return presenter.module
     }

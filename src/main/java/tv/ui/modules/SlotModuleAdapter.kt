@@ -19,7 +19,7 @@ import nz.co.obretor.ondemand.tv.R
 /**
  * Shows one module as a single row item, with one fixed view type.
  */
-class SlotModuleAdapter(context: Context, module: Module, slotPresenter: SlotPresenter?) : ItemAdapter(context) {
+class SlotModuleAdapter(context: Context, module: Module, slotPresenter: SlotPresenter?) : ItemAdapter<Module, RecyclerView.ViewHolder>(context) {
 
     companion object {
         const val VIEW_ADAPTER_ID = 3

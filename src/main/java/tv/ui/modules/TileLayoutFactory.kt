@@ -28,7 +28,7 @@ class TileLayoutFactory(firstFlag: Boolean = false, secondFlag: Boolean = false)
             layout.orientation = LinearLayout.VERTICAL
             layout.layoutParams = params
             // 4 dp converted to pixels, applied only right and bottom to space neighbouring tiles.
-            val margin = context.dpToPx(4)
+            val margin = dpToPx(context, 4)
             layout.setMargins(right = margin, bottom = margin)
             return layout
         }
