@@ -15,7 +15,7 @@ interface CommonAppDependency {
   fun isPlayableOnActiveNetwork(): Boolean
   fun isOffline(): Boolean
   fun preference(): Preference
-  fun setAccessToken(token: String, refreshToken: String, expiresIn: Long)
+  fun setAccessToken(token: String, refreshToken: String?, expiresIn: Long)
   fun getToken(): String?
   fun getActiveToken(): String?
   fun refreshToken(): String?
@@ -31,6 +31,6 @@ interface CommonAppDependency {
    */
   fun getAdvertisingInfo(): AdvertisingIdClient.Info?
   fun getServerTime(): Date?
-  fun getCurrentProfileId(): String
-  fun userContext(): UserContext
+  fun getCurrentProfileId(): String?
+  fun userContext(): UserContext?
 }

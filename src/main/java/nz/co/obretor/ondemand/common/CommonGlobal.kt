@@ -19,6 +19,8 @@ import nz.co.obretor.ondemand.common.Constants.Companion.PLATFORM_TV
 import nz.co.obretor.ondemand.common.networkinterceptors.CommonNetworkInterceptor
 
 import okhttp3.Cache
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -31,6 +33,7 @@ object CommonGlobal {
   lateinit var unAuthOkHttpClient: OkHttpClient
   lateinit var unAuthOkHttpClientNoProfileId: OkHttpClient
   lateinit var thumbnailOkHttpClient: OkHttpClient
+  @get:JvmName("isTVDevice")
   var isTV: Boolean = false
   var isTablet: Boolean = false
 
@@ -50,7 +53,8 @@ object CommonGlobal {
     with(OkHttpClient.Builder()) {
       connectTimeout(30, TimeUnit.SECONDS)
       readTimeout(30, TimeUnit.SECONDS)
-      addInterceptor(CommonNetworkInterceptor(application, forceCache = true, useNoProfileId = false))
+      addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = true))
+      standInInterceptor()?.let { addInterceptor(it) }
       if (BuildConfig.DEBUG) {
         // Logged messages are discarded
         val httpLoggingInterceptor = HttpLoggingInterceptor.Logger { }
@@ -74,7 +78,8 @@ object CommonGlobal {
       // Clearing drops the first interceptor and the debug body logger, so only this interceptor
       // and Chucker remain.
       interceptors().clear()
-      addInterceptor(CommonNetworkInterceptor(application, forceCache = false, useNoProfileId = true))
+      addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = false))
+      standInInterceptor()?.let { addInterceptor(it) }
       if (!isTV && BuildConfig.DEBUG) {
         addInterceptor(ChuckerInterceptor.Builder(context).build())
       }
@@ -83,11 +88,33 @@ object CommonGlobal {
     unAuthOkHttpClient = with(okHttpClient.newBuilder()) {
       interceptors().clear()
       // Differs from the client above only by forceCache.
-      addInterceptor(CommonNetworkInterceptor(application, forceCache = true, useNoProfileId = true))
+      addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = false))
+      standInInterceptor()?.let { addInterceptor(it) }
       if (!isTV && BuildConfig.DEBUG) {
         addInterceptor(ChuckerInterceptor.Builder(context).build())
       }
       build()
+    }
+  }
+
+  fun isTV(): Boolean = isTV
+
+  /** The API's fixed hosts, which the setting below can point at the stand-in. */
+  private val apiHosts = setOf("consumer-api.example", "api.example", "content-api.example",
+      "api.service.example", "api.streaming.example", "graphql.example")
+
+  /**
+   * The setting: when the system property "ondemand.standin" holds a base URL (the content-API
+   * stand-in on this machine, e.g. http://127.0.0.1:8095), requests to the fixed hosts go there,
+   * path and query unchanged; the response keeps the original request. Unset, nothing changes.
+   */
+  private fun standInInterceptor(): Interceptor? {
+    val base = System.getProperty("ondemand.standin")?.toHttpUrlOrNull() ?: return null
+    return Interceptor { chain ->
+      val original = chain.request()
+      if (original.url.host !in apiHosts) return@Interceptor chain.proceed(original)
+      val url = original.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+      chain.proceed(original.newBuilder().url(url).build()).newBuilder().request(original).build()
     }
   }
 
@@ -123,7 +150,7 @@ object CommonGlobal {
     return preference().checkIfGoogleTV
   }
 
-  fun currentProfileId(): String = preference().currentProfileId
+  fun currentProfileId(): String? = preference().currentProfileId
 
   fun apiUAString(): String {
     val manufacturer: String = Build.MANUFACTURER

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.common
 
 import android.content.Context
 import android.content.SharedPreferences
-import app.text.StringUtils
+
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.SerializedName
 import com.orhanobut.logger.Logger
@@ -236,7 +236,7 @@ open class Preference(context: Context) {
         toggleLastRefreshed = 0
         lastPlayedChannel = null
         TvnzPlay.CONTENT_API().clearCachedData()
-        ContentIoServiceBroker.getInstance().clearCachedPlayState()
+        ContentIoServiceBroker.instance.clearCachedPlayState()
     }
 
     /**
@@ -257,7 +257,7 @@ open class Preference(context: Context) {
      */
     fun saveHomeBeltPosition(key: String, position: Int) {
         // Blank keys are ignored, so nothing is ever cached under "" or whitespace.
-        if (StringUtils.isBlank(key)) {
+        if (key.isNullOrBlank()) {
             return
         }
 
@@ -274,7 +274,7 @@ open class Preference(context: Context) {
      * Save the belt position on the category screen.
      */
     fun saveCategoryBeltPosition(key: String, position: Int) {
-        if (StringUtils.isBlank(key)) {
+        if (key.isNullOrBlank()) {
             return
         }
 

@@ -19,15 +19,14 @@ import java.io.Serializable
 import java.util.Calendar
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
-import nz.co.obretor.ondemand.common.model.Profile
-import nz.co.obretor.ondemand.common.model.UserDetails
-import nz.co.obretor.ondemand.common.model.UserProfile
+import nz.co.obretor.ondemand.play.model.Profile
+import nz.co.obretor.ondemand.play.model.UserDetails
+import nz.co.obretor.ondemand.model.UserProfile
 import nz.co.obretor.ondemand.common.service.ContentIoServiceBroker
 import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.util.determineLogTag
 import nz.co.obretor.ondemand.common.util.loggerCache
-import observers.BlockingObserver
 
 class UserContext private constructor() : Serializable {
 
@@ -62,7 +61,7 @@ class UserContext private constructor() : Serializable {
         fun loadFromStorage(): UserContext {
             // -1 means the version has not been read from preferences in this process yet.
             if (storeVersion == -1) {
-                storeVersion = CommonGlobal.application.preference().getUserStorageEncryptionVersion()
+                storeVersion = CommonGlobal.application.preference().userStorageEncryptionVersion
             }
 
             var inputStream: FileInputStream? = null
@@ -84,7 +83,7 @@ class UserContext private constructor() : Serializable {
             } catch (e: FileNotFoundException) {
                 if (BuildConfig.DEBUG) {
                     loggerCache.onNext(
-                        "\ne::" + determineLogTag(this) + " - " +
+                        "\ne::" + determineLogTag() + " - " +
                             "$LOG_TAG - No existing context found - initialise new instance"
                     )
                 }
@@ -195,7 +194,7 @@ class UserContext private constructor() : Serializable {
             completeLogout(logoutCompleted)
         }
 
-        TvnzPlay.CONSUMER_API().logout(pushToken).a(object : CompletableObserver {
+        TvnzPlay.CONSUMER_API().logout(pushToken).subscribe(object : CompletableObserver {
             override fun onComplete() {
                 Logger.i(LOG_TAG, "Logout complete")
                 completeLogout(logoutCompleted)
@@ -237,7 +236,7 @@ class UserContext private constructor() : Serializable {
             // The version is saved at most once per process, before the first encrypted write.
             if (storeVersion != 1) {
                 storeVersion = 1;
-                CommonGlobal.preference().setUserStorageEncryptionVersion(storeVersion)
+                CommonGlobal.preference().userStorageEncryptionVersion = storeVersion
             }
 
             fos.write(
@@ -292,13 +291,9 @@ class UserContext private constructor() : Serializable {
         if (refreshToken != null && refreshToken!!.isNotEmpty()) {
             refreshToken?.let {
                 try {
-                    val tokenResponse = TvnzPlay.CONSUMER_API().refreshToken(it).d()
-                    // Block until the token refresh has finished
-                    val subscriber = BlockingObserver<Any>()
-                    tokenResponse.a(subscriber)
                     // Blocks the calling thread until the refresh call finishes. accessToken is
                     // read only after this returns.
-                    subscriber.await()
+                    TvnzPlay.CONSUMER_API().refreshToken(it).blockingAwait()
                 } catch (e: Exception) {
                     // Any failure leaves the tokens as they were, and the current accessToken is
                     // returned.

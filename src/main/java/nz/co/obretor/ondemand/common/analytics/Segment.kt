@@ -29,9 +29,9 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.GoogleAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.GoogleAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
-import nz.co.obretor.ondemand.common.model.SegmentConfig
+import nz.co.obretor.ondemand.play.model.SegmentConfig
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.util.TvDeviceTypes

@@ -11,7 +11,7 @@ import n1.convert
 
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsResponseDto
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper

@@ -86,7 +86,7 @@ class NavigateEvent(
             if (media is ShowVideo) {
                 screen = if (media.isLive) Screen.LIVE_VIDEO else Screen.VIDEO
             } else if (media is SportsVideo) {
-                screen = if (media.isLive) Screen.LIVE_VIDEO else Screen.VIDEO
+                screen = if (media.isLive()) Screen.LIVE_VIDEO else Screen.VIDEO
             }
 
             val pageUrl = media.page?.link ?: ""

@@ -1,6 +1,8 @@
 package nz.co.obretor.ondemand.common.model
 
-import com.welveza.core4.extensions.CharSequenceUtil
+import nz.co.obretor.ondemand.play.model.DynamicAdIngestConfig
+
+import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.gson.annotations.SerializedName
 import java.net.URLEncoder
 import nz.co.obretor.ondemand.common.model.embedded.Channel
@@ -56,13 +58,13 @@ class ChannelVideoPlayer : VideoPlayer() {
         var liveUrl = playbackData?.streaming?.get("dash")?.url?.trim() ?: playbackData?.streaming?.get("hls")?.url?.trim()
         if (liveUrl != null) {
             // A non-null liveUrl here implies playbackData is non-null.
-            if (playbackData!!.isDaiStream) {
+            if (playbackData!!.isDaiStream()) {
                 // Null DAI params leave the URL unchanged.
                 liveUrl += buildLiveStreamDaiParams(ppid, additionalCustParams, liveUrl) ?: ""
             }
         } else {
             liveUrl = getChannel()?.publisherMetadata?.liveStreamUrl
-            if (CharSequenceUtil.isNotNullOrBlank(liveUrl) && isDynamicAdsEnabled()) liveUrl += buildLiveStreamDaiParams(ppid, additionalCustParams, liveUrl) ?: ""
+            if (liveUrl.isNotNullOrBlank() && isDynamicAdsEnabled()) liveUrl += buildLiveStreamDaiParams(ppid, additionalCustParams, liveUrl) ?: ""
         }
         return liveUrl
     }

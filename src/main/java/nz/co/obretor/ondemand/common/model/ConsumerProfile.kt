@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.common.model
 
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.common.model.embedded.Image
+import nz.co.obretor.ondemand.play.model.embedded.Image
 
 /**
  * Defines the ConsumerProfile model

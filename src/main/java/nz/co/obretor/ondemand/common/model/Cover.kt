@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.common.model
 
 import com.google.gson.annotations.SerializedName
-import nz.co.obretor.ondemand.common.model.embedded.Image
+import nz.co.obretor.ondemand.play.model.embedded.Image
 
 /**
  * All fields are nullable and default to null; the JSON key "fillColour" maps to fillColor.

@@ -2,9 +2,9 @@ package nz.co.obretor.ondemand.common.networkinterceptors
 
 import java.io.IOException
 
-import app.http.Interceptor
+import okhttp3.Interceptor
 
-import app.text.StringUtils
+
 
 import nz.co.obretor.ondemand.common.CommonAppDependency
 import nz.co.obretor.ondemand.common.CommonGlobal
@@ -36,7 +36,7 @@ class CommonNetworkInterceptor(val application: CommonAppDependency,
             activeToken = application.refreshToken()
         }
         val token = activeToken ?: application.getToken() ?: ""
-        if (!StringUtils.isBlank(token)) {
+        if (token.isNotBlank()) {
             requestBuilder.header("Authorization", "Bearer $token")
         }
     }

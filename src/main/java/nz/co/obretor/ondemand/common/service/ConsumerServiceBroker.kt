@@ -12,21 +12,21 @@ import nz.co.obretor.ondemand.common.model.AppVersionStatus
 import nz.co.obretor.ondemand.common.model.ConsumerProfile
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.model.ConsumerProfilesDto
-import nz.co.obretor.ondemand.common.model.CreateConsumerProfileResponse
-import nz.co.obretor.ondemand.common.model.Email
+import nz.co.obretor.ondemand.play.model.CreateConsumerProfileResponse
+import nz.co.obretor.ondemand.play.model.Email
 import nz.co.obretor.ondemand.common.model.EndPoint
 import nz.co.obretor.ondemand.common.model.FeatureToggle
-import nz.co.obretor.ondemand.common.model.LoginCredentials
+import nz.co.obretor.ondemand.play.model.LoginCredentials
 import nz.co.obretor.ondemand.common.model.LoginResult
-import nz.co.obretor.ondemand.common.model.LogoutDeviceInfo
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.LogoutDeviceInfo
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.model.PostResult
-import nz.co.obretor.ondemand.common.model.Profile
-import nz.co.obretor.ondemand.common.model.ProfileIcon
-import nz.co.obretor.ondemand.common.model.ProfileIcons
-import nz.co.obretor.ondemand.common.model.SegmentConfig
+import nz.co.obretor.ondemand.play.model.Profile
+import nz.co.obretor.ondemand.play.model.ProfileIcon
+import nz.co.obretor.ondemand.play.model.ProfileIcons
+import nz.co.obretor.ondemand.play.model.SegmentConfig
 import nz.co.obretor.ondemand.common.model.TogglesDto
-import nz.co.obretor.ondemand.common.model.TokenRequest
+import nz.co.obretor.ondemand.play.model.TokenRequest
 import nz.co.obretor.ondemand.common.model.user.OnBoardingInProgressBody
 import nz.co.obretor.ondemand.common.model.user.RegistrationInfo
 import nz.co.obretor.ondemand.common.model.user.RegistrationResult
@@ -64,8 +64,8 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
   fun register(info: RegistrationInfo): Single<RegistrationResult> {
     return apiService.register(info)
       .flatMap { response: Response<ResponseBody> ->
-        parseHeaderCookies(response.raw().headers())
-        val gson = ConsumerService.Factory.getGson()
+        parseHeaderCookies(response.raw().headers)
+        val gson = ConsumerService.gson
         // A null body throws here, which fails the Single. Cookies are already stored by this
         // point.
         Single.just(gson.fromJson(response.body()!!.string(), RegistrationResult::class.java))
@@ -81,7 +81,7 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
         if (loginResult == LoginResult.ALLOWED || loginResult == LoginResult.EXPIRED) {
           // An ALLOWED login that leaves no access token in the headers is reported as
           // SERVER_UNAVAILABLE. An EXPIRED result is kept even when no token was stored.
-          if (!parseHeaderCookies(response.raw().headers()) && loginResult == LoginResult.ALLOWED) {
+          if (!parseHeaderCookies(response.raw().headers) && loginResult == LoginResult.ALLOWED) {
             loginResult = LoginResult.SERVER_UNAVAILABLE
           }
         }
@@ -148,10 +148,9 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
   fun refreshToken(token: String): Completable {
     return apiService.refreshTokens(TokenRequest(token), CommonGlobal.platform)
       .flatMapCompletable { response: Response<ResponseBody> ->
-        parseHeaderCookies(response.raw().headers(), token)
+        parseHeaderCookies(response.raw().headers, token)
         Completable.complete()
       }
-      .d()
   }
 
   fun resendVerification(email: String): Single<PostResult> {
@@ -178,7 +177,7 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
       // checks a lower bound. Codes below 200 end up UNAUTHORIZED.
       response.code() >= 500 -> {
         if (BuildConfig.DEBUG) {
-          val message = "Code=" + response.code() + ", url=" + response.raw().request().url()
+          val message = "Code=" + response.code() + ", url=" + response.raw().request.url
           loggerCache.onNext("\ne::${determineLogTag()} - $message")
         }
         LoginResult.SERVER_UNAVAILABLE

@@ -12,7 +12,7 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
 import nz.co.obretor.ondemand.common.model.AnalyticsResponseDto
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfig
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfigAdapter
-import nz.co.obretor.ondemand.common.model.SegmentConfig
+import nz.co.obretor.ondemand.play.model.SegmentConfig
 import nz.co.obretor.ondemand.common.model.TogglesDto
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory

@@ -11,8 +11,8 @@ import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
 import nz.co.obretor.ondemand.common.model.EpgChannel
 import nz.co.obretor.ondemand.common.model.EpgChannelGsonAdaptor
-import nz.co.obretor.ondemand.common.model.MenuLink
-import nz.co.obretor.ondemand.common.model.MenuLinkGsonAdapter
+import nz.co.obretor.ondemand.play.model.MenuLink
+import nz.co.obretor.ondemand.play.model.MenuLinkGsonAdapter
 import nz.co.obretor.ondemand.common.model.embedded.EmbeddedItem
 import nz.co.obretor.ondemand.common.model.embedded.MediaItemGsonAdapter
 import nz.co.obretor.ondemand.common.model.embedded.PlayState

@@ -4,7 +4,7 @@ import io.reactivex.Single
 import nz.co.obretor.ondemand.common.model.embedded.PlayState
 import nz.co.obretor.ondemand.common.model.embedded.PlayState.VideoState
 import java.util.Date
-import app.text.StringUtils
+
 
 /**
  * Caches play states per video id and decides how much to fetch from the age of the cache.
@@ -93,7 +93,7 @@ class ContentIoServiceBroker(private val apiService: ContentIoService) {
             val map = playStates
             it.videos?.forEach { videoState ->
                 videoState.videoId?.let { videoId ->
-                    if (!StringUtils.isBlank(videoId)) {
+                    if (videoId.isNotBlank()) {
                         map[videoId] = videoState
                     }
                 }

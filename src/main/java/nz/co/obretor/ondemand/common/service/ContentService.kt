@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.common.service
 import com.google.gson.FieldNamingPolicy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import h1.a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import java.util.Date
 import nz.co.obretor.ondemand.common.CommonGlobal
@@ -13,9 +13,9 @@ import nz.co.obretor.ondemand.common.model.EpgChannel
 import nz.co.obretor.ondemand.common.model.EpgChannelGsonAdaptor
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfig
 import nz.co.obretor.ondemand.common.model.FeatureToggleConfigAdapter
-import nz.co.obretor.ondemand.common.model.MenuDto
-import nz.co.obretor.ondemand.common.model.MenuLink
-import nz.co.obretor.ondemand.common.model.MenuLinkGsonAdapter
+import nz.co.obretor.ondemand.play.model.MenuDto
+import nz.co.obretor.ondemand.play.model.MenuLink
+import nz.co.obretor.ondemand.play.model.MenuLinkGsonAdapter
 import nz.co.obretor.ondemand.common.model.SearchResult
 import nz.co.obretor.ondemand.common.model.SpeedTest
 import nz.co.obretor.ondemand.common.model.embedded.ChannelSchedule
@@ -73,7 +73,7 @@ interface ContentService {
             val retrofit = Retrofit.Builder()
                     .client(CommonGlobal.okHttpClient)
                     .addCallAdapterFactory(RxJava2CallAdapterFactory
-                            .createWithScheduler(a_2.b))
+                            .createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .baseUrl("https://api.example")
                     .build()

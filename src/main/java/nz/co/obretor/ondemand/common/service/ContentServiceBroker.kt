@@ -4,7 +4,7 @@ import android.os.SystemClock
 import io.reactivex.Single
 import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.model.EpgChannel
-import nz.co.obretor.ondemand.common.model.MenuDto
+import nz.co.obretor.ondemand.play.model.MenuDto
 import nz.co.obretor.ondemand.common.model.SearchResult
 import nz.co.obretor.ondemand.common.model.SpeedTest
 import nz.co.obretor.ondemand.common.model.embedded.ChannelSchedule

@@ -11,7 +11,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 import retrofit2.http.GET
 import retrofit2.http.Query
-import schedulers.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 
 interface GraphQLService {
 
@@ -29,11 +29,11 @@ interface GraphQLService {
             .registerTypeAdapter(Date::class.java, Iso8601DateGsonAdapter())
             .create()
 
-        // The call adapter runs each request on SchedulerProvider.io, so callers get Singles that
+        // The call adapter runs each request on Schedulers.io(), so callers get Singles that
         // are already subscribed off the main thread.
         fun create(): GraphQLService = Retrofit.Builder()
             .client(CommonGlobal.okHttpClient)
-            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(SchedulerProvider.io))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .baseUrl("https://api.example")
             .build()

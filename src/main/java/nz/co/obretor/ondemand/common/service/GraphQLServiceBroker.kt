@@ -50,7 +50,7 @@ class GraphQLServiceBroker private constructor() {
                 // chosen. The cache call just below happens only for that client.
                 val client = if(unAuthNoProfile) CommonGlobal.unAuthOkHttpClientNoProfileId else CommonGlobal.okHttpClient
                 if(unAuthNoProfile) CommonGlobal.unAuthOkHttpClientNoProfileId.cache?.let { okHttpCache ->
-                    okHttpCache.a()
+                    okHttpCache.evictAll()
                 }
 
                 // The body is built with no media type. The content type comes only from the
@@ -210,10 +210,10 @@ class GraphQLServiceBroker private constructor() {
             // Both shared clients' caches have a() called on them before a video is fetched. Any
             // exception is swallowed so the request still goes out.
             CommonGlobal.thumbnailOkHttpClient.cache?.let { okHttpCache ->
-                okHttpCache.a()
+                okHttpCache.evictAll()
             }
             CommonGlobal.okHttpClient.cache?.let { okHttpCache ->
-                okHttpCache.a()
+                okHttpCache.evictAll()
             }
         }catch (e: Exception){
             //ignore

@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.AnalyticsBundleGsonAdapter
-import nz.co.obretor.ondemand.common.model.FavouritesDto
+import nz.co.obretor.ondemand.play.model.FavouritesDto
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory

@@ -4,7 +4,7 @@ import io.reactivex.Completable
 import io.reactivex.Single
 import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.extensions.toDuration
-import nz.co.obretor.ondemand.common.model.FavouritesDto
+import nz.co.obretor.ondemand.play.model.FavouritesDto
 
 class PreferencesServiceBroker(private val apiService: PreferencesService) {
 

@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 
 import io.reactivex.Single
 
-import scheduling.SchedulerProvider
+import io.reactivex.schedulers.Schedulers
 
 import nz.co.obretor.ondemand.common.CommonGlobal
 
@@ -30,7 +30,7 @@ interface UnauthService {
         fun create(): UnauthService {
             val retrofit = Retrofit.Builder()
                     .client(CommonGlobal.unAuthOkHttpClientNoProfileId)
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(SchedulerProvider.io))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .addConverterFactory(GsonConverterFactory.create(gson))
                     .baseUrl("https://api.streaming.example")
                     .build()

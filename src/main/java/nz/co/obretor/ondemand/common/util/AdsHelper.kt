@@ -14,7 +14,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.google.android.gms.ads.admanager.AdManagerAdView
 import java.net.URLDecoder
 import nz.co.obretor.ondemand.common.CommonGlobal
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 
 object AdsHelper {
 

@@ -8,11 +8,11 @@ import com.bluelinelabs.conductor.Router
  * nullable.
  */
 inline fun <reified C> Controller.findLastController(): C =
-    router.backstack.findLast { it.controller() is C }?.controller() as C
+    router.backstack.findLast { it.controller is C }?.controller as C
 
 /**
  * Null when the backstack is empty.
  */
 fun Router.topController(): Controller? {
-    return this.backstack.lastOrNull()?.controller()
+    return this.backstack.lastOrNull()?.controller
 }

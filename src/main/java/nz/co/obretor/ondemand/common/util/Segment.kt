@@ -37,7 +37,7 @@ import nz.co.obretor.ondemand.common.R
 import nz.co.obretor.ondemand.common.exception.MissingAnalyticsDataException
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
-import nz.co.obretor.ondemand.common.model.SegmentConfig
+import nz.co.obretor.ondemand.play.model.SegmentConfig
 import nz.co.obretor.ondemand.common.service.ServiceLocator
 
 import helpers.CampaignParams

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.orhanobut.logger.Logger
 import java.lang.ref.WeakReference
-import nz.co.obretor.ondemand.common.model.PageType
+import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.service.ServiceLocator
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper

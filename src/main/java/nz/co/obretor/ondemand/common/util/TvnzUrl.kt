@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.common.util
 
 import nz.co.obretor.ondemand.common.CommonGlobal
-import nz.co.obretor.ondemand.common.model.embedded.Image
+import nz.co.obretor.ondemand.play.model.embedded.Image
 
 object TvnzUrl {
 

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.play.model;
 
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
+
 import com.google.gson.annotations.SerializedName;
 
 /**

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.play.model;
 
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
+
 import q1.g_2;
 
 public final class LoginDto extends BaseAnalyticsModel {

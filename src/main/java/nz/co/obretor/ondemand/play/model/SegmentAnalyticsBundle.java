@@ -1,5 +1,9 @@
 package nz.co.obretor.ondemand.play.model;
 
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle;
+
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsBundle;
+
 import com.welveza.core4.extensions.CharSequenceUtil;
 import com.google.gson.annotations.SerializedName;
 

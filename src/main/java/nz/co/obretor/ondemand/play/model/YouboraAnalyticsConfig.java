@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.play.model;
 
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsBundle;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;

@@ -56,16 +56,16 @@ open class BaseVideo : BaseMediaItem() {
         if (this === other) return true
         if (other !is SportsVideo) return false
 
-        if (getId() != other.getId()) return false
+        if (id != other.id) return false
 
         return true
     }
 
     /**
-     * Depends only on getId(), matching the id comparison in equals.
+     * Depends only on id, matching the id comparison in equals.
      */
     override fun hashCode(): Int {
-        return getId().hashCode()
+        return id.hashCode()
     }
 
     /**

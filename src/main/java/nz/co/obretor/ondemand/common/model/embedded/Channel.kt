@@ -1,9 +1,11 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+import nz.co.obretor.ondemand.play.model.embedded.Image
+
 import android.net.Uri
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import nz.co.obretor.ondemand.common.model.SocialLink
+import nz.co.obretor.ondemand.play.model.SocialLink
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.common.service.MediaDataService
 

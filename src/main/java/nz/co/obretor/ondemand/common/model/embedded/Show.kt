@@ -1,11 +1,14 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+import nz.co.obretor.ondemand.play.model.embedded.Preferences
+
+import nz.co.obretor.ondemand.play.model.embedded.Image
+
 import com.google.gson.annotations.SerializedName
-import app.text.o_2
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.Mood
-import nz.co.obretor.ondemand.common.model.SocialLink
+import nz.co.obretor.ondemand.play.model.SocialLink
 import nz.co.obretor.ondemand.common.model.WatchAction
 import nz.co.obretor.ondemand.common.model.graphql.RatingData
 import nz.co.obretor.ondemand.common.service.MediaDataService
@@ -99,7 +102,7 @@ class Show : BaseMediaItem() {
         // channel stays null and the next call scans again.
         categories?.forEach { categoryItem ->
             categoryItem.label?.let { label ->
-                if (o_2.o(label, "tvnz", true)) {
+                if (label.contains("tvnz", true)) {
                     channel = label
                 }
             }
@@ -177,7 +180,7 @@ class Show : BaseMediaItem() {
             return true
         categories?.forEach { category ->
             category.link?.let { link ->
-                if (o_2.g(link, "/movies")) {
+                if (link.startsWith("/movies")) {
                     return true
                 }
             }

@@ -1,5 +1,9 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+import nz.co.obretor.ondemand.play.model.embedded.FormattedLabels
+
+import nz.co.obretor.ondemand.play.model.embedded.Image
+
 import com.google.gson.annotations.SerializedName
 import java.util.Date
 import kotlin.math.roundToInt

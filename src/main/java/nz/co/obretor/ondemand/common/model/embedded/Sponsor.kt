@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.model.embedded
 
+import nz.co.obretor.ondemand.play.model.embedded.Image
+
 import com.google.gson.annotations.SerializedName
 
 @Suppress("UNUSED")

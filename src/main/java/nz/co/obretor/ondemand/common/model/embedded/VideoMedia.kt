@@ -21,6 +21,6 @@ open class VideoMedia: BaseModel {
      */
     val isLive: Boolean
         get() = coverageStartTime?.let {
-            CommonGlobal.application.serverTime.after(it)
+            CommonGlobal.application.getServerTime()?.after(it) ?: false
         } ?: false
 }

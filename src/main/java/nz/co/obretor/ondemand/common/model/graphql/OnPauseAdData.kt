@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.common.model.graphql
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 
 class OnPauseAdData : Serializable {
     @SerializedName("allowMultipleAop")
@@ -21,7 +21,7 @@ class OnPauseAdData : Serializable {
     fun toLegacyAdvertising(): Advertising? {
         val slotName = slotName ?: return null
         if (slotName.isNotBlank()) {
-            val targeting: MutableMap<String, String?> = LinkedHashMap()
+            val targeting: MutableMap<String, Any> = LinkedHashMap()
             if (custParams != null) {
                 // custParams is URL-encoded: pairs separated by "&" (%26), key and value by "=" (%3D)
                 val split1 = custParams!!.split("%26")

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.model.graphql
 
+import nz.co.obretor.ondemand.play.model.graphql.Youbora
+
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 

@@ -1,5 +1,9 @@
 package nz.co.obretor.ondemand.common.model.graphql
 
+import nz.co.obretor.ondemand.play.model.graphql.VideoSchedule
+
+import nz.co.obretor.ondemand.play.model.graphql.AnalyticsData
+
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import nz.co.obretor.ondemand.common.extensions.toSeconds

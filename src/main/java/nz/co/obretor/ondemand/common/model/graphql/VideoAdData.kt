@@ -4,7 +4,7 @@ import android.net.Uri
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.net.URLDecoder
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 
 class VideoAdData : Serializable {
   @SerializedName("csaiAdServerUrl")

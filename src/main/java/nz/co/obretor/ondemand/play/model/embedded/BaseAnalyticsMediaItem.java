@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import nz.co.obretor.ondemand.play.model.AnalyticsBundle;
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle;
 
 /**
  * Media item that also carries a list of analytics bundles from the JSON "analytics" key.

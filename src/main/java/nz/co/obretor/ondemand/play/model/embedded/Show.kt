@@ -2,9 +2,9 @@ package nz.co.obretor.ondemand.play.model.embedded
 
 import com.google.gson.annotations.SerializedName
 import config.BuildConfig
-import nz.co.obretor.ondemand.play.model.Badge
+import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.play.model.ContentLink
-import nz.co.obretor.ondemand.play.model.Mood
+import nz.co.obretor.ondemand.common.model.Mood
 import nz.co.obretor.ondemand.play.model.SocialLink
 import nz.co.obretor.ondemand.play.model.WatchAction
 import nz.co.obretor.ondemand.play.model.mediaitems.CategoryItem

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.embedded
 
 import com.google.gson.annotations.SerializedName
 import dates.HourDiffUtil
-import nz.co.obretor.ondemand.play.model.Badge
+import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
 import util.DurationParser
 import util.episodeDataFormat

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import nz.co.obretor.ondemand.play.model.Advertising;
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem;
 import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem;
 import nz.co.obretor.ondemand.play.model.page.layout.Layout;

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.support;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 
 /**
  * Server reply to a registration request.

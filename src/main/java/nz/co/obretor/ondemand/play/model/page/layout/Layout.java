@@ -9,7 +9,7 @@ import collections.Maps;
 import java.util.Map;
 
 import nz.co.obretor.ondemand.play.Parcelizable;
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot;
 
 /**

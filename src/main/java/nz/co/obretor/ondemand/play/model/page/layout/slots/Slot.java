@@ -6,7 +6,7 @@ import java.util.List;
 
 import kotlin.collections.EmptyList;
 
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 import nz.co.obretor.ondemand.play.model.Cover;
 import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.Module;
 

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.common.model.page.layout.slots.modules
 import com.google.gson.annotations.SerializedName
 
 import nz.co.obretor.ondemand.common.model.BaseModel
-import nz.co.obretor.ondemand.common.model.embedded.Image
+import nz.co.obretor.ondemand.play.model.embedded.Image
 
 /**
  * Represents the object returned having the channel logos

@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.common.model.page.layout.slots.modules
 
+import nz.co.obretor.ondemand.play.model.page.layout.slots.modules.RichText
+
 import com.google.gson.annotations.SerializedName
 
 // Represents the featured favourites module

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.Badge;
+import nz.co.obretor.ondemand.common.model.Badge;
 import nz.co.obretor.ondemand.play.model.ContentLink;
 import nz.co.obretor.ondemand.play.model.WatchAction;
 import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem;

@@ -2,8 +2,8 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules
 
 import com.google.gson.annotations.SerializedName
 
-import nz.co.obretor.ondemand.play.model.Badge
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel
+import nz.co.obretor.ondemand.common.model.Badge
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel
 import nz.co.obretor.ondemand.play.model.ContentLink
 import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem
 
