@@ -32,5 +32,5 @@ interface CommonAppDependency {
   fun getAdvertisingInfo(): AdvertisingIdClient.Info?
   fun getServerTime(): Date?
   fun getCurrentProfileId(): String?
-  fun userContext(): UserContext?
+  fun userContext(): UserContext
 }
