@@ -16,7 +16,7 @@ class SeasonAdapter(
     val nextFocusRightId: Int?,
     var selectedValue: String?,
     val onClick: (value: String) -> Unit
-) : ItemAdapter(context) {
+) : ItemAdapter<String, RecyclerView.ViewHolder>(context) {
 
     companion object {
         const val DEFAULT_POSITION = 0
@@ -46,7 +46,7 @@ class SeasonAdapter(
         val value = get(position) as String
         with(holder.titleView) {
             // Locale.ENGLISH keeps the upper-casing independent of the device locale.
-            val title = (get(position) as String).toUpperCase(Locale.ENGLISH)
+            val title = (get(position) as String).uppercase(Locale.ENGLISH)
 
             setText(title)
 

@@ -18,7 +18,7 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
-import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
+import nz.co.obretor.ondemand.play.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 
 /**
@@ -201,8 +201,8 @@ abstract class BaseModuleBeltItem(context: Context,
     }
 
     open fun trackBundles(v1: SegmentAnalyticsBundle?, v2: SegmentAnalyticsBundle) {
-        Segment.shared.track(OnDemandApp.default.baseContext, v1)
-        Segment.shared.track(OnDemandApp.default.baseContext, v2, segment = true)
+        Segment.shared.track(OnDemandApp.shared.baseContext, v1)
+        Segment.shared.track(OnDemandApp.shared.baseContext, v2, segment = true)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, layout: Int): RecyclerView.ViewHolder {

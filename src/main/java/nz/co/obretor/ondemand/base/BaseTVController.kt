@@ -8,10 +8,11 @@ import androidx.annotation.CallSuper
 import androidx.annotation.VisibleForTesting
 import app.analytics.DefaultSubscriber
 import com.welveza.core4.conductor.dialog.DialogController
-import com.welveza.core4.conductor.extensions.ControllerUtil
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.conductor.extensions.getRootController
+import com.welveza.core4.extensions.isNotNullOrBlank
 import com.welveza.core4.mvp.MvpController
 import com.welveza.core4.util.lazyFast
+import com.bluelinelabs.conductor.Router
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,10 +20,11 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import java.util.Date
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 import dialog.AlertDialogBuilder
 import dialog.DialogListener
-import player.PlayerListener
-import rx.ViewStateSubject
+import io.reactivex.subjects.BehaviorSubject
+import keyhandling.KeyEventHandler
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.BuildConfig
@@ -34,7 +36,7 @@ import nz.co.obretor.ondemand.profile.InvalidAccountActivity
 import nz.co.obretor.ondemand.profile.InvalidProfileActivity
 import nz.co.obretor.ondemand.tv.R
 
-abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Presenter>, ViewState>(bundle: Bundle = Bundle.EMPTY) : MvpController<Presenter, BaseTVView<ViewState, Presenter>>(bundle), BaseTVView<ViewState, Presenter>, DialogListener, DialogController.OnDismissListener, DialogController.OnCancelListener, PlayerListener {
+abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Presenter>, ViewState>(bundle: Bundle = Bundle.EMPTY) : MvpController<Presenter, BaseTVView<ViewState, Presenter>>(bundle), BaseTVView<ViewState, Presenter>, DialogListener, DialogController.OnDismissListener, DialogController.OnCancelListener, KeyEventHandler {
     /* set once this controller has popped itself; no further dialogs are shown after that */
     private var isDismissed = false
 
@@ -76,6 +78,13 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
     }
 
     /**
+     * The Kotlin form of [BaseTVView.Defaults.showDialog]: blank texts by default, cancelable.
+     */
+    fun showDialog(title: String = "", body: CharSequence = "", actionPrimary: String = "", actionSecondary: String = "", tag: String) {
+        showDialog(title, body, actionPrimary, actionSecondary, tag, true)
+    }
+
+    /**
      * Pops the controller with the given tag from this router, or else from the root controller's router.
      *
      * @param tag Tag of the controller to pop.
@@ -88,9 +97,9 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
             router.popController(controllerWithTag)
             return
         }
-        val rootControllerWithTag = ControllerUtil.getRootController(this).router.getControllerWithTag(tag)
+        val rootControllerWithTag = getRootController().router.getControllerWithTag(tag)
         if (rootControllerWithTag != null) {
-            ControllerUtil.getRootController(this).router.popController(rootControllerWithTag)
+            getRootController().router.popController(rootControllerWithTag)
         }
     }
 
@@ -177,8 +186,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         // check if dialog has already been displayed (using the tag) in this controller and simply ignore
         // any further attempts to show the same dialog
-        val controller = router.getControllerWithTag(dialogTag) ?: ControllerUtil
-                .getRootController(this).router.getControllerWithTag(dialogTag)
+        val controller = router.getControllerWithTag(dialogTag) ?: getRootController().router.getControllerWithTag(dialogTag)
 
         // A dialog with this tag in this router or the root router is already showing, so at most
         // one dialog per tag is shown.
@@ -207,7 +215,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
     /**
      * Returns the observable of view states that this controller renders.
      */
-    open fun asObservable(viewStateSubject: ViewStateSubject<ViewState>): Observable<ViewState> = viewStateSubject
+    open fun asObservable(viewStateSubject: BehaviorSubject<ViewState>): Observable<ViewState> = viewStateSubject
 
     override fun onAttach(view: View) {
         if (BuildConfig.DEBUG) {
@@ -222,7 +230,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
                         disposables.add(disposable)
                     }
 
-                    override fun onNext(data: ViewState) {
+                    override fun onNext(data: ViewState & Any) {
                         render(data)
                     }
 
@@ -287,7 +295,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
      */
     open fun shouldShowSurvey(): Boolean {
         val feature = FeatureToggles.CoViewingSurvey
-        val enabled = feature.instance.isEnabled
+        val enabled = feature.isEnabled()
 
         if (!enabled) {
             // feature toggle is off
@@ -297,31 +305,31 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
         val currentProfile = OnDemandApp.shared.userContext.currentConsumerProfile
 
         // No profile, a child profile or a preschool restriction all suppress the survey.
-        if (currentProfile == null || currentProfile.isChildProfile || currentProfile.contentRestriction == "preschool") {
+        if (currentProfile == null || currentProfile.isChildProfile() || currentProfile.contentRestriction == "preschool") {
             // when in child mode don't show the survey
             return false
         }
 
-        val id = feature.instance.lookupProperty("surveyID", "")
+        val id = feature.lookupProperty("surveyID", "")
         // surveyId is stored before the blank checks, so it is set even when this returns false.
         // showSurvey shows nothing until this has run with a non-null id.
         surveyId = id
 
         // The id, question and answers must each be non-blank; any blank one suppresses the
         // survey.
-        if (!CharSequenceUtil.isNotNullOrBlank(id)) {
+        if (!id.isNotNullOrBlank()) {
             return false
         }
 
-        val question = feature.instance.lookupProperty("surveyQuestion", "")
+        val question = feature.lookupProperty("surveyQuestion", "")
 
-        if (!CharSequenceUtil.isNotNullOrBlank(question)) {
+        if (!question.isNotNullOrBlank()) {
             return false
         }
 
-        val answer = feature.instance.lookupProperty("surveyAnswers", "")
+        val answer = feature.lookupProperty("surveyAnswers", "")
 
-        if (!CharSequenceUtil.isNotNullOrBlank(answer)) {
+        if (!answer.isNotNullOrBlank()) {
             // feature toggle is set up but ID or question or answer is missing
             return false
         }
@@ -331,7 +339,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         // Only "yes" or "true", in any case, mean show once; any other value, including empty,
         // falls back to the cooldown.
-        val showOnce = feature.instance.lookupProperty("showOnce", "").lowercase()
+        val showOnce = feature.lookupProperty("showOnce", "").lowercase()
         return if (showOnce == "yes" || showOnce == "true") {
 
             // only ever shown once
@@ -346,7 +354,7 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
         } else {
             val now = Date().time
             // the number of hours that must pass before the next display
-            val cooldown: Int = feature.instance.lookupProperty("cooldown", "12").toIntOrNull() ?: 12
+            val cooldown: Int = feature.lookupProperty("cooldown", "12").toIntOrNull() ?: 12
 
             // check that the time that's passed is within range, e.g. time now - cool down in hours
             // is greater than the seen date, default to a 12 hour window
@@ -378,11 +386,11 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
             // to shared preferences against this question's surveyId
             OnDemandApp.shared.preference.sharedPreferences.edit().putLong("KEY_SURVEY_SEEN_AT_$surveyId", Date().time).apply()
 
-            val id: String = FeatureToggles.CoViewingSurvey.instance.lookupProperty("surveyID", "")
+            val id: String = FeatureToggles.CoViewingSurvey.lookupProperty("surveyID", "")
 
-            val question: String = FeatureToggles.CoViewingSurvey.instance.lookupProperty("surveyQuestion", "")
+            val question: String = FeatureToggles.CoViewingSurvey.lookupProperty("surveyQuestion", "")
 
-            val answer: String = FeatureToggles.CoViewingSurvey.instance.lookupProperty("surveyAnswers", "")
+            val answer: String = FeatureToggles.CoViewingSurvey.lookupProperty("surveyAnswers", "")
 
             val params = Bundle().also { bundle ->
                 bundle.putString("ARG_TAG", "TAG_SURVEY")
@@ -431,6 +439,11 @@ abstract class BaseTVController<out Presenter : BaseTVPresenter<ViewState, Prese
 
         return false
     }
+
+    /**
+     * The router this controller sits on.
+     */
+    override fun getRouter2(): Router? = router
 
     //region setPlaybackPosition
     /**
