@@ -54,7 +54,7 @@ object CommonGlobal {
       connectTimeout(30, TimeUnit.SECONDS)
       readTimeout(30, TimeUnit.SECONDS)
       addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = true))
-      standInInterceptor()?.let { addInterceptor(it) }
+      addInterceptor(standInInterceptor())
       if (BuildConfig.DEBUG) {
         // Logged messages are discarded
         val httpLoggingInterceptor = HttpLoggingInterceptor.Logger { }
@@ -79,7 +79,7 @@ object CommonGlobal {
       // and Chucker remain.
       interceptors().clear()
       addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = false))
-      standInInterceptor()?.let { addInterceptor(it) }
+      addInterceptor(standInInterceptor())
       if (!isTV && BuildConfig.DEBUG) {
         addInterceptor(ChuckerInterceptor.Builder(context).build())
       }
@@ -89,7 +89,7 @@ object CommonGlobal {
       interceptors().clear()
       // Differs from the client above only by forceCache.
       addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = false))
-      standInInterceptor()?.let { addInterceptor(it) }
+      addInterceptor(standInInterceptor())
       if (!isTV && BuildConfig.DEBUG) {
         addInterceptor(ChuckerInterceptor.Builder(context).build())
       }
@@ -106,16 +106,15 @@ object CommonGlobal {
   /**
    * The setting: when the system property "ondemand.standin" holds a base URL (the content-API
    * stand-in on this machine, e.g. http://127.0.0.1:8095), requests to the fixed hosts go there,
-   * path and query unchanged; the response keeps the original request. Unset, nothing changes.
+   * path and query unchanged; the response keeps the original request. Read per request, so it
+   * may be set after init; unset, nothing changes.
    */
-  private fun standInInterceptor(): Interceptor? {
-    val base = System.getProperty("ondemand.standin")?.toHttpUrlOrNull() ?: return null
-    return Interceptor { chain ->
-      val original = chain.request()
-      if (original.url.host !in apiHosts) return@Interceptor chain.proceed(original)
-      val url = original.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
-      chain.proceed(original.newBuilder().url(url).build()).newBuilder().request(original).build()
-    }
+  private fun standInInterceptor() = Interceptor { chain ->
+    val original = chain.request()
+    val base = System.getProperty("ondemand.standin")?.toHttpUrlOrNull()
+    if (base == null || original.url.host !in apiHosts) return@Interceptor chain.proceed(original)
+    val url = original.url.newBuilder().scheme(base.scheme).host(base.host).port(base.port).build()
+    chain.proceed(original.newBuilder().url(url).build()).newBuilder().request(original).build()
   }
 
   fun isPlayableOnActiveNetwork(): Boolean = application.isPlayableOnActiveNetwork()

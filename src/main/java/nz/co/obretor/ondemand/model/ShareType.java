@@ -2,7 +2,6 @@ package nz.co.obretor.ondemand.model;
 
 import android.net.Uri;
 
-import androidx.appcompat.view.a_2;
 
 import com.welveza.core4.extensions.CharSequenceUtil;
 
@@ -20,7 +19,7 @@ public enum ShareType {
         if (!CharSequenceUtil.isNotNullOrEmpty(originalUrl)) {
             return null;
         }
-        String tempUrl = a_2.a("https://www.streaming.example", originalUrl);
+        String tempUrl = "https://www.streaming.example" + originalUrl;
         switch (this) {
             case FACEBOOK:
                 return Uri.parse("http://www.facebook.com/sharer.php").buildUpon().appendQueryParameter("u", tempUrl).build().toString();

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Gson uses the no-arg constructor, so fields missing from the response stay as empty strings or
@@ -75,7 +75,7 @@ public final class UserProfile implements Serializable {
      * This is the only field that can change after parsing; the others keep their parsed values.
      */
     public final void setUserHashValue(String userHashValue) {
-        g_2.e(userHashValue, "<set-?>");
+        Intrinsics.checkNotNullParameter(userHashValue, "<set-?>");
         this.userHashValue = userHashValue;
     }
 }

@@ -161,7 +161,7 @@ class Segment {
         var endpointDetail = "${Build.MANUFACTURER}-${Build.MODEL}"
         if (CommonGlobal.checkIfGoogleTv()) {
             val packageManager = context.packageManager
-            if (packageManager != null && TvDeviceTypes.obtainDeviceType(packageManager) == 34) {
+            if (packageManager != null && with(TvDeviceTypes) { packageManager.obtainDeviceType() } == 34) {
                 endpointDetail += "-isGoogleTV"
             }
         }
@@ -197,7 +197,7 @@ class Segment {
     private fun applyClientPropertiesV1(context: Context, properties: Properties) {
         properties[AnalyticsProperty.ENDPOINT_DETAIL.v1] = context.getString(R.string.endpoint_detail)
         properties[AnalyticsProperty.HIT_TIMESTAMP.v1] =
-            simpleDateFormat.format(CommonGlobal.application.serverTime)
+            simpleDateFormat.format(CommonGlobal.application.getServerTime())
         val sessionId: String = CommonGlobal.preference().segmentSessionId
         properties[AnalyticsProperty.SESSION_ID.v1] = sessionId
         properties.remove(AnalyticsProperty.CLIENT_ID.v1)
@@ -211,7 +211,7 @@ class Segment {
      */
     private fun applyClientPropertiesV2(context: Context, properties: Properties) {
         properties[AnalyticsProperty.ENDPOINT_DETAIL.v2] = context.getString(R.string.endpoint_detail)
-        properties[AnalyticsProperty.HIT_TIMESTAMP.v2] = simpleDateFormat.format(CommonGlobal.application.serverTime)
+        properties[AnalyticsProperty.HIT_TIMESTAMP.v2] = simpleDateFormat.format(CommonGlobal.application.getServerTime())
         val sessionId: String = CommonGlobal.preference().segmentSessionId
         properties[AnalyticsProperty.SESSION_ID.v2] = sessionId
         properties.remove(AnalyticsProperty.CLIENT_ID.v2)
@@ -234,7 +234,7 @@ class Segment {
         addIfNotSet(
             properties,
             AnalyticsProperty.PROFILE_TYPE.v2,
-            profile?.profileTypeForAnalytics
+            profile?.getProfileTypeForAnalytics()
         )
         addIfNotSet(properties, AnalyticsProperty.MEMBER_ID.v2, ppid)
         addIfNotSet(properties, AnalyticsProperty.PROFILE_ID.v2, profile?.id)
@@ -379,7 +379,7 @@ class Segment {
     private fun createDimensions(context: Context): MutableMap<Int, String> {
         val data = HashMap<Int, String>()
         data[DIMENSION_ENDPOINT_DETAIL] = context.getString(R.string.endpoint_detail)
-        data[DIMENSION_HIT_TIMESTAMP] = simpleDateFormat.format(CommonGlobal.application.serverTime)
+        data[DIMENSION_HIT_TIMESTAMP] = simpleDateFormat.format(CommonGlobal.application.getServerTime())
         val sessionId = CommonGlobal.preference().segmentSessionId
         data[DIMENSION_SESSION_ID] = sessionId
         data[DIMENSION_GA_CLIENT_ID] = clientID
@@ -442,7 +442,7 @@ class Segment {
         }
         SegmentAnalyticsBundle.findEventBundle(eventType, bundles, true)?.let { it ->
             val properties = Properties()
-            properties.putAll(it.properties ?: emptyMap())
+            properties.putAll(it.properties ?: emptyMap<String, String>())
             applyClientPropertiesV2(context, properties)
 
             if (CommonGlobal.isTV() == true) {
@@ -622,7 +622,7 @@ class Segment {
         }
 
         val properties = Properties()
-        properties.putAll(bundle.properties ?: emptyMap())
+        properties.putAll(bundle.properties ?: emptyMap<String, String>())
 
         applyClientPropertiesV2(context, properties)
 
@@ -809,7 +809,7 @@ class Segment {
 
                 map[AnalyticsProperty.ENVIRONMENT.v1] = "prod"
 
-                map[AnalyticsProperty.PROFILE_TYPE.v1] = currentConsumerProfile?.profileTypeForAnalytics ?: ""
+                map[AnalyticsProperty.PROFILE_TYPE.v1] = currentConsumerProfile?.getProfileTypeForAnalytics() ?: ""
             }
         }
     }

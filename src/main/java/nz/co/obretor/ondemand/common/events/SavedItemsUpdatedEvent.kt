@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.common.events
 /**
  * Event broadcast when saved items were updated.
  */
-class SavedItemsUpdatedEvent(private val deletion: Boolean? = null, private val reloadItems: Boolean = true) : Event {
+class SavedItemsUpdatedEvent(private val deletion: Boolean? = null, private val reloadItems: Boolean = true, val hasError: Boolean = false) : Event {
     /**
      * Defaults to true, so an event built with no arguments asks listeners to reload.
      */

@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.common.model
 
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
+import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 
 /**

@@ -122,8 +122,8 @@ class PreferencesHelper {
                 TvnzPlay.PREFERENCES_API().setFavourite(preferencesHref, favourite).subscribe(
                     { favourites ->
                         val item = MediaDataService.shared.getMediaItem(show.id) as Show
-                        item.preferences.favourite = favourites.isFavorite
-                        Segment.shared.track(CommonGlobal.application.context(), favourites.analyticsV2, verifyContentAnalytics = true)
+                        item.preferences.isFavourite = favourites.isFavorite
+                        Segment.shared.track(CommonGlobal.application.context(), favourites.analyticsV2, useV2 = true)
                         TvnzPlay.CONTENT_API().clearCachedData()
                         EventBus.getDefault().post(SavedItemsUpdatedEvent())
                     },

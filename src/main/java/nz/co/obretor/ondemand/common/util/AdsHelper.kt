@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import com.welveza.core4.extensions.CharSequenceUtil
+import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdSize
@@ -31,10 +31,10 @@ object AdsHelper {
         MobileAds.setRequestConfiguration(requestConfiguration)
 
         val builder = AdManagerAdRequest.Builder()
-        val consumerProfile = CommonGlobal.application.userContext().getCurrentConsumerProfile()
-        val ppid = consumerProfile?.getPpid() ?: CommonGlobal.application.userContext().getProfile().consumerId()
+        val consumerProfile = CommonGlobal.application.userContext().currentConsumerProfile
+        val ppid = consumerProfile?.ppid ?: CommonGlobal.application.userContext().profile.consumerId()
         // A blank PPID is not sent.
-        if (CharSequenceUtil.isNotNullOrBlank(ppid)) {
+        if (ppid.isNotNullOrBlank()) {
             builder.setPublisherProvidedId(ppid!!)
         }
 
@@ -74,8 +74,8 @@ object AdsHelper {
         correlator: String? = null
     ): AdManagerAdView? {
         // Without an ad unit path or targeting, no view is created.
-        val adUnitPath = advertising?.getAdUnitPath() ?: return null
-        val targeting = advertising.getTargeting()?.toMutableMap() ?: return null
+        val adUnitPath = advertising?.adUnitPath ?: return null
+        val targeting = advertising.targeting?.mapValues { it.value.toString() }?.toMutableMap() ?: return null
 
         // An empty correlator is ignored. A non-empty one overrides any correlator already in
         // targeting.

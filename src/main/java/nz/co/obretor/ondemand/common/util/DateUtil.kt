@@ -196,7 +196,7 @@ object DateUtil {
                     }
                 }
             }
-            return Pair<String, Boolean>(liveEventDateFormat.format(date).toUpperCase(Locale.ROOT), false)
+            return Pair<String, Boolean>(liveEventDateFormat.format(date).uppercase(Locale.ROOT), false)
         }
     }
 
@@ -206,7 +206,7 @@ object DateUtil {
     fun getStartDate(onTimeDate: Date?): Spannable {
         // A null date falls back to the current time. The am/pm marker is lowercased, e.g.
         // "10:32am".
-        return SpannableString.valueOf(hoursAndSecondsTimeFormat.format((onTimeDate ?: Date())).toLowerCase(Locale.ROOT))
+        return SpannableString.valueOf(hoursAndSecondsTimeFormat.format((onTimeDate ?: Date())).lowercase(Locale.ROOT))
     }
 
     private fun getDurationInSeconds(duration: String): Int {
@@ -238,15 +238,15 @@ object DateUtil {
         // A blank label (short form, today) or a live event shows the bare on time with no day
         // prefix.
         var onTimeText = if (date.isBlank() || isLiveEvent) {
-            hoursAndSecondsTimeFormat.format(onTimeDate).toLowerCase(Locale.ROOT)
+            hoursAndSecondsTimeFormat.format(onTimeDate).lowercase(Locale.ROOT)
         } else {
-            "$date  •  " + hoursAndSecondsTimeFormat.format(onTimeDate).toLowerCase(Locale.ROOT)
+            "$date  •  " + hoursAndSecondsTimeFormat.format(onTimeDate).lowercase(Locale.ROOT)
         }
 
         // The end time is added in long form, or in short form only when the event is today. Short
         // form tomorrow gives "TOMORROW  •  7:00pm".
         if(longForm || isToday) {
-            onTimeText = "$onTimeText - " + hoursAndSecondsTimeFormat.format(offTime).toLowerCase(Locale.ROOT)
+            onTimeText = "$onTimeText - " + hoursAndSecondsTimeFormat.format(offTime).lowercase(Locale.ROOT)
         }
 
         return SpannableString.valueOf(onTimeText)
@@ -327,7 +327,7 @@ object DateUtil {
      * Formats the time for display. Eg. 10:32am
      */
     fun Date.newsTimeString(): String {
-        return this.let { hoursAndSecondsTimeFormat.format(it).toLowerCase(Locale.ROOT) }
+        return this.let { hoursAndSecondsTimeFormat.format(it).lowercase(Locale.ROOT) }
     }
 
     /**

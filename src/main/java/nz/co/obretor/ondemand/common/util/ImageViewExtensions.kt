@@ -5,7 +5,7 @@ import androidx.annotation.DrawableRes
 import coil.ComponentRegistry
 import coil.ImageLoader
 import coil.decode.SvgDecoder
-import request.ImageRequest
+import coil.request.ImageRequest
 import coil.target.ImageViewTarget
 import com.orhanobut.logger.Logger
 import com.squareup.picasso.Callback

@@ -5,11 +5,11 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import androidx.core.content.ContextCompat
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.post
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import com.orhanobut.logger.Logger
-import app.http.Call
+import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -60,7 +60,7 @@ object NetworkHelper {
                 val request = Request.Builder().url(NETWORK_CHECK_URL).build()
                 FirebasePerfOkHttpClient.enqueue(OkHttpClient().newCall(request), object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        HandlerUtil.post {
+                        post {
                             Logger.e(e, "onFailure: ${e.message}")
                             firebase.log("Can't ping google")
                             firebase.recordException(e)
@@ -69,7 +69,7 @@ object NetworkHelper {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
-                        HandlerUtil.post {
+                        post {
                             // A non-2xx reply is recorded, and the callback still receives false.
                             if (!response.isSuccessful) {
                                 firebase.recordException(Exception("Can't ping google"))

@@ -2,7 +2,8 @@ package nz.co.obretor.ondemand.common.util
 
 import android.content.Context
 import android.net.Uri
-import com.welveza.core4.extensions.CollectionsUtil
+import com.orhanobut.logger.Logger
+import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.brightcove.player.captioning.PreviewThumbnailFormat
 import com.brightcove.player.captioning.WebVTTParser
 import com.brightcove.player.event.Event
@@ -110,14 +111,14 @@ class VideoThumbnailHelper {
                 // cast yields null when the URI does not open an HTTP connection.
                 conn = FirebasePerfUrlConnection.instrument(URI(src.toString()).toURL().openConnection()) as? HttpURLConnection
             } catch (ex: Exception) {
-                if (BuildConfig.DEBUG) e { "Error loading the PreviewThumbnail source:$src" }
+                if (BuildConfig.DEBUG) Logger.e("Error loading the PreviewThumbnail source:$src")
                 return@launch
             }
 
             // A null connection means a non-HTTP URI; nothing is loaded and the previous state is
             // kept.
             if (conn == null) {
-                if (BuildConfig.DEBUG) e { "Error loading the PreviewThumbnail source:$src" }
+                if (BuildConfig.DEBUG) Logger.e("Error loading the PreviewThumbnail source:$src")
             } else {
                 val list = ArrayList<TimedThumbnail>()
                 try {
@@ -135,7 +136,7 @@ class VideoThumbnailHelper {
                             // whatever order the cues come in.
                             maxEndTime = maxOf(maxEndTime, thumb.endTime)
                         } catch (exc: Exception) {
-                            if (BuildConfig.DEBUG) e { "Error loading the PreviewThumbnail source:$src" }
+                            if (BuildConfig.DEBUG) Logger.e("Error loading the PreviewThumbnail source:$src")
                         }
                     }
                     val tempThumbnails: MutableList<TimedThumbnail> = list.toMutableList() // copy of the parsed thumbnails
@@ -152,7 +153,7 @@ class VideoThumbnailHelper {
                         thumbnails = tempThumbnails.sortedBy { e -> e.startTime }.toMutableList()
                     }
                 } catch (ex: Exception) {
-                    if (BuildConfig.DEBUG) e { "Error loading the PreviewThumbnail source:$src" }
+                    if (BuildConfig.DEBUG) Logger.e("Error loading the PreviewThumbnail source:$src")
                 } finally {
                     // This also runs when parsing throws, so the connection is released on every
                     // path after it is opened.
@@ -213,7 +214,7 @@ class VideoThumbnailHelper {
     /**
      * @return true if the thumbnail list is not null or empty
      */
-    fun hasThumbnailsLoaded(): Boolean = CollectionsUtil.isNotNullOrEmpty(thumbnails)
+    fun hasThumbnailsLoaded(): Boolean = thumbnails.isNotNullOrEmpty()
 
     /**
      * Set a video object. This video object will be used to parse the video and receive a list of preview thumbnails.

@@ -72,7 +72,7 @@ object ViewUtils {
             val softButtonsBarHeight: Int = getSoftButtonsBarHeight(wm, activity)
             // Only tablets with a visible soft bar and no permanent menu key lose the bar height
             // from the landscape height.
-            if (CommonGlobal.isTablet()) {
+            if (CommonGlobal.isTablet) {
                 if (!noSoftButtonsBar && !ViewConfiguration.get(activity).hasPermanentMenuKey()) {
                     // tablet mode with soft buttons bar visible
                     screenMetrics!!.landscapeHeight -= softButtonsBarHeight

@@ -6,8 +6,8 @@ import java.io.Serializable;
 import java.util.Arrays;
 import java.util.Locale;
 
-import q1.g_2;
-import q1.k_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 public final class AppVersionStatus implements Serializable {
 
@@ -34,9 +34,9 @@ public final class AppVersionStatus implements Serializable {
         }
         // Falls back to the Play Store listing when no store URL was supplied
         if (url == null) {
-            k_2 companion = k_2.a;
+            StringCompanionObject companion = StringCompanionObject.INSTANCE;
             String format = String.format(Locale.ENGLISH, "market://details?id=%s", Arrays.copyOf(new Object[]{packageId}, 1));
-            g_2.d(format, "java.lang.String.format(locale, format, *args)");
+            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
             return format;
         }
         return url;

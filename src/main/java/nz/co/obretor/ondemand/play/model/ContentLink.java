@@ -7,8 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import nz.co.obretor.ondemand.play.model.embedded.BaseMediaItem;
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
-import q1.e_2;
-import q1.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Link to a piece of content. realize() looks it up by href in the shared media data service.
@@ -36,7 +36,7 @@ public final class ContentLink extends BaseAnalyticsModel {
          * to TYPE_MORE. This marks the copy apart from its source.
          */
         public final ContentLink createAsMore(ContentLink contentLink) {
-            g_2.e(contentLink, "contentLink");
+            Intrinsics.checkNotNullParameter(contentLink, "contentLink");
             ContentLink moreLink = new ContentLink();
             moreLink.setType(TYPE_MORE);
             moreLink.setHref(contentLink.getHref());
@@ -47,7 +47,7 @@ public final class ContentLink extends BaseAnalyticsModel {
             return moreLink;
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -77,7 +77,7 @@ public final class ContentLink extends BaseAnalyticsModel {
     }
 
     public final void setHref(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.href = str;
     }
 

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Request body that wraps one email address under the JSON key email.
@@ -12,7 +12,7 @@ public final class Email {
     private String email;
 
     public Email(String str) {
-        g_2.e(str, "email");
+        Intrinsics.checkNotNullParameter(str, "email");
         this.email = str;
     }
 
@@ -21,7 +21,7 @@ public final class Email {
     }
 
     public final void setEmail(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.email = str;
     }
 }

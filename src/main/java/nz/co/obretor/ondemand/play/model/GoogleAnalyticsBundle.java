@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Analytics event whose dimensions are keyed by integer index.
@@ -38,7 +38,7 @@ public final class GoogleAnalyticsBundle extends BaseAnalyticsBundle implements 
 
     @Override
     public void setEvent(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.event = str;
     }
 

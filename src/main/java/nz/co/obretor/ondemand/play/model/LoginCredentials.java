@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Login request body serialized with the keys email, password and keepMeLoggedIn.
@@ -19,8 +19,8 @@ public final class LoginCredentials {
      * keepMeLoggedIn is always true here. Call setKeepMeLoggedIn afterwards to send false.
      */
     public LoginCredentials(String str, String str2) {
-        g_2.e(str, "email");
-        g_2.e(str2, "password");
+        Intrinsics.checkNotNullParameter(str, "email");
+        Intrinsics.checkNotNullParameter(str2, "password");
         this.email = str;
         this.password = str2;
         this.keepMeLoggedIn = true;
@@ -39,7 +39,7 @@ public final class LoginCredentials {
     }
 
     public final void setEmail(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.email = str;
     }
 
@@ -48,7 +48,7 @@ public final class LoginCredentials {
     }
 
     public final void setPassword(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.password = str;
     }
 }

@@ -2,7 +2,8 @@ package nz.co.obretor.ondemand.play.model;
 
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
+import nz.co.obretor.ondemand.common.model.LoginResult;
 
 public final class LoginDto extends BaseAnalyticsModel {
     /**
@@ -15,7 +16,7 @@ public final class LoginDto extends BaseAnalyticsModel {
     }
 
     public final void setStatus(LoginResult loginResult) {
-        g_2.e(loginResult, "<set-?>");
+        Intrinsics.checkNotNullParameter(loginResult, "<set-?>");
         this.status = loginResult;
     }
 }

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Logout request body that carries the device token under the JSON key deviceToken.
@@ -12,7 +12,7 @@ public final class LogoutDeviceInfo {
     private String deviceToken;
 
     public LogoutDeviceInfo(String str) {
-        g_2.e(str, "deviceToken");
+        Intrinsics.checkNotNullParameter(str, "deviceToken");
         this.deviceToken = str;
     }
 
@@ -21,7 +21,7 @@ public final class LogoutDeviceInfo {
     }
 
     public final void setDeviceToken(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.deviceToken = str;
     }
 }

@@ -8,7 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.lang.reflect.Type;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Picks MenuLink or MenuList from the type field of each menu object.
@@ -25,7 +25,7 @@ public final class MenuLinkGsonAdapter implements JsonDeserializer<Object> {
         if (!asJsonObject.has("type")) {
             return null;
         }
-        Class<? extends MenuLink> cls = g_2.a(asJsonObject.get("type").getAsString(), "menuLink") ? MenuLink.class : g_2.a(asJsonObject.get("type").getAsString(), "menuList") ? MenuList.class : null;
+        Class<? extends MenuLink> cls = Intrinsics.areEqual(asJsonObject.get("type").getAsString(), "menuLink") ? MenuLink.class : Intrinsics.areEqual(asJsonObject.get("type").getAsString(), "menuList") ? MenuList.class : null;
         if (cls == null) {
             return null;
         }

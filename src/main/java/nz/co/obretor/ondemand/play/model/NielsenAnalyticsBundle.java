@@ -6,13 +6,13 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
-import q1.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Bundle holding video metadata as string pairs under the JSON key videoMetadata.
  */
 public final class NielsenAnalyticsBundle extends BaseAnalyticsBundle {
-    public static final Companion Companion = new Companion((e_2) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     /**
      * Not final, so it is not a compile-time constant and can be reassigned at run time.
      */
@@ -24,7 +24,7 @@ public final class NielsenAnalyticsBundle extends BaseAnalyticsBundle {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

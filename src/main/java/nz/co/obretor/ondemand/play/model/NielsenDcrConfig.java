@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NielsenDcrConfig {
     /**
@@ -12,7 +12,7 @@ public final class NielsenDcrConfig {
     private final String appId;
 
     public NielsenDcrConfig(String str) {
-        g_2.e(str, "appId");
+        Intrinsics.checkNotNullParameter(str, "appId");
         this.appId = str;
     }
 

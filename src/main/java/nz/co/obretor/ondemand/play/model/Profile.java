@@ -4,7 +4,7 @@ import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 
 import com.google.gson.annotations.SerializedName;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Profile extends BaseAnalyticsModel {
     @SerializedName("anonymous")
@@ -77,6 +77,6 @@ public final class Profile extends BaseAnalyticsModel {
 
     public final boolean verified() {
         UserDetails userDetails = this.details;
-        return g_2.a("verified", userDetails != null ? userDetails.getVerificationState() : null);
+        return Intrinsics.areEqual("verified", userDetails != null ? userDetails.getVerificationState() : null);
     }
 }

@@ -9,8 +9,8 @@ import java.io.Serializable;
 
 import nz.co.obretor.ondemand.play.Parcelizable;
 
-import q1.e_2;
-import q1.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Question and answer pair that can travel both as JSON and through an Android Parcel.
@@ -20,7 +20,7 @@ public final class Question implements Serializable, Parcelizable {
     public static final Parcelable.Creator<Question> CREATOR = new Parcelable.Creator<Question>() {
         @Override
         public Question createFromParcel(Parcel source) {
-            g_2.e(source, "source");
+            Intrinsics.checkNotNullParameter(source, "source");
             return new Question(source);
         }
 
@@ -38,7 +38,7 @@ public final class Question implements Serializable, Parcelizable {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -68,7 +68,7 @@ public final class Question implements Serializable, Parcelizable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        g_2.e(parcel, "dest");
+        Intrinsics.checkNotNullParameter(parcel, "dest");
         // The write order must match the read order in the Parcel constructor: question first,
         // then answer.
         parcel.writeString(getQuestion());
@@ -83,7 +83,7 @@ public final class Question implements Serializable, Parcelizable {
      */
     public Question(Parcel parcel) {
         this();
-        g_2.e(parcel, "parcel");
+        Intrinsics.checkNotNullParameter(parcel, "parcel");
         setQuestion(parcel.readString());
         setAnswer(parcel.readString());
     }

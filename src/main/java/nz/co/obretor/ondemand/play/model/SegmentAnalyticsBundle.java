@@ -11,7 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import z1.n_2;
+import kotlin.text.StringsKt;
 
 /**
  * Analytics bundle whose event, name and properties come from JSON. The Companion picks the right
@@ -140,7 +140,7 @@ public final class SegmentAnalyticsBundle extends BaseAnalyticsBundle implements
                     if (TYPE_SEGMENT_TRACK.contentEquals(bundle.getType())) {
                         SegmentAnalyticsBundle analyticsBundle = (SegmentAnalyticsBundle) bundle;
                         // case-insensitive comparison of the event names
-                        if (n_2.f(event, analyticsBundle.getEvent(), true)) {
+                        if (StringsKt.equals(event, analyticsBundle.getEvent(), true)) {
                             return analyticsBundle;
                         }
                     }

@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.embedded;
 
 import com.google.gson.annotations.SerializedName;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Common display fields shared by the parsed media item types.
@@ -152,7 +152,7 @@ public class BaseMediaItem extends EmbeddedItem {
      * value, and the two images become shared references rather than copies.
      */
     public final void update(BaseMediaItem baseMediaItem) {
-        g_2.e(baseMediaItem, "item");
+        Intrinsics.checkNotNullParameter(baseMediaItem, "item");
         this.title = baseMediaItem.title;
         this.synopsis = baseMediaItem.synopsis;
         this.coverImage = baseMediaItem.coverImage;

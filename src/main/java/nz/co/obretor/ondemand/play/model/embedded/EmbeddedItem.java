@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Root of the embedded model: every item has an id and a type string.
@@ -28,12 +28,12 @@ public class EmbeddedItem implements Serializable {
     }
 
     public final void setId(String id) {
-        g_2.e(id, "<set-?>");
+        Intrinsics.checkNotNullParameter(id, "<set-?>");
         this.id = id;
     }
 
     public final void setType(String type) {
-        g_2.e(type, "<set-?>");
+        Intrinsics.checkNotNullParameter(type, "<set-?>");
         this.type = type;
     }
 }

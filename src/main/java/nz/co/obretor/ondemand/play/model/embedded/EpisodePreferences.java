@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 import java.util.Date;
 
-import util.TimeParser;
+import nz.co.obretor.ondemand.common.extensions.StringExtensionsKtKt;
 
 /**
  * Per-episode viewing state. Note that the JSON key "complete" maps to watchedToEnd.
@@ -25,14 +25,14 @@ public final class EpisodePreferences implements Serializable {
 
     /**
      * A missing position counts as 0 seconds, so playback starts from the beginning. Any other
-     * string goes to TimeParser unchanged.
+     * string goes to toSeconds unchanged.
      */
     public final int getLastPositionInSeconds() {
         String lastPosition = this.lastPosition;
         if (lastPosition == null) {
             return 0;
         }
-        return TimeParser.parseSeconds(lastPosition);
+        return StringExtensionsKtKt.toSeconds(lastPosition);
     }
 
     public final boolean getWatchedToEnd() {

@@ -1,28 +1,28 @@
 package nz.co.obretor.ondemand.play.model.embedded;
 
+import kotlin.collections.CollectionsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.collections.EmptyList;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaybackItem extends BaseMediaItem {
 
     /**
-     * Starts as EmptyList.b rather than null, so a response without a sources key leaves that
+     * Starts as CollectionsKt.emptyList() rather than null, so a response without a sources key leaves that
      * starting value in place.
      */
     @SerializedName("sources")
-    private List<PlaybackItemSource> sources = EmptyList.b;
+    private List<PlaybackItemSource> sources = CollectionsKt.emptyList();
 
     public final List<PlaybackItemSource> getSources() {
         return this.sources;
     }
 
     public final void setSources(List<PlaybackItemSource> list) {
-        g_2.e(list, "<set-?>");
+        Intrinsics.checkNotNullParameter(list, "<set-?>");
         this.sources = list;
     }
 }

@@ -7,9 +7,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import util.DateDiffUtil;
+import nz.co.obretor.ondemand.common.extensions.DateExtensionKtKt;
 
 /**
  * A scheduled showing with start and end times, a channel and an optional link to the preceding
@@ -32,7 +32,7 @@ public final class Programme extends ShowVideo {
      */
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof Programme) || !g_2.a(getId(), ((Programme) obj).getId())) {
+        if (!(obj instanceof Programme) || !Intrinsics.areEqual(getId(), ((Programme) obj).getId())) {
             return false;
         }
         return true;
@@ -50,7 +50,7 @@ public final class Programme extends ShowVideo {
         if (getSeasonNumber() == null) {
             return null;
         }
-        String seasonText = g_2.l("Series ", getSeasonNumber());
+        String seasonText = Intrinsics.stringPlus("Series ", getSeasonNumber());
         if (getEpisodeNumber() == null) {
             return seasonText;
         }
@@ -93,21 +93,21 @@ public final class Programme extends ShowVideo {
         // "9am".
         if (startCalendar.get(12) == 0) {
             String formatted = this.ON_HOUR_TIME_DISPLAY_FORMATTER.format(onTime);
-            g_2.d(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(start)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(start)");
             // Lowercasing uses the English locale so that AM/PM casing does not depend on device
             // locale rules.
             Locale locale = Locale.ENGLISH;
-            g_2.d(locale, "ENGLISH");
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             String lowerCased = formatted.toLowerCase(locale);
-            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
             sb.append(lowerCased);
         } else {
             String formatted = this.TIME_DISPLAY_FORMATTER.format(onTime);
-            g_2.d(formatted, "TIME_DISPLAY_FORMATTER.format(start)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "TIME_DISPLAY_FORMATTER.format(start)");
             Locale locale = Locale.ENGLISH;
-            g_2.d(locale, "ENGLISH");
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             String lowerCased = formatted.toLowerCase(locale);
-            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
             sb.append(lowerCased);
         }
         if (sb.length() > 0) {
@@ -117,19 +117,19 @@ public final class Programme extends ShowVideo {
         endCalendar.setTime(offTime);
         if (endCalendar.get(12) == 0) {
             String formatted = this.ON_HOUR_TIME_DISPLAY_FORMATTER.format(offTime);
-            g_2.d(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(end)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(end)");
             Locale locale = Locale.ENGLISH;
-            g_2.d(locale, "ENGLISH");
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             String lowerCased = formatted.toLowerCase(locale);
-            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
             sb.append(lowerCased);
         } else {
             String formatted = this.TIME_DISPLAY_FORMATTER.format(offTime);
-            g_2.d(formatted, "TIME_DISPLAY_FORMATTER.format(end)");
+            Intrinsics.checkNotNullExpressionValue(formatted, "TIME_DISPLAY_FORMATTER.format(end)");
             Locale locale = Locale.ENGLISH;
-            g_2.d(locale, "ENGLISH");
+            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
             String lowerCased = formatted.toLowerCase(locale);
-            g_2.d(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
             sb.append(lowerCased);
         }
         return sb.toString();
@@ -148,7 +148,7 @@ public final class Programme extends ShowVideo {
      * Both bounds are exclusive. At exactly the start or end time this returns false.
      */
     public final boolean isPlayingNow(Date now) {
-        g_2.e(now, "now");
+        Intrinsics.checkNotNullParameter(now, "now");
         Date onTime = getOnTime();
         Date offTime = getOffTime();
         if (onTime == null || offTime == null || !now.after(onTime) || !now.before(offTime)) {
@@ -163,19 +163,19 @@ public final class Programme extends ShowVideo {
      * give 25.
      */
     public final int playedProgress(Date now) {
-        g_2.e(now, "now");
+        Intrinsics.checkNotNullParameter(now, "now");
         if (getOnTime() == null || getOffTime() == null || now.before(getOnTime()) || now.after(getOffTime())) {
             return 0;
         }
         Date onTime = getOnTime();
-        g_2.c(onTime);
+        Intrinsics.checkNotNull(onTime);
         // Multiplying by 100 before dividing keeps precision in long arithmetic.
-        long difference = DateDiffUtil.difference(now, onTime) * ((long) 100);
+        long difference = (now.getTime() - onTime.getTime()) * ((long) 100);
         Date offTime = getOffTime();
-        g_2.c(offTime);
+        Intrinsics.checkNotNull(offTime);
         Date startTime = getOnTime();
-        g_2.c(startTime);
-        return (int) (difference / DateDiffUtil.difference(offTime, startTime));
+        Intrinsics.checkNotNull(startTime);
+        return (int) (difference / (offTime.getTime() - startTime.getTime()));
     }
 
     /**
@@ -183,13 +183,13 @@ public final class Programme extends ShowVideo {
      * seconds left gives 1.
      */
     public final int remainingMinutes(Date now) {
-        g_2.e(now, "now");
+        Intrinsics.checkNotNullParameter(now, "now");
         if (getOffTime() == null) {
             return 0;
         }
         Date offTime = getOffTime();
-        g_2.c(offTime);
-        long difference = DateDiffUtil.difference(offTime, now);
+        Intrinsics.checkNotNull(offTime);
+        long difference = (offTime.getTime() - now.getTime());
         if (difference < 0) {
             difference = 0;
         }
@@ -206,17 +206,17 @@ public final class Programme extends ShowVideo {
 
     /**
      * Returns null unless both times are set. Otherwise it joins the two times as "start - end"
-     * using DateDiffUtil's format.
+     * using timeString's format.
      */
     public final String timeText() {
         if (getOnTime() == null || getOffTime() == null) {
             return null;
         }
         Date onTime = getOnTime();
-        g_2.c(onTime);
-        String start = DateDiffUtil.formatTime(onTime);
+        Intrinsics.checkNotNull(onTime);
+        String start = DateExtensionKtKt.timeString(onTime);
         Date offTime = getOffTime();
-        g_2.c(offTime);
-        return start + " - " + DateDiffUtil.formatTime(offTime);
+        Intrinsics.checkNotNull(offTime);
+        return start + " - " + DateExtensionKtKt.timeString(offTime);
     }
 }

@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.play.model.embedded;
 
 import com.google.gson.annotations.SerializedName;
+import nz.co.obretor.ondemand.common.model.embedded.SectionType;
 
 import nz.co.obretor.ondemand.play.model.page.layout.Layout;
 

@@ -1,11 +1,11 @@
 package nz.co.obretor.ondemand.play.model.embedded
 
 import com.google.gson.annotations.SerializedName
-import dates.HourDiffUtil
+import nz.co.obretor.ondemand.common.util.DateUtil
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService
-import util.DurationParser
-import util.episodeDataFormat
+import nz.co.obretor.ondemand.common.extensions.toSeconds
+import nz.co.obretor.ondemand.common.extensions.formatAsEpisodeDate
 import java.util.Date
 import kotlin.math.abs
 import kotlin.math.min
@@ -62,7 +62,7 @@ open class ShowVideo : BaseMediaItem() {
 
     fun getDurationInSeconds(): Int {
         // A missing duration reads as 0 seconds.
-        return this.duration?.let { DurationParser.parse(it) } ?: 0
+        return this.duration?.let { it.toSeconds() } ?: 0
     }
 
     // Hours left to watch item before it expires
@@ -73,7 +73,7 @@ open class ShowVideo : BaseMediaItem() {
         val startDate = Date()
         // Measured against the device clock, not server time. Returns null when there is no
         // offTime.
-        return HourDiffUtil.hoursBetween(startDate, offTime)
+        return DateUtil.hoursBetween(startDate, offTime)
     }
 
     val isAvailableOnline: Boolean
@@ -121,8 +121,8 @@ open class ShowVideo : BaseMediaItem() {
                 return 0
             }
 
-            val watchedSeconds: Int? = this.duration?.let { DurationParser.parse(it) }
-            val lastPosition: Int? = this.preferences?.let { it.lastPosition?.let { DurationParser.parse(it) } }
+            val watchedSeconds: Int? = this.duration?.let { it.toSeconds() }
+            val lastPosition: Int? = this.preferences?.let { it.lastPosition?.let { it.toSeconds() } }
 
             if (watchedSeconds != null && 0 != watchedSeconds && lastPosition != null) {
                 // With a 1800 s duration, a lastPosition of 1620 s gives 90, reported as 100, and
@@ -208,12 +208,12 @@ open class ShowVideo : BaseMediaItem() {
         label = format
 
         this.broadcastDate?.let {
-            val dateString: String = episodeDataFormat.format(it)
+            val dateString: String = it.formatAsEpisodeDate()
             label = label.replace("\${video.broadcastDateTime}", dateString)
         }
 
         this.onTime?.let {
-            val dateString: String = episodeDataFormat.format(it)
+            val dateString: String = it.formatAsEpisodeDate()
             label = label.replace("\${video.publishedDateTime}", dateString)
         }
 

@@ -1,17 +1,17 @@
 package nz.co.obretor.ondemand.play.model.embedded;
 
+import kotlin.collections.CollectionsKt;
 import com.google.gson.annotations.SerializedName;
 
-import maps.MapsKt;
+import kotlin.collections.MapsKt;
 
 import java.util.List;
 import java.util.Map;
 
-import kotlin.collections.EmptyList;
 
 import nz.co.obretor.ondemand.play.model.ContentLink;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A page of content links, with the items they refer to embedded and keyed by string. Label,
@@ -21,7 +21,7 @@ public class ShowVideoList extends EmbeddedItem{
     @SerializedName("label")
     private String label = "";
     @SerializedName("content")
-    private List<ContentLink> content = EmptyList.INSTANCE;
+    private List<ContentLink> content = CollectionsKt.emptyList();
     @SerializedName("_embedded")
     private Map<String, ? extends EmbeddedItem> embedded = MapsKt.emptyMap();
 

@@ -1,10 +1,10 @@
 package nz.co.obretor.ondemand.play.model.graphql;
 
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
-import text.StringUtils;
 
 public final class LivePlaybackData implements Serializable {
    @SerializedName("state")
@@ -33,10 +33,10 @@ public final class LivePlaybackData implements Serializable {
     * True for 'upcoming' or 'prepromotion' in any case. A null state gives false.
     */
    public final boolean isComingUp() {
-      if (this.state != null && StringUtils.equals(this.state, "upcoming", true)) {
+      if (this.state != null && StringsKt.equals(this.state, "upcoming", true)) {
          return true;
       }
-      return this.state != null && StringUtils.equals(this.state, "prepromotion", true);
+      return this.state != null && StringsKt.equals(this.state, "prepromotion", true);
    }
 
    /**
@@ -45,7 +45,7 @@ public final class LivePlaybackData implements Serializable {
     */
    public final boolean isDVR() {
       boolean isDvr;
-      if (this.state != null && StringUtils.equals(this.state, "dvr", true)) {
+      if (this.state != null && StringsKt.equals(this.state, "dvr", true)) {
          isDvr = true;
       } else {
          isDvr = false;
@@ -61,7 +61,7 @@ public final class LivePlaybackData implements Serializable {
          state = "";
       }
 
-      return StringUtils.equals(state, "expired", true);
+      return StringsKt.equals(state, "expired", true);
    }
 
    public final void setDvrEnabled(boolean dvrEnabled) {

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.play.model.graphql;
 
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -10,8 +11,6 @@ import java.util.Map;
 
 import nz.co.obretor.ondemand.play.model.Advertising;
 
-import text.StringContainsHelper;
-import text.StringUtils;
 
 public final class OnPauseAdData implements Serializable {
     @SerializedName("slotName")
@@ -41,17 +40,17 @@ public final class OnPauseAdData implements Serializable {
      * key=value pair; otherwise null. For example, 'a%3D1%26b%3D2' gives targeting {a=1, b=2}.
      */
     public final Advertising toLegacyAdvertising() {
-        if (slotName != null && !StringUtils.isBlank(slotName)) {
+        if (slotName != null && !StringsKt.isBlank(slotName)) {
             // LinkedHashMap keeps parameter order. A repeated key keeps its first position and
             // takes the last value.
             Map targetingMap = new LinkedHashMap();
             if (custParams != null) {
                 // custParams is URL-encoded: pairs split by "%26" (&), key/value by "%3D" (=)
-                Iterator iterator = StringContainsHelper.split(custParams, new String[]{"%26"}, false, 0, 6).iterator();
+                Iterator iterator = StringsKt.split(custParams, new String[]{"%26"}, false, 0).iterator();
 
                 while (iterator.hasNext()) {
                     String param = (String) iterator.next();
-                    List targeting = StringContainsHelper.split(param, new String[]{"%3D"}, false, 0, 6);
+                    List targeting = StringsKt.split(param, new String[]{"%3D"}, false, 0);
                     // A piece without exactly one '%3D', such as 'a' or 'a%3D1%3D2', is skipped.
                     // Keys and values stay encoded, since nothing here decodes them.
                     if (targeting.size() == 2) {

@@ -1,14 +1,13 @@
 package nz.co.obretor.ondemand.play.model.graphql;
 
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import text.StringContainsHelper;
-import text.StringUtils;
 
 public final class RatingData implements Serializable {
     @SerializedName("classification")
@@ -33,19 +32,19 @@ public final class RatingData implements Serializable {
     public final String ratingString() {
         String rating = null;
         String classification = this.classification;
-        if (classification != null && StringUtils.equals(classification, "live", true)) {
+        if (classification != null && StringsKt.equals(classification, "live", true)) {
             return rating;
         }
         if (classification != null) {
-            if (StringUtils.equals(classification, "live", true)) {
+            if (StringsKt.equals(classification, "live", true)) {
                 return rating;
             }
             // Underscores are removed before trimming, and the replace matches case exactly.
-            String trimmed = StringContainsHelper.trim(StringUtils.replace(classification, "_", "", false, 4)).toString();
+            String trimmed = StringsKt.trim((CharSequence) StringsKt.replace(classification, "_", "", false)).toString();
             List<String> advisoryWarnings = this.getAdvisoryWarnings();
             if (advisoryWarnings != null) {
                 // An empty warnings list joins to '', leaving only the classification.
-                rating = CollectionsKt___CollectionsKt.joinToString$default(advisoryWarnings, "", null, null, 0, null, null, 62);
+                rating = CollectionsKt.joinToString(advisoryWarnings, "", "", "", -1, "...", null);
             }
 
             return trimmed + (rating != null ? rating : "");

@@ -1,11 +1,11 @@
 package nz.co.obretor.ondemand.play.model.graphql;
 
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
-import text.StringUtils;
 
 public final class ShowData implements Serializable {
 
@@ -199,20 +199,20 @@ public final class ShowData implements Serializable {
    * Each type check matches one fixed value, so an unrecognised type makes all four checks false.
    */
   public boolean isEpisodic() {
-    return StringUtils.equalsIgnoreCase(type, "Episodic", true);
+    return StringsKt.equals(type, "Episodic", true);
   }
 
   public boolean isEvent() {
-    return StringUtils.equalsIgnoreCase(type, "Event", true);
+    return StringsKt.equals(type, "Event", true);
   }
 
   public boolean isMovie() {
-    return StringUtils.equalsIgnoreCase(type, "Movie", true);
+    return StringsKt.equals(type, "Movie", true);
   }
 
 
   public boolean isNonEpisodic() {
-    return StringUtils.equalsIgnoreCase(type, "NonEpisodic", true);
+    return StringsKt.equals(type, "NonEpisodic", true);
   }
 
   public boolean getUnwatched() {

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 import java.util.Date
 
-import parsing.DurationParser
+import nz.co.obretor.ondemand.common.extensions.toSeconds
 
-import dates.DateUtils
+import nz.co.obretor.ondemand.common.util.DateUtil
 
 class VideoData : Serializable {
 
@@ -71,11 +71,11 @@ class VideoData : Serializable {
             return 0
         }
 
-        return duration?.watched?.let { DurationParser.toSeconds(it) }
+        return duration?.watched?.let { it.toSeconds() }
     }
 
     fun totalDurationInSeconds(): Int? {
-        return duration?.total?.let { DurationParser.toSeconds(it) }
+        return duration?.total?.let { it.toSeconds() }
     }
 
     /**
@@ -138,6 +138,6 @@ class VideoData : Serializable {
             ?.firstOrNull { it.timeTo?.after(currentDateTime) == true }
             ?.timeTo ?: return null
 
-        return DateUtils.hoursBetween(currentDateTime, timeTo)
+        return DateUtil.hoursBetween(currentDateTime, timeTo)
     }
 }

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.play.model.page;
 import com.google.gson.annotations.SerializedName;
 
 import collections.Lists;
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -50,7 +50,7 @@ public class Page extends BaseAnalyticsModel {
         this.type = "";
         this.url = "";
         this.title = "";
-        this.embedded = Maps.emptyMap();
+        this.embedded = MapsKt.emptyMap();
         this.categoryHref = "";
     }
 

@@ -1,11 +1,11 @@
 package nz.co.obretor.ondemand.play.model.support;
 
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.List;
 
-import text.StringContainsHelper;
 
 /**
  * Age bracket given as two integer bounds. An upper bound of 0 means the bracket has no upper
@@ -32,7 +32,7 @@ public final class AgeRange implements Serializable {
             return;
         }
         // expects ranges written as "<lower> to <upper>"
-        List parts = StringContainsHelper.split(rawValue, new String[]{" to "}, false, 0, 6);
+        List parts = StringsKt.split(rawValue, new String[]{" to "}, false, 0);
         // Non-numeric parts make Integer.parseInt throw NumberFormatException.
         if (parts.size() == 2) {
             this.lowerBound = Integer.parseInt((String) parts.get(0));

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import com.google.gson.annotations.SerializedName;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public abstract class Layout extends BaseAnalyticsModel implements Parcelizable 
     public Layout() {
         super();
         this.type = "";
-        this.slots = Maps.emptyMap();
+        this.slots = MapsKt.emptyMap();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Collection;
 import java.util.List;
 
-import kotlin.collections.CollectionsKt___CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import nz.co.obretor.ondemand.play.model.embedded.Show;
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot;

@@ -1,10 +1,10 @@
 package nz.co.obretor.ondemand.play.model.page.layout.slots;
 
+import kotlin.collections.CollectionsKt;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import kotlin.collections.EmptyList;
 
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 import nz.co.obretor.ondemand.play.model.Cover;
@@ -25,7 +25,7 @@ public final class Slot extends BaseAnalyticsModel {
      * set.
      */
     @SerializedName("modules")
-    private List<? extends Module> modules = EmptyList.INSTANCE;
+    private List<? extends Module> modules = CollectionsKt.emptyList();
 
     public final Cover getCover() {
         return this.cover;

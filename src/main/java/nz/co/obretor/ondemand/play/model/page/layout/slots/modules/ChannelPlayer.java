@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
 import com.google.gson.annotations.SerializedName;
 
-import nz.co.obretor.ondemand.play.model.ChannelVideoPlayer;
+import nz.co.obretor.ondemand.common.model.ChannelVideoPlayer;
 import nz.co.obretor.ondemand.play.model.embedded.Channel;
 import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem;
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService;

@@ -1,10 +1,10 @@
 package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.text.StringsKt__StringsKt;
 
 /**
  * Both the title and the message come from the single "noFavourites" rich text, split at the index
@@ -38,7 +38,7 @@ public final class FeaturedFavourites extends FeaturedContent {
         }
         // The upper bound check keeps substring(dotIndex + 1) within range; at dotIndex == length
         // - 1 it returns "".
-        if ((dotIndex = StringsKt__StringsKt.t(plainText, ".", 0, false, 4)) > 0 && dotIndex < plainText.length()) {
+        if ((dotIndex = StringsKt.indexOf(plainText, ".", 0, false)) > 0 && dotIndex < plainText.length()) {
             String substring = plainText.substring(dotIndex + 1);
             Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.String).substring(startIndex)");
             return substring;
@@ -61,7 +61,7 @@ public final class FeaturedFavourites extends FeaturedContent {
         }
         String plainText = richText.getPlainText();
         if (plainText != null) {
-            int dotIndex = StringsKt__StringsKt.t(plainText, ".", 0, false, 4);
+            int dotIndex = StringsKt.indexOf(plainText, ".", 0, false);
             if (dotIndex >= 0 && dotIndex < plainText.length()) {
                 String substring = plainText.substring(0, dotIndex);
                 Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");

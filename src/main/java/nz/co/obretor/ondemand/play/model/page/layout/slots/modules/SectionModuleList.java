@@ -9,7 +9,7 @@ import java.util.Map;
 import nz.co.obretor.ondemand.play.model.ContentLink;
 import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem;
 import nz.co.obretor.ondemand.play.model.embedded.SectionModule;
-import nz.co.obretor.ondemand.play.model.embedded.SectionType;
+import nz.co.obretor.ondemand.common.model.embedded.SectionType;
 import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 import kotlin.jvm.internal.Intrinsics;

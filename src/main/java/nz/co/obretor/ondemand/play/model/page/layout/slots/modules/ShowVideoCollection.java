@@ -1,5 +1,7 @@
 package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
 import kotlin.collections.IndexedValue;
@@ -9,7 +11,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import kotlin.collections.CollectionsKt___CollectionsKt$withIndex$1;
-import kotlin.collections.EmptyList;
 
 import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem;
 import nz.co.obretor.ondemand.play.model.embedded.ShowVideoList;
@@ -17,7 +18,6 @@ import nz.co.obretor.ondemand.play.model.utility.MediaDataService;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import kotlin.text.StringsKt__StringsJVMKt;
 
 /**
  * Module holding tabs of video lists, such as seasons. The default tab is chosen by
@@ -84,7 +84,7 @@ public final class ShowVideoCollection extends Module {
         }
         List<ShowVideoListTab> list = this.lists;
         if (list == null) {
-            list = EmptyList.INSTANCE;
+            list = CollectionsKt.emptyList();
         }
         for (ShowVideoListTab showVideoListTab : list) {
             if (Intrinsics.areEqual(showVideoListTab.getHref(), str)) {
@@ -115,7 +115,7 @@ public final class ShowVideoCollection extends Module {
         }
         for (ShowVideoListTab showVideoListTab : list) {
             String label = showVideoListTab.getLabel();
-            if ((label == null ? false : StringsKt__StringsJVMKt.equals(label, seasonNumber, true)) || StringsKt__StringsJVMKt.equals(showVideoListTab.getLabel(), Intrinsics.stringPlus("season ", seasonNumber), true)) {
+            if ((label == null ? false : StringsKt.equals(label, seasonNumber, true)) || StringsKt.equals(showVideoListTab.getLabel(), Intrinsics.stringPlus("season ", seasonNumber), true)) {
                 return showVideoListTab.getHref();
             }
         }
