@@ -157,7 +157,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     @SuppressLint("SetTextI18n")
     private val metadataListener = ExoPlayerVideoDisplayComponent.MetadataListener { metadata ->
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ni::${determineLogTag(this)} - METADATA: $metadata")
+            loggerCache.onNext("\ni::${determineLogTag()} - METADATA: $metadata")
         }
     }
     // endregion
@@ -312,7 +312,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                             return
                         } catch (e: Exception) {
                             if (BuildConfig.DEBUG) {
-                                loggerCache.onNext("\ne::${determineLogTag(this)} - PREROLL_DEBUG: EXCEPTION ${e.localizedMessage}")
+                                loggerCache.onNext("\ne::${determineLogTag()} - PREROLL_DEBUG: EXCEPTION ${e.localizedMessage}")
                             }
                             handleAdError(true)
                             return
@@ -345,7 +345,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         releaseSession()
 
         // When offline, the session stays released and only a message is shown.
-        if (OnDemandApp.shared.isOffline) {
+        if (OnDemandApp.shared.isOffline()) {
             showMessage(null)
             return
         }
@@ -543,7 +543,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
      */
     private fun logAdError(e: Exception?) {
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ne::${determineLogTag(this)} - PREROLL_DEBUG: log ad error: ${e?.localizedMessage}")
+            loggerCache.onNext("\ne::${determineLogTag()} - PREROLL_DEBUG: log ad error: ${e?.localizedMessage}")
         }
 
         FirebaseCrashlytics.getInstance().recordException(
@@ -661,7 +661,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         val currentActivity = activity
         // Updates are dropped while the activity is finishing or stopped.
         if (currentActivity != null && currentActivity.isFinishing) return
-        if ((activity as? BaseTVActivity)?.isStopped == true) return
+        if ((activity as? BaseTVActivity)?.paused == true) return
         val livePresenter = presenter
         val stateBuilder = PlaybackStateCompat.Builder()
         // During an ad, or on a stream with neither DVR flag set, only the basic action set is
@@ -932,15 +932,17 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView!!.setMediaController(null as MediaController?)
 
         val callback = object : BrightcoveVideoPlayer.Callback {
-            override fun getAnalytics(): List<AnalyticsBundle> {
-                val events = presenter.segmentHelper?.events
-                return events?.toMutableList() ?: ArrayList()
-            }
+            override val analytics: List<AnalyticsBundle>
+                get() {
+                    val events = presenter.segmentHelper?.events
+                    return events?.toMutableList() ?: ArrayList()
+                }
 
-            override fun getAnalyticsV2(): List<AnalyticsBundle> {
-                val events = presenter.segmentHelper?.eventsV2
-                return events?.toMutableList() ?: ArrayList()
-            }
+            override val analyticsV2: List<AnalyticsBundle>
+                get() {
+                    val events = presenter.segmentHelper?.eventsV2
+                    return events?.toMutableList() ?: ArrayList()
+                }
 
             override fun isDvrDisabled(): Boolean = !presenter.isDvrEnabled
 
@@ -964,6 +966,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             override fun trackVideoEvent(event: AnalyticsEvent) {
                 presenter.trackEvent(event)
             }
+
+            override val duration: Int get() = 0
 
 
             override fun trackUnpause() {}
@@ -1009,7 +1013,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
 
         videoView!!.eventEmitter.on("*") { event ->
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\ni::${determineLogTag(this)} - Event: ${event.type}")
+                loggerCache.onNext("\ni::${determineLogTag()} - Event: ${event.type}")
             }
         }
         videoView!!.eventEmitter.on("captionsLanguages") { controlsHolder?.refresh() }
@@ -1102,7 +1106,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         // without a slot name. Earlier ad web views are removed before a new one is added.
         if (OnDemandApp.shared.userContext.currentConsumerProfile?.allowedAdverts() == false) {
             if (BuildConfig.DEBUG) {
-                loggerCache.onNext("\ni::${determineLogTag(this)} - Not loading on pause ad due to kid's profile")
+                loggerCache.onNext("\ni::${determineLogTag()} - Not loading on pause ad due to kid's profile")
             }
             return
         }
