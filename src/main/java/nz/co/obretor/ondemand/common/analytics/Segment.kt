@@ -269,6 +269,11 @@ class Segment {
             )
     }
 
+    /** Reports a handled exception, such as the splash video failing, to Crashlytics. */
+    fun trackException(exception: Exception) {
+        FirebaseCrashlytics.getInstance().recordException(exception)
+    }
+
     /**
      * The Firebase ids and the client id are requested before the config, so the tracker can
      * receive the client id once it is created.

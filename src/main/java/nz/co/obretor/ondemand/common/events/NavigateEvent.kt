@@ -31,7 +31,7 @@ class NavigateEvent(
     // Content page URL if navigation target is navigation page.
     private var pageUrl: String? = null,
     // Content ID if navigation target is video screen.
-    contentId: String = "") {
+    contentId: String = "") : Event {
 
     // Intent navigation extras.
     private var extras = Bundle()
@@ -98,8 +98,8 @@ class NavigateEvent(
                 event = NavigateEvent(NAVFLAG_PUSH_ADD, screen, navigateFrom, pageUrl, contentId)
                 // Both booleans are always written as opposites, so the receiver may read either
                 // key.
-                event.getExtraData().putBoolean(INTENT_KEY_WATCH_LIVE_FROM_START, watchLiveFromStart)
-                event.getExtraData().putBoolean(INTENT_KEY_WATCH_LIVE_FROM_LIVE, !watchLiveFromStart)
+                event.extraData.putBoolean(INTENT_KEY_WATCH_LIVE_FROM_START, watchLiveFromStart)
+                event.extraData.putBoolean(INTENT_KEY_WATCH_LIVE_FROM_LIVE, !watchLiveFromStart)
             }
             return event
         }
@@ -137,7 +137,7 @@ class NavigateEvent(
         fun pushSearchResult(pageUrl: String, isHomepage: Boolean = false): NavigateEvent {
             // There is no source screen, and the homepage marker travels only in extras.
             val event = NavigateEvent(NAVFLAG_PUSH_ADD, Screen.SEARCH_RESULT, null, pageUrl)
-            event.getExtraData().putBoolean(INTENT_KEY_IS_HOMEPAGE, isHomepage)
+            event.extraData.putBoolean(INTENT_KEY_IS_HOMEPAGE, isHomepage)
             return event
         }
 
@@ -252,7 +252,7 @@ class NavigateEvent(
             // News and sport videos navigate by href rather than page link. The whole item is
             // serialized into extras so the screen has it without a lookup.
             val event = NavigateEvent(NAVFLAG_PUSH_ADD, Screen.NEWS_VIDEO, navigateFrom, video.href, video.id)
-            event.getExtraData().putSerializable(INTENT_KEY_NEWS_VIDEO, video)
+            event.extraData.putSerializable(INTENT_KEY_NEWS_VIDEO, video)
             return event
         }
 
@@ -268,7 +268,7 @@ class NavigateEvent(
             }
 
             val event = NavigateEvent(NAVFLAG_PUSH_ADD, Screen.SPORT_VIDEO, navigateFrom, sportVideo.href, sportVideo.id)
-            event.getExtraData().putSerializable(INTENT_KEY_SPORT_VIDEO, sportVideo)
+            event.extraData.putSerializable(INTENT_KEY_SPORT_VIDEO, sportVideo)
             return event
         }
     }
@@ -286,7 +286,7 @@ class NavigateEvent(
         return this
     }
 
-    fun getContentId(): String {
+    val contentId: String get() {
         // The constructor ID wins unless it is empty. Otherwise the ID comes from
         // INTENT_KEY_CONTENT_ID in extras, and the result is "" when neither is present.
         return rawContentId.takeIf { it.isNotEmpty() } ?: extras.getString(INTENT_KEY_CONTENT_ID, "")
@@ -295,12 +295,12 @@ class NavigateEvent(
     /**
      * Retrieve currently stored intent extras.
      */
-    fun getExtraData() = extras
+    val extraData: Bundle get() = extras
 
     /**
      * Return page url, falling back to the one provided in extras.
      */
-    fun getPath(): String {
+    val path: String get() {
         // A non-null page URL wins even when it is empty, so extras are read only when pageUrl is
         // null. Factories that pass "" therefore never fall back to INTENT_KEY_PATH.
         return pageUrl ?: (extras.getString(INTENT_KEY_PATH) ?: "")
