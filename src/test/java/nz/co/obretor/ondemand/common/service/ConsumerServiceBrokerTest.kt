@@ -1,0 +1,73 @@
+package nz.co.obretor.ondemand.common.service
+
+import nz.co.obretor.ondemand.common.CommonGlobal
+import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
+import nz.co.obretor.ondemand.common.model.LoginResult
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import retrofit2.HttpException
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ConsumerServiceBrokerTest {
+    private lateinit var email: String
+    private val api get() = TvnzPlay.CONSUMER_API()
+
+    @Before
+    fun setUp() {
+        email = StandIn.join()
+    }
+
+    @Test
+    fun loginStoresTheTokensOfTheResponseHeaders() {
+        assertEquals(LoginResult.ALLOWED, api.login(email, "secret1").blockingGet())
+        val session = CommonGlobal.application.userContext()
+        assertTrue(session.isLoggedIn())
+        assertNotNull(session.token)
+        assertEquals(listOf("Sam"), api.getConsumerProfiles().blockingGet().map { it.firstName })
+    }
+
+    @Test
+    fun loginAnswersUnauthorizedExpiredAndServerUnavailable() {
+        assertEquals(LoginResult.UNAUTHORIZED, api.login(email, "wrong").blockingGet())
+        assertEquals(false, CommonGlobal.application.userContext().isLoggedIn())
+        StandIn.server.setAccountExpired(email, true)
+        assertEquals(LoginResult.EXPIRED, api.login(email, "secret1").blockingGet())
+        StandIn.server.failNext(503)
+        assertEquals(LoginResult.SERVER_UNAVAILABLE, api.login(email, "secret1").blockingGet())
+    }
+
+    @Test
+    fun profilesAreAddedEditedAndDeletedUpToFive() {
+        api.login(email, "secret1").blockingGet()
+        val ids = (1..4).map { api.createConsumerProfile(request("Kid $it")).blockingGet().id }
+        val sixth = runCatching { api.createConsumerProfile(request("Kid 5")).blockingGet() }.exceptionOrNull()
+        assertEquals(409, (sixth as HttpException).code())
+
+        assertTrue(api.editConsumerProfile(ids[0], request("Robin")).blockingGet().isSuccessful)
+        api.deleteConsumerProfile(ids[1]).blockingAwait()
+        assertEquals(listOf("Sam", "Robin", "Kid 3", "Kid 4"), api.getConsumerProfiles().blockingGet().map { it.firstName })
+        assertTrue(api.getProfileIcons().blockingGet().all { it.iconImageUrl != null })
+    }
+
+    @Test
+    fun anAccessTokenAboutToExpireIsRefreshedBeforeTheRequest() {
+        StandIn.server.setTokenLifetimeSeconds(30)
+        api.login(email, "secret1").blockingGet()
+        val first = CommonGlobal.application.userContext().token
+        StandIn.server.setTokenLifetimeSeconds(3600)
+
+        api.getConsumerProfiles().blockingGet()
+
+        assertNotEquals(first, CommonGlobal.application.userContext().token)
+    }
+
+    private fun request(name: String) = ConsumerProfileRequest("child", name, "", 2015, ConsumerProfileRequest.GENDER_FEMALE, "icon-2")
+}
