@@ -62,7 +62,7 @@ import nz.co.obretor.ondemand.common.events.ForceFullscreenEvent
 import nz.co.obretor.ondemand.common.extensions.millisToReadableDuration
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.YouboraAnalyticsConfig
-import nz.co.obretor.ondemand.common.model.graphql.Youbora
+import nz.co.obretor.ondemand.play.model.graphql.Youbora
 import nz.co.obretor.ondemand.common.ui.dialog.SingleSelectionDialogAdapter
 import nz.co.obretor.ondemand.common.util.VideoThumbnailHelper
 import nz.co.obretor.ondemand.common.util.determineLogTag

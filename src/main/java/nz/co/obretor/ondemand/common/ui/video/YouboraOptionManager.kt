@@ -7,7 +7,7 @@ import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.BaseAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.YouboraAnalyticsConfig
-import nz.co.obretor.ondemand.common.model.graphql.Youbora
+import nz.co.obretor.ondemand.play.model.graphql.Youbora
 import nz.co.obretor.ondemand.common.util.StringUtil
 
 object YouboraOptionManager {
