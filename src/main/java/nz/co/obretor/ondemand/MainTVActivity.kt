@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.util.Date
 import java.util.concurrent.TimeUnit
-import nz.co.obretor.ondemand.base.NavigableTVController
+import keyhandling.KeyEventHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import nz.co.obretor.ondemand.base.BaseTVActivity
@@ -152,7 +152,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
         // The topmost controller sees key events first. If it consumes one, the activity's default
         // handling is skipped.
         if (routerAttached && router.backstack.isNotEmpty()) {
-            (router.backstack.last().controller as? NavigableTVController<*, *>)?.let { controller ->
+            (router.backstack.last().controller as? KeyEventHandler)?.let { controller ->
                 if (controller.dispatchKeyEvent(event)) {
                     return true
                 }
@@ -255,7 +255,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
             // The trailing "== true" turns a null into false, so any top controller that is not a
             // BasePlayerController counts as before its deadline.
             val deadlinePassed = (controller as? BasePlayerController)
-                    ?.let { (it.presenter as BasePlayerPresenter).isDeadlinePassed } == true
+                    ?.let { (it.presenter as BasePlayerPresenter).isDeadlinePassed() } == true
 
             if (!deadlinePassed && controller is OnDemandVideoPlayerControllerTV) {
                 // Prefers a non-blank id from videoData, then falls back to the bundle link. If
@@ -276,7 +276,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         )
                 getRouter2()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is LiveEpisodeVideoPlayerControllerTV) {
-                val videoId = (controller.presenter as LiveEpisodeVideoPlayerPresenterTV).videoId
+                val videoId = (controller.presenter as LiveEpisodeVideoPlayerPresenterTV).getVideoId()
                         .takeIf { it.isNullOrEmpty().not() }
                         ?: return
 

@@ -164,7 +164,7 @@ class OnDemandApp : Application(), CommonAppDependency {
         return preference
     }
 
-    override fun userContext(): UserContext? {
+    override fun userContext(): UserContext {
         return userContext
     }
 

@@ -192,9 +192,9 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
             })
     }
 
-    fun subscribeLifecycle(
-        observable: Observable<Any>,
-        onNext: (Any) -> Unit
+    fun <T : Any> subscribeObservable(
+        observable: Observable<T>,
+        onNext: (T) -> Unit
     ) {
         val loadingIndication: (Boolean) -> Unit = { view?.setPlaybackPosition(NO_VALUE.toLong(), it) }
         // Work runs on the io scheduler and results arrive on the main thread. doOnDispose sits
@@ -202,8 +202,8 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
         observable.subscribeOn(Schedulers.io())
             .doOnDispose { loadingIndication(false) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeWith(object : LoadingObserver<Any>(true, loadingIndication) {
-                override fun onNext(t: Any) {
+            .subscribeWith(object : LoadingObserver<T>(true, loadingIndication) {
+                override fun onNext(t: T) {
                     super.onNext(t)
                     onNext.invoke(t)
                 }

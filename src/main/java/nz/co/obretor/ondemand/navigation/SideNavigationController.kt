@@ -847,6 +847,8 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
 
                 val mainActivity = this.activity as? MainTVActivity
                 mainActivity?.releaseMediaSession()
+                // A post-play screen that asked for this video leaves once the player is pushed.
+                mainScope.launch { popPostPlayController() }
 
                 // Sport and news videos share one player slot on the backstack. A new one replaces
                 // the other kind, and an existing one of the same kind is only swapped when it is
@@ -919,6 +921,8 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
 
                 val mainActivity = this.activity as? MainTVActivity
                 mainActivity?.releaseMediaSession()
+                // A post-play screen that asked for this video leaves once the player is pushed.
+                mainScope.launch { popPostPlayController() }
 
                 val transaction = router.backstack
                         .lastOrNull { it.tag() == NavigateEvent.Screen.NEWS_VIDEO.name }
