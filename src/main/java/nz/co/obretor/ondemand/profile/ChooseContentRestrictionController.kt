@@ -28,7 +28,7 @@ class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldControl
 
     private lateinit var chooseAgeGroupView: View
     private lateinit var chooseAllowPgrView: View
-    private lateinit var pgrPositiveView: Button
+    lateinit var pgrPositiveView: Button
     lateinit var pgrNegativeView: Button
 
     override fun createPresenter(args: Bundle) = ContentRestrictionPresenter()
