@@ -164,6 +164,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
 
     override fun getLayoutResId(): Int = R.layout.controller_player_new
 
+    private fun showLoading(delayMs: Long, show: Boolean) = setPlaybackPosition(delayMs, show)
+
     override fun createPresenter(args: Bundle): LiveEpisodeVideoPlayerPresenterTV = LiveEpisodeVideoPlayerPresenterTV(
         args.getString("BUNDLE_SHOW_VIDEO_ID"),
         showTitle ?: ""
@@ -176,20 +178,20 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
      * here.
      */
     override fun render(viewState: PlayerEvent) {
-        val livePresenter = presenter
+        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         when (val state = viewState) {
             is PlayerEvent.Loading -> {
                 dismissDialogs()
-                setPlaybackPosition(0L, true)
+                showLoading(0L, true)
             }
 
             is PlayerEvent.Idle -> {
-                setPlaybackPosition(0L, false)
+                showLoading(0L, false)
                 router.popCurrentController()
             }
 
             is PlayerEvent.LiveVideoLoaded -> {
-                setPlaybackPosition(0L, false)
+                showLoading(0L, false)
                 // An expired stream shows the dialog and skips all the setup below.
                 if (state.showVideo.playback?.live?.isExpired == true) {
                     showStreamUnavailableDialog()
@@ -268,7 +270,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                 if (livePresenter.daiEnabled) {
                     val preRollAdUrl = state.preRollAdUrl
                     if (!preRollAdUrl.isNullOrBlank()) {
-                        setPlaybackPosition(0L, true)
+                        showLoading(0L, true)
                         try {
                             // The handler answers the ad request event with a single IMA request
                             // for the pre-roll tag and passes it back through respond.
@@ -354,13 +356,13 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView?.eventEmitter?.enable()
 
         overlayLayout?.visibility = View.VISIBLE
-        setPlaybackPosition(0L, true)
+        showLoading(0L, true)
         // The no-network tag restarts the current source; any other tag reloads the stream.
         if (tag == "tagNoActiveNetwork") {
             startVideoWithRetry()
         } else {
             val currentPosition = videoPlayer?.getCurrentPosition() ?: 0
-            val livePresenter = presenter
+            val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
             synchronized(livePresenter) {
                 // The seek range is read under the presenter lock, the same lock the
                 // stream-ended retry takes. The position is kept only when end - 1000 - position
@@ -515,7 +517,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         if (adContainer?.visibility != View.VISIBLE) return
         sponsoredContentTitleView?.visibility = View.GONE
         if (wasCloseClicked) {
-            val livePresenter = presenter
+            val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
             livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT)
             livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT, useV2 = true)
         }
@@ -563,7 +565,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     fun handleAdError(showLoadingIcon: Boolean) {
-        val livePresenter = presenter
+        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         val preRollAdUrl = livePresenter.preRollAdUrl
         // Without a pre-roll URL this does nothing, so content is not restarted from here in that
         // case.
@@ -618,14 +620,14 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     fun showPreRollAd() {
-        setPlaybackPosition(0L, false)
+        showLoading(0L, false)
         dismissDialogs()
         overlayLayout?.visibility = View.GONE
         val stateBuilder = PlaybackStateCompat.Builder()
         stateBuilder.setActions(basicPlaybackActions)
         mediaSession?.setPlaybackState(stateBuilder.build())
         mediaSession?.isActive = true
-        val livePresenter = presenter
+        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         livePresenter.getVideoState().isPlayingAds = true
         livePresenter.getVideoState().isAd = true
         prerollCountdownView?.let {
@@ -662,7 +664,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         // Updates are dropped while the activity is finishing or stopped.
         if (currentActivity != null && currentActivity.isFinishing) return
         if ((activity as? BaseTVActivity)?.paused == true) return
-        val livePresenter = presenter
+        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         val stateBuilder = PlaybackStateCompat.Builder()
         // During an ad, or on a stream with neither DVR flag set, only the basic action set is
         // offered.
@@ -725,7 +727,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     fun restartVideo(showLoadingIcon: Boolean) {
-        val livePresenter = presenter
+        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         val stateBuilder = PlaybackStateCompat.Builder()
         if (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled) {
             stateBuilder.setActions(basicPlaybackActions)
@@ -737,7 +739,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
 
         if (showLoadingIcon) {
             overlayLayout?.visibility = View.VISIBLE
-            setPlaybackPosition(0L, true)
+            showLoading(0L, true)
         }
 
         applyPendingSeek()
@@ -877,7 +879,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     override fun onDestroyView(view: View) {
         ioScope.cancel()
 
-        val livePresenter = presenter
+        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         // Presenter jobs are cancelled before the base class tears the view down.
         livePresenter.comingUpTimer?.cancel()
         livePresenter.adStartedJob?.cancel()
@@ -934,13 +936,13 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         val callback = object : BrightcoveVideoPlayer.Callback {
             override val analytics: List<AnalyticsBundle>
                 get() {
-                    val events = presenter.segmentHelper?.events
+                    val events = (presenter as LiveEpisodeVideoPlayerPresenterTV).segmentHelper?.events
                     return events?.toMutableList() ?: ArrayList()
                 }
 
             override val analyticsV2: List<AnalyticsBundle>
                 get() {
-                    val events = presenter.segmentHelper?.eventsV2
+                    val events = (presenter as LiveEpisodeVideoPlayerPresenterTV).segmentHelper?.eventsV2
                     return events?.toMutableList() ?: ArrayList()
                 }
 
@@ -953,7 +955,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             }
 
             override fun trackPause() {
-                val livePresenter = presenter
+                val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
                 val isPlaying = videoPlayer?.isPlaying() == true
                 val isAd = videoPlayer?.isPlayingAd() == true
                 if (isPlaying && !isAd) {
@@ -1020,7 +1022,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView!!.eventEmitter.on("videoDurationChanged") { updateMediaSessionState(PlaybackStateCompat.STATE_BUFFERING) }
         // These once-handlers run a single time for this view: the spinner on the first source and
         // the pending seek on the first video.
-        videoView!!.eventEmitter.once("didSetSource") { setPlaybackPosition(0L, true) }
+        videoView!!.eventEmitter.once("didSetSource") { showLoading(0L, true) }
         videoView!!.eventEmitter.once("didSetVideo") { applyPendingSeek() }
         videoView!!.eventEmitter.on("adProgress") { updateMediaSessionState(PlaybackStateCompat.STATE_PLAYING) }
         videoView!!.eventEmitter.on("adStarted") { showPreRollAd() }
@@ -1029,7 +1031,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView!!.eventEmitter.on("endAdBreak") { prerollCountdownView?.visibility = View.GONE }
         videoView!!.eventEmitter.on("didPlay") {
             cancelRetry()
-            setPlaybackPosition(0L, false)
+            showLoading(0L, false)
             updateMediaSessionState(PlaybackStateCompat.STATE_PLAYING)
         }
         videoView!!.eventEmitter.on("pause") { updateMediaSessionState(PlaybackStateCompat.STATE_PAUSED) }
@@ -1038,7 +1040,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView!!.eventEmitter.on("progress") { resetSession() }
         // willResumeContent has two handlers: this one hides the spinner and the earlier one
         // enables the controls.
-        videoView!!.eventEmitter.on("willResumeContent") { setPlaybackPosition(0L, false) }
+        videoView!!.eventEmitter.on("willResumeContent") { showLoading(0L, false) }
         videoView!!.eventEmitter.on("error") { event ->
             handlePlaybackError(null, event.properties["error"] as? Exception ?: Exception(event.type))
         }
@@ -1068,7 +1070,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             "TAG_STREAM_ENDED_DIALOG" -> when (resultId) {
                 0 -> router.popCurrentController()
                 1 -> {
-                    val livePresenter = presenter
+                    val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
                     synchronized(livePresenter) {
                         // A retry starts only if the state is not already Loading, checked under
                         // the presenter lock, so repeated presses reload once. A DVR stream

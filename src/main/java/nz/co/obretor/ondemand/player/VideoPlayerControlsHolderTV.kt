@@ -47,6 +47,15 @@ import ads.VideoPlayerHost
 import app.toggles.FeatureToggles
 import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 
+private val BrightcoveVideoPlayer.isPlaying get() = isPlaying()
+private val BrightcoveVideoPlayer.isAd get() = isPlayingAd()
+private val BrightcoveVideoPlayer.currentRelativePosition get() = getCurrentRelativePosition()
+private val BrightcoveVideoPlayer.maxSeekPosition get() = getMaxSeekPosition()
+private val BrightcoveVideoPlayer.isCaptionsActive get() = isCaptionsActive()
+private fun BrightcoveVideoPlayer.setHasControlsDisplayed(shown: Boolean) {
+    hasControlsDisplayed = shown
+}
+
 class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boolean) {
 
     /**
@@ -157,8 +166,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             videoLengthView?.visibility = View.GONE
         }
 
-        updatePlayPauseButtons(player?.isPlaying() == true)
-        player?.hasControlsDisplayed = true
+        updatePlayPauseButtons(player?.isPlaying == true)
+        player?.setHasControlsDisplayed(true)
 
         // With thumbnail scrubbing the seek bar has no thumb. setScrubPosition relies on this.
         if (thumbnailScrubbingEnabled) {
@@ -294,7 +303,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             return
         }
         // During an ad, isAtLiveEdge and the progress drawable are left unchanged.
-        if (player?.isPlayingAd() == true || adBreakActive) {
+        if (player?.isAd == true || adBreakActive) {
             liveIndicator?.show(false)
             goToLiveButton?.show(false)
         } else {
@@ -346,7 +355,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (captionsToggled) {
             captionsToggled = false
             if (areControlsVisible()) {
-                if (player?.isPlaying() == true) {
+                if (player?.isPlaying == true) {
                     hideControls(false)
                 } else {
                     scheduleHideControls()
@@ -363,11 +372,11 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (view != null && view.visibility != View.VISIBLE) {
             showControls(true)
         }
-        val isAd = player?.isPlayingAd() == true || adBreakActive
+        val isAd = player?.isAd == true || adBreakActive
         if (liveOnlyMode && !isAd) {
             return
         }
-        if (player?.isPlaying() == true) {
+        if (player?.isPlaying == true) {
             player?.trackPause()
             player?.pause()
             if (!isAd && !videoBeltExpanded) {
@@ -395,7 +404,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             pauseAdScheduled = false
         }
         val beltExpanded = videoBeltExpanded
-        val isAd = player?.isPlayingAd() == true || adBreakActive
+        val isAd = player?.isAd == true || adBreakActive
         // In live-only mode outside an ad, play always returns to the live edge rather than
         // resuming from the paused point.
         if (liveOnlyMode && !isAd) {
@@ -465,7 +474,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                             // goes to live instead of seeking. With no player the limit is
                             // Int.MAX_VALUE - 10000. goToLive starts playback and hides the
                             // controls itself, so this returns before the steps below.
-                            val maxSeekPosition = (player?.getMaxSeekPosition() ?: Int.MAX_VALUE) - 10000
+                            val maxSeekPosition = (player?.maxSeekPosition ?: Int.MAX_VALUE) - 10000
                             if (position > maxSeekPosition) {
                                 goToLive()
                                 return
@@ -503,7 +512,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     }
 
     fun restorePlayerPosition() {
-        val position = playerPosition ?: player?.getCurrentRelativePosition() ?: return
+        val position = playerPosition ?: player?.currentRelativePosition ?: return
         val scrubPos = scrubPosition
         if (scrubPos != null && position != scrubPos) {
             setScrubPosition(position)
@@ -516,7 +525,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             // Delays are 3000 during an ad, 7000 the first time, 12000 with the belt expanded, and
             // 6000 otherwise. firstHide is cleared when the job reaches that branch, even if the
             // job is later cancelled.
-            val delayMs = if (player?.isPlayingAd() == true) {
+            val delayMs = if (player?.isAd == true) {
                 3000L
             } else if (firstHide) {
                 firstHide = false
@@ -647,7 +656,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             val currentPlayer = player
             // && binds tighter than ||. Focus is restored for a non-ad player, or in any state
             // once the user has pressed a key.
-            if (currentPlayer != null && !currentPlayer.isPlayingAd() || userInteracted) {
+            if (currentPlayer != null && !currentPlayer.isAd || userInteracted) {
                 val focus = currentFocus
                 // Order: the remembered control if still visible, then play, pause and back.
                 if (focus != null && focus.visibility == View.VISIBLE) {
@@ -742,8 +751,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                 }
                 hideControlsJob?.cancel()
                 val currentPlayer = player
-                if (currentPlayer != null && !currentPlayer.isPlayingAd()) {
-                    loadThumbnails(currentPlayer.getCurrentRelativePosition(), fetch = false)
+                if (currentPlayer != null && !currentPlayer.isAd) {
+                    loadThumbnails(currentPlayer.currentRelativePosition, fetch = false)
                 }
                 updateControls()
                 // A hidden view left at alpha 1 is reset to 0 so the fade-in animates. A partial
@@ -779,13 +788,13 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                         }
                     )
                 ).start()
-                player?.hasControlsDisplayed = true
+                player?.setHasControlsDisplayed(true)
                 // Auto-hide is scheduled only while playing, or during an ad even when paused.
                 // Paused content stays on screen.
                 if (autoHide) {
                     val playing = player
-                    if (playing == null || !playing.isPlaying()) {
-                        if (player?.isPlayingAd() == true) {
+                    if (playing == null || !playing.isPlaying) {
+                        if (player?.isAd == true) {
                             scheduleHideControls()
                         }
                     } else {
@@ -830,7 +839,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (controlsEnabled) {
             val currentPlayer = player
             if (currentPlayer != null) {
-                val isAd = currentPlayer.isPlayingAd() || adBreakActive
+                val isAd = currentPlayer.isAd || adBreakActive
                 val scrubbing = isScrubbing()
                 if (!hideDuration) {
                     goToLiveButton?.show(false)
@@ -841,7 +850,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                 rating?.let {
                     it.visibility = if (!hideTitles && it.text.isNotNullOrBlank()) View.VISIBLE else View.GONE
                 }
-                closedCaptionsButton?.isSelected = player?.isCaptionsActive() == true
+                closedCaptionsButton?.isSelected = player?.isCaptionsActive == true
                 closedCaptionsButton?.visibility =
                     if (!isAd && player?.hasCaptions() == true) View.VISIBLE else View.GONE
                 backButton?.visibility = if (!isAd) View.VISIBLE else View.GONE
@@ -866,14 +875,14 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     updateLiveIndicator(true)
                     hideSeekBar()
                     if (isAd) {
-                        updatePlayPauseButtons(player?.isPlaying() == true)
+                        updatePlayPauseButtons(player?.isPlaying == true)
                     } else {
                         hidePlayPauseButtons()
                     }
                 } else if (isAutoScrubbing) {
                     updateScrubSpeedLabels()
                 } else {
-                    val playing = player?.isPlaying() == true
+                    val playing = player?.isPlaying == true
                     run playState@{
                         // nothing to update while the state is unchanged and one of the buttons is shown
                         if (lastPlayingState == playing) {
@@ -901,9 +910,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     // player, so the scrub target shown stays put.
                     if (!scrubbing) {
                         if (!isAd) {
-                            val position = player?.getCurrentRelativePosition()
+                            val position = player?.currentRelativePosition
                             minSeekPosition = player?.minSeekPosition ?: 0
-                            val range = (player?.getMaxSeekPosition() ?: 0) - minSeekPosition
+                            val range = (player?.maxSeekPosition ?: 0) - minSeekPosition
                             // A zero range with the player at 0 leaves nothing to seek in, so the
                             // bar is hidden.
                             if (range == 0 && position != null && position == 0) {
@@ -924,7 +933,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 } else {
                                     if (playing) {
                                         val current = position ?: 0
-                                        val maxSeekPosition = (player?.getMaxSeekPosition() ?: 0) - 10000
+                                        val maxSeekPosition = (player?.maxSeekPosition ?: 0) - 10000
                                         // While playing, being within 10000 of the max seek
                                         // position counts as the live edge unless the user paused.
                                         // With a max of 3600000, anything above 3590000 is live.
@@ -967,7 +976,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         // Once resumeAfterScrub is true it stays true across repeated presses. Otherwise it
         // records whether playback was running when scrubbing began, so ending the scrub can
         // resume playback.
-        resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying() == true else true
+        resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying == true else true
         if (isAutoScrubbing) {
             convertAutoScrubbingToManual()
         }
@@ -1198,7 +1207,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     fun updateVideoBeltVisibility() {
         // The belt is hidden during ads and any scrubbing. The spacing also goes while
         // videoBeltHidden.
-        val showBelt = hasVideoBelt && player?.isPlayingAd() != true && !adBreakActive && !isManualScrubbing && !isAutoScrubbing
+        val showBelt = hasVideoBelt && player?.isAd != true && !adBreakActive && !isManualScrubbing && !isAutoScrubbing
         relatedVideos?.visibility = if (showBelt) View.VISIBLE else View.GONE
         beltPreviewSpacing?.visibility = if (!showBelt || videoBeltHidden) View.GONE else View.VISIBLE
     }
@@ -1236,9 +1245,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             currentFocus = seekBar
             val position = playerPosition
             // playerPosition is resynced to the player, and the scrub target starts there.
-            if (position == null || position != player?.getCurrentRelativePosition()) {
+            if (position == null || position != player?.currentRelativePosition) {
                 player?.let {
-                    playerPosition = it.getCurrentRelativePosition()
+                    playerPosition = it.currentRelativePosition
                 }
             }
             val scrubPos = scrubPosition
@@ -1264,14 +1273,14 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     }
 
     fun goToLive() {
-        if (player?.isPlayingAd() == true || adBreakActive) {
+        if (player?.isAd == true || adBreakActive) {
             return
         }
         pausedByUser = false
         player?.forwardToLive()
         updateLiveIndicator(true)
         val currentPlayer = player
-        if (currentPlayer != null && !currentPlayer.isPlaying()) {
+        if (currentPlayer != null && !currentPlayer.isPlaying) {
             player?.start()
         }
         closePauseAd(false, true)
@@ -1297,7 +1306,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             return
         }
         if (!isAutoScrubbing) {
-            resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying() == true else true
+            resumeAfterScrub = if (!resumeAfterScrub) player?.isPlaying == true else true
             autoScrubSpeed = 2
             scrubbingForward = forward
             showSeekBar()
@@ -1396,7 +1405,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE -> {
                         val currentPlayer = player
                         if (currentPlayer != null) {
-                            if (currentPlayer.isPlaying()) {
+                            if (currentPlayer.isPlaying) {
                                 pause()
                             } else {
                                 play()
@@ -1453,7 +1462,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                             }
                                             isManualScrubbing = false
                                             focusTopRow()
-                                            updatePlayPauseButtons(player?.isPlaying() == true)
+                                            updatePlayPauseButtons(player?.isPlaying == true)
                                             updateVideoBeltVisibility()
                                             return@up
                                         }
@@ -1542,7 +1551,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 }
                                 if (hasVideoBelt) {
                                     val currentPlayer = player
-                                    if (currentPlayer == null || !currentPlayer.isPlayingAd()) {
+                                    if (currentPlayer == null || !currentPlayer.isAd) {
                                         videoBeltHidden = false
                                         updateVideoBeltVisibility()
                                         closePauseAd(false, false)
@@ -1705,7 +1714,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                 val currentPlayer = player
                                 // A centre press that reveals the controls over playing video also
                                 // pauses it.
-                                if (wasHidden && currentPlayer != null && currentPlayer.isPlaying()) {
+                                if (wasHidden && currentPlayer != null && currentPlayer.isPlaying) {
                                     pause()
                                 } else {
                                     restoreFocus()
@@ -1736,7 +1745,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                                         closePauseAd(true, true)
                                     } else {
                                         val currentPlayer = player
-                                        if (wasHidden && currentPlayer != null && currentPlayer.isPlaying()) {
+                                        if (wasHidden && currentPlayer != null && currentPlayer.isPlaying) {
                                             pause()
                                         } else {
                                             currentFocus = null
@@ -1844,7 +1853,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                     onEnd = {
                         isHidingControls = false
                         controlsView?.visibility = View.INVISIBLE
-                        player?.hasControlsDisplayed = false
+                        player?.setHasControlsDisplayed(false)
                     },
                     onCancel = {
                         isHidingControls = false
@@ -1854,7 +1863,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         }
         val currentPlayer = player
         // Playing clears pausedByUser, so updateControls can report the live edge again.
-        if (currentPlayer != null && currentPlayer.isPlaying()) {
+        if (currentPlayer != null && currentPlayer.isPlaying) {
             pausedByUser = false
         }
         // While the close-ad button is up, the belt is pushed fully off screen.
@@ -1931,7 +1940,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     fun canScrub(): Boolean {
         if (!liveOnlyMode) {
             val currentPlayer = player
-            if (currentPlayer != null && !currentPlayer.isPlayingAd() && !adBreakActive) {
+            if (currentPlayer != null && !currentPlayer.isAd && !adBreakActive) {
                 return true
             }
         }
