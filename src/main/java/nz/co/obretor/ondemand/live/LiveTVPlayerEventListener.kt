@@ -59,7 +59,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                 val videoOrAudio = playbackError?.localizedMessage?.contains("MediaCodecVideoRenderer", true) == true
                         || playbackError?.localizedMessage?.contains("MediaCodecAudioRenderer", true) == true
                 if (decoderError != null || videoOrAudio) {
-                    val timestamp = OnDemandApp.shared.serverTime.time
+                    val timestamp = OnDemandApp.shared.getServerTime().time
                     val theTimestamp = LiveTVVideoPlayerPresenterTV.sharedTimestamp
                     // Recreate only when no failure is stamped or more than 10,000 ms have passed
                     // since the stamp. Otherwise fall through to the recovery job.

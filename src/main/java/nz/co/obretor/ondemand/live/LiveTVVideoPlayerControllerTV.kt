@@ -276,7 +276,7 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val programme = programmes[position]
-            val now = OnDemandApp.shared.serverTime
+            val now = OnDemandApp.shared.getServerTime()
             holder.itemView.findViewById<TextView>(R.id.programme_time).text = programme.timeText()
             holder.itemView.findViewById<TextView>(R.id.programme_title).text = programme.title
             holder.itemView.findViewById<TextView>(R.id.programme_synopsis).text = programme.synopsis

@@ -111,7 +111,7 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
      * @return true if the activity has been in background beyond refresh deadline.
      */
     fun isDeadlinePassed(): Boolean {
-        val currentTime = OnDemandApp.shared.serverTime.time
+        val currentTime = OnDemandApp.shared.getServerTime().time
         // With no deadline recorded, the deadline equals now, so the result is false.
         val deadline = refreshDeadline ?: currentTime
         // Clear time interval once we reached the deadline.
@@ -123,7 +123,7 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
      * Update deadline for refreshing after the activity goes into background.
      */
     fun updateDeadline() {
-        val currentTime = OnDemandApp.shared.serverTime.time
+        val currentTime = OnDemandApp.shared.getServerTime().time
         val duration = getVideoState().duration
         val currentPosition = getVideoState().currentPosition
 

@@ -371,7 +371,7 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
         val container = adContainer ?: return
         if (OnDemandApp.shared.userContext.currentConsumerProfile?.allowedAdverts() == false || isSuppressed) return
         removeAdWebViews()
-        val cacheBuster = (OnDemandApp.shared.serverTime.time % 10000000000000000L).toString()
+        val cacheBuster = (OnDemandApp.shared.getServerTime().time % 10000000000000000L).toString()
         adWebView = TaglessAdHelper.createAdOnPause(container.context, advertising,
             InnovidAdLoader(this, allowDoubleAop && FeatureToggles.DoubleAdOnPauseAtv.isEnabled(), advertising, cacheBuster),
             cacheBuster, if (allowDoubleAop) 1 else null)?.also {

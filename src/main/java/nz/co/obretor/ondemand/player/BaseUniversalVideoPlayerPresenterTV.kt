@@ -219,7 +219,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
     var lastAdBreakIndex: Int = 0
 
     fun checkAvailability() {
-        val now = OnDemandApp.shared.serverTime
+        val now = OnDemandApp.shared.getServerTime()
         // Expiry wins over coverage: an expired item never reaches the availability check.
         if (mediaItem?.offTime?.before(now) == true) {
             // Content expired
@@ -228,7 +228,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         }
         // Coverage that began less than 10 s ago still counts as unavailable. A start time 5 s in
         // the past is after now minus 10 s.
-        val coverage = Date(OnDemandApp.shared.serverTime.time - 10_000)
+        val coverage = Date(OnDemandApp.shared.getServerTime().time - 10_000)
         val isCoverageUnavailable = mediaItem?.media?.coverageStartTime?.after(coverage) == true
         showNotAvailable(isCoverageUnavailable)
     }
@@ -879,7 +879,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             return null
         }
 
-        val now = OnDemandApp.shared.serverTime
+        val now = OnDemandApp.shared.getServerTime()
         val onTime = video.onTime
         // Only one reload is kept pending, because each new schedule cancels the previous job. A
         // time already passed makes the delay return at once.
@@ -888,7 +888,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             val reloadAt = video.onTime!!
             pageReloadJob?.cancel()
             pageReloadJob = scope.launch {
-                delay(reloadAt.time - OnDemandApp.shared.serverTime.time)
+                delay(reloadAt.time - OnDemandApp.shared.getServerTime().time)
                 loadVideo()
             }
             return SportsVideoFormatter.formatAirDate(video.onTime!!)
@@ -901,13 +901,13 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                 if (!streamUrl.isNullOrBlank()) {
                     pageReloadJob?.cancel()
                     pageReloadJob = scope.launch {
-                        delay(it.time - OnDemandApp.shared.serverTime.time)
+                        delay(it.time - OnDemandApp.shared.getServerTime().time)
                         startStreaming()
                     }
                 } else {
                     pageReloadJob?.cancel()
                     pageReloadJob = scope.launch {
-                        delay(it.time - OnDemandApp.shared.serverTime.time)
+                        delay(it.time - OnDemandApp.shared.getServerTime().time)
                         loadVideo()
                     }
                 }

@@ -1122,7 +1122,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         // The cache buster keeps at most the low 16 decimal digits of the server time. The load
         // callback promotes the web view to the on-pause ad and keeps the cache buster as the
         // pending impression tag.
-        val cacheBuster = (OnDemandApp.shared.serverTime.time % 10000000000000000L).toString()
+        val cacheBuster = (OnDemandApp.shared.getServerTime().time % 10000000000000000L).toString()
         removeWebViews()
         val context = adContainer!!.context
         val webView = TaglessAdHelper.buildAdWebView(

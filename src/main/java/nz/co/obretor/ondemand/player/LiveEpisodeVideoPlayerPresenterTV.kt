@@ -133,7 +133,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                 val comingUpText = if (!liveDesc.isComingUp) {
                     null
                 } else {
-                    val now = OnDemandApp.shared.serverTime
+                    val now = OnDemandApp.shared.getServerTime()
                     val startTime = it.schedule?.windows?.find {
                         it.timeFrom?.after(now) ?: false
                     }?.timeFrom
@@ -151,7 +151,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                 // time. For example, a start at 20:00:00 checked at 19:59:00 waits
                                 // 65000 ms.
                                 val delayMs = startTime.time + 5000 -
-                                        OnDemandApp.shared.serverTime.time
+                                        OnDemandApp.shared.getServerTime().time
                                 if (delayMs <= 0L) {
                                     return@launch
                                 }

@@ -351,7 +351,7 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
         val container = adContainer ?: return
         removeAdWebViews()
         val allowMultiple = adData.allowMultipleAop == true && FeatureToggles.DoubleAdOnPauseAtv.isEnabled()
-        val cacheBuster = (OnDemandApp.shared.serverTime.time % 10000000000000000L).toString()
+        val cacheBuster = (OnDemandApp.shared.getServerTime().time % 10000000000000000L).toString()
         pauseAdView = TaglessAdHelper.buildAdWebView(container.context, adData,
             AdOverlayListener(this, allowMultiple, cacheBuster), cacheBuster, if (allowMultiple) 1 else null)?.also {
             it.alpha = 0f

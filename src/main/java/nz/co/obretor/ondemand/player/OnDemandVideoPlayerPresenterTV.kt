@@ -60,7 +60,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
             run {
 
                 // Defaults to VOD; extras and trailers switch this to PROMO below.
-                playbackHelper.videoStreamType = SegmentPlaybackHelper.VideoStreamType.VOD
+                playbackHelper.setVideoStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
 
                 subscribeSingle(
                     Single.zip(
@@ -84,8 +84,8 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                             pageType = it.first.type ?: pageType
                             isExtraOrTrailer = it.first.isExtra() || it.first.isTrailer()
                             if (isExtraOrTrailer) {
-                                playbackHelper.videoStreamType =
-                                    SegmentPlaybackHelper.VideoStreamType.PROMO
+                                playbackHelper.setVideoStreamType(
+                                    SegmentPlaybackHelper.VideoStreamType.PROMO)
                             }
 
                             it.first.analytics?.videoId

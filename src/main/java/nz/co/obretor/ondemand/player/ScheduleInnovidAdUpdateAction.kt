@@ -19,9 +19,9 @@ internal class ScheduleInnovidAdUpdateAction(
             InnovidAdWrapper.SSAIPlaybackState.PAUSED
         }
         tv.innovidAdWrapper?.reportPlaybackProgress(
-            playbackState = state,
-            playbackPositionInSeconds = position,
-            videoDurationInSeconds = duration
+            state,
+            position,
+            duration
         )
         // Schedule the next update while the ad URL is loaded
         tv.innovidAdWrapper?.let {wrapper ->
