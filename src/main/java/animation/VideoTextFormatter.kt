@@ -22,7 +22,7 @@ object VideoTextFormatter {
      * Shows the day and time range when live, otherwise the duration.
      */
     fun buildNewsSubtitle(video: NewsVideo): String {
-        val isLive = video.isLive
+        val isLive = video.isLive()
         // The day can come from onTime, but the time range below reads only coverageStartTime and
         // coverageEndTime.
         val coverageTime = video.media?.coverageStartTime ?: video.onTime
@@ -145,7 +145,7 @@ object VideoTextFormatter {
         val onDemandApp = OnDemandApp.shared
         // Relative days are measured against server time, while buildShowSubtitle's isToday uses
         // the device clock.
-        calendarTarget.time = onDemandApp.serverTime
+        calendarTarget.time = onDemandApp.getServerTime()
 
         val isoDay2 = calendarTarget.get(Calendar.DAY_OF_YEAR)
         val isoYear2 = calendarTarget.get(Calendar.YEAR)
@@ -191,7 +191,7 @@ object VideoTextFormatter {
      * Check if a news video starts after the current server time.
      */
     fun isUpcoming(newsVideo: NewsVideo): Boolean {
-        val now = OnDemandApp.shared.serverTime
+        val now = OnDemandApp.shared.getServerTime()
         if (newsVideo.onTime?.after(now) == true) {
             return true
         }

@@ -303,7 +303,7 @@ object SportsVideoFormatter {
         val numberOfDays = calendar[Calendar.DAY_OF_YEAR]
         val numberOfYears = calendar[Calendar.YEAR]
         val numberOfDays2 = calendar.timeInMillis
-        calendar.time = OnDemandApp.shared.serverTime
+        calendar.time = OnDemandApp.shared.getServerTime()
         val numberOfDays3 = calendar[Calendar.DAY_OF_YEAR]
         val numberOfYears2 = calendar[Calendar.YEAR]
         val now = calendar.timeInMillis
@@ -383,14 +383,14 @@ object SportsVideoFormatter {
         if (sportsVideo.offTime == null) {
             return null
         }
-        val now = OnDemandApp.shared.serverTime
+        val now = OnDemandApp.shared.getServerTime()
         val offTime = sportsVideo.offTime!!
         return DateUtil.hoursBetween(now, offTime)
     }
 
     @JvmStatic
     fun isUpcoming(sportsVideo: BaseVideo): Boolean {
-        val cal = OnDemandApp.shared.serverTime
+        val cal = OnDemandApp.shared.getServerTime()
         val onTime = sportsVideo.onTime
         // Either a future onTime or a future coverage start makes the video upcoming.
         if (onTime != null && onTime.after(cal)) {
@@ -408,7 +408,7 @@ object SportsVideoFormatter {
 
     @JvmStatic
     fun getCoverageProgress(sportsVideo: BaseVideo): Int? {
-        val cal = OnDemandApp.shared.serverTime
+        val cal = OnDemandApp.shared.getServerTime()
         val media = sportsVideo.media
         if (media != null) {
             val coverageStartTime = media.coverageStartTime
@@ -456,7 +456,7 @@ object SportsVideoFormatter {
         val startDay = currentCal.get(Calendar.DAY_OF_YEAR)
         val startYear = currentCal.get(Calendar.YEAR)
         
-        val now = OnDemandApp.shared.serverTime
+        val now = OnDemandApp.shared.getServerTime()
         currentCal.time = now
         val todayDay = currentCal.get(Calendar.DAY_OF_YEAR)
         val todayYear = currentCal.get(Calendar.YEAR)
@@ -516,7 +516,7 @@ object SportsVideoFormatter {
             cal.time = sportsVideo.offTime!!
             val offDay = cal[Calendar.DAY_OF_YEAR]
             val offYear = cal[Calendar.YEAR]
-            cal.time = OnDemandApp.shared.serverTime
+            cal.time = OnDemandApp.shared.getServerTime()
             val currentDay = cal[Calendar.DAY_OF_YEAR]
             val currentYear = cal[Calendar.YEAR]
             // Calendar-day difference within a year. For example, 10pm to 4am two days later is 30

@@ -508,7 +508,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
 
                 // Acts only while this controller is last on its router's backstack and, when
                 // nested, its parent is the top controller of its own router.
-                if (backstack.last().controller() != controller) {
+                if (backstack.last().controller != controller) {
                     return
                 }
                 if (controller.parentController != null) {

@@ -84,6 +84,6 @@ class ModuleRow(context: Context,
         // margin, others 0.
         val horizontalMarginPx = -8.toPx(context)
         val bottomMarginPx = if (isMovieModule) 12.toPx(context) else 0
-        moviesRecyclerView.setMargins(left = horizontalMarginPx, bottom = bottomMarginPx)
+        moviesRecyclerView.setMargins(start = horizontalMarginPx, bottom = bottomMarginPx)
     }
 }

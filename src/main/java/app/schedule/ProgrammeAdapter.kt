@@ -46,7 +46,7 @@ class ProgrammeAdapter(val channelId: String, @ColorInt brandColor: Int, private
 
         val programme = programmes[position]
         val isFirstShow = position == 0
-        val isAvailableOnline = programme.isAvailableOnline()
+        val isAvailableOnline = programme.isAvailableOnline
 
         (holder as ProgrammeViewHolder).apply {
             titleView.text = programme.title

@@ -52,9 +52,9 @@ class BackToTopItem(
 
         // The left margin is zero when leftPaddingEnabled is false; right and bottom margins
         // always apply.
-        viewHolder.itemView.setMargins(leftMargin = if (leftPaddingEnabled) 86.toPx(context) else 0,
-                rightMargin = 16.toPx(context),
-                bottomMargin = 80.toPx(context))
+        viewHolder.itemView.setMargins(start = if (leftPaddingEnabled) 86.toPx(context) else 0,
+                end = 16.toPx(context),
+                bottom = 80.toPx(context))
 
         viewHolder.itemView.onFocusChangeListener = FocusChangeHandler(this, 3)
         viewHolder.itemView.setOnClickListener(clickListener)

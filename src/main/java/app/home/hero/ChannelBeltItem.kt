@@ -92,13 +92,13 @@ class ChannelBeltItem(context: Context, val featured: FeaturedContent) : ViewIte
         val size = Point()
         display.getRealSize(size)
 
-        viewHolder.itemView.setMargins(bottomMargin = 50.toPx(context))
+        viewHolder.itemView.setMargins(bottom = 50.toPx(context))
 
         viewHolder.itemView.findViewById<TextView>(R.id.channel_title).apply {
             val margin = resources.getDimensionPixelSize(R.dimen.side_navigation_channel_belt_title_left_margin)
 
             textSize = 16f
-            this.setMargins(leftMargin = margin)
+            this.setMargins(start = margin)
             text = featured.title
         }
 

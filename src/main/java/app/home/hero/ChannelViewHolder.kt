@@ -13,14 +13,12 @@ import nz.co.obretor.ondemand.common.model.embedded.Channel
 import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.ProgressView
-import coroutine.state.c0_2
-import coroutine.state.n0_2
-import coroutine.state.s1_2
-import u4.f_2
-import u4.q_2
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 
 internal class ChannelViewHolder(itemView: View) : androidx.recyclerview.widget.RecyclerView.ViewHolder(itemView) {
-    internal var focusState: s1_2? = null
+    internal var focusState: Job? = null
     internal var channel: Channel? = null
     internal val imageContainer: FrameLayout = itemView.findViewById(R.id.channel_image_container)
     internal val progressBackground: View = itemView.findViewById(R.id.channel_progress_background)
@@ -32,8 +30,8 @@ internal class ChannelViewHolder(itemView: View) : androidx.recyclerview.widget.
     internal val caption: TextView = itemView.findViewById(R.id.channel_caption)
     internal val fallbackTile: TextView? = itemView.findViewById(R.id.channel_tile_fallback)
 
-    internal val hoverScale: f_2 = c0_2.a(n0_2.a)
-    internal val selectedScale: f_2 = c0_2.a(q_2.a)
+    internal val hoverScale: CoroutineScope = CoroutineScope(Dispatchers.Default)
+    internal val selectedScale: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
     init {
         tileImage.setClipToOutline(true)

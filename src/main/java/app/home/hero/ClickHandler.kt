@@ -20,7 +20,7 @@ class ClickHandler private constructor(private val kind: Int, private val positi
 
     override fun onClick(view: View) {
         when (kind) {
-            0 -> ChannelBeltAdapter.onChannelClick(owner as ChannelBeltAdapter, position, payload as Channel)
+            0 -> (owner as ChannelBeltAdapter).onChannelClick(position, payload as Channel)
             else -> {
                 val owner = owner as SeasonAdapter
                 val payload = payload as String

@@ -55,8 +55,8 @@ class HomeHeroHolder(
         private const val START_POSITION = 0
     }
 
-    private lateinit var heroBackground: ImageView
-    private lateinit var heroBackgroundFadeIn: ImageView
+    lateinit var heroBackground: ImageView
+    lateinit var heroBackgroundFadeIn: ImageView
     private lateinit var heroTitle: TextView
     private lateinit var heroMoods: TextView
     private lateinit var heroDescription: TextView
@@ -194,7 +194,7 @@ class HomeHeroHolder(
         var showWatchable = false
         // Moods show only when the text is non-empty and a non-child profile is active. With no
         // profile they stay hidden.
-        heroMoods.visibility = if (heroMoods.text.isNotEmpty() && currentConsumerProfile != null && !currentConsumerProfile.isChildProfile) {
+        heroMoods.visibility = if (heroMoods.text.isNotEmpty() && currentConsumerProfile != null && !currentConsumerProfile.isChildProfile()) {
             View.VISIBLE
         } else {
             View.GONE

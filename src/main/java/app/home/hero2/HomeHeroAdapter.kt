@@ -134,7 +134,7 @@ class HomeHeroAdapter(
         heroMoods.text = resolvedShow?.moodsString
         val currentProfile = OnDemandApp.shared.userContext.currentConsumerProfile
         // Moods show only when there is text and a current profile that is not a child profile.
-        heroMoods.visibility = if(heroMoods.text.isNotEmpty() && currentProfile != null && !currentProfile.isChildProfile) View.VISIBLE else View.GONE
+        heroMoods.visibility = if(heroMoods.text.isNotEmpty() && currentProfile != null && !currentProfile.isChildProfile()) View.VISIBLE else View.GONE
 
         if (resolvedShow != null) {
 
@@ -245,7 +245,7 @@ class HomeHeroAdapter(
         heroBeltTitle = vh.itemView.findViewById(R.id.home_hero_belt_title)
         heroBeltTitle.text = featuredContent.title ?: ""
         // The belt title needs a non-empty title and the CtvHomeHeroBeltName toggle.
-        heroBeltTitle.visibility = if (heroBeltTitle.text.isNotNullOrEmpty() && FeatureToggles.CtvHomeHeroBeltName.instance.isEnabled()) View.VISIBLE else View.GONE
+        heroBeltTitle.visibility = if (heroBeltTitle.text.isNotNullOrEmpty() && FeatureToggles.CtvHomeHeroBeltName.isEnabled()) View.VISIBLE else View.GONE
         if (heroBeltTitle.visibility == View.VISIBLE) {
             heroBeltTitle.setMargins(context.dimenPx(R.dimen.side_navigation_belt_title_left_margin))
         }

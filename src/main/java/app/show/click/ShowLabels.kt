@@ -70,7 +70,7 @@ internal fun Show?.buildSubtitle(includeCategories: Boolean = true, video: ShowV
 
     // The year-first layout for movies needs the feature toggle and a release year above zero;
     // null and 0 both count as no year.
-    if (showIsMovie && FeatureToggles.PlayDisplayReleaseYear.instance.isEnabled() && hasShowReleaseYear) {
+    if (showIsMovie && FeatureToggles.PlayDisplayReleaseYear.isEnabled() && hasShowReleaseYear) {
         val releaseYear = this?.releaseYear?.toString()
         val movieDuration = duration?.toDurationTextWithMovieYear()
         return StringUtil.joinSmart("  \u2022  ", true, false, releaseYear, categories, movieDuration)
@@ -127,7 +127,7 @@ internal fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVid
     val watchVideo = video ?: watchAction?.videoHref?.let { MediaDataService.shared.getMediaItem(it) as? ShowVideo }
     // Unlike buildSubtitle, the isMovie flag also counts, and events of every kind put the release
     // year first without any feature toggle.
-    val showIsMovie = showType?.equals("Movie", ignoreCase = true) == true || this?.isMovie == true ||
+    val showIsMovie = showType?.equals("Movie", ignoreCase = true) == true || this?.isMovie() == true ||
             video?.videoType?.equals("movie", ignoreCase = true) == true
     val showIsEvent = showType?.equals("Event", ignoreCase = true) == true || showIsMovie
 
@@ -191,12 +191,12 @@ internal fun VideoData.getTimeLeftToWatch(): Pair<String, Int>? {
     }
 }
 
-internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
+fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     // A video without an id produces no card.
     val id = id ?: return null
-    val contentType = if (isExtra || isTrailer) {
+    val contentType = if (isExtra() || isTrailer()) {
         ShowEpisodeContentType.TRAILERS_EXTRAS
-    } else if (isMovie) {
+    } else if (isMovie()) {
         ShowEpisodeContentType.MOVIE
     } else {
         ShowEpisodeContentType.EPISODE
@@ -208,7 +208,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     val durationText = if (!isComingUp) {
         totalDurationInSeconds()?.toHumanDurationString()
     } else null
-    val isLive = !isComingUp && isLive
+    val isLive = !isComingUp && isLive()
     val secondaryLabel = secondaryLabel
     // Locale.ENGLISH keeps the upper-casing from depending on the device locale.
     val upperCaseSecondaryLabel = secondaryLabel?.uppercase(Locale.ENGLISH) ?: ""
@@ -297,7 +297,7 @@ internal fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
                     badge = OnDemandApp.shared.resources.getString(R.string.badge_expiring)
                     badgeBackground = R.drawable.badge_background_red
                 }
-                isLatest -> {
+                isLatest() -> {
                     badge = OnDemandApp.shared.resources.getString(R.string.badge_latest)
                     badgeBackground = R.drawable.badge_background_grey_transparent
                 }

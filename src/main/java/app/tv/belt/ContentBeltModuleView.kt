@@ -12,7 +12,7 @@ import com.welveza.core4.extensions.toPx
 import decorations.Padding6Decoration
 import decorations.SideNavBeltDecoration
 import decorations.SportTileDecoration
-import f7.k_2
+import org.greenrobot.eventbus.Subscribe
 import app.player.JumpEvent
 import java.lang.ref.WeakReference
 import java.util.HashMap
@@ -49,10 +49,10 @@ class ContentBeltModuleView(
     private val slotName = overrideSlotName
     var titleView: TextView? = null
     var titleVisible: Boolean = false
-    private var pendingSelection: Int = -1
+    var pendingSelection: Int = -1
     private val fadeBeforePosition = -1
 
-    override fun trackBundles(event: SegmentAnalyticsBundle, tile: SegmentAnalyticsBundle) {
+    override fun trackBundles(event: SegmentAnalyticsBundle?, tile: SegmentAnalyticsBundle) {
         // add in slot name property
         val impressionEvent = SegmentAnalyticsBundle()
         impressionEvent.event = tile.event
@@ -64,12 +64,12 @@ class ContentBeltModuleView(
         tile.properties?.keys?.forEach { impressionEvent.properties!![it] = tile.properties!![it]!! }
         // Put after the copy, so this slot name replaces any slot name the tile already carried.
         impressionEvent.properties?.put(AnalyticsProperty.SLOT_NAME.v2, slotName)
-        Segment.shared.track(OnDemandApp.shared.baseContext, impressionEvent, native = true)
+        Segment.shared.track(OnDemandApp.shared.baseContext, impressionEvent, true)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
-        OnDemandApp.shared.bus.j(this)
+        OnDemandApp.shared.bus.register(this)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -85,7 +85,7 @@ class ContentBeltModuleView(
 
         titleView?.let {
             it.setMargins(
-                leftMargin = context.resources.getDimensionPixelSize(R.dimen.side_navigation_belt_title_left_margin)
+                start = context.resources.getDimensionPixelSize(R.dimen.side_navigation_belt_title_left_margin)
             )
         }
 
@@ -105,17 +105,17 @@ class ContentBeltModuleView(
         val beltHeight = if (circularTiles) {
             290.toPx(recyclerView.context)
         } else if (movieTiles) {
-            TileLayoutConfig.getFeaturedTileWidth() + recyclerView.resources.getDimensionPixelSize(R.dimen.padding_less)
+            TileLayoutConfig.featuredTileWidth + recyclerView.resources.getDimensionPixelSize(R.dimen.padding_less)
         } else if (landscapeTiles) {
             208.toPx(recyclerView.context)
         } else {
-            TileLayoutConfig.getTileHeight() + recyclerView.resources.getDimensionPixelSize(R.dimen.small_belt_spacing)
+            TileLayoutConfig.tileHeight + recyclerView.resources.getDimensionPixelSize(R.dimen.small_belt_spacing)
         }
 
         recyclerView.setHeight(beltHeight)
 
         recyclerView.setMargins(
-            leftMargin = recyclerView.resources.getDimensionPixelSize(
+            start = recyclerView.resources.getDimensionPixelSize(
                 R.dimen.side_navigation_grid_padding_left
             )
         )
@@ -166,14 +166,10 @@ class ContentBeltModuleView(
             recyclerView.context,
             module,
             modulePresenter,
-            initialPosition?:-1,
-            endPosition?:-1,
-            false,
-            filterPlaying = false,
-            segmentName = segmentName,
-            pageIndex = pageIndex,
-            pageSize = pageSize,
-            contentLinks = contentLinks
+            compact = false,
+            useLargeLandscape = false,
+            tileIndex = initialPosition ?: -1,
+            items = contentLinks
         )
 
         recyclerView.adapter = adapter
@@ -199,29 +195,29 @@ class ContentBeltModuleView(
     }
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
-        OnDemandApp.shared.bus.l(this)
+        OnDemandApp.shared.bus.unregister(this)
         // The adapter is cleared through the weak reference before the detach continues.
         clear()
         super.onDetachedFromRecyclerView(recyclerView)
     }
 
     fun clear() {
-        OnDemandApp.shared.bus.l(this)
+        OnDemandApp.shared.bus.unregister(this)
         gridViewRef?.get()?.run {
             (adapter as? TvPlayerBeltModuleAdapter)?.apply {
                 clear()
-                cleared = true
+                recycled = true
             }
             removeAllViews()
         }
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: TileFocusEvent) {
         onTileFocus(event)
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: JumpEvent) {
         onJumpTileEvent(event)
     }
@@ -238,7 +234,7 @@ class ContentBeltModuleView(
         holder.itemView.findViewById<HorizontalGridView>(R.id.module_recycler_view)?.run {
             (adapter as? TvPlayerBeltModuleAdapter)?.apply {
                 clear()
-                cleared = true
+                recycled = true
             }
         }
     }

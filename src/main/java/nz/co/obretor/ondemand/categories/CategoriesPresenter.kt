@@ -56,8 +56,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         val isFavourite = (presenter.initialCategory.contains("my-favourites") ||
                 presenter.initialCategory.contains("my-list"))
         val categoryObservable = presenter.contentService.getPage(presenter.initialCategory, isFavourite)
-        subscribeSingle(
-            presenter,
+        presenter.subscribeSingle(
             categoryObservable.map { page ->
                 val view = view as BaseTVView<*, *>?
                 view?.activity?.let {
@@ -143,8 +142,8 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
             {
                 presenter.viewStateSubject.onNext(it)
             },
-            onLoading = { loading ->
-                if (presenter.isFirstAttach()) {
+            loadingIndication = { loading ->
+                if (presenter.isFirstAttach) {
                     (presenter.view as BaseTVView<*, *>?)?.let {
                         it.setPlaybackPosition(0, loading)
                     }
@@ -167,7 +166,6 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, true)
         val menuObservable = contentService.getPage("/shows")
         subscribeSingle(
-            this,
             menuObservable
                 .map { page ->
                 val items = page.mainSlot?.modules?.asSequence()
@@ -203,7 +201,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
             {
 
             },
-            tag
+            tag = tag
         )
     }
 
@@ -222,14 +220,14 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
     override fun onViewAttached() {
         super.onViewAttached()
         //Checking for new API menu Flag
-        if (isFirstAttach() &&  hasMenu) {
+        if (isFirstAttach &&  hasMenu) {
             loadMenu(false)
-        } else if (!isFirstAttach() && hasMenu) {
+        } else if (!isFirstAttach && hasMenu) {
             //reattach logic: reload the menu when there is no state, else reselect the current menu item
             if (viewState == null) {
                 loadMenu(false)
             } else {
-                val menuPosition = (requireViewState() as MultipleCategories).menuPosition
+                val menuPosition = (requireViewState as MultipleCategories).menuPosition
                 // Reattaching reselects the current item, and position 0 is forced to refetch. The
                 // cast assumes the menu state, since hasMenu is set.
                 onMenuItemSelected(menuPosition, menuPosition == 0)
@@ -248,9 +246,9 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         disposable?.dispose()
         // Reselecting the item already shown, with its page loaded, re-emits a copy of the current
         // state instead of fetching again.
-        if (!reloadMenu && index == (requireViewState() as MultipleCategories).menuPosition && (requireViewState() as MultipleCategories).page != null) {
+        if (!reloadMenu && index == (requireViewState as MultipleCategories).menuPosition && (requireViewState as MultipleCategories).page != null) {
             (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, false)
-            viewStateSubject.onNext((requireViewState() as MultipleCategories).copy())
+            viewStateSubject.onNext((requireViewState as MultipleCategories).copy())
             return
         }
 
@@ -266,13 +264,12 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                 // Fetching and state updates run on the main thread, and the IO scope is used only
                 // for the wait.
                 GlobalScope.launch(Dispatchers.Main) {
-                    val stateMultipleCategories = requireViewState() as MultipleCategories
+                    val stateMultipleCategories = requireViewState as MultipleCategories
                     // The index must be within the current menu items.
                     val categoryKey = (stateMultipleCategories).menuItems[index].first
 
                     val categoryObservable = contentService.getPage(categoryKey)
                     subscribeSingle(
-                        this@CategoriesPresenter,
                         categoryObservable
                             .map { page ->
                                 val heroFeatured = page.heroSlot?.modules?.find { it is FeaturedContent } as? FeaturedContent
@@ -306,7 +303,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                                     showTopPicks = if (items.size > 1) true else items.firstOrNull()?.items?.size?:0 > 5
                                 }
 
-                                val state = (requireViewState() as MultipleCategories)
+                                val state = (requireViewState as MultipleCategories)
                                 val newPosition = state.contentPosition
                                 val showFavIcon =
                                     if (isFavourites) {
@@ -346,7 +343,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                         {
 
                         },
-                        tag
+                        tag = tag
                     )
                 }
             } else {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.github.chuross.recyclerviewadapters.ItemAdapter
 import app.home.hero.ChannelCoverLoadCallback
+import app.home.hero.ClickHandler
 import app.home.hero.ChannelLogoLoadCallback
 import app.home.hero.ChannelViewHolder
 import kotlinx.coroutines.launch
@@ -62,11 +63,11 @@ class ChannelBeltAdapter(context: Context, val module: Module) : ItemAdapter<Con
             }
         }
 
-        val programme = channel.programmeNowPlaying
+        val programme = channel.getProgrammeNowPlaying()
         if (programme != null) {
             viewHolder.title.text = programme.title
             viewHolder.caption.text = programme.timeText()
-            progressView.updateProgress(channel.channelId, channel.programmeNowPlaying)
+            progressView.updateProgress(channel.channelId, channel.getProgrammeNowPlaying())
             progressView.visibility = View.VISIBLE
 
             // Cancel the previous job first so a rebound holder never has two progress updates
@@ -75,7 +76,7 @@ class ChannelBeltAdapter(context: Context, val module: Module) : ItemAdapter<Con
             viewHolder.focusState?.cancel()
             viewHolder.focusState = viewHolder.hoverScale.launch {
                 viewHolder.channel?.let { bound ->
-                    viewHolder.progress.updateProgress(bound.channelId, bound.programmeNowPlaying)
+                    viewHolder.progress.updateProgress(bound.channelId, bound.getProgrammeNowPlaying())
                 }
             }
         } else {
@@ -116,57 +117,63 @@ class ChannelBeltAdapter(context: Context, val module: Module) : ItemAdapter<Con
         viewHolder.progressBackground.scaleY = scale
         viewHolder.selectionRing.alpha = if (focused) 1f else 0f
 
-        viewHolder.itemView.setOnClickListener {
-            // getOrNull covers a position that is no longer in items by the time of the click.
-            val item = items.getOrNull(position)
-            if (item != null) {
-                // + 1 to make the position 1-indexed for the analytics event
-                val itemPosition = position + 1
+        viewHolder.itemView.setOnClickListener(ClickHandler(this, position, channel))
 
-                // An item-level FOLLOW_LINK bundle wins. The module's bundle is used when the item
-                // has no analytics or no matching event.
-                val analyticsBundle = (if (!item.analytics.isNullOrEmpty())
-                    SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, item.analytics!!) else null)
-                        ?: SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, module.analytics)
-                analyticsBundle?.let { bundle ->
-                    val properties = bundle.properties
-                    // Parent properties are merged first. The position keys below are only
-                    // overwritten when the bundle already declares them.
-                    module.parent?.let { parent ->
-                        properties?.putAll(parent.combineAnalyticsProperties(AnalyticsEvent.FOLLOW_LINK))
-                    }
-                    if (properties?.containsKey(AnalyticsProperty.ITEM_POSITION.v1) == true) {
-                        properties.put(AnalyticsProperty.ITEM_POSITION.v1, itemPosition.toString())
-                    }
-                    // A null or non-positive module position leaves any existing value untouched.
-                    if ((module.position ?: -1) > 0 && properties?.containsKey(AnalyticsProperty.MODULE_POSITION.v1) == true) {
-                        properties.put(AnalyticsProperty.MODULE_POSITION.v1, module.position.toString())
-                    }
-                    Segment.shared.track(OnDemandApp.shared.baseContext, bundle)
-                }
+    }
 
-                // Same lookup as above, for the v2 analytics bundle.
-                val v2AnalyticsBundle = (if (!item.analyticsV2.isNullOrEmpty())
-                    SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, item.analyticsV2!!) else null)
-                        ?: SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, module.analyticsV2, true)
-                v2AnalyticsBundle?.let { bundle ->
-                    val properties = bundle.properties
-                    module.parent?.let { parent ->
-                        properties?.putAll(parent.combineAnalyticsProperties(AnalyticsEvent.FOLLOW_LINK, true))
-                    }
-                    if (properties?.containsKey(AnalyticsProperty.ITEM_POSITION.v2) == true) {
-                        properties.put(AnalyticsProperty.ITEM_POSITION.v2, itemPosition.toString())
-                    }
-                    if ((module.position ?: -1) > 0 && properties?.containsKey(AnalyticsProperty.MODULE_POSITION.v2) == true) {
-                        properties.put(AnalyticsProperty.MODULE_POSITION.v2, module.position.toString())
-                    }
-                    Segment.shared.track(OnDemandApp.shared.baseContext, bundle, true)
+    /**
+     * A channel tile was clicked: the FOLLOW_LINK analytics are tracked and the channel's live
+     * player opens.
+     */
+    fun onChannelClick(position: Int, channel: Channel) {
+        // getOrNull covers a position that is no longer in items by the time of the click.
+        val item = all.getOrNull(position)
+        if (item != null) {
+            // + 1 to make the position 1-indexed for the analytics event
+            val itemPosition = position + 1
+
+            // An item-level FOLLOW_LINK bundle wins. The module's bundle is used when the item
+            // has no analytics or no matching event.
+            val analyticsBundle = (if (!item.analytics.isNullOrEmpty())
+                SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, item.analytics!!) else null)
+                    ?: SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, module.analytics)
+            analyticsBundle?.let { bundle ->
+                val properties = bundle.properties
+                // Parent properties are merged first. The position keys below are only
+                // overwritten when the bundle already declares them.
+                module.parent?.let { parent ->
+                    properties?.putAll(parent.combineAnalyticsProperties(AnalyticsEvent.FOLLOW_LINK))
                 }
+                if (properties?.containsKey(AnalyticsProperty.ITEM_POSITION.v1) == true) {
+                    properties.put(AnalyticsProperty.ITEM_POSITION.v1, itemPosition.toString())
+                }
+                // A null or non-positive module position leaves any existing value untouched.
+                if ((module.position ?: -1) > 0 && properties?.containsKey(AnalyticsProperty.MODULE_POSITION.v1) == true) {
+                    properties.put(AnalyticsProperty.MODULE_POSITION.v1, module.position.toString())
+                }
+                Segment.shared.track(OnDemandApp.shared.baseContext, bundle)
             }
-            // Navigation runs even when no item is found and no analytics is sent.
-            OnDemandApp.shared.bus.post(NavigateEvent.push(NavigateEvent.Screen.LIVE_CHANNEL, channel.channelId))
-        }
 
+            // Same lookup as above, for the v2 analytics bundle.
+            val v2AnalyticsBundle = (if (!item.analyticsV2.isNullOrEmpty())
+                SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, item.analyticsV2!!) else null)
+                    ?: SegmentAnalyticsBundle.findEventBundle(AnalyticsEvent.FOLLOW_LINK, module.analyticsV2, true)
+            v2AnalyticsBundle?.let { bundle ->
+                val properties = bundle.properties
+                module.parent?.let { parent ->
+                    properties?.putAll(parent.combineAnalyticsProperties(AnalyticsEvent.FOLLOW_LINK, true))
+                }
+                if (properties?.containsKey(AnalyticsProperty.ITEM_POSITION.v2) == true) {
+                    properties.put(AnalyticsProperty.ITEM_POSITION.v2, itemPosition.toString())
+                }
+                if ((module.position ?: -1) > 0 && properties?.containsKey(AnalyticsProperty.MODULE_POSITION.v2) == true) {
+                    properties.put(AnalyticsProperty.MODULE_POSITION.v2, module.position.toString())
+                }
+                Segment.shared.track(OnDemandApp.shared.baseContext, bundle, true)
+            }
+        }
+        // Navigation runs even when no item is found and no analytics is sent.
+        OnDemandApp.shared.bus.post(NavigateEvent.push(NavigateEvent.Screen.LIVE_CHANNEL, channel.channelId))
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

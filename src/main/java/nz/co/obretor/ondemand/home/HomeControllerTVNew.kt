@@ -461,11 +461,11 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
             // Without resources no dialog is shown, though back is still consumed.
             resources?.apply {
                 AlertDialogBuilder().apply {
-                    title = getString(R.string.dialog_title_exit)
-                    body = getString(R.string.dialog_body_exit)
-                    primaryAction = getString(R.string.action_ok)
-                    secondaryAction = getString(R.string.dialog_cancel)
-                    tag = DIALOG_EXIT_TAG
+                    setTitle(getString(R.string.dialog_title_exit))
+                    setBody(getString(R.string.dialog_body_exit))
+                    setPrimaryAction(getString(R.string.action_ok))
+                    setSecondaryAction(getString(R.string.dialog_cancel))
+                    setTag(DIALOG_EXIT_TAG)
                 }.show(this@HomeControllerTVNew)
             }
         }
@@ -537,7 +537,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
         // WINDOW_ALIGN_NO_EDGE keeps the offset in effect at the first and last rows too. 74%
         // matches the plain-row value used in dispatchKeyEvent.
         verticalGrid = view.findViewById<VerticalGridView>(R.id.home_vertical_grid).apply {
-            numColumns = 1
+            setNumColumns(1)
             setHasFixedSize(true)
             verticalSpacing = resources.getDimensionPixelSize(R.dimen.padding_extra)
             this.adapter = this@HomeControllerTVNew.adapter
@@ -576,8 +576,8 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
         when {
             tag == DIALOG_EXIT_TAG && which == 0 -> {
                 // The profile and tracked identity are cleared before finishing.
-                OnDemandApp.shared.preference.setCurrentProfileId(null)
-                Segment.shared.setTrackedIdentity("")
+                OnDemandApp.shared.preference.currentProfileId = null
+                Segment.shared.trackedIdentity = ""
                 activity?.finish()
             }
             tag == DIALOG_EXIT_TAG && which == 1 -> {
@@ -605,7 +605,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NavigateEvent) {
         when (event.destination) {
-            NavigateEvent.Screen.SHOW -> (parentController as SideNavigationController).displayShowPage(event.path, event.contentId, false)
+            NavigateEvent.Screen.SHOW -> (parentController as SideNavigationController).displayShowPage(event.getPath(), event.getContentId(), false)
             else -> return
         }
     }
@@ -683,10 +683,10 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
         }
         resources?.apply {
             AlertDialogBuilder().apply {
-                title = getString(R.string.generic_error_title)
-                body = getText(R.string.generic_error_description)
-                primaryAction = getString(R.string.error_close)
-                secondaryAction = getString(R.string.generic_error_try_again)
+                setTitle(getString(R.string.generic_error_title))
+                setBody(getText(R.string.generic_error_description))
+                setPrimaryAction(getString(R.string.error_close))
+                setSecondaryAction(getString(R.string.generic_error_try_again))
             }.show(this@HomeControllerTVNew)
         }
     }

@@ -65,7 +65,7 @@ class HomeHeroView @JvmOverloads constructor(
    * At most one tick job is tracked. Every new progress update or non-live bind cancels the
    * previous one.
    */
-  private var progressJob: Job? = null
+  var progressJob: Job? = null
 
   /**
    * Sets the text and colour of a small badge, or hides it entirely
@@ -165,7 +165,7 @@ class HomeHeroView @JvmOverloads constructor(
   }
 
   fun bindNewsVideo(video: NewsVideo) {
-    val live = video.isLive
+    val live = video.isLive()
     val upcoming = VideoTextFormatter.isUpcoming(video)
     // Set title
     sportsTitle?.setTextAndUpdateVisibility(video.title)
@@ -192,7 +192,7 @@ class HomeHeroView @JvmOverloads constructor(
         val type = video.videoType?.uppercase(Locale.ROOT)
         // Only a BRIEFING video type produces a badge here. Its label is the type with underscores
         // turned into spaces.
-        if (type != null && type == "BRIEFING") badge = Badge(type.replace("_", " "), type)
+        if (type != null && type == "BRIEFING") badge = Badge().apply { label = type.replace("_", " "); name = type }
       }
       progressJob?.cancel()
       progressBar?.visibility = View.GONE
@@ -200,7 +200,7 @@ class HomeHeroView @JvmOverloads constructor(
     if (upcoming) {
       // UPCOMING is used only when no other badge was chosen.
       if (badge.label.isNullOrBlank()) {
-        badge = Badge("UPCOMING", "LIVE_COMING_UP")
+        badge = Badge().apply { label = "UPCOMING"; name = "LIVE_COMING_UP" }
       }
     }
     // An empty badge hides the top badge and clears its text.
@@ -226,7 +226,7 @@ class HomeHeroView @JvmOverloads constructor(
 
     val consumerProfile = OnDemandApp.shared.userContext.currentConsumerProfile
     // Moods are hidden when there is no current profile or the profile is a child profile.
-    moodsView.visibility = if (moodsView.text.isNotEmpty() && consumerProfile != null && !consumerProfile.isChildProfile) View.VISIBLE else View.GONE
+    moodsView.visibility = if (moodsView.text.isNotEmpty() && consumerProfile != null && !consumerProfile.isChildProfile()) View.VISIBLE else View.GONE
     backgroundImage.load(show.coverImage?.src, false, false, object : Callback {
       override fun onSuccess() = Unit
 
@@ -252,7 +252,7 @@ class HomeHeroView @JvmOverloads constructor(
       hasMetadata = true
     }
 
-    val certification = show.watchActionVideo?.certification
+    val certification = show.getWatchActionVideo()?.certification
     if (!certification.isNullOrBlank()) {
       if (subtitle.isNotNullOrBlank()) {
         // The bullet separator is added only when both a subtitle and a rating are present.
@@ -293,9 +293,9 @@ class HomeHeroView @JvmOverloads constructor(
     } else {
       sportsWarning?.visibility = View.GONE
     }
-    val live = sportsVideo.isLive
+    val live = sportsVideo.isLive()
     val upcoming = SportsVideoFormatter.isUpcoming(sportsVideo)
-    val replay = sportsVideo.isReplay
+    val replay = sportsVideo.isReplay()
     // Prefix checks ignore case, so "Highlights" and "highlight_reel" both match.
     val highlights = sportsVideo.videoType?.startsWith("highlight", true) == true
     val extra = sportsVideo.videoType?.startsWith("extra", true) == true
@@ -327,7 +327,7 @@ class HomeHeroView @JvmOverloads constructor(
   }
 
   fun showBadge(badgeName: String) {
-    applyBadge(this, Badge(badgeName, badgeName))
+    applyBadge(this, Badge().apply { label = badgeName; name = badgeName })
   }
 
   /**

@@ -124,7 +124,7 @@ class HomePresenterTVNew(val context: Context) : BaseTVPresenter<HomePresenterTV
         }
 
 
-        val isFeaturePortraitEnabled = FeatureToggles.FeaturePortraitTiles.instance.isEnabled()
+        val isFeaturePortraitEnabled = FeatureToggles.FeaturePortraitTiles.isEnabled()
 
         // becomes 1 once a hero link has been placed into a featured content module
         var featuredPosition = 0

@@ -95,7 +95,7 @@ class NewsPresenter(
         val topStoryTile = slot.modules.filterIsInstance<HeroTile>().firstOrNull()
         val topStory = topStoryTile?.link
 
-        val isPortraitTiles = FeatureToggles.FeaturePortraitTiles.instance.isEnabled()
+        val isPortraitTiles = FeatureToggles.FeaturePortraitTiles.isEnabled()
 
         slot.modules.forEach { module ->
             when {
@@ -252,7 +252,7 @@ class NewsPresenter(
                             val m = video.media
                             if (m != null) {
                                 // If it is live, reload when it passes the end of the coverage.
-                                if (video.isLive) {
+                                if (video.isLive()) {
                                     m.coverageEndTime?.let {
                                         if (it.before(serverDate)) {
                                             // The reload job runs on Dispatchers.Default, so these

@@ -206,7 +206,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
     }
 
     val isTopOfBackstack: Boolean
-        get() = isAttached && router.backstack.lastOrNull()?.controller() == this
+        get() = isAttached && router.backstack.lastOrNull()?.controller == this
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         // While another controller sits above this one, every key is consumed so it never reaches
@@ -376,7 +376,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
         val resources = resources!!
         val xMargin = resources.getDimensionPixelSize(R.dimen.side_navigation_collapsed_width)
         val topMargin = resources.getDimensionPixelSize(R.dimen.side_navigation_search_top_margin)
-        searchInputView.setMargins(left = xMargin, top = topMargin)
+        searchInputView.setMargins(start = xMargin, top = topMargin)
 
         val tvRecyclerView = findView(R.id.search_resultsGrid) as TvRecyclerView
         tvRecyclerView.isFocusable = true

@@ -43,7 +43,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
      */
     val isAdultProfile: Boolean by lazy {
         OnDemandApp.shared.userContext.currentConsumerProfile?.let {
-            !it.isChildProfile && it.contentRestriction != "preschool"
+            !it.isChildProfile() && it.contentRestriction != "preschool"
         } == true
     }
 
@@ -232,7 +232,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
                                 when(it) {
                                     is NewsVideo -> SearchCategory.NEWS
                                     is SportsVideo -> SearchCategory.SPORT
-                                    is Show -> if (it.isMovie) SearchCategory.MOVIES else SearchCategory.SHOWS
+                                    is Show -> if (it.isMovie()) SearchCategory.MOVIES else SearchCategory.SHOWS
                                     else -> null
                                 }?.let { category ->
                                     addToCategory(category = category)

@@ -280,7 +280,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
                 (presenter as ShowPresenterNew?)?.let { showPresenter ->
                     if (OnDemandApp.shared.deepLink != null) {
                         val showData = showPresenter.showData
-                        val isMovie = showData?.isMovie() ?: false
+                        val isMovie = showData?.isMovie ?: false
 
                         // A show link that targets a season or a video opens the episode list
                         if (showData != null && !isMovie &&
@@ -432,7 +432,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         when {
             isAttached -> {
                 val lastTransaction = router.backstack.lastOrNull()
-                return lastTransaction?.controller() == this
+                return lastTransaction?.controller == this
             }
         }
         return false

@@ -10,7 +10,7 @@ import nz.co.obretor.ondemand.common.model.graphql.ShowData
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
 import app.show.click.ShowEpisodeTileViewModel
-import tiles.toCardModel
+import app.show.click.toCardModel
 
 class ShowEpisodesPresenter(
     private val showData: ShowData,
@@ -114,7 +114,7 @@ class ShowEpisodesPresenter(
         return TvnzPlay.GRAPHQL_API()
             .videoCollectionProgressive(
                 showId = showData.id,
-                collectionId = seasonNamesByLabel[label] ?: "",
+                name = seasonNamesByLabel[label] ?: "",
                 offset = offset,
                 limit = initialCount
             ).map {
@@ -153,7 +153,7 @@ class ShowEpisodesPresenter(
 
     private fun loadShowPage() {
         val showId: String = showData.id
-        val firstLoad = isFirstAttach()
+        val firstLoad = isFirstAttach
 
         // Start a fresh page unless a page is already showing
         val resetPage = firstLoad || viewState !is ViewState.ShowEpisodesPage
@@ -294,7 +294,8 @@ class ShowEpisodesPresenter(
                         "We don’t have season $onDemandSeason available for this show",
                         null,
                         OnDemandApp.shared.getString(R.string.action_ok),
-                        "SeasonNotFound"
+                        "SeasonNotFound",
+                        true
                     )
                     return
                 }
@@ -565,7 +566,7 @@ class ShowEpisodesPresenter(
         val collectionId = seasonNamesByLabel[season] ?: ""
 
         return TvnzPlay.GRAPHQL_API()
-            .videoCollectionEpisodic(showId = showData.id, collectionId = collectionId)
+            .videoCollectionEpisodic(showId = showData.id, name = collectionId)
             .map {
 
                 if (!it.videos.isNullOrEmpty()) {

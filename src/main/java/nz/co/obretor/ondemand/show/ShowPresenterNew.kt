@@ -217,8 +217,8 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                         OnDemandApp.shared.getString(it)
                     }
                     val smartWatchLabel = it.smartWatch?.label
-                    val isLive = video?.isLive == true
-                    val isLatest = it.smartWatch?.video?.isLatest == true
+                    val isLive = video?.isLive() == true
+                    val isLatest = it.smartWatch?.video?.isLatest() == true
                     // This reduces to (unwatched or single item) and captions on either the video
                     // or the show.
                     val hasCaptions = !(!unwatched && !singleEpisodeOrMovie) && (video?.captions == true
@@ -350,7 +350,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
 
                     val episodeMetadata = if (messageAvailable || videoData == null) {
                         null
-                    } else if (videoData.isLive) {
+                    } else if (videoData.isLive()) {
                         videoData.secondaryLabel
                     } else {
                         val labels = mutableListOf<String>()
@@ -385,7 +385,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                             } else if (totalInSeconds > 0) {
                                 labels.add(totalInSeconds.toDurationTextWithHours())
                             }
-                            if (!videoData.isLive) {
+                            if (!videoData.isLive()) {
                                 videoData.getTimeLeftToWatch()?.let { label -> labels.add(label.first) }
                             }
                             if (labels.isNotEmpty()) {
@@ -507,7 +507,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
         return video?.let {
             SmartWatchLink(
                 it.id,
-                it.isLive || it.isUsingLivePlayback(),
+                it.isLive() || it.isUsingLivePlayback(),
                 showData?.title,
                 showData?.coverImage
             )

@@ -78,13 +78,13 @@ class ShowVideosAdapter(
             val hasCurrentFocus = itemView.hasFocus()
 
             val isShowTile: Boolean = video.type == ShowEpisodeContentType.SHOW
-            val isAvailableSoon: Boolean = video.comingSoonTime?.after(OnDemandApp.shared.serverTime) ?: false
+            val isAvailableSoon: Boolean = video.comingSoonTime?.after(OnDemandApp.shared.getServerTime()) ?: false
             val isTrailer: Boolean =
                 !isShowTile && video.type == ShowEpisodeContentType.TRAILERS_EXTRAS
             val isWatched: Boolean = video.watched
 
             video.coverImage?.also {
-                cover.load(url = it, showPlaceholder = true)
+                cover.load(it)
             }
 
             val certification = video.certification

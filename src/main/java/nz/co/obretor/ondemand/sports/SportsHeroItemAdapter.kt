@@ -82,7 +82,7 @@ class SportsHeroItemAdapter(
         // onCreateViewHolder.
         bindViews(holder)
 
-        val isLive = sportsVideo.isLive
+        val isLive = sportsVideo.isLive()
         if (isLive) {
             showLive()
         } else {
@@ -165,7 +165,7 @@ class SportsHeroItemAdapter(
             TextViewHelper.refresh(it)
         }
 
-        val isLiveVideo = video.isLive
+        val isLiveVideo = video.isLive()
         val isUpcoming = SportsVideoHelper.isUpcoming(video)
         // Replay must match the whole type, while highlight and extra match anywhere in it. All
         // three ignore case.

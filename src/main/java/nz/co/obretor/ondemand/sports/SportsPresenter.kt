@@ -90,7 +90,7 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
         val duplicateFeaturedTileLink = slot.modules.firstOrNull { it is HeroTile }
                 ?.let { it as HeroTile }?.link
 
-        val usePortraitTiles = FeatureToggles.FeaturePortraitTiles.instance.isEnabled()
+        val usePortraitTiles = FeatureToggles.FeaturePortraitTiles.isEnabled()
 
         // The first matching branch wins. After one hero is added, later hero tiles fall through
         // to the other branches or are dropped.

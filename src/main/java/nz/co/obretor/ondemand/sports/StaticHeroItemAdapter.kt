@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 
-import views.setTextAndUpdateVisibility
+import app.analytics.setTextAndUpdateVisibility
 
 import com.github.chuross.recyclerviewadapters.ViewItem
 
@@ -304,7 +304,7 @@ class StaticHeroItemAdapter(
                 // No further refresh when progress is unknown or complete, or coverage has no
                 // start or has not started by server time.
                 if (progress == null || progress == 100) return@launch
-                val now = OnDemandApp.shared.serverTime
+                val now = OnDemandApp.shared.getServerTime()
                 val start = baseVideo.media?.coverageStartTime ?: return@launch
                 if (start.after(now)) return@launch
                 // Refresh every 1% of coverage length, never sooner than 30 s. A 2-hour coverage
@@ -335,7 +335,7 @@ class StaticHeroItemAdapter(
                     val progress: Int? = if (video.isExpired) {
                         100
                     } else {
-                        val serverNow = OnDemandApp.shared.serverTime.time
+                        val serverNow = OnDemandApp.shared.getServerTime().time
                         val airingStart = video.prePromotionStartTime
                         if (airingStart != null && serverNow >= airingStart.time) {
                             val durationInSeconds = video.durationInSeconds
@@ -359,7 +359,7 @@ class StaticHeroItemAdapter(
                         progressBar?.visibility = VISIBLE
                     }
                     if (progress == null || progress == 100) return@launch
-                    val now = OnDemandApp.shared.serverTime
+                    val now = OnDemandApp.shared.getServerTime()
                     val start = video.prePromotionStartTime ?: return@launch
                     if (start.after(now)) return@launch
                     val duration = video.duration?.toSeconds() ?: 0
@@ -398,7 +398,7 @@ class StaticHeroItemAdapter(
                     descriptionView?.maxLines = 4
                 }
 
-                val isLive = video.isLive
+                val isLive = video.isLive()
                 val isUpcoming = SportsVideoFormatter.isUpcoming(video)
                 val isReplay = video.videoType?.equals("replay", true) == true
                 val isHighlights = video.videoType?.contains("highlight", true) == true
@@ -467,7 +467,7 @@ class StaticHeroItemAdapter(
                 metadataView?.text = newsSubtitle
                 metadataView?.visibility = if (newsSubtitle.isNotNullOrBlank()) VISIBLE else GONE
 
-                val isLive = video.isLive
+                val isLive = video.isLive()
                 backgroundImage?.load(video.images?.firstOrNull { it.type == "cover" }?.src
                     ?: video.images?.firstOrNull { it.type == "tile" }?.src)
 

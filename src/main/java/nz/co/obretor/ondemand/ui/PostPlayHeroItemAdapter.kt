@@ -18,10 +18,10 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import animation.VideoTextFormatter
 import app.analytics.AnalyticsModuleBuilder
-import analytics.setTextAndUpdateVisibility
+import app.analytics.setTextAndUpdateVisibility
 import app.toggles.FeatureToggles
 import com.github.chuross.recyclerviewadapters.ViewItem
-import f7.c_2
+import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -117,7 +117,7 @@ internal class PostPlayHeroItemAdapter(
                     ?: images?.firstOrNull { it.type == "tile" }?.src
                 imageView?.let { it.load(imageUrl, false) }
 
-                val isLive = item.isLive
+                val isLive = item.isLive()
                 val isUpcoming = SportsVideoFormatter.isUpcoming(item)
 
                 titleView?.maxLines = 2
@@ -150,7 +150,7 @@ internal class PostPlayHeroItemAdapter(
                     ?: images?.firstOrNull { it.type == "tile" }?.src
                 imageView?.let { it.load(imageUrl, false) }
 
-                val isLive = item.isLive
+                val isLive = item.isLive()
                 val isUpcoming = VideoTextFormatter.isUpcoming(item)
 
                 titleView?.maxLines = 3
@@ -359,17 +359,17 @@ internal class PostPlayHeroItemAdapter(
         val item = mediaItem
         val screen = currentScreen
         when (item) {
-            is SportsVideo -> c_2.b().f(NavigateEvent.pushSportVideo(item, screen))
-            is NewsVideo -> c_2.b().f(NavigateEvent.pushNewsVideo(item, screen))
+            is SportsVideo -> EventBus.getDefault().post(NavigateEvent.pushSportVideo(item, screen))
+            is NewsVideo -> EventBus.getDefault().post(NavigateEvent.pushNewsVideo(item, screen))
             is Show -> {
                 val watchActionVideo = item.watchActionVideo
                 if (watchActionVideo != null) {
-                    c_2.b().f(NavigateEvent.push(watchActionVideo, screen))
+                    EventBus.getDefault().post(NavigateEvent.push(watchActionVideo, screen))
                 } else {
-                    c_2.b().f(NavigateEvent.push(item, screen))
+                    EventBus.getDefault().post(NavigateEvent.push(item, screen))
                 }
             }
-            else -> c_2.b().f(NavigateEvent.push(item, screen))
+            else -> EventBus.getDefault().post(NavigateEvent.push(item, screen))
         }
     }
 }

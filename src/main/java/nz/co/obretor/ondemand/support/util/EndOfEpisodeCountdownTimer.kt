@@ -41,7 +41,7 @@ class EndOfEpisodeCountdownTimer(
     /**
      * Attempt to parse out the location of the 'CREDITS' cue point with this video
      */
-    private var creditsPosition: Int =
+    var creditsPosition: Int =
         video.cuePoints.find {
             // Only a CODE cue point named "CREDITS" counts. Its position is capped at 17000 ms
             // before the end so the 15-second countdown fits: a 600000 ms video with the cue at
@@ -49,6 +49,7 @@ class EndOfEpisodeCountdownTimer(
             it.cuePointType == CuePoint.CuePointType.CODE &&
                     it.getStringProperty("name") == "CREDITS"
         }?.let { minOf(it.position, video.duration - 17000) } ?: -1
+        private set
 
     /**
      * Called any time that the video playhead changes in the player.

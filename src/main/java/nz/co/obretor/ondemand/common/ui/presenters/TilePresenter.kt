@@ -1,7 +1,7 @@
 package nz.co.obretor.ondemand.common.ui.presenters
 
-import f7.c_2
-import f7.k_2
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
@@ -70,9 +70,9 @@ abstract class TilePresenter(override val parentPresenter: ModulePresenter, val 
         }
     }
 
-    @k_2
+    @Subscribe
     fun onEvent(event: RefreshTileEvent) {
-        c_2.b().l(this)
+        EventBus.getDefault().unregister(this)
     }
 
     /**
@@ -144,9 +144,9 @@ abstract class TilePresenter(override val parentPresenter: ModulePresenter, val 
 
                 // A link containing "?" goes to HUB_SUB using href instead of link.
                 if (link.link?.contains("?") == true) {
-                    c_2.b().f(NavigateEvent.push(NavigateEvent.Screen.HUB_SUB, link.href))
+                    EventBus.getDefault().post(NavigateEvent.push(NavigateEvent.Screen.HUB_SUB, link.href))
                 } else {
-                    c_2.b().f(NavigateEvent.push(NavigateEvent.Screen.CATEGORY, link.link))
+                    EventBus.getDefault().post(NavigateEvent.push(NavigateEvent.Screen.CATEGORY, link.link))
                 }
                 return
             }
@@ -157,9 +157,9 @@ abstract class TilePresenter(override val parentPresenter: ModulePresenter, val 
 
                 // A Programme gets a BeltItemLongPressEvent instead of a navigation push.
                 if (mediaItem is Programme) {
-                    c_2.b().f(BeltItemLongPressEvent(link))
+                    EventBus.getDefault().post(BeltItemLongPressEvent(link))
                 } else {
-                    c_2.b().f(NavigateEvent.push(mediaItem, NavigateEvent.Screen.OTHER_BELT))
+                    EventBus.getDefault().post(NavigateEvent.push(mediaItem, NavigateEvent.Screen.OTHER_BELT))
                 }
             }
         }

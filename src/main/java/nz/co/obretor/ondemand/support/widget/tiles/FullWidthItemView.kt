@@ -67,7 +67,7 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
                 titleView?.visibility = if (hasImage) View.GONE else View.VISIBLE
             }
         }
-        val isLive = b.isLive
+        val isLive = b.isLive()
         val isUpcoming = SportsVideoFormatter.isUpcoming(b)
         // LIVE takes precedence when an item is both live and upcoming.
         if (isLive) {
@@ -205,10 +205,10 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
 
                     if (realItem is Show) {
                         // Non-favourite shows only keep a badge when it is a live one, except on TV
-                        if (!realItem.isFavourite && realItem.badge?.name?.uppercase() != "LIVE" && !CommonGlobal.isTV) {
+                        if (!realItem.isFavourite() && realItem.badge?.name?.uppercase() != "LIVE" && !CommonGlobal.isTV) {
                             badgeView?.visibility = View.GONE
                         } else {
-                            badgeView?.setBadge(realItem.badge, badges, realItem.isFavourite)
+                            badgeView?.setBadge(realItem.badge, badges, realItem.isFavourite())
                         }
                     }
                 }

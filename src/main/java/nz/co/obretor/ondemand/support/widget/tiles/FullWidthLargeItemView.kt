@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import animation.VideoTextFormatter
-import textview.setTextAndUpdateVisibility
+import app.analytics.setTextAndUpdateVisibility
 import showtext.buildDescriptorLine
 import showtext.buildUpperSubtitle
 import com.welveza.core4.extensions.isNotNullOrBlank

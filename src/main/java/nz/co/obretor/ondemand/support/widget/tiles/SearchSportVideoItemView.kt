@@ -124,7 +124,7 @@ class SearchSportVideoItemView (
         titleView?.text = SportsVideoUtil.getDisplayTitle(video)
         subtitleView?.text = gatherText(video)
 
-        val live = video.isLive
+        val live = video.isLive()
         val upcoming = SportsVideoUtil.isUpcoming(video)
 
         // Live and upcoming videos use the live progress drawable; everything else uses the
@@ -234,7 +234,7 @@ class SearchSportVideoItemView (
         if (this.beltItem == beltItem) {
             val realized = beltItem.realize()
             if (realized != null && realized is SportsVideo) {
-                val live = realized.isLive
+                val live = realized.isLive()
                 val upcoming = SportsVideoUtil.isUpcoming(realized)
 
                 if (live) {

@@ -103,7 +103,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
         titleView?.text = video.title ?: ""
         subtitleView?.text = null
 
-        val isLive = video.isLive
+        val isLive = video.isLive()
         val upcoming = VideoTextFormatter.isUpcoming(video)
         // Live and upcoming items use the live progress drawable. Everything else uses the watched
         // one.
@@ -203,7 +203,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
                 }
             }
         }
-        val isLive = video.isLive
+        val isLive = video.isLive()
         val upcoming = SportsVideoFormatter.isUpcoming(video)
         progressBar?.setProgressDrawable(ContextCompat.getDrawable(
                 progressBar.context,
@@ -356,7 +356,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
             if (realizedItem is SportsVideo) {
                 val video = realizedItem
 
-                val isLive = video.isLive
+                val isLive = video.isLive()
                 val upcoming = SportsVideoFormatter.isUpcoming(video)
                 when {
                     isLive -> {

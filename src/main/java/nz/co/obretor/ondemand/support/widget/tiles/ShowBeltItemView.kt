@@ -120,7 +120,7 @@ class ShowBeltItemView(
             }
         }
 
-        val isLive = bmi.isLive
+        val isLive = bmi.isLive()
         val isUpcoming = SportsVideoHelper.isUpcoming(bmi)
 
         // LIVE takes precedence over UPCOMING. If neither applies, the badge is hidden.
@@ -222,8 +222,8 @@ class ShowBeltItemView(
 
                     if (bmi is Show) {
                         // favourited and live shows always bind the badge, others only when badges are enabled
-                        if (bmi.isFavourite || bmi.badge?.name?.uppercase(Locale.ROOT) == "LIVE" || AppConfig.showBadges) {
-                            badgeView?.bind(bmi.badge, beltTabs, bmi.isFavourite)
+                        if (bmi.isFavourite() || bmi.badge?.name?.uppercase(Locale.ROOT) == "LIVE" || AppConfig.showBadges) {
+                            badgeView?.bind(bmi.badge, beltTabs, bmi.isFavourite())
                         } else {
                             badgeView?.visibility = View.GONE
                         }

@@ -12,10 +12,11 @@ import belt.LargeTileLayout
 import belt.MovieTileLayout
 import belt.StandardTileLayout
 
-import coroutines.ScopeFactory
-import dispatchers.MainDispatcherHolder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
-import schedulers.MainThreadSchedulers
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
@@ -55,7 +56,7 @@ class TvPlayerBeltModuleAdapter constructor(context: Context,
     val presenter = TvPlayerBeltPresenter(module, parentPresenter, itemId, offset)
 
     // Coroutine scope on the main dispatcher
-    val scope = ScopeFactory.create(MainDispatcherHolder.dispatcher)
+    val scope = CoroutineScope(Dispatchers.Main)
 
     /**
      * While more pages exist, the first offset items are left out of the count. For example, 30
@@ -123,7 +124,8 @@ class TvPlayerBeltModuleAdapter constructor(context: Context,
             presenterModule.nextPage?.let { nextPage ->
                 presenter.loadingMore = true
                 TvnzPlay.CONTENT_API().getModuleNextPage(nextPage)
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result ->
                             val start = presenterModule.items.size
                             val count = result.items.size

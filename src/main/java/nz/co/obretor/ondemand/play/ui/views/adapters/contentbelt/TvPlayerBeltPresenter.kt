@@ -1,8 +1,11 @@
 package nz.co.obretor.ondemand.play.ui.views.adapters.contentbelt
 
 import app.events.BeltItemEvent
-import f7.c_2
+import org.greenrobot.eventbus.EventBus
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import nz.co.obretor.ondemand.common.CommonGlobal
+import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
@@ -20,16 +23,16 @@ import nz.co.obretor.ondemand.common.ui.presenters.TilePresenter
  * [TilePresenter] for the items of a TV player belt.
  */
 class TvPlayerBeltPresenter(
-    private val module: Module,
+    val module: Module,
     parentPresenter: ModulePresenter,
-    private val itemId: String? = null,
-    private val offset: Int = 0
+    val itemId: String? = null,
+    val offset: Int = 0
 ) : TilePresenter(parentPresenter) {
 
-    override fun getAnalytics() = parentPresenter.analytics
-    override fun getAnalyticsV2() = parentPresenter.analyticsV2
+    override val analytics get() = parentPresenter.analytics
+    override val analyticsV2 get() = parentPresenter.analyticsV2
 
-    private var loadingMore = false
+    var loadingMore = false
 
     private val moreLink by lazy {
         module.moreLink?.run {
@@ -50,7 +53,7 @@ class TvPlayerBeltPresenter(
                 existingEventBundle
                     ?: if (segmentBundlePropertiesMap.isNotEmpty()) {
                         Segment.shared.createSegmentAnalyticsBundleV1(
-                            event = AnalyticsEvent.FOLLOW_LINK
+                            null, AnalyticsEvent.FOLLOW_LINK
                         )
                     } else {
                         // Skips only the V1 event. The V2 block below still runs.
@@ -82,15 +85,15 @@ class TvPlayerBeltPresenter(
             }
 
             Segment.shared.track(
-                context = CommonGlobal.application.context(),
-                bundle = bundle
+                CommonGlobal.application.context(),
+                bundle
             )
         }
 
         contentLink.analyticsV2?.let { analyticsEvents ->
             val existingEventBundle =
                 SegmentAnalyticsBundle
-                    .findEventBundle(AnalyticsEvent.FOLLOW_LINK, analyticsEvents, v2 = true)
+                    .findEventBundle(AnalyticsEvent.FOLLOW_LINK, analyticsEvents, segment = true)
             val segmentBundlePropertiesMap =
                 parentPresenter.bundleSegmentAnalyticsPropertiesV2(
                     AnalyticsEvent.FOLLOW_LINK
@@ -99,7 +102,7 @@ class TvPlayerBeltPresenter(
                 existingEventBundle
                     ?: if (segmentBundlePropertiesMap.isNotEmpty()) {
                         Segment.shared.createSegmentAnalyticsBundleV2(
-                            event = AnalyticsEvent.FOLLOW_LINK
+                            null, AnalyticsEvent.FOLLOW_LINK
                         )
                     } else {
                         // Ends the whole function. Nothing follows the V2 block, so only the V2
@@ -128,16 +131,16 @@ class TvPlayerBeltPresenter(
             }
 
             Segment.shared.track(
-                context = CommonGlobal.application.context(),
-                bundle = bundle,
-                v2 = true
+                CommonGlobal.application.context(),
+                bundle,
+                true
             )
         }
     }
 
     fun trackMoreItemClick(contentLink: ContentLink?, position: Int) {
         val bundleV1 =
-            Segment.shared.createSegmentAnalyticsBundleV1(event = AnalyticsEvent.MORE_LINK)
+            Segment.shared.createSegmentAnalyticsBundleV1(null, AnalyticsEvent.MORE_LINK)
 
         (contentLink)?.let { link ->
             link.analytics?.let { analyticsEvents ->
@@ -183,7 +186,7 @@ class TvPlayerBeltPresenter(
         }
 
         val bundleV2 =
-            Segment.shared.createSegmentAnalyticsBundleV2(event = AnalyticsEvent.MORE_LINK)
+            Segment.shared.createSegmentAnalyticsBundleV2(null, AnalyticsEvent.MORE_LINK)
 
         (contentLink)?.let { link ->
             link.analyticsV2?.let { analyticsEvents ->
@@ -192,7 +195,7 @@ class TvPlayerBeltPresenter(
                         .findEventBundle(
                             AnalyticsEvent.MORE_LINK,
                             analyticsEvents,
-                            v2 = true
+                            segment = true
                         )
                 existingEventBundle?.properties?.let { properties ->
                     bundleV2.properties!!.putAll(properties)
@@ -232,13 +235,13 @@ class TvPlayerBeltPresenter(
         // Both events are always sent, even when contentLink is null and only parent properties
         // are present.
         Segment.shared.track(
-            context = CommonGlobal.application.context(),
-            bundle = bundleV1
+            CommonGlobal.application.context(),
+            bundleV1
         )
         Segment.shared.track(
-            context = CommonGlobal.application.context(),
-            bundle = bundleV2,
-            v2 = true
+            CommonGlobal.application.context(),
+            bundleV2,
+            true
         )
     }
 
@@ -257,7 +260,7 @@ class TvPlayerBeltPresenter(
             // tracking and no navigation.
             if (id == itemId) {
                 // this is the current entry
-                c_2.b().f(BeltItemEvent(contentLink))
+                EventBus.getDefault().post(BeltItemEvent(contentLink))
                 return
             }
         }
@@ -270,17 +273,17 @@ class TvPlayerBeltPresenter(
             // A more link carrying a query string opens the hub sub-screen with href. Any other
             // link, including a null one, opens a category with link.
             if (link != null && link.contains("?")) {
-                c_2.b().f(
+                EventBus.getDefault().post(
                     NavigateEvent.push(
-                        screen = NavigateEvent.Screen.HUB_SUB,
-                        data = contentLink.href
+                        NavigateEvent.Screen.HUB_SUB,
+                        contentLink.href
                     )
                 )
             } else {
-                c_2.b().f(
+                EventBus.getDefault().post(
                     NavigateEvent.push(
-                        screen = NavigateEvent.Screen.CATEGORY,
-                        data = contentLink.link
+                        NavigateEvent.Screen.CATEGORY,
+                        contentLink.link
                     )
                 )
             }
@@ -292,9 +295,9 @@ class TvPlayerBeltPresenter(
 
             if (item is Programme) {
                 // A Programme posts the same event as a long press rather than navigating.
-                c_2.b().f(BeltItemLongPressEvent(contentLink))
+                EventBus.getDefault().post(BeltItemLongPressEvent(contentLink))
             } else {
-                c_2.b().f(NavigateEvent.push(item, NavigateEvent.Screen.OTHER_BELT))
+                EventBus.getDefault().post(NavigateEvent.push(item, NavigateEvent.Screen.OTHER_BELT))
             }
         }
     }
@@ -307,7 +310,10 @@ class TvPlayerBeltPresenter(
         // are never requested twice at once.
         if (loadingMore || module.nextPage == null) return
         loadingMore = true
-        CommonGlobal.components().fetchModule(module.nextPage!!).subscribe({
+        ContentServiceBroker.instance.getModuleNextPage(module.nextPage!!)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
             module.apply {
                 // Each fetched item gets this module as parent before it joins the list.
                 it.items.forEach { item -> item.parent = this }
