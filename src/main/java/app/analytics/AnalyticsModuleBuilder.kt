@@ -159,11 +159,11 @@ object AnalyticsModuleBuilder {
 
         // Copy properties over from current module
         m.parent = module?.parent
-        m.id = module?.id
-        m.type = module?.type
+        m.id = module?.id ?: m.id
+        m.type = module?.type ?: m.type
         m.tileLayout = module?.tileLayout
         m.title = module?.title
-        m.embedded = module?.embedded
+        m.embedded = module?.embedded ?: m.embedded
         m.nextPage = module?.nextPage
 
         // Assign value to module position

@@ -1,9 +1,9 @@
 package app.events
 
-import presenter.Presenter
 import nz.co.obretor.ondemand.common.events.Event
+import nz.co.obretor.ondemand.common.ui.presenters.ComponentPresenter
 
 /**
  * Listeners receive the presenter as a read-only property.
  */
-class PresenterEvent(val presenter: Presenter): Event
+class PresenterEvent(val presenter: ComponentPresenter): Event

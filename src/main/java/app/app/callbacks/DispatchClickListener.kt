@@ -13,6 +13,8 @@ import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.VersionAction
 import nz.co.obretor.ondemand.common.model.page.Page
+import nz.co.obretor.ondemand.home.HomePresenterTVNew
+import nz.co.obretor.ondemand.news.NewsPresenter
 import nz.co.obretor.ondemand.profile.DeleteProfileController
 import nz.co.obretor.ondemand.profile.EditProfileController
 import nz.co.obretor.ondemand.sports.SportsPresenter
@@ -47,6 +49,93 @@ class DispatchClickListener(val kind: Int, val payload: Any, val owner: Any): Vi
         // launched.
         activity.finishAffinity()
       }
+      2 -> {
+        val presenter = owner as HomePresenterTVNew
+        val page = payload as Page
+        // The below slot wins when it has a module. Otherwise the first main-slot module's
+        // position is used, and 0 when neither slot has modules.
+        val module = page.belowSlot?.modules?.firstOrNull()
+        val pos = module?.position ?: page.mainSlot?.modules?.firstOrNull()?.position ?: 0
+        val slot = if (module != null) "below" else "main"
+        val pageType = HomePresenterTVNew.findAnalyticsValue(page, AnalyticsProperty.PAGE_TYPE)
+        val profileType = HomePresenterTVNew.findAnalyticsValue(page, AnalyticsProperty.PROFILE_TYPE)
+        val consumerId = HomePresenterTVNew.findAnalyticsValue(page, AnalyticsProperty.CONSUMER_ID)
+        // V1 and V2 bundles are built the same way but use the v1 and v2 property keys
+        // respectively. Both are emitted together as one Pair.
+        val segmentV1: SegmentAnalyticsBundle = Segment.shared.createSegmentAnalyticsBundleV1(null, AnalyticsEvent.BACK_TO_TOP)
+        segmentV1.type = "segment-track"
+        // The page's own bundle properties are copied first, so the puts that follow override any
+        // key they share with it.
+        page.analytics?.firstOrNull { it is SegmentAnalyticsBundle }?.let { it as? SegmentAnalyticsBundle }?.run {
+          properties?.let { segmentV1.properties?.putAll(it) }
+        }
+        pageType?.let { segmentV1.properties?.put(AnalyticsProperty.PAGE_TYPE.v1, it) }
+        profileType?.let { segmentV1.properties?.put(AnalyticsProperty.PROFILE_TYPE.v1, it) }
+        consumerId?.let { segmentV1.properties?.put(AnalyticsProperty.CONSUMER_ID.v1, it) }
+        segmentV1.properties?.put(AnalyticsProperty.MODULE_NAME.v1, "Back to Top")
+        page.layout?.type?.let { segmentV1.properties?.put(AnalyticsProperty.LAYOUT_TYPE.v1, it) }
+        segmentV1.properties?.put(AnalyticsProperty.SLOT_NAME.v1, slot)
+        // Positions are zero-based and reported one-based. Position 0 gives "1", and an empty page
+        // also gives "1".
+        segmentV1.properties?.put(AnalyticsProperty.MODULE_POSITION.v1, "${pos + 1}")
+        // The back-to-top action is always reported as item 1.
+        segmentV1.properties?.put(AnalyticsProperty.ITEM_POSITION.v1, "1")
+        val segmentV2: SegmentAnalyticsBundle = Segment.shared.createSegmentAnalyticsBundleV2(null, AnalyticsEvent.BACK_TO_TOP)
+        segmentV2.type = "segment-track"
+        page.analyticsV2?.firstOrNull { it is SegmentAnalyticsBundle }?.let { it as? SegmentAnalyticsBundle }?.run {
+          properties?.let { segmentV2.properties?.putAll(it) }
+        }
+        pageType?.let { segmentV2.properties?.put(AnalyticsProperty.PAGE_TYPE.v2, it) }
+        profileType?.let { segmentV2.properties?.put(AnalyticsProperty.PROFILE_TYPE.v2, it) }
+        consumerId?.let { segmentV2.properties?.put(AnalyticsProperty.CONSUMER_ID.v2, it) }
+        segmentV2.properties?.put(AnalyticsProperty.MODULE_NAME.v2, "Back to Top")
+        page.layout?.type?.let { segmentV2.properties?.put(AnalyticsProperty.LAYOUT_TYPE.v2, it) }
+        segmentV2.properties?.put(AnalyticsProperty.SLOT_NAME.v2, slot)
+        segmentV2.properties?.put(AnalyticsProperty.MODULE_POSITION.v2, "${pos + 1}")
+        segmentV2.properties?.put(AnalyticsProperty.ITEM_POSITION.v2, "1")
+        // Home emits on pageSubject, while the news and sports branches emit the same Pair on
+        // stateSubject.
+        presenter.pageSubject.onNext(Pair(segmentV1, segmentV2))
+      }
+      4 -> {
+        val presenter = owner as NewsPresenter
+        val page = payload as Page
+        // Same slot and position rule as the home branch: below first, then main, then 0.
+        val module = page.belowSlot?.modules?.firstOrNull()
+        val pos = module?.position ?: page.mainSlot?.modules?.firstOrNull()?.position ?: 0
+        val slot = if (module != null) "below" else "main"
+        val pageType = NewsPresenter.findAnalyticsValue(page, AnalyticsProperty.PAGE_TYPE)
+        val profileType = NewsPresenter.findAnalyticsValue(page, AnalyticsProperty.PROFILE_TYPE)
+        val consumerId = NewsPresenter.findAnalyticsValue(page, AnalyticsProperty.CONSUMER_ID)
+        val segmentV1: SegmentAnalyticsBundle = Segment.shared.createSegmentAnalyticsBundleV1(null, AnalyticsEvent.BACK_TO_TOP)
+        segmentV1.type = "segment-track"
+        page.analytics?.firstOrNull { it is SegmentAnalyticsBundle }?.let { it as? SegmentAnalyticsBundle }?.run {
+          properties?.let { segmentV1.properties?.putAll(it) }
+        }
+        pageType?.let { segmentV1.properties?.put(AnalyticsProperty.PAGE_TYPE.v1, it) }
+        profileType?.let { segmentV1.properties?.put(AnalyticsProperty.PROFILE_TYPE.v1, it) }
+        consumerId?.let { segmentV1.properties?.put(AnalyticsProperty.CONSUMER_ID.v1, it) }
+        segmentV1.properties?.put(AnalyticsProperty.MODULE_NAME.v1, "Back to Top")
+        page.layout?.type?.let { segmentV1.properties?.put(AnalyticsProperty.LAYOUT_TYPE.v1, it) }
+        segmentV1.properties?.put(AnalyticsProperty.SLOT_NAME.v1, slot)
+        segmentV1.properties?.put(AnalyticsProperty.MODULE_POSITION.v1, "${pos + 1}")
+        segmentV1.properties?.put(AnalyticsProperty.ITEM_POSITION.v1, "1")
+        val segmentV2: SegmentAnalyticsBundle = Segment.shared.createSegmentAnalyticsBundleV2(null, AnalyticsEvent.BACK_TO_TOP)
+        segmentV2.type = "segment-track"
+        page.analyticsV2?.firstOrNull { it is SegmentAnalyticsBundle }?.let { it as? SegmentAnalyticsBundle }?.run {
+          properties?.let { segmentV2.properties?.putAll(it) }
+        }
+        pageType?.let { segmentV2.properties?.put(AnalyticsProperty.PAGE_TYPE.v2, it) }
+        profileType?.let { segmentV2.properties?.put(AnalyticsProperty.PROFILE_TYPE.v2, it) }
+        consumerId?.let { segmentV2.properties?.put(AnalyticsProperty.CONSUMER_ID.v2, it) }
+        segmentV2.properties?.put(AnalyticsProperty.MODULE_NAME.v2, "Back to Top")
+        page.layout?.type?.let { segmentV2.properties?.put(AnalyticsProperty.LAYOUT_TYPE.v2, it) }
+        segmentV2.properties?.put(AnalyticsProperty.SLOT_NAME.v2, slot)
+        segmentV2.properties?.put(AnalyticsProperty.MODULE_POSITION.v2, "${pos + 1}")
+        segmentV2.properties?.put(AnalyticsProperty.ITEM_POSITION.v2, "1")
+        // Same event shape as the home branch, with NewsPresenter supplying the analytics lookups.
+        presenter.stateSubject.onNext(Pair(segmentV1, segmentV2))
+      }
       9 -> {
         val controller = payload as EditProfileController
         val viewState = owner as EditProfileViewState
@@ -58,8 +147,7 @@ class DispatchClickListener(val kind: Int, val payload: Any, val owner: Any): Vi
       10 -> {
         val presenter = owner as SportsPresenter
         val page = payload as Page
-        // The below slot wins when it has a module. Otherwise the first main-slot module's
-        // position is used, and 0 when neither slot has modules.
+        // Same slot and position rule as the home branch.
         val module = page.belowSlot?.modules?.firstOrNull()
         val pos = module?.position ?: page.mainSlot?.modules?.firstOrNull()?.position ?: 0
         val slot = if (module != null) "below" else "main"

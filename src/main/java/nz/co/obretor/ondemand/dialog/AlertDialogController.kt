@@ -45,7 +45,7 @@ class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialog
     /**
      * Prefer the secondary button when it is showing, otherwise fall back to the primary.
      */
-    private fun requestDefaultFocus() {
+    fun requestDefaultFocus() {
         if (secondaryButton?.visibility == View.VISIBLE) {
             secondaryButton?.requestFocus()
         } else {

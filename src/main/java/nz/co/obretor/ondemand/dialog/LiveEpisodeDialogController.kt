@@ -34,7 +34,7 @@ class LiveEpisodeDialogController(args: Bundle) :
 
     private val mainScope = CoroutineScope(Dispatchers.IO)
     private val backgroundScope = CoroutineScope(Dispatchers.Main)
-    private var watchFromStartButton: Button? = null
+    var watchFromStartButton: Button? = null
     private var focusJob: Job? = null
     private val focusListener = GlobalFocusListener(this, 3)
 

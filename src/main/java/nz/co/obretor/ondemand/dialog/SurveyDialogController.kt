@@ -26,9 +26,9 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialo
 
     private var focusJob: Job? = null
     private var timeoutJob: Job? = null
-    private var firstFocusView: View? = null
+    var firstFocusView: View? = null
     private var timerText: TextView? = null
-    private var skipView: TextView? = null
+    var skipView: TextView? = null
     private var dismissed = false
     private var displayTracked = false
     private var surveyId: String? = null

@@ -86,7 +86,7 @@ object TaglessAdHelper {
         return buildAdWebView(context, model, listener, cacheBuster, aop)
     }
 
-    private fun buildAdWebView(
+    internal fun buildAdWebView(
         context: Context,
         data: OnPauseAdData?,
         listener: AdOnPauseListener,
