@@ -254,8 +254,8 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
             val controller = getRouter2()?.topController()
             // The trailing "== true" turns a null into false, so any top controller that is not a
             // BasePlayerController counts as before its deadline.
-            val deadlinePassed = (controller as? BasePlayerController)
-                    ?.let { (it.presenter as BasePlayerPresenter).isDeadlinePassed() } == true
+            val deadlinePassed = (controller as? BasePlayerController<*, *>)
+                    ?.let { (it.presenter as BasePlayerPresenter<*, *>).isDeadlinePassed() } == true
 
             if (!deadlinePassed && controller is OnDemandVideoPlayerControllerTV) {
                 // Prefers a non-blank id from videoData, then falls back to the bundle link. If
@@ -282,7 +282,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
                 releaseMediaSession()
                 val newController = LiveEpisodeVideoPlayerControllerTV.newInstance(
-                        videoId = videoId,
+                        showVideoId = videoId,
                         showTitle = controller.showTitle,
                         showCoverImage = controller.showCoverImage
                 )
@@ -294,7 +294,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
                 releaseMediaSession()
                 val newController = SportVideoPlayerController.newInstance(
-                        sportsVideo = controller.sportsVideo, videoHref = controller.videoHref
+                        video = controller.sportsVideo, videoHref = controller.videoHref
                 )
                 getRouter2()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is NewsVideoPlayerControllerTV) {
