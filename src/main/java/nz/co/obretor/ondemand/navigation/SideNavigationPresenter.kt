@@ -206,8 +206,8 @@ class SideNavigationPresenter(
 
     /**
      * Menu items arrive asynchronously. Until they do, navigateTo does nothing and
-     * maybeShowOverlay returns false. Once they are in, the first tab of the menu opens (Live TV
-     * when a deep link asks for it) and the introduction overlay is offered.
+     * maybeShowOverlay returns false. Once they are in, the home tab opens (Live TV when a deep
+     * link asks for it) and the introduction overlay is offered.
      */
     fun loadMenu() {
         subscribeSingle(
@@ -220,7 +220,7 @@ class SideNavigationPresenter(
                             profile?.iconImage?.src, null, null, false, menu.navBarLogo?.src))
                     selectedItem = null
                     val liveTv = OnDemandApp.shared.deepLink?.goToLiveTv == true
-                    navigateTo(if (liveTv) R.id.navigation_live_tv else items.first().menuId)
+                    navigateTo(if (liveTv) R.id.navigation_live_tv else R.id.navigation_home)
                     maybeShowOverlay()
                 }
         )
