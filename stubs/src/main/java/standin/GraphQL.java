@@ -2,6 +2,7 @@ package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import graphql.ExecutionInput;
@@ -77,14 +78,45 @@ final class GraphQL {
         return gson.toJsonTree(engine.execute(input).toSpecification());
     }
 
-    /** The Brightcove payload the player SDK stand-in plays: the video's sources and duration. */
-    static JsonObject bcPayload(String id, String name) {
-        JsonObject payload = JsonParser.parseString("{\"sources\":[{\"type\":\"application/x-mpegURL\"}]}").getAsJsonObject();
+    /**
+     * The Brightcove payload the player SDK stand-in plays: sources (DASH and HLS), duration in ms
+     * (0 for a live stream), captions and a credits cue point 30 s before the end.
+     */
+    static JsonObject bcPayload(String id, String name, String isoDuration, boolean live) {
+        long ms = live ? 0 : java.time.Duration.parse(isoDuration).toMillis();
+        JsonObject payload = new JsonObject();
         payload.addProperty("id", "bc-" + id);
         payload.addProperty("name", name);
-        payload.get("sources").getAsJsonArray().get(0).getAsJsonObject()
-                .addProperty("src", "https://content-api.example/streams/" + id + ".m3u8");
+        payload.addProperty("duration", ms);
+        JsonArray sources = new JsonArray();
+        sources.add(source("https://content-api.example/streams/" + id + ".mpd", "application/dash+xml"));
+        sources.add(source("https://content-api.example/streams/" + id + ".m3u8", "application/x-mpegURL"));
+        payload.add("sources", sources);
+        JsonArray tracks = new JsonArray();
+        JsonObject captions = source("https://content-api.example/streams/" + id + ".vtt", "text/webvtt");
+        captions.addProperty("kind", "captions");
+        captions.addProperty("srclang", "en");
+        captions.addProperty("label", "English");
+        tracks.add(captions);
+        payload.add("text_tracks", tracks);
+        JsonArray cues = new JsonArray();
+        if (ms > 0) {
+            JsonObject credits = new JsonObject();
+            credits.addProperty("id", "credits-" + id);
+            credits.addProperty("name", "CREDITS");
+            credits.addProperty("type", "CODE");
+            credits.addProperty("time", Math.max(0, ms / 1000 - 30));
+            cues.add(credits);
+        }
+        payload.add("cue_points", cues);
         return payload;
+    }
+
+    private static JsonObject source(String src, String type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("src", src);
+        o.addProperty(type.startsWith("text/") ? "mime_type" : "type", type);
+        return o;
     }
 
     @SuppressWarnings("unchecked")
@@ -137,7 +169,7 @@ final class GraphQL {
 
     private Map<String, Object> playback(String id, String title, Map<String, Object> duration) {
         Map<String, Object> playback = new LinkedHashMap<>();
-        playback.put("bcPayload", map(bcPayload(id, title)));
+        playback.put("bcPayload", bcPayload(id, title, (String) duration.get("total"), false).toString());
         playback.put("youbora", Map.of("title", title, "accountCode", "standin", "contentId", id));
         playback.put("duration", duration);
         Map<String, Object> onPause = new LinkedHashMap<>();

@@ -392,12 +392,13 @@ final class Pages {
                 slots.add("main", slot(main.toArray(new JsonObject[0])));
                 return page("/", "Home", "bigScreenHomepageLayout", slots);
             }
-            case "hubs": {
-                if (p.length < 2 || !(p[1].equals("movies") || p[1].equals("tv"))) return null;
-                List<JsonObject> items = shows(p[1], account);
+            case "movies":
+            case "tv-shows": {
+                boolean movies = p[0].equals("movies");
+                List<JsonObject> items = shows(movies ? "movies" : "tv", account);
                 if (!items.isEmpty()) slots.add("hero", slot(heroTile(items.get(0))));
-                slots.add("main", slot(module("itemStrip", p[1].equals("movies") ? "Movies" : "TV shows", p[1].equals("movies") ? "fullWidthPortrait" : null, items)));
-                return page(link, p[1].equals("movies") ? "Movies" : "TV Shows", "bigScreenHomepageLayout", slots);
+                slots.add("main", slot(module("itemStrip", movies ? "Movies" : "TV shows", movies ? "fullWidthPortrait" : null, items)));
+                return page(link, movies ? "Movies" : "TV Shows", "bigScreenHomepageLayout", slots);
             }
             case "categories": {
                 if (p.length < 2) {
@@ -459,7 +460,9 @@ final class Pages {
                 JsonObject bc = new JsonObject();
                 bc.addProperty("id", "bc-" + p[1]);
                 bc.addProperty("type", "brightcovePlayback");
-                bc.add("payload", GraphQL.bcPayload(p[1], media.getAsJsonObject().get("title").getAsString()));
+                JsonObject m = media.getAsJsonObject();
+                boolean live = !m.has("duration") || (m.has("videoType") && m.get("videoType").getAsString().equals("live"));
+                bc.add("payload", GraphQL.bcPayload(p[1], m.get("title").getAsString(), live ? "PT0S" : m.get("duration").getAsString(), live));
                 page.getAsJsonObject("_embedded").add("bc-" + p[1], bc);
                 return page;
             }

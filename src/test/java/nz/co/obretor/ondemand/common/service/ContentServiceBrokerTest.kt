@@ -1,0 +1,40 @@
+package nz.co.obretor.ondemand.common.service
+
+import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.HeroTile
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class ContentServiceBrokerTest {
+    private val api get() = TvnzPlay.CONTENT_API()
+
+    @Before
+    fun setUp() {
+        val email = StandIn.join()
+        TvnzPlay.CONSUMER_API().login(email, "secret1").blockingGet()
+    }
+
+    @Test
+    fun homePageHoldsTheHeroAndBeltsWhoseItemsResolve() {
+        val page = api.getPage("/", ignoreCache = true).blockingGet()
+
+        val hero = page.heroSlot!!.modules.single() as HeroTile
+        assertEquals("Harbour Lights", (hero.mediaItem as Show).title)
+        val belts = page.mainSlot!!.modules
+        assertEquals(listOf("Drama", "Comedy", "Live channels", "Sport"), belts.map { it.title })
+        assertTrue(belts.all { belt -> belt.items.all { MediaDataService.shared.getMediaItem(it.href) != null } })
+    }
+
+    @Test
+    fun searchFindsShowsByTitle() {
+        val results = api.search("harbour").blockingGet().results!!
+        assertEquals(listOf("Harbour Lights"), results.map { (it as Show).title })
+    }
+}
