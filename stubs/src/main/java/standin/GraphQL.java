@@ -159,17 +159,21 @@ final class GraphQL {
         analytics.put("pageType", "video");
         analytics.put("videoName", ep.get("title").getAsString());
         v.put("analytics", analytics);
-        v.put("schedule", Map.of("windows", List.of(Map.of("from", "2024-01-01T00:00:00Z", "to", "2099-01-01T00:00:00Z", "state", "available"))));
+        String live = ep.has("live") ? ep.get("live").getAsString() : null;
+        v.put("schedule", Map.of("windows", List.of(Map.of("from", "2024-01-01T00:00:00Z", "to", "2099-01-01T00:00:00Z", "state", live == null ? "available" : live))));
         int watched = account == null ? 0 : account.watched.getOrDefault(id, 0);
         Map<String, Object> duration = Map.of("total", ep.get("duration").getAsString(), "watched", "PT" + watched + "S");
         v.put("duration", duration);
-        v.put("playback", playback(id, show.get("title").getAsString() + " " + ep.get("title").getAsString(), duration));
+        Map<String, Object> playback = playback(id, show.get("title").getAsString() + " " + ep.get("title").getAsString(), duration, live != null);
+        // a live episode streams at its live url: "live" with DVR (watch from start), "expired" no longer streams
+        if (live != null) playback.put("live", Map.of("url", "https://content-api.example/streams/" + id + ".m3u8", "state", live, "dvrEnabled", live.equals("live")));
+        v.put("playback", playback);
         return v;
     }
 
-    private Map<String, Object> playback(String id, String title, Map<String, Object> duration) {
+    private Map<String, Object> playback(String id, String title, Map<String, Object> duration, boolean live) {
         Map<String, Object> playback = new LinkedHashMap<>();
-        playback.put("bcPayload", bcPayload(id, title, (String) duration.get("total"), false).toString());
+        playback.put("bcPayload", bcPayload(id, title, (String) duration.get("total"), live).toString());
         playback.put("youbora", Map.of("title", title, "accountCode", "standin", "contentId", id));
         playback.put("duration", duration);
         Map<String, Object> onPause = new LinkedHashMap<>();
@@ -197,7 +201,7 @@ final class GraphQL {
         v.put("rating", rating("G"));
         v.put("analytics", Map.of("videoId", id, "screenName", c.get("title").getAsString(), "pageType", "sportVideo"));
         v.put("schedule", Map.of("windows", List.of(Map.of("from", "2024-01-01T00:00:00Z", "to", "2099-01-01T00:00:00Z", "state", "available"))));
-        Map<String, Object> playback = playback(id, c.get("title").getAsString(), Map.of("total", c.get("duration").getAsString(), "watched", "PT0S"));
+        Map<String, Object> playback = playback(id, c.get("title").getAsString(), Map.of("total", c.get("duration").getAsString(), "watched", "PT0S"), c.get("live").getAsBoolean());
         if (c.get("live").getAsBoolean()) {
             playback.put("live", Map.of("url", "https://content-api.example/streams/" + id + ".m3u8", "state", "live", "dvrEnabled", true));
         }

@@ -11,6 +11,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 /**
@@ -125,7 +126,8 @@ final class Pages {
         o.addProperty("episodeNumber", ep.get("number").getAsString());
         o.addProperty("showHref", API + "shows/" + ep.get("show").getAsString());
         o.addProperty("playbackHref", API + "playback/" + id);
-        o.addProperty("videoType", "vod");
+        String live = ep.has("live") ? ep.get("live").getAsString() : null;
+        o.addProperty("videoType", live == null ? "vod" : "live");
         o.addProperty("onTime", "2024-01-01T00:00:00Z");
         o.add("image", image("/images/" + id + ".png"));
         o.add("tileImage", image("/images/" + id + ".png"));
@@ -136,7 +138,8 @@ final class Pages {
         prefs.addProperty("complete", watched > 0 && watched >= java.time.Duration.parse(ep.get("duration").getAsString()).getSeconds());
         o.add("preferences", prefs);
         JsonObject meta = new JsonObject();
-        meta.addProperty("type", "vod");
+        meta.addProperty("type", live == null ? "vod" : "live");
+        if (live != null) meta.addProperty("state", live);
         o.add("publisherMetadata", meta);
         return o;
     }
@@ -154,6 +157,8 @@ final class Pages {
         o.addProperty("link", "/" + kind + "s/" + id);
         o.addProperty("playbackHref", API + "playback/" + id);
         o.addProperty("duration", v.get("duration").getAsString());
+        // an upcoming clip starts two hours from now (the player shows its slate until then)
+        o.addProperty("onTime", v.has("upcoming") ? ZonedDateTime.now(ZoneOffset.UTC).plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
         media.addProperty("source", "brightcove");
@@ -269,6 +274,16 @@ final class Pages {
         }
         JsonObject o = new JsonObject();
         o.add("streaming", streaming);
+        JsonObject clip = find("sportVideos", id);
+        if (clip != null && clip.has("drm")) {
+            JsonObject encryption = new JsonObject();
+            encryption.addProperty("drmEnabled", true);
+            encryption.addProperty("drmToken", "standin-drm-" + id);
+            JsonObject servers = new JsonObject();
+            servers.addProperty("widevine", "https://content-api.example/drm/widevine");
+            encryption.add("licenseServers", servers);
+            o.add("encryption", encryption);
+        }
         return o;
     }
 
@@ -445,10 +460,31 @@ final class Pages {
                 page.getAsJsonObject("_embedded").add(item.get("id").getAsString(), item);
                 return page;
             }
+            case "channels": {
+                JsonObject ch = p.length < 2 ? null : find("channels", p[1]);
+                if (ch == null) return null;
+                JsonObject item = channelItem(ch);
+                String href = item.get("id").getAsString();
+                String scheduleHref = item.get("scheduleHref").getAsString();
+                JsonObject player = module("channelPlayer", ch.get("title").getAsString(), null, List.of(item));
+                player.addProperty("channelHref", href);
+                JsonObject videoPlayer = new JsonObject();
+                videoPlayer.addProperty("href", href);
+                player.add("player", videoPlayer);
+                JsonObject epg = module("epgRow", "Schedule", null, List.of());
+                epg.addProperty("epgSchedule", scheduleHref);
+                slots.add("hero", slot(player, epg));
+                JsonObject page = page(link, ch.get("title").getAsString(), "bigScreenChannelLayout", slots);
+                JsonObject schedule = schedule(p[1], null);
+                JsonObject embedded = page.getAsJsonObject("_embedded");
+                embedded.add(href, item);
+                embedded.add(scheduleHref, schedule);
+                for (Map.Entry<String, JsonElement> e : schedule.getAsJsonObject("_embedded").entrySet()) embedded.add(e.getKey(), e.getValue());
+                return page;
+            }
             case "episodes":
             case "sportVideos":
-            case "newsVideos":
-            case "channels": {
+            case "newsVideos": {
                 JsonElement media = p.length < 2 ? null : item(API + p[0] + "/" + p[1], account);
                 if (media == null) return null;
                 JsonObject video = new JsonObject();
@@ -529,8 +565,8 @@ final class Pages {
                 o.addProperty("title", pr.get("title").getAsString());
                 o.addProperty("synopsis", pr.get("synopsis").getAsString());
                 o.addProperty("certification", "G");
-                o.addProperty("startTime", start.toInstant().toString());
-                o.addProperty("endTime", start.plusMinutes(pr.get("minutes").getAsInt()).toInstant().toString());
+                o.addProperty("onTime", start.toInstant().toString());
+                o.addProperty("offTime", start.plusMinutes(pr.get("minutes").getAsInt()).toInstant().toString());
                 o.addProperty("channelHref", API + "channels/" + channelId);
                 order.add(id);
                 embedded.add(id, o);

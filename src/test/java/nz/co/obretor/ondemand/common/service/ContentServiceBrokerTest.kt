@@ -1,7 +1,10 @@
 package nz.co.obretor.ondemand.common.service
 
 import nz.co.obretor.ondemand.common.model.embedded.Show
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.ChannelPlayer
+import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.EpgRow
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.HeroTile
+import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,6 +33,18 @@ class ContentServiceBrokerTest {
         val belts = page.mainSlot!!.modules
         assertEquals(listOf("Drama", "Comedy", "Live channels", "Sport"), belts.map { it.title })
         assertTrue(belts.all { belt -> belt.items.all { MediaDataService.shared.getMediaItem(it.href) != null } })
+    }
+
+    @Test
+    fun eachEpgChannelPageHoldsItsPlayerAndTheProgrammesStillToEnd() {
+        val channels = api.getEpgChannels().blockingGet()
+        assertEquals(4, channels.size)
+        val page = api.getPage(channels[0].pageHref!!, ignoreCache = true).blockingGet()
+
+        val modules = page.heroSlot!!.modules
+        assertEquals(channels[0].channel, (modules[0] as ChannelPlayer).getChannel())
+        val programmes = (modules[1] as EpgRow).getChannelEPG()
+        assertTrue(programmes.isNotEmpty() && programmes.all { it.offTime!!.after(Date()) })
     }
 
     @Test

@@ -12,8 +12,9 @@ class PlaybackStreamingItem : Serializable {
     fun isDaiStream(): Boolean = type?.lowercase()?.contains("dai") ?: false
 }
 
-/** The DRM of a playback answer: its scheme and licence server. */
+/** The DRM of a playback answer: whether it is on, its token and the licence server of each scheme ("widevine"). */
 class PlaybackEncryption : Serializable {
-    @SerializedName("type") var type: String? = null
-    @SerializedName("licenseUrl") var licenseUrl: String? = null
+    @SerializedName("drmEnabled") var drmEnabled: Boolean = false
+    @SerializedName("drmToken") var drmToken: String? = null
+    @SerializedName("licenseServers") var licenseServers: Map<String, String>? = null
 }

@@ -124,9 +124,9 @@ class Programme : ShowVideo() {
         return result
     }
 
-    private val TIME_DISPLAY_FORMATTER = SimpleDateFormat("h:mma", Locale.getDefault())
-    private val ON_HOUR_TIME_DISPLAY_FORMATTER = SimpleDateFormat("ha", Locale.getDefault())
-    private val WEEKDAY_DISPLAY_FORMATTER = SimpleDateFormat("EEEE", Locale.getDefault())
+    @Transient private val TIME_DISPLAY_FORMATTER = SimpleDateFormat("h:mma", Locale.getDefault())
+    @Transient private val ON_HOUR_TIME_DISPLAY_FORMATTER = SimpleDateFormat("ha", Locale.getDefault())
+    @Transient private val WEEKDAY_DISPLAY_FORMATTER = SimpleDateFormat("EEEE", Locale.getDefault())
 
     /**
      * Programmes with the same id are equal whatever their times or channel.
