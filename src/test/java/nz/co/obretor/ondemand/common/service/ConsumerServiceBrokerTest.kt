@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.common.service
 
 import nz.co.obretor.ondemand.common.CommonGlobal
+import nz.co.obretor.ondemand.common.UserContext
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.model.LoginResult
 import org.junit.Assert.assertEquals
@@ -26,11 +27,12 @@ class ConsumerServiceBrokerTest {
     }
 
     @Test
-    fun loginStoresTheTokensOfTheResponseHeaders() {
+    fun loginStoresTheTokensOfTheResponseHeadersEncrypted() {
         assertEquals(LoginResult.ALLOWED, api.login(email, "secret1").blockingGet())
         val session = CommonGlobal.application.userContext()
         assertTrue(session.isLoggedIn())
         assertNotNull(session.token)
+        assertEquals(session.token, UserContext.loadFromStorage().token)
         assertEquals(listOf("Sam"), api.getConsumerProfiles().blockingGet().map { it.firstName })
     }
 
