@@ -1,5 +1,9 @@
 package nz.co.obretor.ondemand.play.model;
 
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle;
+
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsBundle;
+
 import com.welveza.core4.extensions.CharSequenceUtil;
 import com.google.gson.annotations.SerializedName;
 
@@ -7,7 +11,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import z1.n_2;
+import kotlin.text.StringsKt;
 
 /**
  * Analytics bundle whose event, name and properties come from JSON. The Companion picks the right
@@ -136,7 +140,7 @@ public final class SegmentAnalyticsBundle extends BaseAnalyticsBundle implements
                     if (TYPE_SEGMENT_TRACK.contentEquals(bundle.getType())) {
                         SegmentAnalyticsBundle analyticsBundle = (SegmentAnalyticsBundle) bundle;
                         // case-insensitive comparison of the event names
-                        if (n_2.f(event, analyticsBundle.getEvent(), true)) {
+                        if (StringsKt.equals(event, analyticsBundle.getEvent(), true)) {
                             return analyticsBundle;
                         }
                     }

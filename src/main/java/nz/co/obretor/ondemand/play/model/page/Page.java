@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.play.model.page;
 import com.google.gson.annotations.SerializedName;
 
 import collections.Lists;
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Objects;
 
 import nz.co.obretor.ondemand.play.model.Advertising;
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 import nz.co.obretor.ondemand.play.model.embedded.BrightcovePlaybackItem;
 import nz.co.obretor.ondemand.play.model.embedded.EmbeddedItem;
 import nz.co.obretor.ondemand.play.model.page.layout.Layout;
@@ -50,7 +50,7 @@ public class Page extends BaseAnalyticsModel {
         this.type = "";
         this.url = "";
         this.title = "";
-        this.embedded = Maps.emptyMap();
+        this.embedded = MapsKt.emptyMap();
         this.categoryHref = "";
     }
 

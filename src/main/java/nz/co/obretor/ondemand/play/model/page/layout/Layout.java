@@ -4,12 +4,12 @@ import android.os.Parcel;
 
 import com.google.gson.annotations.SerializedName;
 
-import collections.Maps;
+import kotlin.collections.MapsKt;
 
 import java.util.Map;
 
 import nz.co.obretor.ondemand.play.Parcelizable;
-import nz.co.obretor.ondemand.play.model.BaseAnalyticsModel;
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsModel;
 import nz.co.obretor.ondemand.play.model.page.layout.slots.Slot;
 
 /**
@@ -34,7 +34,7 @@ public abstract class Layout extends BaseAnalyticsModel implements Parcelizable 
     public Layout() {
         super();
         this.type = "";
-        this.slots = Maps.emptyMap();
+        this.slots = MapsKt.emptyMap();
     }
 
     @Override
