@@ -145,7 +145,7 @@ object AdUrlBuilder {
         try {
             // Any failure to read the ad info is treated as no ad info, which leaves out
             // b64deviceId and deviceDNT.
-            adInfo = CommonGlobal.application.advertisingInfo
+            adInfo = CommonGlobal.application.getAdvertisingInfo()
         } catch (e: Exception) {
 
         }
@@ -159,7 +159,7 @@ object AdUrlBuilder {
             customParamsMap["deviceDNT"] = if (adInfo.isLimitAdTrackingEnabled) "1" else "0"
         }
         customParamsMap["on_stream_loading_token"] = UUID.randomUUID().toString()
-        val appVersion = CommonGlobal.application.versionName
+        val appVersion = CommonGlobal.application.getVersionName()
         // Dots are replaced with hyphens, so 1.2.3 becomes 1-2-3.
         customParamsMap["endpoint_version"] =
             appVersion.replace('.', '-')
@@ -213,7 +213,7 @@ object AdUrlBuilder {
 
         var adInfo: AdvertisingIdClient.Info? = null
         try {
-            adInfo = CommonGlobal.application.advertisingInfo
+            adInfo = CommonGlobal.application.getAdvertisingInfo()
         } catch (e: Exception) {
 
         }
@@ -226,7 +226,7 @@ object AdUrlBuilder {
             customParamsMap["deviceDNT"] = if (adInfo.isLimitAdTrackingEnabled) "1" else "0"
         }
         customParamsMap["on_stream_loading_token"] = UUID.randomUUID().toString()
-        val appVersion = CommonGlobal.application.versionName
+        val appVersion = CommonGlobal.application.getVersionName()
         customParamsMap["endpoint_version"] =
             appVersion.replace('.', '-')
 

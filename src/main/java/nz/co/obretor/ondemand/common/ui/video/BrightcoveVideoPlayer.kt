@@ -343,7 +343,7 @@ class BrightcoveVideoPlayer(
 
                 prefetchNextJob?.cancel()
                 prefetchNextJob = coroutineBackgroundScope.launch {
-                    val thumbnailIncrementMs = thumbnailHelper.thumbnailIncrementMs
+                    val thumbnailIncrementMs = thumbnailHelper.getThumbnailIncrementMs()
                     // Walks inward from both ends, two frames per pass, until they cross. The
                     // frames nearest the current position are fetched last.
                     while (isActive && finishPosition >= initialPosition) {
@@ -393,7 +393,7 @@ class BrightcoveVideoPlayer(
         } else {
             // Without a thumbnail, round down to the increment. Example: 12345 with a 10000
             // increment gives 10000, then 9600 after the 400 ms bias.
-            positionMs - (positionMs % thumbnailHelper.thumbnailIncrementMs)
+            positionMs - (positionMs % thumbnailHelper.getThumbnailIncrementMs())
         }) - adjustInterval
 
         return result
@@ -709,7 +709,7 @@ class BrightcoveVideoPlayer(
                 // The shift by 1 accounts for "Off". An invalid index turns captions off.
                 val caption = videoCaptions[position - 1]
                 selectCaptions(caption.first, caption.second)
-                CommonGlobal.preference().selectedCCLanguage = videoCaptions[position - 1].second.language()
+                CommonGlobal.preference().setSelectedCCLanguage(videoCaptions[position - 1].second.language())
             } catch (e: Exception) {
                 lastSelectedCaption = 0
                 turnCaptionsOff()
@@ -752,7 +752,7 @@ class BrightcoveVideoPlayer(
         videoView.closedCaptioningController.setLocaleCode(null)
         videoView.closedCaptioningController.saveClosedCaptioningState(false)
         // Stored as empty, which loadAvailableCaptions reads as off.
-        CommonGlobal.preference().selectedCCLanguage = ""
+        CommonGlobal.preference().setSelectedCCLanguage("")
 
     }
 
@@ -1327,12 +1327,7 @@ class BrightcoveVideoPlayer(
             dialogLayout.findViewById<TextView>(R.id.dialogSingleChoice_title)?.setText(R.string.captions)
             dialogLayout.findViewById<RecyclerView>(R.id.dialogSingleChoice_list)?.adapter =
                 SingleSelectionDialogAdapter(ccLanguages.toTypedArray(), lastSelectedCaption,
-                    object : SingleSelectionDialogAdapter.Callback {
-                        override fun onItemSelected(item: String, position: Int) {
-                            onCaptionsItemSelected(position)
-                        }
-
-                    })
+                    ToggleClosedCaptionsCallback(this))
 
             ccDialog = Dialog(videoView.context, android.R.style.Theme_Translucent_NoTitleBar).apply {
                 setOnDismissListener {

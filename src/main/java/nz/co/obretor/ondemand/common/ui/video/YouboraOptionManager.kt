@@ -18,12 +18,12 @@ object YouboraOptionManager {
      * including null, is reported as "kids".
      */
     private fun profileType(): String {
-        val consumerProfile = CommonGlobal.application.userContext().getCurrentConsumerProfile()
+        val consumerProfile = CommonGlobal.application.userContext().currentConsumerProfile
         return consumerProfile?.let {
             if (it.accountOwner) {
                 "primary"
             } else {
-                when (it.getContentRestriction()) {
+                when (it.contentRestriction) {
                     "none" -> "secondary"
                     "preschool" -> "preschool"
                     else -> "kids"
@@ -44,7 +44,7 @@ object YouboraOptionManager {
         contentTitle = config.title
         contentId = config.contentId
         contentCustomDimension1 = if (CommonGlobal.isTV()) "androidtv" else "android"
-        contentCustomDimension2 = if (CommonGlobal.isTV()) "androidtv" else if (CommonGlobal.isTablet()) "tablet" else "phone"
+        contentCustomDimension2 = if (CommonGlobal.isTV()) "androidtv" else if (CommonGlobal.isTablet) "tablet" else "phone"
         contentCustomDimension3 = "prod"
         contentCustomDimension4 = "v${CommonGlobal.application.getVersionName()}-b${CommonGlobal.application.getVersionCode()}"
         contentCustomDimension5 = CommonGlobal.application.userContext().profile.accountId() ?: ""
@@ -58,9 +58,9 @@ object YouboraOptionManager {
 
         // A username is sent only for signed-in profiles. The current consumer profile's PPID is
         // preferred, falling back to the account consumer id.
-        if (!CommonGlobal.application.userContext().getProfile().anonymous) {
-            val consumerProfile = CommonGlobal.application.userContext().getCurrentConsumerProfile()
-            val ppid = consumerProfile?.getPpid() ?: CommonGlobal.application.userContext().getProfile().consumerId()
+        if (!CommonGlobal.application.userContext().profile.anonymous) {
+            val consumerProfile = CommonGlobal.application.userContext().currentConsumerProfile
+            val ppid = consumerProfile?.ppid ?: CommonGlobal.application.userContext().profile.consumerId()
             username = ppid
         }
 
@@ -120,9 +120,9 @@ object YouboraOptionManager {
                 isEnabled = false
             }
 
-        if (!CommonGlobal.application.userContext().getProfile().anonymous) {
-            val consumerProfile = CommonGlobal.application.userContext().getCurrentConsumerProfile()
-            val ppid = consumerProfile?.getPpid() ?: CommonGlobal.application.userContext().getProfile().consumerId()
+        if (!CommonGlobal.application.userContext().profile.anonymous) {
+            val consumerProfile = CommonGlobal.application.userContext().currentConsumerProfile
+            val ppid = consumerProfile?.ppid ?: CommonGlobal.application.userContext().profile.consumerId()
             username = ppid
         }
 

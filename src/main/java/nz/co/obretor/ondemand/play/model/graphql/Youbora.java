@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Holds an account code and a title from the response. Each is null when its key is absent.
+ * Holds an account code, a title and a content id from the response. Each is null when its key is
+ * absent.
  */
 public final class Youbora implements Serializable {
 
@@ -15,12 +16,19 @@ public final class Youbora implements Serializable {
   @SerializedName("title")
   private String title;
 
+  @SerializedName("contentId")
+  private String contentId;
+
   public String getAccountCode() {
     return accountCode;
   }
 
   public String getTitle() {
     return title;
+  }
+
+  public String getContentId() {
+    return contentId;
   }
 
   public void setAccountCode(String accountCode) {
