@@ -2,9 +2,8 @@ package animation
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
-import utils.UnitObject
 
-class CancelClearingEndListener(@JvmField val endCallback: () -> UnitObject) : AnimatorListenerAdapter() {
+class CancelClearingEndListener(@JvmField val endCallback: () -> Unit) : AnimatorListenerAdapter() {
     override fun onAnimationCancel(animation: Animator) {
         super.onAnimationCancel(animation)
         // Android calls onAnimationEnd after a cancel. Removing every listener here, other

@@ -126,7 +126,7 @@ object VideoTextFormatter {
         if (newsVideo.onTime == null) {
             newsVideo.media?.coverageStartTime
         }
-        FeatureToggles.NewsclipViewcount.isEnabled
+        FeatureToggles.TvnzNewsclipViewcount.isEnabled()
 
         // The count in this pair is always 0L.
         return StringUtil.joinSmart(" • ", true, false, null as String?, null as String?) to 0L

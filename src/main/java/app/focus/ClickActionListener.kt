@@ -14,7 +14,7 @@ import nz.co.obretor.ondemand.sports.SportsController
  */
 class ClickActionListener(
     val enabled: Boolean,
-    val controller: NavigableTVController,
+    val controller: NavigableTVController<*, *>,
     val kind: Int
 ) : View.OnClickListener {
     override fun onClick(view: View?) {

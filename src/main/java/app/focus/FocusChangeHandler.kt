@@ -10,14 +10,13 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.brightcove.ima.R
+import nz.co.obretor.ondemand.tv.R
 
 import app.home.hero.BackToTopItem
 import app.home.hero.ChannelViewHolder
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.categories.CategoriesController
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
-import nz.co.obretor.ondemand.common.ui.dialog.SingleSelectionDialogAdapter
 import nz.co.obretor.ondemand.common.util.blacksans_bold
 import nz.co.obretor.ondemand.common.util.blacksans_regular
 import nz.co.obretor.ondemand.common.util.blacksans_semibold
@@ -51,11 +50,16 @@ class FocusChangeHandler(
                 // Erasure means the element type of the array is not checked by this cast.
                 @Suppress("UNCHECKED_CAST")
                 val arr = target as Array<EditText>
-                com.google.android.material.datepicker.c_2.a(arr, view, hasFocus)
+                // The date fields hide the keyboard once none of them holds focus any more.
+                if (arr.none { it.hasFocus() } && view != null) {
+                    com.google.android.material.internal.ViewUtils.hideKeyboard(view)
+                }
             }
             2 -> {
                 val dialogView = target as View
-                SingleSelectionDialogAdapter.onFocusChanged(dialogView, view, hasFocus)
+                // The selection frame of a dialog row shows only while the row has focus.
+                dialogView.findViewById<android.widget.FrameLayout>(R.id.dialogSingleChoiceItem_selection)?.visibility =
+                    if (hasFocus) View.VISIBLE else View.INVISIBLE
             }
             3 -> {
                 val adapter = target as BackToTopItem

@@ -233,7 +233,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
             }
             5 -> {
                 val holder = target as HomeHeroHolder
-                val gridView = holder.gridRef?.get() ?: return
+                val gridView = holder.gridViewRef?.get() ?: return
 
                 val oldInside = gridView.isAncestor(oldFocus)
 
@@ -303,7 +303,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
             }
             7 -> {
                 val holder = target as HomeHeroAdapter
-                val gridView = holder.gridRef?.get() ?: return
+                val gridView = holder.gridViewRef?.get() ?: return
 
                 val oldInside = gridView.isAncestor(oldFocus)
 

@@ -19,7 +19,7 @@ class ItemClickListener(val source: RecyclerView.Adapter<*>, val position: Int, 
             }
             else -> {
                 val adapter = source as SingleSelectionDialogAdapter
-                SingleSelectionDialogAdapter.onItemClick(adapter, position, view)
+                adapter.onItemClick(position)
             }
         }
     }

@@ -72,7 +72,7 @@ class ViewFocusListener(
                     controller.keyboardView.requestInitialFocus()
                 }
                 else {
-                    bottomMenu.postDelayed(nz.co.obretor.ondemand.search.EnableInputRunnable(), 300)
+                    bottomMenu.postDelayed(SearchController.EnableInputRunnable(controller), 300)
                 }
             }
             else -> {
@@ -85,7 +85,7 @@ class ViewFocusListener(
                 )
                 // Cancels any running animator on the same view and property, so rapid focus
                 // changes don't stack.
-                animator.autoCancel = true
+                animator.setAutoCancel(true)
                 animator.addListener(SeasonItemAnimatorListener(adapter, holder))
                 animator.duration = 250
                 animator.start()

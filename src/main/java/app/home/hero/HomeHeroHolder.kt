@@ -16,7 +16,7 @@ import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import app.focus.GlobalFocusListener
 import app.player.JumpEvent
-import app.show.click.buildMetadata
+import app.show.click.buildSubtitle
 import app.tv.belt.BaseModuleBeltItem
 import app.toggles.FeatureToggles
 import com.welveza.core4.extensions.dimenPx
@@ -70,10 +70,10 @@ class HomeHeroHolder(
      * same-position check.
      */
     private var currentPosition = -1
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     // Moves focus to the next hero item every 20 seconds, wrapping back to the start.
-    private val autoAdvance: Runnable = object : Runnable {
+    val autoAdvance: Runnable = object : Runnable {
         override fun run() {
             val gridView = gridViewRef?.get() ?: return
             val v = gridView.focusedChild
@@ -188,9 +188,9 @@ class HomeHeroHolder(
         heroTitle.text = show?.title
         heroDescription.text = show?.synopsis
 
-        heroMoods.text = (show as? Show)?.moodsString
+        heroMoods.text = (show as? Show)?.getMoodsString()
 
-        val currentConsumerProfile: ConsumerProfile? = OnDemandApp.shared.profileManager().currentConsumerProfile
+        val currentConsumerProfile: ConsumerProfile? = OnDemandApp.shared.userContext.currentConsumerProfile
         var showWatchable = false
         // Moods show only when the text is non-empty and a non-child profile is active. With no
         // profile they stay hidden.
@@ -225,12 +225,12 @@ class HomeHeroHolder(
                 showBadge.visibility = View.GONE
             }
 
-            val metaData = buildMetadata(showObj)
+            val metaData = showObj.buildSubtitle()
             showMetadata.text = metaData
             showMetadata.visibility = if (showMetadata.text.isNotNullOrBlank()) View.VISIBLE else View.GONE
             showWatchable = showWatchable || metaData.isNotNullOrBlank()
 
-            (showObj.watchActionVideo?.certification)?.let { certification ->
+            (showObj.getWatchActionVideo()?.certification)?.let { certification ->
                 if (!certification.isNullOrBlank()) {
                     if (metaData.isNotNullOrBlank()) {
                         // The separator goes after the metadata only when there is metadata before
@@ -276,8 +276,8 @@ class HomeHeroHolder(
         super.onAttachedToRecyclerView(recyclerView)
         // EventBus throws if the same subscriber is registered twice. Both this and
         // onViewAttachedToWindow can fire, so registration is guarded.
-        if (!OnDemandApp.shared.eventBus().isRegistered(this)) {
-            OnDemandApp.shared.eventBus().register(this)
+        if (!OnDemandApp.shared.bus.isRegistered(this)) {
+            OnDemandApp.shared.bus.register(this)
         }
     }
 
@@ -337,7 +337,7 @@ class HomeHeroHolder(
         // The first auto-advance runs 20 s after the holder is created; each run then schedules
         // the next.
         handler.postDelayed(autoAdvance, 20000L)
-        vh.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(this))
+        vh.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(this, 5))
 
         // Item 0 is shown at once. This must come after all views above are bound, or the
         // isInitialized check returns early.
@@ -347,8 +347,8 @@ class HomeHeroHolder(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
-        if (!OnDemandApp.shared.eventBus().isRegistered(this)) {
-            OnDemandApp.shared.eventBus().register(this)
+        if (!OnDemandApp.shared.bus.isRegistered(this)) {
+            OnDemandApp.shared.bus.register(this)
         }
     }
 
@@ -356,8 +356,8 @@ class HomeHeroHolder(
         super.onViewDetachedFromWindow(holder)
         // Unregistering on detach stops tile focus and jump events from reaching a holder that is
         // off screen.
-        if (OnDemandApp.shared.eventBus().isRegistered(this)) {
-            OnDemandApp.shared.eventBus().unregister(this)
+        if (OnDemandApp.shared.bus.isRegistered(this)) {
+            OnDemandApp.shared.bus.unregister(this)
         }
     }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Guideline
 import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
-import app.bus.Subscribe
+import org.greenrobot.eventbus.Subscribe
 import decorations.SideNavBeltDecoration
 import app.focus.GlobalFocusListener
 import app.player.JumpEvent
@@ -52,10 +52,10 @@ class HomeHeroAdapter(
     /**
      * Main looper so the auto-advance task touches views on the UI thread.
      */
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
 
     // Moves focus to the next tile every INTERVAL, wrapping back to the first tile at the end
-    private val autoAdvanceTask = object: Runnable {
+    val autoAdvanceTask: Runnable = object: Runnable {
         // The repost at the end is inside the let, so the loop stops once the grid reference is
         // gone, or when the early returns below skip it.
         override fun run() {
@@ -131,7 +131,7 @@ class HomeHeroAdapter(
         heroDescription.text = resolvedLink?.synopsis
 
         val resolvedShow = if(resolvedLink is Show) resolvedLink else null
-        heroMoods.text = resolvedShow?.moodsString
+        heroMoods.text = resolvedShow?.getMoodsString()
         val currentProfile = OnDemandApp.shared.userContext.currentConsumerProfile
         // Moods show only when there is text and a current profile that is not a child profile.
         heroMoods.visibility = if(heroMoods.text.isNotEmpty() && currentProfile != null && !currentProfile.isChildProfile()) View.VISIBLE else View.GONE
@@ -169,7 +169,7 @@ class HomeHeroAdapter(
             showMetadata.visibility = if(showMetadata.text.isNotNullOrBlank()) View.VISIBLE else View.GONE
             hasAnyVisibleSubViews = hasAnyVisibleSubViews || subtitle.isNotNullOrBlank()
 
-            val classification = resolvedShow.watchActionVideo?.certification
+            val classification = resolvedShow.getWatchActionVideo()?.certification
             if (classification == null || classification.isBlank()) {
                 showRatingBadge.text = ""
                 showRatingBadge.visibility = View.GONE

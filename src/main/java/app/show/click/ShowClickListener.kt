@@ -54,7 +54,7 @@ class ShowClickListener(
                     }
 
 
-                    (p.view as BaseTVView<*, *>?)?.router
+                    (p.view as BaseTVView<*, *>?)?.router2
                         ?.pushController(
                             RouterTransaction.with(playerController)
                                 .pushChangeHandler(FadeChangeHandler2())
@@ -109,7 +109,7 @@ class ShowClickListener(
                     p.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "videoCollections"),
-                        useQueue = true
+                        true
                     )
 
                     p.openEpisodes(d, true)
@@ -129,7 +129,7 @@ class ShowClickListener(
                     p.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "relatedShows"),
-                        useQueue = true
+                        true
                     )
 
                     val args = Bundle()

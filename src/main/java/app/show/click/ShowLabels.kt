@@ -39,7 +39,7 @@ internal fun truncateWithEllipsis(max: Int, text: String): String {
     return if (text.length > max) "${text.substring(0, max)}\u2026" else text
 }
 
-internal fun Show?.buildSubtitle(includeCategories: Boolean = true, video: ShowVideo? = null): String? {
+fun Show?.buildSubtitle(includeCategories: Boolean = true, video: ShowVideo? = null): String? {
     val showType = this?.showType
     val watchAction = this?.watchAction
     val watchVideo = video ?: watchAction?.videoHref?.let { MediaDataService.shared.getMediaItem(it) as? ShowVideo }
@@ -94,7 +94,7 @@ internal fun Show?.buildSubtitle(includeCategories: Boolean = true, video: ShowV
     }
 }
 
-internal fun buildDescriptorLine(show: Show): String {
+fun buildDescriptorLine(show: Show): String {
     val countDescriptiveCategories = show.descriptiveCategories
         ?.mapNotNull { (MediaDataService.shared.getMediaItem(it) as? CategoryItem)?.title?.trim() }
         ?.filterNot { it.isEmpty() }
@@ -121,7 +121,7 @@ internal fun buildDescriptorLine(show: Show): String {
     return StringUtil.joinSmart(", ", true, false, countDescriptiveCategories, tempMoods)
 }
 
-internal fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVideo? = null): String? {
+fun Show?.buildUpperSubtitle(includeCategories: Boolean, video: ShowVideo? = null): String? {
     val showType = this?.showType
     val watchAction = this?.watchAction
     val watchVideo = video ?: watchAction?.videoHref?.let { MediaDataService.shared.getMediaItem(it) as? ShowVideo }

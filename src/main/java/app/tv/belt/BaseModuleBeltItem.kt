@@ -202,7 +202,7 @@ abstract class BaseModuleBeltItem(context: Context,
 
     open fun trackBundles(v1: SegmentAnalyticsBundle?, v2: SegmentAnalyticsBundle) {
         Segment.shared.track(OnDemandApp.shared.baseContext, v1)
-        Segment.shared.track(OnDemandApp.shared.baseContext, v2, segment = true)
+        Segment.shared.track(OnDemandApp.shared.baseContext, v2, true)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, layout: Int): RecyclerView.ViewHolder {

@@ -7,7 +7,7 @@ import nz.co.obretor.ondemand.ui.PostPlayHeroItemAdapter
  * Mode 0 forwards focus to tileImageContainer. Any other mode animates focus and shows up-next
  * when focus is lost during a countdown.
  */
-class HeroFocusListener constructor(
+internal class HeroFocusListener constructor(
     val adapter: PostPlayHeroItemAdapter,
     val mode: Int
     ) : View.OnFocusChangeListener {
@@ -27,7 +27,7 @@ class HeroFocusListener constructor(
 
                 if (!hasFocus && adapter.countdownStarted) {
                     // Losing focus while the countdown runs cancels the countdown job
-                    adapter.countdownJob?.a(null)
+                    adapter.countdownJob?.cancel()
                     adapter.showUpNext()
                 }
             }

@@ -43,7 +43,7 @@ class BackToTopClickListener(val page: Page, val controller: CategoriesControlle
         val profileType = CategoriesController.getAnalyticsValue(page, AnalyticsProperty.PROFILE_TYPE)
         val consumerId = CategoriesController.getAnalyticsValue(page, AnalyticsProperty.CONSUMER_ID)
 
-        var segV3: SegmentAnalyticsBundle = Segment.getShared().createSegmentAnalyticsBundleV1(null, AnalyticsEvent.BACK_TO_TOP)
+        var segV3: SegmentAnalyticsBundle = Segment.shared.createSegmentAnalyticsBundleV1(null, AnalyticsEvent.BACK_TO_TOP)
         segV3.type = "segment-track"
         // If the new bundle has no properties map, the whole block is skipped and the event is
         // sent without these fields.
@@ -65,7 +65,7 @@ class BackToTopClickListener(val page: Page, val controller: CategoriesControlle
             segV3.properties?.put(AnalyticsProperty.ITEM_POSITION.v1, "1")
         }
 
-        var segV4: SegmentAnalyticsBundle = Segment.getShared().createSegmentAnalyticsBundleV2(null, AnalyticsEvent.BACK_TO_TOP)
+        var segV4: SegmentAnalyticsBundle = Segment.shared.createSegmentAnalyticsBundleV2(null, AnalyticsEvent.BACK_TO_TOP)
         segV4.type = "segment-track"
         segV4.properties?.let {
             ((page.analyticsV2?.firstOrNull( {bundle -> bundle is SegmentAnalyticsBundle} ) as SegmentAnalyticsBundle?))?.properties?.let {segV4.properties?.putAll(it)}
@@ -96,7 +96,7 @@ class BackToTopClickListener(val page: Page, val controller: CategoriesControlle
                 ?.start()
 
         // This runs as soon as the fade starts, not when it ends.
-        Segment.getShared().track(controller.activity, analyticsBundle.second, true)
+        Segment.shared.track(controller.activity, analyticsBundle.second, true)
     }
 
 }

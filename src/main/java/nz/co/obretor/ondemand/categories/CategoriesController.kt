@@ -148,7 +148,7 @@ class SingleCategoryFocusAction(
         // debug builds.
         CategoriesController.makeFocusable(controller)
         if (BuildConfig.DEBUG)
-            loggerCache.onNext("\ni::${determineLogTag(controller)} - ${"onMediaFocusedCallback item: ${tile.type}"}")
+            loggerCache.onNext("\ni::${controller.determineLogTag()} - ${"onMediaFocusedCallback item: ${tile.type}"}")
 
         controller.onMediaFocused(tile)
     }
@@ -202,7 +202,7 @@ class MultipleCategoriesGridFocusAction(
     override operator fun invoke(tile: BaseMediaItem) {
         CategoriesController.makeFocusable(controller)
         if (BuildConfig.DEBUG)
-            loggerCache.onNext("\ni::${determineLogTag(controller)} - ${"onMediaFocusedCallback item: ${tile.type}"}")
+            loggerCache.onNext("\ni::${controller.determineLogTag()} - ${"onMediaFocusedCallback item: ${tile.type}"}")
 
         controller.onMediaFocused(tile)
     }

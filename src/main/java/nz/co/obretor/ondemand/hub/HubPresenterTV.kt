@@ -36,7 +36,7 @@ class HubPresenterTV(
         subscribeSingle(
             category,
             onSuccess = CategoryPageEmitter(this),
-            onLoading = FirstAttachPlaybackSetter(this),
+            loadingIndication = FirstAttachPlaybackSetter(this),
             tag = "API_TAG_HUB"
         )
     }

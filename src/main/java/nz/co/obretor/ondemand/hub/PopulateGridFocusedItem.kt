@@ -10,7 +10,7 @@ class PopulateGridFocusedItem(val hubController: HubControllerTV) :
     override fun invoke(mediaItem: BaseMediaItem) {
         // The focused item's type is logged only in debug builds.
         if (BuildConfig.DEBUG) {
-            val logTag = determineLogTag(hubController)
+            val logTag = hubController.determineLogTag()
             val message = "onMediaFocusedCallback item: ${mediaItem.type}"
             loggerCache.onNext("\ni::$logTag - $message")
         }

@@ -10,7 +10,7 @@ class SingleCategoryFocusedItem(val hubController: HubControllerTV) :
     override fun invoke(mediaItem: BaseMediaItem) {
         // Logs the focused item's type, but only in debug builds.
         if (BuildConfig.DEBUG) {
-            val logTag = determineLogTag(hubController)
+            val logTag = hubController.determineLogTag()
             val message = "onMediaFocusedCallback item: ${mediaItem.type}"
             loggerCache.onNext("\ni::$logTag - $message")
         }

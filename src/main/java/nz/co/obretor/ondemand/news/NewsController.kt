@@ -16,7 +16,7 @@ import app.tv.belt.PositionSelectable
 import app.tv.belt.TvModuleBeltItem
 import app.home.hero.ChannelBeltItem
 import com.welveza.core4.extensions.isNotNullOrBlank
-import com.welveza.core4.util.HandlerUtil
+import com.welveza.core4.util.postDelayed
 import com.github.chuross.recyclerviewadapters.CompositeRecyclerAdapter
 import app.player.IdEvent
 import app.player.IdFlagEvent
@@ -228,13 +228,13 @@ class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, News
 
         presenter.stateSubject
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : DefaultSubscriber<Pair<NewsPresenter.ViewState, SegmentAnalyticsBundle>>() {
+            .subscribe(object : DefaultSubscriber<Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>>() {
 
                 override fun onSubscribe(disposable: Disposable) {
                     disposables.add(disposable)
                 }
 
-                override fun onNext(result: Pair<NewsPresenter.ViewState, SegmentAnalyticsBundle>) {
+                override fun onNext(result: Pair<SegmentAnalyticsBundle, SegmentAnalyticsBundle>) {
                     // The belt index is reset because the fade-out callback scrolls the grid back
                     // to the top.
                     currentBeltIndex = DEFAULT_INDEX
@@ -270,7 +270,7 @@ class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, News
                             }
                             // The first three rows go back to full alpha before the grid fades in,
                             // because moving down fades rows out.
-                            HandlerUtil.postDelayed(500) {
+                            postDelayed(500L) {
                                 gridView?.layoutManager?.findViewByPosition(0)?.alpha = 1f
                                 gridView?.layoutManager?.findViewByPosition(1)?.alpha = 1f
                                 gridView?.layoutManager?.findViewByPosition(2)?.alpha = 1f
@@ -282,7 +282,7 @@ class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, News
                     Segment.shared.track(
                         activity,
                         result.second,
-                        startNewSession = true
+                        true
                     )
                 }
             })
@@ -411,7 +411,7 @@ class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, News
                         gridView?.layoutManager?.findViewByPosition(index + 1)?.fadeIn()
 
                         // Fade in second item afterwards
-                        HandlerUtil.postDelayed(100) {
+                        postDelayed(100L) {
                             // This uses a child index, not an adapter position. Moving from row 0
                             // to row 1 fades in child 2 after 100 ms.
                             gridView?.getChildAt(fadePos + 2)?.fadeIn()
@@ -686,7 +686,7 @@ class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, News
         // A set flag forces a reload. Without it, the page reloads only when no reload time is set
         // or the check against nextReloadTime passes, and otherwise returns without loading.
         presenter.run {
-            if (flagEvent.flag) {
+            if (flagEvent.hidden) {
                 needsRefresh = true
             }
             if (!needsRefresh) {

@@ -292,7 +292,7 @@ class NewsPresenter(
                             }
                         }
                         else {
-                            val video = (item as? ShowVideo) ?: (item as? Show)?.watchActionVideo
+                            val video = (item as? ShowVideo) ?: (item as? Show)?.getWatchActionVideo()
                             val endTime = video?.offTime
                             // An item with no broadcast date and no on time is skipped and has no
                             // effect on minimumRefresh.

@@ -154,7 +154,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
         }
 
         val adapter = resultsGridView.adapter as SearchResultsAdapter
-        adapter.nextFocusId = if (filterBarVisible) firstActiveFilterId else R.id.navigation_search
+        adapter.nextFocusUpId = if (filterBarVisible) firstActiveFilterId else R.id.navigation_search
 
         // While adapterUpdating is set, the grid's position callback starts no tile job, so
         // clear() and addAll() cannot trigger height changes on items that are being replaced.
@@ -426,7 +426,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
                         searchPresenter.followLinkBundleV2?.properties?.put(AnalyticsProperty.SEARCH_FILTER.v2, searchPresenter.selectedCategory.label)
                         Segment.shared.track(OnDemandApp.shared, searchPresenter.followLinkBundleV2, true)
                     }
-                    OnDemandApp.post(NavigateEvent.push(item, NavigateEvent.Screen.SEARCH))
+                    OnDemandApp.shared.bus.post(NavigateEvent.push(item, NavigateEvent.Screen.SEARCH))
                 }
                 Unit
             })

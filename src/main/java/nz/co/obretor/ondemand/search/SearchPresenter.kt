@@ -289,11 +289,11 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
         if (isEmpty) {
             zeroResultsBundle?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v1, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared, it, useV1 = true)
+                Segment.shared.track(OnDemandApp.shared, it, true)
             }
             zeroResultsBundleV2?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v2, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared, it, useV1 = true)
+                Segment.shared.track(OnDemandApp.shared, it, true)
             }
 
         } else {
@@ -303,9 +303,32 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
             }
             searchExecuteBundleV2?.let {
                 it.properties?.put(AnalyticsProperty.SEARCH_FILTER.v2, selectedCategory.label)
-                Segment.shared.track(OnDemandApp.shared, it, useV1 = true)
+                Segment.shared.track(OnDemandApp.shared, it, true)
             }
         }
+    }
+
+    /**
+     * Shows the results of the last search in one category (filter bar): ALL shows every result,
+     * another category the results bucketed under it. The filter is tracked like a search.
+     */
+    fun selectCategory(category: SearchCategory) {
+        if (category == selectedCategory) return
+        selectedCategory = category
+        val results = if (category == SearchCategory.ALL) {
+            searchResults
+        } else {
+            resultsByCategory[category] ?: emptyList()
+        }
+        trackSearchFilter(isEmpty = results.isEmpty())
+        viewStateSubject.onNext(
+            ViewState(
+                latestQuery = searchQuery,
+                searchResults = results,
+                showFilters = showingSearchCategoryFilters,
+                resultCountPerCategory = resultCountPerCategory,
+            )
+        )
     }
 
     override fun onViewAttached() {

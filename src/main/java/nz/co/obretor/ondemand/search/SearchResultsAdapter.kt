@@ -23,7 +23,7 @@ import kotlin.math.roundToInt
 
 class SearchResultsAdapter(
         context: Context,
-        private var nextFocusUpId: Int? = null,
+        var nextFocusUpId: Int? = null,
         private val nextFocusLeftId: Int? = null,
         private val onPositionFocusChanged: (Int, Boolean) -> Unit,
         private val onResultClickListener: (Int, BaseMediaItem) -> Unit
@@ -36,7 +36,7 @@ class SearchResultsAdapter(
      * item or a null type gives -1.
      */
     override fun getItemViewType(i: Int): Int {
-        val pair = items.getOrNull(i) as Pair<ContentLink, BaseMediaItem>?
+        val pair = all.getOrNull(i) as Pair<ContentLink, BaseMediaItem>?
         return pair?.second?.type?.hashCode() ?: -1
     }
 
@@ -95,7 +95,7 @@ class SearchResultsAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder =
-            TileLayoutFactory(false, true).createLayout(parent.context, parent)
+            TileLayoutFactory.createLayout(parent.context, parent)
                     .let { SearchTileViewHolder(it, showLabels = true, positionFocusListener = onPositionFocusChanged) }
 
     override fun getAdapterId(): Int = 4

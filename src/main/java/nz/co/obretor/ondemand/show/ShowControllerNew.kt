@@ -453,7 +453,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         }
     }
 
-    private fun animateButtonFocus(view: View, hasFocus: Boolean) {
+    fun animateButtonFocus(view: View, hasFocus: Boolean) {
         val animatorSet = AnimatorSet()
         val animatorsList = arrayListOf<Animator>()
 
@@ -474,7 +474,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         val screenFadeAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, alpha).also {
             // Auto-cancel stops any running alpha animator on the same view when this one starts.
             // The cancel callback then snaps the view to the static alpha from updateButtonAlpha.
-            it.isAutoCancel = true
+            it.setAutoCancel(true)
             it.addListener(object : Animator.AnimatorListener {
                 override fun onAnimationRepeat(animation: Animator) = Unit
                 override fun onAnimationEnd(animation: Animator) = Unit
@@ -490,7 +490,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
             R.id.showPageNew_buttonFavourites -> {
                 buttonFavouritesIcon?.let { favouritesIcon ->
                     ObjectAnimator.ofFloat(favouritesIcon, View.ALPHA, alpha).let {
-                        it.isAutoCancel = true
+                        it.setAutoCancel(true)
                         animatorsList.add(it)
                     }
                 }
@@ -507,7 +507,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
 
                     watchedProgressBar?.let { progressBar ->
                         ObjectAnimator.ofFloat(progressBar, View.ALPHA, newAlpha).let {
-                            it.isAutoCancel = true
+                            it.setAutoCancel(true)
                             animatorsList.add(it)
                         }
                     }
@@ -592,7 +592,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
      * button in column order gets focus and has its up target pointed at itself. With the spacer
      * layout, Favourites comes first and Smart Watch is not considered.
      */
-    private fun requestInitialFocus() {
+    fun requestInitialFocus() {
         when {
             buttonEpisodes?.hasFocus() ?: false -> return
             buttonSimilar?.hasFocus() ?: false -> return

@@ -126,7 +126,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
 
     fun displayShowPage(showId: String, showProgress: Boolean) {
         // hide progress if this show was loaded from a deep link
-        val deepLink = OnDemandApp.shared.deepLink?.showId == showId.toIntOrNull()
+        val deepLink = OnDemandApp.shared.deepLink?.showId == showId.toLongOrNull()
         // The delayed progress update is scheduled only when progress was requested and the show
         // is not the current deep link target.
         if (showProgress && !deepLink) {
@@ -230,7 +230,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                     // the release year is only shown for movies when the feature is enabled
                     var releaseYear: String? = null
                     val genre = (if (singleEpisodeOrMovie) {
-                        if (FeatureToggles.movieReleaseYear.isEnabled() && (it.releaseYear ?: 0) > 0) {
+                        if (FeatureToggles.PlayDisplayReleaseYear.isEnabled() && (it.releaseYear ?: 0) > 0) {
                             releaseYear = it.releaseYear.toString()
                             videoData?.duration?.total?.toSeconds()?.toDurationTextWithMovieYear()
                         } else {
@@ -439,9 +439,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                             else
                                 (it.rating?.let { it1 -> it1.formatClassification() }
                                     ?: video?.rating?.let { it1 ->
-                                        formatRating(
-                                            it1
-                                        )
+                                        it1.formatClassification()
                                     })?.cleanRating(),
                             hasEpisodeCaptions = !messageAvailable && !singleEpisodeOrMovie && !hasCaptions
                                     && video?.captions == true,
@@ -489,14 +487,14 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                 FadeChangeHandler2()
             )
         }
-        view?.router?.pushController(episodes)
+        view?.router2?.pushController(episodes)
     }
 
-    fun openPlayer(playbackUrl: String, channelId: String, channelName: String) {
+    fun openPlayer(videoId: String, showTitle: String?, showCoverImage: String?) {
         val playerController = OnDemandVideoPlayerControllerTV.newInstance(
-            playbackUrl, channelId, channelName
+            videoId, showTitle, showCoverImage
         )
-        view?.router?.pushController(
+        view?.router2?.pushController(
             RouterTransaction.with(playerController).pushChangeHandler(FadeChangeHandler2())
                 .popChangeHandler(FadeChangeHandler2())
         )

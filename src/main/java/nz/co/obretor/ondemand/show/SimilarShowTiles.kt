@@ -28,7 +28,7 @@ internal object SimilarShowTiles : (List<ShowData>) -> List<ShowEpisodeTileViewM
                 // The year is shown only when the toggle is on and the year is positive. In that
                 // branch the duration is not checked for zero. Without the year, the duration is
                 // shown only when it is above zero seconds.
-                if (FeatureToggles.movieReleaseYear.isEnabled() && (it.releaseYear ?: 0) > 0) {
+                if (FeatureToggles.PlayDisplayReleaseYear.isEnabled() && (it.releaseYear ?: 0) > 0) {
                     val yearLabel = it.releaseYear?.toString()
                     val durationLabel = it.smartWatch?.video?.duration?.total?.let { time ->
                         time.toSeconds().toDurationTextWithMovieYear()

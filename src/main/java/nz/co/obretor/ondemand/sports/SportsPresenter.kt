@@ -99,13 +99,13 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                 // Sports content may have another hero tile
                 module is SportsHeroTile && retainHeroTile.not() -> {
                     val heroModule = module.items.firstOrNull()?.realize() ?: continue
-                    moduleAdapters += StaticHeroItemAdapter(context, module, slotPresenter, heroModule, screen = NavigateEvent.Screen.SPORTS)
+                    moduleAdapters += StaticHeroItemAdapter(context, module, slotPresenter, heroModule, currentScreen = NavigateEvent.Screen.SPORTS)
                     retainHeroTile = true
                 }
                 // Hero tile, but has content already been added? If so, skip
                 module is HeroTile && retainHeroTile.not() -> {
                     val heroModule = module.mediaItem ?: continue
-                    moduleAdapters += StaticHeroItemAdapter(context, module, slotPresenter, heroModule, screen = NavigateEvent.Screen.SPORTS)
+                    moduleAdapters += StaticHeroItemAdapter(context, module, slotPresenter, heroModule, currentScreen = NavigateEvent.Screen.SPORTS)
                     retainHeroTile = true
                 }
                 // Large landscape, always takes precedence
@@ -200,8 +200,8 @@ class SportsPresenter(appContext: Context, private val contentAPI: ContentServic
                         // analyticsTracked false, so a later load tracks again.
                         val activity = (view as? BaseTVView<*, *>)?.getActivity() ?: return@subscribeSingle
                         analyticsTracked = true
-                        Segment.shared.track(activity, analyticsLabels = page.analytics)
-                        Segment.shared.track(activity, analyticsLabels = page.analyticsV2, v2 = true)
+                        Segment.shared.track(activity, page.analytics)
+                        Segment.shared.track(activity, page.analyticsV2, true)
                     }
                 },
                 onError = {

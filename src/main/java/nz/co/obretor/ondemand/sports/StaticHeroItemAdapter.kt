@@ -82,8 +82,8 @@ class StaticHeroItemAdapter(
     private var descriptionView: AppCompatTextView? = null
     private var warningView: AppCompatTextView? = null
     private var metadataView: AppCompatTextView? = null
-    private var watchButton: AppCompatButton? = null
-    private var watchLiveButton: AppCompatButton? = null
+    var watchButton: AppCompatButton? = null
+    var watchLiveButton: AppCompatButton? = null
 
     /**
      * Only one progress loop runs per item; each new loop cancels the previous job first.
@@ -325,7 +325,7 @@ class StaticHeroItemAdapter(
         }
 
         // DVR videos never get a progress bar.
-        val video = mediaItem as? ShowVideo ?: (mediaItem as? Show)?.watchActionVideo
+        val video = mediaItem as? ShowVideo ?: (mediaItem as? Show)?.getWatchActionVideo()
         if (video != null && video.isDVR.not()) {
             val now = Date().time
             // Entry uses the device clock, while the percentage below uses server time.
@@ -500,7 +500,7 @@ class StaticHeroItemAdapter(
                 watchLiveButton?.visibility = GONE
             }
             is ShowVideo -> bindVideo(video, video.show)
-            is Show -> bindVideo(video.watchActionVideo, video)
+            is Show -> bindVideo(video.getWatchActionVideo(), video)
             else -> rootLayout?.visibility = View.GONE
         }
 

@@ -20,6 +20,7 @@ import animation.VideoTextFormatter
 import app.analytics.AnalyticsModuleBuilder
 import app.analytics.setTextAndUpdateVisibility
 import app.toggles.FeatureToggles
+import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 import com.github.chuross.recyclerviewadapters.ViewItem
 import org.greenrobot.eventbus.EventBus
 import kotlinx.coroutines.CoroutineScope
@@ -63,7 +64,7 @@ internal class PostPlayHeroItemAdapter(
      * to 10 seconds, but zero or a negative number is kept.
      */
     private val autoplaySeconds: Int by lazy {
-        FeatureToggles.ClipsPlayerBelt.getString("countdownValue", "10").toIntOrNull() ?: 10
+        FeatureToggles.ClipsPlayerBelt.lookupProperty("countdownValue", "10").toIntOrNull() ?: 10
     }
     private val backgroundScope = CoroutineScope(Dispatchers.Default)
     private val mainScope = CoroutineScope(Dispatchers.Main)
@@ -74,11 +75,11 @@ internal class PostPlayHeroItemAdapter(
     private var upNextCountView: androidx.appcompat.widget.AppCompatTextView? = null
     private var metadataView: androidx.appcompat.widget.AppCompatTextView? = null
     private var progressBar: ProgressBar? = null
-    private var tileImageContainer: CardView? = null
+    var tileImageContainer: CardView? = null
     private var imageView: AppCompatImageView? = null
     private var selectionBorder: android.view.View? = null
-    private var countdownJob: Job? = null
-    private var countdownStarted = false
+    var countdownJob: Job? = null
+    var countdownStarted = false
     private var focusAnimator: AnimatorSet? = null
     private var percentWatched = 0
 
@@ -174,7 +175,7 @@ internal class PostPlayHeroItemAdapter(
                 }
             }
             is ShowVideo -> bindShowMetadata(item, item.show)
-            is Show -> bindShowMetadata(item.watchActionVideo, item)
+            is Show -> bindShowMetadata(item.getWatchActionVideo(), item)
             else -> rootLayout?.visibility = View.GONE
         }
 
@@ -234,7 +235,7 @@ internal class PostPlayHeroItemAdapter(
     }
 
     @SuppressLint("SetTextI18n")
-    private fun showUpNext() {
+    fun showUpNext() {
         upNextCountView?.visibility = View.GONE
         upNextCountView?.text = ""
         upNextLabel?.setText(R.string.post_play_up_next)
@@ -270,7 +271,7 @@ internal class PostPlayHeroItemAdapter(
         progressBar?.visibility = View.GONE
     }
 
-    private fun animateFocus(hasFocus: Boolean) {
+    fun animateFocus(hasFocus: Boolean) {
         val animSet = AnimatorSet()
         val animators = mutableListOf<Animator>()
 
@@ -362,7 +363,7 @@ internal class PostPlayHeroItemAdapter(
             is SportsVideo -> EventBus.getDefault().post(NavigateEvent.pushSportVideo(item, screen))
             is NewsVideo -> EventBus.getDefault().post(NavigateEvent.pushNewsVideo(item, screen))
             is Show -> {
-                val watchActionVideo = item.watchActionVideo
+                val watchActionVideo = item.getWatchActionVideo()
                 if (watchActionVideo != null) {
                     EventBus.getDefault().post(NavigateEvent.push(watchActionVideo, screen))
                 } else {

@@ -58,7 +58,7 @@ class TabLayout @JvmOverloads constructor(
         setWillNotDraw(false)
     }
 
-    private fun updateIndicator() {
+    fun updateIndicator() {
         val animDuration = animationDuration
 
         val focusedView = (0 until childCount)

@@ -134,7 +134,7 @@ class KeyboardFlexboxView @JvmOverloads constructor(
     private val keyIds = mutableMapOf<String, Int>()
     private val keyColor: ColorStateList
     var connection: KeyListener? = null
-    private var focusedView: View? = null
+    var focusedView: View? = null
 
     init {
         val array = context.obtainStyledAttributes(
@@ -170,7 +170,7 @@ class KeyboardFlexboxView @JvmOverloads constructor(
 
     // Modifier bits 1, 2, 4 and 8 mark keys on the left, right, top and bottom edge;
     // edge keys take the given id or themselves, other keys their mapped neighbour
-    private fun applyFocusIds(leftKey: Int, rightKey: Int, upKey: Int, downKey: Int) {
+    fun applyFocusIds(leftKey: Int, rightKey: Int = View.NO_ID, upKey: Int = View.NO_ID, downKey: Int = View.NO_ID) {
         // Assumes keys and the child views share the same order and count.
         for ((index, key) in keys.withIndex()) {
             getChildAt(index).run {

@@ -46,12 +46,16 @@ class SingleSelectionDialogAdapter(private val items: Array<String>,
                 holder.itemView.postDelayed({ holder.itemView.requestFocus() }, 300L)
                 initialFocusSet = true
             }
-            holder.itemView.setOnClickListener {
-                // Rebinding every row moves the check icon to the new choice.
-                selectedItem = position
-                callback.onItemSelected(position)
-                notifyDataSetChanged()
-            }
+            holder.itemView.setOnClickListener { onItemClick(position) }
         }
+    }
+
+    /**
+     * The row at [position] becomes the choice; rebinding every row moves the check icon to it.
+     */
+    fun onItemClick(position: Int) {
+        selectedItem = position
+        callback.onItemSelected(position)
+        notifyDataSetChanged()
     }
 }

@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.common.ui.presenters
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 
-open class ModulePresenter(var module: Module, override val parentPresenter: SlotPresenter) : ComponentPresenter(parentPresenter) {
+open class ModulePresenter(var module: Module, override val parentPresenter: SlotPresenter?) : ComponentPresenter(parentPresenter) {
 
     override val analytics: List<AnalyticsBundle>?
         get() = module.analytics

@@ -11,7 +11,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 
-import app.text.StringUtils
 
 import com.makeramen.roundedimageview.RoundedTransformationBuilder
 import com.squareup.picasso.Callback
@@ -212,7 +211,7 @@ class CategoryBeltItemView(context: Context, isCircular: Boolean = false, animat
         }
     }
 
-    override fun bindItem(beltItem: ContentLink, badges: List<Badge>?, uri: String?, data: TileCustomState?) {
+    override fun bindItem(beltItem: ContentLink, badges: List<Badge>, uri: String?, data: TileCustomState?) {
         // Binding a link equal to the current one does nothing, which avoids reloading the image.
         if (this.beltItem == beltItem) {
             return
@@ -261,7 +260,7 @@ class CategoryBeltItemView(context: Context, isCircular: Boolean = false, animat
             val src = image?.src ?: return
             // loadedUrl is set only on success, so the same src is skipped after it loads but
             // tried again after a failure.
-            if (src != loadedUrl && !StringUtils.isBlank(src)) {
+            if (src != loadedUrl && !src.isBlank()) {
                 val rt = RoundedTransformationBuilder().cornerRadiusDp(
                         context.resources.getDimension(R.dimen.branded_category_image_inner_radius_new)
                 ).oval(true).build()
@@ -289,7 +288,7 @@ class CategoryBeltItemView(context: Context, isCircular: Boolean = false, animat
                         })
             }
         } else {
-            loadUrl(image?.src, false, loadImageCompletionListener = loadImageCompletion)
+            loadTileImage(image?.src, false) {}
             if (animateOnBind) {
                 // With animateOnBind the image fades to half alpha over 400 ms.
                 categoryImageView?.animate()?.alpha(0.5f)?.setDuration(400)?.start()

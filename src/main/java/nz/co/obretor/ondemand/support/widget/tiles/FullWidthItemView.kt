@@ -60,7 +60,7 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
     private fun setVideoDetails(b: BaseVideo) {
         // Only the first image of type "tile" is used. If there is none, loadImage gets null.
         val imageSrc = b.images?.firstOrNull { it.type == "tile" }?.src
-        this.loadImage(imageSrc, this.portrait) { hasImage ->
+        this.loadTileImage(imageSrc, this.portrait) { hasImage ->
             if (this.portrait) {
                 titleView?.text = b.title
                 // The title text shows only in portrait and only when no image loaded.
@@ -82,10 +82,10 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
     private fun setCompetition(b: Competition) {
         // Image falls back from a "tile" image, to a "cover" image, to tileImage.
         val imageSrc = b.images?.firstOrNull { it.type == "tile" }?.src ?: b.images?.firstOrNull { it.type == "cover" }?.src ?: b.tileImage?.src
-        this.loadImage(imageSrc, this.portrait) { hasImage ->
+        this.loadTileImage(imageSrc, this.portrait) { hasImage ->
             if (!hasImage) {
                 try {
-                    getImageView()?.setImageResource(R.drawable.bg_belt_tile)
+                    imageView?.setImageResource(R.drawable.bg_belt_tile)
                 } catch (e: Exception) {
                 }
             }
@@ -97,10 +97,10 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
 
     private fun setIndividualSport(b: Sport) {
         val imageSrc = b.images?.firstOrNull { it.type == "tile" }?.src ?: b.images?.firstOrNull { it.type == "cover" }?.src ?: b.tileImage?.src
-        this.loadImage(imageSrc, this.portrait) { hasImage ->
+        this.loadTileImage(imageSrc, this.portrait) { hasImage ->
             if (!hasImage) {
                 try {
-                    getImageView()?.setImageResource(R.drawable.bg_belt_tile)
+                    imageView?.setImageResource(R.drawable.bg_belt_tile)
                 } catch (e: Exception) {
                 }
             }
@@ -111,7 +111,7 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
 
     private fun setShowVideoDetails(b: ShowVideo) {
         val imageSrc = b.coverImage?.src
-        this.loadImage(imageSrc, this.portrait) { hasImage ->
+        this.loadTileImage(imageSrc, this.portrait) { hasImage ->
             if (this.portrait) {
                 titleView?.text = b.title
                 titleView?.visibility = if (hasImage) View.GONE else View.VISIBLE
@@ -155,7 +155,7 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
             animators.add(ObjectAnimator.ofFloat(this, View.SCALE_X, scaleVal))
             animators.add(ObjectAnimator.ofFloat(this, View.SCALE_Y, scaleVal))
         }
-        getImageView()?.run {
+        imageView?.run {
             if (animateIn) {
                 if (portrait) scale = 0.99f else scale = 0.965f
             }
@@ -179,7 +179,7 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
         }
     }
 
-    override fun bindItem(item: ContentLink, badges: List<Badge>?, watchLaterSelectedIconUrl: String?, customState: TileCustomState?) {
+    override fun bindItem(item: ContentLink, badges: List<Badge>, watchLaterSelectedIconUrl: String?, customState: TileCustomState?) {
         // Image, title and badge are reloaded only when a different item is bound. Rebinding the
         // same item skips them and still runs the watch-later handling below.
         if (beltItem != item) {
@@ -196,7 +196,7 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
                         true -> realItem?.portraitTileImage?.src
                         false -> realItem?.tileImage?.src
                     }
-                    this.loadImage(src, this.portrait) { hasImage ->
+                    this.loadTileImage(src, this.portrait) { hasImage ->
                         if (this.portrait) {
                             titleView?.text = realItem?.title
                             titleView?.visibility = if (hasImage) View.GONE else View.VISIBLE
@@ -222,35 +222,35 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
 
         // The ribbon is animated away only on a rebind of the same item while the status icon is
         // visible. Any other bind hides ribbon and icon at once.
-        val watchLaterVisibility = sameBeltItem && getStatusIcon()?.visibility == View.VISIBLE
-        if (watchLaterRibbon != null && watchLaterIcon != null) {
+        val watchLaterVisibility = sameBeltItem && statusIcon?.visibility == View.VISIBLE
+        if (statusRibbon != null && statusIcon != null) {
             // Same item rebound while the status icon shows: shrink the watch-later ribbon and icon away
-            if (watchLaterVisibility && watchLaterRibbon!!.visibility == View.VISIBLE) {
-                val rScaleX = watchLaterRibbon!!.scaleX
+            if (watchLaterVisibility && statusRibbon!!.visibility == View.VISIBLE) {
+                val rScaleX = statusRibbon!!.scaleX
                 // The ribbon shrinks toward a point 44dp from its left edge on its top edge. At
                 // density 2 that is 88px.
-                watchLaterRibbon!!.pivotX = (44 * OnDemandApp.shared.screenDensity).toInt().toFloat()
-                watchLaterRibbon!!.pivotY = 0f
+                statusRibbon!!.pivotX = (44 * OnDemandApp.shared.screenDensity).toInt().toFloat()
+                statusRibbon!!.pivotY = 0f
 
                 val set = AnimatorSet()
-                set.playTogether(ObjectAnimator.ofFloat(watchLaterRibbon, "scaleX", 0f),
-                        ObjectAnimator.ofFloat(watchLaterRibbon, "scaleY", 0f))
+                set.playTogether(ObjectAnimator.ofFloat(statusRibbon, "scaleX", 0f),
+                        ObjectAnimator.ofFloat(statusRibbon, "scaleY", 0f))
                 // Duration scales with the ribbon's current scaleX, so a ribbon already
                 // part-shrunk finishes sooner. scaleX 1 gives 500ms and 0.5 gives 250ms.
                 set.duration = (500 * rScaleX).toLong()
 
-                if (watchLaterIcon!!.visibility == View.VISIBLE) {
-                    val iScaleX = watchLaterIcon!!.scaleX
+                if (statusIcon!!.visibility == View.VISIBLE) {
+                    val iScaleX = statusIcon!!.scaleX
                     val xA = (30 * OnDemandApp.shared.screenDensity).toInt()
                     val yA = (16 * OnDemandApp.shared.screenDensity).toInt()
                     // Pivot at 30dp by 16dp, so the icon collapses toward that point rather than
                     // its centre.
-                    watchLaterIcon!!.pivotX = xA.toFloat()
-                    watchLaterIcon!!.pivotY = yA.toFloat()
+                    statusIcon!!.pivotX = xA.toFloat()
+                    statusIcon!!.pivotY = yA.toFloat()
 
                     val set2 = AnimatorSet()
-                    set2.playTogether(ObjectAnimator.ofFloat(watchLaterIcon, "scaleX", 0f),
-                            ObjectAnimator.ofFloat(watchLaterIcon, "scaleY", 0f))
+                    set2.playTogether(ObjectAnimator.ofFloat(statusIcon, "scaleX", 0f),
+                            ObjectAnimator.ofFloat(statusIcon, "scaleY", 0f))
                     set2.duration = (iScaleX * 500L).toInt().toLong()
                     set2.start()
 
@@ -262,19 +262,17 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
                 set.addListener(WatchLaterAnimationListener(this))
                 set.start()
             } else {
-                watchLaterRibbon!!.visibility = View.INVISIBLE
-                watchLaterIcon!!.visibility = View.INVISIBLE
+                statusRibbon!!.visibility = View.INVISIBLE
+                statusIcon!!.visibility = View.INVISIBLE
             }
         }
     }
 
-    override fun getImageView(): AppCompatImageView? {
-        return findViewById<View>(R.id.beltitem_image) as AppCompatImageView?
-    }
+    override val imageView: AppCompatImageView?
+        get() = findViewById<View>(R.id.beltitem_image) as AppCompatImageView?
 
-    override fun getSelectionBorderView(): View? {
-        return findViewById(R.id.beltitem_selection_border)
-    }
+    override val selectionBorderView: View?
+        get() = findViewById(R.id.beltitem_selection_border)
 
     /**
      * This sets the badge offset instantly, without animation. It uses 5dp by 2dp, which is not

@@ -13,8 +13,8 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import animation.VideoTextFormatter
 import app.analytics.setTextAndUpdateVisibility
-import showtext.buildDescriptorLine
-import showtext.buildUpperSubtitle
+import app.show.click.buildDescriptorLine
+import app.show.click.buildUpperSubtitle
 import com.welveza.core4.extensions.isNotNullOrBlank
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -214,40 +214,40 @@ class FullWidthLargeItemView @JvmOverloads constructor(
                     // on the last animated frame.
                     animatorList.add(
                         ObjectAnimator.ofInt(subtitle, "maxLines", 2).apply {
-                            addListener(SimpleAnimatorListener(null, {
+                            addListener(SimpleAnimatorListener(end = {
                                 subtitleView?.maxLines = 2
-                            }, { subtitleView?.maxLines = 2 }, null))
+                            }, cancel = { subtitleView?.maxLines = 2 }))
                         }
                     )
                     animatorList.add(
                         ObjectAnimator.ofInt(title, "maxLines", 3).apply {
-                            addListener(SimpleAnimatorListener(null, {
+                            addListener(SimpleAnimatorListener(end = {
                                 titleView?.maxLines = 3
-                            }, { titleView?.maxLines = 3 }, null))
+                            }, cancel = { titleView?.maxLines = 3 }))
                         }
                     )
                     animatorList.add(
                         ObjectAnimator.ofInt(metadata, "maxLines", 2).apply {
-                            addListener(SimpleAnimatorListener(null, {
+                            addListener(SimpleAnimatorListener(end = {
                                 metadataView?.maxLines = 2
-                            }, { metadataView?.maxLines = 2 }, null))
+                            }, cancel = { metadataView?.maxLines = 2 }))
                         }
                     )
                 } else {
                     animatorList.add(ObjectAnimator.ofInt(subtitle, "maxLines", 1).apply {
-                        addListener(SimpleAnimatorListener(null, {
+                        addListener(SimpleAnimatorListener(end = {
                             subtitleView?.maxLines = 1
-                        }, { subtitleView?.maxLines = 1 }, null))
+                        }, cancel = { subtitleView?.maxLines = 1 }))
                     })
                     animatorList.add(ObjectAnimator.ofInt(title, "maxLines", 2).apply {
-                        addListener(SimpleAnimatorListener(null, {
+                        addListener(SimpleAnimatorListener(end = {
                             titleView?.maxLines = 2
-                        }, { titleView?.maxLines = 2 }, null))
+                        }, cancel = { titleView?.maxLines = 2 }))
                     })
                     animatorList.add(ObjectAnimator.ofInt(metadata, "maxLines", 1).apply {
-                        addListener(SimpleAnimatorListener(null, {
+                        addListener(SimpleAnimatorListener(end = {
                             metadataView?.maxLines = 1
-                        }, { metadataView?.maxLines = 1 }, null))
+                        }, cancel = { metadataView?.maxLines = 1 }))
                     })
                 }
                 playTogether(animatorList)
@@ -273,7 +273,7 @@ class FullWidthLargeItemView @JvmOverloads constructor(
 
     override fun bindItem(
         item: ContentLink,
-        allBadges: List<Badge>?,
+        allBadges: List<Badge>,
         caption: String?,
         customState: TileCustomState?
     ) {
@@ -354,7 +354,7 @@ class FullWidthLargeItemView @JvmOverloads constructor(
             else -> mediaItem.tileImage?.src
         }
 
-        loadImage(
+        loadTileImage(
             imageSrc,
             false
         ) { placeholderShown ->
@@ -484,10 +484,10 @@ class FullWidthLargeItemView @JvmOverloads constructor(
         val showLabel = show.buildUpperSubtitle(false)
         val showCaption = showLabel.isNotNullOrBlank()
 
-        val certification = show.watchActionVideo?.certification
+        val certification = show.getWatchActionVideo()?.certification
         val hasCertification = certification.isNotNullOrBlank()
 
-        val supplementaryLabel = show.buildDescriptorLine()
+        val supplementaryLabel = buildDescriptorLine(show)
 
         hideProgressViews()
 

@@ -12,8 +12,8 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import showinfo.buildDescriptorLine
-import showinfo.buildUpperSubtitle
+import app.show.click.buildDescriptorLine
+import app.show.click.buildUpperSubtitle
 import nz.co.obretor.ondemand.common.BuildConfig
 import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
@@ -88,9 +88,9 @@ class HomePortraitBeltItemView
     }
 
     private fun setShowDetails(show: Show) {
-        val metadata = buildUpperSubtitle(show, addMetaDataMarker = false)
+        val metadata = show.buildUpperSubtitle(false)
         val rating =
-            show.watchActionVideo?.certification
+            show.getWatchActionVideo()?.certification
         val metadataAvailable = metadata.isNotNullOrBlank()
         val ratingAvailable = rating.isNotNullOrBlank()
         val descriptorLine = buildDescriptorLine(show)
@@ -116,10 +116,10 @@ class HomePortraitBeltItemView
 
     private fun setShowVideoDetails(showVideo: ShowVideo) {
         val show = showVideo.show
-        val metadata = buildUpperSubtitle(show, addMetaDataMarker = false, showVideo = showVideo)
+        val metadata = show.buildUpperSubtitle(false, showVideo)
         // The show's watch-action certification wins, and the video's own certification is the
         // fallback.
-        val rating = show?.watchActionVideo?.certification ?: showVideo.certification
+        val rating = show?.getWatchActionVideo()?.certification ?: showVideo.certification
         val metadataAvailable = metadata.isNotNullOrBlank()
         val ratingAvailable = rating.isNotNullOrBlank()
         val descriptorLine = show?.let { buildDescriptorLine(it) }

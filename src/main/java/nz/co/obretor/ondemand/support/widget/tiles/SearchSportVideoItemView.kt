@@ -109,7 +109,7 @@ class SearchSportVideoItemView (
 
     private fun setShowDetails(show: Show) {
         val details = formatShowDetails(show)
-        val certification = show.watchActionVideo?.certification
+        val certification = show.getWatchActionVideo()?.certification
         val hasCertification = certification.isNotNullOrBlank()
 
         subtitleView?.text = formatShowSubtitle(show)

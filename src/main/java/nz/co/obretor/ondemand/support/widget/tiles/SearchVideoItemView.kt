@@ -63,7 +63,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
 
     private val imageContainer: CardView?
     private val badgeView: TextView?
-    private val titleView: TextView?
+    val titleView: TextView?
     private val imageTitleView: TextView?
     private val subtitleView: TextView?
     private val progressBar: ProgressBar?
@@ -149,7 +149,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
     }
 
     private fun setShowDetails(show: Show) {
-        val hasCertification = (show.watchActionVideo?.certification).isNotNullOrBlank()
+        val hasCertification = (show.getWatchActionVideo()?.certification).isNotNullOrBlank()
         val descriptor = buildDescriptorLine(show)
         titleView?.text = show.title ?: ""
         subtitleView?.text = descriptor
@@ -306,8 +306,8 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
 
                 val subtitleAlphaAnimator = ObjectAnimator.ofFloat(sub, View.ALPHA, 1f)
                 subtitleAlphaAnimator.addListener(SimpleAnimatorListener(
-                        onAnimationCancel = { subtitleView?.alpha = 1f },
-                        onAnimationEnd = { subtitleView?.alpha = 1f }))
+                        cancel = { subtitleView?.alpha = 1f },
+                        end = { subtitleView?.alpha = 1f }))
                 titleAnimator.playTogether(subtitleAlphaAnimator)
             } else {
                 // Collapsing the title to one line happens immediately, while the subtitle fades.
@@ -317,11 +317,11 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
                 // cancelled.
                 val subtitleAlphaAnimator = ObjectAnimator.ofFloat(sub, View.ALPHA, 0.01f)
                 subtitleAlphaAnimator.addListener(SimpleAnimatorListener(
-                        onAnimationCancel = {
+                        cancel = {
                             subtitleView?.alpha = 0.01f
                             subtitleView?.visibility = View.GONE
                         },
-                        onAnimationEnd = {
+                        end = {
                             subtitleView?.alpha = 0.01f
                             subtitleView?.visibility = View.GONE
                         }))
@@ -349,7 +349,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
      * Rebinding the same link only refreshes sport progress and upcoming state. Text, badge and
      * image stay as they are, and other item types return unchanged.
      */
-    override fun bindItem(item: ContentLink, brandBadges: List<Badge>?, brandTitle: String?, customState: TileCustomState?) {
+    override fun bindItem(item: ContentLink, brandBadges: List<Badge>, brandTitle: String?, customState: TileCustomState?) {
         if (beltItem == item) {
             val realizedItem = item.realize()
 
@@ -407,7 +407,7 @@ class SearchVideoItemView @JvmOverloads constructor(context: Context, val animat
 
         // The title text stands in for the picture only when loading fails. Badge visibility is
         // settled here, once the image result is known.
-        loadImage(imageUrl, false) { hasImageLoaded ->
+        loadTileImage(imageUrl, false) { hasImageLoaded ->
             imageTitleView?.text = realizedItem.title
             imageTitleView?.visibility = if (!hasImageLoaded) View.VISIBLE else View.GONE
 
