@@ -1,10 +1,12 @@
 package nz.co.obretor.ondemand.play.model;
 
+import nz.co.obretor.ondemand.common.model.BaseAnalyticsBundle;
+
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Map;
 
-import q1.g_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Analytics event whose dimensions are keyed by integer index.
@@ -36,7 +38,7 @@ public final class GoogleAnalyticsBundle extends BaseAnalyticsBundle implements 
 
     @Override
     public void setEvent(String str) {
-        g_2.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.event = str;
     }
 
