@@ -82,34 +82,60 @@ final class GraphQL {
      * The Brightcove payload the player SDK stand-in plays: sources (DASH and HLS), duration in ms
      * (0 for a live stream), captions and a credits cue point 30 s before the end.
      */
-    static JsonObject bcPayload(String id, String name, String isoDuration, boolean live) {
+    static JsonObject bcPayload(String base, String id, String name, String isoDuration, boolean live) {
         long ms = live ? 0 : java.time.Duration.parse(isoDuration).toMillis();
         JsonObject payload = new JsonObject();
         payload.addProperty("id", "bc-" + id);
         payload.addProperty("name", name);
         payload.addProperty("duration", ms);
         JsonArray sources = new JsonArray();
-        sources.add(source("https://content-api.example/streams/" + id + ".mpd", "application/dash+xml"));
-        sources.add(source("https://content-api.example/streams/" + id + ".m3u8", "application/x-mpegURL"));
+        sources.add(source(base + "/streams/" + id + ".mpd", "application/dash+xml"));
+        sources.add(source(base + "/streams/" + id + ".m3u8", "application/x-mpegURL"));
         payload.add("sources", sources);
         JsonArray tracks = new JsonArray();
-        JsonObject captions = source("https://content-api.example/streams/" + id + ".vtt", "text/webvtt");
+        JsonObject captions = source(base + "/captions/" + id + ".en.vtt", "text/vtt");
         captions.addProperty("kind", "captions");
         captions.addProperty("srclang", "en");
         captions.addProperty("label", "English");
         tracks.add(captions);
+        if (ms > 0) {
+            JsonObject thumbnails = source(base + "/thumbnails/" + id + ".vtt", "text/vtt");
+            thumbnails.addProperty("kind", "metadata");
+            thumbnails.addProperty("label", "thumbnails");
+            tracks.add(thumbnails);
+        }
         payload.add("text_tracks", tracks);
         JsonArray cues = new JsonArray();
         if (ms > 0) {
-            JsonObject credits = new JsonObject();
-            credits.addProperty("id", "credits-" + id);
-            credits.addProperty("name", "CREDITS");
-            credits.addProperty("type", "CODE");
-            credits.addProperty("time", Math.max(0, ms / 1000 - 30));
-            cues.add(credits);
+            cues.add(cue("ad-" + id, "Mid-roll", "AD", ms / 2000));
+            cues.add(cue("credits-" + id, "CREDITS", "CODE", Math.max(0, ms / 1000 - 30)));
         }
         payload.add("cue_points", cues);
         return payload;
+    }
+
+    private static JsonObject cue(String id, String name, String type, long seconds) {
+        JsonObject cue = new JsonObject();
+        cue.addProperty("id", id);
+        cue.addProperty("name", name);
+        cue.addProperty("type", type);
+        cue.addProperty("time", seconds);
+        return cue;
+    }
+
+    /** A WebVTT file for a video: captions (one cue a minute) or scrubbing thumbnails (one image every 10 s). */
+    static String webVtt(String base, String id, long seconds, boolean thumbnails) {
+        StringBuilder vtt = new StringBuilder("WEBVTT\n\n");
+        long step = thumbnails ? 10 : 60;
+        for (long t = 0; t < seconds; t += step) {
+            vtt.append(time(t)).append(" --> ").append(time(Math.min(seconds, t + (thumbnails ? step : 5)))).append('\n')
+               .append(thumbnails ? base + "/images/" + id + "-" + t + ".png" : "Line at " + t / 60 + " min").append("\n\n");
+        }
+        return vtt.toString();
+    }
+
+    private static String time(long s) {
+        return String.format("%02d:%02d:%02d.000", s / 3600, s / 60 % 60, s % 60);
     }
 
     private static JsonObject source(String src, String type) {
@@ -166,14 +192,14 @@ final class GraphQL {
         v.put("duration", duration);
         Map<String, Object> playback = playback(id, show.get("title").getAsString() + " " + ep.get("title").getAsString(), duration, live != null);
         // a live episode streams at its live url: "live" with DVR (watch from start), "expired" no longer streams
-        if (live != null) playback.put("live", Map.of("url", "https://content-api.example/streams/" + id + ".m3u8", "state", live, "dvrEnabled", live.equals("live")));
+        if (live != null) playback.put("live", Map.of("url", server.url() + "/streams/" + id + ".m3u8", "state", live, "dvrEnabled", live.equals("live")));
         v.put("playback", playback);
         return v;
     }
 
     private Map<String, Object> playback(String id, String title, Map<String, Object> duration, boolean live) {
         Map<String, Object> playback = new LinkedHashMap<>();
-        playback.put("bcPayload", bcPayload(id, title, (String) duration.get("total"), live).toString());
+        playback.put("bcPayload", bcPayload(server.url(), id, title, (String) duration.get("total"), live).toString());
         playback.put("youbora", Map.of("title", title, "accountCode", "standin", "contentId", id));
         playback.put("duration", duration);
         Map<String, Object> onPause = new LinkedHashMap<>();
@@ -203,7 +229,7 @@ final class GraphQL {
         v.put("schedule", Map.of("windows", List.of(Map.of("from", "2024-01-01T00:00:00Z", "to", "2099-01-01T00:00:00Z", "state", "available"))));
         Map<String, Object> playback = playback(id, c.get("title").getAsString(), Map.of("total", c.get("duration").getAsString(), "watched", "PT0S"), c.get("live").getAsBoolean());
         if (c.get("live").getAsBoolean()) {
-            playback.put("live", Map.of("url", "https://content-api.example/streams/" + id + ".m3u8", "state", "live", "dvrEnabled", true));
+            playback.put("live", Map.of("url", server.url() + "/streams/" + id + ".m3u8", "state", "live", "dvrEnabled", true));
         }
         v.put("playback", playback);
         return v;

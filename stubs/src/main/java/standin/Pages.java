@@ -64,6 +64,14 @@ final class Pages {
         return null;
     }
 
+    /** The length of an episode or clip in seconds; 0 when there is none. */
+    long durationSeconds(String id) {
+        JsonObject v = episode(id);
+        if (v == null) v = find("sportVideos", id);
+        if (v == null) v = find("newsVideos", id);
+        return v == null ? 0 : java.time.Duration.parse(v.get("duration").getAsString()).getSeconds();
+    }
+
     static JsonObject image(String src) {
         return StandInServer.image(src);
     }
@@ -195,7 +203,7 @@ final class Pages {
         JsonObject meta = new JsonObject();
         meta.addProperty("type", "live");
         meta.addProperty("state", "live");
-        meta.addProperty("liveStreamUrl", "https://content-api.example/streams/" + id + ".m3u8");
+        meta.addProperty("liveStreamUrl", server.url() + "/streams/" + id + ".m3u8");
         o.add("publisherMetadata", meta);
         return o;
     }
@@ -268,7 +276,7 @@ final class Pages {
         JsonObject streaming = new JsonObject();
         for (String kind : new String[]{"dash", "hls"}) {
             JsonObject s = new JsonObject();
-            s.addProperty("url", "https://content-api.example/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
+            s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
             s.addProperty("type", channel ? "live" : "vod");
             streaming.add(kind, s);
         }
@@ -280,7 +288,7 @@ final class Pages {
             encryption.addProperty("drmEnabled", true);
             encryption.addProperty("drmToken", "standin-drm-" + id);
             JsonObject servers = new JsonObject();
-            servers.addProperty("widevine", "https://content-api.example/drm/widevine");
+            servers.addProperty("widevine", server.url() + "/drm/widevine");
             encryption.add("licenseServers", servers);
             o.add("encryption", encryption);
         }
@@ -498,7 +506,7 @@ final class Pages {
                 bc.addProperty("type", "brightcovePlayback");
                 JsonObject m = media.getAsJsonObject();
                 boolean live = !m.has("duration") || (m.has("videoType") && m.get("videoType").getAsString().equals("live"));
-                bc.add("payload", GraphQL.bcPayload(p[1], m.get("title").getAsString(), live ? "PT0S" : m.get("duration").getAsString(), live));
+                bc.add("payload", GraphQL.bcPayload(server.url(), p[1], m.get("title").getAsString(), live ? "PT0S" : m.get("duration").getAsString(), live));
                 page.getAsJsonObject("_embedded").add("bc-" + p[1], bc);
                 return page;
             }

@@ -281,6 +281,13 @@ public class StandInServer {
             return new Reply(new byte[SPEED_TEST_SIZES[i]]).header("Content-Type", "application/octet-stream");
         }
         if (path.startsWith("/streams/")) return new Reply("#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
+        Matcher vtt = Pattern.compile("/(captions|thumbnails)/(\\w+)(\\.en)?\\.vtt").matcher(path);
+        if (vtt.matches()) {
+            long seconds = pages.durationSeconds(vtt.group(2));
+            if (seconds <= 0) return status(404);
+            return new Reply(GraphQL.webVtt(url(), vtt.group(2), seconds, vtt.group(1).equals("thumbnails")).getBytes(StandardCharsets.UTF_8))
+                    .header("Content-Type", "text/vtt");
+        }
         if (path.matches("/api/v1/\\w+/consumer/login")) return login(JsonParser.parseString(body).getAsJsonObject());
         if (path.matches("/api/v1/\\w+/consumer/refresh")) return refresh(JsonParser.parseString(body).getAsJsonObject());
         if (path.matches("/api/v1/\\w+/play/boot/service-status")) return versionStatus == null ? status(404) : json(versionStatus);

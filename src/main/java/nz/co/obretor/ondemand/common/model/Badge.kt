@@ -6,12 +6,17 @@ import java.io.Serializable
 /**
  * A tile badge ("NEW_EPISODE", "LIVE", "EXPIRING_EPISODE", ...) with the label the API gives.
  */
-class Badge : Serializable {
+class Badge() : Serializable {
     @SerializedName("name")
     var name: String? = null
 
     @SerializedName("label")
     var label: String? = null
+
+    constructor(label: String?, name: String?) : this() {
+        this.label = label
+        this.name = name
+    }
 
     /** The label as shown: upper case, or "" without one. */
     val displayLabel: String

@@ -13,9 +13,6 @@ import nz.co.obretor.ondemand.common.service.MediaDataService
 
 class ChannelVideoPlayer : VideoPlayer() {
 
-    @SerializedName("dynamicAdIngestConfig")
-    var dynamicAdIngestConfig: DynamicAdIngestConfig? = null
-
     fun isDynamicAdsEnabled(): Boolean {
         return dynamicAdIngestConfig?.enableDynamicAds == true
     }

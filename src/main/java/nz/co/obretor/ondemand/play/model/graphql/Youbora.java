@@ -35,6 +35,10 @@ public final class Youbora implements Serializable {
     this.accountCode = accountCode;
   }
 
+  public void setContentId(String contentId) {
+    this.contentId = contentId;
+  }
+
   public void setTitle(String title) {
     this.title = title;
   }
