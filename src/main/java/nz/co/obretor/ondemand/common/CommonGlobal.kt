@@ -19,6 +19,7 @@ import nz.co.obretor.ondemand.common.Constants.Companion.PLATFORM_TV
 import nz.co.obretor.ondemand.common.networkinterceptors.CommonNetworkInterceptor
 
 import okhttp3.Cache
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -99,9 +100,9 @@ object CommonGlobal {
 
   fun isTV(): Boolean = isTV
 
-  /** The API's fixed hosts, which the setting below can point at the stand-in. */
+  /** The API's fixed hosts (and the image host of relative image paths), which the setting below can point at the stand-in. */
   private val apiHosts = setOf("consumer-api.example", "api.example", "content-api.example",
-      "api.service.example", "api.streaming.example", "graphql.example")
+      "api.service.example", "api.streaming.example", "graphql.example", BuildConfig.TVNZ_API_URL.toHttpUrl().host)
 
   /**
    * The setting: when the system property "ondemand.standin" holds a base URL (the content-API
