@@ -1,7 +1,8 @@
 // Stand-in for the player SDK's event emitter. It really dispatches: listeners of the type and of
 // "*" hear each event in the order they were added; events emitted while one is being dispatched
 // wait their turn; events emitted off the main thread are posted to it; default listeners (the
-// video view's own handling) run last unless a listener called preventDefault().
+// video view's own handling) run last unless a listener called preventDefault(); a request nobody
+// listens for is answered at once with itself.
 package com.brightcove.player.event;
 
 import android.os.Handler;
@@ -114,10 +115,20 @@ public class EventEmitterImpl implements EventEmitter {
             return;
         }
         Event event = new Event(type, properties);
+        boolean heard;
         synchronized (this) {
-            pendingRequests.put(event, responseListener);
+            List<Entry> own = listeners.get(type);
+            heard = own != null && !own.isEmpty();
+            if (heard) {
+                pendingRequests.put(event, responseListener);
+            }
         }
-        send(event);
+        if (heard) {
+            send(event);
+        } else {
+            // Nobody listens for this request: it is answered as it was asked.
+            responseListener.processEvent(event);
+        }
     }
 
     @Override
