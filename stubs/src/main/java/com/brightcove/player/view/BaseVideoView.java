@@ -203,23 +203,28 @@ public class BaseVideoView extends FrameLayout {
     private void setCurrentVideo(Video video) {
         currentVideo = video;
         positionMs = 0;
-        Map<String, Object> properties = new HashMap<>();
-        properties.put("video", video);
-        eventEmitter.emit("didSetVideo", properties);
+        NoSourceFoundException noSource = null;
         try {
+            // Selected before didSetVideo, so a seek asked for in that event applies to the source.
             currentSource = sourceController.getSourceSelector().selectSource(video);
         } catch (NoSourceFoundException e) {
             currentSource = null;
-            Map<String, Object> error = new HashMap<>();
-            error.put("video", video);
-            error.put("error", e);
-            error.put("errorMessage", e.getMessage());
-            eventEmitter.emit("sourceNotFound", error);
-            return;
+            noSource = e;
         }
         boolean live = video.getDurationLong() <= 0;
         playback.setLive(live);
         liveStartedAt = live ? SystemClock.elapsedRealtime() : -1;
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("video", video);
+        eventEmitter.emit("didSetVideo", properties);
+        if (noSource != null) {
+            Map<String, Object> error = new HashMap<>();
+            error.put("video", video);
+            error.put("error", noSource);
+            error.put("errorMessage", noSource.getMessage());
+            eventEmitter.emit("sourceNotFound", error);
+            return;
+        }
         Map<String, Object> selected = new HashMap<>();
         selected.put("video", video);
         selected.put("source", currentSource);
