@@ -605,7 +605,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: NavigateEvent) {
         when (event.destination) {
-            NavigateEvent.Screen.SHOW -> (parentController as SideNavigationController).displayShowPage(event.getPath(), event.getContentId(), false)
+            NavigateEvent.Screen.SHOW -> (parentController as SideNavigationController).displayShowPage(event.path, event.contentId, false)
             else -> return
         }
     }

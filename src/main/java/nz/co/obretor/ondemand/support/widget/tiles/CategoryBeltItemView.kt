@@ -43,7 +43,7 @@ class CategoryBeltItemView(context: Context, isCircular: Boolean = false, animat
      * Returns the beltItem that is currently bound to the tile
      */
     override var beltItem: ContentLink? = null
-    private val isCircular: Boolean = isCircular
+    val isCircular: Boolean = isCircular
     private val animateOnBind: Boolean = animateOnBind
 
     private var fadeAnimator: ObjectAnimator? = null
