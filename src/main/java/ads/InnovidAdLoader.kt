@@ -1,7 +1,7 @@
 package ads
 
 import android.view.View
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 import nz.co.obretor.ondemand.player.BasePlayerController
 import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerControllerTV
 import nz.co.obretor.ondemand.util.TaglessAdHelper

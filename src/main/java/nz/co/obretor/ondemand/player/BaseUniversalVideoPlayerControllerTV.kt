@@ -38,7 +38,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.page.layout.slots.Slot

@@ -44,7 +44,7 @@ import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.analytics.setVideoType
 import nz.co.obretor.ondemand.common.exception.TVNZNotFoundException
 import nz.co.obretor.ondemand.common.extensions.toSeconds
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
@@ -52,7 +52,7 @@ import nz.co.obretor.ondemand.common.model.embedded.BaseVideo
 import nz.co.obretor.ondemand.common.model.embedded.PlayState
 import nz.co.obretor.ondemand.common.model.embedded.VideoDetails
 import nz.co.obretor.ondemand.common.model.embedded.VideoPlayback
-import nz.co.obretor.ondemand.common.model.graphql.Youbora
+import nz.co.obretor.ondemand.play.model.graphql.Youbora
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.common.model.page.layout.DynamicAdAwareVideoLayout
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module

@@ -30,7 +30,7 @@ import com.brightcove.player.view.BrightcoveExoPlayerVideoView
 import com.google.ads.interactivemedia.v3.api.AdsManager
 import com.google.ads.interactivemedia.v3.api.ImaSdkFactory
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import extensions.fadeTo
+import com.welveza.core4.extensions.show
 import app.toggles.FeatureToggles
 import io.reactivex.Observable
 import kotlinx.coroutines.CoroutineScope
@@ -663,7 +663,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         val currentActivity = activity
         // Updates are dropped while the activity is finishing or stopped.
         if (currentActivity != null && currentActivity.isFinishing) return
-        if ((activity as? BaseTVActivity)?.paused == true) return
+        if ((activity as? BaseTVActivity<*, *>)?.paused == true) return
         val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         val stateBuilder = PlaybackStateCompat.Builder()
         // During an ad, or on a stream with neither DVR flag set, only the basic action set is
@@ -924,7 +924,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         super.onViewCreated(view, bundle)
         val overlay: FrameLayout? = view.findViewById(R.id.player_fullscreen_overlay)
         overlayLayout = overlay
-        overlay!!.fadeTo(true)
+        overlay!!.show(true, animate = true)
 
         prerollCountdownView = view.findViewById(R.id.preroll_ad_countdown)
 

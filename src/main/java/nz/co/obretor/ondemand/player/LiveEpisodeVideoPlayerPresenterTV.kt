@@ -22,7 +22,7 @@ import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.extensions.timeString
 import nz.co.obretor.ondemand.common.model.graphql.OnPauseAdData
 import nz.co.obretor.ondemand.common.model.graphql.VideoData
-import nz.co.obretor.ondemand.common.model.graphql.Youbora
+import nz.co.obretor.ondemand.play.model.graphql.Youbora
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.video.SegmentPlaybackHelper

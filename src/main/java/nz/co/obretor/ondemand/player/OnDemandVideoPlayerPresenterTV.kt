@@ -15,11 +15,11 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.SegmentHelper
 import nz.co.obretor.ondemand.common.exception.MissingVideoSourceException
-import nz.co.obretor.ondemand.common.model.Advertising
+import nz.co.obretor.ondemand.play.model.Advertising
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.graphql.OnPauseAdData
 import nz.co.obretor.ondemand.common.model.graphql.VideoData
-import nz.co.obretor.ondemand.common.model.graphql.Youbora
+import nz.co.obretor.ondemand.play.model.graphql.Youbora
 import nz.co.obretor.ondemand.common.service.PreferencesHelper
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.common.ui.video.AdUrlBuilder
@@ -57,7 +57,6 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
     fun loadVideoPage() {
         // A null or empty id loads nothing and emits no events.
         if (!videoId.isNullOrEmpty()) {
-            run {
 
                 // Defaults to VOD; extras and trailers switch this to PROMO below.
                 playbackHelper.setVideoStreamType(SegmentPlaybackHelper.VideoStreamType.VOD)
@@ -165,7 +164,7 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                                     val videoAd = it.first.playback?.advertising?.videoAd
                                     val firebase = FirebaseCrashlytics.getInstance()
                                     val ssaiParams = videoAd?.ssaiParams
-                                    val advertising = videoAd?.advertisingForSSAI
+                                    val advertising = videoAd?.getAdvertisingForSSAI()
                                     // SSAI ads are used only when both the parameters and the
                                     // advertising data exist.
                                     val hasAd = ssaiParams != null && advertising != null
@@ -198,7 +197,6 @@ class OnDemandVideoPlayerPresenterTV(private val videoId: String?, private val s
                     // The loading state is ignored here
                     loadingIndication = { }
                 )
-            }
         }
     }
 
