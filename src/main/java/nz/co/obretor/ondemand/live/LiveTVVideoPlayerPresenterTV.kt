@@ -379,7 +379,7 @@ class LiveTVVideoPlayerPresenterTV(
 
                         if (!streamUrl.isNullOrBlank()) {
                             streamUrl?.let {
-                                val mergedUrl = if (videoPlayback.isDaiStream) {
+                                val mergedUrl = if (videoPlayback.isDaiStream()) {
                                     // The DAI parameters are appended as they are, with no
                                     // separator added.
                                     it + (channel.subtitle ?: "")

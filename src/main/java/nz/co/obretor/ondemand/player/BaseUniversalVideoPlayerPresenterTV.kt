@@ -244,7 +244,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
 
     fun hasDrmCredentials(): Boolean = drmLicenceUrl.isNotNullOrBlank() && drmAuthToken.isNotNullOrBlank()
 
-    fun isDvrEnabled(): Boolean = videoPlayback?.isDvrEnabled == true
+    fun isDvrEnabled(): Boolean = videoPlayback?.isDvrEnabled() == true
 
     fun loadVideo() {
         // An explicit page id wins over the item's page link.
@@ -262,7 +262,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         viewStateSubject.onNext(PlayerEvent.Loading)
 
         val pageSingle = TvnzPlay.CONTENT_API().getPage(pageHref, true)
-        val playStateSingle = ContentIoServiceBroker.getInstance().loadPlayState()
+        val playStateSingle = ContentIoServiceBroker.instance.loadPlayState()
 
         // 0. Load the page and play state
         subscribeSingle(Single.zip(pageSingle, playStateSingle,
@@ -310,7 +310,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
 
                         // Make sure we add our media item's analytics blocks
                         video.detailsHref?.let { href ->
-                            (MediaDataService.getShared().getMediaItem(href) as? VideoDetails)?.let { details ->
+                            (MediaDataService.shared.getMediaItem(href) as? VideoDetails)?.let { details ->
                                 details.analytics?.let {
                                     pageAnalytics.addAll(it)
                                     analyticsBundles = pageAnalytics
@@ -344,7 +344,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                         videoPropertiesV2[AnalyticsProperty.PATH] = page2Bundle?.name ?: page.url
 
                         mediaItem?.videoType?.let { videoType ->
-                            setVideoType(pageAnalyticsV2, videoType)
+                            pageAnalyticsV2.setVideoType(videoType)
                         }
 
                         segmentHelper = SegmentHelper(view?.activity, pageType, null, videoProperties, videoPropertiesV2,
@@ -358,7 +358,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
 
                     // 6. Set up the video metadata
                     // 6a. Construct the video belt module (not for live videos or videos longer than 3 hours)
-                    if (!video.isLive) {
+                    if (!video.isLive()) {
                         // A missing duration counts as 0, so such videos still get a belt. 10,800
                         // s is three hours.
                         val videoSpan = video.media?.duration?.toSeconds() ?: 0
@@ -469,7 +469,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                                 val maxResumePosition = max((durationMs * 0.9500000000000001).toInt(), durationMs - 300000)
                                 val videoId = mediaItem?.videoId ?: mediaItem?.id
                                 val watchedSeconds = videoId?.let {
-                                    ContentIoServiceBroker.getInstance().getCachedWatchedDuration(it)?.toSeconds()
+                                    ContentIoServiceBroker.instance.getCachedWatchedDuration(it)?.toSeconds()
                                 } ?: 0
                                 // The watched duration in seconds is converted to milliseconds.
                                 // Negative or near-end values restart from 0.
@@ -649,7 +649,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         if (!isDvrActive && !isStartingVideo) {
             val videoId = videoPlayerHref ?: mediaItem?.id
             if (videoId != null) {
-                PreferencesHelper.savedWatchedPosition(videoId, position, sync = sync)
+                PreferencesHelper.savedWatchedPosition(videoId, position)
             }
         }
     }
@@ -721,7 +721,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         if (message != null) {
             FirebaseCrashlytics.getInstance().recordException(createNotFoundException(message))
         }
-        view?.showError(null)
+        view?.showMessage(null)
     }
 
     fun startStreaming() {

@@ -37,7 +37,7 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
                     // Milliseconds from the cached watched duration; 0 when there is no id or
                     // nothing cached.
                     startTime = id?.let {
-                        (ContentIoServiceBroker.getInstance().getCachedWatchedDuration(it)?.toSeconds()
+                        (ContentIoServiceBroker.instance.getCachedWatchedDuration(it)?.toSeconds()
                             ?: 0) * 1000
                     } ?: 0
 
@@ -64,7 +64,7 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
             isPlaybackStarted = false
             streamUrl = playback?.url
             // Ad parameters are added only to a non-blank URL of a DAI stream.
-            if (streamUrl.isNotNullOrBlank() && p1.isDaiStream) {
+            if (streamUrl.isNotNullOrBlank() && p1.isDaiStream()) {
                 var customParams = ""
                 val baseUrl = streamUrl ?: ""
                 val consumerId = OnDemandApp.shared.userContext.profile.consumerId()
