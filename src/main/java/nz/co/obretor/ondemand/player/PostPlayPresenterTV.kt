@@ -4,7 +4,7 @@ import app.analytics.AnalyticsModuleBuilder
 import android.content.Context
 import android.view.View
 import app.tv.belt.ContentBeltModuleView
-import com.welveza.core4.extensions.CollectionsUtil
+import com.welveza.core4.extensions.isNotNullOrEmpty
 import com.github.chuross.recyclerviewadapters.LocalAdapter
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -113,7 +113,7 @@ class PostPlayPresenterTV(
                     // Replaces the module's items in place, so the caller's module is changed too.
                     it.items.clear()
                     it.items.addAll(newLinks)
-                    it.setPreselectedItemPosition(0)
+                    it.preselectedItemPosition = 0
                 } else {
                     // The played video was not found, so the first item becomes the tile and the
                     // belt starts from the top.
@@ -139,7 +139,7 @@ class PostPlayPresenterTV(
 
                     control = R.id.post_play_tile_image_container
 
-                    val analyticsBundles: MutableList<AnalyticsBundle> = arrayListOf()
+                    val analyticsBundles: ArrayList<AnalyticsBundle> = arrayListOf()
 
                     // These keys are left out when bundles are copied for post play.
                     val excludedProperties = listOf(
@@ -222,18 +222,18 @@ class PostPlayPresenterTV(
                     it.position = 1
                 }
                 // The belt is added only when items remain after the tile is removed.
-                if (CollectionsUtil.isNotNullOrEmpty(it.items)) {
-                    val belt = ContentBeltModuleView(appContext, it, SlotPresenter(Slot(), LayoutPresenter(null, ModulePresenter2(it))), control,
-                            analyticsEventPrefix = "post_play", trackModuleAnalytics = false, preSelectedItemPosition = if (preSelectedPosition == 0) 0 else -1,
-                            rewindSlotIndex = preSelected, shuffledModulePlaylist = contentLinks)
-                    belt.showTitle = true
+                if (it.items.isNotNullOrEmpty()) {
+                    val belt = ContentBeltModuleView(appContext, it, SlotPresenter(Slot(), LayoutPresenter(null, ModulePresenter2(it))),
+                            overrideSlotName = "post_play", initialPosition = if (preSelectedPosition == 0) 0 else -1,
+                            endPosition = preSelected, contentLinks = contentLinks)
+                    belt.titleVisible = true
                     belt.titleView?.visibility = View.VISIBLE
 
                     if (preSelectedPosition > 0) {
                         // The incoming position is one greater than the belt index: 3 selects
                         // index 2.
                         val olderIndex = preSelectedPosition - 1
-                        belt.autoScrollOnceToPosition = olderIndex
+                        belt.pendingSelection = olderIndex
 
                         try {
                             belt.gridViewRef?.get()?.let {
@@ -243,7 +243,7 @@ class PostPlayPresenterTV(
                         } catch (e: Exception) {
                         }
                     } else if (preSelectedPosition == 0) {
-                        belt.autoScrollOnceToPosition = 0
+                        belt.pendingSelection = 0
 
                         try {
                             belt.gridViewRef?.get()?.let {
