@@ -25,7 +25,6 @@ import java.util.Objects;
 
 import nz.co.obretor.ondemand.R;
 
-import v4.HideControlsRunnable;
 
 /**
  * Wraps its content in a ScrollView. While the {@link StickyViewContainer} with the configured id
@@ -229,7 +228,7 @@ public final class StickyScrollView extends FrameLayout {
         super.onLayout(changed, left, top, right, bottom);
 
         // Posted so the runnable executes after the current layout pass has finished.
-        this.post(new HideControlsRunnable(this));
+        this.post(this::updateStickyChild);
     }
 
     /**
@@ -301,7 +300,7 @@ public final class StickyScrollView extends FrameLayout {
             OnNestedScrollListener listener = StickyScrollView.this.getOnNestedScrollListener();
             if (listener != null)
                 listener.onNestedScroll(top, oldTop);
-            StickyScrollView.this.post(new HideControlsRunnable(StickyScrollView.this));
+            StickyScrollView.this.post(StickyScrollView.this::updateStickyChild);
         }
     }
 

@@ -7,7 +7,7 @@ import com.google.android.gms.cast.framework.media.ImageHints;
 import com.google.android.gms.cast.framework.media.ImagePicker;
 import com.google.android.gms.common.images.WebImage;
 
-import z1.IntParser;
+import kotlin.text.StringsKt;
 
 /**
  * Picks one of the cast media's images according to the image hint type.
@@ -41,13 +41,13 @@ public final class CastImagePicker extends ImagePicker {
                 // Simulcast images are requested at double size, cropped from the left
                 final WebImage webImage = (WebImage)mediaMetadata.getImages().get(imageIndex);
                 String widthParameter = webImage.getUrl().getQueryParameter("width");
-                Integer parsedWidth = widthParameter != null ? IntParser.toIntOrNull(widthParameter) : null;
+                Integer parsedWidth = widthParameter != null ? StringsKt.toIntOrNull(widthParameter) : null;
                 // A missing or unparseable width falls back to 640. For example, width=400 becomes
                 // 800, and no width gives 1280.
                 int width = (parsedWidth != null ? parsedWidth : 640) * 2;
 
                 String heightParameter = webImage.getUrl().getQueryParameter("height");
-                Integer parsedHeight = heightParameter != null ? IntParser.toIntOrNull(heightParameter) : null;
+                Integer parsedHeight = heightParameter != null ? StringsKt.toIntOrNull(heightParameter) : null;
                 // Height falls back to 1136, so an image without a height gets 2272.
                 int height = (parsedHeight != null ? parsedHeight : 1136) * 2;
 

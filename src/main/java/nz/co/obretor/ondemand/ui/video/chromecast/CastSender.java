@@ -8,7 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import nz.co.obretor.ondemand.play.model.Advertising;
-import nz.co.obretor.ondemand.play.model.AnalyticsBundle;
+import nz.co.obretor.ondemand.common.model.AnalyticsBundle;
 
 /**
  * Implemented by the screen whose playback can move to a Cast device. It supplies media and ad

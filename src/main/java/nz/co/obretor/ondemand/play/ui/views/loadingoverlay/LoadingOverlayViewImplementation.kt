@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 
 import com.wang.avi.AVLoadingIndicatorView
 
-import g4.PulseIndicator
+import com.wang.avi.indicators.BallPulseIndicator
 
 import nz.co.obretor.ondemand.support.widget.NonTouchableFrameLayout
 import nz.co.obretor.ondemand.tv.R
@@ -23,7 +23,7 @@ class LoadingOverlayViewImplementation @JvmOverloads constructor(context: Contex
         setBackgroundColor(ContextCompat.getColor(context, R.color.Black_70))
 
         loadingIndicator = findViewById(R.id.loading_overlay_progressbar)
-        loadingIndicator.indicator = PulseIndicator()
+        loadingIndicator.indicator = BallPulseIndicator()
         loadingIndicator.smoothToShow()
 
         // The overlay starts hidden with its indicator already running, so callers only toggle
