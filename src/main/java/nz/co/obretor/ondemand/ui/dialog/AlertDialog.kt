@@ -19,10 +19,8 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.welveza.core4.app.BaseDialogFragment
-import com.welveza.core4.extensions.StringUtil
 import com.welveza.core4.extensions.hideKeyboard
 import java.io.Serializable
-import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.events.AlertDialogEvent
 import nz.co.obretor.ondemand.tv.R
 import org.greenrobot.eventbus.EventBus
@@ -30,6 +28,7 @@ import org.greenrobot.eventbus.EventBus
 class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
 
     private var handler: Handler? = null
+    private val lifecycleActivity get() = activity
 
     public override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -61,7 +60,7 @@ class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
         // Literal content wins over contentResId. A null or empty string falls back to the
         // resource. If both are absent the message view keeps its layout text.
         val content: String? = args.getString(ARG_ALERT_CONTENT, null)
-        if (StringUtil.isNullOrEmpty(content)) {
+        if (content.isNullOrEmpty()) {
             val contentResId: Int = args.getInt(ARG_ALERT_CONTENT_RESID, 0)
             if (contentResId != 0) {
                 val messageTextView = view.findViewById<TextView>(R.id.dialog_text_message)
@@ -131,7 +130,7 @@ class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
     override fun onCancel(dialog: DialogInterface) {
         super.onCancel(dialog)
         dismissWithAnimation(false)
-        OnDemandApp.post(AlertDialogEvent(AlertDialogEvent.EventType.CANCEL, 0, this@AlertDialog))
+        EventBus.getDefault().post(AlertDialogEvent(AlertDialogEvent.EventType.CANCEL, 0, this@AlertDialog))
     }
 
     override fun onDismiss(dialog: DialogInterface) {
@@ -324,19 +323,19 @@ class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
          */
         private fun onButtonClicked(buttonId: Int, alertDialog: AlertDialog, view: View?) {
             alertDialog.dismissWithAnimation(true)
-            OnDemandApp.post(AlertDialogEvent(buttonId, view, alertDialog))
+            EventBus.getDefault().post(AlertDialogEvent(AlertDialogEvent.EventType.BUTTON_CLICKED, buttonId, alertDialog))
         }
 
         /**
          * Link clicks post the event but leave the dialog open.
          */
         private fun onLinkClicked(buttonId: Int, alertDialog: AlertDialog, view: View) {
-            OnDemandApp.post(AlertDialogEvent(buttonId, view, alertDialog))
+            EventBus.getDefault().post(AlertDialogEvent(AlertDialogEvent.EventType.LINK_CLICKED, buttonId, alertDialog))
         }
 
         private fun onPrimaryButtonClicked(buttonId: Int, alertDialog: AlertDialog, view: View?) {
             alertDialog.dismissWithAnimation(false)
-            OnDemandApp.post(AlertDialogEvent(buttonId, view, alertDialog))
+            EventBus.getDefault().post(AlertDialogEvent(AlertDialogEvent.EventType.BUTTON_CLICKED, buttonId, alertDialog))
         }
 
         /**

@@ -6,19 +6,20 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import com.welveza.core4.extensions.spanWith
 import com.welveza.core4.text.span.CustomFontSpan
 import com.orhanobut.logger.Logger
-import kotlinx.android.synthetic.main.controller_delete_profile.view.*
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.events.AlertDialogEvent
-import nz.co.obretor.ondemand.play.model.ConsumerProfile
+import nz.co.obretor.ondemand.common.model.ConsumerProfile
+import nz.co.obretor.ondemand.common.service.TvnzPlay
+import nz.co.obretor.ondemand.common.util.load
 import nz.co.obretor.ondemand.play.ui.base.BaseController
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.ui.util.SimpleAnimatorListener
-import images.ImageLoader
-import api.ApiClientProvider
-import schedulers.MainSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class DeleteProfileController(args: Bundle) : BaseController(args) {
 
@@ -34,24 +35,25 @@ class DeleteProfileController(args: Bundle) : BaseController(args) {
         // attached.
         val profile = args[ARG_PROFILE] as? ConsumerProfile ?: return view
 
-        ImageLoader.load(view.delete_profile_icon, profile.iconImage?.src)
-        view.delete_profile_name.text = profile.firstName
-        view.delete_profile_description.text = resources?.getString(R.string.delete_profile_description, profile.firstName)?.spanWith(
-                CustomFontSpan(view.delete_profile_description.context, R.style.TextAppearance_Bold_Red, false),
+        view.findViewById<ImageView>(R.id.delete_profile_icon).load(profile.iconImage?.src)
+        view.findViewById<TextView>(R.id.delete_profile_name).text = profile.firstName
+        val descriptionView = view.findViewById<TextView>(R.id.delete_profile_description)
+        descriptionView.text = resources?.getString(R.string.delete_profile_description, profile.firstName)?.spanWith(
+                CustomFontSpan(descriptionView.context, R.style.TextAppearance_Bold_Red, false),
                 "WARNING", false)
 
         router.setPopsLastView(true)
 
         val backAnimator = AnimatorInflater.loadAnimator(activity, R.animator.dismiss_alert_dialog) as AnimatorSet
-        backAnimator.setTarget(view.delete_profile_container)
+        backAnimator.setTarget(view.findViewById(R.id.delete_profile_container))
         // Cancel pops the controller only once the dismiss animation ends.
-        backAnimator.addListener(SimpleAnimatorListener(null, { router.popCurrentController() }))
+        backAnimator.addListener(SimpleAnimatorListener(end = { router.popCurrentController() }))
 
-        view.delete_profile_cancel.setOnClickListener {
+        view.findViewById<View>(R.id.delete_profile_cancel).setOnClickListener {
             backAnimator.start()
         }
 
-        view.delete_profile_delete.setOnClickListener {
+        view.findViewById<View>(R.id.delete_profile_delete).setOnClickListener {
             deleteProfile()
         }
 
@@ -65,7 +67,7 @@ class DeleteProfileController(args: Bundle) : BaseController(args) {
         // animating.
         if (shouldAnimate) {
             val showAnimator = AnimatorInflater.loadAnimator(activity, R.animator.show_alert_dialog) as AnimatorSet
-            showAnimator.setTarget(view.delete_profile_container)
+            showAnimator.setTarget(view.findViewById(R.id.delete_profile_container))
             showAnimator.start()
         }
         shouldAnimate = false
@@ -87,10 +89,10 @@ class DeleteProfileController(args: Bundle) : BaseController(args) {
         // Read from the arguments on each call so a retry deletes the same profile.
         val profile = (args[ARG_PROFILE] as? ConsumerProfile) ?: return
         showOverlay()
-        ApiClientProvider.profileApi().delete(profile.id)
-                .observeOn(MainSchedulers.mainThread())
+        TvnzPlay.CONSUMER_API().deleteConsumerProfile(profile.id)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    disableOverlay()
+                    hideOverlay()
                     router.setPopsLastView(false)
                     router.popCurrentController()
                     // Local profiles and the delete event change only after the server confirms.
@@ -100,7 +102,7 @@ class DeleteProfileController(args: Bundle) : BaseController(args) {
                 }, {
                     // The overlay is cleared on both paths so a failed request does not leave the
                     // screen blocked.
-                    disableOverlay()
+                    hideOverlay()
                     ErrorAlertDialogController().showDialogErrorOccurred(this)
                 })
     }

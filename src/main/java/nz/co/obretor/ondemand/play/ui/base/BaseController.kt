@@ -10,7 +10,7 @@ import com.welveza.core4.conductor.mvvm.lifecycle.LifecycleController
 import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.Router
 import nz.co.obretor.ondemand.events.AlertDialogEvent
-import nz.co.obretor.ondemand.play.ui.views.loadingoverlay.HideOverlayFadeOutAnimator
+import nz.co.obretor.ondemand.play.ui.views.loadingoverlay.HideOverlayEndListener
 import nz.co.obretor.ondemand.play.ui.views.loadingoverlay.LoadingOverlayViewImplementation
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.ui.util.SimpleAnimatorListener
@@ -76,7 +76,7 @@ abstract class BaseController : LifecycleController {
             if (loadingOverlay.visibility == View.VISIBLE) {
                 loadingOverlay.animate().alpha(0f).setListener(
                     SimpleAnimatorListener(
-                        endListener = HideOverlayFadeOutAnimator(
+                        end = HideOverlayEndListener(
                             loadingOverlay,
                             fadeCompletion
                         )
