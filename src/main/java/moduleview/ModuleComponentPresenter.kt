@@ -16,13 +16,11 @@ class ModuleComponentPresenter(
     /**
      * Both analytics getters return null rather than an empty list.
      */
-    override fun getAnalytics(): MutableList<AnalyticsBundle>? {
-        return null
-    }
+    override val analytics: List<AnalyticsBundle>?
+        get() = null
 
-    override fun getAnalyticsV2(): MutableList<AnalyticsBundle>? {
-        return null
-    }
+    override val analyticsV2: List<AnalyticsBundle>?
+        get() = null
 
     companion object
 }
