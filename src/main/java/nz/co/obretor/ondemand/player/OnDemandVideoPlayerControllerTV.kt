@@ -18,7 +18,7 @@ import androidx.core.os.bundleOf
 import ads.AdOverlayListener
 import ads.PlayerEventListener
 import ads.VideoPlayerHost
-import app.app.callbacks.DispatchClickListener
+import app.callbacks.DispatchClickListener
 import app.focus.GlobalFocusListener
 import app.toggles.FeatureToggles
 import com.bluelinelabs.conductor.RouterTransaction
