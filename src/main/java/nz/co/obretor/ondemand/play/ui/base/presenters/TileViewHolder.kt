@@ -10,11 +10,12 @@ import android.widget.LinearLayout
 
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
+import kotlin.jvm.internal.Ref
 
 import com.welveza.core4.extensions.applyViewAttributes
 import com.welveza.core4.extensions.setOnDebounceClickListener
 
-import dimens.dpToPx
+import app.analytics.dpToPx
 
 import listener.FocusHandler
 import listener.SearchTitleView
@@ -22,6 +23,7 @@ import listener.TouchHandler
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.CommonGlobal
+import nz.co.obretor.ondemand.common.model.Badge
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.embedded.BaseMediaItem
 import nz.co.obretor.ondemand.common.model.embedded.CategoryItem
@@ -111,15 +113,15 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
          *
          * @param contentLink ContentLink Contains Type and href to data.
          */
-        inline fun doBind(holder: TileViewHolder, contentLink: ContentLink,
+        fun doBind(holder: TileViewHolder, contentLink: ContentLink,
                         item: BaseMediaItem?,
                         position: Int,
-                        suppressedBadges: List<Badge.BadgeSuppressType> = listOf(),
+                        suppressedBadges: List<Badge> = listOf(),
                         module: Module? = null,
                         animate: Boolean = false,
                         compact: Boolean = false,
                         state: TileCustomState? = null,
-                        noinline onFocusChange: (Boolean) -> Unit = {},
+                        onFocusChange: (Boolean) -> Unit = {},
                         addPadding:Boolean = true) {
 
             // Stored before any early return, so the holder keeps the latest link even when
@@ -147,8 +149,8 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
             // The "More" link type is checked first, so it wins over road-block and item-type
             // choices.
             val tile = if(contentLink.type == ":Internal:More:") {
-                MoreItemView(context,movieTile, !searchMode && (roadBlock || movieTileCompact)  )
-            }else if (!searchMode && roadBlock) {
+                MoreItemView(context,movieTile, !holder.searchMode && (roadBlock || movieTileCompact)  )
+            }else if (!holder.searchMode && roadBlock) {
                 scale = 1.0f
                 (if ((holder.tileView as? FullWidthLargeItemView)?.beltItem?.href == contentLink.href) {
                     holder.tileView
@@ -179,14 +181,14 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                 // one, since that flag is fixed at construction.
                 if (holder.tileView !is CategoryBeltItemView || (holder.tileView as? CategoryBeltItemView)?.isCircular != areaTileCircle) CategoryBeltItemView(context, areaTileCircle, animate) else holder.tileView
             } else if (i is SportsVideo || i is NewsVideo) {
-                if(!searchMode && module == null ) {
+                if(!holder.searchMode && module == null ) {
                     scale = 1.0f
                     (if ((holder.tileView as? FullWidthLargeItemView)?.beltItem?.href == contentLink.href) {
                         holder.tileView
                     } else {
                         FullWidthLargeItemView(context, animate)
                     })
-                }else if(searchMode) {
+                }else if(holder.searchMode) {
                     scale = 1.0f
                     (if ((holder.tileView as? SearchVideoItemView)?.beltItem?.href == contentLink.href) {
                         holder.tileView
@@ -198,7 +200,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                     (if((holder.tileView as? FullWidthItemView)?.beltItem?.href == contentLink.href) {holder.tileView} else  {FullWidthItemView(context, movieTile)})
                 }
             } else if (i is ShowVideo) {
-                if(searchMode) {
+                if(holder.searchMode) {
                     scale = 1.0f
                     (if ((holder.tileView as? SearchVideoItemView)?.beltItem?.href == contentLink.href) {
                         holder.tileView
@@ -213,7 +215,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                     })
                 }
             } else if (i is Sport || i is Competition) {
-                if (!searchMode && module == null) {
+                if (!holder.searchMode && module == null) {
                     (if ((holder.tileView as? FullWidthLargeItemView)?.beltItem?.href == contentLink.href) {
                         holder.tileView
                     } else {
@@ -317,7 +319,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                                 FrameLayout.LayoutParams.WRAP_CONTENT
                         )
                         // Adds an 8dp gap between the tile and its title.
-                        margin.setMargins(0, context.dpToPx(8), 0, 0)
+                        margin.setMargins(0, dpToPx(context, 8), 0, 0)
                         layoutParams = margin
                     }
                     holder.container?.addView(holder.titleView)
@@ -335,7 +337,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
 
 
                 //Re-apply the container's layout params so the tiles are re-measured
-                if(searchMode) {
+                if(holder.searchMode) {
 
                     // Any exception from re-applying the layout params is swallowed and the bind
                     // carries on.
@@ -357,7 +359,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                 isFocusable = true
                 // The handler receives the scale after every override above, so full-width tiles
                 // get 1.0 here.
-                onFocusChangeListener = FocusHandler(holder, scale, onFocusChange, module)
+                onFocusChangeListener = FocusHandler(holder, Ref.FloatRef().also { it.element = scale }, onFocusChange, module)
             }
 
             if(addPadding) {
@@ -366,26 +368,16 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                     // Only the first position gets the left margin. Every other position is reset
                     // to 0, so recycled holders lose any margin from an earlier bind.
                     leftMargin = if (position == 0 && resource != null) {
-                        OnDemandApp.getInstance()
                         resource.getDimension(R.dimen.padding_less).toInt()
                     } else 0
                 }
             }
             if (CommonGlobal.isTV()) {
                 holder.container?.run {
-                    // The intent reads the holder's link when the click happens, so it reflects
-                    // the latest bind. Competitions open as sports, news videos use their own
-                    // type, and everything else passes null.
+                    // On TV the click goes to the tile's presenter through the holder's position
+                    // hook (belt tiles: TilePresenter.itemClicked; grid tiles: the grid adapter).
                     setOnDebounceClickListener {
-                        holder.tileView?.run {
-                            it.context.startActivity(
-                                    PlayActivityDialog.getIntentFor(
-                                            type = if (holder.contentLink.realize() is Competition) VodConstants.TYPE_SPORTS else (holder.contentLink.realize() as? NewsVideo)?.getType() ?: null,
-                                            href = holder.contentLink.href,
-                                            title = this.beltItem?.label ?: "",
-                                            videoLabel = if (this is SearchVideoItemView) this.titleView.getText() else null
-                                    ))
-                        }
+                        holder.setPosition(position)
                     }
                 }
             } else {

@@ -7,21 +7,23 @@ import android.view.ViewGroup
 
 import com.github.chuross.recyclerviewadapters.ItemAdapter
 
-import bus.BusListener
+import org.greenrobot.eventbus.Subscribe
 
 import app.events.PresenterEvent
 
-import grid.GridTileViewHolder
+import tv.ui.modules.ContentGridTilePresenter
 import tv.ui.modules.SlotModulePresenter
 import tv.ui.modules.TileLayoutFactory
 
-import schedulers.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
 import nz.co.obretor.ondemand.common.model.ContentLink
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.common.service.TvnzPlay
+import nz.co.obretor.ondemand.play.ui.base.presenters.TileViewHolder
 
 /**
  * Grid adapter that shows at most maxItems tiles and pages in more items. It listens on the app
@@ -32,7 +34,7 @@ open class ContentGridItemAdapter constructor(context: Context,
                                               val maxItems: Int,
                                               val compact: Boolean = false,
                                               parentPresenter: SlotModulePresenter) :
-        ItemAdapter<ContentLink, GridTileViewHolder>(context) {
+        ItemAdapter<ContentLink, ContentGridTilePresenter>(context) {
 
     companion object {
         const val ContentGridAdapterId = 4
@@ -65,12 +67,12 @@ open class ContentGridItemAdapter constructor(context: Context,
         return presenter.module.items[position]
     }
 
-    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GridTileViewHolder {
-        val layout = TileLayoutFactory(compact).createLayout(parent.context, parent)
-        return GridTileViewHolder(layout, presenter)
+    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentGridTilePresenter {
+        val layout = TileLayoutFactory.createLayout(parent.context, parent)
+        return ContentGridTilePresenter(layout, presenter)
     }
 
-    override fun onBindViewHolder(holder: GridTileViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ContentGridTilePresenter, position: Int) {
         // Notifies the inserted range on the main thread
         val onItemsInserted: (Int, Int) -> Unit = { start, count ->
             if (Looper.myLooper() == Looper.getMainLooper()) {
@@ -97,17 +99,19 @@ open class ContentGridItemAdapter constructor(context: Context,
             presenter.loading = true
             presenterModule.nextPage?.let { nextPage ->
                 TvnzPlay.CONTENT_API().getModuleNextPage(nextPage)
-                        .observeOn(MainThreadSchedulers.mainThread())
-                        .subscribe(ContentGridItemPresenterLoadMoreCallback(presenter, onItemsInserted),
-                                ContentGridItemPresenterLoadErrorCallback(presenter))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(ContentGridItemPresenterLoadMoreCallback(presenter, onItemsInserted)::invoke,
+                                ContentGridItemPresenterLoadErrorCallback(presenter)::invoke)
             }
         }
 
         val contentLink = presenterModule.items[position]
-        holder.bind(contentLink, contentLink.realize(), position, presenterModule.suppressedBadges)
+        TileViewHolder.doBind(holder, contentLink, contentLink.realize(), position, presenterModule.suppressedBadges,
+                presenterModule, compact = compact)
     }
 
-    @BusListener
+    @Subscribe
     fun onEvent(event: PresenterEvent) {
         // After this, the adapter receives no more bus events, including tile focus.
         if (presenter.hasParentRelationship(event.presenter)) {
@@ -115,7 +119,7 @@ open class ContentGridItemAdapter constructor(context: Context,
         }
     }
 
-    @BusListener
+    @Subscribe
     fun onEvent(event: TileFocusEvent) {
         onTileFocus(event)
     }

@@ -4,7 +4,6 @@ import tv.ui.modules.SlotModulePresenter
 
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
-import nz.co.obretor.ondemand.common.ui.presenters.ModulePresenter
 import nz.co.obretor.ondemand.common.ui.presenters.TilePresenter
 
 /**
@@ -25,16 +24,10 @@ class ContentGridItemPresenter(val module: Module,
     // Remaining item count below which the next page is requested
     val prefetchThreshold = 19
 
-    override fun getAnalytics(): List<AnalyticsBundle>? {
-        return module.analytics ?: slotPresenter.analytics
-    }
+    override val analytics: List<AnalyticsBundle>?
+        get() = module.analytics ?: slotPresenter.analytics
 
-    override fun getAnalyticsV2(): List<AnalyticsBundle>? {
-        return module.analyticsV2 ?: slotPresenter.analyticsV2
-    }
-
-    override fun getParentPresenter(): ModulePresenter? {
-        return slotPresenter
-    }
+    override val analyticsV2: List<AnalyticsBundle>?
+        get() = module.analyticsV2 ?: slotPresenter.analyticsV2
 
 }
