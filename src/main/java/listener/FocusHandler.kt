@@ -65,7 +65,14 @@ internal class FocusHandler(val owner: Any, val extra: Serializable, val views: 
 			animatorSet.start()
 		};
 		if (localTileViewHolder.titleView != null) {
-			Handler(Looper.getMainLooper()).post(com.google.android.exoplayer2.audio.c_2(2, localTileViewHolder, hasFocus))
+			// The title under the tile opens up to three lines while the tile has focus, as
+			// TileViewHolder.applyFocusScale sets it.
+			Handler(Looper.getMainLooper()).post {
+				localTileViewHolder.titleView?.apply {
+					maxLines = if (hasFocus) 3 else 1
+					setSingleLine(!hasFocus)
+				}
+			}
 		}
 	};
 	localTileViewHolder.tileView?.animateOverlay(hasFocus);

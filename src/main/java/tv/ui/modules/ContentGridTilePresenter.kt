@@ -16,6 +16,6 @@ class ContentGridTilePresenter(
      * Reports a click at this position; does nothing when no adapter is given.
      */
     override fun setPosition(position: Int) {
-        adapter?.itemClicked(contentLink = contentLink, position = position)
+        adapter?.itemClicked(contentLink, position)
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import app.analytics.dpToPx
-import com.welveza.core4.extensions.setMargins
+import com.welveza.core4.extensions.setMarginsAbsolute
 import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 
 class TileLayoutFactory(firstFlag: Boolean = false, secondFlag: Boolean = false) {
@@ -29,7 +29,7 @@ class TileLayoutFactory(firstFlag: Boolean = false, secondFlag: Boolean = false)
             layout.layoutParams = params
             // 4 dp converted to pixels, applied only right and bottom to space neighbouring tiles.
             val margin = dpToPx(context, 4)
-            layout.setMargins(right = margin, bottom = margin)
+            layout.setMarginsAbsolute(right = margin, bottom = margin)
             return layout
         }
     }
