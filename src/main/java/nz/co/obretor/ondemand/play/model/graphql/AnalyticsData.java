@@ -21,6 +21,12 @@ public final class AnalyticsData implements Serializable {
     @SerializedName("videoId")
     private String videoId;
 
+    @SerializedName("videoName")
+    private String videoName;
+
+    @SerializedName("streamId")
+    private String streamId;
+
     public final String getPageType() {
         return this.pageType;
     }
@@ -35,6 +41,14 @@ public final class AnalyticsData implements Serializable {
 
     public final String getVideoId() {
         return this.videoId;
+    }
+
+    public final String getVideoName() {
+        return this.videoName;
+    }
+
+    public final String getStreamId() {
+        return this.streamId;
     }
 
     public final void setPageType(String pageType) {
