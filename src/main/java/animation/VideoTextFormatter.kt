@@ -58,7 +58,7 @@ object VideoTextFormatter {
         val isDvr = video.isDVR
         // Without a pre-promotion start time there is no subtitle, even for content that is not
         // live.
-        val startTime = video.prePromotionStartTime ?: return null
+        val startTime = video.getPrePromotionStartTime() ?: return null
         var subtitle = ""
 
         if (isLive && !isDvr) {
@@ -96,7 +96,7 @@ object VideoTextFormatter {
             val now = Date().time
             // startTime was non-null above, so this reduces to the start not being before the
             // device's current time.
-            val isUpcomingOrLive = video.prePromotionStartTime.let { it == null || it.time >= now }
+            val isUpcomingOrLive = video.getPrePromotionStartTime().let { it == null || it.time >= now }
 
             if (isUpcomingOrLive) {
                 val date = formatRelativeDay(startTime).uppercase()

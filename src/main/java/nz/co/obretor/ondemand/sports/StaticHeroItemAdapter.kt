@@ -190,7 +190,7 @@ class StaticHeroItemAdapter(
         val isDvr = video?.isDVR == true
         // DVR content is never coming up. Pre-promotion start is compared with the device clock
         // here, not server time.
-        val isComingUp = isDvr.not() && (video?.isComingUp == true || video?.prePromotionStartTime?.after(Date()) == true)
+        val isComingUp = isDvr.not() && (video?.isComingUp == true || video?.getPrePromotionStartTime()?.after(Date()) == true)
 
         val image = video?.coverImage?.src ?: show?.coverImage?.src
         backgroundImage?.load(image)
@@ -329,14 +329,14 @@ class StaticHeroItemAdapter(
         if (video != null && video.isDVR.not()) {
             val now = Date().time
             // Entry uses the device clock, while the percentage below uses server time.
-            if (video.prePromotionStartTime != null && video.prePromotionStartTime!!.time < now) {
+            if (video.getPrePromotionStartTime() != null && video.getPrePromotionStartTime()!!.time < now) {
                 progressJob = scope.launch {
                     // Percentage of the airing time already elapsed, capped at 100
                     val progress: Int? = if (video.isExpired) {
                         100
                     } else {
                         val serverNow = OnDemandApp.shared.getServerTime().time
-                        val airingStart = video.prePromotionStartTime
+                        val airingStart = video.getPrePromotionStartTime()
                         if (airingStart != null && serverNow >= airingStart.time) {
                             val durationInSeconds = video.durationInSeconds
                             // A zero duration falls back to off time minus start; with no off time
@@ -360,7 +360,7 @@ class StaticHeroItemAdapter(
                     }
                     if (progress == null || progress == 100) return@launch
                     val now = OnDemandApp.shared.getServerTime()
-                    val start = video.prePromotionStartTime ?: return@launch
+                    val start = video.getPrePromotionStartTime() ?: return@launch
                     if (start.after(now)) return@launch
                     val duration = video.duration?.toSeconds() ?: 0
                     // Same cadence as coverage: 1% of the duration, at least 30 s, so 5400 s gives
