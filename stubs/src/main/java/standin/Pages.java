@@ -11,6 +11,7 @@ import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 /**
@@ -61,6 +62,14 @@ final class Pages {
             for (JsonObject ep : episodes(s.getAsJsonObject())) if (ep.get("id").getAsString().equals(id)) return ep;
         }
         return null;
+    }
+
+    /** The length of an episode or clip in seconds; 0 when there is none. */
+    long durationSeconds(String id) {
+        JsonObject v = episode(id);
+        if (v == null) v = find("sportVideos", id);
+        if (v == null) v = find("newsVideos", id);
+        return v == null ? 0 : java.time.Duration.parse(v.get("duration").getAsString()).getSeconds();
     }
 
     static JsonObject image(String src) {
@@ -125,7 +134,8 @@ final class Pages {
         o.addProperty("episodeNumber", ep.get("number").getAsString());
         o.addProperty("showHref", API + "shows/" + ep.get("show").getAsString());
         o.addProperty("playbackHref", API + "playback/" + id);
-        o.addProperty("videoType", "vod");
+        String live = ep.has("live") ? ep.get("live").getAsString() : null;
+        o.addProperty("videoType", live == null ? "vod" : "live");
         o.addProperty("onTime", "2024-01-01T00:00:00Z");
         o.add("image", image("/images/" + id + ".png"));
         o.add("tileImage", image("/images/" + id + ".png"));
@@ -136,7 +146,8 @@ final class Pages {
         prefs.addProperty("complete", watched > 0 && watched >= java.time.Duration.parse(ep.get("duration").getAsString()).getSeconds());
         o.add("preferences", prefs);
         JsonObject meta = new JsonObject();
-        meta.addProperty("type", "vod");
+        meta.addProperty("type", live == null ? "vod" : "live");
+        if (live != null) meta.addProperty("state", live);
         o.add("publisherMetadata", meta);
         return o;
     }
@@ -154,6 +165,8 @@ final class Pages {
         o.addProperty("link", "/" + kind + "s/" + id);
         o.addProperty("playbackHref", API + "playback/" + id);
         o.addProperty("duration", v.get("duration").getAsString());
+        // an upcoming clip starts two hours from now (the player shows its slate until then)
+        o.addProperty("onTime", v.has("upcoming") ? ZonedDateTime.now(ZoneOffset.UTC).plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
         media.addProperty("source", "brightcove");
@@ -190,7 +203,7 @@ final class Pages {
         JsonObject meta = new JsonObject();
         meta.addProperty("type", "live");
         meta.addProperty("state", "live");
-        meta.addProperty("liveStreamUrl", "https://content-api.example/streams/" + id + ".m3u8");
+        meta.addProperty("liveStreamUrl", server.url() + "/streams/" + id + ".m3u8");
         o.add("publisherMetadata", meta);
         return o;
     }
@@ -263,12 +276,22 @@ final class Pages {
         JsonObject streaming = new JsonObject();
         for (String kind : new String[]{"dash", "hls"}) {
             JsonObject s = new JsonObject();
-            s.addProperty("url", "https://content-api.example/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
+            s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
             s.addProperty("type", channel ? "live" : "vod");
             streaming.add(kind, s);
         }
         JsonObject o = new JsonObject();
         o.add("streaming", streaming);
+        JsonObject clip = find("sportVideos", id);
+        if (clip != null && clip.has("drm")) {
+            JsonObject encryption = new JsonObject();
+            encryption.addProperty("drmEnabled", true);
+            encryption.addProperty("drmToken", "standin-drm-" + id);
+            JsonObject servers = new JsonObject();
+            servers.addProperty("widevine", server.url() + "/drm/widevine");
+            encryption.add("licenseServers", servers);
+            o.add("encryption", encryption);
+        }
         return o;
     }
 
@@ -392,12 +415,13 @@ final class Pages {
                 slots.add("main", slot(main.toArray(new JsonObject[0])));
                 return page("/", "Home", "bigScreenHomepageLayout", slots);
             }
-            case "hubs": {
-                if (p.length < 2 || !(p[1].equals("movies") || p[1].equals("tv"))) return null;
-                List<JsonObject> items = shows(p[1], account);
+            case "movies":
+            case "tv-shows": {
+                boolean movies = p[0].equals("movies");
+                List<JsonObject> items = shows(movies ? "movies" : "tv", account);
                 if (!items.isEmpty()) slots.add("hero", slot(heroTile(items.get(0))));
-                slots.add("main", slot(module("itemStrip", p[1].equals("movies") ? "Movies" : "TV shows", p[1].equals("movies") ? "fullWidthPortrait" : null, items)));
-                return page(link, p[1].equals("movies") ? "Movies" : "TV Shows", "bigScreenHomepageLayout", slots);
+                slots.add("main", slot(module("itemStrip", movies ? "Movies" : "TV shows", movies ? "fullWidthPortrait" : null, items)));
+                return page(link, movies ? "Movies" : "TV Shows", "bigScreenHomepageLayout", slots);
             }
             case "categories": {
                 if (p.length < 2) {
@@ -444,10 +468,31 @@ final class Pages {
                 page.getAsJsonObject("_embedded").add(item.get("id").getAsString(), item);
                 return page;
             }
+            case "channels": {
+                JsonObject ch = p.length < 2 ? null : find("channels", p[1]);
+                if (ch == null) return null;
+                JsonObject item = channelItem(ch);
+                String href = item.get("id").getAsString();
+                String scheduleHref = item.get("scheduleHref").getAsString();
+                JsonObject player = module("channelPlayer", ch.get("title").getAsString(), null, List.of(item));
+                player.addProperty("channelHref", href);
+                JsonObject videoPlayer = new JsonObject();
+                videoPlayer.addProperty("href", href);
+                player.add("player", videoPlayer);
+                JsonObject epg = module("epgRow", "Schedule", null, List.of());
+                epg.addProperty("epgSchedule", scheduleHref);
+                slots.add("hero", slot(player, epg));
+                JsonObject page = page(link, ch.get("title").getAsString(), "bigScreenChannelLayout", slots);
+                JsonObject schedule = schedule(p[1], null);
+                JsonObject embedded = page.getAsJsonObject("_embedded");
+                embedded.add(href, item);
+                embedded.add(scheduleHref, schedule);
+                for (Map.Entry<String, JsonElement> e : schedule.getAsJsonObject("_embedded").entrySet()) embedded.add(e.getKey(), e.getValue());
+                return page;
+            }
             case "episodes":
             case "sportVideos":
-            case "newsVideos":
-            case "channels": {
+            case "newsVideos": {
                 JsonElement media = p.length < 2 ? null : item(API + p[0] + "/" + p[1], account);
                 if (media == null) return null;
                 JsonObject video = new JsonObject();
@@ -459,7 +504,9 @@ final class Pages {
                 JsonObject bc = new JsonObject();
                 bc.addProperty("id", "bc-" + p[1]);
                 bc.addProperty("type", "brightcovePlayback");
-                bc.add("payload", GraphQL.bcPayload(p[1], media.getAsJsonObject().get("title").getAsString()));
+                JsonObject m = media.getAsJsonObject();
+                boolean live = !m.has("duration") || (m.has("videoType") && m.get("videoType").getAsString().equals("live"));
+                bc.add("payload", GraphQL.bcPayload(server.url(), p[1], m.get("title").getAsString(), live ? "PT0S" : m.get("duration").getAsString(), live));
                 page.getAsJsonObject("_embedded").add("bc-" + p[1], bc);
                 return page;
             }
@@ -526,8 +573,8 @@ final class Pages {
                 o.addProperty("title", pr.get("title").getAsString());
                 o.addProperty("synopsis", pr.get("synopsis").getAsString());
                 o.addProperty("certification", "G");
-                o.addProperty("startTime", start.toInstant().toString());
-                o.addProperty("endTime", start.plusMinutes(pr.get("minutes").getAsInt()).toInstant().toString());
+                o.addProperty("onTime", start.toInstant().toString());
+                o.addProperty("offTime", start.plusMinutes(pr.get("minutes").getAsInt()).toInstant().toString());
                 o.addProperty("channelHref", API + "channels/" + channelId);
                 order.add(id);
                 embedded.add(id, o);

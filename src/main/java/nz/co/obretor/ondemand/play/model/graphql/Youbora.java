@@ -5,7 +5,8 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Holds an account code and a title from the response. Each is null when its key is absent.
+ * Holds an account code, a title and a content id from the response. Each is null when its key is
+ * absent.
  */
 public final class Youbora implements Serializable {
 
@@ -15,6 +16,9 @@ public final class Youbora implements Serializable {
   @SerializedName("title")
   private String title;
 
+  @SerializedName("contentId")
+  private String contentId;
+
   public String getAccountCode() {
     return accountCode;
   }
@@ -23,8 +27,16 @@ public final class Youbora implements Serializable {
     return title;
   }
 
+  public String getContentId() {
+    return contentId;
+  }
+
   public void setAccountCode(String accountCode) {
     this.accountCode = accountCode;
+  }
+
+  public void setContentId(String contentId) {
+    this.contentId = contentId;
   }
 
   public void setTitle(String title) {
