@@ -22,6 +22,7 @@ class PivotLayoutParams : RecyclerView.LayoutParams {
 	/**
 	 * Position and span both start at -1, which no real index uses.
 	 */
+	@JvmField
 	var viewPosition = -1
 
 	var viewSpan = -1

@@ -66,6 +66,7 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
     private var retryJob: Job? = null
 
     var videoView: BrightcoveExoPlayerVideoView? = null
+    @JvmField
     var player: BrightcoveVideoPlayer? = null
     var controlsHolder: VideoPlayerControlsHolderTV? = null
     var mediaSession: MediaSessionCompat? = null

@@ -26,12 +26,12 @@ public final class PlayerAnalyticsPresenter extends RootPresenter {
 
     @Override
     public final List<AnalyticsBundle> getAnalytics() {
-        return ((BaseUniversalVideoPlayerPresenterTV.PlayerEvent.MetadataLoaded) this.presenter).videoBeltModule.getAnalytics();
+        return ((BaseUniversalVideoPlayerPresenterTV.PlayerEvent.MetadataLoaded) this.presenter).getVideoBeltModule().getAnalytics();
     }
 
     @Override
     public final List<AnalyticsBundle> getAnalyticsV2() {
-        return ((BaseUniversalVideoPlayerPresenterTV.PlayerEvent.MetadataLoaded) this.presenter).videoBeltModule.getAnalyticsV2();
+        return ((BaseUniversalVideoPlayerPresenterTV.PlayerEvent.MetadataLoaded) this.presenter).getVideoBeltModule().getAnalyticsV2();
     }
 
 }

@@ -145,6 +145,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     val videoBeltSlideOutsideScreenTransition: Float by lazy(VideoBeltSlideOutsideScreenTransitionProvider)
 
     var adBreakActive = false
+        private set
     var userInteracted = false
     var adReloadCallback: AdReloadCallback? = null
     var adBreaks: ArrayList<AdBreakRange>? = null
