@@ -1,0 +1,60 @@
+package nz.co.obretor.ondemand
+
+import java.util.Date
+import nz.co.obretor.ondemand.login.LoginController
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Jobs 1 and 2: the start through the splash and the version check, and the decommission screen. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SplashScreenTVActivityTest {
+
+    private val server = AppDriver.startServer()
+
+    @After
+    fun noStatus() = server.setVersionStatus(null, null, false)
+
+    @Test
+    fun `the start goes through the splash and the version check to the main screen`() {
+        val app = AppDriver().launch()
+
+        assertTrue(app.screen(), app.activity is MainTVActivity)
+        assertTrue(app.screen(), app.topController() is LoginController)
+    }
+
+    @Test
+    fun `a blocking version status shows the decommission screen and its exit closes the app`() {
+        server.setVersionStatus("Update required", "This version no longer works.", false)
+        val app = AppDriver().launch()
+
+        assertTrue(app.screen(), app.activity is DecommissionTVActivity)
+        assertTrue(app.screen().contains("This version no longer works."))
+        app.key("enter")
+        assertTrue(app.screen(), app.exited)
+    }
+
+    @Test
+    fun `a dismissible status stops a stale app once and continue opens the main screen`() {
+        server.setVersionStatus("New version", "A new version is out.", true)
+        val app = AppDriver().launch()
+
+        assertTrue(app.screen(), app.activity is DecommissionTVActivity)
+        app.clickText("Continue")
+        assertTrue(app.screen(), app.activity is MainTVActivity)
+        assertTrue(!OnDemandApp.shared.isRefreshStale())
+    }
+
+    @Test
+    fun `a dismissible status lets an app refreshed in the last four hours through`() {
+        server.setVersionStatus("New version", "A new version is out.", true)
+        OnDemandApp.shared.lastRefreshMillis = Date().time
+        val app = AppDriver().launch()
+
+        assertTrue(app.screen(), app.activity is MainTVActivity)
+    }
+}

@@ -1,0 +1,33 @@
+package nz.co.obretor.ondemand.navigation
+
+import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.tv.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 5: the side navigation with the menu from the API, its tabs and the remote. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SideNavigationControllerTest {
+
+    @Test
+    fun `the menu comes from the API, opens on home, expands with back and switches tabs`() {
+        val app = AppDriver().signIn().launch()
+        val side = app.topController() as SideNavigationController
+        val presenter = side.presenter
+
+        val titles = presenter.menuItems!!.map { (it as NavigationItem.TitledItem).title.toString() }
+        assertEquals(listOf("Search", "Home", "Live TV", "My Favourites", "Categories", "Movies", "TV Shows", "Sport", "News", "Hi Alex"), titles)
+        assertTrue(presenter.selectedItem is NavigationItem.HomeItem)
+
+        app.key("back")
+        assertTrue(side.isExpandedMenuLogoVisible())
+        app.clickText("News")
+        assertTrue(app.screen(), presenter.selectedItem is NavigationItem.NewsItem)
+        assertEquals(R.id.navigation_news.toString(), side.getChildRouter(side.view!!.findViewById(R.id.side_navigation_contentContainer)).backstack.last().tag())
+    }
+}
