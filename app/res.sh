@@ -49,6 +49,8 @@ done > "$t/res-pinned.txt"
 
 sargs=(-S "$main/res" -S "$gen")
 for d in "${libdirs[@]}"; do sargs+=(-S "$d"); done
+# The app's assets (fonts) go into the apk too.
+[ -d "$main/assets" ] && sargs+=(-A "$main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$main/AndroidManifest.xml" "${sargs[@]}" -I "$fw" \
   -J "$out" --output-text-symbols "$t" -F "$t/resources.ap_"
 

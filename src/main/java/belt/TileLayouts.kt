@@ -10,11 +10,13 @@ import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 /**
  * The vertical container of one belt tile, sized for the belt's tile shape.
  */
-private fun tileContainer(context: Context, width: Int, height: Int): LinearLayout =
+private fun tileContainer(context: Context, parent: ViewGroup, width: Int, height: Int): LinearLayout =
     LinearLayout(context).apply {
         id = BeltTileViewHolder.CONTAINER_ID
         orientation = LinearLayout.VERTICAL
-        layoutParams = RecyclerView.LayoutParams(width, height)
+        // The belt's layout manager makes its own kind of params (leanback grids cast to theirs).
+        layoutParams = (parent as? RecyclerView)?.layoutManager?.generateLayoutParams(ViewGroup.LayoutParams(width, height))
+            ?: RecyclerView.LayoutParams(width, height)
         clipChildren = false
         clipToPadding = false
     }
@@ -25,7 +27,7 @@ private fun tileContainer(context: Context, width: Int, height: Int): LinearLayo
 class StandardTileLayout {
     fun createLayout(context: Context, parent: ViewGroup): LinearLayout {
         TileLayoutConfig.computeTileSizes()
-        return tileContainer(context, TileLayoutConfig.tileWidth, TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing)
+        return tileContainer(context, parent, TileLayoutConfig.tileWidth, TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing)
     }
 }
 
@@ -35,7 +37,7 @@ class StandardTileLayout {
 class MovieTileLayout {
     fun createLayout(context: Context, parent: ViewGroup): LinearLayout {
         TileLayoutConfig.computeTileSizes()
-        return tileContainer(context, TileLayoutConfig.computedTileWidth, TileLayoutConfig.featuredTileWidth + TileLayoutConfig.extraSpacing)
+        return tileContainer(context, parent, TileLayoutConfig.computedTileWidth, TileLayoutConfig.featuredTileWidth + TileLayoutConfig.extraSpacing)
     }
 }
 
@@ -44,7 +46,7 @@ class MovieTileLayout {
  */
 class LargeTileLayout {
     fun createLayout(context: Context, parent: ViewGroup): LinearLayout =
-        tileContainer(context, LARGE_TILE_WIDTH_DP.toPx(context), LARGE_TILE_HEIGHT_DP.toPx(context))
+        tileContainer(context, parent, LARGE_TILE_WIDTH_DP.toPx(context), LARGE_TILE_HEIGHT_DP.toPx(context))
 
     private companion object {
         const val LARGE_TILE_WIDTH_DP = 384

@@ -234,7 +234,10 @@ class AppDriver {
     fun clickText(label: String): AppDriver {
         val view = views().firstOrNull { it is TextView && it.isShown && it.text.toString() == label }
             ?: throw IllegalStateException("no \"$label\" on screen:\n" + screen())
-        view.performClick()
+        // The click goes to the view that takes it: the label itself or the item around it.
+        var target: View = view
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        target.performClick()
         return idle()
     }
 

@@ -19,12 +19,15 @@ class DeepLinkParseTVActivityTest {
     private fun link(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         .setClassName(RuntimeEnvironment.getApplication(), DeepLinkParseTVActivity::class.java.name)
 
+    private fun showPage(app: AppDriver) =
+        (app.activity as? MainTVActivity)?.router?.backstack?.map { it.controller }?.filterIsInstance<ShowControllerNew>()?.lastOrNull()
+
     @Test
     fun `a link to a show opens the app on the show page`() {
         val app = AppDriver().signIn().start(link("https://broadcaster.example/shows/harbour-lights?showId=1001"))
 
         assertEquals(1001L, OnDemandApp.shared.deepLink?.showId)
-        app.endSplash().idleUntil { it.topController() is ShowControllerNew }
+        app.endSplash().idleUntil { showPage(it)?.args?.getString("BUNDLE_SHOW_ID") == "1001" }
     }
 
     @Test

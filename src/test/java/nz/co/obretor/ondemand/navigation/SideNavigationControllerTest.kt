@@ -21,7 +21,7 @@ class SideNavigationControllerTest {
         val presenter = side.presenter
 
         val titles = presenter.menuItems!!.map { (it as NavigationItem.TitledItem).title.toString() }
-        assertEquals(listOf("Search", "Home", "Live TV", "My Favourites", "Categories", "Movies", "TV Shows", "Sport", "News", "Hi Alex"), titles)
+        assertEquals(listOf("Search", "Home", "Live TV", "My Favourites", "Categories", "My List", "Movies", "TV Shows", "Sport", "News", "Hi Alex"), titles)
         assertTrue(presenter.selectedItem is NavigationItem.HomeItem)
 
         app.key("back")
