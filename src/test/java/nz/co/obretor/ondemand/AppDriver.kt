@@ -301,12 +301,12 @@ class AppDriver {
         private const val STEP_MS = 20L
 
         /**
-         * Starts the content-API stand-in (once per JVM) and points the app's fixed hosts at it
-         * through the "ondemand.standin" setting.
+         * Starts the content-API stand-in (once per test sandbox) and points the app's fixed hosts
+         * at it through the "ondemand.standin" setting. The setting is JVM-wide while each
+         * Robolectric sandbox has its own server, so every call points it at this one again.
          */
         fun startServer(): StandInServer {
-            server?.let { return it }
-            val started = StandInServer().start(0)
+            val started = server ?: StandInServer().start(0)
             System.setProperty("ondemand.standin", started.url())
             server = started
             return started

@@ -7,6 +7,7 @@ import nz.co.obretor.ondemand.common.CommonGlobal
 import nz.co.obretor.ondemand.common.Preference
 import nz.co.obretor.ondemand.common.UserContext
 import org.robolectric.RuntimeEnvironment
+import nz.co.obretor.ondemand.AppDriver
 import standin.StandInServer
 import java.util.Date
 import java.util.UUID
@@ -17,9 +18,7 @@ import java.util.UUID
  * that keeps the session in UserContext.
  */
 object StandIn : CommonAppDependency {
-    val server: StandInServer by lazy {
-        StandInServer().start(0).also { System.setProperty("ondemand.standin", it.url()) }
-    }
+    val server: StandInServer get() = AppDriver.startServer()
     private lateinit var session: UserContext
     private lateinit var preference: Preference
 
