@@ -167,6 +167,12 @@ public class StandInServer {
         versionStatus = o;
     }
 
+    /** Serves a feature toggle (e.g. {"enabled":true,"config":{...}}) from now on; null takes it away. */
+    public void setToggle(String key, JsonObject toggle) {
+        JsonObject toggles = catalogue.getAsJsonObject("toggles").getAsJsonObject("toggles");
+        if (toggle == null) toggles.remove(key); else toggles.add(key, toggle);
+    }
+
     /** The next request is answered with this status code (e.g. 429 or 503) and no body. */
     public void failNext(int status) {
         synchronized (failures) {

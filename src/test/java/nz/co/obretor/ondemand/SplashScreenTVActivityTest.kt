@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand
 import java.util.Date
 import nz.co.obretor.ondemand.login.LoginController
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,14 +29,15 @@ class SplashScreenTVActivityTest {
     }
 
     @Test
-    fun `a blocking version status shows the decommission screen and its exit closes the app`() {
+    fun `a blocking version status shows the decommission screen and its update button opens the store and closes the app`() {
         server.setVersionStatus("Update required", "This version no longer works.", false)
         val app = AppDriver().launch()
 
         assertTrue(app.screen(), app.activity is DecommissionTVActivity)
-        assertTrue(app.screen().contains("This version no longer works."))
+        assertTrue(app.screen(), app.screen().contains("This version no longer works.\n  <Update>  *focused*\n  <Exit>"))
         app.key("enter")
         assertTrue(app.screen(), app.exited)
+        assertEquals("market://details?id=nz.co.obretor.ondemand", app.external.single().dataString)
     }
 
     @Test

@@ -1,8 +1,10 @@
 package nz.co.obretor.ondemand.navigation
 
+import com.google.gson.JsonParser
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,5 +31,23 @@ class SideNavigationControllerTest {
         app.clickText("News")
         assertTrue(app.screen(), presenter.selectedItem is NavigationItem.NewsItem)
         assertEquals(R.id.navigation_news.toString(), side.getChildRouter(side.view!!.findViewById(R.id.side_navigation_contentContainer)).backstack.last().tag())
+    }
+
+    @Test
+    fun `an introduction overlay from the toggles shows once at the start and got it dismisses it`() {
+        val server = AppDriver.startServer()
+        server.setToggle("tvnz-news-overlay", JsonParser.parseString("""{"enabled":true,"config":{"overlayTitle":"News is here","overlayMessage":"Tap in"}}""").asJsonObject)
+        try {
+            val app = AppDriver().signIn().launch()
+            val side = app.topController() as SideNavigationController
+
+            assertTrue(app.screen(), app.screen().contains("News is here\n  Tap in\n  <Got it>  *focused*"))
+            app.key("enter")
+            assertFalse(app.screen(), side.isOverlayVisible())
+            assertTrue(side.presenter.selectedItem is NavigationItem.HomeItem)
+            assertFalse(side.presenter.maybeShowOverlay())
+        } finally {
+            server.setToggle("tvnz-news-overlay", null)
+        }
     }
 }
