@@ -270,11 +270,13 @@ final class Pages {
         return list;
     }
 
-    /** The streams of a video or channel: dash and hls, live for channels. */
+    /** The streams of a video or channel: dash and hls (hls alone where the catalogue says "hlsOnly"), live for channels. */
     JsonObject playback(String id) {
         boolean channel = find("channels", id) != null;
+        JsonObject clip = channel ? find("channels", id) : find("sportVideos", id);
         JsonObject streaming = new JsonObject();
         for (String kind : new String[]{"dash", "hls"}) {
+            if (kind.equals("dash") && clip != null && clip.has("hlsOnly")) continue;
             JsonObject s = new JsonObject();
             s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
             s.addProperty("type", channel ? "live" : "vod");
@@ -282,7 +284,6 @@ final class Pages {
         }
         JsonObject o = new JsonObject();
         o.add("streaming", streaming);
-        JsonObject clip = find("sportVideos", id);
         if (clip != null && clip.has("drm")) {
             JsonObject encryption = new JsonObject();
             encryption.addProperty("drmEnabled", true);
@@ -374,6 +375,19 @@ final class Pages {
         return out;
     }
 
+    /**
+     * A category's belt of shows from index [from]. A category with "pageSize" in the catalogue is served a page at a
+     * time: nextPage links the rest, as the app pages a belt (its grids don't page).
+     */
+    JsonObject categoryModule(String type, String category, int from, StandInServer.Account account) {
+        JsonObject cat = find("categories", category);
+        List<JsonObject> items = shows(category, account);
+        int to = cat.has("pageSize") ? Math.min(items.size(), from + cat.get("pageSize").getAsInt()) : items.size();
+        JsonObject m = module(type, cat.get("title").getAsString(), null, items.subList(Math.min(from, to), to));
+        if (to < items.size()) m.addProperty("nextPage", API + "modules/" + type + "/" + category + "?from=" + to);
+        return m;
+    }
+
     List<JsonObject> clips(String list) {
         List<JsonObject> out = new ArrayList<>();
         String kind = list.equals("sportVideos") ? "sportVideo" : "newsVideo";
@@ -408,7 +422,7 @@ final class Pages {
                 for (JsonElement e : c.getAsJsonArray("categories")) {
                     JsonObject cat = e.getAsJsonObject();
                     if (cat.has("hidden")) continue;
-                    main.add(module("itemStrip", cat.get("title").getAsString(), null, shows(cat.get("id").getAsString(), account)));
+                    main.add(categoryModule("itemStrip", cat.get("id").getAsString(), 0, account));
                 }
                 main.add(module("itemStrip", "Live channels", "fullWidthCircular", channels()));
                 main.add(module("itemStrip", "Sport", "fullWidthMedium", clips("sportVideos")));

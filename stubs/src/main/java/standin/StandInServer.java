@@ -310,6 +310,10 @@ public class StandInServer {
             JsonObject page = pages.page(link.isEmpty() ? "/" : link, account);
             return page == null ? status(404) : json(page);
         }
+        m = Pattern.compile(Pages.API + "modules/(\\w+)/([\\w-]+)").matcher(path);
+        if (m.matches() && pages.find("categories", m.group(2)) != null) {
+            return json(pages.categoryModule(m.group(1), m.group(2), Integer.parseInt(first(q, "from")), account));
+        }
         JsonElement item = pages.item(path, account);
         if (item != null && method.equals("GET")) return json(item);
         // Everything below belongs to a signed-in user.

@@ -54,7 +54,7 @@ object CommonGlobal {
     with(OkHttpClient.Builder()) {
       connectTimeout(30, TimeUnit.SECONDS)
       readTimeout(30, TimeUnit.SECONDS)
-      addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = true))
+      addInterceptor(CommonNetworkInterceptor(requiresProfileId = true))
       addInterceptor(standInInterceptor())
       if (BuildConfig.DEBUG) {
         // Logged messages are discarded
@@ -79,7 +79,7 @@ object CommonGlobal {
       // Clearing drops the first interceptor and the debug body logger, so only this interceptor
       // and Chucker remain.
       interceptors().clear()
-      addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = false))
+      addInterceptor(CommonNetworkInterceptor(requiresProfileId = false))
       addInterceptor(standInInterceptor())
       if (!isTV && BuildConfig.DEBUG) {
         addInterceptor(ChuckerInterceptor.Builder(context).build())
@@ -89,7 +89,7 @@ object CommonGlobal {
     unAuthOkHttpClient = with(okHttpClient.newBuilder()) {
       interceptors().clear()
       // Differs from the client above only by forceCache.
-      addInterceptor(CommonNetworkInterceptor(application, requiresProfileId = false))
+      addInterceptor(CommonNetworkInterceptor(requiresProfileId = false))
       addInterceptor(standInInterceptor())
       if (!isTV && BuildConfig.DEBUG) {
         addInterceptor(ChuckerInterceptor.Builder(context).build())

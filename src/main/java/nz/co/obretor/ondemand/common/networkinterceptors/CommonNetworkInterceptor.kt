@@ -17,9 +17,12 @@ import okhttp3.Response
 /**
  * To add header info to api requests not passed by client code
  */
-class CommonNetworkInterceptor(val application: CommonAppDependency,
-                               private val requiresProfileId: Boolean,
+class CommonNetworkInterceptor(private val requiresProfileId: Boolean,
                                private val ignoreAuth: Boolean = false) : Interceptor {
+
+    // The dependency of the latest CommonGlobal.init: an app makes one, a test host one per test,
+    // while the brokers keep the clients (so this interceptor) they were first built with.
+    val application: CommonAppDependency get() = CommonGlobal.application
 
     // Set accept header
     private fun addAcceptHeader(requestBuilder: Request.Builder): Request.Builder {
