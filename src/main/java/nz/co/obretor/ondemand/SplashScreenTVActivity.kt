@@ -184,6 +184,7 @@ class SplashScreenTVActivity : AppCompatActivity() {
                         rescheduleCheckVersion()
                     } else {
                         versionChecked = true
+                        proceedToNext()
                     }
                 }
             )

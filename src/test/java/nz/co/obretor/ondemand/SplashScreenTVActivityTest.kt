@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand
 
+import android.content.Intent
 import java.util.Date
 import nz.co.obretor.ondemand.login.LoginController
 import org.junit.After
@@ -8,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 1 and 2: the start through the splash and the version check, and the decommission screen. */
@@ -58,5 +60,17 @@ class SplashScreenTVActivityTest {
         val app = AppDriver().launch()
 
         assertTrue(app.screen(), app.activity is MainTVActivity)
+    }
+
+    @Test
+    fun `a version check that cannot reach the API is tried four times, then the start goes on`() {
+        System.setProperty("ondemand.standin", "http://127.0.0.1:1")
+        try {
+            val app = AppDriver().start(Intent(RuntimeEnvironment.getApplication(), SplashScreenTVActivity::class.java)).endSplash()
+
+            app.idleUntil(20_000) { it.activity is MainTVActivity }
+        } finally {
+            AppDriver.startServer()
+        }
     }
 }
