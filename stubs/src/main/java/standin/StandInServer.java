@@ -144,6 +144,11 @@ public class StandInServer {
         accounts.get(email.toLowerCase()).state = expired ? "expired" : "allowed";
     }
 
+    /** Marks an account's e-mail as verified or not (its profile's verificationState). */
+    public void setAccountVerified(String email, boolean verified) {
+        accounts.get(email.toLowerCase()).verified = verified;
+    }
+
     public void setTokenLifetimeSeconds(long seconds) {
         tokenLifetimeSeconds = seconds;
     }

@@ -52,6 +52,16 @@ class LoginControllerTest {
     }
 
     @Test
+    fun `an account whose e-mail is not verified is refused`() {
+        server.addAccount("unverified@example.com", "secret12", "Sam")
+        server.setAccountVerified("unverified@example.com", false)
+        val app = fillIn("unverified@example.com", "secret12").clickText("Sign in")
+
+        assertTrue(app.screen(), app.topController() is LoginController)
+        assertTrue(app.screen(), app.screen().contains("The e-mail or password is not right."))
+    }
+
+    @Test
     fun `an empty password cannot be sent`() {
         val app = fillIn(AppDriver.EMAIL, "")
         val submit = app.activity.findViewById<android.widget.Button>(nz.co.obretor.ondemand.tv.R.id.login_submit)
