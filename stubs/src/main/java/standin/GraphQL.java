@@ -5,9 +5,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import graphql.ErrorClassification;
 import graphql.ExecutionInput;
+import graphql.GraphqlErrorBuilder;
+import graphql.execution.DataFetcherResult;
 import graphql.schema.Coercing;
 import graphql.schema.DataFetcher;
+import graphql.schema.DataFetchingEnvironment;
 import graphql.schema.GraphQLScalarType;
 import graphql.schema.GraphQLSchema;
 import graphql.schema.idl.RuntimeWiring;
@@ -43,11 +47,11 @@ final class GraphQL {
         RuntimeWiring wiring = RuntimeWiring.newRuntimeWiring()
                 .scalar(json)
                 .type("Query", t -> t
-                        .dataFetcher("video", env -> video(env.getArgument("id"), env.getGraphQlContext().get("account")))
-                        .dataFetcher("sportVideo", env -> clip(env.getArgument("id")))
+                        .dataFetcher("video", env -> found(env, video(env.getArgument("id"), env.getGraphQlContext().get("account"))))
+                        .dataFetcher("sportVideo", env -> found(env, clip(env.getArgument("id"))))
                         .dataFetcher("nextEpisode", env -> neighbour(env.getArgument("id"), 1, env.getGraphQlContext().get("account")))
                         .dataFetcher("previousEpisode", env -> neighbour(env.getArgument("id"), -1, env.getGraphQlContext().get("account")))
-                        .dataFetcher("show", env -> show(env.getArgument("id"), env.getGraphQlContext().get("account")))
+                        .dataFetcher("show", env -> found(env, show(env.getArgument("id"), env.getGraphQlContext().get("account"))))
                         .dataFetcher("relatedShows", env -> related(env.getArgument("id"), env.getGraphQlContext().get("account")))
                         .dataFetcher("dateTime", env -> Instant.now().toString()))
                 .type("Show", t -> t.dataFetcher("videoCollection", (DataFetcher<Object>) env -> {
@@ -59,6 +63,13 @@ final class GraphQL {
         GraphQLSchema schema = new SchemaGenerator().makeExecutableSchema(new SchemaParser().parse(
                 new InputStreamReader(GraphQL.class.getResourceAsStream("/standin/schema.graphqls"), StandardCharsets.UTF_8)), wiring);
         engine = graphql.GraphQL.newGraphQL(schema).build();
+    }
+
+    /** An item the catalogue lacks answers null with an error classified NotFound, as the API does. */
+    private static Object found(DataFetchingEnvironment env, Object item) {
+        if (item != null) return item;
+        return DataFetcherResult.newResult().error(GraphqlErrorBuilder.newError(env).message("Not found: " + env.getArgument("id"))
+                .errorType(ErrorClassification.errorClassification("NotFound")).build()).build();
     }
 
     /** The query of a request body: a JSON object's "query", or the body itself (application/graphql). */

@@ -40,4 +40,10 @@ class GraphQLServiceBrokerTest {
             assertEquals(error, thrown!!::class)
         }
     }
+
+    @Test
+    fun anErrorClassifiedNotFoundInTheAnswerBecomesNotFound() {
+        val thrown = runCatching { api.show("999").blockingGet() }.exceptionOrNull()
+        assertEquals(TVNZNotFoundException::class, thrown!!::class)
+    }
 }
