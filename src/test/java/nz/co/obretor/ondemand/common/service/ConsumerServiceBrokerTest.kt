@@ -62,9 +62,12 @@ class ConsumerServiceBrokerTest {
     @Test
     fun anAccessTokenAboutToExpireIsRefreshedBeforeTheRequest() {
         StandIn.server.setTokenLifetimeSeconds(30)
-        api.login(email, "secret1").blockingGet()
+        try {
+            api.login(email, "secret1").blockingGet()
+        } finally {
+            StandIn.server.setTokenLifetimeSeconds(3600)
+        }
         val first = CommonGlobal.application.userContext().token
-        StandIn.server.setTokenLifetimeSeconds(3600)
 
         api.getConsumerProfiles().blockingGet()
 
