@@ -25,7 +25,7 @@ class ContentServiceBrokerTest {
     }
 
     @Test
-    fun homePageHoldsTheHeroAndBeltsWhoseItemsResolve() {
+    fun homePageHoldsTheHeroAndBeltsWhoseItemsAndNextPagesResolve() {
         val page = api.getPage("/", ignoreCache = true).blockingGet()
 
         val hero = page.heroSlot!!.modules.single() as HeroTile
@@ -33,6 +33,9 @@ class ContentServiceBrokerTest {
         val belts = page.mainSlot!!.modules
         assertEquals(listOf("Drama", "Comedy", "Live channels", "Sport"), belts.map { it.title })
         assertTrue(belts.all { belt -> belt.items.all { MediaDataService.shared.getMediaItem(it.href) != null } })
+        val rest = api.getModuleNextPage(belts[0].nextPage!!).blockingGet()
+        assertEquals(listOf("The Long Way Home"), rest.items.map { (MediaDataService.shared.getMediaItem(it.href) as Show).title })
+        assertEquals(null, rest.nextPage)
     }
 
     @Test
