@@ -419,8 +419,9 @@ final class Pages {
             case "tv-shows": {
                 boolean movies = p[0].equals("movies");
                 List<JsonObject> items = shows(movies ? "movies" : "tv", account);
-                if (!items.isEmpty()) slots.add("hero", slot(heroTile(items.get(0))));
-                slots.add("main", slot(module("itemStrip", movies ? "Movies" : "TV shows", movies ? "fullWidthPortrait" : null, items)));
+                // A hub is a category page: its featured shows in the hero slot, every show in the grid.
+                slots.add("hero", slot(module("featuredContent", "Featured", null, items.subList(0, Math.min(2, items.size())))));
+                slots.add("main", slot(module("contentGrid", movies ? "Movies" : "TV shows", movies ? "fullWidthPortrait" : null, items)));
                 return page(link, movies ? "Movies" : "TV Shows", "bigScreenHomepageLayout", slots);
             }
             case "categories": {
@@ -447,7 +448,7 @@ final class Pages {
                 return page(link, p[0].equals("news") ? "News" : "Sport", "bigScreenHomepageLayout", slots);
             }
             case "search": {
-                slots.add("main", slot(module("itemStrip", "Popular", null, shows("tv", account))));
+                slots.add("main", slot(module("featuredContent", "Popular", null, shows("tv", account))));
                 return page(link, "Search", "bigScreenHomepageLayout", slots);
             }
             case "livetv": {
@@ -455,7 +456,22 @@ final class Pages {
                 return page(link, "Live TV", "bigScreenHomepageLayout", slots);
             }
             case "shows": {
-                JsonObject show = p.length < 2 ? null : find("shows", p[1]);
+                if (p.length < 2) {
+                    // The categories menu: one featured module per category, its moreLink the category page.
+                    List<JsonObject> menu = new ArrayList<>();
+                    for (JsonElement e : c.getAsJsonArray("categories")) {
+                        JsonObject cat = e.getAsJsonObject();
+                        if (cat.has("hidden")) continue;
+                        JsonObject m = module("featuredContent", cat.get("title").getAsString(), null, shows(cat.get("id").getAsString(), account));
+                        JsonObject more = new JsonObject();
+                        more.addProperty("link", "/categories/" + cat.get("id").getAsString());
+                        m.add("moreLink", more);
+                        menu.add(m);
+                    }
+                    slots.add("main", slot(menu.toArray(new JsonObject[0])));
+                    return page(link, "Shows", "bigScreenHomepageLayout", slots);
+                }
+                JsonObject show = find("shows", p[1]);
                 if (show == null) return null;
                 JsonObject item = showItem(show, account);
                 slots.add("hero", slot(heroTile(item)));

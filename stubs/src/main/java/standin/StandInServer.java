@@ -371,10 +371,10 @@ public class StandInServer {
             return json(JsonParser.parseString("{\"success\":true}"));
         }
         if (path.equals("/user/v1/play-state")) return json(pages.playState(account, first(q, "group")));
-        m = Pattern.compile(".*/(shows|videos?|episodes)/([^/]+)/(favourite|recordDurationWatched)").matcher(path);
+        m = Pattern.compile(".*/(shows|videos?|episodes)/([^/]+)/(favourite|preferences|recordDurationWatched)").matcher(path);
         if (m.matches() && method.equals("POST")) {
             JsonObject b = JsonParser.parseString(body).getAsJsonObject();
-            if (m.group(3).equals("favourite")) {
+            if (!m.group(3).equals("recordDurationWatched")) {
                 boolean fav = b.get("isFavorite").getAsBoolean();
                 if (fav) account.favourites.add(m.group(2)); else account.favourites.remove(m.group(2));
                 JsonObject dto = new JsonObject();

@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 
 import com.github.chuross.recyclerviewadapters.ItemAdapter
@@ -107,6 +108,9 @@ open class ContentGridItemAdapter constructor(context: Context,
         }
 
         val contentLink = presenterModule.items[position]
+        // The blank links that pad the top picks to a full row stay empty places in the grid.
+        holder.itemView.visibility = if (contentLink.href.isEmpty()) View.INVISIBLE else View.VISIBLE
+        if (contentLink.href.isEmpty()) return
         TileViewHolder.doBind(holder, contentLink, contentLink.realize(), position, presenterModule.suppressedBadges,
                 presenterModule, compact = compact)
     }
