@@ -448,7 +448,9 @@ final class Pages {
                 JsonObject cat = find("categories", p[1]);
                 if (cat == null) return null;
                 List<JsonObject> items = shows(p[1], account);
-                slots.add("main", slot(module("contentGrid", cat.get("title").getAsString(), null, items)));
+                // My favourites and my list hold the account's favourites in their own module type.
+                String type = p[1].startsWith("my-") ? "featuredFavourites" : "contentGrid";
+                slots.add("main", slot(module(type, cat.get("title").getAsString(), null, items)));
                 JsonObject page = page(link, cat.get("title").getAsString(), "categoryLayout", slots);
                 page.getAsJsonObject("layout").addProperty("categoryHref", API + "categories/" + p[1]);
                 page.getAsJsonObject("_embedded").add(API + "categories/" + p[1], categoryItem(cat));

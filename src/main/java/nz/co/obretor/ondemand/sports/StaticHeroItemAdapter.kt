@@ -506,14 +506,15 @@ class StaticHeroItemAdapter(
 
         viewHolder.itemView.setOnFocusChangeListener { _, hasFocus -> }
 
+        // Watch opens the hero's item from this screen; watch live opens its live stream.
         watchButton?.apply {
             setOnFocusChangeListener { _, hasFocus -> }
-            setOnClickListener {  }
+            setOnClickListener { OnDemandApp.shared.bus.post(NavigateEvent.push(mediaItem, currentScreen)) }
         }
 
         watchLiveButton?.apply {
             setOnFocusChangeListener { _, hasFocus -> }
-            setOnClickListener {  }
+            setOnClickListener { NavigateEvent.pushWatchLiveFromLive(mediaItem, currentScreen)?.let { OnDemandApp.shared.bus.post(it) } }
         }
     }
 
