@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import com.bluelinelabs.conductor.Controller
+import com.welveza.core4.util.Debounce
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -42,6 +43,10 @@ class AppDriver {
     init {
         // A TV is worked with keys, so its windows are not in touch mode and buttons take focus.
         Instrumentation().setInTouchMode(false)
+        // Clicks are debounced on the system clock, which each test starts again while the
+        // debounce times of earlier tests stay: forget them, as a fresh process would.
+        (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        drivers += this
         // The device has an id, as every Android device does.
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
@@ -297,6 +302,21 @@ class AppDriver {
     }
 
     companion object {
+        private val drivers = mutableListOf<AppDriver>()
+
+        /**
+         * Closes the activities of every driver of this test, front first, as leaving the app does,
+         * so that none of their screens lives on into the next test (the event bus is static).
+         */
+        fun closeAll() {
+            for (driver in drivers) {
+                for (controller in driver.stack.asReversed()) runCatching { controller.pause() }.also { runCatching { controller.stop() }; runCatching { controller.destroy() } }
+                driver.stack.clear()
+                runCatching { driver.idle(1_000) }
+            }
+            drivers.clear()
+        }
+
         private const val QUIET_MS = 500L
         private const val STEP_MS = 20L
 

@@ -1,0 +1,45 @@
+package nz.co.obretor.ondemand.categories
+
+import nz.co.obretor.ondemand.AppDriver
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 8: categories with their menu, my favourites and my list. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class CategoriesControllerTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
+
+    @Test
+    fun `the categories menu opens on its first category and loads the one chosen`() {
+        val app = AppDriver().signIn().launch()
+        app.key("back").clickText("Categories")
+        assertTrue(app.screen(), app.screen().contains("Comedy"))
+        assertTrue(app.screen(), app.screen().contains("A coastal town keeps its secrets"))
+
+        app.key("left").key("right").key("down")
+        assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
+        assertFalse(app.screen(), app.screen().contains("A coastal town keeps its secrets"))
+    }
+
+    @Test
+    fun `my favourites is empty at first and lists a show once it is favourited`() {
+        val server = AppDriver.startServer()
+        server.addAccount("favourites@example.com", "secret1", "Sam")
+        val app = AppDriver().signIn("favourites@example.com", "secret1").launch()
+        app.key("back").clickText("My Favourites")
+        assertTrue(app.screen(), app.screen().contains("Your list is empty"))
+
+        app.key("back").clickText("Home").key("enter").clickText("Add to My List").key("back")
+        app.key("back").clickText("My List")
+        assertTrue(app.screen(), app.screen().contains("Harbour Lights"))
+        assertFalse(app.screen(), app.screen().contains("Your list is empty"))
+    }
+}

@@ -1,0 +1,44 @@
+package nz.co.obretor.ondemand.home
+
+import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
+import nz.co.obretor.ondemand.show.ShowControllerNew
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 6: home with its hero, belts and channel belt; a tile opens what its item is. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class HomeControllerTVNewTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
+
+    @Test
+    fun `home shows the hero and the belts, the hero follows the focused tile and a show tile opens its page`() {
+        val app = AppDriver().signIn().launch()
+        val screen = app.screen()
+        listOf("Harbour Lights", "2 SEASONS", "Drama", "Comedy", "Flatmates").forEach { assertTrue(screen, screen.contains(it)) }
+
+        app.key("down")
+        assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
+        assertTrue(app.screen(), app.screen().contains("Live channels"))
+        app.key("enter")
+
+        val show = app.topController() as ShowControllerNew
+        assertEquals("102", show.args.getString("BUNDLE_SHOW_ID"))
+    }
+
+    @Test
+    fun `a channel tile opens the channel's player`() {
+        val app = AppDriver().signIn().launch()
+        app.key("down").key("down").key("enter")
+
+        assertTrue(app.screen(), app.topController() is LiveTVVideoPlayerControllerTV)
+    }
+}
