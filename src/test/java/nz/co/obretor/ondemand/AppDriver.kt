@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import com.bluelinelabs.conductor.Controller
+import com.welveza.core4.util.Debounce
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -47,6 +48,9 @@ class AppDriver {
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         }
+        // The click debounce keeps the clock time of the last click in a static map, while each
+        // test starts the clock again: forget the clicks of earlier tests.
+        (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The activity in front. */

@@ -1,0 +1,36 @@
+package nz.co.obretor.ondemand.live
+
+import android.view.ViewGroup
+import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.OnDemandApp
+import nz.co.obretor.ondemand.navigation.SideNavigationController
+import nz.co.obretor.ondemand.tv.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 17: live TV channels with their EPG, switched with the remote. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class LiveTVVideoPlayerControllerTVTest {
+
+    @Test
+    fun `the live TV tab plays a channel, shows its programmes and switches channel with up`() {
+        val app = AppDriver().signIn().launch()
+        app.key("back")
+        app.clickText("Live TV")
+        val side = app.topController() as SideNavigationController
+        val live = side.getChildRouter(side.view!!.findViewById<ViewGroup>(R.id.side_navigation_contentContainer)!!)
+            .backstack.last().controller as LiveTVVideoPlayerControllerTV
+        app.idleUntil { live.videoView?.isPlaying == true }
+        assertEquals("one", OnDemandApp.shared.preference.lastPlayedChannel)
+
+        app.key("up")
+
+        assertEquals("four", OnDemandApp.shared.preference.lastPlayedChannel)
+        assertTrue(app.screen(), app.screen().contains("Rolling News") && live.videoView!!.isPlaying)
+    }
+}

@@ -1,0 +1,45 @@
+package nz.co.obretor.ondemand.player
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.KeyEvent
+import java.time.Duration
+import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.DeepLinkParseTVActivity
+import nz.co.obretor.ondemand.common.service.TvnzPlay
+import nz.co.obretor.ondemand.tv.R
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** Job 14: the on-demand player. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class OnDemandVideoPlayerControllerTVTest {
+
+    @Test
+    fun `an episode from the show page plays, pauses with the remote, shows the pause ad and saves how far it was watched`() {
+        val app = AppDriver().signIn()
+            .start(Intent(Intent.ACTION_VIEW, Uri.parse("https://broadcaster.example/shows/harbour-lights?showId=101"))
+                .setClassName(RuntimeEnvironment.getApplication(), DeepLinkParseTVActivity::class.java.name))
+            .endSplash()
+            .idleUntil { it.activity.window.decorView.findFocus()?.id == R.id.showPageNew_buttonSmartWatch }
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true }
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20))
+        Thread.sleep(150) // saves closer than 100 ms apart are one save
+        app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+
+        assertFalse(app.screen(), player.videoView!!.isPlaying)
+        app.idleUntil { (TvnzPlay.GRAPHQL_API().video(player.videoData!!.id).blockingGet().watchedInSeconds() ?: 0) >= 20 }
+        assertNotNull(app.screen(), player.pauseAdView)
+    }
+}
