@@ -169,7 +169,9 @@ final class Pages {
         o.addProperty("onTime", v.has("upcoming") ? ZonedDateTime.now(ZoneOffset.UTC).plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
-        media.addProperty("source", "brightcove");
+        // live, upcoming and protected clips stream from their playback href; the others are Brightcove videos
+        boolean streamed = v.get("live").getAsBoolean() || v.has("upcoming") || v.has("drm");
+        media.addProperty("source", streamed ? "playback" : "brightcove");
         media.addProperty("duration", v.get("duration").getAsString());
         if (v.get("live").getAsBoolean()) {
             media.addProperty("startTime", ZonedDateTime.now(ZoneOffset.UTC).minusMinutes(30).toInstant().toString());
@@ -277,7 +279,8 @@ final class Pages {
         for (String kind : new String[]{"dash", "hls"}) {
             JsonObject s = new JsonObject();
             s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
-            s.addProperty("type", channel ? "live" : "vod");
+            JsonObject clip = find("sportVideos", id);
+            s.addProperty("type", channel || clip != null && clip.get("live").getAsBoolean() ? "live" : "vod");
             streaming.add(kind, s);
         }
         JsonObject o = new JsonObject();
