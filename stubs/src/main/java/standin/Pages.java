@@ -281,7 +281,7 @@ final class Pages {
             if (kind.equals("dash") && clip != null && clip.has("hlsOnly")) continue;
             JsonObject s = new JsonObject();
             s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
-            s.addProperty("type", channel || !channel && clip != null && clip.get("live").getAsBoolean() ? "live" : "vod");
+            s.addProperty("type", channel || clip != null && clip.get("live").getAsBoolean() ? "live" : "vod");
             streaming.add(kind, s);
         }
         JsonObject o = new JsonObject();

@@ -40,12 +40,16 @@ class AppDriver {
     /** The activities the app has started and not finished, the front one last. */
     private val stack = mutableListOf<ActivityController<out Activity>>()
 
+    private val app = RuntimeEnvironment.getApplication()
+
     init {
         // A TV is worked with keys, so its windows are not in touch mode and buttons take focus.
         Instrumentation().setInTouchMode(false)
         // Clicks are debounced on the system clock, which each test starts again while the
         // debounce times of earlier tests stay: forget them, as a fresh process would.
         (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Screens that an earlier test left open are closed first (each test has its own app).
+        closeAll(drivers.filter { it.app !== app })
         drivers += this
         // The device has an id, as every Android device does.
         val resolver = RuntimeEnvironment.getApplication().contentResolver
@@ -311,13 +315,13 @@ class AppDriver {
          * Closes the activities of every driver of this test, front first, as leaving the app does,
          * so that none of their screens lives on into the next test (the event bus is static).
          */
-        fun closeAll() {
-            for (driver in drivers) {
+        fun closeAll(which: List<AppDriver> = drivers.toList()) {
+            for (driver in which) {
                 for (controller in driver.stack.asReversed()) runCatching { controller.pause() }.also { runCatching { controller.stop() }; runCatching { controller.destroy() } }
                 driver.stack.clear()
                 runCatching { driver.idle(1_000) }
+                drivers.remove(driver)
             }
-            drivers.clear()
         }
 
         private const val QUIET_MS = 500L
