@@ -61,7 +61,7 @@ public class StandInServer {
 
     static final class Account {
         String email, password, firstName, consumerId, state = "allowed";
-        boolean verified = true;
+        boolean verified = true, invalid;
         final List<JsonObject> profiles = new ArrayList<>();
         final Set<String> favourites = new LinkedHashSet<>();
         /** Video id → seconds watched. */
@@ -142,6 +142,11 @@ public class StandInServer {
     /** Makes an account's next logins answer "expired" (or "allowed" again). */
     public void setAccountExpired(String email, boolean expired) {
         accounts.get(email.toLowerCase()).state = expired ? "expired" : "allowed";
+    }
+
+    /** Makes every signed-in request of the account answer that the account is invalid (or not again). */
+    public void setAccountInvalid(String email, boolean invalid) {
+        accounts.get(email.toLowerCase()).invalid = invalid;
     }
 
     public void setTokenLifetimeSeconds(long seconds) {
@@ -305,6 +310,11 @@ public class StandInServer {
         if (path.matches("/api/v1/\\w+/play/search")) return json(pages.search(first(q, "q"), q.get("includeTypes")));
         Session session = session(ex);
         Account account = session == null ? null : session.account;
+        if (account != null && account.invalid) return new Reply(400, "{}").header("x-tvnz-error", "InvalidAccountId");
+        String profileId = ex.getRequestHeaders().getFirst("x-tvnz-active-profile-id");
+        if (account != null && profileId != null && account.profiles.stream().noneMatch(p -> p.get("id").getAsString().equals(profileId))) {
+            return new Reply(400, "{}").header("x-tvnz-error", "InvalidProfileId");
+        }
         if (path.matches("/api/v\\d/\\w+/play/page.*")) {
             String link = path.replaceFirst("/api/v\\d/\\w+/play/page", "");
             JsonObject page = pages.page(link.isEmpty() ? "/" : link, account);
@@ -314,10 +324,6 @@ public class StandInServer {
         if (item != null && method.equals("GET")) return json(item);
         // Everything below belongs to a signed-in user.
         if (account == null) return status(401);
-        String profileId = ex.getRequestHeaders().getFirst("x-tvnz-active-profile-id");
-        if (profileId != null && account.profiles.stream().noneMatch(p -> p.get("id").getAsString().equals(profileId))) {
-            return new Reply(400, "{}").header("x-tvnz-error", "InvalidProfileId");
-        }
         if (path.matches("/api/v1/\\w+/consumer/profile")) return json(profile(account));
         if (path.equals("/api/v1/android/consumer/logout")) {
             accessTokens.values().removeIf(s -> s.account == account);

@@ -17,9 +17,13 @@ import okhttp3.Response
 /**
  * To add header info to api requests not passed by client code
  */
-class CommonNetworkInterceptor(val application: CommonAppDependency,
+class CommonNetworkInterceptor(application: CommonAppDependency,
                                private val requiresProfileId: Boolean,
                                private val ignoreAuth: Boolean = false) : Interceptor {
+
+    // The application CommonGlobal holds now: the services are built once, while the application
+    // may be created again in the same process (as each test does).
+    val application: CommonAppDependency get() = CommonGlobal.application
 
     // Set accept header
     private fun addAcceptHeader(requestBuilder: Request.Builder): Request.Builder {
