@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.TextView
 import android.widget.VideoView
 import com.bluelinelabs.conductor.Controller
+import com.welveza.core4.util.Debounce
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -47,6 +48,9 @@ class AppDriver {
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         }
+        // Clicks are debounced app-wide on the elapsed clock, which each test starts again: forget
+        // the clicks of earlier tests, which would otherwise hold this test's clicks back.
+        (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(Debounce) as MutableMap<*, *>).clear()
     }
 
     /** The activity in front. */
