@@ -1,0 +1,47 @@
+package nz.co.obretor.ondemand.profile
+
+import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
+import nz.co.obretor.ondemand.common.service.TvnzPlay
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** Jobs 20 and 21: edit a profile and save it, delete a profile. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditProfileControllerTest {
+
+    private fun editRobin(): Pair<nz.co.obretor.ondemand.AppDriver, String> {
+        val app = freshAccount("Editor")
+        val robin = TvnzPlay.CONSUMER_API().createConsumerProfile(ConsumerProfileRequest("none", "Robin", "", 1990, "female", "icon-2")).blockingGet().id
+        app.launch().key("right").clickText("Edit")
+        assertTrue(app.screen(), app.topController() is EditProfileController)
+        return app to robin
+    }
+
+    private fun robin(id: String) = TvnzPlay.CONSUMER_API().getConsumerProfiles().blockingGet().firstOrNull { it.id == id }
+
+    @Test
+    fun `a changed first name is saved`() {
+        val (app, id) = editRobin()
+        app.key("down").key("enter").typeKeys("s")
+        app.confirm().performClick()
+        app.idle()
+
+        assertEquals("Robins", robin(id)?.firstName)
+        assertTrue(app.screen(), app.screen().contains("Robins"))
+    }
+
+    @Test
+    fun `a profile is deleted after the warning`() {
+        val (app, id) = editRobin()
+        app.clickText(app.activity.getString(nz.co.obretor.ondemand.tv.R.string.edit_profile_delete))
+        app.click(nz.co.obretor.ondemand.tv.R.id.delete_profile_delete)
+
+        assertEquals(null, robin(id))
+        app.idleUntil { it.topController() is SwitchProfileController }
+    }
+}
