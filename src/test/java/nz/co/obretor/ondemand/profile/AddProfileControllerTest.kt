@@ -63,7 +63,7 @@ class AddProfileControllerTest {
         .click(R.id.chooseGender_male).key("enter")
 
     @Test
-    fun `a profile is added through restriction, name, year, gender and icon`() {
+    fun `a profile is added through restriction, name, year, gender and icon, and shows among the profiles`() {
         val app = addFlow("Adder")
         assertTrue(app.screen(), app.topController() is AddProfileController)
         steps(app, "Sam", "1990")
@@ -72,6 +72,8 @@ class AddProfileControllerTest {
         val sam = TvnzPlay.CONSUMER_API().getConsumerProfiles().blockingGet().single { it.firstName == "Sam" }
         assertEquals(listOf("none", 1990, "male"), listOf(sam.contentRestriction, sam.yearOfBirth, sam.gender))
         assertTrue(sam.iconId!!.isNotEmpty())
+        app.idleUntil { it.topController() is SwitchProfileController }
+        assertTrue(app.screen(), app.screen().contains("Sam"))
     }
 
     @Test

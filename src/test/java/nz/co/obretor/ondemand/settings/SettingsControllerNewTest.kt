@@ -29,9 +29,9 @@ class SettingsControllerNewTest {
     }
 
     @Test
-    fun `settings show help, the masked account e-mail, and log out back to sign in`() {
+    fun `settings show help with the terms of use, the masked account e-mail, and log out back to sign in`() {
         val app = settings()
-        assertTrue(app.screen(), app.screen().contains("For help, questions and feedback"))
+        assertTrue(app.screen(), app.screen().contains("For help, questions and feedback") && app.screen().contains("help.example/terms"))
         app.key("down")
         assertTrue(app.screen(), app.screen().contains("v****r@example.com"))
         app.key("down").key("down").key("enter").clickText("OK")
