@@ -149,6 +149,11 @@ public class StandInServer {
         accounts.get(email.toLowerCase()).invalid = invalid;
     }
 
+    /** Marks an account's e-mail as verified or not (its profile's verificationState). */
+    public void setAccountVerified(String email, boolean verified) {
+        accounts.get(email.toLowerCase()).verified = verified;
+    }
+
     public void setTokenLifetimeSeconds(long seconds) {
         tokenLifetimeSeconds = seconds;
     }
@@ -170,6 +175,12 @@ public class StandInServer {
         actions.add(update);
         o.add("actions", actions);
         versionStatus = o;
+    }
+
+    /** Serves a feature toggle (e.g. {"enabled":true,"config":{...}}) from now on; null takes it away. */
+    public void setToggle(String key, JsonObject toggle) {
+        JsonObject toggles = catalogue.getAsJsonObject("toggles").getAsJsonObject("toggles");
+        if (toggle == null) toggles.remove(key); else toggles.add(key, toggle);
     }
 
     /** The next request is answered with this status code (e.g. 429 or 503) and no body. */
@@ -320,6 +331,10 @@ public class StandInServer {
             JsonObject page = pages.page(link.isEmpty() ? "/" : link, account);
             return page == null ? status(404) : json(page);
         }
+        m = Pattern.compile(Pages.API + "modules/(\\w+)/([\\w-]+)").matcher(path);
+        if (m.matches() && pages.find("categories", m.group(2)) != null) {
+            return json(pages.categoryModule(m.group(1), m.group(2), Integer.parseInt(first(q, "from")), account));
+        }
         JsonElement item = pages.item(path, account);
         if (item != null && method.equals("GET")) return json(item);
         // Everything below belongs to a signed-in user.
@@ -377,10 +392,10 @@ public class StandInServer {
             return json(JsonParser.parseString("{\"success\":true}"));
         }
         if (path.equals("/user/v1/play-state")) return json(pages.playState(account, first(q, "group")));
-        m = Pattern.compile(".*/(shows|videos?|episodes)/([^/]+)/(favourite|recordDurationWatched)").matcher(path);
+        m = Pattern.compile(".*/(shows|videos?|episodes)/([^/]+)/(favourite|preferences|recordDurationWatched)").matcher(path);
         if (m.matches() && method.equals("POST")) {
             JsonObject b = JsonParser.parseString(body).getAsJsonObject();
-            if (m.group(3).equals("favourite")) {
+            if (!m.group(3).equals("recordDurationWatched")) {
                 boolean fav = b.get("isFavorite").getAsBoolean();
                 if (fav) account.favourites.add(m.group(2)); else account.favourites.remove(m.group(2));
                 JsonObject dto = new JsonObject();

@@ -17,12 +17,11 @@ import okhttp3.Response
 /**
  * To add header info to api requests not passed by client code
  */
-class CommonNetworkInterceptor(application: CommonAppDependency,
-                               private val requiresProfileId: Boolean,
+class CommonNetworkInterceptor(private val requiresProfileId: Boolean,
                                private val ignoreAuth: Boolean = false) : Interceptor {
 
-    // The application CommonGlobal holds now: the services are built once, while the application
-    // may be created again in the same process (as each test does).
+    // The dependency of the latest CommonGlobal.init: an app makes one, a test host one per test,
+    // while the brokers keep the clients (so this interceptor) they were first built with.
     val application: CommonAppDependency get() = CommonGlobal.application
 
     // Set accept header
