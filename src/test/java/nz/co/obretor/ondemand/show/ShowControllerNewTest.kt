@@ -49,7 +49,10 @@ class ShowControllerNewTest {
     fun `episodes list a season's episodes and similar shows list the related shows`() {
         val app = openShow("episodes@example.com").clickText("Episodes")
         assertTrue(app.screen(), app.topController() is ShowEpisodesController)
-        listOf("SEASON 1", "LAMP ROOM", "LOW TIDE").forEach { assertTrue(app.screen(), app.screen().contains(it)) }
+        listOf("SEASON 1", "SEASON 2", "LAMP ROOM", "LOW TIDE").forEach { assertTrue(app.screen(), app.screen().contains(it)) }
+        app.clickText("SEASON 2")
+        assertTrue(app.screen(), app.screen().contains("NEW KEEPER"))
+        assertTrue(app.screen(), !app.screen().contains("LAMP ROOM"))
 
         app.key("back").clickText("Similar shows")
         listOf("Titles like Harbour Lights", "Flatmates", "The Long Way Home").forEach { assertTrue(app.screen(), app.screen().contains(it)) }
