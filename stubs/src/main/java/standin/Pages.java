@@ -169,7 +169,9 @@ final class Pages {
         o.addProperty("onTime", v.has("upcoming") ? ZonedDateTime.now(ZoneOffset.UTC).plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
-        media.addProperty("source", "brightcove");
+        // live, upcoming and protected clips stream from their playback href; the others are Brightcove videos
+        boolean streamed = v.get("live").getAsBoolean() || v.has("upcoming") || v.has("drm");
+        media.addProperty("source", streamed ? "playback" : "brightcove");
         media.addProperty("duration", v.get("duration").getAsString());
         if (v.get("live").getAsBoolean()) {
             media.addProperty("startTime", ZonedDateTime.now(ZoneOffset.UTC).minusMinutes(30).toInstant().toString());
@@ -279,7 +281,7 @@ final class Pages {
             if (kind.equals("dash") && clip != null && clip.has("hlsOnly")) continue;
             JsonObject s = new JsonObject();
             s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
-            s.addProperty("type", channel ? "live" : "vod");
+            s.addProperty("type", channel || !channel && clip != null && clip.get("live").getAsBoolean() ? "live" : "vod");
             streaming.add(kind, s);
         }
         JsonObject o = new JsonObject();

@@ -52,6 +52,9 @@ class AppDriver {
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         }
+        // The click debounce keeps the clock time of the last click in a static map, while each
+        // test starts the clock again: forget the clicks of earlier tests.
+        (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The activity in front. */
