@@ -12,6 +12,7 @@ import nz.co.obretor.ondemand.widget.keyboard.NewKeyboardView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +55,9 @@ internal fun AppDriver.confirm(): Button = activity.window.decorView.findViewByI
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AddProfileControllerTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     private fun addFlow(owner: String) = freshAccount(owner).launch().key("right").key("enter")
 

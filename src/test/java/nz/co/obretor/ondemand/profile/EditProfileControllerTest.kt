@@ -1,9 +1,11 @@
 package nz.co.obretor.ondemand.profile
 
+import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditProfileControllerTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     private fun editRobin(): Pair<nz.co.obretor.ondemand.AppDriver, String> {
         val app = freshAccount("Editor")

@@ -9,6 +9,7 @@ import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.login.LoginController
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InvalidProfileActivityTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     private fun front(app: AppDriver) = (app.activity as? InvalidProfileActivity)?.router?.backstack?.last()?.controller
         ?: (app.activity as? InvalidAccountActivity)?.router?.backstack?.last()?.controller

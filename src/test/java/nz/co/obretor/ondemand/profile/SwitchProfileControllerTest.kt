@@ -9,6 +9,7 @@ import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,6 +19,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SwitchProfileControllerTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     @Test
     fun `another profile chosen from the side navigation becomes the current one`() {

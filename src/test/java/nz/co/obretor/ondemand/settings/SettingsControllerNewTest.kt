@@ -8,6 +8,7 @@ import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -17,6 +18,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsControllerNewTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     private val server = AppDriver.startServer()
 
