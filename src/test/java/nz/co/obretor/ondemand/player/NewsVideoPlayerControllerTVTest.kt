@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.player
 
 import nz.co.obretor.ondemand.AppDriver
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,6 +12,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewsVideoPlayerControllerTVTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     @Test
     fun `a clip of the news hub plays in the clip player`() {
