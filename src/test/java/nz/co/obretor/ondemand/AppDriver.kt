@@ -51,6 +51,14 @@ class AppDriver {
         // The click debounce keeps the clock time of the last click in a static map, while each
         // test starts the clock again: forget the clicks of earlier tests.
         (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        opened += this
+    }
+
+    /** Finishes every activity the app has open, so its players and timers stop before the next test. */
+    fun close() {
+        stack.toList().forEach { it.get().finish() }
+        followActivities()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The activity in front. */
@@ -317,6 +325,14 @@ class AppDriver {
         }
 
         private var server: StandInServer? = null
+
+        private val opened = mutableListOf<AppDriver>()
+
+        /** Closes the apps the test started (for an @After: players, countdowns and bus subscribers end with their activities). */
+        fun closeAll() {
+            opened.forEach { it.close() }
+            opened.clear()
+        }
 
         /** The stand-in's account. */
         const val EMAIL = "viewer@example.com"

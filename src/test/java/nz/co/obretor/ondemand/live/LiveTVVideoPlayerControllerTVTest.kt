@@ -7,6 +7,7 @@ import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveTVVideoPlayerControllerTVTest {
+
+    @After
+    fun closeApp() = AppDriver.closeAll()
 
     @Test
     fun `the live TV tab plays a channel, shows its programmes and switches channel with up`() {

@@ -11,6 +11,7 @@ import nz.co.obretor.ondemand.show.ShowControllerNew
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +22,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveEpisodeVideoPlayerControllerTVTest {
+
+    @After
+    fun closeApp() = AppDriver.closeAll()
 
     @Test
     fun `a live episode asks whether to watch live or from the start and plays at the live edge`() {

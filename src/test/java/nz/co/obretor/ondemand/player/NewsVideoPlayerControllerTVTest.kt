@@ -1,19 +1,27 @@
 package nz.co.obretor.ondemand.player
 
+import android.os.Looper
+import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 16: a news clip from the news hub plays in the clip player. */
+/** Job 16: a news clip from the news hub plays in the clip player, and post-play offers the next clip. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewsVideoPlayerControllerTVTest {
 
+    @After
+    fun closeApp() = AppDriver.closeAll()
+
     @Test
-    fun `a clip of the news hub plays in the clip player`() {
+    fun `a clip of the news hub plays and ends on post-play with the next clip of its belt`() {
         val app = AppDriver().signIn().launch()
         app.key("back")
         app.clickText("News")
@@ -22,6 +30,10 @@ class NewsVideoPlayerControllerTVTest {
 
         val player = app.topController() as NewsVideoPlayerControllerTV
         app.idleUntil { player.videoView?.isPlaying == true }
-        assertEquals("601", player.presenter.mediaItem?.videoId ?: player.presenter.mediaItem?.id)
+        assertEquals("601", player.presenter.mediaItem?.videoId)
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
+        app.idleUntil { it.topController() is PostPlayControllerTV }
+        assertTrue(app.screen(), app.screen().contains("Weather Update\n  1 min"))
     }
 }

@@ -11,6 +11,7 @@ import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -22,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class OnDemandVideoPlayerControllerTVTest {
+
+    @After
+    fun closeApp() = AppDriver.closeAll()
 
     @Test
     fun `an episode from the show page plays, pauses with the remote, shows the pause ad and saves how far it was watched`() {

@@ -5,6 +5,7 @@ import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerPresenterTV.PlayerE
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,6 +15,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SportVideoPlayerControllerTest {
+
+    @After
+    fun closeApp() = AppDriver.closeAll()
 
     /** Opens the sport hub and plays the clip [rights] tiles along its first belt. */
     private fun playClip(rights: Int): Pair<AppDriver, SportVideoPlayerController> {

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.common.ui.presenters
 
+import app.analytics.AnalyticsModuleBuilder
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import nz.co.obretor.ondemand.common.CommonGlobal
@@ -154,6 +155,8 @@ abstract class TilePresenter(override val parentPresenter: ModulePresenter, val 
                 // If the link can't be realized, nothing is tracked or posted.
                 val mediaItem = link.realize() ?: return
                 trackItemClick(link, index + 1)
+                // The player's belt and the post-play screen are built from the belt the tile was in
+                AnalyticsModuleBuilder.module = parentPresenter.module
 
                 // A Programme gets a BeltItemLongPressEvent instead of a navigation push.
                 if (mediaItem is Programme) {

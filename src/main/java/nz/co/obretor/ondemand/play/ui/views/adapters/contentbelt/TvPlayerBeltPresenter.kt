@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.play.ui.views.adapters.contentbelt
 
+import app.analytics.AnalyticsModuleBuilder
 import app.events.BeltItemEvent
 import org.greenrobot.eventbus.EventBus
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -292,6 +293,8 @@ class TvPlayerBeltPresenter(
             val item = contentLink.realize() ?: return
 
             trackItemClick(contentLink, position + 1)
+            // The player's belt and the post-play screen are built from the belt the tile was in
+            AnalyticsModuleBuilder.module = parentPresenter.module
 
             if (item is Programme) {
                 // A Programme posts the same event as a long press rather than navigating.
