@@ -274,9 +274,11 @@ final class Pages {
 
     /** The streams of a video or channel: dash and hls, live for channels. */
     JsonObject playback(String id) {
-        boolean channel = find("channels", id) != null;
+        JsonObject ch = find("channels", id);
+        boolean channel = ch != null;
         JsonObject streaming = new JsonObject();
         for (String kind : new String[]{"dash", "hls"}) {
+            if (kind.equals("dash") && channel && ch.has("hlsOnly")) continue;
             JsonObject s = new JsonObject();
             s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
             JsonObject clip = find("sportVideos", id);

@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.live
 
 import android.view.ViewGroup
+import com.brightcove.player.model.DeliveryType
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.navigation.SideNavigationController
@@ -21,20 +22,40 @@ class LiveTVVideoPlayerControllerTVTest {
     @After
     fun closeApp() = AppDriver.closeAll()
 
-    @Test
-    fun `the live TV tab plays a channel, shows its programmes and switches channel with up`() {
-        val app = AppDriver().signIn().launch()
+    /** Opens the live TV tab from the side navigation and waits for its first channel to play. */
+    private fun liveTv(app: AppDriver): LiveTVVideoPlayerControllerTV {
         app.key("back")
         app.clickText("Live TV")
         val side = app.topController() as SideNavigationController
         val live = side.getChildRouter(side.view!!.findViewById<ViewGroup>(R.id.side_navigation_contentContainer)!!)
             .backstack.last().controller as LiveTVVideoPlayerControllerTV
         app.idleUntil { live.videoView?.isPlaying == true }
+        return live
+    }
+
+    @Test
+    fun `the live TV tab plays a channel, shows its programmes and switches channel with up`() {
+        val app = AppDriver().signIn().launch()
+        val live = liveTv(app)
         assertEquals("one", OnDemandApp.shared.preference.lastPlayedChannel)
 
         app.key("up")
 
         assertEquals("four", OnDemandApp.shared.preference.lastPlayedChannel)
         assertTrue(app.screen(), app.screen().contains("Rolling News") && live.videoView!!.isPlaying)
+    }
+
+    @Test
+    fun `a channel without a DASH stream plays its HLS stream`() {
+        val app = AppDriver().signIn().launch()
+        val live = liveTv(app)
+
+        app.key("down")
+        app.key("down")
+
+        assertEquals("three", OnDemandApp.shared.preference.lastPlayedChannel)
+        val sources = live.videoView!!.currentVideo.sourceCollections
+        assertEquals(setOf(DeliveryType.HLS), sources.keys)
+        assertTrue(live.videoView!!.isPlaying)
     }
 }

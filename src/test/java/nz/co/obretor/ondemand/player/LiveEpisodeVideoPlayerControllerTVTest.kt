@@ -61,16 +61,18 @@ class LiveEpisodeVideoPlayerControllerTVTest {
 
     @Test
     fun `geo-locked content shows the geo-lock message instead of playing`() {
+        val app = showPage()
         val config = OnDemandApp.shared.firebaseConfigUtility
+        app.idleUntil { config.updateSubject.hasComplete() }
         config.remoteConfig.setDefaultsAsync(mapOf<String, Any>("isContentGeoLockedATV" to true))
         try {
-            val app = showPage().idleUntil { config.isContentGeoLocked() }
+            app.idleUntil { config.isContentGeoLocked() }
             play(app, "4011")
 
             app.idleUntil { it.screen().contains("Not available here") }
         } finally {
             config.remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
-            AppDriver().idleUntil { !config.isContentGeoLocked() }
+            app.idleUntil { !config.isContentGeoLocked() }
         }
     }
 }
