@@ -272,22 +272,20 @@ final class Pages {
         return list;
     }
 
-    /** The streams of a video or channel: dash and hls, live for channels. */
+    /** The streams of a video or channel: dash and hls (hls alone where the catalogue says "hlsOnly"), live for channels. */
     JsonObject playback(String id) {
-        JsonObject ch = find("channels", id);
-        boolean channel = ch != null;
+        boolean channel = find("channels", id) != null;
+        JsonObject clip = channel ? find("channels", id) : find("sportVideos", id);
         JsonObject streaming = new JsonObject();
         for (String kind : new String[]{"dash", "hls"}) {
-            if (kind.equals("dash") && channel && ch.has("hlsOnly")) continue;
+            if (kind.equals("dash") && clip != null && clip.has("hlsOnly")) continue;
             JsonObject s = new JsonObject();
             s.addProperty("url", server.url() + "/streams/" + id + (kind.equals("dash") ? ".mpd" : ".m3u8"));
-            JsonObject clip = find("sportVideos", id);
             s.addProperty("type", channel || clip != null && clip.get("live").getAsBoolean() ? "live" : "vod");
             streaming.add(kind, s);
         }
         JsonObject o = new JsonObject();
         o.add("streaming", streaming);
-        JsonObject clip = find("sportVideos", id);
         if (clip != null && clip.has("drm")) {
             JsonObject encryption = new JsonObject();
             encryption.addProperty("drmEnabled", true);
@@ -379,6 +377,19 @@ final class Pages {
         return out;
     }
 
+    /**
+     * A category's belt of shows from index [from]. A category with "pageSize" in the catalogue is served a page at a
+     * time: nextPage links the rest, as the app pages a belt (its grids don't page).
+     */
+    JsonObject categoryModule(String type, String category, int from, StandInServer.Account account) {
+        JsonObject cat = find("categories", category);
+        List<JsonObject> items = shows(category, account);
+        int to = cat.has("pageSize") ? Math.min(items.size(), from + cat.get("pageSize").getAsInt()) : items.size();
+        JsonObject m = module(type, cat.get("title").getAsString(), null, items.subList(Math.min(from, to), to));
+        if (to < items.size()) m.addProperty("nextPage", API + "modules/" + type + "/" + category + "?from=" + to);
+        return m;
+    }
+
     List<JsonObject> clips(String list) {
         List<JsonObject> out = new ArrayList<>();
         String kind = list.equals("sportVideos") ? "sportVideo" : "newsVideo";
@@ -413,7 +424,7 @@ final class Pages {
                 for (JsonElement e : c.getAsJsonArray("categories")) {
                     JsonObject cat = e.getAsJsonObject();
                     if (cat.has("hidden")) continue;
-                    main.add(module("itemStrip", cat.get("title").getAsString(), null, shows(cat.get("id").getAsString(), account)));
+                    main.add(categoryModule("itemStrip", cat.get("id").getAsString(), 0, account));
                 }
                 main.add(module("itemStrip", "Live channels", "fullWidthCircular", channels()));
                 main.add(module("itemStrip", "Sport", "fullWidthMedium", clips("sportVideos")));
@@ -424,8 +435,9 @@ final class Pages {
             case "tv-shows": {
                 boolean movies = p[0].equals("movies");
                 List<JsonObject> items = shows(movies ? "movies" : "tv", account);
-                if (!items.isEmpty()) slots.add("hero", slot(heroTile(items.get(0))));
-                slots.add("main", slot(module("itemStrip", movies ? "Movies" : "TV shows", movies ? "fullWidthPortrait" : null, items)));
+                // A hub is a category page: its featured shows in the hero slot, every show in the grid.
+                slots.add("hero", slot(module("featuredContent", "Featured", null, items.subList(0, Math.min(2, items.size())))));
+                slots.add("main", slot(module("contentGrid", movies ? "Movies" : "TV shows", movies ? "fullWidthPortrait" : null, items)));
                 return page(link, movies ? "Movies" : "TV Shows", "bigScreenHomepageLayout", slots);
             }
             case "categories": {
@@ -438,7 +450,9 @@ final class Pages {
                 JsonObject cat = find("categories", p[1]);
                 if (cat == null) return null;
                 List<JsonObject> items = shows(p[1], account);
-                slots.add("main", slot(module("contentGrid", cat.get("title").getAsString(), null, items)));
+                // My favourites and my list hold the account's favourites in their own module type.
+                String type = p[1].startsWith("my-") ? "featuredFavourites" : "contentGrid";
+                slots.add("main", slot(module(type, cat.get("title").getAsString(), null, items)));
                 JsonObject page = page(link, cat.get("title").getAsString(), "categoryLayout", slots);
                 page.getAsJsonObject("layout").addProperty("categoryHref", API + "categories/" + p[1]);
                 page.getAsJsonObject("_embedded").add(API + "categories/" + p[1], categoryItem(cat));
@@ -452,7 +466,7 @@ final class Pages {
                 return page(link, p[0].equals("news") ? "News" : "Sport", "bigScreenHomepageLayout", slots);
             }
             case "search": {
-                slots.add("main", slot(module("itemStrip", "Popular", null, shows("tv", account))));
+                slots.add("main", slot(module("featuredContent", "Popular", null, shows("tv", account))));
                 return page(link, "Search", "bigScreenHomepageLayout", slots);
             }
             case "livetv": {
@@ -460,7 +474,22 @@ final class Pages {
                 return page(link, "Live TV", "bigScreenHomepageLayout", slots);
             }
             case "shows": {
-                JsonObject show = p.length < 2 ? null : find("shows", p[1]);
+                if (p.length < 2) {
+                    // The categories menu: one featured module per category, its moreLink the category page.
+                    List<JsonObject> menu = new ArrayList<>();
+                    for (JsonElement e : c.getAsJsonArray("categories")) {
+                        JsonObject cat = e.getAsJsonObject();
+                        if (cat.has("hidden")) continue;
+                        JsonObject m = module("featuredContent", cat.get("title").getAsString(), null, shows(cat.get("id").getAsString(), account));
+                        JsonObject more = new JsonObject();
+                        more.addProperty("link", "/categories/" + cat.get("id").getAsString());
+                        m.add("moreLink", more);
+                        menu.add(m);
+                    }
+                    slots.add("main", slot(menu.toArray(new JsonObject[0])));
+                    return page(link, "Shows", "bigScreenHomepageLayout", slots);
+                }
+                JsonObject show = find("shows", p[1]);
                 if (show == null) return null;
                 JsonObject item = showItem(show, account);
                 slots.add("hero", slot(heroTile(item)));

@@ -61,7 +61,7 @@ public class StandInServer {
 
     static final class Account {
         String email, password, firstName, consumerId, state = "allowed";
-        boolean verified = true;
+        boolean verified = true, invalid;
         final List<JsonObject> profiles = new ArrayList<>();
         final Set<String> favourites = new LinkedHashSet<>();
         /** Video id → seconds watched. */
@@ -144,6 +144,16 @@ public class StandInServer {
         accounts.get(email.toLowerCase()).state = expired ? "expired" : "allowed";
     }
 
+    /** Makes every signed-in request of the account answer that the account is invalid (or not again). */
+    public void setAccountInvalid(String email, boolean invalid) {
+        accounts.get(email.toLowerCase()).invalid = invalid;
+    }
+
+    /** Marks an account's e-mail as verified or not (its profile's verificationState). */
+    public void setAccountVerified(String email, boolean verified) {
+        accounts.get(email.toLowerCase()).verified = verified;
+    }
+
     public void setTokenLifetimeSeconds(long seconds) {
         tokenLifetimeSeconds = seconds;
     }
@@ -165,6 +175,12 @@ public class StandInServer {
         actions.add(update);
         o.add("actions", actions);
         versionStatus = o;
+    }
+
+    /** Serves a feature toggle (e.g. {"enabled":true,"config":{...}}) from now on; null takes it away. */
+    public void setToggle(String key, JsonObject toggle) {
+        JsonObject toggles = catalogue.getAsJsonObject("toggles").getAsJsonObject("toggles");
+        if (toggle == null) toggles.remove(key); else toggles.add(key, toggle);
     }
 
     /** The next request is answered with this status code (e.g. 429 or 503) and no body. */
@@ -305,19 +321,24 @@ public class StandInServer {
         if (path.matches("/api/v1/\\w+/play/search")) return json(pages.search(first(q, "q"), q.get("includeTypes")));
         Session session = session(ex);
         Account account = session == null ? null : session.account;
+        if (account != null && account.invalid) return new Reply(400, "{}").header("x-tvnz-error", "InvalidAccountId");
+        String profileId = ex.getRequestHeaders().getFirst("x-tvnz-active-profile-id");
+        if (account != null && profileId != null && account.profiles.stream().noneMatch(p -> p.get("id").getAsString().equals(profileId))) {
+            return new Reply(400, "{}").header("x-tvnz-error", "InvalidProfileId");
+        }
         if (path.matches("/api/v\\d/\\w+/play/page.*")) {
             String link = path.replaceFirst("/api/v\\d/\\w+/play/page", "");
             JsonObject page = pages.page(link.isEmpty() ? "/" : link, account);
             return page == null ? status(404) : json(page);
         }
+        m = Pattern.compile(Pages.API + "modules/(\\w+)/([\\w-]+)").matcher(path);
+        if (m.matches() && pages.find("categories", m.group(2)) != null) {
+            return json(pages.categoryModule(m.group(1), m.group(2), Integer.parseInt(first(q, "from")), account));
+        }
         JsonElement item = pages.item(path, account);
         if (item != null && method.equals("GET")) return json(item);
         // Everything below belongs to a signed-in user.
         if (account == null) return status(401);
-        String profileId = ex.getRequestHeaders().getFirst("x-tvnz-active-profile-id");
-        if (profileId != null && account.profiles.stream().noneMatch(p -> p.get("id").getAsString().equals(profileId))) {
-            return new Reply(400, "{}").header("x-tvnz-error", "InvalidProfileId");
-        }
         if (path.matches("/api/v1/\\w+/consumer/profile")) return json(profile(account));
         if (path.equals("/api/v1/android/consumer/logout")) {
             accessTokens.values().removeIf(s -> s.account == account);
@@ -371,10 +392,10 @@ public class StandInServer {
             return json(JsonParser.parseString("{\"success\":true}"));
         }
         if (path.equals("/user/v1/play-state")) return json(pages.playState(account, first(q, "group")));
-        m = Pattern.compile(".*/(shows|videos?|episodes)/([^/]+)/(favourite|recordDurationWatched)").matcher(path);
+        m = Pattern.compile(".*/(shows|videos?|episodes)/([^/]+)/(favourite|preferences|recordDurationWatched)").matcher(path);
         if (m.matches() && method.equals("POST")) {
             JsonObject b = JsonParser.parseString(body).getAsJsonObject();
-            if (m.group(3).equals("favourite")) {
+            if (!m.group(3).equals("recordDurationWatched")) {
                 boolean fav = b.get("isFavorite").getAsBoolean();
                 if (fav) account.favourites.add(m.group(2)); else account.favourites.remove(m.group(2));
                 JsonObject dto = new JsonObject();

@@ -40,9 +40,17 @@ class AppDriver {
     /** The activities the app has started and not finished, the front one last. */
     private val stack = mutableListOf<ActivityController<out Activity>>()
 
+    private val app = RuntimeEnvironment.getApplication()
+
     init {
         // A TV is worked with keys, so its windows are not in touch mode and buttons take focus.
         Instrumentation().setInTouchMode(false)
+        // Clicks are debounced on the system clock, which each test starts again while the
+        // debounce times of earlier tests stay: forget them, as a fresh process would.
+        (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Screens that an earlier test left open are closed first (each test has its own app).
+        closeAll(drivers.filter { it.app !== app })
+        drivers += this
         // The device has an id, as every Android device does.
         val resolver = RuntimeEnvironment.getApplication().contentResolver
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
@@ -51,14 +59,6 @@ class AppDriver {
         // The click debounce keeps the clock time of the last click in a static map, while each
         // test starts the clock again: forget the clicks of earlier tests.
         (Debounce::class.java.getDeclaredField("lastDebouncedGroups").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        opened += this
-    }
-
-    /** Finishes every activity the app has open, so its players and timers stop before the next test. */
-    fun close() {
-        stack.toList().forEach { it.get().finish() }
-        followActivities()
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** The activity in front. */
@@ -309,6 +309,21 @@ class AppDriver {
     }
 
     companion object {
+        private val drivers = mutableListOf<AppDriver>()
+
+        /**
+         * Closes the activities of every driver of this test, front first, as leaving the app does,
+         * so that none of their screens lives on into the next test (the event bus is static).
+         */
+        fun closeAll(which: List<AppDriver> = drivers.toList()) {
+            for (driver in which) {
+                for (controller in driver.stack.asReversed()) runCatching { controller.pause() }.also { runCatching { controller.stop() }; runCatching { controller.destroy() } }
+                driver.stack.clear()
+                runCatching { driver.idle(1_000) }
+                drivers.remove(driver)
+            }
+        }
+
         private const val QUIET_MS = 500L
         private const val STEP_MS = 20L
 
@@ -325,14 +340,6 @@ class AppDriver {
         }
 
         private var server: StandInServer? = null
-
-        private val opened = mutableListOf<AppDriver>()
-
-        /** Closes the apps the test started (for an @After: players, countdowns and bus subscribers end with their activities). */
-        fun closeAll() {
-            opened.forEach { it.close() }
-            opened.clear()
-        }
 
         /** The stand-in's account. */
         const val EMAIL = "viewer@example.com"

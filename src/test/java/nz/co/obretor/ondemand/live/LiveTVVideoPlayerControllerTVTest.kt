@@ -8,7 +8,6 @@ import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,9 +17,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LiveTVVideoPlayerControllerTVTest {
-
-    @After
-    fun closeApp() = AppDriver.closeAll()
 
     /** Opens the live TV tab from the side navigation and waits for its first channel to play. */
     private fun liveTv(app: AppDriver): LiveTVVideoPlayerControllerTV {

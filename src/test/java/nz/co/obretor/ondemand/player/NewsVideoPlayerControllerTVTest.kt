@@ -5,7 +5,6 @@ import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,9 +15,6 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewsVideoPlayerControllerTVTest {
-
-    @After
-    fun closeApp() = AppDriver.closeAll()
 
     @Test
     fun `a clip of the news hub plays and ends on post-play with the next clip of its belt`() {
