@@ -23,7 +23,7 @@ final class Pages {
     static final String API = "/api/v1/android/play/";
     /** A 1x1 grey PNG served for every image. */
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mN4+/bPfwAJWgPOJ4HLtQAAAABJRU5ErkJggg==");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNoaGj4DwAFhAKAjM1mJgAAAABJRU5ErkJggg==");
 
     private final StandInServer server;
     private final JsonObject c;
