@@ -58,6 +58,7 @@ public class StandInServer {
     volatile JsonObject versionStatus;
     /** Status codes to answer the next requests with, whatever they ask (first in, first used). */
     final List<Integer> failures = new ArrayList<>();
+    private final Map<String, Integer> pathFailures = new LinkedHashMap<>();
 
     static final class Account {
         String email, password, firstName, consumerId, state = "allowed";
@@ -190,6 +191,13 @@ public class StandInServer {
         }
     }
 
+    /** The next request whose path starts with [pathPrefix] (e.g. "/streams/one") is answered with this status code. */
+    public void failNext(String pathPrefix, int status) {
+        synchronized (failures) {
+            pathFailures.put(pathPrefix, status);
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     static final class Reply {
@@ -230,6 +238,13 @@ public class StandInServer {
             Integer failure = null;
             synchronized (failures) {
                 if (!failures.isEmpty()) failure = failures.remove(0);
+                String path = exchange.getRequestURI().getRawPath();
+                for (String prefix : pathFailures.keySet()) {
+                    if (failure == null && path.startsWith(prefix)) {
+                        failure = pathFailures.remove(prefix);
+                        break;
+                    }
+                }
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             reply = failure != null ? status(failure) : route(exchange, exchange.getRequestMethod(),

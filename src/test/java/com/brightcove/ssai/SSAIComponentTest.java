@@ -46,13 +46,20 @@ public class SSAIComponentTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        serve("/vmap", VMAPTest.resource("/ssai/vmap.xml"));
+        // The player loads the stream it plays: the streams are served here too.
+        serve("/vmap", VMAPTest.resource("/ssai/vmap.xml").replace("http://stream.test", base()));
+        serve("/stitched", "#EXTM3U\n");
+        serve("/plain.m3u8", "#EXTM3U\n");
         serve("/plain", "<vmap:VMAP xmlns:vmap=\"v\" version=\"1.0\"></vmap:VMAP>");
         server.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         view = new BrightcoveExoPlayerVideoView(activity);
         activity.setContentView(view);
         view.getEventEmitter().on("*", events::add);
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
     private void serve(String path, String document) {
@@ -71,9 +78,9 @@ public class SSAIComponentTest {
     }
 
     private Video video(String vmapPath) throws Exception {
-        String vmap = vmapPath == null ? "" : ", \"vmap\": \"http://127.0.0.1:" + server.getAddress().getPort() + vmapPath + "\"";
+        String vmap = vmapPath == null ? "" : ", \"vmap\": \"" + base() + vmapPath + "\"";
         return VideoParser.buildVideoFromJSON(new JSONObject("{\"id\": \"v1\", \"duration\": 180000, \"sources\": [{"
-                + "\"src\": \"http://stream.test/plain.m3u8\", \"type\": \"application/x-mpegURL\"" + vmap + "}]}"),
+                + "\"src\": \"" + base() + "/plain.m3u8\", \"type\": \"application/x-mpegURL\"" + vmap + "}]}"),
                 view.getEventEmitter());
     }
 
@@ -121,10 +128,10 @@ public class SSAIComponentTest {
 
         // The view plays the stitched stream of the VMAP, as long as the timeline.
         assertSame(video, view.getCurrentVideo());
-        assertEquals("http://stream.test/stitched/master.m3u8",
+        assertEquals(base() + "/stitched/master.m3u8",
                 video.getSourceCollections().values().iterator().next().getSources().iterator().next().getUrl());
         assertEquals(215_000, view.getDuration());
-        assertEquals("http://stream.test/thumbs.vtt", video.getPreviewThumbnailSources().get(0).getUri().toString());
+        assertEquals(base() + "/thumbs.vtt", video.getPreviewThumbnailSources().get(0).getUri().toString());
 
         events.clear();
         view.start();

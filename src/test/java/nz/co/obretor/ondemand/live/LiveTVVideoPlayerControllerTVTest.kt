@@ -6,7 +6,9 @@ import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.tv.R
+import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,5 +55,19 @@ class LiveTVVideoPlayerControllerTVTest {
         val sources = live.videoView!!.currentVideo.sourceCollections
         assertEquals(setOf(DeliveryType.HLS), sources.keys)
         assertTrue(live.videoView!!.isPlaying)
+    }
+
+    @Test
+    fun `a channel whose stream fails to load at the start is loaded again and plays`() {
+        val server = AppDriver.startServer()
+        val app = AppDriver().signIn().launch()
+        server.failNext("/streams/one", 502)
+        try {
+            val live = liveTv(app)
+
+            assertNotNull("no load failed", (live.presenter as LiveTVVideoPlayerPresenterTV).lastRetryCount)
+        } finally {
+            runCatching { URL(server.url() + "/streams/one.mpd").readBytes() } // an unused failure goes
+        }
     }
 }

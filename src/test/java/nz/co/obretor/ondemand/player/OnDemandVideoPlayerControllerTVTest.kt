@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.DeepLinkParseTVActivity
+import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertFalse
@@ -27,13 +28,16 @@ class OnDemandVideoPlayerControllerTVTest {
     @After
     fun leave() = AppDriver.closeAll()
 
+    /** Opens Harbour Lights' show page from a link, as a person following it does. */
+    private fun showPage() = AppDriver().signIn()
+        .start(Intent(Intent.ACTION_VIEW, Uri.parse("https://broadcaster.example/shows/harbour-lights?showId=101"))
+            .setClassName(RuntimeEnvironment.getApplication(), DeepLinkParseTVActivity::class.java.name))
+        .endSplash()
+        .idleUntil { it.activity.window.decorView.findFocus()?.id == R.id.showPageNew_buttonSmartWatch }
+
     @Test
     fun `an episode from the show page plays, pauses with the remote, shows the pause ad and saves how far it was watched`() {
-        val app = AppDriver().signIn()
-            .start(Intent(Intent.ACTION_VIEW, Uri.parse("https://broadcaster.example/shows/harbour-lights?showId=101"))
-                .setClassName(RuntimeEnvironment.getApplication(), DeepLinkParseTVActivity::class.java.name))
-            .endSplash()
-            .idleUntil { it.activity.window.decorView.findFocus()?.id == R.id.showPageNew_buttonSmartWatch }
+        val app = showPage()
         app.key("enter")
         val player = app.topController() as OnDemandVideoPlayerControllerTV
         app.idleUntil { player.videoView?.isPlaying == true }
@@ -45,5 +49,20 @@ class OnDemandVideoPlayerControllerTVTest {
         assertFalse(app.screen(), player.videoView!!.isPlaying)
         app.idleUntil { (TvnzPlay.GRAPHQL_API().video(player.videoData!!.id).blockingGet().watchedInSeconds() ?: 0) >= 20 }
         assertNotNull(app.screen(), player.pauseAdView)
+    }
+
+    @Test
+    fun `an episode whose stream fails to load shows the error, and Try again plays it`() {
+        val app = showPage()
+        AppDriver.startServer().failNext("/streams/", 502)
+        app.key("enter")
+        val player = (app.activity as MainTVActivity).router.backstack
+            .map { it.controller }.filterIsInstance<OnDemandVideoPlayerControllerTV>().single()
+
+        app.idleUntil { it.screen().contains("Something went wrong") }
+        assertFalse(player.videoView!!.isPlaying)
+        app.clickText("Try again")
+
+        app.idleUntil { player.videoView?.isPlaying == true }
     }
 }

@@ -5,7 +5,9 @@
 // videoDurationChanged, didPlay, didPause, progress, seekTo/didSeekTo, completed, didStop) and
 // handles the command events (play, pause, seekTo, stop) as defaults that a listener may prevent.
 // The media is as long as the video's duration, or, for a stream with server-side ads, as the
-// timeline that the ad plug-in announces in "adDataReady". Nothing is drawn and nothing is fetched.
+// timeline that the ad plug-in announces in "adDataReady". Nothing is drawn. The first play of a
+// source loads its URL, as the player loads a manifest; a failed load is the SDK's "error" event
+// (an ExoPlaybackException of the source, as the player reports it) and nothing plays.
 package com.brightcove.player.view;
 
 import android.content.Context;
@@ -37,7 +39,16 @@ import com.brightcove.player.model.Video;
 import com.brightcove.player.playback.MediaPlayback;
 import com.google.android.exoplayer2.ExoPlayer;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -61,6 +72,7 @@ public class BaseVideoView extends FrameLayout {
     private final List<Video> videos = new ArrayList<>();
     private Video currentVideo;
     private Source currentSource;
+    private boolean sourceLoaded;
     private boolean playing;
     private long positionMs;
     private long playStartedAt;
@@ -190,6 +202,7 @@ public class BaseVideoView extends FrameLayout {
         videos.clear();
         currentVideo = null;
         currentSource = null;
+        sourceLoaded = false;
         positionMs = 0;
         liveStartedAt = -1;
         stitchedLengthMs = -1;
@@ -203,6 +216,7 @@ public class BaseVideoView extends FrameLayout {
     private void setCurrentVideo(Video video) {
         currentVideo = video;
         positionMs = 0;
+        sourceLoaded = false;
         NoSourceFoundException noSource = null;
         try {
             // Selected before didSetVideo, so a seek asked for in that event applies to the source.
@@ -370,7 +384,7 @@ public class BaseVideoView extends FrameLayout {
     }
 
     private void startPlaying() {
-        if (currentSource == null || playing) {
+        if (currentSource == null || playing || !(sourceLoaded || loadSource())) {
             return;
         }
         long duration = getDurationLong();
@@ -382,6 +396,43 @@ public class BaseVideoView extends FrameLayout {
         eventEmitter.emit("didPlay", playhead());
         handler.removeCallbacks(progressTick);
         handler.postDelayed(progressTick, PROGRESS_INTERVAL_MS);
+    }
+
+    /** Loads the current source's URL; on failure emits "error" and gives false. */
+    private boolean loadSource() {
+        String url = currentSource.getUrl();
+        if (url == null || !url.startsWith("http")) {
+            return sourceLoaded = true;
+        }
+        DataSpec spec = new DataSpec(Uri.parse(url));
+        IOException failure;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                int code = connection.getResponseCode();
+                if (code / 100 == 2) {
+                    try (InputStream in = connection.getInputStream()) {
+                        in.readAllBytes();
+                    }
+                    return sourceLoaded = true;
+                }
+                failure = new HttpDataSource.InvalidResponseCodeException(code, connection.getResponseMessage(), null,
+                        connection.getHeaderFields(), spec, new byte[0]);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            failure = new HttpDataSource.HttpDataSourceException(e, spec,
+                    PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED, HttpDataSource.HttpDataSourceException.TYPE_OPEN);
+        }
+        ExoPlaybackException error = ExoPlaybackException.createForSource(failure, failure instanceof HttpDataSource.InvalidResponseCodeException
+                ? PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS : PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED);
+        Map<String, Object> properties = new HashMap<>();
+        properties.put("video", currentVideo);
+        properties.put("error", error);
+        properties.put("errorMessage", error.getMessage());
+        eventEmitter.emit("error", properties);
+        return false;
     }
 
     private void pausePlaying() {

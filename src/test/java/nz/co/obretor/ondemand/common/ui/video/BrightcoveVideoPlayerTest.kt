@@ -62,7 +62,7 @@ class BrightcoveVideoPlayerTest {
 
     @Test
     fun stitchedAdBreaksMakeThePlayerAnAdAndItsPositionsStayInTheContent() {
-        SSAIComponent(view.context, view).processVideo(VMAPTest.resource("/ssai/vmap.xml"))
+        SSAIComponent(view.context, view).processVideo(VMAPTest.resource("/ssai/vmap.xml").replace("http://stream.test", StandIn.server.url() + "/streams"))
         assertTrue(types().contains("adDataReady"))
         assertTrue(stateChanges > 0)
 
@@ -86,7 +86,7 @@ class BrightcoveVideoPlayerTest {
         CommonGlobal.preference().currentProfileId = "profile-1"
         CommonGlobal.preference().setSelectedCCLanguage("fr-CA")
         view.add(VideoParser.buildVideoFromJSON(JSONObject("""{"id": "v1", "duration": 600000,
-            "sources": [{"src": "http://stream.test/v1.m3u8", "type": "application/x-mpegURL"}],
+            "sources": [{"src": "${StandIn.server.url()}/streams/v1.m3u8", "type": "application/x-mpegURL"}],
             "text_tracks": [{"src": "http://stream.test/v1.en.vtt", "srclang": "en", "kind": "captions"},
                 {"src": "http://stream.test/v1.fr.vtt", "srclang": "fr-CA", "kind": "captions"},
                 {"src": "http://stream.test/v1.en2.vtt", "srclang": "EN", "kind": "subtitles"}]}"""), view.eventEmitter))
@@ -114,7 +114,7 @@ class BrightcoveVideoPlayerTest {
     @Test
     fun aWatchedAdBreakIsSkippedWhenPlaybackReachesItAndJumpingOverItSuppressesAds() {
         view.add(VideoParser.buildVideoFromJSON(JSONObject("""{"id": "v2", "duration": 600000,
-            "sources": [{"src": "http://stream.test/v2.m3u8", "type": "application/x-mpegURL"}]}"""), view.eventEmitter))
+            "sources": [{"src": "${StandIn.server.url()}/streams/v2.m3u8", "type": "application/x-mpegURL"}]}"""), view.eventEmitter))
         player.setCuePoints(listOf(0, 60_000, 300_000))
         // The latest unwatched break at or before the position is marked watched: 60 s, then the preroll.
         assertEquals(60_000, player.watchedAdBreakAtPosition(70_000))
