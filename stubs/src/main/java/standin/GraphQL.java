@@ -246,14 +246,15 @@ final class GraphQL {
         return v;
     }
 
-    private Map<String, Object> neighbour(Object rawId, int step, StandInServer.Account account) {
+    /** The episode [step] away from the video in its show, as a one-item list (the app reads a list), or null. */
+    private List<Map<String, Object>> neighbour(Object rawId, int step, StandInServer.Account account) {
         JsonObject ep = server.pages.episode(id(rawId));
         if (ep == null) return null;
         List<JsonObject> all = server.pages.episodes(server.pages.find("shows", ep.get("show").getAsString()));
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i).get("id").getAsString().equals(ep.get("id").getAsString())) {
                 int j = i + step;
-                return j < 0 || j >= all.size() ? null : video(all.get(j).get("id").getAsString(), account);
+                return j < 0 || j >= all.size() ? null : List.of(video(all.get(j).get("id").getAsString(), account));
             }
         }
         return null;

@@ -511,7 +511,7 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
             override val analytics: List<AnalyticsBundle> get() = presenter.segmentHelper?.events?.toList() ?: emptyList()
             override val analyticsV2: List<AnalyticsBundle> get() = presenter.segmentHelper?.eventsV2?.toList() ?: emptyList()
             override val duration: Int get() = videoView?.duration ?: 0
-            override fun isDvrDisabled(): Boolean = !presenter.isDvrEnabled()
+            override fun isDvrDisabled(): Boolean = !presenter.isVodStream() && !presenter.isDvrEnabled()
             override fun isFullscreen(): Boolean = true
             override fun onPlayerStateChanged() {
                 controlsHolder?.refresh()

@@ -487,7 +487,7 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
             override val analytics: List<AnalyticsBundle> get() = presenter.segmentHelper?.events?.toList() ?: emptyList()
             override val analyticsV2: List<AnalyticsBundle> get() = presenter.segmentHelper?.eventsV2?.toList() ?: emptyList()
             override val duration: Int get() = videoView?.duration ?: 0
-            override fun isDvrDisabled(): Boolean = true
+            override fun isDvrDisabled(): Boolean = false
             override fun isFullscreen(): Boolean = true
             override fun onPlayerStateChanged() {
                 controlsHolder?.refresh()

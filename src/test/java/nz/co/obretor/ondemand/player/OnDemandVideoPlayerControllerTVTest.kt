@@ -10,8 +10,10 @@ import nz.co.obretor.ondemand.DeepLinkParseTVActivity
 import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,22 @@ class OnDemandVideoPlayerControllerTVTest {
         assertFalse(app.screen(), player.videoView!!.isPlaying)
         app.idleUntil { (TvnzPlay.GRAPHQL_API().video(player.videoData!!.id).blockingGet().watchedInSeconds() ?: 0) >= 20 }
         assertNotNull(app.screen(), player.pauseAdView)
+        app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertTrue(app.screen(), player.videoView!!.isPlaying && player.videoView!!.currentPosition >= 20_000)
+    }
+
+    @Test
+    fun `at the credits the next episode is offered and plays when the countdown ends`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true && player.countdownTimer != null }
+
+        player.videoPlayer!!.seekTo(player.countdownTimer!!.creditsPosition)
+
+        app.idleUntil { player.postPlayContainer?.isShown == true && it.screen().contains("Low Tide") }
+        app.idleUntil(20_000) { (it.topController() as? OnDemandVideoPlayerControllerTV)?.videoView?.isPlaying == true }
+        assertEquals("1012", (app.topController() as OnDemandVideoPlayerControllerTV).videoData?.id)
     }
 
     @Test
