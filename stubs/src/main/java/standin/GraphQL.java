@@ -21,6 +21,8 @@ import graphql.schema.idl.SchemaParser;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,7 +55,7 @@ final class GraphQL {
                         .dataFetcher("previousEpisode", env -> neighbour(env.getArgument("id"), -1, env.getGraphQlContext().get("account")))
                         .dataFetcher("show", env -> found(env, show(env.getArgument("id"), env.getGraphQlContext().get("account"))))
                         .dataFetcher("relatedShows", env -> related(env.getArgument("id"), env.getGraphQlContext().get("account")))
-                        .dataFetcher("dateTime", env -> Instant.now().toString()))
+                        .dataFetcher("dateTime", env -> DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mmZ").withZone(ZoneOffset.UTC).format(Instant.now())))
                 .type("Show", t -> t.dataFetcher("videoCollection", (DataFetcher<Object>) env -> {
                     Map<String, Object> show = env.getSource();
                     Map<String, Object> paging = env.getArgument("Parameters");

@@ -58,6 +58,8 @@ public class StandInServer {
     volatile JsonObject versionStatus;
     /** Status codes to answer the next requests with, whatever they ask (first in, first used). */
     final List<Integer> failures = new ArrayList<>();
+    /** Path parts and the status codes to answer the next request on such a path with (first in, first used). */
+    final List<Map.Entry<String, Integer>> pathFailures = new ArrayList<>();
 
     static final class Account {
         String email, password, firstName, consumerId, state = "allowed";
@@ -190,6 +192,13 @@ public class StandInServer {
         }
     }
 
+    /** The next request whose path contains {@code path} is answered with this status code and no body; others go on. */
+    public void failNext(int status, String path) {
+        synchronized (failures) {
+            pathFailures.add(Map.entry(path, status));
+        }
+    }
+
     // ---------------------------------------------------------------- HTTP
 
     static final class Reply {
@@ -230,6 +239,9 @@ public class StandInServer {
             Integer failure = null;
             synchronized (failures) {
                 if (!failures.isEmpty()) failure = failures.remove(0);
+                for (int i = 0; failure == null && i < pathFailures.size(); i++) {
+                    if (exchange.getRequestURI().getRawPath().contains(pathFailures.get(i).getKey())) failure = pathFailures.remove(i).getValue();
+                }
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             reply = failure != null ? status(failure) : route(exchange, exchange.getRequestMethod(),

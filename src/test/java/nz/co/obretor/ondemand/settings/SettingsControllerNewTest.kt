@@ -57,7 +57,7 @@ class SettingsControllerNewTest {
     @Test
     fun `a connection check whose sources cannot be fetched tells there is no connection`() {
         val app = settings().key("down").key("down")
-        server.failNext(503)
+        server.failNext(503, "/play/speed-test")
         app.clickText("Check connection")
         app.idleUntil(30_000) { presenter(it).speedTestState.status != SpeedTestState.SpeedTestStatus.IN_PROGRESS }
 

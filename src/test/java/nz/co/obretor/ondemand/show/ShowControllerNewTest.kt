@@ -38,7 +38,7 @@ class ShowControllerNewTest {
     @Test
     fun `a favourite that the server refuses goes back`() {
         val app = openShow("refused@example.com")
-        server.failNext(500)
+        server.failNext(500, "/shows/101/preferences")
         app.clickText("Add to My List")
 
         assertTrue(app.screen(), app.screen().contains("Add to My List"))
