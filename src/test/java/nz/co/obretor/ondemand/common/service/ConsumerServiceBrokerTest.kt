@@ -68,6 +68,9 @@ class ConsumerServiceBrokerTest {
             StandIn.server.setTokenLifetimeSeconds(3600)
         }
         val first = CommonGlobal.application.userContext().token
+        StandIn.server.failNext(503, "/consumer/refresh")
+        api.getConsumerProfiles().blockingGet()
+        assertEquals("a refused refresh keeps the session", first, CommonGlobal.application.userContext().token)
 
         api.getConsumerProfiles().blockingGet()
 
