@@ -1042,13 +1042,13 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             }
         }
 
-        // Runs after every event, handled or not. focusDismissOverlay only moves focus when the
-        // dismiss view exists.
+        // Runs after every event, handled or not. Focus moves to the dismiss view only while the
+        // overlay is shown.
         eventScope.launch {
             // Give the route change and its focus animations time to settle
             delay(600L)
             mainScope.launch {
-                focusDismissOverlay()
+                if (isOverlayVisible()) focusDismissOverlay()
             }
         }
     }

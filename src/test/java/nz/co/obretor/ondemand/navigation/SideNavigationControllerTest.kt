@@ -2,10 +2,12 @@ package nz.co.obretor.ondemand.navigation
 
 import com.google.gson.JsonParser
 import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,6 +17,9 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SideNavigationControllerTest {
+
+    @After
+    fun leave() = AppDriver.closeAll()
 
     @Test
     fun `the menu comes from the API, opens on home, expands with back and switches tabs`() {
@@ -49,5 +54,16 @@ class SideNavigationControllerTest {
         } finally {
             server.setToggle("tvnz-news-overlay", null)
         }
+    }
+
+    @Test
+    fun `after a channel opened from home is closed, focus is back on a shown view`() {
+        val app = AppDriver().signIn().launch().key("down").key("down").key("enter")
+        assertTrue(app.screen(), app.topController() is LiveTVVideoPlayerControllerTV)
+        // The side navigation moves focus 600 ms after each route.
+        Thread.sleep(1_000)
+        app.idle().key("back")
+
+        assertTrue(app.screen(), app.activity.window.decorView.findFocus().isShown)
     }
 }
