@@ -58,7 +58,8 @@ public class StandInServer {
     volatile JsonObject versionStatus;
     /** Status codes to answer the next requests with, whatever they ask (first in, first used). */
     final List<Integer> failures = new ArrayList<>();
-    private final Map<String, Integer> pathFailures = new LinkedHashMap<>();
+    /** Path parts and the status codes to answer the next request on such a path with (first in, first used). */
+    final List<Map.Entry<String, Integer>> pathFailures = new ArrayList<>();
 
     static final class Account {
         String email, password, firstName, consumerId, state = "allowed";
@@ -191,10 +192,10 @@ public class StandInServer {
         }
     }
 
-    /** The next request whose path starts with [pathPrefix] (e.g. "/streams/one") is answered with this status code. */
-    public void failNext(String pathPrefix, int status) {
+    /** The next request whose path contains {@code path} is answered with this status code and no body; others go on. */
+    public void failNext(int status, String path) {
         synchronized (failures) {
-            pathFailures.put(pathPrefix, status);
+            pathFailures.add(Map.entry(path, status));
         }
     }
 
@@ -238,12 +239,8 @@ public class StandInServer {
             Integer failure = null;
             synchronized (failures) {
                 if (!failures.isEmpty()) failure = failures.remove(0);
-                String path = exchange.getRequestURI().getRawPath();
-                for (String prefix : pathFailures.keySet()) {
-                    if (failure == null && path.startsWith(prefix)) {
-                        failure = pathFailures.remove(prefix);
-                        break;
-                    }
+                for (int i = 0; failure == null && i < pathFailures.size(); i++) {
+                    if (exchange.getRequestURI().getRawPath().contains(pathFailures.get(i).getKey())) failure = pathFailures.remove(i).getValue();
                 }
             }
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -61,7 +61,7 @@ class LiveTVVideoPlayerControllerTVTest {
     fun `a channel whose stream fails to load at the start is loaded again and plays`() {
         val server = AppDriver.startServer()
         val app = AppDriver().signIn().launch()
-        server.failNext("/streams/one", 502)
+        server.failNext(502, "/streams/one")
         try {
             val live = liveTv(app)
 

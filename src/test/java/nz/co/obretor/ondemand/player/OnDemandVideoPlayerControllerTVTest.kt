@@ -72,7 +72,7 @@ class OnDemandVideoPlayerControllerTVTest {
     @Test
     fun `an episode whose stream fails to load shows the error, and Try again plays it`() {
         val app = showPage()
-        AppDriver.startServer().failNext("/streams/", 502)
+        AppDriver.startServer().failNext(502, "/streams/")
         app.key("enter")
         val player = (app.activity as MainTVActivity).router.backstack
             .map { it.controller }.filterIsInstance<OnDemandVideoPlayerControllerTV>().single()
