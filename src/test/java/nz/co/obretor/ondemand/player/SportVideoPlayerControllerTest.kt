@@ -31,6 +31,16 @@ class SportVideoPlayerControllerTest {
     }
 
     @Test
+    fun `a live clip plays its stream from the live edge`() {
+        val (app, player) = playClip(1)
+
+        app.idleUntil { player.videoView?.isPlaying == true }
+        val ready = player.presenter.viewStateSubject.value as PlayerEvent.LiveVideoReady
+        assertTrue(ready.streamUrl, ready.streamUrl.contains("/streams/502."))
+        assertFalse(app.screen(), app.screen().contains("Coming up on"))
+    }
+
+    @Test
     fun `a protected clip plays its DASH stream with the Widevine licence`() {
         val (app, player) = playClip(2)
 
