@@ -532,6 +532,13 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
         focusJob?.cancel()
     }
 
+    override fun onDestroyView(view: View) {
+        // The belts register on the bus when the adapter is attached to a grid and unregister
+        // when it is detached, so the adapter leaves the grid with the view it belongs to.
+        verticalGrid?.adapter = null
+        super.onDestroyView(view)
+    }
+
     override fun onViewCreated(view: View, savedViewState: Bundle?) {
         super.onViewCreated(view, savedViewState)
         // WINDOW_ALIGN_NO_EDGE keeps the offset in effect at the first and last rows too. 74%

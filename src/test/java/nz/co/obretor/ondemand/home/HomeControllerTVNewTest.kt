@@ -2,6 +2,8 @@ package nz.co.obretor.ondemand.home
 
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
+import nz.co.obretor.ondemand.navigation.SideNavigationController
+import nz.co.obretor.ondemand.player.SportVideoPlayerController
 import nz.co.obretor.ondemand.show.ShowControllerNew
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,5 +42,21 @@ class HomeControllerTVNewTest {
         app.key("down").key("down").key("enter")
 
         assertTrue(app.screen(), app.topController() is LiveTVVideoPlayerControllerTV)
+    }
+
+    @Test
+    fun `home built again when the activity is re-created under a player comes back and still opens tiles`() {
+        AppDriver.startServer()
+        val app = AppDriver().signIn().launch()
+        app.key("down").key("down").key("down").key("enter")
+        assertTrue(app.screen(), app.topController() is SportVideoPlayerController)
+
+        // Android re-creates the activity on a configuration change; the router builds home's view again.
+        app.activity.recreate()
+        app.idle().key("enter")
+
+        assertTrue(app.screen(), app.topController() is SideNavigationController)
+        app.key("enter")
+        assertTrue(app.screen(), app.topController() is ShowControllerNew)
     }
 }
