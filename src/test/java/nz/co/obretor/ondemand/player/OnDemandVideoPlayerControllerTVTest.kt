@@ -7,10 +7,13 @@ import android.view.KeyEvent
 import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.DeepLinkParseTVActivity
+import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.common.service.TvnzPlay
 import nz.co.obretor.ondemand.tv.R
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,13 +30,16 @@ class OnDemandVideoPlayerControllerTVTest {
     @After
     fun leave() = AppDriver.closeAll()
 
+    /** Opens Harbour Lights' show page from a link, as a person following it does. */
+    private fun showPage() = AppDriver().signIn()
+        .start(Intent(Intent.ACTION_VIEW, Uri.parse("https://broadcaster.example/shows/harbour-lights?showId=101"))
+            .setClassName(RuntimeEnvironment.getApplication(), DeepLinkParseTVActivity::class.java.name))
+        .endSplash()
+        .idleUntil { it.activity.window.decorView.findFocus()?.id == R.id.showPageNew_buttonSmartWatch }
+
     @Test
     fun `an episode from the show page plays, pauses with the remote, shows the pause ad and saves how far it was watched`() {
-        val app = AppDriver().signIn()
-            .start(Intent(Intent.ACTION_VIEW, Uri.parse("https://broadcaster.example/shows/harbour-lights?showId=101"))
-                .setClassName(RuntimeEnvironment.getApplication(), DeepLinkParseTVActivity::class.java.name))
-            .endSplash()
-            .idleUntil { it.activity.window.decorView.findFocus()?.id == R.id.showPageNew_buttonSmartWatch }
+        val app = showPage()
         app.key("enter")
         val player = app.topController() as OnDemandVideoPlayerControllerTV
         app.idleUntil { player.videoView?.isPlaying == true }
@@ -45,5 +51,36 @@ class OnDemandVideoPlayerControllerTVTest {
         assertFalse(app.screen(), player.videoView!!.isPlaying)
         app.idleUntil { (TvnzPlay.GRAPHQL_API().video(player.videoData!!.id).blockingGet().watchedInSeconds() ?: 0) >= 20 }
         assertNotNull(app.screen(), player.pauseAdView)
+        app.key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
+        assertTrue(app.screen(), player.videoView!!.isPlaying && player.videoView!!.currentPosition >= 20_000)
+    }
+
+    @Test
+    fun `at the credits the next episode is offered and plays when the countdown ends`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true && player.countdownTimer != null }
+
+        player.videoPlayer!!.seekTo(player.countdownTimer!!.creditsPosition)
+
+        app.idleUntil { player.postPlayContainer?.isShown == true && it.screen().contains("Low Tide") }
+        app.idleUntil(20_000) { (it.topController() as? OnDemandVideoPlayerControllerTV)?.videoView?.isPlaying == true }
+        assertEquals("1012", (app.topController() as OnDemandVideoPlayerControllerTV).videoData?.id)
+    }
+
+    @Test
+    fun `an episode whose stream fails to load shows the error, and Try again plays it`() {
+        val app = showPage()
+        AppDriver.startServer().failNext(502, "/streams/")
+        app.key("enter")
+        val player = (app.activity as MainTVActivity).router.backstack
+            .map { it.controller }.filterIsInstance<OnDemandVideoPlayerControllerTV>().single()
+
+        app.idleUntil { it.screen().contains("Something went wrong") }
+        assertFalse(player.videoView!!.isPlaying)
+        app.clickText("Try again")
+
+        app.idleUntil { player.videoView?.isPlaying == true }
     }
 }
