@@ -43,8 +43,9 @@ class EditProfileControllerTest {
     @Test
     fun `a profile is deleted after the warning`() {
         val (app, id) = editRobin()
-        app.clickText(app.activity.getString(nz.co.obretor.ondemand.tv.R.string.edit_profile_delete))
-        app.click(nz.co.obretor.ondemand.tv.R.id.delete_profile_delete)
+        // With the remote: down past the fields, Done, to Delete profile.
+        repeat(6) { app.key("down") }
+        app.key("enter").click(nz.co.obretor.ondemand.tv.R.id.delete_profile_delete)
 
         assertEquals(null, robin(id))
         app.idleUntil { it.topController() is SwitchProfileController }
