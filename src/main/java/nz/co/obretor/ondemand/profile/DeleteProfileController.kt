@@ -44,7 +44,8 @@ class DeleteProfileController(args: Bundle) : BaseTVController<DeleteProfilePres
         // Cancel leaves without deleting by popping this controller.
         cancelView.setOnClickListener { router.popController(this) }
         // Cancel, not delete, starts with focus, so an immediate select press keeps the profile.
-        cancelView.requestFocus()
+        // Posted so the focus request runs once the view is in the window.
+        cancelView.post { cancelView.requestFocus() }
         deleteSuccessView = view.findViewById(R.id.delete_profile_success)
     }
 

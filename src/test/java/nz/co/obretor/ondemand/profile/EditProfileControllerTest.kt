@@ -43,9 +43,9 @@ class EditProfileControllerTest {
     @Test
     fun `a profile is deleted after the warning`() {
         val (app, id) = editRobin()
-        // With the remote: down past the fields, Done, to Delete profile.
+        // With the remote: down past the fields, Done, to Delete profile; the warning starts on Cancel.
         repeat(6) { app.key("down") }
-        app.key("enter").click(nz.co.obretor.ondemand.tv.R.id.delete_profile_delete)
+        app.key("enter").key("right").key("enter")
 
         assertEquals(null, robin(id))
         app.idleUntil { it.topController() is SwitchProfileController }
