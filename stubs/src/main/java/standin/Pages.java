@@ -165,8 +165,10 @@ final class Pages {
         o.addProperty("link", "/" + kind + "s/" + id);
         o.addProperty("playbackHref", API + "playback/" + id);
         o.addProperty("duration", v.get("duration").getAsString());
-        // an upcoming clip starts two hours from now (the player shows its slate until then)
-        o.addProperty("onTime", v.has("upcoming") ? ZonedDateTime.now(ZoneOffset.UTC).plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
+        // an upcoming clip starts two hours from now (the player shows its slate until then); times are in whole
+        // seconds, as the API sends them: the app reads digits after the point of a "Z" time as milliseconds
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC).truncatedTo(java.time.temporal.ChronoUnit.SECONDS);
+        o.addProperty("onTime", v.has("upcoming") ? now.plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
         // live, upcoming and protected clips stream from their playback href; the others are Brightcove videos
@@ -174,8 +176,8 @@ final class Pages {
         media.addProperty("source", streamed ? "playback" : "brightcove");
         media.addProperty("duration", v.get("duration").getAsString());
         if (v.get("live").getAsBoolean()) {
-            media.addProperty("startTime", ZonedDateTime.now(ZoneOffset.UTC).minusMinutes(30).toInstant().toString());
-            media.addProperty("endTime", ZonedDateTime.now(ZoneOffset.UTC).plusMinutes(90).toInstant().toString());
+            media.addProperty("startTime", now.minusMinutes(30).toInstant().toString());
+            media.addProperty("endTime", now.plusMinutes(90).toInstant().toString());
         }
         o.add("media", media);
         JsonArray images = new JsonArray();
