@@ -423,13 +423,17 @@ final class Pages {
                 JsonObject hero = showItem(c.getAsJsonArray("shows").get(0).getAsJsonObject(), account);
                 slots.add("hero", slot(heroTile(hero)));
                 List<JsonObject> main = new ArrayList<>();
+                List<JsonObject> cats = new ArrayList<>();
                 for (JsonElement e : c.getAsJsonArray("categories")) {
                     JsonObject cat = e.getAsJsonObject();
                     if (cat.has("hidden")) continue;
                     main.add(categoryModule("itemStrip", cat.get("id").getAsString(), 0, account));
+                    cats.add(categoryItem(cat));
                 }
                 main.add(module("itemStrip", "Live channels", "fullWidthCircular", channels()));
                 main.add(module("itemStrip", "Sport", "fullWidthMedium", clips("sportVideos")));
+                // its tiles open the category pages
+                main.add(module("itemStrip", "Browse categories", null, cats));
                 slots.add("main", slot(main.toArray(new JsonObject[0])));
                 return page("/", "Home", "bigScreenHomepageLayout", slots);
             }

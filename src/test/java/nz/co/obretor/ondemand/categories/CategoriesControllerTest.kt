@@ -30,6 +30,17 @@ class CategoriesControllerTest {
     }
 
     @Test
+    fun `a category tile on home opens that category's own page`() {
+        AppDriver.startServer()
+        val app = AppDriver().signIn().launch()
+        app.key("down").key("down").key("down").key("down").key("enter")
+
+        val page = app.topController() as CategoriesController
+        assertTrue(page.args.getBoolean("BUNDLE_STANDALONE"))
+        assertTrue(app.screen(), app.screen().contains("Top picks in Drama"))
+    }
+
+    @Test
     fun `my favourites is empty at first and lists a show once it is favourited`() {
         val server = AppDriver.startServer()
         server.addAccount("favourites@example.com", "secret1", "Sam")

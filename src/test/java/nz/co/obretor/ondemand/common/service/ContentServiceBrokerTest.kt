@@ -31,7 +31,7 @@ class ContentServiceBrokerTest {
         val hero = page.heroSlot!!.modules.single() as HeroTile
         assertEquals("Harbour Lights", (hero.mediaItem as Show).title)
         val belts = page.mainSlot!!.modules
-        assertEquals(listOf("Drama", "Comedy", "Live channels", "Sport"), belts.map { it.title })
+        assertEquals(listOf("Drama", "Comedy", "Live channels", "Sport", "Browse categories"), belts.map { it.title })
         assertTrue(belts.all { belt -> belt.items.all { MediaDataService.shared.getMediaItem(it.href) != null } })
         val rest = api.getModuleNextPage(belts[0].nextPage!!).blockingGet()
         assertEquals(listOf("The Long Way Home"), rest.items.map { (MediaDataService.shared.getMediaItem(it.href) as Show).title })
