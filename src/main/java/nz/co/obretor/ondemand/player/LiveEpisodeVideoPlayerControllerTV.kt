@@ -389,9 +389,9 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     /**
-     * The IO job only stamps the retry time. The start itself runs on the main thread and is
-     * skipped if cancelRetry has already cleared retryingVideo. didPlay calls cancelRetry, so a
-     * successful start ends the retry.
+     * The IO job stamps the retry time and starts once on the main thread (skipped if cancelRetry
+     * has already cleared retryingVideo), then keeps starting through startVideoWithRetry until
+     * something plays. didPlay calls cancelRetry, so a successful start ends the retry.
      */
     private fun startVideoWithRetry() {
         retryingVideo = true
@@ -408,6 +408,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                     lastException = e
                 }
             }
+            startVideoWithRetry(this@LiveEpisodeVideoPlayerControllerTV)
         }
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
+import java.net.URL
 
 /** Job 15: the live-episode player with its watch-live / from-start choice, its ended stream and the geo-lock. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,26 @@ class LiveEpisodeVideoPlayerControllerTVTest {
 
         app.idleUntil { player.videoView?.isPlaying == true }
         assertEquals(app.screen(), 1, (player.presenter.viewStateSubject.value as LiveEpisodeVideoPlayerPresenterTV.PlayerEvent.VideoReady).initialSeek)
+    }
+
+    @Test
+    fun `a live episode whose stream fails to load at the first start is started again and plays`() {
+        val server = AppDriver.startServer()
+        val app = showPage()
+        server.failNext(502, "/streams/4011")
+        try {
+            app.key("enter")
+            val player = (app.activity as MainTVActivity).router.backstack
+                .map { it.controller }.filterIsInstance<LiveEpisodeVideoPlayerControllerTV>().single()
+            var failed = false
+            player.videoView!!.eventEmitter.on("error") { failed = true }
+            app.clickText("Watch live")
+
+            app.idleUntil { player.videoView?.isPlaying == true }
+            assertTrue("no load failed", failed)
+        } finally {
+            runCatching { URL(server.url() + "/streams/4011.m3u8").readBytes() } // an unused failure goes
+        }
     }
 
     /** Opens Morning Live's show page from a link, as a person following it does. */
