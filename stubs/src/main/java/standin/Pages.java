@@ -160,7 +160,8 @@ final class Pages {
         o.addProperty("videoId", id);
         o.addProperty("title", v.get("title").getAsString());
         o.addProperty("description", v.get("description").getAsString());
-        o.addProperty("videoType", v.get("live").getAsBoolean() ? "live" : "replay");
+        // an upcoming clip is a live event that has not begun
+        o.addProperty("videoType", v.get("live").getAsBoolean() || v.has("upcoming") ? "live" : "replay");
         o.addProperty("href", API + kind + "s/" + id);
         o.addProperty("link", "/" + kind + "s/" + id);
         o.addProperty("playbackHref", API + "playback/" + id);
@@ -176,6 +177,9 @@ final class Pages {
         if (v.get("live").getAsBoolean()) {
             media.addProperty("startTime", ZonedDateTime.now(ZoneOffset.UTC).withNano(0).minusMinutes(30).toInstant().toString());
             media.addProperty("endTime", ZonedDateTime.now(ZoneOffset.UTC).withNano(0).plusMinutes(90).toInstant().toString());
+        } else if (v.has("upcoming")) {
+            media.addProperty("startTime", o.get("onTime").getAsString());
+            media.addProperty("endTime", ZonedDateTime.now(ZoneOffset.UTC).withNano(0).plusHours(3).toInstant().toString());
         }
         o.add("media", media);
         JsonArray images = new JsonArray();
