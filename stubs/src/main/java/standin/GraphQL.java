@@ -233,7 +233,7 @@ final class GraphQL {
         if (c == null) return null;
         Map<String, Object> v = new LinkedHashMap<>();
         v.put("id", id);
-        v.put("type", c.get("live").getAsBoolean() || c.has("upcoming") ? "live" : "replay");
+        v.put("type", Pages.clipType(c));
         v.put("phase", c.get("live").getAsBoolean() ? "live" : "post");
         v.put("subtext", c.get("title").getAsString());
         v.put("description", c.get("description").getAsString());

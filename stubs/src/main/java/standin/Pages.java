@@ -152,22 +152,27 @@ final class Pages {
         return o;
     }
 
+    /** An upcoming clip is a live event that has not begun. */
+    static String clipType(JsonObject v) {
+        return v.get("live").getAsBoolean() || v.has("upcoming") ? "live" : "replay";
+    }
+
     JsonObject clipItem(JsonObject v, String kind) {
         String id = v.get("id").getAsString();
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC).withNano(0);
         JsonObject o = new JsonObject();
         o.addProperty("id", API + kind + "s/" + id);
         o.addProperty("type", kind);
         o.addProperty("videoId", id);
         o.addProperty("title", v.get("title").getAsString());
         o.addProperty("description", v.get("description").getAsString());
-        // an upcoming clip is a live event that has not begun
-        o.addProperty("videoType", v.get("live").getAsBoolean() || v.has("upcoming") ? "live" : "replay");
+        o.addProperty("videoType", clipType(v));
         o.addProperty("href", API + kind + "s/" + id);
         o.addProperty("link", "/" + kind + "s/" + id);
         o.addProperty("playbackHref", API + "playback/" + id);
         o.addProperty("duration", v.get("duration").getAsString());
         // an upcoming clip starts two hours from now (the player shows its slate until then)
-        o.addProperty("onTime", v.has("upcoming") ? ZonedDateTime.now(ZoneOffset.UTC).withNano(0).plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
+        o.addProperty("onTime", v.has("upcoming") ? now.plusHours(2).toInstant().toString() : "2024-01-01T00:00:00Z");
         JsonObject media = new JsonObject();
         media.addProperty("id", id);
         // live, upcoming and protected clips stream from their playback href; the others are Brightcove videos
@@ -175,11 +180,11 @@ final class Pages {
         media.addProperty("source", streamed ? "playback" : "brightcove");
         media.addProperty("duration", v.get("duration").getAsString());
         if (v.get("live").getAsBoolean()) {
-            media.addProperty("startTime", ZonedDateTime.now(ZoneOffset.UTC).withNano(0).minusMinutes(30).toInstant().toString());
-            media.addProperty("endTime", ZonedDateTime.now(ZoneOffset.UTC).withNano(0).plusMinutes(90).toInstant().toString());
+            media.addProperty("startTime", now.minusMinutes(30).toInstant().toString());
+            media.addProperty("endTime", now.plusMinutes(90).toInstant().toString());
         } else if (v.has("upcoming")) {
             media.addProperty("startTime", o.get("onTime").getAsString());
-            media.addProperty("endTime", ZonedDateTime.now(ZoneOffset.UTC).withNano(0).plusHours(3).toInstant().toString());
+            media.addProperty("endTime", now.plusHours(3).toInstant().toString());
         }
         o.add("media", media);
         JsonArray images = new JsonArray();
