@@ -150,10 +150,13 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
         val grid = channelGrid ?: return false
         val count = channelAdapter.itemCount
         if (count == 0) return false
-        // Up and down (and channel up/down) switch channel.
+        // Channel up/down switch channel, and so do up and down while live TV has focus (while the
+        // menu has it, they move in the menu).
         val step = when (event.keyCode) {
-            KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_CHANNEL_UP -> -1
-            KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_CHANNEL_DOWN -> 1
+            KeyEvent.KEYCODE_CHANNEL_UP -> -1
+            KeyEvent.KEYCODE_CHANNEL_DOWN -> 1
+            KeyEvent.KEYCODE_DPAD_UP -> if (view?.hasFocus() == true) -1 else return false
+            KeyEvent.KEYCODE_DPAD_DOWN -> if (view?.hasFocus() == true) 1 else return false
             else -> return false
         }
         val next = (grid.selectedPosition + step).coerceIn(0, count - 1)

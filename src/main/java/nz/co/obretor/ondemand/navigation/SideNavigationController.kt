@@ -1057,6 +1057,10 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
         const val NO_ID = 0
 
         fun setMenuVisible(controller: SideNavigationController, isVisible: Boolean) {
+            // Live TV runs with the menu hidden: it shows while expanded, so the remote reaches it.
+            if ((controller.presenter as SideNavigationPresenter).selectedItem is NavigationItem.LiveTvItem) {
+                if (isVisible) controller.showMenu() else controller.hideMenu()
+            }
             controller.menuContainer.children.forEach { child ->
                 setMenuItemVisible(child, isVisible)
             }

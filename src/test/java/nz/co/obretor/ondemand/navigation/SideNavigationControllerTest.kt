@@ -39,6 +39,17 @@ class SideNavigationControllerTest {
     }
 
     @Test
+    fun `from the live TV tab the remote reaches the menu and another tab`() {
+        val app = AppDriver().signIn().launch().key("back").key("down").key("enter")
+        val side = app.topController() as SideNavigationController
+        assertTrue(app.screen(), side.presenter.selectedItem is NavigationItem.LiveTvItem)
+
+        app.key("back").key("up").key("enter")
+
+        assertTrue(app.screen(), side.presenter.selectedItem is NavigationItem.HomeItem)
+    }
+
+    @Test
     fun `an introduction overlay from the toggles shows once at the start and got it dismisses it`() {
         val server = AppDriver.startServer()
         server.setToggle("tvnz-news-overlay", JsonParser.parseString("""{"enabled":true,"config":{"overlayTitle":"News is here","overlayMessage":"Tap in"}}""").asJsonObject)
