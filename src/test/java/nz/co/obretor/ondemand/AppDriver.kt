@@ -144,7 +144,13 @@ class AppDriver {
             top?.pause()
             val cls = Class.forName(component.className).asSubclass(Activity::class.java)
             val started = Robolectric.buildActivity(cls, next).setup()
-            top?.let { if (it.get().isFinishing) finish(it) else it.stop() }
+            // With CLEAR_TOP the host closes the running instance of the activity and those above it.
+            val running = stack.indexOfFirst { it.get().javaClass == cls }
+            if (next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0 && running >= 0) {
+                stack.drop(running).forEach { it.get().finish(); finish(it) }
+            } else {
+                top?.let { if (it.get().isFinishing) finish(it) else it.stop() }
+            }
             stack += started
             changed = true
         }

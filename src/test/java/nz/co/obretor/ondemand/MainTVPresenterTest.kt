@@ -31,6 +31,15 @@ class MainTVPresenterTest {
     }
 
     @Test
+    fun `after a profile is picked, OK on the exit dialog closes the app`() {
+        val app = AppDriver().signIn(chooseProfile = false).launch()
+
+        app.key("enter").key("back").key("back").key("right").key("enter")
+
+        assertTrue(app.screen(), app.exited)
+    }
+
+    @Test
     fun `an access token with less than five minutes left is refreshed at the start`() {
         server.setTokenLifetimeSeconds(120)
         val app = AppDriver().signIn()
