@@ -5,6 +5,7 @@ import android.app.Instrumentation
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
 import android.media.MediaPlayer
 import android.os.Looper
 import android.provider.Settings
@@ -12,6 +13,8 @@ import android.text.method.PasswordTransformationMethod
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -189,8 +192,9 @@ class AppDriver {
         }
     )
 
+    /** Sends a key to the window in front (a dialog over the activity takes it), as the host does. */
     fun key(code: Int): AppDriver {
-        val target = activity
+        val target = windows().last()
         val handled = target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
         if (!handled) moveFocus(target, code)
         target.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
@@ -198,7 +202,7 @@ class AppDriver {
     }
 
     /** What the window does with an arrow key no view took: focus moves to the next view that way. */
-    private fun moveFocus(target: Activity, code: Int) {
+    private fun moveFocus(root: View, code: Int) {
         val direction = when (code) {
             KeyEvent.KEYCODE_DPAD_UP -> View.FOCUS_UP
             KeyEvent.KEYCODE_DPAD_DOWN -> View.FOCUS_DOWN
@@ -206,7 +210,6 @@ class AppDriver {
             KeyEvent.KEYCODE_DPAD_RIGHT -> View.FOCUS_RIGHT
             else -> return
         }
-        val root = target.window.decorView
         val focused = root.findFocus()
         if (focused == null) {
             root.restoreDefaultFocus()
@@ -236,7 +239,7 @@ class AppDriver {
 
     /** Types [text] into the focused text field. */
     fun type(text: String): AppDriver {
-        val field = activity.window.decorView.findFocus() as? EditText ?: throw IllegalStateException("no text field has focus:\n" + screen())
+        val field = windows().last().findFocus() as? EditText ?: throw IllegalStateException("no text field has focus:\n" + screen())
         field.append(text)
         field.setSelection(field.length())
         return idle()
@@ -250,7 +253,7 @@ class AppDriver {
 
     /** Clicks the shown view whose text is [label]. */
     fun clickText(label: String): AppDriver {
-        val view = views().firstOrNull { it is TextView && it.isShown && it.text.toString() == label }
+        val view = windows().asReversed().flatMap { views(it) }.firstOrNull { it is TextView && it.isShown && it.text.toString() == label }
             ?: throw IllegalStateException("no \"$label\" on screen:\n" + screen())
         // The click goes to the view that takes it: the label itself or the item around it.
         var target: View = view
@@ -262,11 +265,13 @@ class AppDriver {
     /** The top controller of MainTVActivity's root router, if MainTVActivity is in front. */
     fun topController(): Controller? = (activity as? MainTVActivity)?.router?.backstack?.lastOrNull()?.controller
 
-    /** The texts on screen, top to bottom, and the focused view. */
+    /** The texts on screen, top to bottom (window by window, the front one last), and the focused view. */
     fun screen(): String {
         if (exited) return "== the app has closed"
         val lines = mutableListOf("== " + activity.javaClass.simpleName + (topController()?.let { " / " + it.javaClass.simpleName } ?: ""))
-        for (view in views()) {
+        val windows = windows()
+        for (view in windows.flatMap { views(it) }) {
+            if (view in windows && view !== windows.first()) lines += "-- window in front"
             if (view !is TextView || !view.isShown) continue
             val text = view.text?.toString().orEmpty()
             lines += when {
@@ -276,29 +281,49 @@ class AppDriver {
                 else -> continue
             }
         }
-        val focused = activity.window.decorView.findFocus()
+        val focused = windows.last().findFocus()
         lines += "focus: " + (focused?.let { describe(it) } ?: "none")
         if (external.isNotEmpty()) lines += "opened outside the app: " + external.last().let { it.action + " " + (it.data ?: "") }
         return lines.joinToString("\n")
     }
 
-    /** Writes the front activity's window as a PNG (needs @GraphicsMode(NATIVE)). */
+    /** Writes the front activity's windows, dialogs over it included, as a PNG (needs @GraphicsMode(NATIVE)). */
     fun screenshot(file: File): File {
         val root = activity.window.decorView
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        for (window in windows()) {
+            // The host dims what is behind a window that asks for it, and draws the window where it is placed.
+            val params = window.layoutParams as WindowManager.LayoutParams
+            if (params.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((params.dimAmount * 255).toInt(), 0, 0, 0))
+            val at = IntArray(2).also { window.getLocationOnScreen(it) }
+            canvas.save()
+            canvas.translate(at[0].toFloat(), at[1].toFloat())
+            window.draw(canvas)
+            canvas.restore()
+        }
         file.absoluteFile.parentFile?.mkdirs()
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
     }
 
-    private fun views(): List<View> {
+    /**
+     * The front activity's windows, bottom first: its own and those shown over it since (dialogs),
+     * the front one last.
+     */
+    private fun windows(): List<View> {
+        val root = activity.window.decorView
+        val all = WindowManagerGlobal.getInstance().windowViews
+        return listOf(root) + all.drop(all.indexOf(root) + 1).filter { it.isShown }
+    }
+
+    private fun views(root: View): List<View> {
         val out = mutableListOf<View>()
         fun walk(view: View) {
             out += view
             if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
         }
-        walk(activity.window.decorView)
+        walk(root)
         return out
     }
 
