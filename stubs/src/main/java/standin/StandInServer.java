@@ -141,7 +141,7 @@ public class StandInServer {
         return account;
     }
 
-    /** Makes an account's next logins answer "expired" (or "allowed" again). */
+    /** Makes an account's next logins answer "expired" and refuses its tokens (or "allowed" again). */
     public void setAccountExpired(String email, boolean expired) {
         accounts.get(email.toLowerCase()).state = expired ? "expired" : "allowed";
     }
@@ -275,12 +275,12 @@ public class StandInServer {
         return v == null || v.isEmpty() ? null : v.get(0);
     }
 
-    /** The session of the request's bearer token: null without one; throws Unauthorized when it is unknown or expired. */
+    /** The session of the request's bearer token: null without one; throws Unauthorized when it, or its account, is unknown or expired. */
     Session session(HttpExchange exchange) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ")) return null;
         Session s = accessTokens.get(auth.substring(7));
-        if (s == null || s.expiresAt < System.currentTimeMillis()) throw new Unauthorized();
+        if (s == null || s.expiresAt < System.currentTimeMillis() || s.account.state.equals("expired")) throw new Unauthorized();
         return s;
     }
 
@@ -445,7 +445,7 @@ public class StandInServer {
 
     private Reply refresh(JsonObject request) {
         String email = refreshTokens.remove(str(request, "token") == null ? "" : str(request, "token"));
-        if (email == null || !accounts.containsKey(email)) return status(401);
+        if (email == null || !accounts.containsKey(email) || accounts.get(email).state.equals("expired")) return status(401);
         return tokens(accounts.get(email), new Reply(200, "{}"));
     }
 

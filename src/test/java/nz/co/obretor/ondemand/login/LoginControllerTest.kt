@@ -40,12 +40,15 @@ class LoginControllerTest {
     }
 
     @Test
-    fun `an expired account is told so`() {
+    fun `an expired account is told so, and started again it does not get in`() {
         server.setAccountExpired(AppDriver.EMAIL, true)
         try {
             val app = fillIn(AppDriver.EMAIL, AppDriver.PASSWORD).clickText("Sign in")
 
             assertTrue(app.screen(), app.screen().contains("This account has expired."))
+            AppDriver.closeAll()
+            val again = AppDriver().launch()
+            assertTrue(again.screen(), again.topController() is LoginController)
         } finally {
             server.setAccountExpired(AppDriver.EMAIL, false)
         }
