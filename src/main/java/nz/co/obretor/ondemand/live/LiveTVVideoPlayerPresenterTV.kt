@@ -107,7 +107,7 @@ class LiveTVVideoPlayerPresenterTV(
                                 channel.channel?.let {
                                     var liveStreamUrl: String? =
                                         it.publisherMetadata?.liveStreamUrl
-                                    var pageUrl: String? = it.page?.href
+                                    var pageUrl: String? = it.page?.link
                                     val logoUrl =
                                         it.channelLogoOnDarkUrl?.src ?: it.channelLogoOnLightUrl?.src
                                         ?: ""

@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.home
 
 import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.player.SportVideoPlayerController
@@ -37,11 +38,12 @@ class HomeControllerTVNewTest {
     }
 
     @Test
-    fun `a channel tile opens the channel's player`() {
+    fun `a channel tile opens the player on its own channel`() {
         val app = AppDriver().signIn().launch()
-        app.key("down").key("down").key("enter")
+        app.key("down").key("down").key("right").key("enter")
 
         assertTrue(app.screen(), app.topController() is LiveTVVideoPlayerControllerTV)
+        assertEquals("two", OnDemandApp.shared.preference.lastPlayedChannel)
     }
 
     @Test
