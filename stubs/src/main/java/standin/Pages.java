@@ -4,15 +4,22 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 /**
  * The stand-in's content answers, computed from the catalogue and the signed-in account: media
@@ -21,9 +28,19 @@ import java.util.Locale;
  */
 final class Pages {
     static final String API = "/api/v1/android/play/";
-    /** A 1x1 grey PNG served for every image. */
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNoaGj4DwAFhAKAjM1mJgAAAABJRU5ErkJggg==");
+
+    /** A 1x1 PNG served for the image at a path, its colour taken from the path, so that images differ on screen. */
+    static byte[] png(String path) {
+        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, UUID.nameUUIDFromBytes(path.getBytes(StandardCharsets.UTF_8)).hashCode());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out.toByteArray();
+    }
 
     private final StandInServer server;
     private final JsonObject c;

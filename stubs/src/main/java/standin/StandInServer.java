@@ -41,6 +41,9 @@ public class StandInServer {
     /** The file-size of each speed-test source the stand-in serves, in bytes. */
     static final int[] SPEED_TEST_SIZES = {262_144, 524_288, 1_048_576};
 
+    /** The app's image host. */
+    static final String IMAGE_HOST = "https://apis-public-prod.tech.broadcaster.example";
+
     final Gson gson = new GsonBuilder().serializeNulls().create();
     final JsonObject catalogue;
     final Pages pages;
@@ -303,7 +306,7 @@ public class StandInServer {
             if (query == null) query = GraphQL.queryOf(body);
             return json(graphQL.execute(query, session(ex)));
         }
-        if (path.startsWith("/images/")) return new Reply(Pages.PNG).header("Content-Type", "image/png");
+        if (path.startsWith("/images/")) return new Reply(Pages.png(path)).header("Content-Type", "image/png");
         if (path.startsWith("/speedtest/file")) {
             int i = Integer.parseInt(path.replaceAll("\\D", "")) - 1;
             return new Reply(new byte[SPEED_TEST_SIZES[i]]).header("Content-Type", "application/octet-stream");
@@ -429,9 +432,10 @@ public class StandInServer {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
+    /** An image on the app's image host (which the setting points at the stand-in): the profile screens load its src as it is. */
     static JsonObject image(String src) {
         JsonObject image = new JsonObject();
-        image.addProperty("src", src);
+        image.addProperty("src", IMAGE_HOST + src);
         return image;
     }
 
