@@ -38,8 +38,8 @@ import java.util.regex.Pattern;
  * property "ondemand.standin" = {@link #url()}.
  */
 public class StandInServer {
-    /** The file-size of each speed-test source the stand-in serves, in bytes. */
-    static final int[] SPEED_TEST_SIZES = {262_144, 524_288, 1_048_576};
+    /** The file-size of each speed-test source the stand-in serves, in bytes (the app's speed formula works with 10,000,000). */
+    static final int[] SPEED_TEST_SIZES = {10_000_000, 10_000_000, 10_000_000};
 
     /** The app's image host. */
     static final String IMAGE_HOST = "https://apis-public-prod.tech.broadcaster.example";
