@@ -38,8 +38,11 @@ import java.util.regex.Pattern;
  * property "ondemand.standin" = {@link #url()}.
  */
 public class StandInServer {
-    /** The file-size of each speed-test source the stand-in serves, in bytes. */
-    static final int[] SPEED_TEST_SIZES = {262_144, 524_288, 1_048_576};
+    /** The file-size of each speed-test source the stand-in serves, in bytes (the app's speed formula works with 10,000,000). */
+    static final int[] SPEED_TEST_SIZES = {10_000_000, 10_000_000, 10_000_000};
+
+    /** The app's image host. */
+    static final String IMAGE_HOST = "https://apis-public-prod.tech.broadcaster.example";
 
     final Gson gson = new GsonBuilder().serializeNulls().create();
     final JsonObject catalogue;
@@ -141,7 +144,7 @@ public class StandInServer {
         return account;
     }
 
-    /** Makes an account's next logins answer "expired" (or "allowed" again). */
+    /** Makes an account's next logins answer "expired" and refuses its tokens (or "allowed" again). */
     public void setAccountExpired(String email, boolean expired) {
         accounts.get(email.toLowerCase()).state = expired ? "expired" : "allowed";
     }
@@ -275,12 +278,12 @@ public class StandInServer {
         return v == null || v.isEmpty() ? null : v.get(0);
     }
 
-    /** The session of the request's bearer token: null without one; throws Unauthorized when it is unknown or expired. */
+    /** The session of the request's bearer token: null without one; throws Unauthorized when it, or its account, is unknown or expired. */
     Session session(HttpExchange exchange) {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.startsWith("Bearer ")) return null;
         Session s = accessTokens.get(auth.substring(7));
-        if (s == null || s.expiresAt < System.currentTimeMillis()) throw new Unauthorized();
+        if (s == null || s.expiresAt < System.currentTimeMillis() || s.account.state.equals("expired")) throw new Unauthorized();
         return s;
     }
 
@@ -303,7 +306,7 @@ public class StandInServer {
             if (query == null) query = GraphQL.queryOf(body);
             return json(graphQL.execute(query, session(ex)));
         }
-        if (path.startsWith("/images/")) return new Reply(Pages.PNG).header("Content-Type", "image/png");
+        if (path.startsWith("/images/")) return new Reply(Pages.png(path)).header("Content-Type", "image/png");
         if (path.startsWith("/speedtest/file")) {
             int i = Integer.parseInt(path.replaceAll("\\D", "")) - 1;
             return new Reply(new byte[SPEED_TEST_SIZES[i]]).header("Content-Type", "application/octet-stream");
@@ -429,9 +432,10 @@ public class StandInServer {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
+    /** An image on the app's image host (which the setting points at the stand-in): the profile screens load its src as it is. */
     static JsonObject image(String src) {
         JsonObject image = new JsonObject();
-        image.addProperty("src", src);
+        image.addProperty("src", IMAGE_HOST + src);
         return image;
     }
 
@@ -445,7 +449,7 @@ public class StandInServer {
 
     private Reply refresh(JsonObject request) {
         String email = refreshTokens.remove(str(request, "token") == null ? "" : str(request, "token"));
-        if (email == null || !accounts.containsKey(email)) return status(401);
+        if (email == null || !accounts.containsKey(email) || accounts.get(email).state.equals("expired")) return status(401);
         return tokens(accounts.get(email), new Reply(200, "{}"));
     }
 
