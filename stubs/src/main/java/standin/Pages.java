@@ -4,11 +4,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Locale;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 
@@ -29,10 +28,13 @@ import javax.imageio.ImageIO;
 final class Pages {
     static final String API = "/api/v1/android/play/";
 
-    /** A 1x1 PNG served for the image at a path, its colour taken from the path, so that images differ on screen. */
+    /**
+     * A 1x1 PNG served for the image at a path, its hue taken from the path (golden-ratio steps, so paths
+     * that differ by one character, such as icon-1 and icon-2, get hues far apart), so that images differ on screen.
+     */
     static byte[] png(String path) {
         BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, UUID.nameUUIDFromBytes(path.getBytes(StandardCharsets.UTF_8)).hashCode());
+        image.setRGB(0, 0, Color.HSBtoRGB((float) (path.hashCode() * 0.6180339887 % 1), 0.65f, 0.8f));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
