@@ -107,9 +107,10 @@ class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFiel
             // The listener is reset on every bind because holders are recycled across positions.
             iconViewHolder.itemView.setOnClickListener { presenter.updateField(ProfileField.Icon(icon)) }
 
-            // Focus is requested at most once per adapter. Later state updates never move it. It
-            // is posted so the view is attached before it takes focus.
-            if (viewState!!.focusedProfileIconId == icon.iconId && !focusRequested) {
+            // Focus is requested at most once per adapter, on the first icon when none is chosen
+            // beforehand. Later state updates never move it. It is posted so the view is attached
+            // before it takes focus.
+            if ((viewState!!.focusedProfileIconId ?: viewState!!.icons[0].iconId) == icon.iconId && !focusRequested) {
                 iconViewHolder.itemView.post { iconViewHolder.itemView.requestFocus() }
                 focusRequested = true
             }

@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.profile
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.service.TvnzPlay
+import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -38,6 +39,16 @@ class EditProfileControllerTest {
 
         assertEquals("Robins", robin(id)?.firstName)
         assertTrue(app.screen(), app.screen().contains("Robins"))
+    }
+
+    @Test
+    fun `an avatar is chosen with the remote`() {
+        val (app, id) = editRobin()
+        // Change avatar; the chooser starts on the first icon, the one right of it is the fourth.
+        app.key("enter").key("right").key("enter")
+
+        assertEquals("icon-4", robin(id)?.iconId)
+        assertEquals(app.screen(), R.id.editProfile_changePic, app.activity.window.decorView.findFocus()?.id)
     }
 
     @Test
