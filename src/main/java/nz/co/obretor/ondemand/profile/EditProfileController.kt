@@ -296,6 +296,7 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
         makeKidsProfileView.setOnClickListener(EditProfileClickListener(this, 0))
 
         iconView = view.findViewById(R.id.editProfile_changePic)
+        focusedView = iconView
         val changeIconTextView = view.findViewById<View>(R.id.editProfile_changePicText)
         iconView.apply {
             setOnClickListener(EditProfileClickListener(this@EditProfileController, 1))
@@ -339,7 +340,7 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
     var pendingAction: DeferredAction? = null
     /**
      * Remembers the focused row while an editor covers the details, so focus can return to it when
-     * the details reappear.
+     * the details reappear. It starts on the avatar, which render focuses once the view is attached.
      */
     private var focusedView: View? = null
 

@@ -52,6 +52,14 @@ class EditProfileControllerTest {
     }
 
     @Test
+    fun `edit opened from the menu's profile screen starts on the avatar`() {
+        val app = freshAccount("Menu", chooseProfile = true)
+        app.launch().click(R.id.side_navigation_profile).clickText("Edit")
+
+        assertEquals(app.screen(), R.id.editProfile_changePic, app.activity.window.decorView.findFocus()?.id)
+    }
+
+    @Test
     fun `a profile is deleted after the warning`() {
         val (app, id) = editRobin()
         // With the remote: down past the fields, Done, to Delete profile; the warning starts on Cancel.
