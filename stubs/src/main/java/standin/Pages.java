@@ -5,6 +5,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -31,10 +33,16 @@ final class Pages {
     /**
      * A 1x1 PNG served for the image at a path, its hue taken from the path (golden-ratio steps, so paths
      * that differ by one character, such as icon-1 and icon-2, get hues far apart), so that images differ on screen.
+     * A profile icon is a round picture (the profile screens draw it in a ring), a disc on a clear ground.
      */
     static byte[] png(String path) {
-        BufferedImage image = new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(0, 0, Color.HSBtoRGB((float) (path.hashCode() * 0.6180339887 % 1), 0.65f, 0.8f));
+        int size = path.contains("/icon-") ? 64 : 1;
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(new Color(Color.HSBtoRGB((float) (path.hashCode() * 0.6180339887 % 1), 0.65f, 0.8f)));
+        if (size == 1) g.fillRect(0, 0, 1, 1); else g.fillOval(0, 0, size, size);
+        g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);
