@@ -70,6 +70,19 @@ class OnDemandVideoPlayerControllerTVTest {
     }
 
     @Test
+    fun `the captions dialog keeps each choice listed as focus moves over them`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true }
+
+        listOf("up", "up", "right", "enter", "down").forEach { app.key(it) }
+
+        val dialog = app.screen().substringAfter("-- window in front").lines()
+        assertTrue(app.screen(), "  Off" in dialog && "  English" in dialog)
+    }
+
+    @Test
     fun `an episode whose stream fails to load shows the error, and Try again plays it`() {
         val app = showPage()
         AppDriver.startServer().failNext(502, "/streams/")
