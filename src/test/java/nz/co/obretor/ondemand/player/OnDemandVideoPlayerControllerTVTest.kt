@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.DeepLinkParseTVActivity
@@ -70,7 +71,7 @@ class OnDemandVideoPlayerControllerTVTest {
     }
 
     @Test
-    fun `the captions dialog keeps each choice listed as focus moves over them`() {
+    fun `the captions dialog keeps each choice listed as focus moves over them, in a 320dp panel`() {
         val app = showPage()
         app.key("enter")
         val player = app.topController() as OnDemandVideoPlayerControllerTV
@@ -80,6 +81,8 @@ class OnDemandVideoPlayerControllerTVTest {
 
         val dialog = app.screen().substringAfter("-- window in front").lines()
         assertTrue(app.screen(), "  Off" in dialog && "  English" in dialog)
+        val panel = player.videoPlayer!!.ccDialog!!.findViewById<View>(R.id.dialogSingleChoice_title).parent as View
+        assertEquals((320 * panel.resources.displayMetrics.density).toInt(), panel.width)
     }
 
     @Test
