@@ -171,6 +171,8 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
         downChevron = view.findViewById(R.id.live_down_chevron)
         programmeList = view.findViewById<RecyclerView>(R.id.live_channel_programme_view).also {
             it.adapter = programmeAdapter
+            // RecyclerView makes itself focusable whatever the layout says; focus stays on the channel list.
+            it.isFocusable = false
         }
         channelGrid = view.findViewById<BaseGridView>(R.id.live_channel_vertical_grid_view).also { grid ->
             grid.adapter = channelAdapter

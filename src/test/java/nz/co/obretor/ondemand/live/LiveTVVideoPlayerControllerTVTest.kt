@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.live
 
+import android.view.View
 import android.view.ViewGroup
 import com.brightcove.player.model.DeliveryType
 import nz.co.obretor.ondemand.AppDriver
@@ -36,6 +37,8 @@ class LiveTVVideoPlayerControllerTVTest {
         val app = AppDriver().signIn().launch()
         val live = liveTv(app)
         assertEquals("one", OnDemandApp.shared.preference.lastPlayedChannel)
+        app.key("right") // the programme list is no focus stop
+        assertTrue(app.screen(), live.view!!.findViewById<View>(R.id.live_channel_vertical_grid_view).hasFocus())
 
         app.key("up")
 
