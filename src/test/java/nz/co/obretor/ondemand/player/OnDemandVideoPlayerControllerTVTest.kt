@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
+import android.view.View
 import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.DeepLinkParseTVActivity
@@ -67,6 +68,21 @@ class OnDemandVideoPlayerControllerTVTest {
         app.idleUntil { player.postPlayContainer?.isShown == true && it.screen().contains("Low Tide") }
         app.idleUntil(20_000) { (it.topController() as? OnDemandVideoPlayerControllerTV)?.videoView?.isPlaying == true }
         assertEquals("1012", (app.topController() as OnDemandVideoPlayerControllerTV).videoData?.id)
+    }
+
+    @Test
+    fun `the captions dialog keeps each choice listed as focus moves over them, in a 320dp panel`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true }
+
+        listOf("up", "up", "right", "enter", "down").forEach { app.key(it) }
+
+        val dialog = app.screen().substringAfter("-- window in front").lines()
+        assertTrue(app.screen(), "  Off" in dialog && "  English" in dialog)
+        val panel = player.videoPlayer!!.ccDialog!!.findViewById<View>(R.id.dialogSingleChoice_title).parent as View
+        assertEquals((320 * panel.resources.displayMetrics.density).toInt(), panel.width)
     }
 
     @Test
