@@ -38,11 +38,11 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
         when (kind) {
             0 -> {
                 with(target as CategoriesController) {
-                    // Only the active controller reacts. In standalone mode, only focus landing on
-                    // navigateHintView gets past this point.
+                    // Only the active controller reacts. In standalone mode, focus landing on
+                    // navigateHintView is left alone.
                     if (!isActiveController()
                         || (isStandalone()
-                                && newFocus != navigateHintView)) {
+                                && newFocus == navigateHintView)) {
                         return
                     }
                     val menuDisabled = !isMenuEnabled()

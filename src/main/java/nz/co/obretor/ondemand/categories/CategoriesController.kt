@@ -339,6 +339,7 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
                 contentGridView.isVisible = !viewState.isEmptyFavourites
                 heroContainer?.isVisible = !viewState.isEmptyFavourites
                 showPage(viewState.page, viewState.showScrollToTop)
+                restoreFocus()
             }
             is CategoriesPresenter.CategoriesState.MultipleCategories -> {
                 renderMenu(viewState)
@@ -438,14 +439,15 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
     }
 
     /**
-     * Focus goes to the last focused row while it is still shown, else to the first row.
+     * Focus goes to the last focused row while it is still shown, else to the first row that takes
+     * it (a header row takes none).
      */
     fun restoreFocus() {
         val last = lastFocusedView
         if (last != null && contentGridView.indexOfChild(last) >= 0) {
             last.requestFocus()
         } else {
-            contentGridView.getChildAt(0)?.requestFocus() ?: contentGridView.requestFocus()
+            contentGridView.requestFocus()
         }
     }
 
@@ -473,11 +475,13 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
 
     companion object {
         /**
-         * The rows of the grid take focus again.
+         * The rows that the focus listener made unfocusable (rows with an id) take focus again.
          */
         fun makeFocusable(controller: CategoriesController) {
             controller.contentGridView.isFocusable = true
-            controller.contentGridView.children.forEach { it.isFocusable = true }
+            controller.contentGridView.children.forEach {
+                if (it.id != androidx.media.R.id.title && it.id != View.NO_ID) it.isFocusable = true
+            }
         }
 
         /**

@@ -1,6 +1,8 @@
 package nz.co.obretor.ondemand.categories
 
 import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.show.ShowControllerNew
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -38,6 +40,17 @@ class CategoriesControllerTest {
         val page = app.topController() as CategoriesController
         assertTrue(page.args.getBoolean("BUNDLE_STANDALONE"))
         assertTrue(app.screen(), app.screen().contains("Top picks in Drama"))
+    }
+
+    @Test
+    fun `a category's own page takes focus on its first tile and the remote opens its tiles, also after a show`() {
+        val app = AppDriver().signIn().launch()
+        app.key("down").key("down").key("down").key("down").key("enter")
+
+        app.key("right").key("enter")
+        assertEquals("103", (app.topController() as ShowControllerNew).args.getString("BUNDLE_SHOW_ID"))
+        app.key("back").key("enter")
+        assertEquals("101", (app.topController() as ShowControllerNew).args.getString("BUNDLE_SHOW_ID"))
     }
 
     @Test
