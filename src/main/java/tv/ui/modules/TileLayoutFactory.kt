@@ -18,7 +18,9 @@ class TileLayoutFactory(firstFlag: Boolean = false, secondFlag: Boolean = false)
         val layoutId = View.generateViewId()
 
         fun createLayout(context: Context, parent: ViewGroup): LinearLayout {
-            val width = TileLayoutConfig.tileWidth
+            // A tile fills its grid column (the grid's width over its span count, less the margins
+            // below), so a row of five tiles fits the grid and no tile runs over its neighbour.
+            val width = ViewGroup.LayoutParams.MATCH_PARENT
             // The tile height plus extraSpacing, for example 200 + 20 gives 220 px.
             val height = TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing
 
