@@ -9,6 +9,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneOffset;
@@ -431,6 +432,31 @@ final class Pages {
         return out;
     }
 
+    /**
+     * The channel belt: a featuredContent module of channels, each naming the programme its schedule plays now
+     * (programmeNowPlayingHref), that programme embedded in the module beside it.
+     */
+    JsonObject channelBelt(String title) {
+        List<JsonObject> items = channels();
+        JsonObject embedded = new JsonObject();
+        Instant now = Instant.now();
+        for (JsonObject ch : items) {
+            String id = ch.get("id").getAsString();
+            JsonObject schedule = schedule(id.substring(id.lastIndexOf('/') + 1), null);
+            for (Map.Entry<String, JsonElement> e : schedule.getAsJsonObject("_embedded").entrySet()) {
+                JsonObject pr = e.getValue().getAsJsonObject();
+                if (!now.isBefore(Instant.parse(pr.get("onTime").getAsString()))
+                        && now.isBefore(Instant.parse(pr.get("offTime").getAsString()))) {
+                    ch.addProperty("programmeNowPlayingHref", e.getKey());
+                    embedded.add(e.getKey(), pr);
+                }
+            }
+        }
+        JsonObject m = module("featuredContent", title, null, items);
+        for (Map.Entry<String, JsonElement> e : embedded.entrySet()) m.getAsJsonObject("_embedded").add(e.getKey(), e.getValue());
+        return m;
+    }
+
     JsonObject heroTile(JsonObject item) {
         JsonObject hero = module("heroTile", item.get("title").getAsString(), null, List.of(item));
         hero.addProperty("entityHref", item.get("id").getAsString());
@@ -456,7 +482,7 @@ final class Pages {
                     main.add(categoryModule("itemStrip", cat.get("id").getAsString(), 0, account));
                     cats.add(categoryItem(cat));
                 }
-                main.add(module("itemStrip", "Live channels", "fullWidthCircular", channels()));
+                main.add(channelBelt("Live channels"));
                 main.add(module("itemStrip", "Sport", "fullWidthMedium", clips("sportVideos")));
                 // its tiles open the category pages
                 main.add(module("itemStrip", "Browse categories", null, cats));
