@@ -74,11 +74,7 @@ class ChannelBeltAdapter(context: Context, val module: Module) : ItemAdapter<Con
             // running. The job reads viewHolder.channel when it runs, so it follows the latest
             // bind.
             viewHolder.focusState?.cancel()
-            viewHolder.focusState = viewHolder.hoverScale.launch {
-                viewHolder.channel?.let { bound ->
-                    viewHolder.progress.updateProgress(bound.channelId, bound.getProgrammeNowPlaying())
-                }
-            }
+            viewHolder.focusState = viewHolder.hoverScale.launch { pollProgress(viewHolder) }
         } else {
             progressView.visibility = View.GONE
         }
