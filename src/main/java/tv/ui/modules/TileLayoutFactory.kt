@@ -18,9 +18,7 @@ class TileLayoutFactory(firstFlag: Boolean = false, secondFlag: Boolean = false)
         val layoutId = View.generateViewId()
 
         fun createLayout(context: Context, parent: ViewGroup): LinearLayout {
-            // A tile fills its grid column (the grid's width over its span count, less the margins
-            // below), so a row of five tiles fits the grid and no tile runs over its neighbour.
-            val width = ViewGroup.LayoutParams.MATCH_PARENT
+            val width = TileLayoutConfig.tileWidth
             // The tile height plus extraSpacing, for example 200 + 20 gives 220 px.
             val height = TileLayoutConfig.tileHeight + TileLayoutConfig.extraSpacing
 

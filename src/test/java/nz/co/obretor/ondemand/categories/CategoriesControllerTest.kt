@@ -1,7 +1,9 @@
 package nz.co.obretor.ondemand.categories
 
+import android.view.ViewGroup
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.show.ShowControllerNew
+import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,6 +27,9 @@ class CategoriesControllerTest {
         app.key("back").clickText("Categories")
         assertTrue(app.screen(), app.screen().contains("Comedy"))
         assertTrue(app.screen(), app.screen().contains("A coastal town keeps its secrets"))
+        // Beside the menu the grid keeps five columns' room: its first tile ends before the second.
+        val grid = app.activity.findViewById<ViewGroup>(R.id.content_grid_recycler_view)
+        assertTrue(grid.getChildAt(0).right <= grid.getChildAt(1).left)
 
         app.key("left").key("right").key("down")
         assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
