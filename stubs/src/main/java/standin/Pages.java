@@ -32,7 +32,7 @@ final class Pages {
     static final String API = "/api/v1/android/play/";
 
     /**
-     * A 1x1 PNG served for the image at a path, its hue taken from the path (golden-ratio steps, so paths
+     * A PNG (one pixel) served for the image at a path, its hue taken from the path (golden-ratio steps, so paths
      * that differ by one character, such as icon-1 and icon-2, get hues far apart), so that images differ on screen.
      * A profile icon is a round picture (the profile screens draw it in a ring), a disc on a clear ground.
      */
