@@ -11,13 +11,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Job 16: a news clip from the news hub plays in the clip player, and post-play offers the next clip. */
+/** Job 16: a news clip from the news hub plays in the clip player, and post-play offers the next clip, which enter plays. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NewsVideoPlayerControllerTVTest {
 
     @Test
-    fun `a clip of the news hub plays and ends on post-play with the next clip of its belt`() {
+    fun `a clip of the news hub plays and ends on post-play, where enter plays the next clip of its belt`() {
         val app = AppDriver().signIn().launch()
         app.key("back")
         app.clickText("News")
@@ -27,9 +27,13 @@ class NewsVideoPlayerControllerTVTest {
         val player = app.topController() as NewsVideoPlayerControllerTV
         app.idleUntil { player.videoView?.isPlaying == true }
         assertEquals("601", player.presenter.mediaItem?.videoId)
+        // Controls shown during the clip: post-play then has no countdown, so only enter plays the next clip.
+        app.key("down")
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
         app.idleUntil { it.topController() is PostPlayControllerTV }
         assertTrue(app.screen(), app.screen().contains("Weather Update\n  1 min"))
+        app.key("enter")
+        assertEquals(app.screen(), "602", (app.topController() as? NewsVideoPlayerControllerTV)?.presenter?.mediaItem?.videoId)
     }
 }
