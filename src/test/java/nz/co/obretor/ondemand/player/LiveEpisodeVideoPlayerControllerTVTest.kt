@@ -96,4 +96,17 @@ class LiveEpisodeVideoPlayerControllerTVTest {
             app.idleUntil { !config.isContentGeoLocked() }
         }
     }
+
+    @Test
+    fun `the remote reaches watch live in the live episode dialog and stays among its buttons`() {
+        val app = AppDriver().signIn().launch().key("down").key("right").key("enter")
+            .idleUntil { it.activity.window.decorView.findFocus()?.id == R.id.showPageNew_buttonSmartWatch }
+            .key("enter")
+        val player = (app.activity as MainTVActivity).router.backstack
+            .map { it.controller }.filterIsInstance<LiveEpisodeVideoPlayerControllerTV>().single()
+        app.key("right").key("down").key("enter") // down once left the dialog for the menu beneath and focus came back on from start
+
+        app.idleUntil { player.videoView?.isPlaying == true }
+        assertEquals(app.screen(), 1, (player.presenter.viewStateSubject.value as LiveEpisodeVideoPlayerPresenterTV.PlayerEvent.VideoReady).initialSeek)
+    }
 }
