@@ -312,6 +312,7 @@ public class StandInServer {
             return new Reply(new byte[SPEED_TEST_SIZES[i]]).header("Content-Type", "application/octet-stream");
         }
         if (path.startsWith("/streams/")) return new Reply("#EXTM3U\n".getBytes(StandardCharsets.UTF_8));
+        if (path.equals("/drm/widevine")) return status(403); // the licence server refuses every licence request
         Matcher vtt = Pattern.compile("/(captions|thumbnails)/(\\w+)(\\.en)?\\.vtt").matcher(path);
         if (vtt.matches()) {
             long seconds = pages.durationSeconds(vtt.group(2));

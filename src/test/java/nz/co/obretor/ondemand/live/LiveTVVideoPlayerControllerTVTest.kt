@@ -33,7 +33,7 @@ class LiveTVVideoPlayerControllerTVTest {
     }
 
     @Test
-    fun `the live TV tab plays a channel, shows its programmes and switches channel with up`() {
+    fun `the live TV tab plays a channel, shows its programmes and switches channel with up to a channel whose licence is refused`() {
         val app = AppDriver().signIn().launch()
         val live = liveTv(app)
         assertEquals("one", OnDemandApp.shared.preference.lastPlayedChannel)
@@ -43,7 +43,8 @@ class LiveTVVideoPlayerControllerTVTest {
         app.key("up")
 
         assertEquals("four", OnDemandApp.shared.preference.lastPlayedChannel)
-        assertTrue(app.screen(), app.screen().contains("Rolling News") && live.videoView!!.isPlaying)
+        // four's licence is refused, so it does not play
+        assertTrue(app.screen(), app.screen().contains("Rolling News") && !live.videoView!!.isPlaying)
     }
 
     @Test

@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.player
 
 import nz.co.obretor.ondemand.AppDriver
+import nz.co.obretor.ondemand.MainTVActivity
 import nz.co.obretor.ondemand.player.BaseUniversalVideoPlayerPresenterTV.PlayerEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +28,8 @@ class SportVideoPlayerControllerTest {
         app.key("down")
         repeat(rights) { app.key("right") }
         app.key("enter")
-        return app to app.topController() as SportVideoPlayerController
+        // an error dialog may already stand over the player
+        return app to (app.activity as MainTVActivity).router.backstack.map { it.controller }.filterIsInstance<SportVideoPlayerController>().single()
     }
 
     @Test
@@ -41,14 +43,15 @@ class SportVideoPlayerControllerTest {
     }
 
     @Test
-    fun `a protected clip plays its DASH stream with the Widevine licence`() {
+    fun `a protected clip whose licence the server refuses shows the player's error and does not play`() {
         val (app, player) = playClip(2)
 
-        app.idleUntil { player.videoView?.isPlaying == true }
+        app.idleUntil { it.screen().contains("Something went wrong") }
         val ready = player.presenter.viewStateSubject.value as PlayerEvent.LiveVideoReady
         assertTrue(ready.streamUrl, ready.streamUrl.endsWith("/streams/503.mpd"))
         assertTrue(ready.drmLicenceUrl!!.endsWith("/drm/widevine"))
         assertEquals("standin-drm-503", ready.drmAuthToken)
+        assertFalse(player.videoView?.isPlaying == true)
     }
 
     @Test

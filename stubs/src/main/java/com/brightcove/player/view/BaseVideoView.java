@@ -6,7 +6,8 @@
 // handles the command events (play, pause, seekTo, stop) as defaults that a listener may prevent.
 // The media is as long as the video's duration, or, for a stream with server-side ads, as the
 // timeline that the ad plug-in announces in "adDataReady". Nothing is drawn. The first play of a
-// source loads its URL, as the player loads a manifest; a failed load is the SDK's "error" event
+// source loads its URL, as the player loads a manifest, and a protected video's source then asks
+// the video's Widevine licence URL; a failed load or a refused licence is the SDK's "error" event
 // (an ExoPlaybackException of the source, as the player reports it) and nothing plays.
 package com.brightcove.player.view;
 
@@ -41,6 +42,8 @@ import com.google.android.exoplayer2.ExoPlayer;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.drm.DrmSession;
+import com.google.android.exoplayer2.drm.MediaDrmCallbackException;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
@@ -398,34 +401,29 @@ public class BaseVideoView extends FrameLayout {
         handler.postDelayed(progressTick, PROGRESS_INTERVAL_MS);
     }
 
-    /** Loads the current source's URL; on failure emits "error" and gives false. */
+    /**
+     * Loads the current source's URL, then, for a protected video, asks its Widevine licence URL; on failure emits
+     * "error" (a refused licence as the player's DRM session error) and gives false.
+     */
     private boolean loadSource() {
         String url = currentSource.getUrl();
         if (url == null || !url.startsWith("http")) {
             return sourceLoaded = true;
         }
-        DataSpec spec = new DataSpec(Uri.parse(url));
-        IOException failure;
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                int code = connection.getResponseCode();
-                if (code / 100 == 2) {
-                    try (InputStream in = connection.getInputStream()) {
-                        in.readAllBytes();
-                    }
-                    return sourceLoaded = true;
-                }
-                failure = new HttpDataSource.InvalidResponseCodeException(code, connection.getResponseMessage(), null,
-                        connection.getHeaderFields(), spec, new byte[0]);
-            } finally {
-                connection.disconnect();
+        IOException failure = fetch(url, "GET");
+        String licence = currentVideo.getStringProperty(Video.Fields.WIDEVINE_LICENSE_REQUEST_URL);
+        if (failure == null && licence != null && !licence.isEmpty()) {
+            IOException refusal = fetch(licence, "POST");
+            if (refusal != null) {
+                failure = new DrmSession.DrmSessionException(new MediaDrmCallbackException(new DataSpec(Uri.parse(licence)),
+                        Uri.parse(licence), new HashMap<>(), 0, refusal), PlaybackException.ERROR_CODE_DRM_LICENSE_ACQUISITION_FAILED);
             }
-        } catch (IOException e) {
-            failure = new HttpDataSource.HttpDataSourceException(e, spec,
-                    PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED, HttpDataSource.HttpDataSourceException.TYPE_OPEN);
         }
-        ExoPlaybackException error = ExoPlaybackException.createForSource(failure, failure instanceof HttpDataSource.InvalidResponseCodeException
+        if (failure == null) {
+            return sourceLoaded = true;
+        }
+        ExoPlaybackException error = ExoPlaybackException.createForSource(failure, failure instanceof DrmSession.DrmSessionException
+                ? ((DrmSession.DrmSessionException) failure).errorCode : failure instanceof HttpDataSource.InvalidResponseCodeException
                 ? PlaybackException.ERROR_CODE_IO_BAD_HTTP_STATUS : PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED);
         Map<String, Object> properties = new HashMap<>();
         properties.put("video", currentVideo);
@@ -433,6 +431,35 @@ public class BaseVideoView extends FrameLayout {
         properties.put("errorMessage", error.getMessage());
         eventEmitter.emit("error", properties);
         return false;
+    }
+
+    /** Requests the URL with the method; null when it answers 2xx, else the player's HTTP failure. */
+    private static IOException fetch(String url, String method) {
+        DataSpec spec = new DataSpec(Uri.parse(url));
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                connection.setRequestMethod(method);
+                if (method.equals("POST")) {
+                    connection.setDoOutput(true);
+                    connection.getOutputStream().close();
+                }
+                int code = connection.getResponseCode();
+                if (code / 100 == 2) {
+                    try (InputStream in = connection.getInputStream()) {
+                        in.readAllBytes();
+                    }
+                    return null;
+                }
+                return new HttpDataSource.InvalidResponseCodeException(code, connection.getResponseMessage(), null,
+                        connection.getHeaderFields(), spec, new byte[0]);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException e) {
+            return new HttpDataSource.HttpDataSourceException(e, spec,
+                    PlaybackException.ERROR_CODE_IO_NETWORK_CONNECTION_FAILED, HttpDataSource.HttpDataSourceException.TYPE_OPEN);
+        }
     }
 
     private void pausePlaying() {
