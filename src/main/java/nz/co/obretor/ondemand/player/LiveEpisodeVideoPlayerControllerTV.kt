@@ -1032,6 +1032,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         videoView!!.eventEmitter.on("endAdBreak") { prerollCountdownView?.visibility = View.GONE }
         videoView!!.eventEmitter.on("didPlay") {
             cancelRetry()
+            overlayLayout?.visibility = View.GONE
             showLoading(0L, false)
             updateMediaSessionState(PlaybackStateCompat.STATE_PLAYING)
         }

@@ -2,6 +2,7 @@ package nz.co.obretor.ondemand.player
 
 import android.content.Intent
 import android.net.Uri
+import android.view.View
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.DeepLinkParseTVActivity
 import com.bluelinelabs.conductor.RouterTransaction
@@ -37,6 +38,18 @@ class LiveEpisodeVideoPlayerControllerTVTest {
 
         app.idleUntil { player.videoView?.isPlaying == true }
         assertEquals(app.screen(), 1, (player.presenter.viewStateSubject.value as LiveEpisodeVideoPlayerPresenterTV.PlayerEvent.VideoReady).initialSeek)
+    }
+
+    @Test
+    fun `a live episode watched from the start shows its picture once it plays`() {
+        val app = showPage()
+        app.key("enter")
+        val player = (app.activity as MainTVActivity).router.backstack
+            .map { it.controller }.filterIsInstance<LiveEpisodeVideoPlayerControllerTV>().single()
+        app.clickText("Watch from start")
+
+        app.idleUntil { player.videoView?.isPlaying == true }
+        assertEquals(app.screen(), View.GONE, player.overlayLayout!!.visibility)
     }
 
     @Test
