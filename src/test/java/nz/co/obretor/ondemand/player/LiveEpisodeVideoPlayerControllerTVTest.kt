@@ -29,7 +29,7 @@ class LiveEpisodeVideoPlayerControllerTVTest {
     fun leave() = AppDriver.closeAll()
 
     @Test
-    fun `a live episode asks whether to watch live or from the start and plays at the live edge`() {
+    fun `a live episode asks whether to watch live or from the start and shows its picture playing at the live edge`() {
         val app = showPage()
         app.key("enter")
         val player = (app.activity as MainTVActivity).router.backstack
@@ -38,18 +38,7 @@ class LiveEpisodeVideoPlayerControllerTVTest {
 
         app.idleUntil { player.videoView?.isPlaying == true }
         assertEquals(app.screen(), 1, (player.presenter.viewStateSubject.value as LiveEpisodeVideoPlayerPresenterTV.PlayerEvent.VideoReady).initialSeek)
-    }
-
-    @Test
-    fun `a live episode watched from the start shows its picture once it plays`() {
-        val app = showPage()
-        app.key("enter")
-        val player = (app.activity as MainTVActivity).router.backstack
-            .map { it.controller }.filterIsInstance<LiveEpisodeVideoPlayerControllerTV>().single()
-        app.clickText("Watch from start")
-
-        app.idleUntil { player.videoView?.isPlaying == true }
-        assertEquals(app.screen(), View.GONE, player.overlayLayout!!.visibility)
+        assertEquals("the black overlay still covers the player", View.GONE, player.overlayLayout!!.visibility)
     }
 
     @Test
