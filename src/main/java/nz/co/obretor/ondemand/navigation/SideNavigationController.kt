@@ -1076,7 +1076,9 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             controller.expandedMenuLogo.show(isVisible, animate = true, duration = 300)
             controller.apiIcon.show(isVisible && hasIcon, animate = true, duration = 300)
             controller.expandedGradient.show(isVisible, animate = true, duration = 300)
-            controller.profileContainer.show(isVisible, animate = true, duration = 300)
+            controller.profileName.show(isVisible, animate = true, duration = 300)
+            // Collapsed, the avatar shows but the remote reaches the profile only from the expanded menu.
+            controller.profileContainer.isFocusable = isVisible
 
             if (isVisible) {
                 // Reselect the item that isnt focused

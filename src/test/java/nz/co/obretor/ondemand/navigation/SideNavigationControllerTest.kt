@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.navigation
 
+import android.view.View
 import com.google.gson.JsonParser
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
@@ -36,6 +37,23 @@ class SideNavigationControllerTest {
         app.clickText("News")
         assertTrue(app.screen(), presenter.selectedItem is NavigationItem.NewsItem)
         assertEquals(R.id.navigation_news.toString(), side.getChildRouter(side.view!!.findViewById(R.id.side_navigation_contentContainer)).backstack.last().tag())
+    }
+
+    @Test
+    fun `the whole menu shows on the TV screen, collapsed with the avatar alone and expanded with the names`() {
+        val app = AppDriver().signIn().launch()
+        val side = app.topController() as SideNavigationController
+        val rows = side.presenter.menuItems!!.map { it.menuId } + R.id.side_navigation_profile
+        fun onScreen() = rows.map { side.view!!.findViewById<View>(it) }.all { row ->
+            val at = IntArray(2).also { row.getLocationOnScreen(it) }
+            row.isShown && at[1] >= 0 && at[1] + row.height <= app.activity.window.decorView.height
+        }
+
+        assertTrue(app.screen(), onScreen() && !side.profileName.isShown)
+        app.key("back")
+        assertTrue(app.screen(), onScreen() && side.profileName.isShown)
+        app.clickText("Hi Alex")
+        assertTrue(app.screen(), onScreen() && !side.profileName.isShown)
     }
 
     @Test
