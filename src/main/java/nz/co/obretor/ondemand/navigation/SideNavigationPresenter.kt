@@ -233,7 +233,7 @@ class SideNavigationPresenter(
         val transaction = RouterTransaction.with(SwitchProfileController.newInstance(true))
                 .tag(SwitchProfileController.TAG)
         if (!launchAsModal) {
-            transaction.pushChangeHandler(FadeChangeHandler(false)).popChangeHandler(FadeChangeHandler())
+            transaction.pushChangeHandler(FadeChangeHandler()).popChangeHandler(FadeChangeHandler())
         }
         view?.router2?.pushController(transaction)
     }

@@ -36,6 +36,18 @@ class SwitchProfileControllerTest {
     }
 
     @Test
+    fun `keys stay on the menu's profile screen and the screens it opens, and Home shows again when it closes`() {
+        val app = freshAccount("Keys", chooseProfile = true)
+        app.launch().click(R.id.side_navigation_profile).key("back")
+        assertTrue(app.screen(), app.topController() is SideNavigationController && app.screen().contains("Harbour Lights"))
+        // Edit, then Name: down from the keyboard's bottom row.
+        app.click(R.id.side_navigation_profile).clickText("Edit").key("down").key("enter")
+        repeat(7) { app.key("down") }
+
+        assertTrue(app.screen(), app.topController()!!.view!!.hasFocus())
+    }
+
+    @Test
     fun `watch live on a profile opens live TV`() {
         val app = AppDriver().signIn(chooseProfile = false).launch().clickText("Watch live")
 
