@@ -10,7 +10,8 @@ import nz.co.obretor.ondemand.profile.EditProfileController
 class EditProfileDeleteListener(val controller: DeleteProfileController): AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        // Notify the most recent edit screen on the back stack, if any
+        // Notify the most recent edit screen on the back stack, if any; otherwise go back to the
+        // list the delete was started from (DeleteProfilesController), as long after as from Edit.
         controller.router.backstack.lastOrNull {
             val rt = it
             rt.controller is EditProfileController
@@ -26,6 +27,6 @@ class EditProfileDeleteListener(val controller: DeleteProfileController): Animat
             editProfileController.pendingAction = pendingAction
             // Runs 2400 ms after the delete animation ends, on the edit screen's main handler.
             editProfileController.mainHandler.postDelayed(pendingAction, 2400)
-        }
+        } ?: controller.view?.postDelayed({ controller.router.popController(controller) }, 2400)
     }
 }

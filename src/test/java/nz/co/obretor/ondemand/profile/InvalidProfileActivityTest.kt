@@ -26,18 +26,33 @@ class InvalidProfileActivityTest {
     private fun front(app: AppDriver) = (app.activity as? InvalidProfileActivity)?.router?.backstack?.last()?.controller
         ?: (app.activity as? InvalidAccountActivity)?.router?.backstack?.last()?.controller
 
-    @Test
-    fun `a profile deleted elsewhere leads to the invalid profile screen, which offers the profiles to delete`() {
+    /** Launches on a current profile that was deleted elsewhere; the account keeps its owner and [others]. */
+    private fun profileGone(vararg others: String): AppDriver {
         val app = freshAccount("Keeper", chooseProfile = true)
+        others.forEach { TvnzPlay.CONSUMER_API().createConsumerProfile(ConsumerProfileRequest("none", it, "", 1990, "male", "icon-3")).blockingGet() }
         val gone = TvnzPlay.CONSUMER_API().createConsumerProfile(ConsumerProfileRequest("none", "Gone", "", 1990, "male", "icon-2")).blockingGet().id
         OnDemandApp.shared.userContext.consumerProfiles = TvnzPlay.CONSUMER_API().getConsumerProfiles().blockingGet()
         OnDemandApp.shared.preference.currentProfileId = gone
         TvnzPlay.CONSUMER_API().deleteConsumerProfile(gone).blockingAwait()
-        app.launch()
+        return app.launch()
+    }
+
+    @Test
+    fun `a profile deleted elsewhere leads to the invalid profile screen, which offers the profiles to delete`() {
+        val app = profileGone()
 
         assertTrue(app.screen(), app.activity is InvalidProfileActivity)
         app.key("enter")
         assertTrue(app.screen(), front(app) is DeleteProfilesController && app.screen().contains("Keeper"))
+    }
+
+    @Test
+    fun `a profile deleted from the invalid profile screen's list leads back to the list without it`() {
+        // Manage profiles, the second profile, Delete (right of Cancel).
+        val app = profileGone("Spare").key("enter").key("down").key("enter").key("right").key("enter")
+
+        app.idleUntil { front(it) is DeleteProfilesController }
+        assertTrue(app.screen(), app.screen().contains("Keeper") && !app.screen().contains("Spare"))
     }
 
     @Test
