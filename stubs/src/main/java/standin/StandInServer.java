@@ -92,6 +92,7 @@ public class StandInServer {
         for (JsonElement a : catalogue.getAsJsonArray("accounts")) {
             JsonObject o = a.getAsJsonObject();
             Account account = addAccount(o.get("email").getAsString(), o.get("password").getAsString(), o.get("firstName").getAsString());
+            for (String key : new String[] {"yearOfBirth", "gender"}) if (o.has(key)) account.profiles.get(0).add(key, o.get(key));
             if (o.has("profiles")) {
                 account.profiles.clear();
                 for (JsonElement p : o.getAsJsonArray("profiles")) account.profiles.add(p.getAsJsonObject().deepCopy());
@@ -122,7 +123,7 @@ public class StandInServer {
         return "http://127.0.0.1:" + port();
     }
 
-    /** Adds (or replaces) an account with one owner profile; its password logs in at once. */
+    /** Adds (or replaces) an account with one owner profile (born 1990, gender "diverse"); its password logs in at once. */
     public Account addAccount(String email, String password, String firstName) {
         Account account = new Account();
         account.email = email;
@@ -136,6 +137,8 @@ public class StandInServer {
         owner.addProperty("accountOwner", true);
         owner.addProperty("profileType", "adult");
         owner.addProperty("firstName", firstName);
+        owner.addProperty("yearOfBirth", 1990);
+        owner.addProperty("gender", "diverse");
         owner.addProperty("iconId", "icon-1");
         owner.addProperty("contentRestriction", "none");
         owner.add("iconImage", image("/images/icon-1.png"));
