@@ -265,7 +265,8 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController<Sw
                         }
                         animatorSet.start()
                         recyclerView?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
-                        image.requestFocus()
+                        // Posted, as above, so the focus listener sees it and shows the buttons.
+                        post { image.requestFocus() }
                         focusProfileId = null
                     }
                     if (highlightProfileId == item.id) {
