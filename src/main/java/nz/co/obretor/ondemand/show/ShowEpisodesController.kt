@@ -83,10 +83,9 @@ class ShowEpisodesController(bundle: Bundle) : BaseTVController<ShowEpisodesPres
         if (hasSeasons) {
             val seasons = seasonAdapter ?: SeasonAdapter(seasonsGrid!!.context, R.id.episodes_episodeCards, model.selectedLabel) { label ->
                 presenter.onCollectionSelected(label, false)
-            }.also {
-                seasonAdapter = it
-                seasonsGrid?.adapter = it
-            }
+            }.also { seasonAdapter = it }
+            // A view built again (back from the player) has a seasons grid without the adapter.
+            if (seasonsGrid?.adapter !== seasons) seasonsGrid?.adapter = seasons
             seasons.selectedValue = model.selectedLabel
             seasons.clear()
             seasons.addAll(model.seasons)
@@ -100,7 +99,7 @@ class ShowEpisodesController(bundle: Bundle) : BaseTVController<ShowEpisodesPres
             savedEpisodePosition = position
             episodesGrid?.selectedPosition = position
         }
-        if (page.isInitialLoading || page.isIncremental) restoreFocus()
+        if (page.isInitialLoading || page.isIncremental || view?.hasFocus() == false) restoreFocus()
     }
 
     private fun onTileClicked(tile: ShowEpisodeTileViewModel) {

@@ -57,4 +57,14 @@ class ShowControllerNewTest {
         app.key("back").clickText("Similar shows")
         listOf("Titles like Harbour Lights", "Flatmates", "The Long Way Home").forEach { assertTrue(app.screen(), app.screen().contains(it)) }
     }
+
+    @Test
+    fun `back from the player the episodes page lists its seasons with focus on the episode played`() {
+        val app = openShow("played@example.com").clickText("Episodes")
+        repeat(2) {
+            app.key("enter").key("back")
+            val page = app.topController() as ShowEpisodesController
+            assertTrue(app.screen(), app.screen().contains("SEASON 2") && page.episodesGrid!!.focusedChild != null)
+        }
+    }
 }
