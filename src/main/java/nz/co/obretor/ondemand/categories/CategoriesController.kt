@@ -314,6 +314,13 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
         menuGridView.isVisible = isMenuEnabled()
     }
 
+    override fun onDestroyView(view: View) {
+        // The belts register on the bus when the adapter is attached to a grid and unregister
+        // when it is detached, so the adapter leaves the grid with the view it belongs to.
+        contentGridView.adapter = null
+        super.onDestroyView(view)
+    }
+
     override fun onAttach(view: View) {
         super.onAttach(view)
         view.viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusListener)

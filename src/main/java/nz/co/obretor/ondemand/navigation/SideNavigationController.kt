@@ -573,7 +573,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
         } else if (showId.isNotEmpty()) {
             val args = bundleOf("BUNDLE_SHOW_ID" to showId)
             val transaction = RouterTransaction.with(ShowControllerNew(args))
-                    .pushChangeHandler(if (linkUsingDeepLink) null else FadeChangeHandler(false))
+                    .pushChangeHandler(if (linkUsingDeepLink) null else FadeChangeHandler())
                     .popChangeHandler(if (linkUsingDeepLink) null else FadeChangeHandler())
                     .tag(NavigateEvent.Screen.SHOW.name)
 

@@ -71,4 +71,14 @@ class CategoriesControllerTest {
         assertTrue(app.screen(), app.screen().contains("Harbour Lights"))
         assertFalse(app.screen(), app.screen().contains("Your list is empty"))
     }
+
+    @Test
+    fun `a show taken off my favourites is gone from the list on the way back`() {
+        AppDriver.startServer().addAccount("removed@example.com", "secret1", "Sam")
+        val app = AppDriver().signIn("removed@example.com", "secret1").launch()
+        app.key("enter").clickText("Add to My List").key("back")
+        app.key("back").clickText("My Favourites")
+        app.key("enter").clickText("Added to My List").key("back")
+        assertTrue(app.screen(), app.screen().contains("Your list is empty"))
+    }
 }
