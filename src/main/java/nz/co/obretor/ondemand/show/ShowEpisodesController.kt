@@ -84,7 +84,7 @@ class ShowEpisodesController(bundle: Bundle) : BaseTVController<ShowEpisodesPres
             val seasons = seasonAdapter ?: SeasonAdapter(seasonsGrid!!.context, R.id.episodes_episodeCards, model.selectedLabel) { label ->
                 presenter.onCollectionSelected(label, false)
             }.also { seasonAdapter = it }
-            // A view built again (back from the player) has a seasons grid without the adapter.
+            // A view built again (back from the player) has a seasons grid without an adapter.
             if (seasonsGrid?.adapter !== seasons) seasonsGrid?.adapter = seasons
             seasons.selectedValue = model.selectedLabel
             seasons.clear()
@@ -93,13 +93,15 @@ class ShowEpisodesController(bundle: Bundle) : BaseTVController<ShowEpisodesPres
         }
 
         val items = model.currentItems
+        // A view built again (back from the player) or a grid holding focus gets it back on the saved episode.
+        val refocus = episodesGrid?.let { it.adapter == null || it.hasFocus() } == true
         episodesGrid?.adapter = ShowVideosAdapter(items, if (hasSeasons) R.id.episodes_seasons else -1) { onTileClicked(it) }
         val position = model.selectedEpisodePosition ?: 0
         if (position in items.indices) {
             savedEpisodePosition = position
             episodesGrid?.selectedPosition = position
         }
-        if (page.isInitialLoading || page.isIncremental || view?.hasFocus() == false) restoreFocus()
+        if (page.isInitialLoading || page.isIncremental || refocus) restoreFocus()
     }
 
     private fun onTileClicked(tile: ShowEpisodeTileViewModel) {
