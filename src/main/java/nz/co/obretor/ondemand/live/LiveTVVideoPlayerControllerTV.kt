@@ -215,8 +215,9 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
         // After a playback error the presenter re-selects a channel, or asks for the stream to be
         // recreated at a position (behind the live window, decoder failure).
         disposables.add(presenter.selectedIndexSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { index ->
-            channelGrid?.selectedPosition = index
+            // Selected first, so the grid's selection listener does not select it a second time.
             presenter.selectChannel(index, true)
+            channelGrid?.selectedPosition = index
         })
         disposables.add(presenter.positionSubject.observeOn(AndroidSchedulers.mainThread()).subscribe { position ->
             lastStreamUrl?.let { playStream(it, lastIsDash, lastDrmLicenceUrl, lastDrmToken, maxOf(position, 0)) }

@@ -247,6 +247,8 @@ class LiveTVVideoPlayerPresenterTV(
 
         val channel = channels.getOrNull(index) ?: return
         selectedIndex = index
+        // This selection replaces a pending retry of the channel before.
+        streamController?.cancel()
 
         subscribeSingle(
             TvnzPlay.CONTENT_API().getPage(

@@ -33,7 +33,7 @@ class LiveTVVideoPlayerControllerTVTest {
     }
 
     @Test
-    fun `the live TV tab plays a channel, shows its programmes and switches channel with up to a channel whose licence is refused`() {
+    fun `the live TV tab plays a channel, shows its programmes and switches channel with up to a channel whose licence is refused, and down from it to stay`() {
         val app = AppDriver().signIn().launch()
         val live = liveTv(app)
         assertEquals("one", OnDemandApp.shared.preference.lastPlayedChannel)
@@ -45,6 +45,12 @@ class LiveTVVideoPlayerControllerTVTest {
         assertEquals("four", OnDemandApp.shared.preference.lastPlayedChannel)
         // four's licence is refused, so it does not play
         assertTrue(app.screen(), app.screen().contains("Rolling News") && !live.videoView!!.isPlaying)
+
+        app.key("down") // while four's retry is pending
+        val end = System.currentTimeMillis() + 3_000
+        app.idleUntil { System.currentTimeMillis() > end }
+        assertEquals(app.screen(), "one", OnDemandApp.shared.preference.lastPlayedChannel)
+        assertTrue(app.screen(), live.videoView!!.isPlaying)
     }
 
     @Test
