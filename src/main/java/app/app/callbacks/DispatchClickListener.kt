@@ -12,9 +12,11 @@ import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.analytics.Segment
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.VersionAction
+import nz.co.obretor.ondemand.common.model.graphql.VideoData
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.home.HomePresenterTVNew
 import nz.co.obretor.ondemand.news.NewsPresenter
+import nz.co.obretor.ondemand.player.OnDemandVideoPlayerControllerTV
 import nz.co.obretor.ondemand.profile.DeleteProfileController
 import nz.co.obretor.ondemand.profile.EditProfileController
 import nz.co.obretor.ondemand.sports.SportsPresenter
@@ -136,6 +138,7 @@ class DispatchClickListener(val kind: Int, val payload: Any, val owner: Any): Vi
         // Same event shape as the home branch, with NewsPresenter supplying the analytics lookups.
         presenter.stateSubject.onNext(Pair(segmentV1, segmentV2))
       }
+      5 -> (payload as OnDemandVideoPlayerControllerTV).switchToVideo(owner as VideoData)
       9 -> {
         val controller = payload as EditProfileController
         val viewState = owner as EditProfileViewState

@@ -458,6 +458,8 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
         if (!isTopController()) return false
         // An interactive ad has the keys while it is active.
         if (innovidAdWrapper?.adActive == true) return false
+        // So has the next-episode card while it shows (back still goes to the controls).
+        if (postPlayContainer?.visibility == View.VISIBLE && event.keyCode != KeyEvent.KEYCODE_BACK) return false
         val consumed = holder.onKeyEvent(event)
         if (!consumed && event.keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_DOWN) {
             presenter.trackVideoAbandon()

@@ -71,6 +71,28 @@ class OnDemandVideoPlayerControllerTVTest {
     }
 
     @Test
+    fun `at the credits the remote moves between Watch next and Watch credits, and Watch next plays the next episode at once`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true && player.countdownTimer != null }
+        player.videoPlayer!!.seekTo(player.countdownTimer!!.creditsPosition)
+        val focused = { app.activity.window.decorView.findFocus()?.id }
+        // The countdown runs on the wall clock and would end while the keys are sent: it stops once Watch next has
+        // focus and the controls (shown with post-play) have had theirs.
+        app.idleUntil {
+            (focused() == R.id.postplay_watch_next && player.controlsHolder!!.currentFocus != null)
+                .also { if (it) player.countdownTimer!!.cancel() }
+        }
+        app.key("right")
+        assertEquals(app.screen(), R.id.postplay_watch_credits, focused())
+        app.key("down").key("left")
+        assertEquals(app.screen(), R.id.postplay_watch_next, focused())
+        app.key("enter")
+        app.idleUntil(5_000) { (it.topController() as? OnDemandVideoPlayerControllerTV)?.videoData?.id == "1012" }
+    }
+
+    @Test
     fun `the captions dialog keeps each choice listed as focus moves over them, in a 320dp panel`() {
         val app = showPage()
         app.key("enter")
