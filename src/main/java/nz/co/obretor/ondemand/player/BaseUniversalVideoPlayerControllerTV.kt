@@ -14,6 +14,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.MediaController
 import android.widget.TextView
+import androidx.leanback.widget.BaseGridView
 import ads.AdErrorHandler
 import ads.AdEventDispatcher
 import ads.InnovidAdLoader
@@ -354,6 +355,11 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
     private fun showVideoBelt(event: PlayerEvent.MetadataLoaded, module: nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module) {
         val holder = controlsHolder ?: return
         val context = activity ?: return
+        // The player's belt has the smallest (standard) tiles, not its page's large ones, and sits at the foot of its
+        // grid, which takes the whole height.
+        module.tileLayout = null
+        holder.relatedVideos?.windowAlignment = BaseGridView.WINDOW_ALIGN_HIGH_EDGE
+        holder.relatedVideos?.isWindowAlignmentPreferKeyLineOverHighEdge = false
         holder.videoBeltAdapter.clear()
         holder.videoBeltAdapter.add(
             ContentBeltModuleView(context, module,
