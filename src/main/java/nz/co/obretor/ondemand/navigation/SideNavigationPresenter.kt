@@ -207,7 +207,7 @@ class SideNavigationPresenter(
     /**
      * Menu items arrive asynchronously. Until they do, navigateTo does nothing and
      * maybeShowOverlay returns false. Once they are in, the home tab opens (Live TV when a deep
-     * link asks for it) and the introduction overlay is offered.
+     * link asks for it).
      */
     fun loadMenu() {
         subscribeSingle(
@@ -221,7 +221,6 @@ class SideNavigationPresenter(
                     selectedItem = null
                     val liveTv = OnDemandApp.shared.deepLink?.goToLiveTv == true
                     navigateTo(if (liveTv) R.id.navigation_live_tv else R.id.navigation_home)
-                    maybeShowOverlay()
                 }
         )
     }

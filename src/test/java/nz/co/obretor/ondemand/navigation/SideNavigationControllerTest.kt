@@ -86,6 +86,21 @@ class SideNavigationControllerTest {
     }
 
     @Test
+    fun `with both intros on, the news intro stays until got it`() {
+        val server = AppDriver.startServer()
+        server.setToggle("tvnz-news-overlay", JsonParser.parseString("""{"enabled":true,"config":{"overlayTitle":"News is here"}}""").asJsonObject)
+        server.setToggle("fast-channels-overlay", JsonParser.parseString("""{"enabled":true,"config":{"overlayTitle":"Channels are here"}}""").asJsonObject)
+        try {
+            val app = AppDriver().signIn().launch()
+
+            assertTrue(app.screen(), app.screen().contains("News is here\n  <Got it>  *focused*"))
+        } finally {
+            server.setToggle("tvnz-news-overlay", null)
+            server.setToggle("fast-channels-overlay", null)
+        }
+    }
+
+    @Test
     fun `after a channel opened from home is closed, focus is back on a shown view`() {
         val app = AppDriver().signIn().launch().key("down").key("down").key("enter")
         assertTrue(app.screen(), app.topController() is LiveTVVideoPlayerControllerTV)
