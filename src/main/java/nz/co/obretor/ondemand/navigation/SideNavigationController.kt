@@ -730,12 +730,14 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
     private fun showMenu() {
         menuContainer.show(true, animate = true)
         settingsContainer.show(true, animate = true)
+        profileContainer.show(true, animate = true)
         showCollapsedGradient()
     }
 
     fun hideMenu() {
         menuContainer.show(false, animate = true)
         settingsContainer.show(false, animate = true)
+        profileContainer.show(false, animate = true)
         hideCollapsedGradient()
     }
 
