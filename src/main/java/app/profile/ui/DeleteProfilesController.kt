@@ -32,7 +32,7 @@ class DeleteProfilesController : Controller() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ profiles ->
                 list.removeAllViews()
-                profiles.forEach { profile ->
+                profiles.filterNot { it.accountOwner }.forEach { profile ->
                     val item = LayoutInflater.from(view.context).inflate(R.layout.view_delete_profiles_item, list, false) as TextView
                     item.text = profile.firstName
                     item.setOnClickListener {

@@ -38,21 +38,21 @@ class InvalidProfileActivityTest {
     }
 
     @Test
-    fun `a profile deleted elsewhere leads to the invalid profile screen, which offers the profiles to delete`() {
-        val app = profileGone()
+    fun `a profile deleted elsewhere leads to the invalid profile screen, which offers the profiles to delete but the owner`() {
+        val app = profileGone("Spare")
 
         assertTrue(app.screen(), app.activity is InvalidProfileActivity)
         app.key("enter")
-        assertTrue(app.screen(), front(app) is DeleteProfilesController && app.screen().contains("Keeper"))
+        assertTrue(app.screen(), front(app) is DeleteProfilesController && app.screen().contains("<Spare>  *focused*") && !app.screen().contains("Keeper"))
     }
 
     @Test
     fun `a profile deleted from the invalid profile screen's list leads back to the list without it`() {
         // Manage profiles, the second profile, Delete (right of Cancel).
-        val app = profileGone("Spare").key("enter").key("down").key("enter").key("right").key("enter")
+        val app = profileGone("Stay", "Spare").key("enter").key("down").key("enter").key("right").key("enter")
 
         app.idleUntil { front(it) is DeleteProfilesController }
-        assertTrue(app.screen(), app.screen().contains("Keeper") && !app.screen().contains("Spare"))
+        assertTrue(app.screen(), app.screen().contains("Stay") && !app.screen().contains("Spare"))
     }
 
     @Test
