@@ -16,6 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import ads.AdOverlayListener
+import ads.ControlsFocusListener
 import ads.PlayerEventListener
 import ads.VideoPlayerHost
 import app.callbacks.DispatchClickListener
@@ -305,6 +306,11 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
             countdownTimer?.cancel()
             container.visibility = View.GONE
             controlsHolder?.scheduleHideControls()
+        }
+        // The controls keep the card's focused button as their focus, so their refresh leaves it there.
+        controlsHolder?.let { holder ->
+            container.findViewById<View>(R.id.postplay_watch_next)?.onFocusChangeListener = ControlsFocusListener(holder, 2)
+            container.findViewById<View>(R.id.postplay_watch_credits)?.onFocusChangeListener = ControlsFocusListener(holder, 2)
         }
     }
 

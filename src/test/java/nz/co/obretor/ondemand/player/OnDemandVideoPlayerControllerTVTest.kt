@@ -78,18 +78,31 @@ class OnDemandVideoPlayerControllerTVTest {
         app.idleUntil { player.videoView?.isPlaying == true && player.countdownTimer != null }
         player.videoPlayer!!.seekTo(player.countdownTimer!!.creditsPosition)
         val focused = { app.activity.window.decorView.findFocus()?.id }
-        // The countdown runs on the wall clock and would end while the keys are sent: it stops once Watch next has
-        // focus and the controls (shown with post-play) have had theirs.
-        app.idleUntil {
-            (focused() == R.id.postplay_watch_next && player.controlsHolder!!.currentFocus != null)
-                .also { if (it) player.countdownTimer!!.cancel() }
-        }
+        // The countdown runs on the wall clock and would end while the keys are sent: it stops once Watch next has focus.
+        app.idleUntil { (focused() == R.id.postplay_watch_next).also { if (it) player.countdownTimer!!.cancel() } }
         app.key("right")
         assertEquals(app.screen(), R.id.postplay_watch_credits, focused())
         app.key("down").key("left")
         assertEquals(app.screen(), R.id.postplay_watch_next, focused())
         app.key("enter")
         app.idleUntil(5_000) { (it.topController() as? OnDemandVideoPlayerControllerTV)?.videoData?.id == "1012" }
+    }
+
+    @Test
+    fun `at the credits right as the card shows moves to Watch credits for good, and enter on it keeps the episode playing`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true && player.countdownTimer != null }
+        player.videoPlayer!!.seekTo(player.countdownTimer!!.creditsPosition)
+        // The countdown runs: right comes in post-play's first second, before the controls (shown with it) refresh.
+        val end = System.currentTimeMillis() + 10_000
+        while (player.postPlayContainer?.isShown != true && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        app.key("right").key("enter")
+        assertTrue(app.screen(), app.topController() === player && !player.postPlayContainer!!.isShown && player.videoView!!.isPlaying)
     }
 
     @Test
