@@ -305,6 +305,7 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
             // Watching the credits stops the countdown and keeps this video playing.
             countdownTimer?.cancel()
             container.visibility = View.GONE
+            controlsHolder?.focusPlayPause()
             controlsHolder?.scheduleHideControls()
         }
         // The controls keep the card's focused button as their focus, so their refresh leaves it there.
