@@ -295,6 +295,9 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
         scroller = PositionSmoothScroller(view.context)
         contentGridView.addOnScrollListener(FocusScrollListener(contentGridView, this))
         menuGridView = view.findViewById(R.id.categories_menu_grid_view)
+        // A rebuilt view's menu grid takes the menu kept from the last one (renderMenu makes a new
+        // menu only when the items change).
+        menuGridView.adapter = menuAdapter
         categoryNameView = view.findViewById(R.id.categories_categoryNameView)
         subHubTitleContainer = view.findViewById(R.id.categories_subHubTitleContainer)
         brandLogoView = view.findViewById(R.id.categories_brandLogo)

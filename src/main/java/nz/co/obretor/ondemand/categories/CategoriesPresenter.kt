@@ -228,9 +228,11 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                 loadMenu(false)
             } else {
                 val menuPosition = (requireViewState as MultipleCategories).menuPosition
-                // Reattaching reselects the current item, and position 0 is forced to refetch. The
-                // cast assumes the menu state, since hasMenu is set.
-                onMenuItemSelected(menuPosition, menuPosition == 0)
+                // Reattaching reselects the current item, so its loaded page is shown again (focus
+                // leaving the menu sets the position to 0, which is no reason to fetch item 0
+                // over the category that was open). The cast assumes the menu state, since
+                // hasMenu is set.
+                onMenuItemSelected(menuPosition, false)
             }
         } else if(!hasMenu){
             loadCategory(this)

@@ -533,6 +533,11 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
     }
 
     override fun onDestroyView(view: View) {
+        // The focused row's belt keeps its column for the next view's grids, which bind it again
+        // (render restores the column from those).
+        (adapter.localAdapters?.getOrNull(verticalGrid?.selectedPosition ?: -1) as? PositionSelectable)?.let { row ->
+            row.getSelectedPosition()?.let { row.setSelectedPosition(it) }
+        }
         // The belts register on the bus when the adapter is attached to a grid and unregister
         // when it is detached, so the adapter leaves the grid with the view it belongs to.
         verticalGrid?.adapter = null

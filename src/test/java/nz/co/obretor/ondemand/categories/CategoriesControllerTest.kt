@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.categories
 
 import android.view.ViewGroup
+import android.widget.TextView
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.show.ShowControllerNew
 import nz.co.obretor.ondemand.tv.R
@@ -34,6 +35,16 @@ class CategoriesControllerTest {
         app.key("left").key("right").key("down")
         assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
         assertFalse(app.screen(), app.screen().contains("A coastal town keeps its secrets"))
+    }
+
+    @Test
+    fun `back from a show page the category that was open is shown with its tiles and its menu`() {
+        val app = AppDriver().signIn().launch()
+        app.key("back").clickText("Categories").key("down").key("right").key("right").key("enter").key("back")
+        assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
+
+        app.key("left").key("right")
+        assertEquals(app.screen(), "Comedy", app.activity.window.decorView.findFocus()?.findViewById<TextView>(R.id.categories_menu_item)?.text?.toString())
     }
 
     @Test

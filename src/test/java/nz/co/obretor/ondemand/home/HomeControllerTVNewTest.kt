@@ -38,6 +38,13 @@ class HomeControllerTVNewTest {
     }
 
     @Test
+    fun `back from a show page focus is on the tile that was opened`() {
+        val app = AppDriver().signIn().launch()
+        app.key("down").key("right").key("enter").key("back")
+        assertTrue(app.screen(), app.screen().contains("News, weather and guests, live every weekday."))
+    }
+
+    @Test
     fun `a channel tile opens the player on its own channel`() {
         val app = AppDriver().signIn().launch()
         app.key("down").key("down").key("right").key("enter")
