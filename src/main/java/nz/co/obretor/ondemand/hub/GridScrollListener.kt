@@ -38,6 +38,10 @@ class GridScrollListener(
                     it1
                 )
             }
+            // A row taller than the grid (a grid of several rows of tiles) is not snapped to the
+            // top, which would leave its lower rows off the screen: the grid keeps its focused
+            // tile in view.
+            val snap = (it.focusedChild?.height ?: 0) <= contentGrid.height
             focusedPosition?.let { position ->
                 if (position != lastPosition) {
                     lastPosition = position
@@ -58,13 +62,13 @@ class GridScrollListener(
 
                     lastHeroState = firstPositionHeroRow
 
-                    hubController.contentGridView.smoothScrollTo(hubController.scaleHelper, position)
+                    if (snap) hubController.contentGridView.smoothScrollTo(hubController.scaleHelper, position)
                 } else {
                     // A repeated position scrolls once more after a hero state flip, then clears
                     // the flag so later events do nothing.
                     if (pendingChange) {
                         pendingChange = false
-                        hubController.contentGridView.smoothScrollTo(hubController.scaleHelper, position)
+                        if (snap) hubController.contentGridView.smoothScrollTo(hubController.scaleHelper, position)
                     }
                 }
             }

@@ -32,4 +32,16 @@ class HubControllerTVTest {
 
         assertEquals("102", (app.topController() as ShowControllerNew).args.getString("BUNDLE_SHOW_ID"))
     }
+
+    @Test
+    fun `the grid brings the movies hub's second row into view`() {
+        val app = AppDriver().signIn().launch()
+        val screen = app.key("back").clickText("Movies").activity.window.decorView
+        val firstRow = screen.findFocus()
+        app.key("down")
+
+        val tile = screen.findFocus()
+        val at = IntArray(2).also { tile.getLocationOnScreen(it) }
+        assertTrue(tile !== firstRow && at[1] >= 0 && at[1] + tile.height <= screen.height)
+    }
 }

@@ -96,7 +96,8 @@ open class TvRecyclerView @JvmOverloads constructor(
 
         /**
          * Scrolls so that the child's centre lands on the alignment line: [ParentAlignment.offsetRatio]
-         * of the list's size plus [ParentAlignment.offset]. The list stops at its ends.
+         * of the list's size plus [ParentAlignment.offset]. A child taller than the list (a hub's grid of
+         * several rows) puts the centre of its focused part ([rect]) there instead. The list stops at its ends.
          */
         override fun requestChildRectangleOnScreen(
             parent: RecyclerView,
@@ -110,7 +111,7 @@ open class TvRecyclerView @JvmOverloads constructor(
             val alignment = parentAlignment
             val line = (if (alignment.isOffsetRatioEnabled) (size * alignment.offsetRatio).toInt() else 0) + alignment.offset
             val centre = if (vertical) {
-                (getDecoratedTop(child) + getDecoratedBottom(child)) / 2
+                if (child.height > size) child.top + rect.centerY() else (getDecoratedTop(child) + getDecoratedBottom(child)) / 2
             } else {
                 (getDecoratedLeft(child) + getDecoratedRight(child)) / 2
             }
