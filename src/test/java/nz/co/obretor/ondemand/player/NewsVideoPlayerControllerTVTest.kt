@@ -4,6 +4,7 @@ import android.os.Looper
 import java.time.Duration
 import nz.co.obretor.ondemand.AppDriver
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,5 +36,15 @@ class NewsVideoPlayerControllerTVTest {
         assertTrue(app.screen(), app.screen().contains("Weather Update\n  1 min"))
         app.key("enter")
         assertEquals(app.screen(), "602", (app.topController() as? NewsVideoPlayerControllerTV)?.presenter?.mediaItem?.videoId)
+    }
+
+    @Test
+    fun `left from the first tile of the clip player's belt keeps focus in the belt`() {
+        val app = AppDriver().signIn().launch()
+        app.key("back").clickText("News").key("down").key("enter").key("down").key("down")
+        val tile = app.activity.window.decorView.findFocus()
+
+        app.key("left")
+        assertSame(app.screen(), tile, app.activity.window.decorView.findFocus())
     }
 }
