@@ -428,20 +428,20 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                 val childRouter = getChildRouter(contentContainer)
 
                 // The content transaction is tagged with the menu id as a string. If that tag is
-                // already in the child backstack, the render leaves content, selection and focus
-                // untouched.
+                // already in the child backstack, the render leaves content and focus untouched.
                 val existing = childRouter.backstack
                         .firstOrNull { it.tag() == initialItem.menuId.toString() }
+
+                // The open tab's item is selected, in a view built again too (back from a page that took it away).
+                menuContainer.children().forEach {
+                    it.isSelected = it.id == initialItem.menuId
+                }
+                settingsContainer.children().forEach { it.isSelected = it.id == initialItem.menuId }
 
                 // Only modify if backstack has no controller for tag
                 if (existing == null) {
                     // Remove all existing backstack items and add the new one.
                     router.popToRoot()
-
-                    menuContainer.children().forEach {
-                        it.isSelected = it.id == initialItem.menuId
-                    }
-                    settingsContainer.children().forEach { it.isSelected = it.id == initialItem.menuId }
 
                     childRouter.replaceTopController(transaction)
 

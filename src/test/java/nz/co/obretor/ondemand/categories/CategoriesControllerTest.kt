@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.categories
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import nz.co.obretor.ondemand.AppDriver
@@ -42,6 +43,7 @@ class CategoriesControllerTest {
         val app = AppDriver().signIn().launch()
         app.key("back").clickText("Categories").key("down").key("right").key("right").key("enter").key("back")
         assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
+        assertTrue(app.activity.findViewById<View>(R.id.navigation_categories).isSelected)
 
         app.key("left").key("right")
         assertEquals(app.screen(), "Comedy", app.activity.window.decorView.findFocus()?.findViewById<TextView>(R.id.categories_menu_item)?.text?.toString())
