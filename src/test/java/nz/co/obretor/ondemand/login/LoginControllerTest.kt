@@ -65,6 +65,13 @@ class LoginControllerTest {
     }
 
     @Test
+    fun `down from a long e-mail reaches the password field`() {
+        val app = AppDriver().launch().type("someone.with.a.long.name@example.com").key("down")
+
+        assertTrue(app.screen(), app.screen().contains("focus: AppCompatEditText #login_password"))
+    }
+
+    @Test
     fun `an empty password cannot be sent`() {
         val app = fillIn(AppDriver.EMAIL, "")
         val submit = app.activity.findViewById<android.widget.Button>(nz.co.obretor.ondemand.tv.R.id.login_submit)

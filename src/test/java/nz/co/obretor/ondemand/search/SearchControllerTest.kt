@@ -1,10 +1,13 @@
 package nz.co.obretor.ondemand.search
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.show.ShowControllerNew
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.widget.keyboard.KeyboardFlexboxView
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -59,5 +62,24 @@ class SearchControllerTest {
         app.idle()
         assertTrue(app.screen(), app.screen().contains("The Long Way Home"))
         assertFalse(app.screen(), app.screen().contains("Harbour Lights"))
+    }
+
+    @Test
+    fun `rows scrolled up are not drawn over the filters`() {
+        val app = openSearch().clickText("e")
+        app.activity.findViewById<View>(R.id.search_resultsGrid).requestFocus()
+        val filters = drawnFilters(app.idle())
+
+        app.key("down").key("down").key("down")
+        assertArrayEquals(filters, drawnFilters(app))
+    }
+
+    /** The pixels of the filters' row as the window draws it. */
+    private fun drawnFilters(app: AppDriver): IntArray {
+        val root = app.activity.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val filters = app.activity.findViewById<View>(R.id.search_filterContainer)
+        val at = IntArray(2).also { filters.getLocationInWindow(it) }
+        return IntArray(filters.width * filters.height).also { shot.getPixels(it, 0, filters.width, at[0], at[1], filters.width, filters.height) }
     }
 }
