@@ -157,6 +157,8 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
             KeyEvent.KEYCODE_CHANNEL_DOWN -> 1
             KeyEvent.KEYCODE_DPAD_UP -> if (view?.hasFocus() == true) -1 else return false
             KeyEvent.KEYCODE_DPAD_DOWN -> if (view?.hasFocus() == true) 1 else return false
+            // On its own the player lies over the side menu and home: left and right stay in the channel list.
+            KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT -> return isStandalone
             else -> return false
         }
         val next = (grid.selectedPosition + step).coerceIn(0, count - 1)

@@ -45,12 +45,14 @@ class HomeControllerTVNewTest {
     }
 
     @Test
-    fun `a channel tile opens the player on its own channel`() {
+    fun `a channel tile opens the player on its own channel, and left keeps focus in it`() {
         val app = AppDriver().signIn().launch()
         app.key("down").key("down").key("right").key("enter")
 
         assertTrue(app.screen(), app.topController() is LiveTVVideoPlayerControllerTV)
         assertEquals("two", OnDemandApp.shared.preference.lastPlayedChannel)
+        app.key("left") // the side menu lies hidden beneath the player
+        assertTrue(app.screen(), app.topController()!!.view!!.hasFocus())
     }
 
     @Test
