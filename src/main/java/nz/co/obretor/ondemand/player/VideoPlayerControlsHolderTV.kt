@@ -536,9 +536,10 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             }
             delay(delayMs)
             // Checked again after the delay. Any scrubbing, a pending captions toggle or a hide in
-            // progress keeps the controls up. The hide itself runs on Main through ioScope.
+            // progress keeps the controls up. The hide itself runs on Main as a child of this job,
+            // so a key that cancels the job also stops a hide already handed to Main.
             if (isActive && !isAutoScrubbing && !isHidingControls && !captionsToggled && !isManualScrubbing) {
-                ioScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     hideControls(false)
                 }
             }
@@ -1709,6 +1710,9 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                             val wasHidden = view != null && view.visibility != View.VISIBLE
                             if (wasHidden) {
                                 showControls(false)
+                                // The window hands focus to Back as the hidden controls show; that is
+                                // not the user's choice, so this press does not go back.
+                                currentFocus = null
                             }
                             val autoScrubbing = isAutoScrubbing
                             if (!autoScrubbing && currentFocus == null) {

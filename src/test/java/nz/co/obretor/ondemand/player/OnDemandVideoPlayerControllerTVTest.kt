@@ -57,6 +57,20 @@ class OnDemandVideoPlayerControllerTVTest {
     }
 
     @Test
+    fun `enter while the controls are hidden brings them back with focus on play, and stays in the player`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true }
+
+        // down shows the controls on Pause; enter pauses, enter plays and hides them, enter brings them back
+        listOf("down", "enter", "enter", "enter").forEach { app.key(it) }
+
+        assertTrue(app.screen(), app.topController() === player && player.controlsHolder!!.areControlsVisible())
+        assertEquals(app.screen(), R.id.playerController_playButton, app.activity.window.decorView.findFocus()?.id)
+    }
+
+    @Test
     fun `at the credits the next episode is offered and plays when the countdown ends`() {
         val app = showPage()
         app.key("enter")
