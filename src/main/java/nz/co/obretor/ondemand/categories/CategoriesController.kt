@@ -23,6 +23,7 @@ import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.NavigableTVController
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.common.events.NavigateEvent
+import nz.co.obretor.ondemand.common.events.SavedItemsUpdatedEvent
 import nz.co.obretor.ondemand.common.events.TileFocusEvent
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.model.embedded.Show
@@ -481,6 +482,12 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
     @Subscribe(threadMode = ThreadMode.MAIN)
     override fun onEvent(event: NavigateEvent) {
         contentGridView.focusedChild?.let { lastFocusedView = it }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SavedItemsUpdatedEvent) {
+        // A show's favourite changed on its page, which keeps the list beneath it: the list loads again.
+        if ((presenter.viewState as? CategoriesPresenter.CategoriesState.SingleCategory)?.isFavourites == true) presenter.loadCategory(presenter)
     }
 
     companion object {

@@ -49,7 +49,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         const val DEFAULT_POSITION = 0
     }
 
-    private fun loadCategory(presenter: CategoriesPresenter) {
+    fun loadCategory(presenter: CategoriesPresenter) {
         val tag = "API_TAG_CATEGORY"
         // Favourites is decided by a substring of the category key, and it turns off belts and
         // grid counting below.

@@ -17,6 +17,9 @@ import com.welveza.core4.extensions.setPaddings
 import com.welveza.core4.extensions.show
 import com.welveza.core4.extensions.toPx
 import com.bluelinelabs.conductor.ChangeHandlerFrameLayout
+import com.bluelinelabs.conductor.Controller
+import com.bluelinelabs.conductor.ControllerChangeHandler
+import com.bluelinelabs.conductor.ControllerChangeType
 import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.changehandler.FadeChangeHandler
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -572,8 +575,17 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             return
         } else if (showId.isNotEmpty()) {
             val args = bundleOf("BUNDLE_SHOW_ID" to showId)
-            val transaction = RouterTransaction.with(ShowControllerNew(args))
-                    .pushChangeHandler(if (linkUsingDeepLink) null else FadeChangeHandler())
+            // The page is laid over the tab, which stays as it is beneath it, and closing the page
+            // gives focus back to the tile that opened it.
+            val openedFrom = view?.rootView?.findFocus()
+            val showPage = ShowControllerNew(args)
+            showPage.addLifecycleListener(object : Controller.LifecycleListener() {
+                override fun onChangeStart(controller: Controller, changeHandler: ControllerChangeHandler, changeType: ControllerChangeType) {
+                    if (changeType == ControllerChangeType.POP_EXIT) openedFrom?.requestFocus()
+                }
+            })
+            val transaction = RouterTransaction.with(showPage)
+                    .pushChangeHandler(if (linkUsingDeepLink) null else FadeChangeHandler(false))
                     .popChangeHandler(if (linkUsingDeepLink) null else FadeChangeHandler())
                     .tag(NavigateEvent.Screen.SHOW.name)
 

@@ -664,6 +664,9 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         // Removed in onDetach, so the listener never outlives the attached view.
         view.viewTreeObserver.addOnGlobalFocusChangeListener(globalFocusListener)
 
+        // The tab stays beneath the page, so focus leaves its tiles at once, before the show loads.
+        requestInitialFocus()
+
         updateAllFocusAlpha()
     }
 

@@ -42,10 +42,10 @@ class CategoriesControllerTest {
     fun `back from a show page the category that was open is shown with its tiles and its menu`() {
         val app = AppDriver().signIn().launch()
         app.key("back").clickText("Categories").key("down").key("right").key("right").key("enter").key("back")
-        assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
+        assertTrue(app.screen(), app.screen().contains("News, weather and guests, live every weekday."))
         assertTrue(app.activity.findViewById<View>(R.id.navigation_categories).isSelected)
 
-        app.key("left").key("right")
+        app.key("left").key("left").key("right")
         assertEquals(app.screen(), "Comedy", app.activity.window.decorView.findFocus()?.findViewById<TextView>(R.id.categories_menu_item)?.text?.toString())
     }
 
@@ -68,7 +68,7 @@ class CategoriesControllerTest {
         app.key("right").key("enter")
         assertEquals("103", (app.topController() as ShowControllerNew).args.getString("BUNDLE_SHOW_ID"))
         app.key("back").key("enter")
-        assertEquals("101", (app.topController() as ShowControllerNew).args.getString("BUNDLE_SHOW_ID"))
+        assertEquals("103", (app.topController() as ShowControllerNew).args.getString("BUNDLE_SHOW_ID"))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.home
 
+import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
@@ -42,6 +43,15 @@ class HomeControllerTVNewTest {
         val app = AppDriver().signIn().launch()
         app.key("down").key("right").key("enter").key("back")
         assertTrue(app.screen(), app.screen().contains("News, weather and guests, live every weekday."))
+    }
+
+    @Test
+    fun `back from the show page of a tile from the belt's next page focus is on that tile`() {
+        val app = AppDriver().signIn().launch()
+        app.key("right").key("enter").key("back")
+        val focused = app.activity.window.decorView.findFocus()
+        assertEquals(app.screen(), 1, (focused.parent as RecyclerView).getChildAdapterPosition(focused))
+        assertTrue(app.screen(), app.screen().contains("Two brothers drive the length of the country."))
     }
 
     @Test
