@@ -173,7 +173,7 @@ class ShowEpisodesPresenter(
                 title = showTitle,
                 seasons = emptyList(),
                 selectedLabel = null,
-                selectedEpisodePosition = ZERO,
+                selectedEpisodePosition = selectedPosition ?: ZERO,
                 currentItems = listOf()
             )
 

@@ -67,4 +67,11 @@ class ShowControllerNewTest {
             assertTrue(app.screen(), app.screen().contains("SEASON 2") && page.episodesGrid!!.focusedChild != null)
         }
     }
+
+    @Test
+    fun `back from a similar show's page focus is on the tile that opened it`() {
+        val app = openShow("similar@example.com").clickText("Similar shows").key("down").key("enter").key("back")
+        val page = app.topController() as ShowEpisodesController
+        assertTrue(app.screen(), page.episodesGrid!!.focusedChild?.let { page.episodesGrid!!.getChildAdapterPosition(it) } == 1)
+    }
 }
