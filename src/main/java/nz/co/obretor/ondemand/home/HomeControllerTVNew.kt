@@ -498,13 +498,16 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
                         // Reset at once, before the fade below ends.
                         focusedIndex = 0
                         verticalGrid?.let {
-                            // After the fade the grid returns to the top row, undims the
-                            // second-last row and slides up 200 dp over 400 ms.
+                            // After the fade the grid returns to the top row, draws every row
+                            // again and slides up 200 dp over 400 ms.
                             it.fadeOut(callback = {
                                 verticalGrid?.scrollToPosition(defaultIndex)
                                 setFocusedPosition(defaultIndex)
                                 val adapterToShow = adapter.getLocalAdapterItem(adapter.itemCount - 2)?.localAdapter as? TvModuleBeltItem
                                 adapterToShow?.dimmed = false
+                                // Rows faded out or dimmed on the way down are bound again, so
+                                // those the grid reuses from its cache show too.
+                                adapter.notifyItemRangeChanged(0, adapter.itemCount)
                                 verticalGrid?.alpha = 1f
                                 verticalGrid?.translationY = 200.toPx(activity!!).toFloat()
                                 verticalGrid?.animate()?.translationY(0f)?.setDuration(400)?.setListener(null)?.start()

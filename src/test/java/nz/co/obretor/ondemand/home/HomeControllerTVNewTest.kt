@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.home
 
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.OnDemandApp
@@ -45,6 +46,21 @@ class HomeControllerTVNewTest {
         val focused = app.activity.window.decorView.findFocus()
         assertEquals(app.screen(), 1, (focused.parent as RecyclerView).getChildAdapterPosition(focused))
         assertTrue(app.screen(), app.screen().contains("Two brothers drive the length of the country."))
+    }
+
+    @Test
+    fun `after Back to top, down shows the Comedy belt with its focused tile drawn`() {
+        val app = AppDriver().signIn().launch()
+        repeat(5) { app.key("down") }
+        app.key("enter").key("down")
+
+        val focused = app.activity.window.decorView.findFocus()
+        assertTrue(app.screen(), app.screen().contains("Four friends, one bathroom."))
+        // What is drawn of the focused tile: its own alpha times that of each view around it.
+        var alpha = 1f
+        var view: View? = focused
+        while (view != null) { alpha *= view.alpha; view = view.parent as? View }
+        assertEquals(app.screen(), 1f, alpha, 0.01f)
     }
 
     @Test
