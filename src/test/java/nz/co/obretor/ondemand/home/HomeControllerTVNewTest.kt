@@ -1,5 +1,9 @@
 package nz.co.obretor.ondemand.home
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.OnDemandApp
@@ -7,6 +11,7 @@ import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.player.SportVideoPlayerController
 import nz.co.obretor.ondemand.show.ShowControllerNew
+import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -56,6 +61,28 @@ class HomeControllerTVNewTest {
         assertEquals("two", OnDemandApp.shared.preference.lastPlayedChannel)
         app.key("left") // the side menu lies hidden beneath the player
         assertTrue(app.screen(), app.topController()!!.view!!.hasFocus())
+    }
+
+    @Test
+    fun `a focused channel tile shows its white ring whole around its image, and not once focus moves on`() {
+        val app = AppDriver().signIn().launch()
+        app.key("down").key("down").key("right")
+        val tile = app.activity.window.decorView.findFocus()
+        assertEquals(app.screen(), listOf(Color.WHITE, Color.WHITE, Color.WHITE, Color.WHITE), drawnAround(app, tile))
+
+        app.key("right")
+        assertTrue(app.screen(), Color.WHITE !in drawnAround(app, tile))
+    }
+
+    /** The pixels the window draws just outside the middle of the left, top, right and bottom sides of [tile]'s image. */
+    private fun drawnAround(app: AppDriver, tile: View): List<Int> {
+        val root = app.activity.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val image = tile.findViewById<View>(R.id.channel_image_container)
+        val at = IntArray(2).also { image.getLocationInWindow(it) }
+        val (width, height) = (image.width * image.scaleX).toInt() to (image.height * image.scaleY).toInt()
+        return listOf(shot.getPixel(at[0] - 2, at[1] + height / 2), shot.getPixel(at[0] + width / 2, at[1] - 2),
+            shot.getPixel(at[0] + width + 1, at[1] + height / 2), shot.getPixel(at[0] + width / 2, at[1] + height + 1))
     }
 
     @Test
