@@ -24,6 +24,10 @@ import nz.co.obretor.ondemand.search.SearchPresenter
  */
 internal class FocusHandler(val owner: Any, val extra: Serializable, val views: Any, val payload: Any?, val kind: Int = 0) : View.OnFocusChangeListener {
 	override fun onFocusChange(view: View, hasFocus: Boolean) { when (kind) { 0 -> {
+	// A gain is told after the window's global focus listeners ran, and one of them may already
+	// have moved focus on (a page over Home takes it back from a Home tile beneath it): that tile
+	// then lost focus first and shows no frame.
+	if (hasFocus && !view.hasFocus()) return;
 	val localTileViewHolder = owner as TileViewHolder;
 	val refFlt = extra as Ref.FloatRef;
 	@Suppress("UNCHECKED_CAST")

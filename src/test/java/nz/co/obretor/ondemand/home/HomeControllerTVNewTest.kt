@@ -1,5 +1,8 @@
 package nz.co.obretor.ondemand.home
 
+import android.view.View
+import android.view.ViewGroup
+import androidx.leanback.widget.HorizontalGridView
 import androidx.recyclerview.widget.RecyclerView
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.OnDemandApp
@@ -7,6 +10,8 @@ import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.navigation.SideNavigationController
 import nz.co.obretor.ondemand.player.SportVideoPlayerController
 import nz.co.obretor.ondemand.show.ShowControllerNew
+import nz.co.obretor.ondemand.support.widget.tiles.FullWidthItemView
+import nz.co.obretor.ondemand.tv.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -72,5 +77,27 @@ class HomeControllerTVNewTest {
         assertTrue(app.screen(), app.topController() is SideNavigationController)
         app.key("enter")
         assertTrue(app.screen(), app.topController() is ShowControllerNew)
+    }
+
+    @Test
+    fun `back to home from a similar show's page only the focused tile has a frame`() {
+        val app = AppDriver().signIn().launch()
+        app.key("enter")
+        // Beneath the page the Drama belt moves on to The Long Way Home, as the top row's
+        // auto-advance does after 20 seconds on Home.
+        val home = app.activity.findViewById<View>(R.id.home_vertical_grid)
+        home.findViewById<HorizontalGridView>(R.id.module_recycler_view).selectedPosition = 1
+        app.key("down").key("down").key("enter").key("down").key("enter")
+        app.key("back").key("back").key("back")
+
+        val tiles = mutableListOf<FullWidthItemView>()
+        fun collect(view: View) {
+            if (view is FullWidthItemView) tiles += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        collect(home)
+        val framed = tiles.filter { it.selectionBorderView!!.alpha > 0f }
+        assertEquals(app.screen(), listOf("/api/v1/android/play/shows/101"), framed.map { it.beltItem?.href })
+        assertTrue(app.screen(), (framed.single().parent as View).hasFocus())
     }
 }
