@@ -49,7 +49,7 @@ object AnalyticsModuleBuilder {
                     // from the source.
                     bundle.properties?.put(AnalyticsProperty.SLOT_NAME.v2, name)
 
-                    vidCollection.add(bundle)
+                    if (vidCollection.none { it === bundle }) vidCollection.add(bundle)
                 }
             }
         }
@@ -81,7 +81,7 @@ object AnalyticsModuleBuilder {
 
                     bundle.properties?.put(AnalyticsProperty.SLOT_NAME.v2, name)
 
-                    vidCollection.add(bundle)
+                    if (vidCollection.none { it === bundle }) vidCollection.add(bundle)
 
                     // Handling Video Auto Play
                     if (avidModule.event == AnalyticsEvent.FOLLOW_LINK.v2) {
@@ -109,7 +109,7 @@ object AnalyticsModuleBuilder {
                         // carried.
                         autoPlayBundle.properties?.put(AnalyticsProperty.CATEGORY.v2, "video")
 
-                        vidCollection.add(autoPlayBundle)
+                        if (vidCollection.none { it === autoPlayBundle }) vidCollection.add(autoPlayBundle)
 
                     }
                 }
