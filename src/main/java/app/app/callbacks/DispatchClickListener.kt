@@ -1,5 +1,6 @@
 package app.callbacks
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.view.View
@@ -43,7 +44,11 @@ class DispatchClickListener(val kind: Int, val payload: Any, val owner: Any): Vi
             val intent = Intent("android.intent.action.VIEW")
             intent.data = Uri.parse(action.href)
             intent.flags = 0
-            activity.startActivity(intent)
+            try {
+              activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+              // No installed app handles this link; the activity still finishes below.
+            }
           }
         }
         // Runs on every path, including right after startActivity, so this activity and those
