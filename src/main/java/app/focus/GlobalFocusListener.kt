@@ -132,7 +132,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                             // The side navigation container only forwards focus: it opens the menu
                             // when entered from outside it, otherwise focus returns to the
                             // content.
-                            newFocus!!.id == R.id.side_navigation_contentContainer -> {
+                            newFocus?.id == R.id.side_navigation_contentContainer -> {
                                 if (!menuDisabled && !oldInMenu) {
                                     (presenter as CategoriesPresenter).openMenu()
                                     menuGridView.requestFocus()
@@ -291,7 +291,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                 }
 
                 when {
-                    newFocus!!.id == R.id.side_navigation_contentContainer -> controllerTV.restoreFocus()
+                    newFocus?.id == R.id.side_navigation_contentContainer -> controllerTV.restoreFocus()
                     newFocusWithin -> HubControllerTV.restoreFocusIfLost(controllerTV)
                 }
 
@@ -362,7 +362,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                     }
 
                     when {
-                        newFocus!!.id == R.id.side_navigation_contentContainer -> requestInitialFocus()
+                        newFocus?.id == R.id.side_navigation_contentContainer -> requestInitialFocus()
                         newFocusWithin -> {
                             if (gridView?.indexOfChild(newFocus) ?: -1 > -1) {
                                 lastFocusedChild = newFocus
@@ -463,7 +463,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                             return
                         }
                     }
-                    val view = controller.resultsGridView.getChildAt(controller.resultsGridView.selectedPosition)
+                    val view = controller.resultsGridView.layoutManager?.findViewByPosition(controller.resultsGridView.selectedPosition)
                     view?.let {
                         it.requestFocus()
                     }
@@ -610,7 +610,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                         }
                     }
 
-                    if (newFocus!!.id == R.id.side_navigation_contentContainer) {
+                    if (newFocus?.id == R.id.side_navigation_contentContainer) {
                         controller.requestInitialFocus()
                     } else if (focusInsideSportsList) {
                         if (controller.gridView?.indexOfChild(newFocus) ?: -1 > -1) {
