@@ -45,8 +45,10 @@ class BackToTopItem(
         }
 
         backToTopImage = viewHolder.itemView.findViewById<View?>(R.id.back_to_top_image)?.also {
-            it.pivotX = it.measuredWidth / 2f
-            it.pivotY = it.measuredHeight / 2f
+            it.addOnLayoutChangeListener { v, _, _, _, _, _, _, _, _ ->
+                v.pivotX = v.measuredWidth / 2f
+                v.pivotY = v.measuredHeight / 2f
+            }
         }
         selectionBorder = viewHolder.itemView.findViewById(R.id.back_to_top_selection_border)
 
