@@ -95,6 +95,12 @@ class HomeHeroHolder(
                     // On the last item the cycle wraps to the start. Item 0 may not be laid out
                     // until the scroll settles, so focus is requested from the scroll listener
                     // rather than here.
+                    val firstView = gridView.layoutManager?.findViewByPosition(START_POSITION)
+                    if (firstView != null) {
+                        if (firstView.requestFocus()) {
+                            showPosition(START_POSITION)
+                        }
+                    } else {
                     gridView.smoothScrollToPosition(START_POSITION)
                     gridView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -110,6 +116,7 @@ class HomeHeroHolder(
                             }
                         }
                     })
+                    }
                 }
             }
             // Reposting happens only when run() reaches this line. The early returns above (no
@@ -336,6 +343,7 @@ class HomeHeroHolder(
 
         // The first auto-advance runs 20 s after the holder is created; each run then schedules
         // the next.
+        handler.removeCallbacks(autoAdvance)
         handler.postDelayed(autoAdvance, 20000L)
         vh.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(this, 5))
 
@@ -347,6 +355,8 @@ class HomeHeroHolder(
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
+        handler.removeCallbacks(autoAdvance)
+        handler.postDelayed(autoAdvance, 20000L)
         if (!OnDemandApp.shared.bus.isRegistered(this)) {
             OnDemandApp.shared.bus.register(this)
         }
@@ -354,6 +364,7 @@ class HomeHeroHolder(
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
+        handler.removeCallbacks(autoAdvance)
         // Unregistering on detach stops tile focus and jump events from reaching a holder that is
         // off screen.
         if (OnDemandApp.shared.bus.isRegistered(this)) {
