@@ -54,6 +54,8 @@ class HomeHeroAdapter(
      */
     val handler = Handler(Looper.getMainLooper())
 
+    private val focusListener = GlobalFocusListener(this, 7)
+
     // Moves focus to the next tile every INTERVAL, wrapping back to the first tile at the end
     val autoAdvanceTask: Runnable = object: Runnable {
         // The repost at the end is inside the let, so the loop stops once the grid reference is
@@ -286,11 +288,11 @@ class HomeHeroAdapter(
         showRatingBadge = vh.itemView.findViewById(R.id.home_hero_rating)
 
         // First auto-advance runs INTERVAL (20 s) after the holder is created.
+        handler.removeCallbacks(autoAdvanceTask)
         handler.postDelayed(autoAdvanceTask, INTERVAL)
 
-        vh.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(this, 7))
-
-        // Render the first tile immediately. currentPosition is -1 here, so this is never skipped.
+        // Render the first tile immediately. currentPosition is reset to -1 here, so this is never skipped.
+        currentPosition = -1
         showItem(FIRST_POSITION)
         return vh
     }
@@ -301,6 +303,10 @@ class HomeHeroAdapter(
         if (!OnDemandApp.shared.bus.isRegistered(this)) {
             OnDemandApp.shared.bus.register(this)
         }
+        holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+        holder.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
+        handler.removeCallbacks(autoAdvanceTask)
+        handler.postDelayed(autoAdvanceTask, INTERVAL)
     }
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
@@ -310,6 +316,8 @@ class HomeHeroAdapter(
         if (OnDemandApp.shared.bus.isRegistered(this)) {
             OnDemandApp.shared.bus.unregister(this)
         }
+        holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+        handler.removeCallbacks(autoAdvanceTask)
     }
 
     lateinit var heroBackground: ImageView
