@@ -27,14 +27,10 @@ class ProgrammeAdapter(val channelId: String, @ColorInt brandColor: Int, private
             // Position 0 sends D-pad Left to the side navigation menu unless blockLeftFocus is
             // set. Every other case writes -1, so a recycled view keeps no target from an earlier
             // position.
-            0 -> if (!blockLeftFocus) {
-                if (blockLeftFocus) {
-                    holder.itemView.nextFocusLeftId = holder.itemView.id
-                } else {
-                    holder.itemView.nextFocusLeftId = R.id.side_navigation_menu_container
-                }
+            0 -> if (blockLeftFocus) {
+                holder.itemView.nextFocusLeftId = holder.itemView.id
             } else {
-                holder.itemView.nextFocusLeftId = -1
+                holder.itemView.nextFocusLeftId = R.id.side_navigation_menu_container
             }
             else -> holder.itemView.nextFocusLeftId = -1
         }
@@ -42,6 +38,7 @@ class ProgrammeAdapter(val channelId: String, @ColorInt brandColor: Int, private
         when (position) {
             // For blacklisting items from being focused when hitting D-PAD Right
             programmes.size - 1 -> holder.itemView.nextFocusRightId = holder.itemView.id
+            else -> holder.itemView.nextFocusRightId = -1
         }
 
         val programme = programmes[position]
@@ -107,7 +104,7 @@ class ProgrammeAdapter(val channelId: String, @ColorInt brandColor: Int, private
                     }.toString()
                 }
             } else {
-                val spannableText = "$ratingText ${programme.synopsis}"
+                val spannableText = "$ratingText ${programme.synopsis ?: ""}"
 
                 val spannableString = SpannableStringBuilder(spannableText)
 
