@@ -9,14 +9,14 @@ import nz.co.obretor.ondemand.support.widget.tiles.TileLayoutConfig
 // Holds the current feature toggles and their basic settings (enabled/disabled).
 object FeatureToggles {
     /**
-     * Starts empty, so every toggle is off until the first update.
+     * Starts empty, so every toggle reads its default until the first update.
      */
     var toggleMap: Map<String, FeatureToggle> = HashMap()
         private set
 
     fun updateToggles(toggles: Map<String, FeatureToggle>) {
         // Replaces the whole set rather than merging, so a key missing from the new map reads as
-        // disabled. It is assigned first so the steps below see the new toggles.
+        // its default. It is assigned first so the steps below see the new toggles.
         toggleMap = toggles
         Logger.w("toggles=$toggles")
 
@@ -32,10 +32,12 @@ object FeatureToggles {
     }
 
     abstract class ToggleDefinition(val key: String, defaultEnabled: Boolean? = null, defaultValue: String? = null) {
+        private val enabledByDefault: Boolean = defaultEnabled ?: false
+
         /**
-         * An unknown key reads as disabled.
+         * An unknown key reads as the declared default, else disabled.
          */
-        fun isEnabled(): Boolean = toggleMap[key]?.enabled ?: false
+        fun isEnabled(): Boolean = toggleMap[key]?.enabled ?: enabledByDefault
 
         companion object {
             fun ToggleDefinition.lookupProperty(property: String, default: String): String {
