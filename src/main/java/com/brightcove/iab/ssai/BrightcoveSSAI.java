@@ -128,13 +128,13 @@ public abstract class BrightcoveSSAI extends XppBase
      */
     public int getContentlengthAsPosition()
     {
-        // A content length of exactly 1 is treated as no position.
+        // An unknown content length (Long.MAX_VALUE) is treated as no position.
 
         int value = -1;
 
         // Otherwise return the length as int millis.
 
-        if (contentLengthUs != 1)
+        if (contentLengthUs != Long.MAX_VALUE)
         {
             value = (int) (contentLengthUs / 1000L);
         }
