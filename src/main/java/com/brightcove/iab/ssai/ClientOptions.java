@@ -89,7 +89,7 @@ public class ClientOptions extends XppBase
 
                 case VALUE_SHOW_AD_REMAINING_TIME:
                     showAdRemainingTime = getElement(VALUE_SHOW_AD_REMAINING_TIME,
-                            showAdBreakRemainingTime);
+                            showAdRemainingTime);
                     break;
 
                 case VALUE_SHOW_NUMBER_OF_REMAINING_ADS:
