@@ -415,10 +415,10 @@ public abstract class XppBase {
             // events and can be collected.
             event = xpp.nextToken();
             while (event == XmlPullParser.TEXT || event == XmlPullParser.ENTITY_REF
-                    || event == XmlPullParser.CDSECT) {
+                    || event == XmlPullParser.CDSECT || event == XmlPullParser.COMMENT) {
                 if (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT) {
                     sb.append(xpp.getText());
-                } else {
+                } else if (event == XmlPullParser.ENTITY_REF) {
                     String name = xpp.getName();
                     String text = xpp.getText();
                     // When an entity is not resolved, its name is appended in its place.
@@ -547,14 +547,19 @@ public abstract class XppBase {
             throwException(msg);
         }
         // Starting at -1 forces at least one read. Skipping stops at the first end tag with this
-        // name, including the end tag of a nested element with the same name. Read errors are
-        // swallowed while skipping.
+        // name, including the end tag of a nested element with the same name. Text inside the
+        // element is skipped; read errors are rethrown and the end of the document stops skipping.
         int ev = -1;
-        while (!(ev == XmlPullParser.END_TAG && elementName.equals(xpp.getName()))) {
+        while (!(ev == XmlPullParser.END_TAG && elementName.equals(xpp.getName()))
+                && ev != XmlPullParser.END_DOCUMENT) {
             try {
                 ev = getNextElementEvent();
             } catch (XmlPullParserException e) {
-                // Ignored while skipping the element.
+                // Unexpected text is ignored while skipping the element; read errors are not.
+                if (xpp.getEventType() != XmlPullParser.TEXT
+                        || !(e.getDetail() instanceof XmlPullParserException)) {
+                    throw e;
+                }
             }
         }
     }
@@ -644,8 +649,9 @@ public abstract class XppBase {
     public int validateDuration(final String elementName, final String field, final String value)
             throws XmlPullParserException {
         // Microseconds to milliseconds. Example: 90,500,000 becomes 90,500. The unreadable result
-        // -1 becomes 0, because integer division truncates toward zero.
-        return (int) (validateDurationUs(elementName, field, value) / 1000L);
+        // -1 stays -1.
+        final long durationUs = validateDurationUs(elementName, field, value);
+        return durationUs == -1L ? -1 : (int) (durationUs / 1000L);
     }
 
     /**
