@@ -120,7 +120,7 @@ public abstract class BrightcoveSSAI extends XppBase {
      * @return Position of time.
      */
     public int getContentlengthAsPosition() {
-        return contentlengthUs == 1 ? -1 : (int) (contentlengthUs / 1000);
+        return contentlengthUs == Long.MAX_VALUE ? -1 : (int) (contentlengthUs / 1000);
     }
 
     /**
