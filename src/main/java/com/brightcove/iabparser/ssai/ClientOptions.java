@@ -67,7 +67,7 @@ public class ClientOptions extends XppBase {
         while (event == XmlPullParser.START_TAG) {
             switch (xpp.getName()) {
                 case VALUE_SHOW_AD_REMAINING_TIME:
-                    showAdRemainingTime = getElement(VALUE_SHOW_AD_REMAINING_TIME, showAdBreakRemainingTime);
+                    showAdRemainingTime = getElement(VALUE_SHOW_AD_REMAINING_TIME, showAdRemainingTime);
                     break;
                 case VALUE_SHOW_AD_BREAK_REMAINING_TIME:
                     showAdBreakRemainingTime = getElement(VALUE_SHOW_AD_BREAK_REMAINING_TIME, showAdBreakRemainingTime);
