@@ -380,7 +380,7 @@ public class Companion extends XppBase {
                 "resource",
                 "StaticResource",
                 "IFrameResource",
-                "HtmlResource"
+                "HTMLResource"
         );
 
         int event = getNextElementEvent();
