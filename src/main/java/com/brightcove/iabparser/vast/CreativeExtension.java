@@ -65,7 +65,7 @@ public class CreativeExtension extends XppBase {
         try {
             event = xpp.next();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new XmlPullParserException(e.getMessage(), xpp, e);
         }
 
         if (event == XmlPullParser.TEXT) {
