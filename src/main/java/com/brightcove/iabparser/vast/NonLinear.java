@@ -231,7 +231,7 @@ public class NonLinear extends XppBase {
     // The union is registered before the loop, so each getElementUnion call below is checked
     // against the other two resource kinds.
     registerUnionElements("resource", "StaticResource",
-        "IFrameResource", "HtmlResource");
+        "IFrameResource", "HTMLResource");
 
     int level;
     for (level = getNextElementEvent(); level == XmlPullParser.START_TAG; level = getNextElementEvent()) {
@@ -242,7 +242,7 @@ public class NonLinear extends XppBase {
           // only one of them is expected to be set.
           iFrameResource = getElementUnion("resource", elementName, IFrameResource.class);
           break;
-        case "HtmlResource":
+        case "HTMLResource":
           htmlResource = getElementUnion("resource", elementName, HTMLResource.class);
           break;
         case "StaticResource":
