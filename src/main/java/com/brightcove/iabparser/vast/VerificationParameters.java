@@ -45,7 +45,10 @@ public class VerificationParameters extends XppBase {
       text = sb.toString();
       // tknType is the END_TAG that ended the loop.
       finish(tknType, TAG);
-    } catch (Exception ignored) {
+    } catch (XmlPullParserException e) {
+      throw e;
+    } catch (Exception e) {
+      throw new XmlPullParserException(e.getMessage(), xpp, e);
     }
   }
 }
