@@ -347,8 +347,12 @@ public class AdBreak extends XppBase {
 
   public Type getTypeAsEnum() {
     // Upper-casing with Locale.US keeps "linear" matching LINEAR under any default locale; a value
-    // matching no literal makes valueOf throw IllegalArgumentException.
-    return Type.valueOf(breakType.toUpperCase(Locale.US));
+    // matching no literal maps to UNSUPPORTED.
+    try {
+      return Type.valueOf(breakType.toUpperCase(Locale.US));
+    } catch (final IllegalArgumentException e) {
+      return Type.UNSUPPORTED;
+    }
   }
 
   @Override
