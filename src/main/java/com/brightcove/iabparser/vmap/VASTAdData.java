@@ -39,8 +39,11 @@ public class VASTAdData extends XppBase {
           throwException("Unexpected element: <" + elementName + ">", null);
       }
     }
-    // The event after the single child is handed to finish under this element's name.
-    eventType = getNextElementEvent();
+    // The event after the single child, or the end tag when there is none, is handed to finish
+    // under this element's name.
+    if (eventType == XmlPullParser.START_TAG) {
+      eventType = getNextElementEvent();
+    }
     finish(eventType, "VASTAdData");
   }
 }
