@@ -62,9 +62,14 @@ public class VMAP extends XppBase {
       throwException("Invalid <VMAP> document: did not start well.");
     }
     // process attributes (main VMAP document shall carry the version information).
-    final String attrName = xpp.getAttributeName(0);
-    final String attrValue = xpp.getAttributeValue(0);
-    if (!attrName.equals("version")) {
+    final boolean hasAttr = xpp.getAttributeCount() > 0;
+    final String attrName = hasAttr ? xpp.getAttributeName(0) : null;
+    final String attrValue = hasAttr ? xpp.getAttributeValue(0) : null;
+    if (!hasAttr) {
+      if (strict) {
+        throwException("Invalid <VMAP> document: missing version attribute.");
+      }
+    } else if (!attrName.equals("version")) {
       processUnexpectedAttribute(attrName);
     } else {
       // check version value and fail if unexpected
