@@ -141,6 +141,7 @@ public final class DefaultPreviewLoader implements PreviewLoader {
      */
     public static final class Builder {
 
+        private static Picasso defaultPicasso;
         private Picasso picasso;
         private Context context;
         private int numberOfImagesToPrefetch;
@@ -156,10 +157,10 @@ public final class DefaultPreviewLoader implements PreviewLoader {
          * @return a new {@link PreviewLoader} instance.
          */
         public DefaultPreviewLoader build() {
-            // A Picasso set through setPicasso takes precedence; otherwise one is built from the
-            // context.
+            // A Picasso set through setPicasso takes precedence; otherwise a shared one is built
+            // from the context.
             if (picasso == null) {
-                picasso = new Picasso.Builder(context).build();
+                picasso = getDefaultPicasso(context);
             }
             return new DefaultPreviewLoader(this);
         }
@@ -190,6 +191,13 @@ public final class DefaultPreviewLoader implements PreviewLoader {
 
         private static Picasso getPicasso(Builder builder) {
             return builder.picasso;
+        }
+
+        private static synchronized Picasso getDefaultPicasso(Context context) {
+            if (defaultPicasso == null) {
+                defaultPicasso = new Picasso.Builder(context).build();
+            }
+            return defaultPicasso;
         }
 
         private static int getNumberOfImagesToPrefetch(Builder builder) {
