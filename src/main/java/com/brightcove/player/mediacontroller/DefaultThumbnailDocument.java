@@ -24,17 +24,18 @@ public final class DefaultThumbnailDocument implements ThumbnailDocument {
         Objects.requireNonNull(filter, "TimedThumbnailFilter cannot be null");
         // Copied so the document does not share the list the filter returned, which can be the
         // caller's own list when it has fewer than 50 entries.
-        timedThumbnailList = new ArrayList<>(filter.filter(list));
-        Collections.sort(list, new StartTimeComparator());
+        List<TimedThumbnail> sortedList = new ArrayList<>(list);
+        Collections.sort(sortedList, new StartTimeComparator());
+        timedThumbnailList = new ArrayList<>(filter.filter(sortedList));
 
-        if (list.isEmpty()) {
+        if (sortedList.isEmpty()) {
             // With -1 bounds only time -1 passes the first check, and the empty scan then returns
             // EMPTY.
             this.globalStartTime = -1;
             this.globalEndTime = -1;
         } else {
-            this.globalStartTime = list.get(0).getStartTime();
-            this.globalEndTime = list.get(list.size() - 1).getEndTime();
+            this.globalStartTime = sortedList.get(0).getStartTime();
+            this.globalEndTime = sortedList.get(sortedList.size() - 1).getEndTime();
         }
     }
 
