@@ -241,8 +241,7 @@ public class SSAIComponent extends AbstractComponent {
         mSSAIVideoProcessor = new SSAIVideoProcessor();
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);
 
-        // Only this constructor subscribes the completed handler; the timeout and retry
-        // constructor does not.
+        // Both constructors subscribe the completed handler.
         mEventEmitter.on("completed", new OnCompleteEventHandler());
         registerPlugin();
         // init runs last, after all final fields are assigned.
@@ -272,6 +271,7 @@ public class SSAIComponent extends AbstractComponent {
         mSSAISourceSelector = new SSAISourceSelector();
         mSSAIVideoProcessor = new SSAIVideoProcessor(socketTimeout, maxRetries);
         mCompanionAdHandler = new CompanionAdHandler(context, eventEmitter);
+        mEventEmitter.on("completed", new OnCompleteEventHandler());
         registerPlugin();
         init();
     }
@@ -326,9 +326,9 @@ public class SSAIComponent extends AbstractComponent {
             // Fields are null before ad data arrives or after reset, so each entry is checked
             // below.
             StartEndEmitter[] emitters = new StartEndEmitter[]{
+                    mStartEndLinearEmitter,
                     mStartEndAdEmitter,
-                    mStartEndAdBreakEmitter,
-                    mStartEndLinearEmitter
+                    mStartEndAdBreakEmitter
             };
 
             // Only act on emitters if they're active.
