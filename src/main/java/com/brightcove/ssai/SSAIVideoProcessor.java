@@ -374,7 +374,7 @@ class SSAIVideoProcessor {
 
                 for (SourceCollection collection : video.getSourceCollections().values()) {
                     for (Source source : collection.getSources()) {
-                        source.getProperties().put("vmap", vmapXml.toString());
+                        source.getProperties().put("vmap", vmapXmlUrl);
                     }
                 }
 
@@ -397,9 +397,9 @@ class SSAIVideoProcessor {
                 listener.onSuccess(response);
             }
         } catch (XmlPullParserException e) {
-            // ignored
+            listener.onError(e);
         } catch (Exception e) {
-            e.toString();
+            listener.onError(e);
         }
     }
 
