@@ -94,9 +94,10 @@ class TickerEventHandler extends AbstractComponent {
                 event.getProperties();
 
                 long ticker = NON_STARTED_POSITION;
-                // A seek position is read only when seekPositionLong is present; otherwise the
-                // ticker restarts from the player position.
-                if (event.properties.containsKey("seekPositionLong")) {
+                // A seek position is read when seekPositionLong or seekPosition is present;
+                // otherwise the ticker restarts from the player position.
+                if (event.properties.containsKey("seekPositionLong")
+                        || event.properties.containsKey("seekPosition")) {
                     if (event.properties.containsKey("seekPositionLong")) {
                         ticker = event.getLongProperty("seekPositionLong");
                     } else {
