@@ -65,7 +65,7 @@ class AdMapper implements Function2<com.brightcove.iabparser.vast.Ad, Long, com.
         // With no creatives the result is the invalid ad. Creative and ad ids come from the first
         // creative only.
         List<com.brightcove.iabparser.vast.Creative> creatives = inLine.getCreatives();
-        if (creatives != null) {
+        if (creatives != null && !creatives.isEmpty()) {
             String creativeId = creatives.get(0).getId();
             String adId = creatives.get(0).getAdId();
 
