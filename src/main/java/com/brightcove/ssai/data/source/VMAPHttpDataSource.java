@@ -25,8 +25,8 @@ public class VMAPHttpDataSource implements VMAPDataSource {
 
     @Override
     public void getVMAP(@NonNull URI uri, @NonNull SSAICallback<VMAP> callback, int connectTimeout, int readTimeout) {
-        // These fields are shared with the task, which reads the timeouts when it runs and the
-        // callback when it finishes.
+        // These fields are copied by the task when it is created, so each task keeps its own
+        // timeouts and callback.
         this.connectTimeout = connectTimeout;
         this.readTimeout = readTimeout;
         this.mVMAPCallback = callback;
@@ -35,6 +35,10 @@ public class VMAPHttpDataSource implements VMAPDataSource {
 
     @SuppressLint("StaticFieldLeak")
     public class GetVMAPTask extends AsyncTask<URI, Void, AsyncTaskResult<VMAP, Exception>> {
+
+        private final SSAICallback<VMAP> mCallback = mVMAPCallback;
+        private final int mConnectTimeout = connectTimeout;
+        private final int mReadTimeout = readTimeout;
 
         @Override
         public AsyncTaskResult<VMAP, Exception> doInBackground(URI... uriList) {
@@ -45,7 +49,7 @@ public class VMAPHttpDataSource implements VMAPDataSource {
             VMAP vmap = null;
             Exception error = null;
             if (uri != null) {
-                HttpService httpService = new HttpService(connectTimeout, readTimeout);
+                HttpService httpService = new HttpService(mConnectTimeout, mReadTimeout);
                 try {
                     String response = httpService.doGetRequest(uri);
                     vmap = new VMAP(response);
@@ -62,9 +66,9 @@ public class VMAPHttpDataSource implements VMAPDataSource {
             // Only a non-null error goes to onError, so a missing URI reaches onSuccess with a
             // null result.
             if (response.getError() != null) {
-                mVMAPCallback.onError(response.getError());
+                mCallback.onError(response.getError());
             } else {
-                mVMAPCallback.onSuccess(response.getResult());
+                mCallback.onSuccess(response.getResult());
             }
         }
 
