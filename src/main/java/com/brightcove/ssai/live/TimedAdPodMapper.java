@@ -34,8 +34,9 @@ class TimedAdPodMapper implements Function2<VMAP, Long, AdPod> {
         AdPod adPod = AdPod.empty();
         // A negative timestamp returns an empty pod with no breaks.
         if (timestamp >= 0L) {
-            // Requires the VMAP to have extensions. If getExtensions returns null, this throws.
-            TimingData timingData = vmap.getExtensions().getPlayer().getTimingData();
+            // Timing data is null when the VMAP has no extensions or no player element.
+            TimingData timingData = vmap.getExtensions() != null && vmap.getExtensions().getPlayer() != null
+                    ? vmap.getExtensions().getPlayer().getTimingData() : null;
             // Example: timestamp 70000, break duration 30000 and remaining 20000 give a start of
             // 60000, unless a known pod starts within 500 ms of it.
             long absoluteStartPosition = calculateAdBreakStartPosition(timestamp, timingData);
