@@ -203,6 +203,8 @@ class SSAIOpenMeasurementTracker extends AbstractComponent implements OpenMeasur
         if (tracker.adSession != null) {
             tracker.adSession.finish();
             tracker.adSession = null;
+            tracker.mediaEvents = null;
+            tracker.adEvents = null;
         }
         for (Listener listener : tracker.listeners) {
             listener.onStoppedTracking();
