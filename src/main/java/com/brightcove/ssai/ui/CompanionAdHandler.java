@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -298,6 +299,7 @@ public class CompanionAdHandler extends AbstractComponent {
                         .append(" '")
                         .append(id)
                         .append("'.");
+                Log.e(TAG, builder.toString(), e);
             }
         }
     }
