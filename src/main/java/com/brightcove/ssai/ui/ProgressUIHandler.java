@@ -181,11 +181,11 @@ class ProgressUIHandler extends AbstractComponent {
                 progressEvent.getLongProperty("minPositionLong") :
                 (long) progressEvent.getIntegerProperty("minPosition");
 
-        // Example: maxPosition 100000 with 13000 of ads ahead gives a seek bar max of 87000. Both
-        // keys receive the int result.
+        // Example: maxPosition 100000 with 13000 of ads ahead gives a seek bar max of 87000. The
+        // int key receives the result through safeLongToInt, the long key receives it as a long.
         if (livePosition >= 0 && maxPosition > 0) {
-            int seekBarMax = (int) (maxPosition - getTotalAdsDurationFromPosition(livePosition));
-            progressEvent.properties.put("maxPosition", seekBarMax);
+            long seekBarMax = maxPosition - getTotalAdsDurationFromPosition(livePosition);
+            progressEvent.properties.put("maxPosition", NumberUtil.safeLongToInt(seekBarMax));
             progressEvent.properties.put("maxPositionLong", seekBarMax);
         }
     }
