@@ -30,6 +30,10 @@ class SkipAdHandler {
      * a countdown is shown.
      */
     private boolean updateSkipButton;
+    /**
+     * The ad for which the "skip now" state was last applied.
+     */
+    private Ad<?> mSkipNowAd;
 
     /**
      * Creates a new skip ad handler.
@@ -133,8 +137,9 @@ class SkipAdHandler {
             if (secondsUntilSkip > 0) {
                 updateSkipButton = true;
                 showYouCanSkipInSecondsMessage(secondsUntilSkip);
-            } else if (updateSkipButton) {
+            } else if (updateSkipButton || currentAd != mSkipNowAd) {
                 updateSkipButton = false;
+                mSkipNowAd = currentAd;
                 showSkipNowMessage();
                 // Skipping seeks to the ad's absolute end position.
                 long seekPosition = currentAd.getAbsoluteEndPosition();
