@@ -19,6 +19,7 @@ import android.text.Layout
 import android.text.StaticLayout
 import android.text.TextPaint
 import android.util.DisplayMetrics
+import android.util.Log
 
 import androidx.annotation.CallSuper
 import androidx.annotation.LayoutRes
@@ -92,11 +93,11 @@ abstract class BaseAppWidgetProvider : AppWidgetProvider() {
         }
         for (key in bundle.keySet()) {
             val value = bundle.get(key)
-            String.format(Locale.ENGLISH,
+            Log.d(javaClass.simpleName, String.format(Locale.ENGLISH,
                     "%s %s: %s",
                     prefix,
                     key,
-                    value)
+                    value))
             if (value is Bundle) {
                 printBundle(key, value)
             }
