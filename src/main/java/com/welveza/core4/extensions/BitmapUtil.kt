@@ -91,8 +91,8 @@ fun Bitmap.exifRotate(exifOrientation: Int, cropArea: Rect? = null, recycleSrc: 
         Bitmap.createBitmap(this, cropArea.left, cropArea.top, cropArea.width(), cropArea.height(), matrix, true)
     }
 
-    // With the default, the receiver is recycled here and must not be read or drawn again.
-    if (recycleSrc) this.recycle()
+    // With the default, the receiver is recycled here, unless it is itself the result, and must not be read or drawn again.
+    if (recycleSrc && image != this) this.recycle()
 
     return image
 }
