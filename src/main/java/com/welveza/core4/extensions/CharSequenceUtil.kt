@@ -152,10 +152,11 @@ fun CharSequence.styleText(context: Context, @StyleRes styleResId: Int): CharSeq
 fun <T : CharSequence> Iterable<T>.toBulletSpans(indent: Int = 0) : CharSequence {
     val sb : SpannableStringBuilder = SpannableStringBuilder()
     this.map {
-        // Each item gets its own BulletSpan; items are appended with no separator between them.
+        // Each item gets its own BulletSpan; items are separated by a line break so each is its own paragraph.
         SpannableString(it).also {t -> t.setSpan(BulletSpan(indent), 0, t.length, SPAN_INCLUSIVE_EXCLUSIVE) }
-    }.forEach {
-        sb.append(it)
+    }.forEachIndexed { i, item ->
+        if (i > 0) sb.append("\n")
+        sb.append(item)
     }
     return sb
 }
