@@ -37,9 +37,9 @@ fun Paint.applyStyle(context: Context, attrs: AttributeSet? = null, @AttrRes def
             color = defaultColor
         }
     }
-    // A shadow is set only when the colour resolves to something other than -1; offsets and radius
+    // A shadow is set only when a shadow colour is given; offsets and radius
     // default to 0.
-    typedArray.getColor(R.styleable.TextAppearanceHelper_android_shadowColor, -1).takeIf { it != -1 }?.let {
+    if (typedArray.hasValue(R.styleable.TextAppearanceHelper_android_shadowColor)) typedArray.getColor(R.styleable.TextAppearanceHelper_android_shadowColor, 0).let {
         val dx = typedArray.getFloat(R.styleable.TextAppearanceHelper_android_shadowDx, 0f)
         val dy = typedArray.getFloat(R.styleable.TextAppearanceHelper_android_shadowDy, 0f)
         val radius = typedArray.getFloat(R.styleable.TextAppearanceHelper_android_shadowRadius, 0f)
