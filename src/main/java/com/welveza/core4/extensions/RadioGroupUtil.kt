@@ -16,7 +16,7 @@ inline fun RadioGroup.getCheckedView(): View? {
         .forEach {
             // A child counts if it matches the group's checked id or reports itself checked, so
             // children checked outside the group's tracking are still found.
-            if (it.id == this.checkedRadioButtonId || (it as Checkable).isChecked)
+            if ((it.id != View.NO_ID && it.id == this.checkedRadioButtonId) || (it as? Checkable)?.isChecked == true)
                 return it
         }
 
