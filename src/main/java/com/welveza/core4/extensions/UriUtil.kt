@@ -48,7 +48,7 @@ fun Uri.getImageDimensions(context: Context, exifOrientation: Int = getImageExif
     var options = BitmapFactory.Options()
     options.inJustDecodeBounds = true
     // With inJustDecodeBounds, decoding only fills outWidth and outHeight. No bitmap is allocated.
-    BitmapFactory.decodeStream(openInputStream(context), null, options)
+    openInputStream(context)?.use { BitmapFactory.decodeStream(it, null, options) }
     return if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90 ||
         exifOrientation == ExifInterface.ORIENTATION_ROTATE_270 ||
         exifOrientation == ExifInterface.ORIENTATION_TRANSPOSE ||
@@ -95,7 +95,7 @@ fun Uri.getImageExifOrientation(context: Context): Int {
 fun Uri.isImage(context: Context): Boolean {
     val options = BitmapFactory.Options()
     options.inJustDecodeBounds = true
-    BitmapFactory.decodeStream(openInputStream(context), null, options)
+    openInputStream(context)?.use { BitmapFactory.decodeStream(it, null, options) }
     // The decoder leaves -1 when it can't read an image header.
     if (options.outWidth == -1 || options.outHeight == -1) {
         return false
@@ -115,7 +115,7 @@ fun Uri.loadBitmap(context: Context, sourceOptions: BitmapFactory.Options? = nul
         // Without an area the image decodes at full size. The area is scaled by scalePercent
         // before choosing the sample size.
         options.inSampleSize = if (areaSize != null) calculateInSampleSize(imageDimensions, areaSize * (scalePercent ?: 1f)) else 1
-        bitmap = BitmapFactory.decodeStream(openInputStream(context), null, options)
+        bitmap = openInputStream(context)?.use { BitmapFactory.decodeStream(it, null, options) }
 
         // NORMAL and null orientations skip rotation.
         if (bitmap != null && exifOrientation != null && exifOrientation != ExifInterface.ORIENTATION_NORMAL) {
