@@ -37,12 +37,14 @@ class DrawableGravityWrapper(
     var gravity: Int = gravity
         set(value) {
             field = value
+            updateOffsets()
             invalidateSelf()
         }
 
     var gravityOffset: Int = gravityOffset
         set(value) {
             field = value
+            updateOffsets()
             invalidateSelf()
         }
 
@@ -129,8 +131,8 @@ class DrawableGravityWrapper(
     override fun draw(canvas: Canvas) {
         // save/restore keeps the translation from reaching later drawing on the same canvas.
         canvas.save()
-        // Offsets are cached and recomputed only when the canvas size differs from the previous
-        // draw.
+        // Offsets are cached and recomputed when the canvas size differs from the previous
+        // draw or when gravity or gravityOffset changes.
         if (canvas.height != canvasHeight || canvas.width != canvasWidth) {
             canvasHeight = canvas.height
             canvasWidth = canvas.width
