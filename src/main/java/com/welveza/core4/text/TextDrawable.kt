@@ -94,16 +94,16 @@ class TextDrawable : Drawable {
 
         calculateTextBoundsIfNeeded()
         text?.let { currentText ->
-            canvas.drawText(currentText, bounds.exactCenterX(), textYBaseline(bounds), textPaint)
+            canvas.drawText(currentText, boundsWithPadding.exactCenterX(), textYBaseline(boundsWithPadding), textPaint)
         }
     }
 
     /**
      * Measured text height plus top and bottom padding; the text height is zero when text is null.
      */
-    override fun getIntrinsicHeight() = calculateTextBoundsIfNeeded().height() + padding.height()
+    override fun getIntrinsicHeight() = calculateTextBoundsIfNeeded().height() + padding.top + padding.bottom
 
-    override fun getIntrinsicWidth() = calculateTextBoundsIfNeeded().width() + padding.width()
+    override fun getIntrinsicWidth() = calculateTextBoundsIfNeeded().width() + padding.left + padding.right
 
     @Suppress("OverridingDeprecatedMember")
     override fun getOpacity() = PixelFormat.TRANSLUCENT
