@@ -52,7 +52,7 @@ abstract class CharacterFilter: InputFilter {
         else // return replacement string
             if (source is Spanned) {
                 val sp = SpannableString(sb)
-                TextUtils.copySpansFrom(source, start, sb.length, null, sp, 0)
+                TextUtils.copySpansFrom(source, start, start + sb.length, null, sp, 0)
                 sp
             } else
                 sb
