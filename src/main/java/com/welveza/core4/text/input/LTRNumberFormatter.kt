@@ -70,14 +70,6 @@ class LTRNumberFormatter private constructor(
             // A negative decimalPlaces throws IllegalArgumentException.
             require(decimalPlaces >= 0)
             val formatSymbols = DecimalFormatSymbols.getInstance(locale)
-            // Configure formatter
-            val formatter = LTRNumberFormatter(
-                editText = editText.weak(),
-                prefix = prefix,
-                maxDP = decimalPlaces,
-                maxNumber = maxNumber,
-                decimalFormatSymbols = formatSymbols
-            ).also { it.onNumberChanged = onNumberChanged }
             // Update key listener
             if (useCustomDigitsKeyListener || Build.VERSION.SDK_INT < 26) {
                 // Below API 26 the custom listener is always used, because the Locale overload of
@@ -92,6 +84,14 @@ class LTRNumberFormatter private constructor(
                 editText.keyListener =
                     DigitsKeyListener.getInstance(locale, signed, decimalPlaces > 0)
             }
+            // Configure formatter
+            val formatter = LTRNumberFormatter(
+                editText = editText.weak(),
+                prefix = prefix,
+                maxDP = decimalPlaces,
+                maxNumber = maxNumber,
+                decimalFormatSymbols = formatSymbols
+            ).also { it.onNumberChanged = onNumberChanged }
             // Add LengthFilter once
             if (maxNumber != null) {
                 // The length cap is the formatted width of maxNumber, including the prefix and
@@ -157,9 +157,8 @@ class LTRNumberFormatter private constructor(
      * Value used to flag whether [EditText] maps to [TYPE_NUMBER_FLAG_SIGNED].
      */
     private val canBeSigned = editText.get().let {
-        // This reads the input type at construction, before attach replaces the key listener, so
-        // it reflects the EditText's own flag rather than the signed argument. If the view is
-        // already gone, it is false.
+        // This reads the input type at construction, after attach has set the key listener, so
+        // it reflects the signed argument. If the view is already gone, it is false.
         it?.inputType?.containsFlag(TYPE_NUMBER_FLAG_SIGNED) == true
     }
 
@@ -401,12 +400,12 @@ class LTRNumberFormatter private constructor(
             signChars.add('\u2013')    // En dash. The biggest minus sign.
 
             // Decimal point characters
-            decimalPointChars.add('.') // The typical decimal point
+            if (groupingSeparator != '.') decimalPointChars.add('.') // The typical decimal point
 
             decimalPointChars.add(decimalFormatSymbols.decimalSeparator)
 
             // Add to non-US decimal flag for special handling
-            decimalIsNonUS = decimalPointChars.size > 1
+            decimalIsNonUS = decimalFormatSymbols.decimalSeparator != US_DECIMAL_SEPARATOR
 
             // Digits
             val digits: String = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
