@@ -65,8 +65,9 @@ class LinkMovementMethodSafe(private val listener: MovementListener) : LinkMovem
 
                 // Styled spans may wrap a ClickableSpan, so the underlying span is checked rather
                 // than the span's own type.
-                val link = buffer.getSpans(off, off, CharacterStyle::class.java)
-                        .firstOrNull { it.underlying is ClickableSpan }?.let { it.underlying as ClickableSpan }
+                val linkSpan = buffer.getSpans(off, off, CharacterStyle::class.java)
+                        .firstOrNull { it.underlying is ClickableSpan }
+                val link = linkSpan?.let { it.underlying as ClickableSpan }
                 if (link != null) {
                     // Down only highlights the link; the click, which may start an activity,
                     // happens on up.
@@ -74,8 +75,8 @@ class LinkMovementMethodSafe(private val listener: MovementListener) : LinkMovem
                         link.onClick(widget)
                     } else if (action == MotionEvent.ACTION_DOWN) {
                         Selection.setSelection(buffer,
-                                buffer.getSpanStart(link),
-                                buffer.getSpanEnd(link))
+                                buffer.getSpanStart(linkSpan),
+                                buffer.getSpanEnd(linkSpan))
                     }
                     return true
                 } else {
