@@ -35,17 +35,17 @@ class VerticalCentredImageSpan : ImageSpan {
         // The save and restore undo the translate below for the rest of the text.
         canvas.save()
 
+        val drawable = drawable
+
         if (tint) {
             // setTint changes the drawable itself, so the text colour stays on it even if tint is
             // later turned off.
             DrawableCompat.setTint(drawable, paint.color)
         }
 
-        val drawable = drawable
-
-        // Half the spare height plus verticalOffset; e.g. bottom - top of 40 and a drawable 20
-        // high give 10.
-        val transY = (bottom - top - drawable.bounds.height()) / 2f + verticalOffset
+        // The line's top plus half the spare height plus verticalOffset; e.g. top 0, bottom - top
+        // of 40 and a drawable 20 high give 10.
+        val transY = top + (bottom - top - drawable.bounds.height()) / 2f + verticalOffset
         canvas.translate(x + paddingLeft, transY)
         drawable.draw(canvas)
         canvas.restore()
