@@ -49,9 +49,10 @@ open class ViewModelItemAdapter(
 
             // The same list is refilled in place, so any view returned by the getter sees the new
             // contents.
+            val newItems = value.toList()
             val items = _items
             items.clear()
-            items.addAll(value)
+            items.addAll(newItems)
             // Without diffing, the whole list is refreshed.
             diffResult?.dispatchUpdatesTo(this) ?: notifyDataSetChanged()
         }
