@@ -184,10 +184,13 @@ class FrameAnimationView @JvmOverloads constructor(context: Context, attrs: Attr
             }
             val frame = msg.obj as Frame
             // Only replies still awaited in renderQueue are queued. Replies left over from before
-            // resetQueues cleared the map are ignored.
-            if (renderQueue.remove(frame.origin.startOffsetMills) != null) {
+            // resetQueues cleared the map are recycled and ignored.
+            if (renderQueue[frame.origin.startOffsetMills] === frame) {
+                renderQueue.remove(frame.origin.startOffsetMills)
                 drawingQueue.addLast(frame)
                 invalidate()
+            } else {
+                recycle(frame)
             }
             return true
         }
