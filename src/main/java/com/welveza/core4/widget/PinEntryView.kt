@@ -262,9 +262,11 @@ open class PinEntryView @JvmOverloads constructor(context: Context, attrs: Attri
             super.onRestoreInstanceState(bundle.getParcelable(STATE_VIEW))
             // Bundles from onSaveInstanceState always hold the pin, so !! throws only on a foreign
             // Bundle.
+            modifying = true
             pin = bundle.getString(STATE_PIN)!!
-            // Setting pin first triggers the text listener, which clears isInError, so the flag
-            // must be restored after it.
+            modifying = false
+            // The pin is set with modifying on, so the text listener neither clears isInError
+            // nor fires onPinEntered; the flag is then restored.
             isInError = bundle.getBoolean(STATE_IN_ERROR, isInError)
         }
     }
