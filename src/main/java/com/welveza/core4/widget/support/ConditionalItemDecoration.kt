@@ -46,7 +46,7 @@ class ConditionalItemDecoration: RecyclerView.ItemDecoration() {
         // returns null. With no adapter the result is also null.
         val pos = holder.adapterPosition
         return parent.adapter?.let {
-            if (pos < it.itemCount-1) {
+            if (pos != RecyclerView.NO_POSITION && pos < it.itemCount-1) {
                 it.getItemViewType(pos+1)
             } else {
                 /* reached the end */
