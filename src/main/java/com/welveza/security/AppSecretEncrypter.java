@@ -115,6 +115,7 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
 
 		SecretKey key;
 		byte[] iv;
+		int actualLevel = maxEncryptLevel;
 		// An absent or empty stored key means nothing usable exists yet, so a new key and IV are
 		// generated.
 		if (existentKey == null || "".equals(existentKey)) {
@@ -170,6 +171,7 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
 				encrypter = getEncrypter(context, sharedPreferences, encryptLevel);
 				decryptedKey = new SecretKeySpec(encrypter.decrypt(existentKey).asBytes(), "AES");
 				key = decryptedKey;
+				actualLevel = encryptLevel;
 
 				iv = Base64.decode(sharedPreferences.getString(ivName, null), BASE_64_DEFAULT_FLAGS);
 			} catch (Exception e) {
@@ -196,12 +198,19 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
 						Encrypter betterEncrypter = getEncrypter(context, sharedPreferences, maxEncryptLevel);
 						editor.putString(keyName, betterEncrypter.encrypt(decryptedKey.getEncoded()).asString());
 						editor.putInt(encryptLevelName, maxEncryptLevel);
+						actualLevel = maxEncryptLevel;
 					} catch (EncryptionException e) {
-						// Ignore failure
+						// The shared alias may already be cleared, so rewrap at the stored level
+						try {
+							editor.putString(keyName, encrypter.encrypt(decryptedKey.getEncoded()).asString());
+							editor.putInt(encryptLevelName, encryptLevel);
+						} catch (EncryptionException ignored) {
+							// Ignore failure
+						}
 					} finally {
 						// Written even when rewrapping fails, so a failed upgrade is not retried
-						// until the API level changes again. On failure the stored key and level
-						// are left unchanged.
+						// until the API level changes again. On failure the key is rewrapped at
+						// the stored level.
 						editor.putInt(sdkName, apiLevel);
 						editor.commit();
 					}
@@ -209,9 +218,8 @@ public class AppSecretEncrypter extends Encrypter<Encrypter.EncryptionResult, En
 			}
 		}
 
-		// For an existing key this is the requested maximum, even if the stored level stayed
-		// lower.
-		isKeystoreBacked = maxEncryptLevel > 0;
+		// For an existing key this is the level the key is actually stored at.
+		isKeystoreBacked = actualLevel > 0;
 
 		return new AesEncrypter(key).withIv(iv);
 	}
