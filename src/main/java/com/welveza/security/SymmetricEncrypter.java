@@ -433,10 +433,10 @@ public abstract class SymmetricEncrypter<T extends SymmetricEncrypter>
             byte[] macBytes = null;
             if (mac != null) {
                 // Sign the data by Signature(Salt, IV, EncData)
-                byte[] hashData = new byte[saltBytes.length + ivBytes.length + encryptedLength];
-                System.arraycopy(saltBytes, 0, hashData, 0, saltBytes.length);
-                System.arraycopy(ivBytes, 0, hashData, saltBytes.length, ivBytes.length);
-                System.arraycopy(encryptedData, 0, hashData, saltBytes.length + ivBytes.length, encryptedLength);
+                byte[] hashData = new byte[saltOffset + ivOffset + encryptedLength];
+                System.arraycopy(saltBytes, 0, hashData, 0, saltOffset);
+                System.arraycopy(ivBytes, 0, hashData, saltOffset, ivOffset);
+                System.arraycopy(encryptedData, 0, hashData, saltOffset + ivOffset, encryptedLength);
 
                 macBytes = mac.doFinal(hashData);
             }
