@@ -98,7 +98,7 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
   @Override
   public final boolean removeAndDispose(Disposable disposable) {
     if (remove(disposable)) {
-      ((ScheduledRunnable) disposable).dispose();
+      disposable.dispose();
       return true;
     }
     return false;
