@@ -309,7 +309,7 @@ object SportsVideoFormatter {
         val now = calendar.timeInMillis
         return if (numberOfYears == numberOfYears2) {
             // Positive means the date is in the past. A future date gives a negative value, which
-            // lands in the next branch.
+            // shows the date.
             when (val daysBetween = numberOfDays3 - numberOfDays) {
                 0 -> {
                     "Today"
@@ -317,7 +317,10 @@ object SportsVideoFormatter {
                 1 -> {
                     "Yesterday"
                 }
-                in Int.MIN_VALUE..3 -> {
+                in Int.MIN_VALUE..-1 -> {
+                    monthDayYearFormat.format(date)
+                }
+                in 2..3 -> {
                     OnDemandApp.shared.resources.getQuantityString(R.plurals.days_ago, daysBetween, daysBetween)
                 }
                 else -> {
