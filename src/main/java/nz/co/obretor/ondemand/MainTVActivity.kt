@@ -370,6 +370,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
         super.onStop()
         abandonAudioFocus()
         appStatusObserver?.dispose()
+        checkingAppStatus = false
         loaderObserver?.dispose()
         releaseMediaSession()
     }
