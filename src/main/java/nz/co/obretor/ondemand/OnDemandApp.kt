@@ -219,7 +219,7 @@ class OnDemandApp : Application(), CommonAppDependency {
         // Elapsed time since the base, in whole seconds despite the name; elapsedRealtime ignores
         // wall-clock changes. Example: base 10,000 ms, now 75,500 ms gives 65 seconds added to
         // serverTimeBase.
-        val deltaMillis = (SystemClock.elapsedRealtime() - elapsedBaseMillis).toInt() / 1000
+        val deltaMillis = ((SystemClock.elapsedRealtime() - elapsedBaseMillis) / 1000).toInt()
         return DateUtil.plusSeconds(serverTimeBase, deltaMillis)
     }
 
@@ -276,13 +276,15 @@ class OnDemandApp : Application(), CommonAppDependency {
     }
 
     fun markRefreshed() {
-        this.lastRefreshDate = Date()
+        val date = Date()
+        this.lastRefreshDate = date
+        this.lastRefreshMillis = date.time
     }
 
     fun isRefreshStale(): Boolean {
         val now = Date().time
-        // 14,400,000 ms is four hours. This reads lastRefreshMillis, which markRefreshed does not
-        // set, so while it stays 0 every check reports stale.
+        // 14,400,000 ms is four hours. This reads lastRefreshMillis, which markRefreshed sets;
+        // while it stays 0 every check reports stale.
         return now - this.lastRefreshMillis > 60*60*4*1000 // 4 hours
     }
 
