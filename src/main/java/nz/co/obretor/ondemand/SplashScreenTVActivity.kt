@@ -266,8 +266,10 @@ class SplashScreenTVActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // Clear there being another check already pending
-        versionCheckPending = false
+        // Clear the pending flag only when no check is still in flight
+        if (versionCheckObserver?.isDisposed != false) {
+            versionCheckPending = false
+        }
 
         // Once the video is finished there is nothing left to resume.
         if (!videoFailed) {
@@ -279,6 +281,12 @@ class SplashScreenTVActivity : AppCompatActivity() {
         }
     }
 
+
+    override fun onDestroy() {
+        altSplashObserver?.dispose()
+        versionCheckObserver?.dispose()
+        super.onDestroy()
+    }
 
     private fun rescheduleCheckVersion() {
         // No retry is queued while paused. onResume restarts the check through proceedToNext.
