@@ -215,11 +215,14 @@ class UserContext private constructor() : Serializable {
     }
 
     fun signOutWithRegistration(isAutomaticLogout: Boolean) {
-        // Automatic logouts wait for the Firebase installation token task. logout() runs only from
-        // its success or cancel listeners.
+        // Automatic logouts wait for the Firebase installation token task. logout() runs from its
+        // success, failure or cancel listeners.
         if (isAutomaticLogout && !OnDemandApp.getInstance().isFirebaseUnavailable()) {
             FirebaseInstallations.getInstance().getToken(false)
                 .addOnSuccessListener {
+                    logout()
+                }
+                .addOnFailureListener {
                     logout()
                 }
                 .addOnCanceledListener {
