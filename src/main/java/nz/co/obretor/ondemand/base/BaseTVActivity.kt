@@ -37,6 +37,7 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
     val pauseSignal = CoroutineScope(Dispatchers.Default)
     private val mainSignal = CoroutineScope(Dispatchers.Main)
     private val disposables: CompositeDisposable by lazy { CompositeDisposable() }
+    private var viewStateDisposable: Disposable? = null
 
     /**
      * Back presses are ignored until the router is attached in onCreate; the system default runs
@@ -97,7 +98,7 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
                     }
 
                     override fun onSubscribe(disposable: Disposable) {
-                        disposables.add(disposable)
+                        viewStateDisposable = disposable
                     }
 
 
@@ -147,8 +148,13 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
     override fun onStop() {
         super.onStop()
         OnDemandApp.shared.bus.unregister(this)
-        // This also disposes the view-state subscription made in onCreate.
+        // The view-state subscription made in onCreate is kept until onDestroy.
         disposables.clear()
+    }
+
+    override fun onDestroy() {
+        viewStateDisposable?.dispose()
+        super.onDestroy()
     }
 
     @Subscribe
