@@ -37,7 +37,7 @@ abstract class NavigableTVController<Presenter : BaseTVPresenter<ViewState, Pres
                 return true
             }
 
-            return super.handleBack()
+            return true
         }
 
         args.getInt("TabId")
