@@ -245,6 +245,7 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
 
     private val adapter = CompositeRecyclerAdapter()
     private var menuAdapter: CategoriesMenuAdapter? = null
+    private var menuLabels: List<*>? = null
     private var shownPage: Page? = null
     private var pendingState: CategoriesPresenter.CategoriesState? = null
 
@@ -322,6 +323,7 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
         // The belts register on the bus when the adapter is attached to a grid and unregister
         // when it is detached, so the adapter leaves the grid with the view it belongs to.
         contentGridView.adapter = null
+        menuGridView.adapter = null
         super.onDestroyView(view)
     }
 
@@ -376,11 +378,13 @@ class CategoriesController(bundle: Bundle) : NavigableTVController<CategoriesPre
     private fun renderMenu(state: CategoriesPresenter.CategoriesState.MultipleCategories) {
         menuGridView.isVisible = state.showNavMenu
         val menu = menuAdapter
-        if (menu == null || menu.itemCount != state.menuItems.size) {
+        val labels = state.menuItems.map { it.second }
+        if (menu == null || labels != menuLabels) {
+            menuLabels = labels
             menuAdapter = CategoriesMenuAdapter(menuGridView.context, null, R.id.categories_contentGridView, state.menuPosition) { index, _ ->
                 presenter.onMenuItemSelected(index, false)
             }.also { newMenu ->
-                newMenu.addAll(state.menuItems.map { it.second })
+                newMenu.addAll(labels)
                 menuGridView.adapter = newMenu
             }
         } else if (menu.selectedPosition != state.menuPosition) {
