@@ -8,6 +8,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVPresenter
 import nz.co.obretor.ondemand.base.BaseTVView
@@ -265,7 +266,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
             if (isActive) {
                 // Fetching and state updates run on the main thread, and the IO scope is used only
                 // for the wait.
-                GlobalScope.launch(Dispatchers.Main) {
+                withContext(Dispatchers.Main) {
                     val stateMultipleCategories = requireViewState as MultipleCategories
                     // The index must be within the current menu items.
                     val categoryKey = (stateMultipleCategories).menuItems[index].first
