@@ -124,7 +124,7 @@ object CommonGlobal {
 
   fun apiClientId() = when {
     isTV -> String.format(Locale.getDefault(),"androidtv/%s", shortVersionFromName(application.getVersionName()))
-    else -> String.format(Locale.getDefault(), "android%s/%s.%d", if (isTablet) "tablet" else "phone", application.getVersionName(), application.getVersionCode())
+    else -> String.format(Locale.ROOT, "android%s/%s.%d", if (isTablet) "tablet" else "phone", application.getVersionName(), application.getVersionCode())
   }
 
   private fun shortVersionFromName(versionName: String): String = with(StringBuilder()) {
@@ -156,7 +156,7 @@ object CommonGlobal {
     val manufacturer: String = Build.MANUFACTURER
     // These labels differ from the deviceType property values.
     val deviceType = if(isTV) "TV" else if(isTablet) "tablet" else "phone"
-    return String.format(Locale.getDefault(), "deviceId=%s;mfr=%s;device=%s;model=%s;os=%s;apiLevel=%d",
+    return String.format(Locale.ROOT, "deviceId=%s;mfr=%s;device=%s;model=%s;os=%s;apiLevel=%d",
         "$manufacturer-$deviceType", manufacturer, deviceType, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT)
   }
 }
