@@ -95,7 +95,7 @@ open class TVModuleAdapter(
             else -> View.GONE
         }
         // The empty view shows only when an adapter is set and it has no items.
-        emptyView.visibility = when ((belt.adapter) != null and (belt.adapter?.itemCount == 0)) {
+        emptyView.visibility = when ((belt.adapter) != null && (belt.adapter?.itemCount == 0)) {
             true -> View.VISIBLE
             else -> View.GONE
         }
