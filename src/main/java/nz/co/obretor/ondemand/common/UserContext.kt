@@ -239,13 +239,14 @@ class UserContext private constructor() : Serializable {
                 CommonGlobal.preference().userStorageEncryptionVersion = storeVersion
             }
 
-            fos.write(
-                encrypter.encrypt(json)
-                    .asBytes()
-            )
+            fos.use {
+                it.write(
+                    encrypter.encrypt(json)
+                        .asBytes()
+                )
 
-            fos.flush()
-            fos.close()
+                it.flush()
+            }
 
         } catch (e: IOException) {
             e.printStackTrace()
@@ -338,6 +339,10 @@ class UserContext private constructor() : Serializable {
                 }
 
                 addOnCanceledListener {
+                    completeLogout(logoutCompleted)
+                }
+
+                addOnFailureListener {
                     completeLogout(logoutCompleted)
                 }
 
