@@ -122,7 +122,7 @@ sealed class AnalyticsProperty(val v1: String, val v2: String) {
     /**
      * Disable the current AOP event for permanent/temporary reasons
      */
-    object EVENT_SCHEMA : AnalyticsEvent("eventSchema", "event_schema")
+    object EVENT_SCHEMA : AnalyticsProperty("eventSchema", "event_schema")
 
     /**
      * State of parental lock before change
