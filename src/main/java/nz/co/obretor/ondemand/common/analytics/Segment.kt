@@ -598,7 +598,7 @@ class Segment {
         // Events arriving while disabled or without a write key are dropped, not queued.
         if (!enabled || writeKey == null || context == null) {
             if (writeKey == null && context != null) {
-                initialize(context)
+                initialize(context).subscribe()
             }
             return
         }
