@@ -48,10 +48,12 @@ class SegmentHelper(
         private set
 
     private var initialized = false
+    private var bundlesSupplied = false
     private var playbackHelper: WeakReference<SegmentPlaybackHelper>? = null
 
     init {
         fetchAnalytics {
+            if (bundlesSupplied) return@fetchAnalytics
             if (eventType == null) {
                 trackScreenView()
             } else {
@@ -74,7 +76,7 @@ class SegmentHelper(
                 initialized = true
 
                 // Preloaded events take precedence over fetched events with the same name
-                events = if (preLoadedEvents != null) {
+                events = if (bundlesSupplied) events else if (preLoadedEvents != null) {
                     val tmpEvents = mutableListOf<SegmentAnalyticsBundle>()
                     tmpEvents.addAll(preLoadedEvents)
                     it.events?.forEach { bundle ->
@@ -89,7 +91,7 @@ class SegmentHelper(
                     it.events
                 }
 
-                eventsV2 = if (preLoadedEventsV2 != null) {
+                eventsV2 = if (bundlesSupplied) eventsV2 else if (preLoadedEventsV2 != null) {
                     val tmpEvents = mutableListOf<SegmentAnalyticsBundle>()
                     tmpEvents.addAll(preLoadedEventsV2)
                     it.eventsV2?.forEach { bundle ->
@@ -150,6 +152,9 @@ class SegmentHelper(
         bundle?.properties?.putAll(basePropertyParams.mapKeys { it.key.v1 })
 
         Segment.shared.track(context, bundle)
+        // Return the bundle to its own properties for the next call
+        bundle?.properties?.clear()
+        bundle?.properties?.putAll(properties)
     }
 
     private fun trackByEventV2(
@@ -181,6 +186,9 @@ class SegmentHelper(
         bundle?.properties?.putAll(basePropertyParamsV2.mapKeys { it.key.v2 })
 
         Segment.shared.track(context, bundle, true)
+        // Return the bundle to its own properties for the next call
+        bundle?.properties?.clear()
+        bundle?.properties?.putAll(properties)
     }
 
     private fun trackScreenView() {
@@ -294,6 +302,7 @@ class SegmentHelper(
                 eventsV2 = eventsV2Tmp
 
                 initialized = true
+                bundlesSupplied = true
 
                 // Same tracking as the init callback, run here because these bundles stand in for
                 // fetched ones.
