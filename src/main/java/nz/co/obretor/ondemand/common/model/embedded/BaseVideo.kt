@@ -54,7 +54,7 @@ open class BaseVideo : BaseMediaItem() {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is SportsVideo) return false
+        if (other !is BaseVideo) return false
 
         if (id != other.id) return false
 
