@@ -157,7 +157,7 @@ class Show : BaseMediaItem() {
 
     fun getMoodsString(): String {
         return moods?.let { curMoods ->
-            if (curMoods.size <= 1)
+            if (curMoods.isEmpty())
                 return ""
             else {
                 return curMoods.take(3).joinToString(", ") { mood -> (mood.label ?: "").trim() }
