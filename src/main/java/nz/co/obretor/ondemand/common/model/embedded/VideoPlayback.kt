@@ -16,7 +16,7 @@ class VideoPlayback: BaseModel {
     fun isDaiStream(): Boolean {
         val streamItem = streaming?.get(STREAMING_DASH)
             ?: streaming?.get(STREAMING_HLS)
-            ?: streaming?.firstNotNullOf { it.value }
+            ?: streaming?.firstNotNullOfOrNull { it.value }
         return streamItem?.isDaiStream() ?: false
     }
 
@@ -26,7 +26,7 @@ class VideoPlayback: BaseModel {
      */
     fun isDvrEnabled(): Boolean {
         val streamItem = streaming?.get(STREAMING_DASH)
-            ?: streaming?.firstNotNullOf { it.value }
+            ?: streaming?.firstNotNullOfOrNull { it.value }
         return streamItem?.type?.lowercase()?.startsWith("live")?.not() ?: false
     }
 
