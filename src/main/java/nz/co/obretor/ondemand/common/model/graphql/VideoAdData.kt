@@ -3,7 +3,6 @@ package nz.co.obretor.ondemand.common.model.graphql
 import android.net.Uri
 import com.google.gson.annotations.SerializedName
 import java.io.Serializable
-import java.net.URLDecoder
 import nz.co.obretor.ondemand.play.model.Advertising
 
 class VideoAdData : Serializable {
@@ -26,7 +25,7 @@ class VideoAdData : Serializable {
       if (param == "cust_params") {
         // cust_params is itself an encoded query, so it is decoded once and parsed into
         // customParams.
-        val params = Uri.parse("params:///path?${URLDecoder.decode(query.getQueryParameter(param), "UTF-8")}")
+        val params = Uri.parse("params:///path?${query.getQueryParameter(param)}")
         val customParams = hashMapOf<String, String>()
         for (customParam in params.queryParameterNames) {
           customParams[customParam] = params.getQueryParameter(customParam) ?: ""
