@@ -105,10 +105,10 @@ open class Module : BaseAnalyticsModel(), Serializable {
 		result = 31 * result + (type?.hashCode() ?: 0)
 		result = 31 * result + (tileLayout?.hashCode() ?: 0)
 		result = 31 * result + (title?.hashCode() ?: 0)
-		result = 31 * result + items.hashCode()
+		result = 31 * result + items.size
 		result = 31 * result + suppressedBadges.hashCode()
 		result = 31 * result + (nextPage?.hashCode() ?: 0)
-		result = 31 * result + embedded.hashCode()
+		result = 31 * result + embedded.size
 		result = 31 * result + (position ?: 0)
 
 		return result
