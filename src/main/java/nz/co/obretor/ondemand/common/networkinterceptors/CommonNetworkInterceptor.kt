@@ -164,7 +164,12 @@ class CommonNetworkInterceptor(private val requiresProfileId: Boolean,
         val response = chain.proceed(request)
         // Responses are checked only for profile-scoped requests that carried auth.
         if (requiresProfileId && !authSkipped) {
-            interceptResponse(response, currentProfileId)
+            try {
+                interceptResponse(response, currentProfileId)
+            } catch (e: Exception) {
+                response.close()
+                throw e
+            }
         }
         return response
     }
