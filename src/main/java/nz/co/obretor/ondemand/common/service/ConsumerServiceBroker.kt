@@ -148,8 +148,11 @@ class ConsumerServiceBroker(private val apiService: ConsumerService, private val
   fun refreshToken(token: String): Completable {
     return apiService.refreshTokens(TokenRequest(token), CommonGlobal.platform)
       .flatMapCompletable { response: Response<ResponseBody> ->
-        parseHeaderCookies(response.raw().headers, token)
-        Completable.complete()
+        if (response.isSuccessful && parseHeaderCookies(response.raw().headers, token)) {
+          Completable.complete()
+        } else {
+          Completable.error(Exception("Token refresh failed, with response code=" + response.code()))
+        }
       }
   }
 
