@@ -14,6 +14,7 @@ import nz.co.obretor.ondemand.common.model.embedded.VideoPlayback
 import nz.co.obretor.ondemand.common.model.page.Page
 import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module
 import nz.co.obretor.ondemand.common.model.support.HtmlBody
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Thin layer over ContentService. It keeps pages and the menu in memory and picks the TV or mobile
@@ -26,7 +27,7 @@ class ContentServiceBroker(
      * Keys are the exact pageLink strings, so "/shows" and "/shows/" are cached as separate
      * entries.
      */
-    private val cachedPages = mutableMapOf<String, CachedPage>()
+    private val cachedPages: MutableMap<String, CachedPage> = ConcurrentHashMap()
     private var cachedMenu: MenuDto? = null
 
     fun clearCachedData() {
