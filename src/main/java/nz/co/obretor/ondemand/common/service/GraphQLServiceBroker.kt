@@ -93,6 +93,7 @@ class GraphQLServiceBroker private constructor() {
 
                     return@fromCallable body
                 } else {
+                    okHttpResponse.close()
                     // Status codes map the same way as in the catch below. 401 to 403 mean a
                     // profile problem only when the request went through the profile-bearing
                     // client.
@@ -571,8 +572,8 @@ class GraphQLServiceBroker private constructor() {
                 }
             """.trimIndent(), showId, name, offset.toString(), limit.toString())
         } else {
-            // This branch always asks for offset 0 and limit 250. The offset and limit arguments
-            // are used only when a name is given.
+            // This branch uses the offset and limit arguments in the same way as the named
+            // branch.
             String.format("""
                 {
                 show(id: %s) {
@@ -620,7 +621,7 @@ class GraphQLServiceBroker private constructor() {
                     }
                 }
                 }
-            """.trimIndent(), showId, 0, 250)
+            """.trimIndent(), showId, offset.toString(), limit.toString())
         }
 
 
