@@ -69,7 +69,7 @@ object DateUtil {
                 } else if (today_day - startDay == 1) { //Published yesterday
                     return "Yesterday"
 
-                } else if (today_day - startDay <= threshold) { //Published within threshold days
+                } else if (today_day - startDay in 2..threshold) { //Published within threshold days
 
                     val daysAgo = today_day - startDay
                     return context.resources.getQuantityString(R.plurals.days_ago, daysAgo, daysAgo)
@@ -79,14 +79,14 @@ object DateUtil {
             // Whole hours elapsed, truncated, so 25.9 hours counts as 25.
             var totalHoursAgo = ((todayMillis - startMillis) / (1000 * 60 * 60)).toInt()
             //if great than yesterday and less than 24 hours from upcoming
-            if (today_day != startDay && totalHoursAgo < HOURS) {
+            if (today_day != startDay && totalHoursAgo >= 0 && totalHoursAgo < HOURS) {
                 return "Yesterday"
 
             } else { //Published longer than threshold days ago
 
                 // With threshold 3 and 50 hours ago, 50 / 24 + 1 = 3 gives "3 days ago". From 72
                 // hours on, the date is shown as "MMM d yyyy".
-                if (totalHoursAgo < HOURS * threshold) { //More than 1 day
+                if (totalHoursAgo >= 0 && totalHoursAgo < HOURS * threshold) { //More than 1 day
                     val daysAgo = totalHoursAgo / HOURS + 1
                     return context.resources.getQuantityString(
                         R.plurals.days_ago,
@@ -132,7 +132,7 @@ object DateUtil {
             } else if (today_day - startDay == 1) { //Published yesterday
                 return "Yesterday"
 
-            } else if (today_day - startDay <= DAYS_AGO_THRESHOLD) { //Published within 3 Days
+            } else if (today_day - startDay in 2..DAYS_AGO_THRESHOLD) { //Published within 3 Days
 
                 val daysAgo = today_day - startDay
                 return context.resources.getQuantityString(R.plurals.days_ago, daysAgo, daysAgo)
@@ -142,14 +142,14 @@ object DateUtil {
         val totalHoursAgo = ((todayMillis - startMillis) / (1000 * 60 * 60)).toInt()
 
         //if great than yesterday and less than 24 hours from upcoming
-        if (today_day != startDay && totalHoursAgo < HOURS) {
+        if (today_day != startDay && totalHoursAgo >= 0 && totalHoursAgo < HOURS) {
             return "Yesterday"
 
         } else { //Published longer than 3 Days ago
 
             // 60 hours ago gives 60 / 24 + 1 = 3 days. From 72 hours on, the formatted date is
             // shown.
-            if (totalHoursAgo < HOURS * DAYS_AGO_THRESHOLD) { //More than 1 day
+            if (totalHoursAgo >= 0 && totalHoursAgo < HOURS * DAYS_AGO_THRESHOLD) { //More than 1 day
                 val daysAgo = totalHoursAgo / HOURS + 1
                 return context.resources.getQuantityString(
                     R.plurals.days_ago,
