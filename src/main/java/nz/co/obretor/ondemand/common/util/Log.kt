@@ -1,10 +1,11 @@
 package nz.co.obretor.ondemand.common.util
 
 import io.reactivex.subjects.ReplaySubject
+import io.reactivex.subjects.Subject
 import nz.co.obretor.ondemand.common.BuildConfig
 
 // The logger output stream
-val loggerCache: ReplaySubject<String> = ReplaySubject.create()
+val loggerCache: Subject<String> = ReplaySubject.create<String>().toSerialized()
 
 /**
  * Determine a human readable log tag
@@ -73,7 +74,8 @@ inline fun Any.log(crossinline message: () -> String) {
 inline fun Any.logE(ex: Throwable?, crossinline message: () -> String) {
     if(BuildConfig.DEBUG) {
 
-        val fullMessage = "\ne::" + this.determineLogTag() + " - " + message()
+        val fullMessage = "\ne::" + this.determineLogTag() + " - " + message() +
+                (ex?.let { val sw = java.io.StringWriter(); it.printStackTrace(java.io.PrintWriter(sw)); "\n" + sw } ?: "")
 
         loggerCache.onNext(fullMessage)
 
