@@ -69,12 +69,14 @@ object NetworkHelper {
                     }
 
                     override fun onResponse(call: Call, response: Response) {
+                        val isSuccessful = response.isSuccessful
+                        response.close()
                         post {
                             // A non-2xx reply is recorded, and the callback still receives false.
-                            if (!response.isSuccessful) {
+                            if (!isSuccessful) {
                                 firebase.recordException(Exception("Can't ping google"))
                             }
-                            onResult(response.isSuccessful)
+                            onResult(isSuccessful)
                         }
                     }
                 })
