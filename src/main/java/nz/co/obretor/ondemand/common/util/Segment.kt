@@ -146,6 +146,7 @@ class Segment {
                             it.onIntegrationReady(FirebaseIntegration.FACTORY.key(), Analytics.Callback<Any> {
                                 // identify is repeated once the Firebase integration is ready, so
                                 // that integration also receives the user id.
+                                userId = ""
                                 identifyUser()
                             })
                             Analytics.setSingletonInstance(it)
@@ -357,7 +358,7 @@ class Segment {
             // When tracking is off but a write key already exists, nothing is retried and the
             // event is lost.
             if (writeKey == null && context != null) {
-                initialize(context)
+                initialize(context).subscribe()
             }
         }
     }
