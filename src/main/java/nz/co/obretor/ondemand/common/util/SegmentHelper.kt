@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import com.orhanobut.logger.Logger
 import java.lang.ref.WeakReference
+import java.util.IdentityHashMap
 import nz.co.obretor.ondemand.play.model.PageType
 import nz.co.obretor.ondemand.common.model.SegmentAnalyticsBundle
 import nz.co.obretor.ondemand.common.service.ServiceLocator
@@ -27,6 +28,8 @@ class SegmentHelper(
     var playbackHelperRef: WeakReference<SegmentPlaybackHelper>? = null
 
     val presetBundles: List<@JvmSuppressWildcards SegmentAnalyticsBundle>? = presetBundles
+
+    private val apiPropertySnapshots = IdentityHashMap<SegmentAnalyticsBundle, Map<String, String>>()
 
     constructor(context: Context?, pageType: PageType, screenName: String? = null) :
         this(context, pageType.type, screenName)
@@ -81,7 +84,9 @@ class SegmentHelper(
             val trackedProperties = HashMap<String, String>()
 
             //tracked properties from API
-            bundle?.properties?.also { trackedProperties.putAll(it) }
+            bundle?.properties?.also { props ->
+                trackedProperties.putAll(apiPropertySnapshots.getOrPut(bundle) { HashMap(props) })
+            }
 
             //system wide base properties from API
             bundle?.properties?.putAll(baseProperties ?: mapOf())
