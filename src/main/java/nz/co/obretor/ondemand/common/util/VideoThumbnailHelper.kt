@@ -69,9 +69,11 @@ class VideoThumbnailHelper {
     private fun findThumbnailOptimised(positionMs: Long): TimedThumbnail? {
         // The estimate assumes every thumbnail lasts as long as the first one, e.g. 62000 ms /
         // 5000 ms gives index 12, so indices 0..32 are checked.
-        val thumbnails = this.thumbnails ?: return null
+        val thumbnails = this.thumbnails?.takeIf { it.isNotEmpty() } ?: return null
         // get approx. position
-        val approxPosition = positionMs.toInt() / (thumbnails[0].endTime.toInt() - thumbnails[0].startTime.toInt())
+        val firstLength = thumbnails[0].endTime.toInt() - thumbnails[0].startTime.toInt()
+        if (firstLength == 0) return null
+        val approxPosition = positionMs.toInt() / firstLength
         // Calculate min and max positions, where we going to look for a thumb
         val searchPositionMin = max(approxPosition - 20, 0)
         val searchPositionMax = min(thumbnails.size - 1, approxPosition + 20)
@@ -142,12 +144,12 @@ class VideoThumbnailHelper {
                     val tempThumbnails: MutableList<TimedThumbnail> = list.toMutableList() // copy of the parsed thumbnails
                     // finish work with this connection
                     conn.disconnect()
-                    // set maxPosition
-                    maxThumbnailPosition = maxEndTime
-                    // Create a thumbnail document out of timed thumbnails
-                    thumbnailDocument = thumbnailDocumentCreator.createThumbnailDocument(tempThumbnails)
                     // update thumbnails list preventing ops leak by destroying processing after been canceled
                     if (coroutineContext.isActive) {
+                        // set maxPosition
+                        maxThumbnailPosition = maxEndTime
+                        // Create a thumbnail document out of timed thumbnails
+                        thumbnailDocument = thumbnailDocumentCreator.createThumbnailDocument(tempThumbnails)
                         // Thumbnails are published sorted by start time; the search methods rely
                         // on this order. A cancelled job never publishes them.
                         thumbnails = tempThumbnails.sortedBy { e -> e.startTime }.toMutableList()
@@ -235,7 +237,7 @@ class VideoThumbnailHelper {
     fun getThumbnailIncrementMs(): Long {
         // The step comes from the first cue, e.g. 5000..10000 gives 5000. An unloaded list or a
         // zero-length cue falls back to the default.
-        val increment = ((thumbnails?.get(0)?.endTime ?: 0) - (thumbnails?.get(0)?.startTime ?: 0))
+        val increment = ((thumbnails?.firstOrNull()?.endTime ?: 0) - (thumbnails?.firstOrNull()?.startTime ?: 0))
         return if (increment > 0) increment else DEFAULT_THUMBNAIL_INTERVAL_MS
     }
 
