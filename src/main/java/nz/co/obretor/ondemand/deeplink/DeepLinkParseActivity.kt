@@ -39,7 +39,7 @@ class DeepLinkParseActivity: Activity() {
             launchSplash(uri)
         } else if (uri == null) {
             // If there is no URI passed in, we simply go to the home feed.
-            startActivity(Router.homeIntent(baseContext).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK))
+            startActivity(Router.homeIntent(baseContext).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         } else {
             // If the Uri is an 'http' deep link and does not contain 'autoplay=true', we offer to open it in another app
             if (uri.scheme.orEmpty().contains("http") && !uri.toString().toLowerCase(Locale.ENGLISH).contains("autoplay=true")) {
@@ -70,7 +70,7 @@ class DeepLinkParseActivity: Activity() {
                     val main = Router.homeIntent(baseContext)
                     // The unhandled link is still passed to home as the "deep_link" extra.
                     main.putExtra("deep_link", uri.toString())
-                    main.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    main.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(main)
                 } else {
                     val startingActivity = Router.homeIntent(baseContext)
@@ -86,15 +86,15 @@ class DeepLinkParseActivity: Activity() {
     }
 
     fun launchSplash(uri: Uri?) {
-        // A null uri launches nothing here. Otherwise the link is kept on the app instance so
-        // StartActivity can pick it up after initialisation.
+        // A non-null uri is kept on the app instance so StartActivity can pick it up after
+        // initialisation.
         uri?.let {
             OnDemandApp.instance.deepLink = DeepLink(it)
-            val intent = Intent(baseContext, StartActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-
-            intent.action = "android.intent.action.MAIN"
-            startActivity(intent)
         }
+        val intent = Intent(baseContext, StartActivity::class.java).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+
+        intent.action = "android.intent.action.MAIN"
+        startActivity(intent)
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {
@@ -214,7 +214,7 @@ class DeepLinkParseActivity: Activity() {
                 path.contains("channel") -> {
                     // This uses the original-case path rather than the lowercased one, and removes
                     // every occurrence of "channel".
-                    var livePath = uri.path!!.replace("channel", "")
+                    var livePath = uri.path!!.replace("channel", "", ignoreCase = true)
                     if (livePath.endsWith("/")) {
                         livePath = livePath.substring(0, livePath.length - 1)
                     }
