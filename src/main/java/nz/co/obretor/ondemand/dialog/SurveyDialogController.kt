@@ -106,9 +106,10 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialo
             timeoutJob?.cancel()
             timeoutJob = ioScope.launch {
                 while (count > 0 && this.isActive) {
+                    val shown = count
                     // The loop runs on IO, so label updates are posted to the main thread.
                     mainScope.launch(Dispatchers.Main) {
-                        timerText?.text = "Auto skips in 00:${(count / 1000).toString().padStart(2, '0')}"
+                        timerText?.text = "Auto skips in 00:${(shown / 1000).toString().padStart(2, '0')}"
                         timerText?.visibility = View.VISIBLE
                     }
                     count -= 1000
@@ -163,7 +164,7 @@ class SurveyDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialo
         val answers: List<String> = args.getString("ARG_PARAM_ANSWERS", FeatureToggles.CoViewingSurvey.lookupProperty("surveyAnswers", "")).replace("\"", "").replace("[", "").replace("]", "").split(",").take(8)
         val answerCount = answers.size
 
-        if (answerCount == 0) {
+        if (answerCount == 0 || (answerCount == 1 && answers[0].isEmpty())) {
             // error
             dismissSurvey()
             return
