@@ -667,6 +667,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
                     is Show -> currentHero?.bindShow(baseMediaItem)
                     is CategoryItem -> currentHero?.bindCategoryItem(baseMediaItem)
                     is SportsVideo -> currentHero?.bindSportsVideo(baseMediaItem)
+                    is NewsVideo -> currentHero?.bindNewsVideo(baseMediaItem)
                 }
             }
         }
