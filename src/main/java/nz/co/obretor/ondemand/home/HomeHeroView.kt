@@ -66,6 +66,22 @@ class HomeHeroView @JvmOverloads constructor(
    * previous one.
    */
   var progressJob: Job? = null
+  private var progressVideo: BaseVideo? = null
+  private var pendingProgressVideo: BaseVideo? = null
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    pendingProgressVideo?.let {
+      pendingProgressVideo = null
+      updateProgressBar(it)
+    }
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    if (progressJob?.isActive == true) pendingProgressVideo = progressVideo
+    progressJob?.cancel()
+  }
 
   /**
    * Sets the text and colour of a small badge, or hides it entirely
@@ -337,6 +353,7 @@ class HomeHeroView @JvmOverloads constructor(
    */
   fun updateProgressBar(video: BaseVideo) {
     progressJob?.cancel()
+    progressVideo = video
     val coverageProgress = SportsVideoFormatter.getCoverageProgress(video)
     if (coverageProgress != null && coverageProgress < 100) {
       progressJob = coroutineScope.launch {
@@ -361,7 +378,7 @@ class HomeHeroView @JvmOverloads constructor(
         // bind.
         if (isActive) {
           // Switches to the main thread because the next pass updates the progress bar view.
-          GlobalScope.launch(Dispatchers.Main) {
+          launch(Dispatchers.Main) {
             updateProgressBar(video)
           }
         }
