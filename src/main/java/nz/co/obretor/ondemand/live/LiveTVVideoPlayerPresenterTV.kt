@@ -407,6 +407,7 @@ class LiveTVVideoPlayerPresenterTV(
             // The fallback stream URL is read from channel.name, and it is always sent as non-DASH
             // with no DRM.
             var streamDescription = channel.name
+            if (streamDescription.isNullOrBlank()) return false
             if (!channel.subtitle.isNullOrEmpty()) {
                 // append the DAI parameters to the live stream URL
                 streamDescription = "$streamDescription${channel.subtitle ?: ""}"
