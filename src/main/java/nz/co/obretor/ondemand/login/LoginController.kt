@@ -50,7 +50,7 @@ class LoginController(args: Bundle = Bundle.EMPTY) : BaseTVController<LoginPrese
         passwordInput.setOnFocusChangeListener { _, hasFocus -> onFieldFocused(hasFocus, FieldType.PASSWORD) }
         // Done on the e-mail field moves on to the password; on the password it signs in.
         emailInput.setOnEditorActionListener { _, _, _ ->
-            presenter.onSubmit()
+            presenter.emitActionState(ActionType.NAVIGATE, FieldType.PASSWORD)
             true
         }
         passwordInput.setOnEditorActionListener { _, _, _ ->
