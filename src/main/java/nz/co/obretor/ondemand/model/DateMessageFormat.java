@@ -61,7 +61,7 @@ public class DateMessageFormat {
         if (cachedSeconds == null || cachedSeconds.length == 0) {
             String cleaned = this.interval.trim().replaceAll("^\\[|\\]|\\(|\\)$", "");
             String[] intervalValues = cleaned.split(",");
-            this.intervalSeconds = new int[intervalValues.length];
+            cachedSeconds = new int[intervalValues.length];
             // A compound bound such as "1h30m" is split after the h and the parts are summed: 3600
             // + 1800 = 5400.
             for (int i = 0; i < 2; i++) {
@@ -69,12 +69,13 @@ public class DateMessageFormat {
                 if (hoursIndex > 0 && hoursIndex < intervalValues[i].length() - 1) {
                     String hours = intervalValues[i].substring(0, hoursIndex + 1);
                     String minutes = intervalValues[i].substring(hoursIndex + 1);
-                    this.intervalSeconds[i] += convertToSeconds(hours);
-                    this.intervalSeconds[i] += convertToSeconds(minutes);
+                    cachedSeconds[i] += convertToSeconds(hours);
+                    cachedSeconds[i] += convertToSeconds(minutes);
                 } else {
-                    this.intervalSeconds[i] += convertToSeconds(intervalValues[i]);
+                    cachedSeconds[i] += convertToSeconds(intervalValues[i]);
                 }
             }
+            this.intervalSeconds = cachedSeconds;
         }
         int[] bounds = this.intervalSeconds;
         // Start is inclusive and end is exclusive.
