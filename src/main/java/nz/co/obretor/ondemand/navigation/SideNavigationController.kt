@@ -3,6 +3,7 @@ package nz.co.obretor.ondemand.navigation
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -99,6 +100,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
     private var overlayBackground: View? = null
     private var dismissOverlay: View? = null
     private var deeplinkOverlay: View? = null
+    private var focusChangeListener: ViewTreeObserver.OnGlobalFocusChangeListener? = null
 
     private val eventScope = CoroutineScope(Dispatchers.Default)
     private val mainScope = CoroutineScope(Dispatchers.Main)
@@ -136,7 +138,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             setOnClickListener { collapseMenu() }
         }
 
-        view.viewTreeObserver.addOnGlobalFocusChangeListener { oldFocus, newFocus ->
+        focusChangeListener = ViewTreeObserver.OnGlobalFocusChangeListener { oldFocus, newFocus ->
             // Whether focus is leaving the menu, the profile or the settings
             val focusWasInMenu = menuContainer.isAncestor(oldFocus) ||
                     oldFocus == profileContainer ||
@@ -163,6 +165,13 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
                 focusDismissOverlay()
             }
         }
+        focusChangeListener?.let { view.viewTreeObserver.addOnGlobalFocusChangeListener(it) }
+    }
+
+    override fun onDestroyView(view: View) {
+        // Once the view is attached the listener sits on the window's observer.
+        focusChangeListener?.let { activity?.window?.decorView?.viewTreeObserver?.removeOnGlobalFocusChangeListener(it) }
+        super.onDestroyView(view)
     }
 
     override fun onAttach(view: View) {
