@@ -348,9 +348,9 @@ class NewsController(bundle: Bundle) : NavigableTVController<NewsPresenter, News
                 )
                 return true
             }
-            // Only key-down events with focus inside the grid are handled here; key-up events and
-            // keys while focus is elsewhere return false for default handling.
-            event.action == KeyEvent.ACTION_DOWN && gridView?.hasFocus() == true -> {
+            // Only key-down events with focus inside the grid or on the navigate hint are handled
+            // here; key-up events and keys while focus is elsewhere return false for default handling.
+            event.action == KeyEvent.ACTION_DOWN && (gridView?.hasFocus() == true || navigateHintView?.hasFocus() == true) -> {
                 // While the navigate hint has focus, up, down and left are swallowed so focus
                 // stays on it, and right moves into the belts only when the adapter has items.
                 if (navigateHintView?.hasFocus() == true) {
