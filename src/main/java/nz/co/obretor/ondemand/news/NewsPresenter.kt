@@ -350,7 +350,10 @@ class NewsPresenter(
                     if (minimumRefresh <= 0) minimumRefresh = 30L * 60000 // Default to 30 minutes if nothing found
                     // Recorded one second early. With minimumRefresh 90000 ms this is 89 s after
                     // serverDate, while the delay below still waits the full 90 s.
-                    nextReloadTime = Date(serverDate.time + minimumRefresh - 1000) // Want to be a second before the next change
+                    val reloadTime = Date(serverDate.time + minimumRefresh - 1000) // Want to be a second before the next change
+                    GlobalScope.launch(Dispatchers.Main) {
+                        nextReloadTime = reloadTime
+                    }
 
                     delay(minimumRefresh)
 
