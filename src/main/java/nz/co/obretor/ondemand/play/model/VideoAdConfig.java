@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -11,7 +12,7 @@ import java.util.Map;
 
 import config.BuildConfig;
 
-public final class VideoAdConfig {
+public final class VideoAdConfig implements Serializable {
     @SerializedName("adServerUrl")
     private String adServerUrl;
 
