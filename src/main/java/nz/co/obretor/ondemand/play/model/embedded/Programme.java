@@ -137,11 +137,11 @@ public final class Programme extends ShowVideo {
 
     @Override
     public int hashCode() {
-        int timeHash = (this.TIME_DISPLAY_FORMATTER.hashCode() + (super.hashCode() * 31)) * 31;
+        Object id = getId();
+        int timeHash = (this.TIME_DISPLAY_FORMATTER.hashCode() + ((id == null ? 0 : id.hashCode()) * 31)) * 31;
         int onHourHash = (this.ON_HOUR_TIME_DISPLAY_FORMATTER.hashCode() + timeHash) * 31;
         int weekdayHash = (this.WEEKDAY_DISPLAY_FORMATTER.hashCode() + onHourHash) * 31;
-        String channel = this.channel;
-        return weekdayHash + (channel == null ? 0 : channel.hashCode());
+        return weekdayHash;
     }
 
     /**
