@@ -84,13 +84,16 @@ public class Page extends BaseAnalyticsModel {
     }
 
     /**
-     * The slot getters read through the layout's "slots" map and return null when the page has no
-     * layout.
+     * The slot getters return a slot stored through its setter first; otherwise they read through
+     * the layout's "slots" map and return null when the page has no layout.
      */
     public final Slot getBelowSlot() {
         final Layout layout = this.layout;
         Object belowSlot2;
-        if (layout == null) {
+        if (this.belowSlot != null) {
+            belowSlot2 = this.belowSlot;
+        }
+        else if (layout == null) {
             belowSlot2 = null;
         }
         else {
@@ -110,7 +113,10 @@ public class Page extends BaseAnalyticsModel {
     public final Slot getHeroSlot() {
         final Layout layout = this.layout;
         Object heroSlot2;
-        if (layout == null) {
+        if (this.heroSlot != null) {
+            heroSlot2 = this.heroSlot;
+        }
+        else if (layout == null) {
             heroSlot2 = null;
         }
         else {
@@ -130,7 +136,10 @@ public class Page extends BaseAnalyticsModel {
     public final Slot getMainSlot() {
         final Layout layout = this.layout;
         Object mainSlot2;
-        if (layout == null) {
+        if (this.mainSlot != null) {
+            mainSlot2 = this.mainSlot;
+        }
+        else if (layout == null) {
             mainSlot2 = null;
         }
         else {
@@ -146,7 +155,10 @@ public class Page extends BaseAnalyticsModel {
     public final Slot getTopSlot() {
         final Layout layout = this.layout;
         Object topSlot2;
-        if (layout == null) {
+        if (this.topSlot != null) {
+            topSlot2 = this.topSlot;
+        }
+        else if (layout == null) {
             topSlot2 = null;
         }
         else {
