@@ -6,6 +6,7 @@ import com.google.gson.annotations.SerializedName;
 
 import kotlin.collections.MapsKt;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import nz.co.obretor.ondemand.play.Parcelizable;
@@ -76,18 +77,22 @@ public abstract class Layout extends BaseAnalyticsModel implements Parcelizable 
 
     public final void setBelowSlot(final Slot belowSlot) {
         this.belowSlot = belowSlot;
+        this.putSlot("below", belowSlot);
     }
 
     public final void setHeroSlot(final Slot heroSlot) {
         this.heroSlot = heroSlot;
+        this.putSlot("hero", heroSlot);
     }
 
     public final void setMainSlot(final Slot mainSlot) {
         this.mainSlot = mainSlot;
+        this.putSlot("main", mainSlot);
     }
 
     public final void setShelfSlot(final Slot shelfSlot) {
         this.shelfSlot = shelfSlot;
+        this.putSlot("shelf", shelfSlot);
     }
 
     public void setSlots(final Map<String, Slot> slots) {
@@ -96,10 +101,17 @@ public abstract class Layout extends BaseAnalyticsModel implements Parcelizable 
 
     public final void setTopSlot(final Slot topSlot) {
         this.topSlot = topSlot;
+        this.putSlot("top", topSlot);
     }
 
     public final void setType(final String type) {
         this.type = type;
+    }
+
+    private void putSlot(final String key, final Slot slot) {
+        final Map<String, Slot> copy = new LinkedHashMap<>(this.getSlots());
+        copy.put(key, slot);
+        this.setSlots(copy);
     }
 
     @Override
