@@ -74,10 +74,11 @@ public class ShowLayout extends Layout {
     }
 
     /**
-     * showHref is not written, so an unparcelled instance resolves its show from "".
+     * Writes the type followed by showHref.
      */
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(getType());
+        parcel.writeString(this.showHref);
     }
 
     public ShowLayout(Parcel parcel) {
@@ -87,6 +88,8 @@ public class ShowLayout extends Layout {
             readString = "";
         }
         setType(readString);
+        String readHref = parcel.readString();
+        this.showHref = readHref == null ? "" : readHref;
     }
 
     static {
