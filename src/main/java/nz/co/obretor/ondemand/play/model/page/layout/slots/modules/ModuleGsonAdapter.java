@@ -28,7 +28,7 @@ public final class ModuleGsonAdapter implements JsonDeserializer<Object> {
         if (!asJsonObject.has("type")) {
             return null;
         }
-        String asString = asJsonObject.get("type").getAsString();
+        String asString = asJsonObject.get("type").isJsonNull() ? null : asJsonObject.get("type").getAsString();
         // Any type not listed below falls back to UnknownTypeModule, so new server types still
         // parse.
         Class cls = UnknownTypeModule.class;
