@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Body that records the onboarding status and when it was recorded.
@@ -17,12 +18,14 @@ public final class OnBoardingInProgressBody implements Serializable {
     private String onboardingOccurred;
 
     /**
-     * Gives millisecond precision followed by a literal 'Z'. No time zone is set on the formatter,
-     * so it uses the device default.
+     * Gives millisecond precision followed by a literal 'Z'. The formatter is set to UTC,
+     * so the 'Z' suffix matches the formatted time.
      */
     private static String currentDate() {
         Date date = new Date();
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).format(date);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(date);
     }
 
     public final String getOnboardingOccurred() {
