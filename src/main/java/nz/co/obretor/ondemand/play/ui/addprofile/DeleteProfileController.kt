@@ -20,6 +20,7 @@ import nz.co.obretor.ondemand.play.ui.base.BaseController
 import nz.co.obretor.ondemand.tv.R
 import nz.co.obretor.ondemand.ui.util.SimpleAnimatorListener
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 class DeleteProfileController(args: Bundle) : BaseController(args) {
 
@@ -28,6 +29,8 @@ class DeleteProfileController(args: Bundle) : BaseController(args) {
     }
 
     private var shouldAnimate = true
+
+    private var deleteDisposable: Disposable? = null
 
     override fun createContentView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.controller_delete_profile, container, false)
@@ -85,11 +88,18 @@ class DeleteProfileController(args: Bundle) : BaseController(args) {
         return false
     }
 
+    override fun onDestroy() {
+        deleteDisposable?.dispose()
+        deleteDisposable = null
+        super.onDestroy()
+    }
+
     fun deleteProfile() {
         // Read from the arguments on each call so a retry deletes the same profile.
         val profile = (args[ARG_PROFILE] as? ConsumerProfile) ?: return
         showOverlay()
-        TvnzPlay.CONSUMER_API().deleteConsumerProfile(profile.id)
+        deleteDisposable?.dispose()
+        deleteDisposable = TvnzPlay.CONSUMER_API().deleteConsumerProfile(profile.id)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     hideOverlay()
