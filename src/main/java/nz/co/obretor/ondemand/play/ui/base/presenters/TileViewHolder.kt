@@ -216,6 +216,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                 }
             } else if (i is Sport || i is Competition) {
                 if (!holder.searchMode && module == null) {
+                    scale = 1.0f
                     (if ((holder.tileView as? FullWidthLargeItemView)?.beltItem?.href == contentLink.href) {
                         holder.tileView
                     } else {
