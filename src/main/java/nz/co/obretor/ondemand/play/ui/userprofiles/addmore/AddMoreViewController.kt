@@ -53,7 +53,7 @@ class AddMoreViewController(args: Bundle): BaseController(args) {
         view.findViewById<ImageView>(R.id.add_more_logo).setOnClickListener {
             //don't let the user press the back button if they haven't selected at least one profile
             if (OnDemandApp.accounts.profileManager().profiles.isNotEmpty()) {
-                handleBack()
+                router.popCurrentController()
             }
         }
 
