@@ -44,6 +44,7 @@ open class TinderFlowPresenter {
         controller?.showOverlay()
         val favouriteService = ApiClientProvider.userApi().favourites()
         favouriteService.observeOn(MainSchedulers.mainThread())
+                .doOnError { controller?.hideOverlay { } }
                 .subscribe(FavouritesConsumer(this), ErrorConsumers.logError)
     }
 
