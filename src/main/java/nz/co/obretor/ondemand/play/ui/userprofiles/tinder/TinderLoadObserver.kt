@@ -26,8 +26,8 @@ class TinderLoadObserver(private val presenter: TinderPresenter) : MenuSingleObs
         var hasLoaded = false
         val page = t as Page
         page.heroSlot?.modules?.let { modules ->
-            modules.first { module ->
-                module.type == "registerForm" }.let { module ->
+            modules.firstOrNull { module ->
+                module.type == "registerForm" }?.let { module ->
                 presenter.module = module
                 presenter.view?.showModules(module)
                 presenter.onModuleReady()
