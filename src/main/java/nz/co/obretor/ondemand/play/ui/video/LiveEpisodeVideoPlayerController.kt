@@ -468,7 +468,10 @@ class LiveEpisodeVideoPlayerController(args: Bundle) : BaseVideoPlayerController
                         FirebaseCrashlytics.getInstance().setCustomKey("security_level", "L3")
                         session.setPropertyString("securityLevel", "L3")
                     }
-                } catch (exception: Exception) {}
+                } catch (exception: Exception) {
+                    Log.e("LiveEpisodePC", "Unable to set DRM security level", exception)
+                    FirebaseCrashlytics.getInstance().recordException(exception)
+                }
             }
         }
 
