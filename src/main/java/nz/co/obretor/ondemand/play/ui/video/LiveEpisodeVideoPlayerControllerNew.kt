@@ -469,6 +469,7 @@ class LiveEpisodeVideoPlayerControllerNew(args: Bundle) :
     override fun onDestroyView(view: View) {
         imaComponent?.removeListeners()
         imaComponent = null
+        eventEmitter.off()
         super.onDestroyView(view)
     }
 
@@ -530,6 +531,7 @@ class LiveEpisodeVideoPlayerControllerNew(args: Bundle) :
                     }, 7000L)
                 }
             } else {
+                retryDialogShown = false
                 dismissDialog("retry_dialog_tag", false)
             }
 
