@@ -721,7 +721,9 @@ class VideoOnDemandPlayerController(args: Bundle) : BaseVideoPlayerController<Vi
                     // The retry dialog is shown 7 s later, and only if a retry is still pending
                     // then.
                     Handler().postDelayed({
-                        if (pendingRetry) {
+                        if (pendingRetry && it.currentPosition - exception.lastKnownPosition <= 1 &&
+                            !OnDemandApp.isAtEndOfVideo()
+                        ) {
                             showAlertDialog(
                                 "retry_dialog_tag",
                                 R.string.service_unavailable,
@@ -735,9 +737,11 @@ class VideoOnDemandPlayerController(args: Bundle) : BaseVideoPlayerController<Vi
                 } else {
                     // Once at the end of the video, or when playback is not allowed, any open
                     // retry dialog is dismissed instead.
+                    pendingRetry = false
                     dismissDialog("retry_dialog_tag", false)
                 }
             } else {
+                pendingRetry = false
                 dismissDialog("retry_dialog_tag", false)
             }
 
