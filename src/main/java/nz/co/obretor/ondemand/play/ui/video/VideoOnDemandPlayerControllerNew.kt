@@ -453,7 +453,7 @@ class VideoOnDemandPlayerControllerNew(args: Bundle) :
     }
 
     override fun setControlsEnabled(enabled: Boolean) {
-        controllerHolder?.let { it.setControlsVisible(it.controlsVisible) }
+        controllerHolder?.let { it.setControlsVisible(enabled) }
     }
 
     override fun initSsaiComponent() {
