@@ -88,6 +88,7 @@ class VideoOnDemandPlayerPresenter(
         if (!currentState().inAdBreak && currentState().completed) {
             currentState().castActive = false
             currentState().inAdBreak = false
+            val needsReset = lastPlayheadPosition != 0 || resumePosition != 0
             resumePosition = 0
             lastPlayheadPosition = 0
             val href = videoPlayer?.href
@@ -95,7 +96,7 @@ class VideoOnDemandPlayerPresenter(
                 val duration = video!!.duration
                 PreferencesHelper.saveWatchedPosition(href, duration, false)
             }
-            if (lastPlayheadPosition != 0 || resumePosition != 0) {
+            if (needsReset) {
                 currentState().position = 0
                 resumePosition = 0
                 lastPlayheadPosition = 0
@@ -157,6 +158,7 @@ class VideoOnDemandPlayerPresenter(
         FirebaseCrashlytics.getInstance().setCustomKey("pct_watched", -1)
         FirebaseCrashlytics.getInstance().setCustomKey("position", -1)
         FirebaseCrashlytics.getInstance().setCustomKey("resume_position", -1)
+        FirebaseCrashlytics.getInstance().setCustomKey("resume_pos", -1)
         FirebaseCrashlytics.getInstance().setCustomKey("asset_path", "")
         FirebaseCrashlytics.getInstance().setCustomKey("video_url", "")
         FirebaseCrashlytics.getInstance().setCustomKey("brightcove_id", "")
