@@ -127,15 +127,14 @@ class TvPlayerBeltModuleAdapter constructor(context: Context,
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ result ->
-                            val start = presenterModule.items.size
-                            val count = result.items.size
+                            val start = getItemCount()
                             result.items.forEach {
                                 it.parent = presenterModule
                                 presenterModule.items.add(it)
                             }
                             presenterModule.nextPage = result.nextPage
                             presenter.loadingMore = false
-                            onItemsInserted(start, count)
+                            onItemsInserted(start, getItemCount() - start)
                         }, {
                             // Cleared on failure so a later bind can request the page again.
                             presenter.loadingMore = false
