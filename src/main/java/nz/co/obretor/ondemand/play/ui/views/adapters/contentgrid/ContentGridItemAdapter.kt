@@ -75,7 +75,9 @@ open class ContentGridItemAdapter constructor(context: Context,
 
     override fun onBindViewHolder(holder: ContentGridTilePresenter, position: Int) {
         // Notifies the inserted range on the main thread
-        val onItemsInserted: (Int, Int) -> Unit = { start, count ->
+        val onItemsInserted: (Int, Int) -> Unit = { start, loadedCount ->
+            // Only the part of the range that falls within maxItems is shown
+            val count = if (maxItems > 0) minOf(loadedCount, maxItems - start).coerceAtLeast(0) else loadedCount
             if (Looper.myLooper() == Looper.getMainLooper()) {
                 if (start == 0) {
                     notifyDataSetChanged()
