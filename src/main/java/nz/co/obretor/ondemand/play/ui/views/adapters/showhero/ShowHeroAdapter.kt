@@ -215,8 +215,8 @@ class ShowHeroAdapter(context: Context,
             0
         } else {
             // Moods get what categories leave of the 100. For example, 40 characters of categories
-            // leaves 60 for moods.
-            100 - mergedCategoryNames.length
+            // leaves 60 for moods. When nothing is left, a negative limit lets no mood in.
+            (100 - mergedCategoryNames.length).takeIf { it != 0 } ?: -1
         }
 
         var mergedMoodLabels = joinLabels(moodLabels, mergedMoodLabelsLength)
