@@ -56,6 +56,8 @@ class ShowVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     var videoId: String? = null
     var boundVideoId: String = ""
+    private var boundShowDivider: Boolean = false
+    private var boundIsPreview: Boolean = false
 
     fun bind(video: ShowVideo, showDivider: Boolean, isPreview: Boolean) {
         videoId = video.id
@@ -68,11 +70,13 @@ class ShowVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             progressView.progress = video.percentWatched
         }
 
-        // Progress is refreshed on every bind; everything below is rebuilt only when the video id
-        // differs from the one last bound to this holder.
-        if (boundVideoId == video.id) return
+        // Progress is refreshed on every bind; everything below is rebuilt only when the video id,
+        // divider or preview mode differs from the one last bound to this holder.
+        if (boundVideoId == video.id && boundShowDivider == showDivider && boundIsPreview == isPreview) return
 
         boundVideoId = video.id
+        boundShowDivider = showDivider
+        boundIsPreview = isPreview
 
         titleView.text = video.primaryLabel()
 
@@ -119,11 +123,11 @@ class ShowVideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 // One density-independent pixel, converted to pixels, pushes the icon down.
                 val insetPx = (OnDemandApp.displayDensity() * 1).toInt()
                 val insetDrawable = InsetDrawable(captioningDrawable, 0, insetPx, 0, 0)
+                insetDrawable.setIntrinsicBounds()
                 if (captioningDrawable.intrinsicWidth == insetDrawable.intrinsicWidth && captioningDrawable.intrinsicHeight == insetDrawable.intrinsicHeight) {
                     // The inset isn't part of the intrinsic size, so add it to the bounds.
                     insetDrawable.setBounds(0, 0, insetDrawable.intrinsicWidth, insetDrawable.intrinsicHeight + insetPx)
                 }
-                insetDrawable.setIntrinsicBounds()
 
 
                 val imageSpan = DrawableSpan(insetDrawable)
