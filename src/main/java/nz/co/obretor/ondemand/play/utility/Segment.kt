@@ -17,6 +17,7 @@ import com.segment.analytics.Properties
 import com.segment.analytics.android.integrations.firebase.FirebaseIntegration
 import config.BuildConfig
 import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -213,7 +214,7 @@ class Segment {
         // Events arriving before configuration are discarded, not queued.
         if (!enabled || writeKey === null || context === null) {
             if (writeKey === null && context !== null) {
-                syncSegmentConfig(context)
+                syncSegmentConfig(context).subscribeOn(Schedulers.io()).subscribe()
             }
             return
         }
