@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -248,7 +249,7 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
             player?.seekTo(seekPosition, true)
         }
         retryJob?.cancel()
-        retryJob = backgroundScope.launch {
+        retryJob = mainScope.launch {
             startWithRetry(this)
         }
     }
@@ -619,9 +620,9 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
         }
         cancelPendingRetry()
         adJob?.cancel()
-        mainScope.cancel()
-        backgroundScope.cancel()
-        retryScope.cancel()
+        mainScope.coroutineContext.cancelChildren()
+        backgroundScope.coroutineContext.cancelChildren()
+        retryScope.coroutineContext.cancelChildren()
         super.onDestroyView(view)
         releaseSession()
         controlsHolder?.release()
