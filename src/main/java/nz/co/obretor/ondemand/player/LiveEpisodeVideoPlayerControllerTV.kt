@@ -37,6 +37,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.BaseTVActivity
@@ -878,7 +879,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     override fun onDestroyView(view: View) {
-        ioScope.cancel()
+        ioScope.coroutineContext.cancelChildren()
 
         val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         // Presenter jobs are cancelled before the base class tears the view down.
@@ -1021,10 +1022,10 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         }
         videoView!!.eventEmitter.on("captionsLanguages") { controlsHolder?.refresh() }
         videoView!!.eventEmitter.on("videoDurationChanged") { updateMediaSessionState(PlaybackStateCompat.STATE_BUFFERING) }
-        // These once-handlers run a single time for this view: the spinner on the first source and
-        // the pending seek on the first video.
+        // The spinner handler runs once for this view, on the first source; the pending seek is
+        // tried again on every video that is set.
         videoView!!.eventEmitter.once("didSetSource") { showLoading(0L, true) }
-        videoView!!.eventEmitter.once("didSetVideo") { applyPendingSeek() }
+        videoView!!.eventEmitter.on("didSetVideo") { applyPendingSeek() }
         videoView!!.eventEmitter.on("adProgress") { updateMediaSessionState(PlaybackStateCompat.STATE_PLAYING) }
         videoView!!.eventEmitter.on("adStarted") { showPreRollAd() }
         videoView!!.eventEmitter.on("adBreakCompleted") { prerollCountdownView?.visibility = View.GONE }
@@ -1165,6 +1166,13 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         pendingAdTag?.let { TaglessAdHelper.trackImpression(it) }
         pendingAdTag = null
         adBackgroundView?.visibility = View.VISIBLE
+        adContainer?.visibility = View.VISIBLE
+        AnimatorSet().apply {
+            playTogether(ObjectAnimator.ofFloat(adContainer, View.ALPHA, 1f))
+            duration = 200L
+            addListener(showAdAnimatorListener)
+            start()
+        }
         adWebView?.animate()?.alpha(0f)
             ?.setDuration(600L)
             ?.setListener(SimpleAnimatorListener(null, { controlsHolder?.restoreFocus() }))
