@@ -124,10 +124,10 @@ class LivePlayerPresenter(private val link: String?) :
                         }
                     }
 
-                    // Only DVR streams start at once here. A timed start reads liveUrl when it
-                    // fires, and emits nothing if that is null.
+                    // DVR streams and streams not coming up start at once here. A timed start reads
+                    // liveUrl when it fires, and emits nothing if that is null.
                     if (liveUrl != null) {
-                        if (isDvr()) {
+                        if (isDvr() || !live.isComingUp) {
                             startPlayback()
                         }
 
