@@ -379,6 +379,7 @@ class LiveSportVideoPlayerPresenterTV(
         super.onViewDetached(view)
         // Cancelling here stops a scheduled reload from firing after the view has gone.
         reloadJob?.cancel()
+        playbackObserver?.dispose()
     }
 
     override fun getContentId(): String? {
@@ -692,7 +693,7 @@ class LiveSportVideoPlayerPresenterTV(
 
                                                 video.sourceCollections.values.forEach { sourceCollection ->
                                                     sourceCollection.sources.forEach { source ->
-                                                        source.properties["vmap"] = source.getStringProperty("vmap") + encodedAds
+                                                        source.properties["vmap"] = (source.getStringProperty("vmap") ?: "") + (encodedAds ?: "")
                                                     }
                                                 }
                                             }
