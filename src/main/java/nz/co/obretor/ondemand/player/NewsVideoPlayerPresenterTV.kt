@@ -41,7 +41,7 @@ class NewsVideoPlayerPresenterTV(video: NewsVideo?, videoHref: String?) :
     }
 
     override fun getPlaybackTitle(video: NewsVideo): String? {
-        return video.warning
+        return video.title
     }
 
     override fun getSubtitle(video: NewsVideo): String? {
@@ -53,6 +53,6 @@ class NewsVideoPlayerPresenterTV(video: NewsVideo?, videoHref: String?) :
     }
 
     override fun getWarning(video: NewsVideo): String {
-        return video.title ?: ""
+        return video.warning ?: ""
     }
 }
