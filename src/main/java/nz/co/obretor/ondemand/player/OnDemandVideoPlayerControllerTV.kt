@@ -33,6 +33,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
@@ -598,8 +599,8 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
         cancelPendingJobs()
         countdownSubscription?.dispose()
         countdownTimer?.cancel()
-        mainScope.cancel()
-        backgroundScope.cancel()
+        mainScope.coroutineContext.cancelChildren()
+        backgroundScope.coroutineContext.cancelChildren()
         super.onDestroyView(view)
         releaseSession()
         controlsHolder?.release()
