@@ -128,7 +128,7 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
             // streamUrl.
             viewStateSubject.onNext(
                 BaseUniversalVideoPlayerPresenterTV.PlayerEvent.LiveVideoLoaded(
-                    streamUrl = playback!!.url!!,
+                    streamUrl = playback?.url.orEmpty(),
                     drmLicenceUrl = drmLicenceUrl,
                     drmAuthToken = drmAuthToken,
                     startTimeFormatted = startTimeFormatted,
