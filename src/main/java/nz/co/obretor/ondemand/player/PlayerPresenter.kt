@@ -190,7 +190,16 @@ class PlayerPresenter(val videoId: String?) : BasePresenter<PlayerPresenter.Play
                         )
                     }
                 }
-            }, doOnError = { })
+            }, doOnError = { e ->
+                val error = "Error in loading video $videoId, error=" + e.toString()
+                Logger.e(error)
+                view?.hideLoading()
+                events.onNext(
+                    PlayerEvent.Error(
+                        error
+                    )
+                )
+            })
         }
     }
 
