@@ -88,10 +88,10 @@ class PostPlayPresenterTV(
                     val newLinks = mutableListOf<ContentLink>()
                     // The just-played video was last, so play wraps to the first item. With
                     // [A,B,C,D] and D played: tile A, belt [B,C]. The belt stays empty unless more
-                    // than two items remain.
+                    // than one item remains.
                     if(nextIndex == it.items.size) {
                         tileToPlay = it.items.removeAt(0)
-                        if(it.items.size > 2)
+                        if(it.items.size > 1)
                             newLinks.addAll(it.items.subList(0, it.items.size - 1))
                     } else {
                         // With [A,B,C,D] and B played: tile C, belt [D] then [A], so [D,A]. The
