@@ -675,10 +675,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     }
 
     fun updateScrubPosition(position: Int) {
-        if (position < minSeekPosition) {
-            if (position > (seekRange ?: Int.MAX_VALUE)) {
-                return
-            }
+        if (position < minSeekPosition || position > (seekRange ?: Int.MAX_VALUE)) {
+            return
         }
         // With thumbnail scrubbing, the position and remaining-length labels show the scrub
         // target. Otherwise the separate scrub label does. Either way scrubPosition is stored
@@ -1612,7 +1610,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
                         }
                         if (focus == pauseButton || focus == playButton) {
                             if (canScrub()) {
-                                resumeAfterScrub = true
+                                resumeAfterScrub = resumeAfterScrub || focus == pauseButton
                                 startManualScrubbing(false)
                                 return@left true
                             }
