@@ -175,6 +175,7 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
      * goes through closeEditor instead.
      */
     override fun handleBack(): Boolean {
+        if (getChildRouter(controllerRoot).handleBack()) return true
         (presenter as EditProfilePresenter).refreshView()
         return true
     }
