@@ -102,7 +102,7 @@ class EnterNameController(
                                 // A changed first name must not match another profile's first name, ignoring case
                                 if (
                                     initialName is ProfileField.FirstName
-                                    && input != initialName.value
+                                    && !input.equals(initialName.value, true)
                                     && OnDemandApp.shared.userContext.consumerProfiles.any {
                                         it.firstName.equals(input, true)
                                     }
