@@ -25,6 +25,7 @@ class EnterNamePresenter(
 
         // The starting state comes from the stored name: empty gives None, otherwise Valid.
         if (isFirstAttach) {
+            pendingName = initialName.value
             viewStateSubject.onNext(
                 if (initialName.value.isNullOrEmpty()) {
                     EnterNameViewState.None
