@@ -13,7 +13,7 @@ class IconPicker : BiFunction<List<ConsumerProfile>, List<ProfileIcon>, ChoosePr
         val usedIcons = profiles.mapTo(HashSet(), ConsumerProfile::iconId)
 
         // Look for an unused icon from a random start, wrapping around to the beginning
-        val initialIndex = Random.nextInt(numIcons)
+        val initialIndex = if (numIcons == 0) 0 else Random.nextInt(numIcons)
         // E.g. with 5 icons and start 3, checks 3, 4, then 0, 1, 2; null if all are taken or lack
         // ids.
         val selectedIcon =
