@@ -182,6 +182,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController<Sw
                             // A blank URI loads nothing. It only cancels any pending load for this
                             // image view.
                             Picasso.get().cancelRequest(image)
+                            image.setImageDrawable(null)
                         } else {
                             Picasso.get().load(item.iconUri)
                                     .into(image)
@@ -303,6 +304,7 @@ class SwitchProfileController(args: Bundle = Bundle.EMPTY) : BaseTVController<Sw
                     holder.liveTvButton.visibility = View.GONE
                     // "ADD_PROFILE" marks the add-profile item as the one to focus
                     if (focusProfileId == "ADD_PROFILE") {
+                        focusProfileId = null
                         recyclerView?.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
                         image.requestFocus()
                     }
