@@ -22,6 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.base.NavigableTVController
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
@@ -77,7 +78,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
                 try {
                     val nextFocusDownId = oldFocus.nextFocusDownId
                     if (nextFocusDownId != View.NO_ID) {
-                        val nextFocusView = oldFocus.findViewById<View>(nextFocusDownId)
+                        val nextFocusView = oldFocus.rootView.findViewById<View>(nextFocusDownId)
                         if (nextFocusView != null) {
                             nextFocusView.requestFocus()
                         } else {
@@ -481,7 +482,9 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
         if (isAnimate) {
             var viewHolder: RecyclerView.ViewHolder? = null
             try {
-                viewHolder = resultsGridView.findViewHolderForAdapterPosition(pos)
+                viewHolder = withContext(Dispatchers.Main) {
+                    resultsGridView.findViewHolderForAdapterPosition(pos)
+                }
             } catch (e: Exception) {
                 // ignore
             }
