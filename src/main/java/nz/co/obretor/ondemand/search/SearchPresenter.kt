@@ -157,7 +157,9 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                     subscribeObservable(popularSearchesObservable) { viewstate ->
-                        viewStateSubject.onNext(viewstate)
+                        if (query == lastSearchQuery) {
+                            viewStateSubject.onNext(viewstate)
+                        }
                     }
                 }
                 return
@@ -243,14 +245,18 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
 
                         result
                     }
-                    resultCountPerCategory = categoryCountMap
-                    resultsByCategory = categoryResultsMap
-                    searchResults = results ?: emptyList()
+                    AndroidSchedulers.mainThread().scheduleDirect {
+                        if (query == lastSearchQuery) {
+                            resultCountPerCategory = categoryCountMap
+                            resultsByCategory = categoryResultsMap
+                            searchResults = results ?: emptyList()
 
-                    searchQuery = query
+                            searchQuery = query
 
-                    updateAnalyticsBundles(this, searchResult.analytics)
-                    createSearchBundles(this, query, searchResult.analyticsV2)
+                            updateAnalyticsBundles(this, searchResult.analytics)
+                            createSearchBundles(this, query, searchResult.analyticsV2)
+                        }
+                    }
 
                     // This filters by the category selected when the response is processed. ALL,
                     // or filters off, shows the full list.
