@@ -1,6 +1,7 @@
 package nz.co.obretor.ondemand.search
 
 import android.content.Context
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
@@ -74,6 +75,8 @@ class SearchResultsAdapter(
 
         // Only the first row (positions 0 to 2) gets an up target. Without nextFocusUpId, it
         // points at itself.
+        viewHolder.itemView.nextFocusUpId = View.NO_ID
+        viewHolder.itemView.nextFocusLeftId = View.NO_ID
         if (i < columnCount) {
             viewHolder.itemView.nextFocusUpId = nextFocusUpId ?: viewHolder.itemView.id
         }
@@ -87,10 +90,12 @@ class SearchResultsAdapter(
         }
 
         // The item is read at the holder's current adapter position when clicked. The index passed
-        // is the one captured at bind.
+        // is that same current position.
         viewHolder.itemView.setOnDebounceClickListener {
-            val t = (get(viewHolder.bindingAdapterPosition) as Pair<ContentLink, BaseMediaItem>).second
-            onResultClickListener.invoke(i, t)
+            val pos = viewHolder.bindingAdapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnDebounceClickListener
+            val t = (get(pos) as Pair<ContentLink, BaseMediaItem>).second
+            onResultClickListener.invoke(pos, t)
         }
     }
 
