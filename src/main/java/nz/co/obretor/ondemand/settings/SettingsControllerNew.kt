@@ -195,13 +195,13 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 	override fun render(viewState: SettingsPresenter.Event) {
 		when (viewState) {
 			is SettingsPresenter.Event.Logout -> {
-				// A confirmed logout starts MainTVActivity with flags cleared, then finishes the
+				// A confirmed logout starts MainTVActivity in a new, cleared task, then finishes the
 				// current activity.
 				if (viewState.hasConfirmed) {
 					// Restart the app
 					activity?.also {
 						val mainActivity = Intent(it, MainTVActivity::class.java)
-						mainActivity.flags = 0
+						mainActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
 						startActivity(mainActivity)
 						it.finish()
 					}
