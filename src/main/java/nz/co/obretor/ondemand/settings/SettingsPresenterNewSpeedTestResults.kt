@@ -30,7 +30,7 @@ internal class SettingsPresenterNewSpeedTestResults(private val presenter: Setti
             serverConnections[0] = ServerConnectionStatus.DONE
             serverConnections[1] = ServerConnectionStatus.IN_PROGRESS
             for (i in 2 until 4) {
-                if (sources.size < i) serverConnections[i]
+                if (sources.size < i) serverConnections[i] = ServerConnectionStatus.SKIPPED
             }
 
             presenter.setSpeedTestState(
@@ -125,24 +125,29 @@ internal class SettingsPresenterNewSpeedTestResults(private val presenter: Setti
 
                             updateProgress(false)
 
-                            var bytesRead: Int
-                            while (input.read(buffer).also { bytesRead = it } != -1) {
+                            var bytesRead = 0
+                            try {
+                                while (isActive && input.read(buffer).also { bytesRead = it } != -1) {
 
-                                // The clock starts at the first chunk, so connection setup is
-                                // excluded from the timing.
-                                if (startTime == 0L) {
-                                    startTime = System.currentTimeMillis()
+                                    // The clock starts at the first chunk, so connection setup is
+                                    // excluded from the timing.
+                                    if (startTime == 0L) {
+                                        startTime = System.currentTimeMillis()
+                                    }
+
+                                    count++
+                                    total += bytesRead
+
+                                    progress += bytesRead
+                                    // The UI is refreshed every 150 reads, which is at most about 1.2
+                                    // MB with an 8192-byte buffer.
+                                    if (count % 150 == 0L) {
+                                        updateProgress(false)
+                                    }
                                 }
-
-                                count++
-                                total += bytesRead
-
-                                progress += bytesRead
-                                // The UI is refreshed every 150 reads, which is at most about 1.2
-                                // MB with an 8192-byte buffer.
-                                if (count % 150 == 0L) {
-                                    updateProgress(false)
-                                }
+                            } catch (e: Exception) {
+                                input.close()
+                                throw e
                             }
                             val endTime = System.currentTimeMillis()
                             input.close()
