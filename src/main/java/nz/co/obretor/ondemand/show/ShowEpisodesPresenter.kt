@@ -391,8 +391,8 @@ class ShowEpisodesPresenter(
                                 // Episodic shows opened without a deep link focus the first episode
                                 if ((onDemandVideoId ?: 0L) == 0L && !isNonEpisodic) {
                                     // Episode "1" is matched as text. If nothing matches,
-                                    // focusedVideoId becomes null.
-                                    focusedVideoId = list.firstOrNull { video -> video.episode == "1" }?.contentId
+                                    // the smart watch id is kept.
+                                    focusedId = list.firstOrNull { video -> video.episode == "1" }?.contentId ?: focusedId
                                 }
 
                                 //set focus on deep link
@@ -500,7 +500,7 @@ class ShowEpisodesPresenter(
                                     // Drops the failed label from both maps and retries with the
                                     // first remaining season, bypassing the throttle. If no season
                                     // remains, a message is shown instead.
-                                    var newSeason = currentModel.seasons.filterNot { sn -> sn == label }.takeIf { sns ->
+                                    var newSeason = itemsByLabel.keys.filterNot { sn -> sn == label }.takeIf { sns ->
                                         sns.isNotEmpty()
                                     }?.let { sns ->
                                         //remove from cache
