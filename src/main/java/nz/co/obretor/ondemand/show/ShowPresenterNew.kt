@@ -166,14 +166,14 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                     val videoData = it.smartWatch?.video
                     video = videoData
                     val videoTitleSpaceRequired = it.title.orEmpty()
-                    // Titles over 60 characters are cut to 60 plus an ellipsis at 33f. For
-                    // example, 70 characters give 61 characters at 33f, 55 give 24.75f, 30 give
+                    // Titles over 60 characters are cut to 60 plus an ellipsis at 24.75f. For
+                    // example, 70 characters give 61 characters at 24.75f, 55 give 24.75f, 30 give
                     // 28.5f, and 20 or fewer give 36f.
                     val (videoTitle, videoTitleSize) = when {
                         videoTitleSpaceRequired.length > 60 -> videoTitleSpaceRequired.substring(
                             0,
                             60
-                        ) + "…" to 33f
+                        ) + "…" to 24.75f
                         videoTitleSpaceRequired.length > 50 -> videoTitleSpaceRequired to 24.75f
                         videoTitleSpaceRequired.length > 20 -> videoTitleSpaceRequired to 28.5f
                         else -> videoTitleSpaceRequired to 36f
@@ -244,12 +244,12 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
 
                         // A single-season, single-episode show gets no count. Seasons win when
                         // present. For example, 1 season with 8 episodes gives "1 SEASON", and 0
-                        // seasons with 4 episodes gives "4 EPISODE".
+                        // seasons with 4 episodes gives "4 EPISODES".
                         if (seasons > 1 || episodes > 1) {
                             when {
                                 seasons > 0 ->
                                     if (seasons == 1) "1 SEASON" else "$seasons SEASONS"
-                                else -> "$episodes EPISODE"
+                                else -> "$episodes EPISODES"
                             }
                         } else {
                             null
