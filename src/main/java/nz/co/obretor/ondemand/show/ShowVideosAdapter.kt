@@ -140,11 +140,17 @@ class ShowVideosAdapter(
 
                     insetImage.setIntrinsicBounds()
 
+                    metadata.getSpans(0, metadata.length, CenteredImageSpan::class.java)?.forEach {
+                        metadata.removeSpan(it)
+                    }
+
                     // The badge image takes the place of the last character of the metadata text.
-                    metadata.setSpan(CenteredImageSpan(insetImage), metadata.length - 1, metadata.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    if (metadata.isNotEmpty()) {
+                        metadata.setSpan(CenteredImageSpan(insetImage), metadata.length - 1, metadata.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }
                 }
             } else {
-                // Only the first badge span is removed. Each bind with captions adds one.
+                // Only the first badge span is removed. A bind with captions keeps at most one.
                 val alignedImageSpans = metadata.getSpans(0, metadata.length, CenteredImageSpan::class.java)
 
                 // Remove the image span (closed captions badge) if one was applied
