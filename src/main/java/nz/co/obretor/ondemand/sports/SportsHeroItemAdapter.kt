@@ -222,6 +222,21 @@ class SportsHeroItemAdapter(
         return holder
     }
 
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        // Restarts the refresh loop stopped when the view was detached.
+        if (sportsVideo.isLive()) {
+            bindViews(holder)
+            updateProgressBar()
+        }
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
+        // Stops the refresh loop while the view is off screen.
+        progressJob?.cancel()
+    }
+
     override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         super.onViewRecycled(holder)
         // Stops the refresh loop so it no longer writes to a view that now shows another item.
