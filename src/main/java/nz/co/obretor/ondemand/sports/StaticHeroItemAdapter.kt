@@ -197,6 +197,7 @@ class StaticHeroItemAdapter(
 
         val watchStrRes: Int
         var badge = heroModel?.badge ?: video?.badge ?: Badge()
+        var startsProgress = false
 
         // The progress bar is only kept for live content that is not DVR, coming up or an episode;
         // such live content gets a "more info" button.
@@ -211,7 +212,9 @@ class StaticHeroItemAdapter(
         } else {
             // Works from mediaItem rather than the video passed in; for a Show that resolves to
             // its watch action video again.
+            val previousJob = progressJob
             updateProgressBar()
+            startsProgress = progressJob !== previousJob
             watchStrRes = R.string.hero_more_info
         }
 
@@ -228,7 +231,7 @@ class StaticHeroItemAdapter(
         setBadge(badge)
 
         // Only falls back to a LIVE badge when nothing else supplied a label.
-        if (progressBar?.visibility == VISIBLE && badge.label.isNullOrBlank()) {
+        if (startsProgress && badge.label.isNullOrBlank()) {
             setBadge(Badge("LIVE", "LIVE"))
         }
 
@@ -473,8 +476,11 @@ class StaticHeroItemAdapter(
 
                 val heroModel = module as? HeroTile
                 var badge = heroModel?.badge ?: Badge()
+                var startsProgress = false
                 if (isLive) {
+                    val previousJob = progressJob
                     updateProgressBar()
+                    startsProgress = progressJob !== previousJob
                 } else {
                     // A briefing gets its own badge only when the hero supplies no label, and only
                     // when not live.
@@ -491,7 +497,7 @@ class StaticHeroItemAdapter(
                 }
 
                 setBadge(badge)
-                if (progressBar?.visibility == VISIBLE && badge.label.isNullOrBlank()) {
+                if (startsProgress && badge.label.isNullOrBlank()) {
                     setBadge(Badge("LIVE", "LIVE"))
                 }
 
