@@ -206,7 +206,7 @@ class OpenMeasurementAdLogger(private val context: Context,
     fun adProgress(progressInMs: Int) {
         runInState(State.IN_PROGRESS) {
             // Nothing left to report once the last quartile index has been reached
-            if (lastQuartile == 2) {
+            if (lastQuartile == 3) {
                 return@runInState
             }
 
@@ -214,7 +214,7 @@ class OpenMeasurementAdLogger(private val context: Context,
                 duration ?: throw IllegalArgumentException("Ad had no duration set")
             val progressRatio = progressInMs.toFloat() / durationInMs
             // For example, a 10000 ms ad at 2600 ms gives 0.26 * 4 = 1.04, so quartile 1, which
-            // calls midpoint(). Only the quartile reached is reported; any skipped by a large jump
+            // calls firstQuartile(). Only the quartile reached is reported; any skipped by a large jump
             // are never sent.
             val quartile = (progressRatio * 4).toInt()
 
@@ -223,9 +223,9 @@ class OpenMeasurementAdLogger(private val context: Context,
                 lastQuartile = quartile
                 videoEvents?.run {
                     when (quartile) {
-                        0 -> firstQuartile()
-                        1 -> midpoint()
-                        2 -> thirdQuartile()
+                        1 -> firstQuartile()
+                        2 -> midpoint()
+                        3 -> thirdQuartile()
                     }
                 }
             }
