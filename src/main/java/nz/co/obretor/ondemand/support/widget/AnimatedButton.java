@@ -292,6 +292,24 @@ public final class AnimatedButton extends LinearLayout implements View.OnClickLi
 		super.onLayout(changed, l, t, r, b);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		EventBus eventBus = EventBus.getDefault();
+		if (action != null && !eventBus.isRegistered(this)) {
+			eventBus.register(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		EventBus eventBus = EventBus.getDefault();
+		if (eventBus.isRegistered(this)) {
+			eventBus.unregister(this);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Only Show and ShowVideo items get an action; any other type, or no item, hides the button.
 	 */
