@@ -13,8 +13,8 @@ abstract class MvpRelativeLayout<Presenter : MvpPresenter<V>, V : MvpView<out Pr
 
 	constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : super(context, attrs, defStyleAttr)
 
-    fun onRestoreInstanceState(bundle: Bundle){}
-    fun onSaveInstanceState(bundle: Bundle){}
+    open fun onRestoreInstanceState(bundle: Bundle){}
+    open fun onSaveInstanceState(bundle: Bundle){}
 
 	/**
 	 * In edit mode (layout preview) the presenter is never touched.
