@@ -7,6 +7,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import javax.crypto.spec.SecretKeySpec
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -36,5 +37,16 @@ class AesEncrypterTest {
             null
         }
         assertNotEquals("{\"user\":1}", result)
+    }
+
+    @Test
+    fun signedMessageWithAPresetIvDecrypts() {
+        // As the app secret is held: a raw key and a preset IV, here also signed.
+        fun signed() = AesEncrypter(SecretKeySpec(ByteArray(16) { 1 }, "AES"))
+            .withIv(ByteArray(16) { 2 })
+            .withSigning(ByteArray(32) { 3 }, SymmetricEncrypter.SIGNING_MODE_HMAC_SHA256) as AesEncrypter
+
+        val cipher = signed().encrypt("{\"user\":1}").asBytes()
+        assertEquals("{\"user\":1}", signed().decrypt(cipher).asString())
     }
 }
