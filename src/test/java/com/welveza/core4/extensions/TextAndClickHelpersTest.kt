@@ -5,10 +5,14 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.StyleSpan
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import java.time.Duration
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,5 +59,18 @@ class TextAndClickHelpersTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(301))
         view.performClick()
         assertEquals(2, clicks)
+    }
+
+    @Test
+    fun checkedViewSkipsPlainChildrenAndIsNullWhenNothingIsChecked() {
+        val context = RuntimeEnvironment.getApplication()
+        val group = RadioGroup(context)
+        group.addView(View(context)) // a divider, with no id
+        val button = RadioButton(context).apply { id = View.generateViewId() }
+        group.addView(button)
+
+        assertNull(group.getCheckedView())
+        group.check(button.id)
+        assertSame(button, group.getCheckedView())
     }
 }
