@@ -2,11 +2,13 @@ package nz.co.obretor.ondemand.play.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Ad insertion settings read from JSON. The flags are boxed Booleans, so an absent key stays null,
  * and callers must handle null apart from false.
  */
-public final class DynamicAdIngestConfig {
+public final class DynamicAdIngestConfig implements Serializable {
     @SerializedName("clientSideReporting")
     private Boolean clientSideReporting;
     @SerializedName("enableDynamicAds")
