@@ -6,7 +6,6 @@ import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,7 +37,7 @@ public final class VideoAdConfig implements Serializable {
 
     /**
      * Splits the ssaiParams query. slotname or slotName becomes the ad unit path. cust_params is
-     * decoded once more and parsed as its own query into custom params. Every other key goes to
+     * parsed as its own query into custom params. Every other key goes to
      * targeting. Returns null when ssaiParams is null or empty. For example,
      * "slotname=/a/b&pos=pre&cust_params=k%3Dv%26x%3Dy" gives path "/a/b", targeting {pos=pre} and
      * custom {k=v, x=y}.
@@ -54,7 +53,7 @@ public final class VideoAdConfig implements Serializable {
 
         for(String name : uri.getQueryParameterNames()) {
             if("cust_params".equals(name)) {
-                Uri custUri = Uri.parse("params:///path?" + URLDecoder.decode(uri.getQueryParameter(name), "UTF-8"));
+                Uri custUri = Uri.parse("params:///path?" + uri.getQueryParameter(name));
                 Map<String, String> custParams = new HashMap<>();
                 for(String custName : custUri.getQueryParameterNames()) {
                     String value = custUri.getQueryParameter(custName);
