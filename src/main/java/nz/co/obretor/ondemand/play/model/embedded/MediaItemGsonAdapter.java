@@ -26,7 +26,7 @@ public final class MediaItemGsonAdapter implements JsonDeserializer<Object> {
         JsonObject asJsonObject = jsonElement.getAsJsonObject();
         // An object with no "type" key at all yields null, not a BaseMediaItem.
         if (asJsonObject.has("type")) {
-            String asString = asJsonObject.get("type").getAsString();
+            String asString = asJsonObject.get("type").isJsonNull() ? null : asJsonObject.get("type").getAsString();
             // An empty type string skips the switch and falls through to the BaseMediaItem result.
             if (!(asString == null || asString.length() == 0)) {
                 switch (asString) {
