@@ -623,7 +623,7 @@ class Segment {
             val randomDecimal = randomNumber.toString(Character.MAX_RADIX)
             val randomPart = randomDecimal
                 .substring(1, if (randomDecimal.length > SESSION_RANDOM_LENGTH) SESSION_RANDOM_LENGTH + 1 else randomDecimal.length - 1)
-            CommonGlobal.preference().segmentSessionId = String.format(Locale.getDefault(), "%d.%s", Date().time, randomPart)
+            CommonGlobal.preference().segmentSessionId = String.format(Locale.ROOT, "%d.%s", Date().time, randomPart)
         }
 
         val properties = Properties()
