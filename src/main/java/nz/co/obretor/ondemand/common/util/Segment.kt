@@ -232,7 +232,7 @@ class Segment {
                 val sequenceRandom = random.nextLong() + 10.0.pow(8.0).toLong()
 
                 val alphabet = sequenceRandom.toString(36)
-                val generateSessionID = String.format(Locale.getDefault(), "%d.%s",
+                val generateSessionID = String.format(Locale.ROOT, "%d.%s",
                     Date().time,
                     alphabet.substring(1, if(alphabet.length > 8)9 else alphabet.length-1)
                 )
