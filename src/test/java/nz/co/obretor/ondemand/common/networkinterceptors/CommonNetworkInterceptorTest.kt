@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -45,5 +46,16 @@ class CommonNetworkInterceptorTest {
 
         val thrown = runCatching { api.getConsumerProfiles().blockingGet() }.exceptionOrNull()
         assertEquals("Invalid profile id $kid", (thrown as InvalidProfileException).message)
+    }
+
+    @Test
+    fun requestsGoOutUnderALocaleWithItsOwnDigits() {
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar"))
+        try {
+            assertEquals(listOf("Sam"), TvnzPlay.CONSUMER_API().getConsumerProfiles().blockingGet().map { it.firstName })
+        } finally {
+            Locale.setDefault(locale)
+        }
     }
 }

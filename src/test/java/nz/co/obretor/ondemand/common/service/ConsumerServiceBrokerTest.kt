@@ -77,5 +77,14 @@ class ConsumerServiceBrokerTest {
         assertNotEquals(first, CommonGlobal.application.userContext().token)
     }
 
+    @Test
+    fun aRefusedRefreshFailsTheRefresh() {
+        api.login(email, "secret1").blockingGet()
+        val refresh = CommonGlobal.application.userContext().jwtInfo!!.aft
+        StandIn.server.failNext(503, "/consumer/refresh")
+
+        assertNotNull(runCatching { api.refreshToken(refresh).blockingAwait() }.exceptionOrNull())
+    }
+
     private fun request(name: String) = ConsumerProfileRequest("child", name, "", 2015, ConsumerProfileRequest.GENDER_FEMALE, "icon-2")
 }
