@@ -131,14 +131,13 @@ class ShowVideosAdapter(
                     val insetTopPx: Int = (1 * OnDemandApp.shared.screenDensity).toInt()
                     val insetImage =
                         InsetDrawable(image, 0, insetTopPx, 0, 0)
+                    insetImage.setIntrinsicBounds()
 
                     // If the inset did not grow the drawable's intrinsic size, the bounds are set
                     // by hand to add the top inset.
                     if (image.intrinsicWidth == insetImage.intrinsicWidth && image.intrinsicHeight == insetImage.intrinsicHeight) {
                         insetImage.setBounds(0, 0, insetImage.intrinsicWidth, insetImage.intrinsicHeight + insetTopPx)
                     }
-
-                    insetImage.setIntrinsicBounds()
 
                     metadata.getSpans(0, metadata.length, CenteredImageSpan::class.java)?.forEach {
                         metadata.removeSpan(it)
