@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.profile
 
+import android.view.View
 import nz.co.obretor.ondemand.AppDriver
 import nz.co.obretor.ondemand.common.model.ConsumerProfileRequest
 import nz.co.obretor.ondemand.common.service.TvnzPlay
@@ -39,6 +40,15 @@ class EditProfileControllerTest {
 
         assertEquals("Robins", robin(id)?.firstName)
         assertTrue(app.screen(), app.screen().contains("Robins"))
+    }
+
+    @Test
+    fun `back in the name editor closes the editor and stays on the profile`() {
+        val (app, _) = editRobin()
+        app.key("down").key("enter").key("back")
+
+        assertTrue(app.screen(), app.topController() is EditProfileController)
+        assertEquals(app.screen(), null, app.activity.window.decorView.findViewById<View>(R.id.baseEditProfileField_confirmButton))
     }
 
     @Test
