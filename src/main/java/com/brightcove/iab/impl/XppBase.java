@@ -343,10 +343,11 @@ public abstract class XppBase {
             // nextToken() reports CDATA and entity references as separate tokens so each can be
             // appended here.
             event = xpp.nextToken();
-            while (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT || event == XmlPullParser.ENTITY_REF) {
+            while (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT || event == XmlPullParser.ENTITY_REF
+                    || event == XmlPullParser.COMMENT) {
                 if (event == XmlPullParser.TEXT || event == XmlPullParser.CDSECT) {
                     sb.append(xpp.getText());
-                } else {
+                } else if (event == XmlPullParser.ENTITY_REF) {
                     // entity reference: use its replacement text, or its name if there is none
                     String entityName = xpp.getName();
                     // For an entity reference getText() gives the replacement text, or null when
@@ -453,12 +454,18 @@ public abstract class XppBase {
         // skip to the end of the unexpected element
         int event = -1;
         // Ends at the first end tag with this name, so a nested element of the same name ends the
-        // skip. Read errors while skipping are swallowed.
-        while (!(event == XmlPullParser.END_TAG && elementName.equals(xpp.getName()))) {
+        // skip. Unexpected text is skipped; read errors are rethrown and the end of the document
+        // stops skipping.
+        while (!(event == XmlPullParser.END_TAG && elementName.equals(xpp.getName()))
+                && event != XmlPullParser.END_DOCUMENT) {
             try {
                 event = getNextElementEvent();
             } catch (XmlPullParserException xppex) {
-                // keep skipping
+                // keep skipping past unexpected text only
+                if (xpp.getEventType() != XmlPullParser.TEXT
+                        || !(xppex.getDetail() instanceof XmlPullParserException)) {
+                    throw xppex;
+                }
             }
         }
     }
@@ -580,8 +587,8 @@ public abstract class XppBase {
         // first - assume it's good and validate the pattern before converting microseconds to milliseconds
         final long ms = validateDurationUs(elementName, itemName, itemValue);
         // Integer division truncates: 1,500,999 microseconds gives 1500 ms. In non-strict mode an
-        // unreadable value comes back as -1, which this division turns into 0.
-        return (int) (ms / MILLIS_IN_MICROSECONDS);
+        // unreadable value comes back as -1, which stays -1.
+        return ms == -1L ? -1 : (int) (ms / MILLIS_IN_MICROSECONDS);
     }
 
     /**
