@@ -91,4 +91,18 @@ public class VMAPTest {
         XmlPullParserException error = assertThrows(XmlPullParserException.class, () -> new VMAP(broken).parse());
         assertTrue(error.getMessage(), error.getMessage().contains("Unexpected element: <Bogus>"));
     }
+
+    @Test
+    public void aCommentInsideTextAndAnEmptyVastAdDataAreRead() throws Exception {
+        String xml = "<vmap:VMAP xmlns:vmap=\"v\" version=\"1.0\"><vmap:AdBreak timeOffset=\"start\" breakType=\"linear\">"
+                + "<vmap:AdSource><vmap:VASTAdData><VAST version=\"3.0\"><Ad id=\"a\"><InLine><AdSystem>TestAds</AdSystem>"
+                + "<AdTitle>Preroll <!-- v2 -->spot</AdTitle></InLine></Ad></VAST></vmap:VASTAdData></vmap:AdSource></vmap:AdBreak>"
+                + "<vmap:AdBreak timeOffset=\"end\" breakType=\"linear\"><vmap:AdSource><vmap:VASTAdData></vmap:VASTAdData>"
+                + "</vmap:AdSource></vmap:AdBreak></vmap:VMAP>";
+        VMAP vmap = new VMAP(xml);
+        vmap.parse();
+        List<AdBreak> breaks = vmap.getAdBreakList();
+        assertEquals("Preroll spot", breaks.get(0).getAdSource().getVASTAdData().getVAST().getAdList().get(0).getInLine().getAdTitle());
+        assertNull(breaks.get(1).getAdSource().getVASTAdData().getVAST());
+    }
 }
