@@ -158,4 +158,12 @@ public class SSAIComponentTest {
         assertTrue(message, message.contains("No suitable source"));
         assertFalse(types().contains("adDataReady"));
     }
+
+    @Test
+    public void aVmapDocumentGivenAsTextWithoutTheStitchedStreamEndsInAnError() throws Exception {
+        new SSAIComponent(view.getContext(), view).processVideo("<vmap:VMAP xmlns:vmap=\"v\" version=\"1.0\"></vmap:VMAP>");
+        String message = String.valueOf(await("error").properties.get("errorMessage"));
+        assertTrue(message, message.contains("content URI"));
+        assertFalse(types().contains("adDataReady"));
+    }
 }
