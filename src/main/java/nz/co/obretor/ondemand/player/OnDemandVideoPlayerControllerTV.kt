@@ -221,7 +221,7 @@ class OnDemandVideoPlayerControllerTV(bundle: Bundle) :
     private fun startVideoWithRetry() {
         retrying = true
         retryJob?.cancel()
-        retryJob = backgroundScope.launch {
+        retryJob = mainScope.launch {
             retryStartVideo(this)
         }
     }
