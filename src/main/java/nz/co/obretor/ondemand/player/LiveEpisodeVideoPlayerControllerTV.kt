@@ -390,14 +390,14 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     /**
-     * The IO job stamps the retry time and starts once on the main thread (skipped if cancelRetry
+     * The retry job stamps the retry time and starts once on the main thread (skipped if cancelRetry
      * has already cleared retryingVideo), then keeps starting through startVideoWithRetry until
      * something plays. didPlay calls cancelRetry, so a successful start ends the retry.
      */
     private fun startVideoWithRetry() {
         retryingVideo = true
         retryJob?.cancel()
-        retryJob = ioScope.launch {
+        retryJob = ioScope.launch(Dispatchers.Main) {
             lastRetryTime = SystemClock.elapsedRealtime()
             uiScope.launch {
                 try {
