@@ -452,7 +452,7 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
                                         FirebaseCrashlytics.getInstance().setCustomKey("vmap_params", vmapParams ?: "")
                                         for (collection in parsedVideo.sourceCollections.values) {
                                             for (src in collection.sources) {
-                                                src.properties["vmap"] = src.getStringProperty("vmap") + vmapParams
+                                                src.properties["vmap"] = (src.getStringProperty("vmap") ?: "") + (vmapParams ?: "")
                                             }
                                         }
                                     }
