@@ -213,7 +213,7 @@ internal class LoadPlaybackDataSuccess(
         // in video player view
         presenter.stateSubject.onNext(
             ViewState.LiveVideoLoaded(
-                streamUrl = streamLocation!!.url!!,
+                streamUrl = streamLocation?.url.orEmpty(),
                 drmLicenceUrl = presenter.drmLicenceUrl,
                 drmAuthToken = presenter.drmAuthToken,
                 startTimeFormatted = promoStartTimeFormatted,
