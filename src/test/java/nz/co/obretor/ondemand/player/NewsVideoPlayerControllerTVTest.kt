@@ -39,6 +39,17 @@ class NewsVideoPlayerControllerTVTest {
     }
 
     @Test
+    fun `the clip player's controls show the clip's title as its title`() {
+        val app = AppDriver().signIn().launch()
+        app.key("back").clickText("News").key("down").key("enter")
+        val player = app.topController() as NewsVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true }
+
+        app.key("down")
+        assertEquals(app.screen(), "Six O'Clock News", player.controlsHolder?.showTitle?.text?.toString())
+    }
+
+    @Test
     fun `left from the first tile of the clip player's belt keeps focus in the belt`() {
         val app = AppDriver().signIn().launch()
         app.key("back").clickText("News").key("down").key("enter").key("down").key("down")
