@@ -120,6 +120,22 @@ class OnDemandVideoPlayerControllerTVTest {
     }
 
     @Test
+    fun `left from Play on a paused episode scrubs back and leaves it paused`() {
+        val app = showPage()
+        app.key("enter")
+        val player = app.topController() as OnDemandVideoPlayerControllerTV
+        app.idleUntil { player.videoView?.isPlaying == true }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+
+        // down shows the controls on Pause; enter pauses and moves focus to Play
+        app.key("down").key("enter")
+        assertEquals(app.screen(), R.id.playerController_playButton, app.activity.window.decorView.findFocus()?.id)
+        // left scrubs back from Play; back ends the scrub
+        app.key("left").key("back")
+        assertFalse(app.screen(), player.videoView!!.isPlaying)
+    }
+
+    @Test
     fun `the captions dialog keeps each choice listed as focus moves over them, in a 320dp panel`() {
         val app = showPage()
         app.key("enter")
