@@ -243,9 +243,9 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
             OnDemandApp.shared.userContext.logout(false) {}
             view?.activity?.apply {
                 val intent = Intent(this, MainTVActivity::class.java)
-                // Zero clears all flags, so this is a plain launch, and finish() then removes the
-                // current screen.
-                intent.flags = 0
+                // A new, cleared task, so no screen of the old session stays behind; finish() then
+                // removes the current screen.
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 startActivity(intent)
                 finish()
             }
