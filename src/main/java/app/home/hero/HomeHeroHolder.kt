@@ -71,6 +71,7 @@ class HomeHeroHolder(
      */
     private var currentPosition = -1
     val handler = Handler(Looper.getMainLooper())
+    private val focusListener = GlobalFocusListener(this, 5)
 
     // Moves focus to the next hero item every 20 seconds, wrapping back to the start.
     val autoAdvance: Runnable = object : Runnable {
@@ -345,10 +346,10 @@ class HomeHeroHolder(
         // the next.
         handler.removeCallbacks(autoAdvance)
         handler.postDelayed(autoAdvance, 20000L)
-        vh.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(this, 5))
 
         // Item 0 is shown at once. This must come after all views above are bound, or the
         // isInitialized check returns early.
+        currentPosition = -1
         showPosition(START_POSITION)
         return vh
     }
@@ -357,6 +358,8 @@ class HomeHeroHolder(
         super.onViewAttachedToWindow(holder)
         handler.removeCallbacks(autoAdvance)
         handler.postDelayed(autoAdvance, 20000L)
+        holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+        holder.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
         if (!OnDemandApp.shared.bus.isRegistered(this)) {
             OnDemandApp.shared.bus.register(this)
         }
@@ -365,6 +368,7 @@ class HomeHeroHolder(
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
         handler.removeCallbacks(autoAdvance)
+        holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
         // Unregistering on detach stops tile focus and jump events from reaching a holder that is
         // off screen.
         if (OnDemandApp.shared.bus.isRegistered(this)) {
