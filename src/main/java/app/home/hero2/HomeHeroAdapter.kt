@@ -82,8 +82,15 @@ class HomeHeroAdapter(
                     else {
                         // On the last tile: scroll back to the start. BeltScrollListener focuses
                         // position 0 once the scroll settles.
+                        val firstView = it.layoutManager?.findViewByPosition(FIRST_POSITION)
+                        if (firstView != null) {
+                            if (firstView.requestFocus()) {
+                                showItem(FIRST_POSITION)
+                            }
+                        } else {
                         it.smoothScrollToPosition(FIRST_POSITION)
                         it.addOnScrollListener(BeltScrollListener(this@HomeHeroAdapter))
+                        }
                     }
                 }
                 handler.postDelayed(this, INTERVAL)
