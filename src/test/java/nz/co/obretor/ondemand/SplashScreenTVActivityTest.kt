@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /** Jobs 1 and 2: the start through the splash and the version check, and the decommission screen. */
@@ -40,6 +41,16 @@ class SplashScreenTVActivityTest {
         app.key("enter")
         assertTrue(app.screen(), app.exited)
         assertEquals("market://details?id=nz.co.obretor.ondemand", app.external.single().dataString)
+    }
+
+    @Test
+    fun `on a TV with no app store the update button still closes the app`() {
+        server.setVersionStatus("Update required", "This version no longer works.", false)
+        val app = AppDriver().launch()
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+
+        app.key("enter")
+        assertTrue(app.screen(), app.exited)
     }
 
     @Test
