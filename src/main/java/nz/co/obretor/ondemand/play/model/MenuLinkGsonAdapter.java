@@ -22,7 +22,7 @@ public final class MenuLinkGsonAdapter implements JsonDeserializer<Object> {
         JsonObject asJsonObject = jsonElement.getAsJsonObject();
         // An object with no type, or with a type other than menuLink or menuList, becomes null
         // instead of failing.
-        if (!asJsonObject.has("type")) {
+        if (!asJsonObject.has("type") || asJsonObject.get("type").isJsonNull()) {
             return null;
         }
         Class<? extends MenuLink> cls = Intrinsics.areEqual(asJsonObject.get("type").getAsString(), "menuLink") ? MenuLink.class : Intrinsics.areEqual(asJsonObject.get("type").getAsString(), "menuList") ? MenuList.class : null;
