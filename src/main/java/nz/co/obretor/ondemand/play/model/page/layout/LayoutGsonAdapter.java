@@ -21,7 +21,7 @@ public final class LayoutGsonAdapter implements JsonDeserializer<Object> {
         // A non-object element makes getAsJsonObject throw IllegalStateException.
         JsonObject obj = element.getAsJsonObject();
         if (obj.has("type")) {
-            String strType = obj.get("type").getAsString();
+            String strType = obj.get("type").isJsonNull() ? "" : obj.get("type").getAsString();
             boolean isEmpty;
             // A missing or empty "type" yields a null layout, not a BasicLayout.
             if (strType.length() == 0) {
