@@ -71,6 +71,7 @@ class HomeHeroHolder(
      */
     private var currentPosition = -1
     val handler = Handler(Looper.getMainLooper())
+    private val focusListener = GlobalFocusListener(this, 5)
 
     // Moves focus to the next hero item every 20 seconds, wrapping back to the start.
     val autoAdvance: Runnable = object : Runnable {
@@ -95,6 +96,12 @@ class HomeHeroHolder(
                     // On the last item the cycle wraps to the start. Item 0 may not be laid out
                     // until the scroll settles, so focus is requested from the scroll listener
                     // rather than here.
+                    val firstView = gridView.layoutManager?.findViewByPosition(START_POSITION)
+                    if (firstView != null) {
+                        if (firstView.requestFocus()) {
+                            showPosition(START_POSITION)
+                        }
+                    } else {
                     gridView.smoothScrollToPosition(START_POSITION)
                     gridView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -110,6 +117,7 @@ class HomeHeroHolder(
                             }
                         }
                     })
+                    }
                 }
             }
             // Reposting happens only when run() reaches this line. The early returns above (no
@@ -336,17 +344,22 @@ class HomeHeroHolder(
 
         // The first auto-advance runs 20 s after the holder is created; each run then schedules
         // the next.
+        handler.removeCallbacks(autoAdvance)
         handler.postDelayed(autoAdvance, 20000L)
-        vh.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(GlobalFocusListener(this, 5))
 
         // Item 0 is shown at once. This must come after all views above are bound, or the
         // isInitialized check returns early.
+        currentPosition = -1
         showPosition(START_POSITION)
         return vh
     }
 
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
+        handler.removeCallbacks(autoAdvance)
+        handler.postDelayed(autoAdvance, 20000L)
+        holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+        holder.itemView.viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
         if (!OnDemandApp.shared.bus.isRegistered(this)) {
             OnDemandApp.shared.bus.register(this)
         }
@@ -354,6 +367,8 @@ class HomeHeroHolder(
 
     override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
         super.onViewDetachedFromWindow(holder)
+        handler.removeCallbacks(autoAdvance)
+        holder.itemView.viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
         // Unregistering on detach stops tile focus and jump events from reaching a holder that is
         // off screen.
         if (OnDemandApp.shared.bus.isRegistered(this)) {

@@ -131,6 +131,7 @@ class ShowVideosAdapter(
                     val insetTopPx: Int = (1 * OnDemandApp.shared.screenDensity).toInt()
                     val insetImage =
                         InsetDrawable(image, 0, insetTopPx, 0, 0)
+                    insetImage.setIntrinsicBounds()
 
                     // If the inset did not grow the drawable's intrinsic size, the bounds are set
                     // by hand to add the top inset.
@@ -138,13 +139,17 @@ class ShowVideosAdapter(
                         insetImage.setBounds(0, 0, insetImage.intrinsicWidth, insetImage.intrinsicHeight + insetTopPx)
                     }
 
-                    insetImage.setIntrinsicBounds()
+                    metadata.getSpans(0, metadata.length, CenteredImageSpan::class.java)?.forEach {
+                        metadata.removeSpan(it)
+                    }
 
                     // The badge image takes the place of the last character of the metadata text.
-                    metadata.setSpan(CenteredImageSpan(insetImage), metadata.length - 1, metadata.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    if (metadata.isNotEmpty()) {
+                        metadata.setSpan(CenteredImageSpan(insetImage), metadata.length - 1, metadata.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                    }
                 }
             } else {
-                // Only the first badge span is removed. Each bind with captions adds one.
+                // Only the first badge span is removed. A bind with captions keeps at most one.
                 val alignedImageSpans = metadata.getSpans(0, metadata.length, CenteredImageSpan::class.java)
 
                 // Remove the image span (closed captions badge) if one was applied

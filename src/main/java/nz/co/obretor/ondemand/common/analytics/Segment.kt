@@ -598,7 +598,7 @@ class Segment {
         // Events arriving while disabled or without a write key are dropped, not queued.
         if (!enabled || writeKey == null || context == null) {
             if (writeKey == null && context != null) {
-                initialize(context)
+                initialize(context).subscribe()
             }
             return
         }
@@ -623,7 +623,7 @@ class Segment {
             val randomDecimal = randomNumber.toString(Character.MAX_RADIX)
             val randomPart = randomDecimal
                 .substring(1, if (randomDecimal.length > SESSION_RANDOM_LENGTH) SESSION_RANDOM_LENGTH + 1 else randomDecimal.length - 1)
-            CommonGlobal.preference().segmentSessionId = String.format(Locale.getDefault(), "%d.%s", Date().time, randomPart)
+            CommonGlobal.preference().segmentSessionId = String.format(Locale.ROOT, "%d.%s", Date().time, randomPart)
         }
 
         val properties = Properties()

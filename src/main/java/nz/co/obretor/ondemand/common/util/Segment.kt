@@ -146,6 +146,7 @@ class Segment {
                             it.onIntegrationReady(FirebaseIntegration.FACTORY.key(), Analytics.Callback<Any> {
                                 // identify is repeated once the Firebase integration is ready, so
                                 // that integration also receives the user id.
+                                userId = ""
                                 identifyUser()
                             })
                             Analytics.setSingletonInstance(it)
@@ -231,7 +232,7 @@ class Segment {
                 val sequenceRandom = random.nextLong() + 10.0.pow(8.0).toLong()
 
                 val alphabet = sequenceRandom.toString(36)
-                val generateSessionID = String.format(Locale.getDefault(), "%d.%s",
+                val generateSessionID = String.format(Locale.ROOT, "%d.%s",
                     Date().time,
                     alphabet.substring(1, if(alphabet.length > 8)9 else alphabet.length-1)
                 )
@@ -357,7 +358,7 @@ class Segment {
             // When tracking is off but a write key already exists, nothing is retried and the
             // event is lost.
             if (writeKey == null && context != null) {
-                initialize(context)
+                initialize(context).subscribe()
             }
         }
     }
