@@ -90,7 +90,7 @@ public final class PercentWatchedView extends View {
             actualDisplayPercent = 0;
         } else if (percentage == 100) {
             actualDisplayPercent = 100;
-        } else if (percentage <= 95) {
+        } else if (percentage < 95) {
             // Integer division rounds up to the next step of 5. For example, 42 gives 8 + 1 = 9,
             // which is 45, and an exact 40 also rises to 45.
             int i = (percentage / 5) + 1;
