@@ -183,6 +183,7 @@ class CategoryBeltItemView(context: Context, isCircular: Boolean = false, animat
         if (!isCircular || CommonGlobal.isTV()) return
 
         // Fade in the tint overlay
+        fadeAnimator?.cancel()
         tintView?.let {
             fadeAnimator = ObjectAnimator.ofFloat(it, "alpha", 0.1f, 1f).apply {
                 addListener(object : Animator.AnimatorListener {
