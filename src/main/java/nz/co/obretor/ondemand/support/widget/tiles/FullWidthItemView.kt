@@ -65,6 +65,8 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
                 titleView?.text = b.title
                 // The title text shows only in portrait and only when no image loaded.
                 titleView?.visibility = if (hasImage) View.GONE else View.VISIBLE
+            } else {
+                titleView?.visibility = View.GONE
             }
         }
         val isLive = b.isLive()
@@ -80,6 +82,9 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
     }
 
     private fun setCompetition(b: Competition) {
+        // Clears the cached badge too, so a later setBadge of the same badge shows it again.
+        badgeView?.setBadge(null, isCompressed = false)
+        badgeView?.visibility = View.GONE
         // Image falls back from a "tile" image, to a "cover" image, to tileImage.
         val imageSrc = b.images?.firstOrNull { it.type == "tile" }?.src ?: b.images?.firstOrNull { it.type == "cover" }?.src ?: b.tileImage?.src
         this.loadTileImage(imageSrc, this.portrait) { hasImage ->
@@ -96,6 +101,8 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
     }
 
     private fun setIndividualSport(b: Sport) {
+        badgeView?.setBadge(null, isCompressed = false)
+        badgeView?.visibility = View.GONE
         val imageSrc = b.images?.firstOrNull { it.type == "tile" }?.src ?: b.images?.firstOrNull { it.type == "cover" }?.src ?: b.tileImage?.src
         this.loadTileImage(imageSrc, this.portrait) { hasImage ->
             if (!hasImage) {
@@ -115,6 +122,8 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
             if (this.portrait) {
                 titleView?.text = b.title
                 titleView?.visibility = if (hasImage) View.GONE else View.VISIBLE
+            } else {
+                titleView?.visibility = View.GONE
             }
         }
         val isLive = b.isLive
@@ -200,6 +209,8 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
                         if (this.portrait) {
                             titleView?.text = realItem?.title
                             titleView?.visibility = if (hasImage) View.GONE else View.VISIBLE
+                        } else {
+                            titleView?.visibility = View.GONE
                         }
                     }
 
@@ -210,6 +221,9 @@ class FullWidthItemView(context: Context, @JvmField val portrait: Boolean = fals
                         } else {
                             badgeView?.setBadge(realItem.badge, badges, realItem.isFavourite())
                         }
+                    } else {
+                        badgeView?.setBadge(null, badges, false)
+                        badgeView?.visibility = View.GONE
                     }
                 }
             }
