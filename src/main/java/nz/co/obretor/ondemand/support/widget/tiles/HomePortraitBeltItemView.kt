@@ -85,6 +85,10 @@ class HomePortraitBeltItemView
         val metadataAvailable = metadata.isNotNullOrBlank()
         metadataView?.text = metadata
         metadataView?.visibility = if (showDetailText && metadataAvailable) View.VISIBLE else View.GONE
+        ratingView?.text = ""
+        ratingView?.visibility = View.GONE
+        moodsView?.text = ""
+        moodsView?.visibility = View.GONE
     }
 
     private fun setShowDetails(show: Show) {
