@@ -112,6 +112,8 @@ class SearchSportVideoItemView (
         val certification = show.getWatchActionVideo()?.certification
         val hasCertification = certification.isNotNullOrBlank()
 
+        titleView?.text = show.title
+        titleView?.visibility = if (show.title.isNotNullOrBlank()) View.VISIBLE else View.GONE
         subtitleView?.text = formatShowSubtitle(show)
     }
 
@@ -578,6 +580,10 @@ class SearchSportVideoItemView (
         }
 
         if (subtitleView != null && titleView != null) {
+            // Only the subtitle fade is tracked. Cancelling it runs the previous animator's
+            // onCancel listener, which writes its end alpha and visibility.
+            focusAnimatorSet?.cancel()
+
             val subtitleViewAnimatorSet = AnimatorSet()
 
             when (hasFocus) {
@@ -617,9 +623,6 @@ class SearchSportVideoItemView (
             }
 
             subtitleViewAnimatorSet.duration = 200L
-            // Only the subtitle fade is tracked. Cancelling it runs the previous animator's
-            // onCancel listener, which writes its end alpha and visibility.
-            focusAnimatorSet?.cancel()
 
             focusAnimatorSet = subtitleViewAnimatorSet
             focusAnimatorSet?.start()
