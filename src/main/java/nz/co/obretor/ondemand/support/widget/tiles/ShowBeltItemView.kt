@@ -200,6 +200,7 @@ class ShowBeltItemView(
         // skips the image reload.
         if (this.beltItem != beltItem) {
             beltItem.realize().let { bmi ->
+                badgeView?.visibility = View.GONE
                 if (bmi is SportsVideo) {
                     setSportVideoDetails(bmi)
                 } else if (bmi is Sport) {
