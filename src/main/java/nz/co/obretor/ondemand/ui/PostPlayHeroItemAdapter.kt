@@ -23,6 +23,7 @@ import app.toggles.FeatureToggles
 import app.toggles.FeatureToggles.ToggleDefinition.Companion.lookupProperty
 import com.github.chuross.recyclerviewadapters.ViewItem
 import org.greenrobot.eventbus.EventBus
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -206,12 +207,11 @@ internal class PostPlayHeroItemAdapter(
                         // block could read the counter after it has been decremented.
                         val current = secondsRemaining
                         mainScope.launch { upNextCountView?.text = current.toString() }
-                        delay(1000)
+                        try { delay(1000) } catch (e: CancellationException) { }
                         secondsRemaining--
                     }
-                    // A cancel during delay ends the coroutine with an exception, which skips both
-                    // branches. The "up next" fallback runs only when cancellation is seen at the
-                    // loop check.
+                    // A cancel during delay is caught there, so the loop check sees it and the
+                    // "up next" fallback runs whenever the countdown is cancelled before it ends.
                     if (isActive) mainScope.launch { trackAndPlay(true) }
                     else mainScope.launch { showUpNext() }
                 }
