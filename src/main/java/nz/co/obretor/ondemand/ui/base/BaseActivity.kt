@@ -326,6 +326,10 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarProvider, Chromecast
             hideChromecastController()
         } catch (ignored: Exception) {
         }
+        try {
+            MediaRouter.getInstance(applicationContext).removeCallback(mediaRouterCallback)
+        } catch (ignored: Exception) {
+        }
         chromecastController = null
         super.onDestroy()
         wasDestroyed = true
@@ -343,10 +347,10 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarProvider, Chromecast
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == android.R.id.home && getActionBar() != null) {
+        if (item.itemId == android.R.id.home && supportActionBar != null) {
             // Up only finishes the activity when home-as-up is enabled. Otherwise the item is
             // handled normally.
-            if (getActionBar()!!.displayOptions and android.app.ActionBar.DISPLAY_HOME_AS_UP != 0) {
+            if (supportActionBar!!.displayOptions and androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP != 0) {
                 val ret = super.onOptionsItemSelected(item)
                 finish()
                 return ret
@@ -588,7 +592,7 @@ abstract class BaseActivity : AppCompatActivity(), ActionBarProvider, Chromecast
         // suppresses a new one.
         if (offlineAlertDialog != null
                 || supportFragmentManager.findFragmentByTag(SERVICE_ERROR_DIALOG_TAG) != null
-                || fragmentManager.findFragmentByTag(RETRY_DIALOG_TAG) != null) {
+                || supportFragmentManager.findFragmentByTag(RETRY_DIALOG_TAG) != null) {
             return
         }
         if (OnDemandApp.instance.isOffline()) {
