@@ -245,10 +245,11 @@ class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
     private fun setLinkText(view: TextView, fullString: String, linkString: String, linkStringId: Int) {
         val messageString = SpannableString(fullString)
         // Example: "Read the terms" with link "terms" gives a span from 9 to 14. If the link text
-        // is absent, nothing is set.
+        // is absent, the plain text is set without a link.
         val location = fullString.indexOf(linkString)
 
         if (location < 0) {
+            view.text = fullString
             return
         }
 
