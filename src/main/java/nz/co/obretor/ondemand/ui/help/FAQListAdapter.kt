@@ -37,7 +37,7 @@ class FAQListAdapter(
             answer = answer?.replace("href=\"/content", "href=\"http://www.broadcaster.example/content")
 
             val tvAnswer = findViewById<TextView>(R.id.listitem_faq_answer)
-            tvAnswer.text = Html.fromHtml(answer)
+            tvAnswer.text = Html.fromHtml(answer ?: "")
             // Links in the Spanned answer are not clickable unless LinkMovementMethod is set.
             tvAnswer.movementMethod = LinkMovementMethod.getInstance()
         }
