@@ -290,7 +290,7 @@ public abstract class BaseActivityWithMenu extends BaseHomeActivity {
         }
 
         if (null != drawerLayout) {
-            drawerLayout.setDrawerShadow(R.drawable.bg_drawer_shadow, GravityCompat.END);
+            drawerLayout.setDrawerShadow(R.drawable.bg_drawer_shadow, GravityCompat.START);
         }
     }
 
@@ -402,12 +402,14 @@ public abstract class BaseActivityWithMenu extends BaseHomeActivity {
             @Override
             public void onSuccess(MenuDto menuDto) {
                 bindMenu(menuDto);
+                menuLoading = false;
             }
 
             @Override
             public void onError(Throwable e) {
                 // On error the adapter redraws its existing items, and the error is posted
                 // app-wide.
+                menuLoading = false;
                 menuAdapter.notifyDataSetChanged();
                 OnDemandApp.post(e);
             }
