@@ -255,7 +255,7 @@ abstract class BaseHomeActivity : BaseActivity() {
         if (userContext.hasTokens()) {
             profileRequestPending = true
             val profileLoadObserver = ProfileLoadObserver()
-            ApiClientProvider.get().fetchProfile().subscribe(profileLoadObserver)
+            ApiClientProvider.get().fetchProfile().doFinally { profileRequestPending = false }.subscribe(profileLoadObserver)
             // The observer is disposed when the activity is destroyed, so a late result is not
             // delivered to a dead screen.
             bindDisposableToDestroy(profileLoadObserver)
@@ -349,7 +349,7 @@ abstract class BaseHomeActivity : BaseActivity() {
 
         // Height of the action bar, if any
         var actionBarHeight = 0
-        actionBar?.run { actionBarHeight = height }
+        supportActionBar?.run { actionBarHeight = height }
 
         // Margins of the belt item's layout
         val imageInternal = event.beltItemView.findViewById<View>(R.id.view_beltitem_layout)
