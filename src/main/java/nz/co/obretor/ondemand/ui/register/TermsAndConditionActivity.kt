@@ -73,15 +73,15 @@ class TermsAndConditionActivity : BaseActivity() {
                                 return
                             }
 
-                            // The charset in the MIME type makes non-ASCII text render as UTF-8.
-                            webView?.loadData(content, "text/html; charset=utf-8", "utf-8")
+                            // The encoding argument makes non-ASCII text render as UTF-8.
+                            webView?.loadDataWithBaseURL(null, content, "text/html", "utf-8", null)
                         }
                         dismissLoadingScreen()
                     }
                 })
 
         htmlContent?.let {
-            webView?.loadData(it, "text/html; charset=utf-8", "utf-8")
+            webView?.loadDataWithBaseURL(null, it, "text/html", "utf-8", null)
         }
     }
 
