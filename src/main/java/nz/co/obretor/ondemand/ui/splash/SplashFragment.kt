@@ -2,9 +2,10 @@ package nz.co.obretor.ondemand.ui.splash
 
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.widget.ImageView
-import com.welveza.core4.util.HandlerUtil
 import nz.co.obretor.ondemand.OnDemandApp
 import nz.co.obretor.ondemand.events.AlertDialogEvent
 import nz.co.obretor.ondemand.events.NavigateEvent
@@ -28,6 +29,8 @@ import base.BaseFragment
 class SplashFragment : BaseFragment() {
     private var splashView: ImageView? = null
     private var navigationScheduled: Boolean = false
+    private val syncHandler = Handler(Looper.getMainLooper())
+    private val syncRunnable = Runnable { observeSegments() }
 
     override fun getLayoutResId(): Int = R.layout.fragment_splash
 
@@ -43,7 +46,7 @@ class SplashFragment : BaseFragment() {
     override fun handleDialogEvent(event: AlertDialogEvent): Boolean {
         if (event.buttonId == R.id.alert_button_retry_login) {
             navigationScheduled = false
-            HandlerUtil.postDelayed(2500, this::observeSegments)
+            syncHandler.postDelayed(syncRunnable, 2500)
             return true
         }
 
@@ -70,6 +73,7 @@ class SplashFragment : BaseFragment() {
         super.onPause()
         EventBus.getDefault().unregister(this)
         // Clearing the flag lets the next version event after resuming schedule navigation again.
+        syncHandler.removeCallbacks(syncRunnable)
         navigationScheduled = false
     }
 
@@ -84,7 +88,7 @@ class SplashFragment : BaseFragment() {
         } else {
             navigationScheduled = true
 
-            HandlerUtil.postDelayed(2500, this::observeSegments)
+            syncHandler.postDelayed(syncRunnable, 2500)
         }
     }
 
