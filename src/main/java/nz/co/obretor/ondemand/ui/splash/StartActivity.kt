@@ -143,6 +143,12 @@ class StartActivity : BaseLoginRegistrationActivity() {
         outState.putSerializable(SAVED_STATE_KEY, displayMode)
     }
 
+    override fun onDestroy() {
+        errorDialog?.dismiss()
+        errorDialog = null
+        super.onDestroy()
+    }
+
     @Subscribe
     override fun onEvent(event: NavigateEvent) {
         // While the splash is showing, navigation is handled here. Otherwise the base class
