@@ -138,7 +138,7 @@ public final class StickyScrollView extends FrameLayout {
 
     @Override
     public void onRestoreInstanceState(@NonNull Parcelable state) {
-        super.onRestoreInstanceState(state);
+        super.onRestoreInstanceState(state instanceof Bundle ? ((Bundle) state).getParcelable("save_super_state") : state);
 
         // Nested states exist only when the saved state is a Bundle.
         if (!(state instanceof Bundle)) {
@@ -153,7 +153,8 @@ public final class StickyScrollView extends FrameLayout {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
+        Bundle parcelable = new Bundle();
+        parcelable.putParcelable("save_super_state", super.onSaveInstanceState());
         // If either view is null, the exception is swallowed. The bundle is returned with whatever
         // was stored before that point.
         try {
