@@ -359,7 +359,7 @@ class MobileVideoPlayerControllerHolder(
                 if (!isSeeking) {
                     enableSeekBar(this)
                     val progress = currentPosition - seekOffset
-                    max = liveDuration - seekOffset
+                    max = liveDuration
                     Logger.d("SEEKBAR progress=${progress}", *arrayOfNulls<Any>(0))
                     this.progress = progress
                 }
@@ -428,7 +428,6 @@ class MobileVideoPlayerControllerHolder(
                     }
 
                     override fun onAnimationEnd(animation: Animator) {
-                        onShowCallback?.invoke()
                         rootView.alpha = 1.0f
                     }
 
@@ -474,12 +473,12 @@ class MobileVideoPlayerControllerHolder(
     }
 
     /**
-     * Enabled state changes only while the button is visible. updateControls then hides a disabled
-     * button.
+     * Disabling applies only while the button is visible, enabling always applies. updateControls
+     * then hides a disabled button.
      */
     fun setCastEnabled(enabled: Boolean) {
         castButton?.apply {
-            if (visibility == View.VISIBLE) {
+            if (visibility == View.VISIBLE || enabled) {
                 isEnabled = enabled
             }
         }
