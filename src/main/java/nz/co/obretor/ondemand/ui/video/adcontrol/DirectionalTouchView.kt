@@ -170,7 +170,8 @@ constructor(
             MotionEvent.ACTION_DOWN -> {
                 val button = buttonAt(event.x, event.y)
                 if (button != null) {
-                    downEvent = event
+                    downEvent?.recycle()
+                    downEvent = MotionEvent.obtain(event)
                     pressedView?.isPressed = false
                     pressedView = viewFor(button)
                     pressedView?.isPressed = true
@@ -207,6 +208,13 @@ constructor(
                         } else false
                     }
                 } else false
+            }
+            MotionEvent.ACTION_CANCEL -> {
+                pressedView?.isPressed = false
+                pressedView = null
+                downEvent?.recycle()
+                downEvent = null
+                true
             }
             else -> super.onTouchEvent(event)
         }
