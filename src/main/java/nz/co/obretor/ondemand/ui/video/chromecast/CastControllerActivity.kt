@@ -111,6 +111,8 @@ class CastControllerActivity: ExpandedControllerActivity(), CastControllerView {
                 loadedCaptions.add(Locale(caption.languageCode.split("-")[0]).getDisplayName(Locale.ENGLISH))
             } else if (caption.languageCode.split("-").size == 2) {
                 loadedCaptions.add(Locale(caption.languageCode.split("-")[0], caption.languageCode.split("-")[1]).getDisplayName(Locale.ENGLISH))
+            } else {
+                loadedCaptions.add(Locale.forLanguageTag(caption.languageCode).getDisplayName(Locale.ENGLISH))
             }
             captionTypeIds.add(caption.trackId)
         }
@@ -332,6 +334,7 @@ class CastControllerActivity: ExpandedControllerActivity(), CastControllerView {
     override fun onDestroy() {
         // The presenter is released before the superclass tears the activity down.
         presenter.onDestroy()
+        MediaRouter.getInstance(applicationContext).removeCallback(mediaRouterCallback)
         super.onDestroy()
     }
 
