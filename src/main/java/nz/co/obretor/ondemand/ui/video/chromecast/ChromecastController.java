@@ -42,7 +42,7 @@ public final class ChromecastController {
 
     /**
      * Shows only while casting; otherwise this acts as hide. Subscriptions go into
-     * onHideDisposable and live until hide disposes them.
+     * onHideDisposable and live until hide or the next show disposes them.
      */
     public final void show(FragmentManager fragmentManager) {
         if (chromecastMediator.isCasting()) {
@@ -57,11 +57,12 @@ public final class ChromecastController {
                     view.setVisibility(View.VISIBLE);
                 }
             }
-            // Each call adds a further set of subscriptions to the same bag; only hide disposes
-            // them.
-            if (onHideDisposable == null) {
-                onHideDisposable = new DisposableBag();
+            // Each call disposes subscriptions from an earlier show and starts a new bag; hide
+            // disposes them as well.
+            if (onHideDisposable != null) {
+                onHideDisposable.dispose();
             }
+            onHideDisposable = new DisposableBag();
             DisposableBag eventDisposables = onHideDisposable;
             if (eventDisposables != null) {
                 eventDisposables.add(chromecastMediator.getInteractiveEventSubject().subscribe(this::onInteractiveAdEvent));
