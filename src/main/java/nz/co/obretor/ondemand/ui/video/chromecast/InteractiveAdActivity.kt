@@ -72,11 +72,14 @@ class InteractiveAdActivity : BaseActivity(), InteractiveAdView {
                 .build()
         )
 
-        // This observer also sets backImage.isEnabled, which the isAdExpanded observer reads, so
-        // the play/pause state follows whichever value was set last.
+        var adExpanded = false
+
+        // This observer also sets backImage.isEnabled, which the isAdExpanded observer reads, and
+        // recomputes the play/pause state from the last expanded state.
         presenter.isAdActive().observe(this) { isAdActive ->
             directionalTouchView.isEnabled = isAdActive
             backImage.isEnabled = isAdActive
+            playPauseImage.isEnabled = !adExpanded && isAdActive
             findViewById<AppCompatTextView>(R.id.adControls_statusText).setText(
                 if (isAdActive) R.string.remote_in_progress else R.string.remote_ended
             )
@@ -84,9 +87,10 @@ class InteractiveAdActivity : BaseActivity(), InteractiveAdView {
             vibrateView.setVisibleIf(!isAdActive)
         }
 
-        // Play/pause is enabled only while the ad is collapsed and active. It is recomputed only
-        // when the expanded state changes.
+        // Play/pause is enabled only while the ad is collapsed and active. It is recomputed when
+        // either the expanded or the active state changes.
         presenter.isAdExpanded().observe(this) { isExpanded ->
+            adExpanded = isExpanded
             playPauseImage.isEnabled = !isExpanded && backImage.isEnabled
         }
 
