@@ -419,7 +419,10 @@ class LiveVideoPlayerActivity : BaseVideoPlayerActivity() {
 
         videoPath = intent.getStringExtra("key.path")
 
-        if (videoPath == null) finish()
+        if (videoPath == null) {
+            finish()
+            return
+        }
 
         viewModel?.load(videoPath!!)
 
