@@ -140,6 +140,7 @@ class LiveVideoPlayerActivityNew: BaseVideoPlayerActivity() {
     var contentId : String? = null
     var handler2: PlayerHandler? = null
     var videoView: BrightcoveExoPlayerVideoView? = null
+    private var wildcardToken: Int? = null
 
     companion object {
 
@@ -280,7 +281,8 @@ class LiveVideoPlayerActivityNew: BaseVideoPlayerActivity() {
 
                     imaComponent?.addListener("adsManagerLoaded", EventHandler(this, 3))
                 }
-                eventEmitter?.on("*", EventHandler(this, 4))
+                wildcardToken?.let { eventEmitter?.off("*", it) }
+                wildcardToken = eventEmitter?.on("*", EventHandler(this, 4))
                 brightcovePlayer?.streamType = BrightcoveVideoPlayer.StreamType.LIVE_CHANNEL
                 brightcovePlayer?.initYoubora(this, null)
                 // Registered once, so the listener fires for the next video set only and receives
@@ -760,6 +762,7 @@ class LiveVideoPlayerActivityNew: BaseVideoPlayerActivity() {
         contentPath = intent.getStringExtra("key.path")
         if (contentPath == null){
             finish()
+            return
         }
         viewModel?.load(contentPath!!)
 
