@@ -361,7 +361,7 @@ class BrightcoveVideoPlayer(
             seekToLiveEdge()
         }
 
-        adSuspender?.takeUnless { it.isSuspended } ?: videoView.start()
+        adSuspender?.takeIf { it.isSuspended } ?: videoView.start()
     }
 
     /**
@@ -750,13 +750,13 @@ class BrightcoveVideoPlayer(
 
         if (enabled) {
             if (selectedCaptionTrack == 0 && captionTracks.isNotEmpty()) {
-                // The loop does not stop at the first match. Every track whose language contains
-                // "en" is selected in turn, and the last one stays selected. This only happens
-                // when no track is selected yet.
+                // The first track whose language contains "en" is selected, and the loop stops
+                // there. This only happens when no track is selected yet.
                 for (i in captionTracks.indices) {
                     val language = captionTracks[i].second.language().lowercase(Locale.ENGLISH)
                     if (language.contains("en")) {
                         selectCaptionTrack(i + 1)
+                        break
                     }
                 }
             }
