@@ -86,9 +86,8 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onClick(View view) {
         WebViewFragment webViewFragment = this.fragment;
-        // This returns before the switch whenever there is no WebView, so the done button also
-        // does nothing then.
-        if ((webViewFragment == null ? null : webViewFragment.webView) == null) {
+        // This returns before the switch whenever there is no WebView, except for the done button.
+        if (view.getId() != R.id.webview_activity_done && (webViewFragment == null ? null : webViewFragment.webView) == null) {
             return;
         }
         switch (view.getId()) {
