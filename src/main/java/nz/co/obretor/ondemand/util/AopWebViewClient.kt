@@ -10,6 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.welveza.core4.extensions.isNotNullOrBlank
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import java.io.IOException
 import nz.co.obretor.ondemand.common.BuildConfig
@@ -30,7 +31,7 @@ internal class AopWebViewClient(
 
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             Exception("AOP web error")
             logError("[AOP] createAdOnPause - Web error (deprecated): URL: $failingUrl ERROR: $errorCode - $description")
         }
@@ -59,6 +60,8 @@ internal class AopWebViewClient(
     private var impressionTrackingData: String? = null
     private var creativeId: String? = null
     private var redirectLocation: String? = null
+    @Volatile
+    private var errorReported = false
 
     // Redirects are not followed so that the "Location" header can be read
     private val httpClient = OkHttpClient.Builder()
@@ -69,7 +72,7 @@ internal class AopWebViewClient(
             view: WebView?,
             request: WebResourceRequest?
     ): WebResourceResponse? =
-            if (impressionTrackingData.isNotNullOrBlank()) {
+            if (errorReported || impressionTrackingData.isNotNullOrBlank()) {
                 super.shouldInterceptRequest(view, request)
             } else {
                 request?.url?.toString()?.let { url ->
@@ -83,7 +86,7 @@ internal class AopWebViewClient(
     ): WebResourceResponse? =
             if (url == null) {
                 null
-            } else if (impressionTrackingData.isNotNullOrBlank()) {
+            } else if (errorReported || impressionTrackingData.isNotNullOrBlank()) {
                 super.shouldInterceptRequest(view, url)
             } else {
                 interceptAdRequest(view = view, url = url)
@@ -91,6 +94,7 @@ internal class AopWebViewClient(
 
     override fun onPageFinished(view: WebView?, url: String?) {
         super.onPageFinished(view, url)
+        if (errorReported) return
         val impressionTrackingData = this.impressionTrackingData
 
         // A page can finish without any intercepted response having carried the delayed impression
@@ -122,8 +126,9 @@ internal class AopWebViewClient(
     private fun interceptAdRequest(view: WebView?, url: String): WebResourceResponse? {
         logInfo("[AOP] Current user agent: ${TaglessAdHelper.userAgent}")
 
+        val httpUrl = url.toHttpUrlOrNull() ?: return null
         val request = Request.Builder().apply {
-            url(url)
+            url(httpUrl)
             TaglessAdHelper.userAgent?.let {
                 header("User-Agent", it)
             }
@@ -142,7 +147,9 @@ internal class AopWebViewClient(
                 val errorMessage = "The second AOP received the same ad: $creativeId"
                 val error = Exception("AOP loading error")
                 logError("[AOP] createAdOnPause - Error: $errorMessage")
+                errorReported = true
                 adListener.onError(AdOnPauseError(3, errorMessage))
+                response.close()
                 return null
             }
 
@@ -154,7 +161,9 @@ internal class AopWebViewClient(
                 val errorMessage = "Failed to load Ad on Pause: impression tracking data is missing. CreativeId: $creativeId, redirect location: $redirectLocation"
                 val error = Exception("AOP loading error")
                 logError("[AOP] createAdOnPause - Error: $errorMessage")
+                errorReported = true
                 adListener.onError(AdOnPauseError(3, errorMessage))
+                response.close()
                 return null
             }
 
@@ -164,14 +173,15 @@ internal class AopWebViewClient(
                 // main looper.
                 Handler(Looper.getMainLooper())
                         .post { redirectLocation?.let { view?.loadUrl(it) } }
+                response.close()
                 null
             } else {
                 logInfo("[AOP] Load current data with no redirect")
                 // Content type defaults to empty and charset to UTF-8. A missing body returns null
                 // without reporting an error.
                 WebResourceResponse(
-                        response.header("content-type") ?: "",
-                        response.header("charset") ?: "UTF-8",
+                        response.body?.contentType()?.let { "${it.type}/${it.subtype}" } ?: "",
+                        response.body?.contentType()?.charset()?.name() ?: "UTF-8",
                         response.body?.byteStream() ?: return null
                 )
             }
@@ -183,6 +193,7 @@ internal class AopWebViewClient(
         val errorMessage = "Failed to load Ad on Pause: $url"
         val error = Exception("AOP loading error")
         logError("[AOP] createAdOnPause - Error: $errorMessage")
+        errorReported = true
         adListener.onError(AdOnPauseError(2, errorMessage))
 
         return null
