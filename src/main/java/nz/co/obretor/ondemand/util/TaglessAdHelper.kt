@@ -54,6 +54,7 @@ object TaglessAdHelper {
                 }
 
                 override fun onResponse(call: Call, response: Response) {
+                    response.close()
                     if (BuildConfig.DEBUG) {
                         loggerCache.onNext("\ni::${this.determineLogTag()} - [AOP] trackAdOnPauseImpression - Successfully sent request to track impression $impressionTrackingUrl")
                         this.determineLogTag()
