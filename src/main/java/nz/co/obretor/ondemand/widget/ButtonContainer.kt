@@ -117,6 +117,7 @@ class ButtonContainer @JvmOverloads constructor(
                 defStyleAttr, 0)
 
         scaleOnHighlight = a.getBoolean(R.styleable.ButtonContainer_scaleOnHighlight, false)
+        a.recycle()
     }
 
     /**
