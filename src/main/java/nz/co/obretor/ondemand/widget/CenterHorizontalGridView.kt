@@ -59,7 +59,7 @@ class CenterHorizontalGridView @JvmOverloads constructor(
                     modulo = numRows
                 }
 
-                if (totalItems - position < modulo) {
+                if (totalItems - position <= modulo) {
                     outRect.right = minRightMargin
                 }
             }
