@@ -70,7 +70,7 @@ class TabLayout @JvmOverloads constructor(
 
             // Repeated layout and focus callbacks for the same target do not restart the
             // animation.
-            if (focusedRect != indicatorRect) {
+            if (focusedRect.left != toRect.left || focusedRect.right != toRect.right) {
                 val now = SystemClock.uptimeMillis()
 
                 // With no indicator yet, it grows out of the focused child's horizontal centre.
