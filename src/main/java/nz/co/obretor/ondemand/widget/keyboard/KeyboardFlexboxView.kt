@@ -36,6 +36,7 @@ class KeyboardFlexboxView @JvmOverloads constructor(
             // Clear the old keys, focus and views before rebuilding so nothing from the previous
             // layout is left behind.
             keys.clear()
+            keyIds.clear()
             focusedView = null
             removeAllViews()
             flexWrap = FlexWrap.WRAP
@@ -133,6 +134,7 @@ class KeyboardFlexboxView @JvmOverloads constructor(
     private val keys: ArrayList<KeyboardLayout.Key2> = ArrayList(0)
     private val keyIds = mutableMapOf<String, Int>()
     private val keyColor: ColorStateList
+    private val focusListener: GlobalFocusListener
     var connection: KeyListener? = null
     var focusedView: View? = null
 
@@ -151,12 +153,20 @@ class KeyboardFlexboxView @JvmOverloads constructor(
         } finally {
             array.recycle()
         }
-        viewTreeObserver.addOnGlobalFocusChangeListener(
-            GlobalFocusListener(
-                this,
-                9
-            )
+        focusListener = GlobalFocusListener(
+            this,
+            9
         )
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalFocusChangeListener(focusListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalFocusChangeListener(focusListener)
+        super.onDetachedFromWindow()
     }
 
 
