@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
+import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
@@ -38,6 +39,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
             // makes onLayout place the new children even if the view's bounds are unchanged.
             field = keyboard
             keys.clear()
+            keyIdMap.clear()
             focusedView = null
             removeAllViews()
             needsLayout = true
@@ -173,13 +175,24 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
         finally {
             a.recycle()
         }
-        // Only direct children are recorded, so focusFirstKey can return to the last key used.
-        viewTreeObserver.addOnGlobalFocusChangeListener { _, newFocus ->
-            // Remember the key that last took focus
-            if (newFocus != null && newFocus.parent === this) {
-                focusedView = newFocus
-            }
+    }
+
+    // Only direct children are recorded, so focusFirstKey can return to the last key used.
+    private val focusChangeListener = ViewTreeObserver.OnGlobalFocusChangeListener { _, newFocus ->
+        // Remember the key that last took focus
+        if (newFocus != null && newFocus.parent === this) {
+            focusedView = newFocus
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalFocusChangeListener(focusChangeListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalFocusChangeListener(focusChangeListener)
+        super.onDetachedFromWindow()
     }
 
     private val defaultKeyHeight by lazy { resources?.getDimensionPixelSize(R.dimen.key_height) }
