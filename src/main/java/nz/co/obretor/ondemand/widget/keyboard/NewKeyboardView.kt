@@ -710,9 +710,11 @@ class NewKeyboardView @JvmOverloads constructor(
                         val aspectRatio = intrinsicWidth.toFloat() / intrinsicHeight
                         val areaAspectRatio = bounds.width().toFloat() / bounds.height()
                         if (aspectRatio > areaAspectRatio) {
-                            intrinsicHeight = intrinsicHeight * (intrinsicWidth / intrinsicWidth)
+                            intrinsicHeight = intrinsicHeight * bounds.width() / intrinsicWidth
+                            intrinsicWidth = bounds.width()
                         } else {
-                            intrinsicWidth = intrinsicWidth * (intrinsicHeight / intrinsicHeight)
+                            intrinsicWidth = intrinsicWidth * bounds.height() / intrinsicHeight
+                            intrinsicHeight = bounds.height()
                         }
                     }
 
