@@ -246,8 +246,8 @@ class ParentAlignmentController(
         // to the reset below.
         if (endPos >= 0 && startPos >= 0) {
             val reversed = isReversed
-            val isTailVisible = if (!reversed) endPos == tailAdapterPos else endPos == headAdapterPos
-            val isHeadVisible = if (!reversed) startPos == headAdapterPos else startPos == tailAdapterPos
+            val isTailVisible = if (!reversed) endPos == tailAdapterPos else endPos == tailAdapterPos
+            val isHeadVisible = if (!reversed) startPos == headAdapterPos else startPos == headAdapterPos
 
             // Nothing to update while neither end item is laid out and both edges are still unset
             if (!isTailVisible && AlignmentState.isUnset(scrollState.minChild) &&
