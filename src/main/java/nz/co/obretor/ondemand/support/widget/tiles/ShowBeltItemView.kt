@@ -117,6 +117,8 @@ class ShowBeltItemView(
             if (portrait) {
                 titleView?.text = bmi.title
                 titleView?.visibility = if (loadedImage) View.GONE else View.VISIBLE;
+            } else {
+                titleView?.visibility = View.GONE
             }
         }
 
