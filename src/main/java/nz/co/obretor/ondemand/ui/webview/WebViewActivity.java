@@ -1,11 +1,11 @@
 package nz.co.obretor.ondemand.ui.webview;
 
-import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -244,7 +244,7 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // With no action bar, the title and up button are skipped. The title is taken from
         // "extra_title" and may be null.
-        if ((actionBar = getActionBar()) == null) {
+        if ((actionBar = getSupportActionBar()) == null) {
             return;
         }
         actionBar.setDisplayShowTitleEnabled(true);
