@@ -1271,7 +1271,8 @@ class BrightcoveVideoPlayer(
         if (isEnabled) {
             if (lastSelectedCaption == 0 && videoCaptions.isNotEmpty()) {
                 videoCaptions.forEachIndexed { index, item ->
-                    if (item.second.language().lowercase(Locale.ENGLISH).contains("en")) {
+                    // Only the first track whose language contains "en" is selected.
+                    if (lastSelectedCaption == 0 && item.second.language().lowercase(Locale.ENGLISH).contains("en")) {
                         onCaptionsItemSelected(index + 1)
                     }
                 }
