@@ -112,6 +112,24 @@ class BrightcoveVideoPlayerTest {
     }
 
     @Test
+    fun turningCaptionsOnSelectsTheFirstEnglishTrackOnly() {
+        CommonGlobal.preference().currentProfileId = "profile-1"
+        CommonGlobal.preference().setSelectedCCLanguage("")
+        view.add(VideoParser.buildVideoFromJSON(JSONObject("""{"id": "v3", "duration": 600000,
+            "sources": [{"src": "${StandIn.server.url()}/streams/v3.m3u8", "type": "application/x-mpegURL"}],
+            "text_tracks": [{"src": "http://stream.test/v3.en.vtt", "srclang": "en", "kind": "captions"},
+                {"src": "http://stream.test/v3.en-gb.vtt", "srclang": "en-GB", "kind": "captions"}]}"""), view.eventEmitter))
+        player.start()
+        idle(100)
+
+        events.clear()
+        player.onCommandSetCaptioningEnabled(true)
+        assertEquals("en", view.closedCaptioningController.localeCode)
+        assertEquals(listOf(Uri.parse("http://stream.test/v3.en.vtt")),
+            events.filter { it.type == "selectClosedCaptionTrack" }.map { it.properties["captionUri"] })
+    }
+
+    @Test
     fun aWatchedAdBreakIsSkippedWhenPlaybackReachesItAndJumpingOverItSuppressesAds() {
         view.add(VideoParser.buildVideoFromJSON(JSONObject("""{"id": "v2", "duration": 600000,
             "sources": [{"src": "${StandIn.server.url()}/streams/v2.m3u8", "type": "application/x-mpegURL"}]}"""), view.eventEmitter))
