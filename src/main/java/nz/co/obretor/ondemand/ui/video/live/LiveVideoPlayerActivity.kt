@@ -126,6 +126,7 @@ class LiveVideoPlayerActivity : BaseVideoPlayerActivity() {
     var player: BrightcoveVideoPlayer? = null
     var segmentHelper: SegmentPlaybackHelper? = null
     var eventEmitter: EventEmitter? = null
+    private var wildcardToken: Int? = null
 
     var imaComponent: GoogleIMAComponent? = null
     var controlsPresenter: ControlsPresenter? = null
@@ -1209,7 +1210,8 @@ class LiveVideoPlayerActivity : BaseVideoPlayerActivity() {
                     adsManager = null
                 }
 
-                eventEmitter?.on("*") {
+                wildcardToken?.let { eventEmitter?.off("*", it) }
+                wildcardToken = eventEmitter?.on("*") {
                     if (player?.isPlaybackActive == true) {
                         controlsPresenter?.setControlsEnabled(true)
                     }
