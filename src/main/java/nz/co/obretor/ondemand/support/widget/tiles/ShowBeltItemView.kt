@@ -117,6 +117,8 @@ class ShowBeltItemView(
             if (portrait) {
                 titleView?.text = bmi.title
                 titleView?.visibility = if (loadedImage) View.GONE else View.VISIBLE;
+            } else {
+                titleView?.visibility = View.GONE
             }
         }
 
@@ -200,6 +202,7 @@ class ShowBeltItemView(
         // skips the image reload.
         if (this.beltItem != beltItem) {
             beltItem.realize().let { bmi ->
+                badgeView?.visibility = View.GONE
                 if (bmi is SportsVideo) {
                     setSportVideoDetails(bmi)
                 } else if (bmi is Sport) {

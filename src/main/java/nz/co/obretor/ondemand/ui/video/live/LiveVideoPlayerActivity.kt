@@ -126,6 +126,7 @@ class LiveVideoPlayerActivity : BaseVideoPlayerActivity() {
     var player: BrightcoveVideoPlayer? = null
     var segmentHelper: SegmentPlaybackHelper? = null
     var eventEmitter: EventEmitter? = null
+    private var wildcardToken: Int? = null
 
     var imaComponent: GoogleIMAComponent? = null
     var controlsPresenter: ControlsPresenter? = null
@@ -419,7 +420,10 @@ class LiveVideoPlayerActivity : BaseVideoPlayerActivity() {
 
         videoPath = intent.getStringExtra("key.path")
 
-        if (videoPath == null) finish()
+        if (videoPath == null) {
+            finish()
+            return
+        }
 
         viewModel?.load(videoPath!!)
 
@@ -1206,7 +1210,8 @@ class LiveVideoPlayerActivity : BaseVideoPlayerActivity() {
                     adsManager = null
                 }
 
-                eventEmitter?.on("*") {
+                wildcardToken?.let { eventEmitter?.off("*", it) }
+                wildcardToken = eventEmitter?.on("*") {
                     if (player?.isPlaybackActive == true) {
                         controlsPresenter?.setControlsEnabled(true)
                     }
