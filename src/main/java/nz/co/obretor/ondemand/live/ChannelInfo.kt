@@ -3,13 +3,13 @@ package nz.co.obretor.ondemand.live
 import nz.co.obretor.ondemand.common.model.AnalyticsBundle
 
 class ChannelInfo(val id: String,
-                  val name: String?,
+                  val liveStreamUrl: String?,
                   val pageUrl: String,
                   val logoUrl: String,
                   val brandColor: String,
                   val detailHref: String,
-                  var subtitle: String? = null,
-                  val description: String? = null) {
+                  var daiParams: String? = null,
+                  val playbackHref: String? = null) {
 
     /**
      * An empty companion still lets extensions declared on ChannelInfo.Companion be called as
@@ -19,6 +19,6 @@ class ChannelInfo(val id: String,
 
     var analyticsBundles: List<AnalyticsBundle>? = null
 
-    var pendingAnalyticsBundles: List<AnalyticsBundle>? = null
+    var analyticsBundlesV2: List<AnalyticsBundle>? = null
 
 }

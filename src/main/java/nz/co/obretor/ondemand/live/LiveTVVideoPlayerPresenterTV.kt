@@ -117,9 +117,8 @@ class LiveTVVideoPlayerPresenterTV(
 
                                     val channelInfo: ChannelInfo? =
                                         if (pageUrl != null && (!liveStreamUrl.isNullOrBlank() || !playbackHref.isNullOrBlank())) {
-                                            // The playback href goes into description; playChannel
-                                            // treats a non-blank description as the endpoint to
-                                            // fetch the stream from.
+                                            // playChannel treats a non-blank playbackHref as the
+                                            // endpoint to fetch the stream from.
                                             ChannelInfo(
                                                 it.channelId,
                                                 liveStreamUrl,
@@ -127,7 +126,7 @@ class LiveTVVideoPlayerPresenterTV(
                                                 logoUrl,
                                                 brandColor,
                                                 detailHref,
-                                                description = playbackHref
+                                                playbackHref = playbackHref
                                             )
                                         } else {
                                             null
@@ -267,12 +266,12 @@ class LiveTVVideoPlayerPresenterTV(
                     val epgRow = page.heroSlot?.modules?.firstOrNull { it is EpgRow } as? EpgRow
                     val item = MediaDataService.shared.getMediaItem(channel.detailHref)
                     channel.analyticsBundles = (item as? ChannelDetail)?.analytics
-                    channel.pendingAnalyticsBundles = (item as? ChannelDetail)?.analyticsV2
+                    channel.analyticsBundlesV2 = (item as? ChannelDetail)?.analyticsV2
 
                     // Reset first so DAI parameters from an earlier load never carry over. The
                     // value changes only when dynamic ads are on, the consumer id is non-empty and
                     // the built string is non-blank.
-                    channel.subtitle = ""
+                    channel.daiParams = ""
                     val channelPlayer =
                         page.heroSlot?.modules?.firstOrNull() { it is ChannelPlayer } as? ChannelPlayer
                     channelPlayer?.player?.let { channelVideoPlayer ->
@@ -282,9 +281,9 @@ class LiveTVVideoPlayerPresenterTV(
                                     val custParams =
                                         AdUrlBuilder.additionalLivestreamCustParams()
                                     channelVideoPlayer.buildLiveStreamDaiParams(
-                                        consumerId, custParams, channel.name,
+                                        consumerId, custParams, channel.liveStreamUrl,
                                     )?.let {
-                                        if (it.isNotBlank()) channel.subtitle = it
+                                        if (it.isNotBlank()) channel.daiParams = it
                                     }
 
                                 }
@@ -350,12 +349,12 @@ class LiveTVVideoPlayerPresenterTV(
         }
 
         // fetch the stream via the playback endpoint, otherwise use the live stream URL
-        val fetchViaPlayback = !channel.description.isNullOrBlank() && !failed
+        val fetchViaPlayback = !channel.playbackHref.isNullOrBlank() && !failed
         if (fetchViaPlayback) {
             view?.setPlaybackPosition(0L, true)
-            channel.description?.let { description ->
+            channel.playbackHref?.let { playbackHref ->
                 subscribeSingle(
-                    TvnzPlay.CONTENT_API().getPlayback(description)
+                    TvnzPlay.CONTENT_API().getPlayback(playbackHref)
                         .observeOn(AndroidSchedulers.mainThread()),
                     onSuccess = { videoPlayback ->
                         // Default to DASH, fall back to HLS if DASH not available
@@ -384,7 +383,7 @@ class LiveTVVideoPlayerPresenterTV(
                                 val mergedUrl = if (videoPlayback.isDaiStream()) {
                                     // The DAI parameters are appended as they are, with no
                                     // separator added.
-                                    it + (channel.subtitle ?: "")
+                                    it + (channel.daiParams ?: "")
                                 } else {
                                     it
                                 }
@@ -392,7 +391,7 @@ class LiveTVVideoPlayerPresenterTV(
                                 viewStateSubject.onNext(
                                     ViewState.CHANNEL_URL_LOADED(
                                         mergedUrl, isDashStream, drmLicenceUrl, drmToken,
-                                        channel.analyticsBundles, channel.pendingAnalyticsBundles
+                                        channel.analyticsBundles, channel.analyticsBundlesV2
                                     )
                                 )
                             }
@@ -404,23 +403,22 @@ class LiveTVVideoPlayerPresenterTV(
                 )
             }
         } else {
-            // The fallback stream URL is read from channel.name, and it is always sent as non-DASH
-            // with no DRM.
-            var streamDescription = channel.name
-            if (streamDescription.isNullOrBlank()) return false
-            if (!channel.subtitle.isNullOrEmpty()) {
+            // The fallback stream URL is always sent as non-DASH with no DRM.
+            var liveStreamUrl = channel.liveStreamUrl
+            if (liveStreamUrl.isNullOrBlank()) return false
+            if (!channel.daiParams.isNullOrEmpty()) {
                 // append the DAI parameters to the live stream URL
-                streamDescription = "$streamDescription${channel.subtitle ?: ""}"
+                liveStreamUrl = "$liveStreamUrl${channel.daiParams ?: ""}"
             }
 
             viewStateSubject.onNext(
                 ViewState.CHANNEL_URL_LOADED(
-                    streamUrl = streamDescription ?: "",
+                    streamUrl = liveStreamUrl ?: "",
                     isDashStream = false,
                     drmLicenseUrl = null,
                     drmToken = null,
                     analyticsBundles = channel.analyticsBundles,
-                    analyticsBundlesV2 = channel.pendingAnalyticsBundles
+                    analyticsBundlesV2 = channel.analyticsBundlesV2
                 )
             )
         }
