@@ -319,7 +319,7 @@ class LiveTVVideoPlayerPresenterTV(
      * The network-state callback that records a playback error with its message.
      */
     fun handleErrorNetworkState(message: String?, error: Exception?): ((Boolean) -> Unit)? =
-        error?.let { LiveTVVideoPlayerPresenterTVHandleErrorEvent1(this, message ?: "", it) }
+        error?.let { PlaybackErrorRecorder(this, message ?: "", it) }
 
     /**
      * After a playback error the selected channel is selected (and played) again a second later.

@@ -1,6 +1,6 @@
 package nz.co.obretor.ondemand.live
 
-class LiveTVVideoPlayerPresenterTVHandleErrorEvent1(
+class PlaybackErrorRecorder(
     private val presenter: LiveTVVideoPlayerPresenterTV,
     val message: String,
     val error: Exception
