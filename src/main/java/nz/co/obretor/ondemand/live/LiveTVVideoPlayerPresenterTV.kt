@@ -22,6 +22,9 @@ import nz.co.obretor.ondemand.tv.R
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
 class LiveTVVideoPlayerPresenterTV(
@@ -325,7 +328,23 @@ class LiveTVVideoPlayerPresenterTV(
      * After a playback error the selected channel is selected (and played) again a second later.
      */
     suspend fun recoverFromPlaybackError(position: Int) {
-        CoroutineScope(currentCoroutineContext()).handleErrorEvent7(this, selectedIndex)
+        CoroutineScope(currentCoroutineContext()).reselectChannelAfterDelay(this, selectedIndex)
+    }
+
+    internal suspend fun CoroutineScope.reselectChannelAfterDelay(
+        presenter: LiveTVVideoPlayerPresenterTV, index: Int
+    ) {
+        // Waits one second; nothing is emitted if the scope is cancelled during the delay.
+        delay(1000)
+
+        // skip the reselection while a retry is pending
+        val retryPending = (presenter.retryCount ?: 0).minus((presenter.lastRetryCount ?: 0)) > 0
+
+        if (isActive && !retryPending) {
+            presenter.mainScope.launch(Dispatchers.Main) {
+                presenter.selectedIndexSubject.onNext(index)
+            }
+        }
     }
 
     fun playChannel(index: Int, sendToSubject: Boolean, failed: Boolean): Boolean {
