@@ -223,7 +223,7 @@ class PostPlayPresenterTV(
                 }
                 // The belt is added only when items remain after the tile is removed.
                 if (it.items.isNotNullOrEmpty()) {
-                    val belt = ContentBeltModuleView(appContext, it, SlotPresenter(Slot(), LayoutPresenter(null, ModulePresenter2(it))),
+                    val belt = ContentBeltModuleView(appContext, it, SlotPresenter(Slot(), LayoutPresenter(null, ModuleRootPresenter(it))),
                             overrideSlotName = "post_play", initialPosition = if (preSelectedPosition == 0) 0 else -1,
                             endPosition = preSelected, contentLinks = contentLinks)
                     belt.titleVisible = true

@@ -9,14 +9,14 @@ import nz.co.obretor.ondemand.common.ui.presenters.RootPresenter;
  * Adapts a page Module to RootPresenter by delegating both analytics lists to it. reload does
  * nothing.
  */
-public final class ModulePresenter2 extends RootPresenter {
+public final class ModuleRootPresenter extends RootPresenter {
     public final nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module module;
 
     @Override
     public final void reload() {
     }
 
-    public ModulePresenter2(nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module module) {
+    public ModuleRootPresenter(nz.co.obretor.ondemand.common.model.page.layout.slots.modules.Module module) {
         super();
         this.module = module;
     }
