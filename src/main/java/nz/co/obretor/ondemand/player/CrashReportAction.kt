@@ -7,7 +7,7 @@ internal class CrashReportAction(
     private val message: String,
     private val cause: Exception
 ) : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) {
+    override fun invoke(result: Boolean) {
         // Wraps the cause so the report shows this message over the original exception.
         crashlytics.recordException(
             Exception(

@@ -8,7 +8,7 @@ internal class HideAdWebViewAction(
     private val controller: BaseUniversalVideoPlayerControllerTV<*, *>
 ) : (Animator) -> Unit {
 
-    override fun invoke(p1: Animator) {
+    override fun invoke(animator: Animator) {
         // Animator callback that resets alpha as well as removing the view from layout.
         controller.adWebView?.apply {
             alpha = 0f

@@ -6,7 +6,7 @@ import android.view.View
 internal class PauseAdRevealAction(
     private val controller: LiveSportVideoPlayerControllerTV
 ) : (Animator) -> Unit {
-    override fun invoke(p1: Animator) {
+    override fun invoke(animator: Animator) {
         // Makes the overlay fully opaque and removes the background from layout.
         controller.pauseAdOverlay?.alpha = 1f
         controller.adBackground?.visibility = View.GONE

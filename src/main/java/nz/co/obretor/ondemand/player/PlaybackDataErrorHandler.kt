@@ -8,8 +8,8 @@ internal class PlaybackDataErrorHandler(private val presenter: BaseUniversalVide
     /**
      * Every failure goes to handleHttpError unchanged, HTTP or not.
      */
-    override fun invoke(p1: Throwable) {
-        presenter.handleHttpError(p1)
+    override fun invoke(throwable: Throwable) {
+        presenter.handleHttpError(throwable)
     }
 
 }

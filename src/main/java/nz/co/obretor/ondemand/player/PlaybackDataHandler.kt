@@ -16,11 +16,11 @@ import nz.co.obretor.ondemand.common.util.loggerCache
 internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlayerPresenterTV<*, *>) :
     Function1<VideoPlayback, Unit> {
 
-    override fun invoke(p1: VideoPlayback) {
+    override fun invoke(playbackData: VideoPlayback) {
         presenter.apply {
             // Starts true and is cleared only on the replay path below.
             isDvrActive = true
-            videoPlayback = p1
+            videoPlayback = playbackData
             var startTime = 0
             // Only a VOD stream whose media item is a replay counts as a replay; live and DVR
             // streams leave it false.
@@ -60,11 +60,11 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
                 }
             }
 
-            val playback = p1.streaming?.get("dash")
+            val playback = playbackData.streaming?.get("dash")
             isPlaybackStarted = false
             streamUrl = playback?.url
             // Ad parameters are added only to a non-blank URL of a DAI stream.
-            if (streamUrl.isNotNullOrBlank() && p1.isDaiStream()) {
+            if (streamUrl.isNotNullOrBlank() && playbackData.isDaiStream()) {
                 var customParams = ""
                 val baseUrl = streamUrl ?: ""
                 val consumerId = OnDemandApp.shared.userContext.profile.consumerId()
@@ -98,9 +98,9 @@ internal class PlaybackDataHandler(private val presenter: BaseUniversalVideoPlay
                 streamUrl += customParams
             }
             // The Widevine entry is taken as the licence server.
-            if (p1.encryption?.drmEnabled == true) {
-                drmAuthToken = p1.encryption?.drmToken
-                drmLicenceUrl = p1.encryption?.licenseServers?.get("widevine")
+            if (playbackData.encryption?.drmEnabled == true) {
+                drmAuthToken = playbackData.encryption?.drmToken
+                drmLicenceUrl = playbackData.encryption?.licenseServers?.get("widevine")
             } else {
                 drmLicenceUrl = null
             }

@@ -7,6 +7,6 @@ internal object PlaybackFlagIgnorer : Function1<Boolean, Unit> {
     /**
      * Empty on purpose: each emitted Boolean is discarded.
      */
-    override fun invoke(p1: Boolean) {
+    override fun invoke(flag: Boolean) {
     }
 }

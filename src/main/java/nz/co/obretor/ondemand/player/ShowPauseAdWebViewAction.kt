@@ -8,7 +8,7 @@ private class ShowPauseAdWebViewAction(
     private val controller: BaseUniversalVideoPlayerControllerTV<*, *>
 ) : (Animator) -> Unit {
 
-    override fun invoke(p1: Animator) {
+    override fun invoke(animator: Animator) {
         // The pause ad becomes fully opaque, and its background is removed from layout.
         controller.pauseAdWebView?.alpha = 1f
         controller.adBackground?.visibility = View.GONE

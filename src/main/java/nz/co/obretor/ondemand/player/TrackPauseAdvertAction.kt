@@ -20,7 +20,7 @@ class TrackPauseAdvertAction private constructor(private val track: () -> Unit) 
         }
     })
 
-    override fun invoke(p1: Animator) {
+    override fun invoke(animator: Animator) {
         track()
     }
 }

@@ -10,5 +10,5 @@ internal object VideoPageSelector : Function2<Page, Map<String, Any>, Page> {
     /**
      * Only the page passes on; the map is never read.
      */
-    override fun invoke(p1: Page, p2: Map<String, Any>): Page = p1
+    override fun invoke(page: Page, ignored: Map<String, Any>): Page = page
 }
