@@ -12,8 +12,7 @@ private class RecordPlaybackErrorAction(
      * The Boolean argument is ignored. Wrapping the cause makes the recorded report carry this
      * message.
      */
-    override fun invoke(p1: Boolean) {
-        val composedException = Exception(message, cause)
-        crashlytics.recordException(composedException)
+    override fun invoke(result: Boolean) {
+        crashlytics.recordException(Exception(message, cause))
     }
 }
