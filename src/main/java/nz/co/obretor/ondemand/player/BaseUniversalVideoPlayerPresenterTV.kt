@@ -787,8 +787,8 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
         segmentHelper?.trackVideoEvent(event, useV2 = true)
     }
 
-    public override fun handleHttpError(e1: Throwable): Boolean {
-        (e1 as? HttpException ?: e1.cause as? HttpException)?.let {
+    public override fun handleHttpError(e: Throwable): Boolean {
+        (e as? HttpException ?: e.cause as? HttpException)?.let {
             when {
                 it.code() == 426 -> {
                     closeWithDrmError(this)
@@ -811,12 +811,12 @@ abstract class BaseUniversalVideoPlayerPresenterTV<T : BaseVideo, Self : BaseUni
             }
         }
 
-        if (e1 is TVNZNotFoundException) {
+        if (e is TVNZNotFoundException) {
             checkAvailability()
             return true
         }
 
-        return super.handleHttpError(e1)
+        return super.handleHttpError(e)
     }
 
     /**
