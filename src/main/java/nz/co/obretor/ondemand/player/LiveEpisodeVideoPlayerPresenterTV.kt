@@ -383,20 +383,20 @@ class LiveEpisodeVideoPlayerPresenterTV(
      * add to keep neighbouring breaks folded together.
      */
     private fun mergeAdBreaks() {
-        var i1: Int
-        var i2: Int
-        val last1: AdBreakRange
-        val last2: AdBreakRange
+        var previousIndex: Int
+        var newestIndex: Int
+        val previousBreak: AdBreakRange
+        val newestBreak: AdBreakRange
         val targetIndex: Int
         var newStart: Int
         val newEnd: Int
         with(watchedLsaiAdBreaks) {
             if (size < 2) return
-            i2 = size - 1
-            i1 = size - 2
+            newestIndex = size - 1
+            previousIndex = size - 2
 
-            last2 = get(i2)
-            last1 = get(i1)
+            newestBreak = get(newestIndex)
+            previousBreak = get(previousIndex)
         }
 
 
@@ -405,24 +405,24 @@ class LiveEpisodeVideoPlayerPresenterTV(
         // Two cases leave the last two breaks unmerged here: the newest starts more than 15 s
         // after the previous one ends, or it ends inside it. For example, 10000..40000 then
         // 50000..70000 merges into 10000..70000, but 60000..70000 does not.
-        if (last2.start > last1.end + 15_000 || last2.end <= last1.end) {
+        if (newestBreak.start > previousBreak.end + 15_000 || newestBreak.end <= previousBreak.end) {
 
             targetIndex = with(watchedLsaiAdBreaks) {
-                newStart = last2.start
+                newStart = newestBreak.start
                 indexOfFirst {
-                    it.start > newStart && last2.end > it.start
+                    it.start > newStart && newestBreak.end > it.start
                 }
             }
             if (targetIndex < 0) {
                 return
             }
-            newEnd = maxOf(last2.end, watchedLsaiAdBreaks[targetIndex].end)
+            newEnd = maxOf(newestBreak.end, watchedLsaiAdBreaks[targetIndex].end)
 
-            // targetIndex is always below i2, because the newest break never matches its own
-            // start. Removing i2 first therefore keeps targetIndex pointing at the right element.
+            // targetIndex is always below newestIndex, because the newest break never matches its own
+            // start. Removing newestIndex first therefore keeps targetIndex pointing at the right element.
             // The merged range is appended at the end.
             with(watchedLsaiAdBreaks) {
-                removeAt(i2)
+                removeAt(newestIndex)
                 removeAt(targetIndex)
                 add(AdBreakRange(newStart, newEnd))
             }
@@ -430,9 +430,9 @@ class LiveEpisodeVideoPlayerPresenterTV(
         } else {
             // This extends the earlier break to the newest one's end. The call then recurses, so a
             // run of close breaks collapses into one, until fewer than two remain.
-            last1.end = watchedLsaiAdBreaks.last().end
+            previousBreak.end = watchedLsaiAdBreaks.last().end
 
-            watchedLsaiAdBreaks.removeAt(i2)
+            watchedLsaiAdBreaks.removeAt(newestIndex)
 
             mergeAdBreaks()
         }
