@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Resets the player state of the given controller.
  */
-class RegisterEventListeners12Action1(private val controller: LiveEpisodeVideoPlayerControllerNew) : Lambda<Unit>(0), () -> Unit {
+class ResetPlayerStateAction(private val controller: LiveEpisodeVideoPlayerControllerNew) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
         controller.resetPlayerState()
     }

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Lambda
 /**
  * Clears the buffering flag before the buffering-end callback.
  */
-class RegisterEventListeners12Action2(private val controller: LiveEpisodeVideoPlayerControllerNew) : Lambda<Unit>(0), () -> Unit {
+class EndBufferingAction(private val controller: LiveEpisodeVideoPlayerControllerNew) : Lambda<Unit>(0), () -> Unit {
     override fun invoke() {
         controller.playerPresenter.also {
             it.isBuffering = false
