@@ -6,7 +6,7 @@ import epg.ChannelFragment
 /**
  * Reads the view's activity on every call instead of keeping the first one it sees.
  */
-class LiveChannelControllerOnViewStateChanged(val view: ChannelFragment) : (() -> Activity?) {
+class ChannelFragmentActivityProvider(val view: ChannelFragment) : (() -> Activity?) {
 
     override fun invoke(): Activity? {
         return view.activity
