@@ -1,5 +1,6 @@
 package ads
 
+import android.support.v4.media.session.PlaybackStateCompat
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
@@ -25,7 +26,7 @@ class PlayerEventHandler(
         when (action) {
             0 -> {
                 if (!playerController.isDestroyed) {
-                    playerController.reportPlaybackPosition(2)
+                    playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                     playerController.controlsHolder?.refresh()
                 }
             }
@@ -189,7 +190,7 @@ class PlayerEventHandler(
                         val ad = player.isPlayingAd()
                         presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
                     }
-                    playerController.reportPlaybackPosition(2)
+                    playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                 }
             }
 
@@ -217,7 +218,7 @@ class PlayerEventHandler(
                         presenter.onPlayheadUpdate(position, duration, ad, false)
                         presenter.helper.contentPlaybackInterrupted()
                     }
-                    playerController.reportPlaybackPosition(2)
+                    playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                     val playbackController = playerController.videoView?.playbackController
                     // Ads are re-enabled on the playback controller after the playhead is
                     // reported.
@@ -241,13 +242,13 @@ class PlayerEventHandler(
                         playerController.seekToPendingPosition()
                     }
                     playerController.controlsHolder?.refresh()
-                    // Reports 3 while the view is playing, otherwise 2; a null view counts as not
-                    // playing.
+                    // Reports playing while the view is playing, otherwise paused; a null view
+                    // counts as not playing.
                     val playbackPosition =
                         if (playerController.videoView?.isPlaying == true) {
-                            3
+                            PlaybackStateCompat.STATE_PLAYING
                         } else {
-                            2
+                            PlaybackStateCompat.STATE_PAUSED
                         }
                     playerController.reportPlaybackPosition(playbackPosition)
                 }
