@@ -244,13 +244,13 @@ class PlayerEventHandler(
                     playerController.controlsHolder?.refresh()
                     // Reports playing while the view is playing, otherwise paused; a null view
                     // counts as not playing.
-                    val playbackPosition =
+                    val playbackState =
                         if (playerController.videoView?.isPlaying == true) {
                             PlaybackStateCompat.STATE_PLAYING
                         } else {
                             PlaybackStateCompat.STATE_PAUSED
                         }
-                    playerController.reportPlaybackPosition(playbackPosition)
+                    playerController.reportPlaybackPosition(playbackState)
                 }
             }
         }
