@@ -297,8 +297,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
                     presenter.playbackHelper.contentPlaybackInterrupted()
 
-                    val presenter2 = controller.presenter
-                    presenter2.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
+                    presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                 }
 
                 controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
