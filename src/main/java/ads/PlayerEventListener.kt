@@ -228,14 +228,14 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                         presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                     }
 
-                    // The break is looked up by absolute position. A null index saves nothing, and
+                    // The break is looked up by absolute position. A null position saves nothing, and
                     // so does a null videoId.
-                    val adBreakIndex = it.watchedAdBreakAtPosition(it.getCurrentPosition())
-                    adBreakIndex?.toInt()?.let { breakIndex ->
-                        val videoDetailsUri = presenter.getVideoId()
-                        if (videoDetailsUri != null) {
-                            Logger.d("reportPlayProgress=$breakIndex")
-                            PreferencesHelper.savedWatchedPosition(videoDetailsUri, breakIndex)
+                    val adBreakPosition = it.watchedAdBreakAtPosition(it.getCurrentPosition())
+                    adBreakPosition?.toInt()?.let { breakPosition ->
+                        val videoId = presenter.getVideoId()
+                        if (videoId != null) {
+                            Logger.d("reportPlayProgress=$breakPosition")
+                            PreferencesHelper.savedWatchedPosition(videoId, breakPosition)
                         }
                     }
                 }
