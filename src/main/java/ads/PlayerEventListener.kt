@@ -231,7 +231,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                     // The break is looked up by absolute position. A null position saves nothing, and
                     // so does a null videoId.
                     val adBreakPosition = it.watchedAdBreakAtPosition(it.getCurrentPosition())
-                    adBreakPosition?.toInt()?.let { breakPosition ->
+                    adBreakPosition?.let { breakPosition ->
                         val videoId = presenter.getVideoId()
                         if (videoId != null) {
                             Logger.d("reportPlayProgress=$breakPosition")
