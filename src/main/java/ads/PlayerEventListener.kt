@@ -145,14 +145,14 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                     if (isTurnedOn != null) {
                         val presenter = controller.presenter
 
-                        val analyticString = if (isTurnedOn) {
+                        val captionsEvent = if (isTurnedOn) {
                             AnalyticsEvent.VIDEO_CAPTIONS_ON
                         } else {
                             AnalyticsEvent.VIDEO_CAPTIONS_OFF
                         }
 
-                        presenter.segmentHelper?.trackVideoEvent(analyticString)
-                        presenter.segmentHelper?.trackVideoEvent(analyticString, useV2 = true)
+                        presenter.segmentHelper?.trackVideoEvent(captionsEvent)
+                        presenter.segmentHelper?.trackVideoEvent(captionsEvent, useV2 = true)
                     }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
