@@ -291,9 +291,9 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                 controller.videoPlayer?.let {
                     // The larger of the relative and absolute positions is reported first. After
                     // the interruption is recorded, the relative position is reported again.
-                    val max = max(it.getCurrentRelativePosition(), it.getCurrentPosition())
+                    val maxPosition = max(it.getCurrentRelativePosition(), it.getCurrentPosition())
                     val presenter = controller.presenter
-                    presenter.reportPlayProgress(max, it.getDuration(), it.isPlayingAd(), false)
+                    presenter.reportPlayProgress(maxPosition, it.getDuration(), it.isPlayingAd(), false)
 
                     presenter.playbackHelper.contentPlaybackInterrupted()
 
