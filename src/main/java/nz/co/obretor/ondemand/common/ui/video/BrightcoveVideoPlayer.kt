@@ -888,7 +888,7 @@ class BrightcoveVideoPlayer(
         // Seeks are clamped to minSeekPosition plus the offset, which is 100 for live episodes.
         // Example: seekTo(0) on a live episode with min 0 goes to 100. cachedPosition keeps the
         // requested value.
-        val m = max(relativePosition, minSeekPosition + minPlayablePosOffset)
+        val seekPosition = max(relativePosition, minSeekPosition + minPlayablePosOffset)
         // An initial seek to a positive position (resuming) always skips ads. This overrides the
         // flag set from the cue points above.
         val shouldSuppressAds =
@@ -898,7 +898,7 @@ class BrightcoveVideoPlayer(
                 suppressAds
             }
         videoView.playbackController.setAdsDisabled(shouldSuppressAds)
-        videoView.seekTo(m)
+        videoView.seekTo(seekPosition)
     }
 
     private fun shouldSuppressAdsWhenJumpForward(newRelativePosition: Int): Boolean {
