@@ -149,7 +149,6 @@ object AdUrlBuilder {
         } catch (e: Exception) {
 
         }
-        val customParamsString: String
         if (adInfo != null) {
             var advertisingId = adInfo.id
             if (advertisingId == null) {
@@ -164,14 +163,11 @@ object AdUrlBuilder {
         customParamsMap["endpoint_version"] =
             appVersion.replace('.', '-')
         val sb = getCustomParams(customParamsMap, true)
-        val encoded: String
-        customParamsString = try {
-            encoded = URLEncoder.encode(sb.toString(), "UTF-8")
-            encoded
+        return try {
+            URLEncoder.encode(sb.toString(), "UTF-8")
         } catch (e: UnsupportedEncodingException) {
             ""
         }
-        return customParamsString
     }
 
     /**
