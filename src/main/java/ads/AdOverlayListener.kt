@@ -22,7 +22,7 @@ class AdOverlayListener(private val controller: OnDemandVideoPlayerControllerTV,
      * @param data The retrieved on-pause ad data
      */
     override fun onSuccess(data: TaglessAdHelper.AdOnPauseData) {
-        // Returning here leaves isControlsLocked as it was; only the paths below release it.
+        // Returning here leaves pauseAdScheduled as it was; only the paths below clear it.
         if (controller.pauseAdView == null
                 || controller.videoView?.isPlaying == true
                 || !controller.isTopController()
@@ -80,7 +80,7 @@ class AdOverlayListener(private val controller: OnDemandVideoPlayerControllerTV,
             }
         }
 
-        // Controls are unlocked once the ad has been handled.
+        // The scheduled pause ad is cleared once the ad has been handled.
         controller.controlsHolder?.pauseAdScheduled = false
     }
 
