@@ -40,24 +40,24 @@ public class AdBreakMapper implements Function2<com.brightcove.iabparser.vmap.Ad
 
     @NonNull
     @Override
-    public AdBreak apply(@NonNull com.brightcove.iabparser.vmap.AdBreak t1, @NonNull Long absoluteOffsetValue) throws Exception {
+    public AdBreak apply(@NonNull com.brightcove.iabparser.vmap.AdBreak vmapAdBreak, @NonNull Long absoluteOffsetValue) throws Exception {
         // The break id falls back to the AdSource id, then to "", so it is never null.
-        String id = t1.getBreakId() == null ? "" : t1.getBreakId();
-        AdSource adSource = t1.getAdSource();
+        String id = vmapAdBreak.getBreakId() == null ? "" : vmapAdBreak.getBreakId();
+        AdSource adSource = vmapAdBreak.getAdSource();
         if (TextUtils.isEmpty(id)) {
             id = adSource != null && adSource.getId() != null ? adSource.getId() : "";
         }
         // Microseconds to milliseconds, truncating: 15,500,700 µs becomes 15500 ms.
-        long duration = t1.getDurationUs() / 1000;
+        long duration = vmapAdBreak.getDurationUs() / 1000;
         // Note: "100%" value indicates that this break is hinted to happen
         // at the end of the actual rendering period.
-        long position = t1.getTimeOffsetUs() == Long.MAX_VALUE ?
+        long position = vmapAdBreak.getTimeOffsetUs() == Long.MAX_VALUE ?
                                                 mContentLength :
-                                                t1.getTimeOffsetUs() / 1000;
+                                                vmapAdBreak.getTimeOffsetUs() / 1000;
         // Calculating the absolute offset in milliseconds.
         // An exception is considered for a position based break which states
         // for a time in the actual content rendering otherwise.
-        long absoluteStartPosition = t1.getOffsetType().equals(com.brightcove.iabparser.vmap.AdBreak.OffsetType.POSITION) ?
+        long absoluteStartPosition = vmapAdBreak.getOffsetType().equals(com.brightcove.iabparser.vmap.AdBreak.OffsetType.POSITION) ?
                                                                                 absoluteOffsetValue :
                                                                                 absoluteOffsetValue + position;
         // The end is clamped to the payload length: start 58000 plus duration 5000, with payload
