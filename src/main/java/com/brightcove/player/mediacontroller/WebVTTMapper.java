@@ -47,8 +47,7 @@ final class WebVTTMapper implements Function<WebVTTDocument, ThumbnailDocument> 
         // Cue order is preserved through both mapping steps.
         List<BrightcoveClosedCaption> brightcoveClosedCaptions = webVTTDocument.getCaptions();
         List<TimedThumbnail> thumbnails = mBrightcoveClosedCaptionListMapper.apply(brightcoveClosedCaptions);
-        ThumbnailDocument thumbnailDocument = mThumbnailDocumentCreator.createThumbnailDocument(thumbnails);
-        return thumbnailDocument;
+        return mThumbnailDocumentCreator.createThumbnailDocument(thumbnails);
     }
 
     public static class BrightcoveClosedCaptionListMapper
