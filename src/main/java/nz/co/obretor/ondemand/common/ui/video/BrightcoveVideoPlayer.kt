@@ -386,7 +386,7 @@ class BrightcoveVideoPlayer(
      */
     fun roundBeforeThumbnailPosition(positionMs: Long, adjustInterval: Long = 400L): Long {
         val thumbnail = thumbnailHelper.getThumbnail(positionMs)
-        val result = (if (thumbnail != null) {
+        return (if (thumbnail != null) {
             // A thumbnail start is on the absolute timeline, so it is mapped to a content-relative
             // position when an SSAI timeline exists.
             vmapTimeLine?.getRelativePlayheadPosition(thumbnail.startTime) ?: thumbnail.startTime
@@ -395,8 +395,6 @@ class BrightcoveVideoPlayer(
             // increment gives 10000, then 9600 after the 400 ms bias.
             positionMs - (positionMs % thumbnailHelper.getThumbnailIncrementMs())
         }) - adjustInterval
-
-        return result
     }
 
     fun loadThumbnailImage(
