@@ -113,9 +113,7 @@ public class CreativeExtension extends XppBase {
 
         Object elementContent = getContent();
 
-        VASTElement retval = new VASTElement(elementName, elementAttrs, elementContent);
-
-        return retval;
+        return new VASTElement(elementName, elementAttrs, elementContent);
     }
 
     /**
