@@ -37,8 +37,8 @@ class PlayerEventHandler(
                 // A missing or non-list "languages" property is treated like an empty list; any
                 // non-empty list, even one entry, sets captions on.
                 val languages = event.properties["languages"] as? ArrayList<*>
-                val hasMultipleLanguages = !(languages.isNullOrEmpty())
-                playerController.presenter.helper.hasCaptions = hasMultipleLanguages
+                val captionsAvailable = !(languages.isNullOrEmpty())
+                playerController.presenter.helper.hasCaptions = captionsAvailable
             }
 
             3 -> playerController.handleVideoCompleted()
