@@ -187,8 +187,8 @@ class PlayerEventHandler(
                     playerController.player?.let { player ->
                         val presenter = playerController.presenter
                         val currentRelativePosition = player.getCurrentRelativePosition()
-                        val ad = player.isPlayingAd()
-                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
+                        val isPlayingAd = player.isPlayingAd()
+                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), isPlayingAd, false)
                     }
                     playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                 }
@@ -200,8 +200,8 @@ class PlayerEventHandler(
                     playerController.player?.let { player ->
                         val presenter = playerController.presenter
                         val currentRelativePosition = player.getCurrentRelativePosition()
-                        val ad = player.isPlayingAd()
-                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
+                        val isPlayingAd = player.isPlayingAd()
+                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), isPlayingAd, false)
                     }
                 }
             }
@@ -211,11 +211,11 @@ class PlayerEventHandler(
                     playerController.player?.let { player ->
                         val position = minOf(player.getCurrentRelativePosition(), player.getCurrentPosition())
                         val presenter = playerController.presenter
-                        val ad = player.isPlayingAd()
+                        val isPlayingAd = player.isPlayingAd()
                         val duration = player.getDuration()
                         presenter.getVideoState().duration = duration
                         presenter.getVideoState().currentPosition = position
-                        presenter.onPlayheadUpdate(position, duration, ad, false)
+                        presenter.onPlayheadUpdate(position, duration, isPlayingAd, false)
                         presenter.helper.contentPlaybackInterrupted()
                     }
                     playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
