@@ -4,8 +4,8 @@ import com.brightcove.player.event.Event;
 import com.brightcove.player.event.EventListener;
 
 /**
- * Forwards events to the orchestrator's static handlers. A callbackType of 0 selects processEvent,
- * and any other value selects processDefaultEvent.
+ * Forwards events to the orchestrator's static handlers. A callbackType of 0 selects onProgress,
+ * and any other value selects onDidSetSource.
  */
 public final class LiveVideoEventListener implements EventListener {
 
@@ -22,10 +22,10 @@ public final class LiveVideoEventListener implements EventListener {
     public final void processEvent(Event event) {
         switch (callbackType) {
             case 0:
-                LiveVideoOrchestrator.processEvent(orchestrator, event);
+                LiveVideoOrchestrator.onProgress(orchestrator, event);
                 break;
             default:
-                LiveVideoOrchestrator.processDefaultEvent(orchestrator, event);
+                LiveVideoOrchestrator.onDidSetSource(orchestrator, event);
         }
     }
 }

@@ -69,7 +69,7 @@ public class LiveVideoOrchestrator extends AbstractComponent {
      * A progress event moves the playable window to its min and max positions, or else to the
      * span from 0 to the playhead.
      */
-    public static void processEvent(LiveVideoOrchestrator orchestrator, Event event) {
+    public static void onProgress(LiveVideoOrchestrator orchestrator, Event event) {
         long inPoint = event.properties.containsKey("minPositionLong")
                 ? event.getLongProperty("minPositionLong") : 0L;
         long outPoint = event.properties.containsKey("maxPositionLong")
@@ -80,7 +80,7 @@ public class LiveVideoOrchestrator extends AbstractComponent {
     /**
      * A new source of the stream gets the ID3 frame processor on the video display.
      */
-    public static void processDefaultEvent(LiveVideoOrchestrator orchestrator, Event event) {
+    public static void onDidSetSource(LiveVideoOrchestrator orchestrator, Event event) {
         orchestrator.mBaseVideoView.getVideoDisplay()
                 .setTextInformationFrameListener(orchestrator.mID3AdMetadataProcessor);
     }
