@@ -34,7 +34,7 @@ public class GenericAdsAdapter extends PlayerAdapter<BaseVideoView> {
         // The parent registration must run first, before the emitter subscription is added.
         super.registerListeners();
         // Listens to every event and reacts to 'adStarted', 'adError' and 'adCompleted'
-        EventListener o = new EventListener() {
+        EventListener adEventListener = new EventListener() {
             @Override
             public void processEvent(Event event) {
                 // Both an error and a completion end the ad with fireStop. All other event types
@@ -53,7 +53,7 @@ public class GenericAdsAdapter extends PlayerAdapter<BaseVideoView> {
             }
         };
         // The token is kept so unregisterListeners can remove this exact wildcard listener.
-        listenerToken = getPlayer().getEventEmitter().on("*", o);
+        listenerToken = getPlayer().getEventEmitter().on("*", adEventListener);
     }
 
     @Override
