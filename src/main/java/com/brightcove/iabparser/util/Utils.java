@@ -27,11 +27,11 @@ public final class Utils {
         // Every line, including the last, gets a '\n' appended, so "a\r\nb" yields "a\nb\n" and an
         // empty stream yields "".
         StringBuilder result = new StringBuilder();
-        BufferedReader r = null;
+        BufferedReader reader = null;
         try {
-            r = new BufferedReader(new InputStreamReader(in, "UTF8"));
+            reader = new BufferedReader(new InputStreamReader(in, "UTF8"));
             String text;
-            while ((text = r.readLine()) != null) {
+            while ((text = reader.readLine()) != null) {
                 result.append(text);
                 result.append('\n');
             }
@@ -42,7 +42,7 @@ public final class Utils {
         } finally {
             try {
                 // Closing the BufferedReader also closes the wrapped InputStream.
-                r.close();
+                reader.close();
             } catch (IOException ignored) {
             }
         }
