@@ -6,7 +6,7 @@ public class TextHelper {
      * Character.MIN_RADIX and MAX_RADIX bounds.
      */
     public static void checkRadix(int radix) {
-        kotlin.ranges.IntRange intRange = new kotlin.ranges.IntRange(2, 36);
+        kotlin.ranges.IntRange intRange = new kotlin.ranges.IntRange(Character.MIN_RADIX, Character.MAX_RADIX);
         if (!(intRange.contains(radix))) {
             StringBuilder sb = new StringBuilder();
             sb.append("radix ");
