@@ -41,5 +41,5 @@ public interface BufferedSink extends Sink, WritableByteChannel {
      */
     BufferedSink writeUtf8Range(int beginIndex, int endIndex, String string) throws IOException;
 
-    long writeAll(Source2 source) throws IOException;
+    long writeAll(Source source) throws IOException;
 }

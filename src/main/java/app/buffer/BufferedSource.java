@@ -11,7 +11,7 @@ import okio.ByteString;
 /**
  * Also a ReadableByteChannel, so NIO code can read from it directly.
  */
-public interface BufferedSource extends Source2, ReadableByteChannel {
+public interface BufferedSource extends Source, ReadableByteChannel {
     Buffer buffer();
 
     Buffer bufferCopy();

@@ -9,7 +9,7 @@ import okio.Timeout;
 /**
  * Closeable, so callers must close it when done; read takes its byte count as a long.
  */
-public interface Source2 extends Closeable {
+public interface Source extends Closeable {
     long read(Buffer buffer, long byteCount) throws IOException;
 
     Timeout timeout();
