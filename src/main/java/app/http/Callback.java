@@ -4,7 +4,7 @@ import java.io.IOException;
 
 import okhttp3.Response;
 
-public interface Callback2 {
+public interface Callback {
 
     /**
      * onResponse may throw IOException, while onFailure receives the failure as an argument.
