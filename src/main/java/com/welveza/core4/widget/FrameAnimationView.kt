@@ -151,11 +151,11 @@ class FrameAnimationView @JvmOverloads constructor(context: Context, attrs: Attr
      */
     class RenderHandler(private val appContext: Context) : Handler(renderThread.looper) {
         override fun handleMessage(msg: Message) {
-            val obj = msg.obj as Frame
+            val frame = msg.obj as Frame
             // Each Frame is rendered once. The bitmap is written here on the render thread and
             // read on the main thread.
-            assert(obj.result == null)
-            obj.result = obj.origin.render(appContext)
+            assert(frame.result == null)
+            frame.result = frame.origin.render(appContext)
             // A copy is sent because the incoming message is recycled once handleMessage returns.
             // The copy carries the same Frame, which now holds the bitmap.
             msg.replyTo.send(Message.obtain(msg))
