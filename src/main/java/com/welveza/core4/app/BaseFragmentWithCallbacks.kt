@@ -30,27 +30,20 @@ abstract class BaseFragmentWithCallbacks<Callbacks> : BaseFragment
     var callbacks: Callbacks? = null
         private set
 
-    @Suppress("UNCHECKED_CAST")
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // Candidates are tried in order: target fragment, parent fragment, primary navigation
         // fragment, then activity or context. The first match is kept.
-        var obj: Any?
-
-        obj = castIfAssignableFrom(targetFragment, callbackClass)
-        callbacks = obj as? Callbacks
+        callbacks = castIfAssignableFrom(targetFragment, callbackClass)
         if (callbacks == null) {
-            obj = castIfAssignableFrom(parentFragment, callbackClass)
-            callbacks = obj as? Callbacks
+            callbacks = castIfAssignableFrom(parentFragment, callbackClass)
         }
         if (callbacks == null) {
-            obj = castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass)
-            callbacks = obj as? Callbacks
+            callbacks = castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass)
         }
         if (callbacks == null) {
-            obj = castIfAssignableFrom(activity ?: context, callbackClass)
-            callbacks = obj as? Callbacks
+            callbacks = castIfAssignableFrom(activity ?: context, callbackClass)
         }
         // Throws IllegalArgumentException when nothing implements callbackClass, so attach never
         // completes without callbacks.
