@@ -18,20 +18,19 @@ abstract class BaseDialogFragmentWithCallbacks<Callbacks>(@LayoutRes layoutResId
     var callbacks: Callbacks? = null
         private set
 
-    @Suppress("UNCHECKED_CAST")
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
         // Lookup order is target fragment, parent fragment, primary navigation fragment, then
         // activity or context. The first match wins, and attach fails if none implements
         // callbackClass.
-        callbacks = castIfAssignableFrom(targetFragment, callbackClass) as Callbacks?
+        callbacks = castIfAssignableFrom(targetFragment, callbackClass)
         if (callbacks == null)
-            callbacks = castIfAssignableFrom(parentFragment, callbackClass) as Callbacks?
+            callbacks = castIfAssignableFrom(parentFragment, callbackClass)
         if (callbacks == null)
-            callbacks = castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass) as Callbacks?
+            callbacks = castIfAssignableFrom(parentFragmentManager.primaryNavigationFragment, callbackClass)
         if (callbacks == null)
-            callbacks = castIfAssignableFrom(activity ?: context, callbackClass) as Callbacks?
+            callbacks = castIfAssignableFrom(activity ?: context, callbackClass)
         requireNotNull(callbacks) { "Nothing implements $callbackClass" }
     }
 
