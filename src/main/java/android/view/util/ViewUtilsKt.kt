@@ -13,7 +13,7 @@ fun View.isAncestor(view: View?): Boolean {
     // Ends with false for a null view, a parent that is not a View, or the root.
     val parent = view?.parent?.let { it as? View } ?: return false
     // Each call climbs one level, so the walk continues until this view or the root is met.
-    return if (parent == this) true else isAncestor(parent as View)
+    return if (parent == this) true else isAncestor(parent)
 }
 
 /**
