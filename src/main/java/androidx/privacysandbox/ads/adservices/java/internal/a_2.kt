@@ -140,9 +140,9 @@ class a_2(
     override fun invoke(listener: Any?) {
         when (a) {
             4 -> {
-                val playbackVolume = c as AudioAttributes?
+                val audioAttributes = c as AudioAttributes?
                 val eventListener = listener as AnalyticsListener?
-                DefaultAnalyticsCollector.U(b as AnalyticsListener.EventTime?, playbackVolume, eventListener)
+                DefaultAnalyticsCollector.U(b as AnalyticsListener.EventTime?, audioAttributes, eventListener)
                 return
             }
             5 -> {
@@ -158,27 +158,27 @@ class a_2(
                 return
             }
             8 -> {
-                val metadataOutput = c as Player.Commands?
+                val availableCommands = c as Player.Commands?
                 val eventListener = listener as AnalyticsListener?
-                DefaultAnalyticsCollector.C(b as AnalyticsListener.EventTime?, metadataOutput, eventListener)
+                DefaultAnalyticsCollector.C(b as AnalyticsListener.EventTime?, availableCommands, eventListener)
                 return
             }
             9 -> {
-                val metadata = c as TrackSelectionParameters?
+                val trackSelectionParameters = c as TrackSelectionParameters?
                 val eventListener = listener as AnalyticsListener?
-                DefaultAnalyticsCollector.i0(b as AnalyticsListener.EventTime?, metadata, eventListener)
+                DefaultAnalyticsCollector.i0(b as AnalyticsListener.EventTime?, trackSelectionParameters, eventListener)
                 return
             }
             10 -> {
-                val videoSize = c as List<*>?
+                val cueList = c as List<*>?
                 val eventListener = listener as AnalyticsListener?
-                DefaultAnalyticsCollector.h0(b as AnalyticsListener.EventTime?, videoSize, eventListener)
+                DefaultAnalyticsCollector.h0(b as AnalyticsListener.EventTime?, cueList, eventListener)
                 return
             }
             11 -> {
-                val lastPlaybackSpeed = c as Tracks?
+                val tracks = c as Tracks?
                 val eventListener = listener as AnalyticsListener?
-                DefaultAnalyticsCollector.R(b as AnalyticsListener.EventTime?, lastPlaybackSpeed, eventListener)
+                DefaultAnalyticsCollector.R(b as AnalyticsListener.EventTime?, tracks, eventListener)
                 return
             }
             12 -> {
@@ -188,9 +188,9 @@ class a_2(
                 return
             }
             13 -> {
-                val deviceInfo = c as Metadata?
+                val metadata = c as Metadata?
                 val eventListener = listener as AnalyticsListener?
-                DefaultAnalyticsCollector.W(b as AnalyticsListener.EventTime?, deviceInfo, eventListener)
+                DefaultAnalyticsCollector.W(b as AnalyticsListener.EventTime?, metadata, eventListener)
                 return
             }
             else -> {
