@@ -13,28 +13,28 @@ import utils.TypeUtils
 sealed class AbstractKotlinType : Annotated, TypeRefinementSupport {
     abstract val constructor: TypeConstructor
     abstract val arguments: List<TypeProjection>
-    abstract val bgIsMarked: Boolean
+    abstract val isMarkedNullable: Boolean
     abstract val memberScope: MemberScope
 
     // Cached hash code; 0 means it has not been computed yet.
     private var hashCodeCache = 0
 
-    final override val annotations: Annotations get() = d.a(bgAttrs)
+    final override val annotations: Annotations get() = d.a(attributes)
 
-    abstract val bgAttrs: n_2
+    abstract val attributes: n_2
 
     abstract fun unwrap(): UnwrappedType
 
     abstract fun refine(refiner: e): AbstractKotlinType
 
     /**
-     * Types differing only in bgIsMarked are never equal; otherwise the unwrapped forms are
+     * Types differing only in isMarkedNullable are never equal; otherwise the unwrapped forms are
      * compared structurally.
      */
     final override fun equals(other: Any?): Boolean = when {
         this === other -> true
         other !is AbstractKotlinType -> false
-        bgIsMarked == other.bgIsMarked ->
+        isMarkedNullable == other.isMarkedNullable ->
             StrictEqualityChecker.equalTypes(h_2.a, unwrap(), other.unwrap())
         else -> false
     }
@@ -51,7 +51,7 @@ sealed class AbstractKotlinType : Annotated, TypeRefinementSupport {
                 if (TypeUtils.requiresIdentityHash(this))
                     super.hashCode()
                 else
-                    31 * (31 * constructor.hashCode() + arguments.hashCode()) + if (bgIsMarked) 1 else 0
+                    31 * (31 * constructor.hashCode() + arguments.hashCode()) + if (isMarkedNullable) 1 else 0
 
         hashCodeCache = result
         return result

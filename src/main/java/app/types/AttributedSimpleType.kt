@@ -3,14 +3,14 @@ package app.types
 import kotlin.reflect.jvm.internal.impl.types.n_2
 
 /**
- * Replaces the delegate's attributes with bgAttrs.
+ * Replaces the delegate's attributes with [attributes].
  */
-class AttributedSimpleType(delegate: SimpleTypeBase, override val bgAttrs: n_2)
+class AttributedSimpleType(delegate: SimpleTypeBase, override val attributes: n_2)
     : DelegatingSimpleType(delegate) {
 
     /**
-     * A new delegate keeps the same bgAttrs.
+     * A new delegate keeps the same attributes.
      */
     override fun replaceDelegate(delegate: SimpleTypeBase): DelegatingSimpleTypeBase =
-            AttributedSimpleType(delegate, bgAttrs)
+            AttributedSimpleType(delegate, attributes)
 }

@@ -1,10 +1,10 @@
 package app.types
 
 /**
- * Reports bgIsMarked as false whatever the delegate says.
+ * Reports isMarkedNullable as false whatever the delegate says.
  */
 class NotNullSimpleType(delegate: SimpleTypeBase): DelegatingSimpleType(delegate) {
-    override val bgIsMarked get() = false
+    override val isMarkedNullable get() = false
 
     /**
      * A new delegate keeps the not-null wrapping.

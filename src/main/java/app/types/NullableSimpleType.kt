@@ -1,10 +1,10 @@
 package app.types
 
 /**
- * Reports bgIsMarked as true whatever the delegate says.
+ * Reports isMarkedNullable as true whatever the delegate says.
  */
 class NullableSimpleType(delegate: SimpleTypeBase): DelegatingSimpleType(delegate) {
-    override val bgIsMarked get() = true
+    override val isMarkedNullable get() = true
 
     /**
      * A new delegate keeps the nullable wrapping.

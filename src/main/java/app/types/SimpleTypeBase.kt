@@ -21,7 +21,7 @@ abstract class SimpleTypeBase: UnwrappedType(), TypeRenderingSupport, TypeMarker
 
     /**
      * Renders like "[A] Foo<X, Y>?". Each annotation is bracketed with a trailing space, angle
-     * brackets appear only with arguments, and "?" appears only when bgIsMarked.
+     * brackets appear only with arguments, and "?" appears only when isMarkedNullable.
      */
     override fun toString(): String {
         val sb = StringBuilder()
@@ -34,7 +34,7 @@ abstract class SimpleTypeBase: UnwrappedType(), TypeRenderingSupport, TypeMarker
         if (arguments.isNotEmpty()) {
             arguments.joinTo(sb, ", ", "<", ">")
         }
-        if (bgIsMarked) {
+        if (isMarkedNullable) {
             sb.append("?")
         }
         return sb.toString()
