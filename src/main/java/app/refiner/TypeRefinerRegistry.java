@@ -9,9 +9,6 @@ public final class TypeRefinerRegistry {
     public static final DataKey<RefinerKey<Object>> typeRefinerKey;
 
     static {
-        Object key = new DataKey<>("KotlinTypeRefiner");
-        // The cast is unchecked, because generic type arguments are erased at runtime.
-        typeRefinerKey = (DataKey<RefinerKey<Object>>) key;
-
+        typeRefinerKey = new DataKey<>("KotlinTypeRefiner");
     }
 }
