@@ -82,13 +82,12 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
   };
 
   public final void initView() {
-    final String inflateService = Context.LAYOUT_INFLATER_SERVICE;
-    final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(inflateService);
+    final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     if (layoutInflater != null) {
       // Inflates with this view as root, so the layout's children are attached directly to the
       // indicator. If no inflater is available, indicatorContainer and indicatorViews stay null.
       layoutInflater.inflate(R.layout.view_pager_indicator, SimpleViewPagerIndicator.this);
-      indicatorContainer = (LinearLayout) findViewById(R.id.pager_indicator_container);
+      indicatorContainer = findViewById(R.id.pager_indicator_container);
       indicatorViews = new ArrayList<>();
     }
   }
