@@ -1,14 +1,17 @@
 package app.scheduler
 
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
+import kotlinx.coroutines.scheduling.CORE_POOL_SIZE
 import kotlinx.coroutines.scheduling.CoroutineScheduler
+import kotlinx.coroutines.scheduling.IDLE_WORKER_KEEP_ALIVE_NS
+import kotlinx.coroutines.scheduling.MAX_POOL_SIZE
 import kotlin.coroutines.CoroutineContext
 
 open class SchedulerDispatcher(
     // scheduler config
-    corePoolSize: Int = SchedulerDefaults.corePoolSize,
-    maxPoolSize: Int = SchedulerDefaults.maxPoolSize,
-    idleWorkerKeepAliveNs: Long = SchedulerDefaults.idleWorkerKeepAliveNs,
+    corePoolSize: Int = CORE_POOL_SIZE,
+    maxPoolSize: Int = MAX_POOL_SIZE,
+    idleWorkerKeepAliveNs: Long = IDLE_WORKER_KEEP_ALIVE_NS,
     schedulerName: String = "CoroutineScheduler")
     : ExecutorCoroutineDispatcher() {
 
