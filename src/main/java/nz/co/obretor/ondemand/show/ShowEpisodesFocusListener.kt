@@ -41,9 +41,9 @@ class ShowEpisodesFocusListener(val controller: ShowEpisodesController) : OnChil
                         presenter.focusLoading = true
                         presenter.subscribeSingle(
                                 presenter.loadProgressiveShowVideos(seasonId),
-                                OnEpisodeFocused1(presenter, content, content.showModel),
-                                OnEpisodeFocused2(presenter),
-                                OnEpisodeFocused3
+                                ProgressiveEpisodesSuccess(presenter, content, content.showModel),
+                                ProgressiveEpisodesError(presenter),
+                                ProgressiveEpisodesDone
                         )
                     }
                 }

@@ -8,7 +8,7 @@ import app.show.click.ShowEpisodeTileViewModel
  * Callback for an incremental load: it shows the new list with the presenter's current
  * selectedPosition.
  */
-internal class OnEpisodeFocused1(
+internal class ProgressiveEpisodesSuccess(
     private val presenter: ShowEpisodesPresenter,
     private val showState: ViewState.ShowEpisodesPage,
     private val model: ShowViewModel

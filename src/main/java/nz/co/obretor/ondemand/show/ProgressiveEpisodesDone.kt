@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.show
 /**
  * Completion callback for the same load; nothing happens when it completes.
  */
-internal object OnEpisodeFocused3 : (Boolean) -> Unit {
+internal object ProgressiveEpisodesDone : (Boolean) -> Unit {
     override fun invoke(value: Boolean) {
         //no op
     }

@@ -5,7 +5,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 /**
  * Error callback for the same load.
  */
-internal class OnEpisodeFocused2(
+internal class ProgressiveEpisodesError(
     private val presenter: ShowEpisodesPresenter
 ) : (Throwable) -> Boolean {
     override fun invoke(error: Throwable): Boolean {
