@@ -359,8 +359,8 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
 
         input.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {}
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 // Each text change cancels any pending tile update and searches again with the
                 // full text. Null is treated as an empty query.
                 updateJob?.cancel()
