@@ -57,8 +57,8 @@ class ShowClickListener(
                     (p.view as BaseTVView<*, *>?)?.router2
                         ?.pushController(
                             RouterTransaction.with(playerController)
-                                .pushChangeHandler(FadeChangeHandler2())
-                                .popChangeHandler(FadeChangeHandler2())
+                                .pushChangeHandler(OverlayFadeChangeHandler())
+                                .popChangeHandler(OverlayFadeChangeHandler())
                         )
 
                 }
@@ -139,8 +139,8 @@ class ShowClickListener(
                     args.putSerializable("BUNDLE_SIMILAR", true)
                     controller.router.pushController(
                         RouterTransaction.with(ShowEpisodesController(args))
-                            .pushChangeHandler(FadeChangeHandler2())
-                            .popChangeHandler(FadeChangeHandler2())
+                            .pushChangeHandler(OverlayFadeChangeHandler())
+                            .popChangeHandler(OverlayFadeChangeHandler())
                     )
                 }
             }

@@ -8,7 +8,7 @@ import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.leanback.widget.VerticalGridView
 import app.focus.GlobalFocusListener
-import app.show.click.FadeChangeHandler2
+import app.show.click.OverlayFadeChangeHandler
 import app.show.click.SeasonAdapter
 import app.show.click.ShowEpisodeTileViewModel
 import com.bluelinelabs.conductor.Controller
@@ -113,8 +113,8 @@ class ShowEpisodesController(bundle: Bundle) : BaseTVController<ShowEpisodesPres
         }
         router.pushController(
             RouterTransaction.with(next)
-                .pushChangeHandler(FadeChangeHandler2())
-                .popChangeHandler(FadeChangeHandler2())
+                .pushChangeHandler(OverlayFadeChangeHandler())
+                .popChangeHandler(OverlayFadeChangeHandler())
         )
     }
 

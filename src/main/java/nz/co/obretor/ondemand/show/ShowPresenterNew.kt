@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import app.show.click.FadeChangeHandler2
+import app.show.click.OverlayFadeChangeHandler
 import app.show.click.SmartWatchLink
 import app.show.click.formatClassification
 import app.show.click.getTimeLeftToWatch
@@ -480,11 +480,11 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
         val bundle = Bundle()
         bundle.putSerializable("BUNDLE_SHOW_DATA", showData)
         var episodes = RouterTransaction.with(ShowEpisodesController(bundle))
-        // The FadeChangeHandler2 is set for both push and pop only when blankTransition is
+        // The OverlayFadeChangeHandler is set for both push and pop only when blankTransition is
         // requested; otherwise Conductor's defaults apply.
         if (blankTransition) {
-            episodes = episodes.pushChangeHandler(FadeChangeHandler2()).popChangeHandler(
-                FadeChangeHandler2()
+            episodes = episodes.pushChangeHandler(OverlayFadeChangeHandler()).popChangeHandler(
+                OverlayFadeChangeHandler()
             )
         }
         view?.router2?.pushController(episodes)
@@ -495,8 +495,8 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
             videoId, showTitle, showCoverImage
         )
         view?.router2?.pushController(
-            RouterTransaction.with(playerController).pushChangeHandler(FadeChangeHandler2())
-                .popChangeHandler(FadeChangeHandler2())
+            RouterTransaction.with(playerController).pushChangeHandler(OverlayFadeChangeHandler())
+                .popChangeHandler(OverlayFadeChangeHandler())
         )
     }
 

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.bluelinelabs.conductor.changehandler.AnimatorChangeHandler
 
-class FadeChangeHandler2() : AnimatorChangeHandler() {
+class OverlayFadeChangeHandler() : AnimatorChangeHandler() {
 
     override fun getAnimator(
         container: ViewGroup,
