@@ -131,7 +131,7 @@ class KeyboardFlexboxView @JvmOverloads constructor(
     private val defaultKeyHeight: Int? by lazy {
         resources?.getDimensionPixelSize(R.dimen.key_height)
     }
-    private val keys: ArrayList<KeyboardLayout.Key2> = ArrayList(0)
+    private val keys: ArrayList<KeyboardLayout.Key> = ArrayList(0)
     private val keyIds = mutableMapOf<String, Int>()
     private val keyColor: ColorStateList
     private val focusListener: GlobalFocusListener
@@ -222,7 +222,7 @@ class KeyboardFlexboxView @JvmOverloads constructor(
         // Ignore repeated clicks within 70 ms
         if (currentTime - lastClickTime > 70L) {
             lastClickTime = currentTime
-            val key = v.tag as? KeyboardLayout.Key2
+            val key = v.tag as? KeyboardLayout.Key
             if (key != null) {
                 // codes must not be empty, or first() throws NoSuchElementException.
                 connection?.onKey(key.codes.first(), key.label ?: "")

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser
  */
 class KeyboardLayout(context: Context, @XmlRes layoutRes: Int) {
 
-    class Key2(
+    class Key(
         val codes: IntArray,
         val label: String,
         val icon: Drawable?,
@@ -35,11 +35,11 @@ class KeyboardLayout(context: Context, @XmlRes layoutRes: Int) {
         val modifiers: Int
     )
 
-    class Row(val keys: List<Key2>)
+    class Row(val keys: List<Key>)
 
     val rows: List<Row>
 
-    val keys: List<Key2>
+    val keys: List<Key>
 
     var maxRowWidth = 0
 
@@ -56,7 +56,7 @@ class KeyboardLayout(context: Context, @XmlRes layoutRes: Int) {
         var keyHeight = 0
         var horizontalGap = 0
         var verticalGap = 0
-        var rowKeys = mutableListOf<Key2>()
+        var rowKeys = mutableListOf<Key>()
         var x = 0
         var y = 0
         parser.use {
@@ -76,7 +76,7 @@ class KeyboardLayout(context: Context, @XmlRes layoutRes: Int) {
                         "Key" -> {
                             val gap = if (rowKeys.isEmpty()) 0 else parser.dp("gap", horizontalGap)
                             x += gap
-                            val key = Key2(
+                            val key = Key(
                                 codes = parser.getAttributeValue(null, "codes")?.split(",")
                                     ?.mapNotNull { it.trim().toIntOrNull() }?.toIntArray() ?: IntArray(0),
                                 label = parser.getAttributeValue(null, "label") ?: "",

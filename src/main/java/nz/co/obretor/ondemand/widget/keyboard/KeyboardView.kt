@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import nz.co.obretor.ondemand.common.util.blacksans_regular
 import nz.co.obretor.ondemand.common.util.blacksans_semibold
 import nz.co.obretor.ondemand.tv.R
-import nz.co.obretor.ondemand.widget.keyboard.KeyboardLayout.Key2
+import nz.co.obretor.ondemand.widget.keyboard.KeyboardLayout.Key
 
 /**
  * Draws one child view per key at the absolute position given by its key, and forwards key clicks
@@ -158,7 +158,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var connection: KeyListener? = null
     val textColor: ColorStateList
 
-    private val keys = ArrayList<Key2>(0)
+    private val keys = ArrayList<Key>(0)
     private val keyIdMap = LinkedHashMap<String /* key name */, Int /* view id */>()
     private var needsLayout = true
 
@@ -220,7 +220,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if(currentTime - KeyboardView.lastClickTime > 70) {
             KeyboardView.lastClickTime = currentTime
 
-            (v.tag as? KeyboardLayout.Key2)?.let { key ->
+            (v.tag as? KeyboardLayout.Key)?.let { key ->
                 connection?.onKey(key.codes.first(), key.label ?: "")
             }
         }
