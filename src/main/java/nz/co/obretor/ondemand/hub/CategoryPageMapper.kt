@@ -11,8 +11,8 @@ import nz.co.obretor.ondemand.common.model.page.layout.slots.modules.FeaturedFav
 class CategoryPageMapper(
     private val presenter: HubPresenterTV,
     private val categoryId: String
-) : (Page) -> HubPresenterTV.CategoryItem2.SingleCategory {
-    override fun invoke(page: Page): HubPresenterTV.CategoryItem2.SingleCategory {
+) : (Page) -> HubPresenterTV.CategoryItem.SingleCategory {
+    override fun invoke(page: Page): HubPresenterTV.CategoryItem.SingleCategory {
         val view = presenter.view
 
         view?.activity?.let {
@@ -83,7 +83,7 @@ class CategoryPageMapper(
             false
         }
 
-        return HubPresenterTV.CategoryItem2.SingleCategory(
+        return HubPresenterTV.CategoryItem.SingleCategory(
             page,
             presenter.viewState?.getPosition() ?: 0,
             page.title,

@@ -45,7 +45,7 @@ import tv.ui.modules.SlotModuleAdapter
  * The movies and TV-shows hubs: the details of the focused show above a column holding the hub's
  * belts and its content grid, loaded by [HubPresenterTV] from "BUNDLE_HUB_LINK".
  */
-class HubControllerTV(bundle: Bundle) : NavigableTVController<HubPresenterTV, HubPresenterTV.CategoryItem2>(bundle) {
+class HubControllerTV(bundle: Bundle) : NavigableTVController<HubPresenterTV, HubPresenterTV.CategoryItem>(bundle) {
 
     lateinit var contentGridView: TvRecyclerView
     lateinit var showTitleView: TextView
@@ -137,8 +137,8 @@ class HubControllerTV(bundle: Bundle) : NavigableTVController<HubPresenterTV, Hu
         super.onDetach(view)
     }
 
-    override fun render(viewState: HubPresenterTV.CategoryItem2) {
-        val state = viewState as HubPresenterTV.CategoryItem2.SingleCategory
+    override fun render(viewState: HubPresenterTV.CategoryItem) {
+        val state = viewState as HubPresenterTV.CategoryItem.SingleCategory
         val page = state.page ?: return
         if (!state.contentTitle.isNullOrBlank()) categoryNameView.text = state.contentTitle
 

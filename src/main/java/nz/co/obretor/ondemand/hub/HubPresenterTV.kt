@@ -6,14 +6,14 @@ import nz.co.obretor.ondemand.common.service.ContentServiceBroker
 
 /**
  * Loads the hub page at [hubLink] (for example "/movies" or "/tv-shows") each time a view attaches
- * and emits it, mapped by [CategoryPageMapper], as a [CategoryItem2.SingleCategory].
+ * and emits it, mapped by [CategoryPageMapper], as a [CategoryItem.SingleCategory].
  */
 class HubPresenterTV(
     private val contentApi: ContentServiceBroker,
     private val hubLink: String
-) : BaseTVPresenter<HubPresenterTV.CategoryItem2, HubPresenterTV>() {
+) : BaseTVPresenter<HubPresenterTV.CategoryItem, HubPresenterTV>() {
 
-    sealed class CategoryItem2 {
+    sealed class CategoryItem {
         abstract fun getPosition(): Int
 
         data class SingleCategory(
@@ -25,7 +25,7 @@ class HubPresenterTV(
             val showFeatured: Boolean,
             val showBeltImages: Boolean,
             val isBrandedChannel: Boolean
-        ) : CategoryItem2() {
+        ) : CategoryItem() {
             override fun getPosition(): Int = contentPosition
         }
     }
