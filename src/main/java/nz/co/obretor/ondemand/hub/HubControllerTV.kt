@@ -176,7 +176,7 @@ class HubControllerTV(bundle: Bundle) : NavigableTVController<HubPresenterTV, Hu
         }
         if (adapters.isNotEmpty()) {
             adapters += BackToTopItem(context, clickListener = BackToTopClickListener(page, this, adapter)).apply {
-                onDismiss = BackToTopTileLambda(this@HubControllerTV)
+                onDismiss = BackToTopDismissAction(this@HubControllerTV)
             }
         }
         return adapters

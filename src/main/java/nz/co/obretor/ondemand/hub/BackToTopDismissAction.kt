@@ -4,7 +4,7 @@ package nz.co.obretor.ondemand.hub
  * Records the grid's focused child, clears the title and marks focus pending before refreshing the
  * layout.
  */
-class BackToTopTileLambda(val hubController: HubControllerTV) : () -> Unit {
+class BackToTopDismissAction(val hubController: HubControllerTV) : () -> Unit {
     override fun invoke() {
         // update focused child
         hubController.contentGridView.focusedChild?.let {
