@@ -27,34 +27,34 @@ class ShowClickListener(
         when (listenerType) {
             PLAY_CLICK -> {
                 if (controller.shouldThrottle(500)) return
-                val p = controller.presenter as ShowPresenterNew
+                val presenter = controller.presenter as ShowPresenterNew
                 // The media session is released before the playback model is built, so a null
                 // model still leaves the session released.
-                synchronized(p) {
-                    val activity = (p.view as BaseTVView<*, *>?)?.activity
+                synchronized(presenter) {
+                    val activity = (presenter.view as BaseTVView<*, *>?)?.activity
                     if (activity != null && activity is MainTVActivity) {
                         activity.releaseMediaSession()
                     }
-                    val m = p.buildPlaybackModel()
-                    if (m == null) return
+                    val model = presenter.buildPlaybackModel()
+                    if (model == null) return
                     // Both player kinds take the same three arguments; only isLive picks which one
                     // is pushed.
-                    val playerController = if (m.isLive) {
+                    val playerController = if (model.isLive) {
                         LiveEpisodeVideoPlayerControllerTV.newInstance(
-                            m.videoId,
-                            m.showTitle,
-                            m.showCoverImage
+                            model.videoId,
+                            model.showTitle,
+                            model.showCoverImage
                         )
                     } else {
                         OnDemandVideoPlayerControllerTV.newInstance(
-                            m.videoId,
-                            m.showTitle,
-                            m.showCoverImage
+                            model.videoId,
+                            model.showTitle,
+                            model.showCoverImage
                         )
                     }
 
 
-                    (p.view as BaseTVView<*, *>?)?.router2
+                    (presenter.view as BaseTVView<*, *>?)?.router2
                         ?.pushController(
                             RouterTransaction.with(playerController)
                                 .pushChangeHandler(OverlayFadeChangeHandler())
@@ -65,8 +65,8 @@ class ShowClickListener(
             }
             EPISODES_CLICK -> {
                 if (controller.shouldThrottle(500)) return
-                val p = controller.presenter as ShowPresenterNew
-                val data = p.showData
+                val presenter = controller.presenter as ShowPresenterNew
+                val data = presenter.showData
 
                 data?.let { d ->
                     val videoCollectionsCount = d.videoCollections?.size ?: 0
@@ -81,7 +81,7 @@ class ShowClickListener(
                             if (extrasCount == 0 || videoCollectionsCount < 2) {
                                 // skip episodes tab as only trailers available
                                 d.trailers?.firstOrNull()?.let {
-                                    p.openPlayer(it.id, d.title, d.coverImage)
+                                    presenter.openPlayer(it.id, d.title, d.coverImage)
                                     return
                                 }
                                 return
@@ -94,39 +94,39 @@ class ShowClickListener(
                             if (ecount == 1 && (d.trailers?.size ?: 0) == 0) {
                                 // skip episodes tab as only extras available
                                 d.extras?.videos?.firstOrNull()?.let {
-                                    p.openPlayer(it.id, d.title, d.coverImage)
+                                    presenter.openPlayer(it.id, d.title, d.coverImage)
                                     return
                                 }
                             }
                         }
                     }
 
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "videoCollections")
                     )
                     // The same event is sent twice, the second time with useQueue = true.
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "videoCollections"),
                         true
                     )
 
-                    p.openEpisodes(d, true)
+                    presenter.openEpisodes(d, true)
                 }
             }
             else -> {
                 if (controller.shouldThrottle(500)) return
-                val p = controller.presenter as ShowPresenterNew?
-                if (p == null) return
-                val data = p.showData
+                val presenter = controller.presenter as ShowPresenterNew?
+                if (presenter == null) return
+                val data = presenter.showData
 
                 data?.let {
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "relatedShows")
                     )
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "relatedShows"),
                         true
