@@ -147,7 +147,7 @@ object SportsVideoFormatter {
                     builder.append(" \u2022 ")
                 }
                 val hoursLeftToView = result.second
-                val s = result.first
+                val timeLeftText = result.first
                 val color: Int
                 // Under 48 hours the text is red, from 48 to 95 hours it is orange-yellow, and
                 // from 96 hours it has no colour.
@@ -161,12 +161,12 @@ object SportsVideoFormatter {
                     val yellowYellowColor = ContextCompat.getColor(context, color)
                     val colorSpan = ForegroundColorSpan(yellowYellowColor)
                     val startLength = builder.length
-                    builder.append(s)
+                    builder.append(timeLeftText)
                     // With INCLUSIVE_EXCLUSIVE, text inserted at the span start takes the colour
                     // and text appended after it does not.
                     builder.setSpan(colorSpan, startLength, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 } else {
-                    builder.append(s)
+                    builder.append(timeLeftText)
                 }
             } else {
                 val media = sportsVideo.media
@@ -207,7 +207,7 @@ object SportsVideoFormatter {
             val result = getTimeLeftToView(sportsVideo)
             if (result != null) {
                 val hoursLeftToView = result.second
-                val s = result.first
+                val timeLeftText = result.first
                 val color: Int
                 if (hoursLeftToView < 96) {
                     val colorRes = if (hoursLeftToView < 48) {
@@ -218,11 +218,11 @@ object SportsVideoFormatter {
                     color = ContextCompat.getColor(OnDemandApp.shared, colorRes)
                     val colorSpan = ForegroundColorSpan(color)
                     val startLength = builder.length
-                    builder.append(s.uppercase(Locale.ROOT))
+                    builder.append(timeLeftText.uppercase(Locale.ROOT))
                     builder.setSpan(colorSpan, startLength, builder.length, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
                 }
                 else {
-                    builder.append(s.uppercase(Locale.ROOT))
+                    builder.append(timeLeftText.uppercase(Locale.ROOT))
                 }
             }
             else {
