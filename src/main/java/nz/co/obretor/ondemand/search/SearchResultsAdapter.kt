@@ -36,17 +36,17 @@ class SearchResultsAdapter(
      * Items of the same media type share one view type, and so share recycled holders. A missing
      * item or a null type gives -1.
      */
-    override fun getItemViewType(i: Int): Int {
-        val pair = all.getOrNull(i) as Pair<ContentLink, BaseMediaItem>?
+    override fun getItemViewType(position: Int): Int {
+        val pair = all.getOrNull(position) as Pair<ContentLink, BaseMediaItem>?
         return pair?.second?.type?.hashCode() ?: -1
     }
 
-    override fun onBindViewHolder(h: RecyclerView.ViewHolder, i: Int) {
-        val viewHolder = h as SearchTileViewHolder
-        val data = get(i) as Pair<ContentLink, BaseMediaItem>
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as SearchTileViewHolder
+        val data = get(position) as Pair<ContentLink, BaseMediaItem>
         val (contentLink, model) = data
 
-        viewHolder.bind(contentLink, model, i)
+        viewHolder.bind(contentLink, model, position)
 
         // Seven items in 3 columns give ceil(2.33) = 3 rows.
         val rows = ceil(itemCount / columnCount.toDouble())
@@ -77,13 +77,13 @@ class SearchResultsAdapter(
         // points at itself.
         viewHolder.itemView.nextFocusUpId = View.NO_ID
         viewHolder.itemView.nextFocusLeftId = View.NO_ID
-        if (i < columnCount) {
+        if (position < columnCount) {
             viewHolder.itemView.nextFocusUpId = nextFocusUpId ?: viewHolder.itemView.id
         }
         // The first column is positions 0, 3, 6 and so on, up to the last row. Those tiles send
         // left focus to nextFocusLeftId, or to themselves when none is given.
         for (j in 0 until rowCount) {
-            if (i == j * columnCount) {
+            if (position == j * columnCount) {
                 viewHolder.itemView.nextFocusLeftId = nextFocusLeftId ?: viewHolder.itemView.id
                 break
             }
@@ -94,12 +94,12 @@ class SearchResultsAdapter(
         viewHolder.itemView.setOnDebounceClickListener {
             val pos = viewHolder.bindingAdapterPosition
             if (pos == RecyclerView.NO_POSITION) return@setOnDebounceClickListener
-            val t = (get(pos) as Pair<ContentLink, BaseMediaItem>).second
-            onResultClickListener.invoke(pos, t)
+            val item = (get(pos) as Pair<ContentLink, BaseMediaItem>).second
+            onResultClickListener.invoke(pos, item)
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder =
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             TileLayoutFactory.createLayout(parent.context, parent)
                     .let { SearchTileViewHolder(it, showLabels = true, positionFocusListener = onPositionFocusChanged) }
 
