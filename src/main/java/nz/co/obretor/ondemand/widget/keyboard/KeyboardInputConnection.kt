@@ -54,21 +54,21 @@ class KeyboardInputConnection(private val keyboardView: KeyboardView, private va
                     }
                 }
                 // Clear all text
-                -10004 -> {
+                KeyboardLayoutHandler.KEYBOARD_CLEAR -> {
                     editable?.clear()
                 }
                 // Space
-                -10003 -> {
+                KeyboardLayoutHandler.KEYBOARD_SPACEBAR -> {
                     editable?.insert(start, " ")
                 }
                 // Move the cursor right
-                -10002 -> {
+                KeyboardLayoutHandler.KEYBOARD_RIGHT -> {
                     if (editable != null && start < editable.length) {
                         setSelection(start + 1)
                     }
                 }
                 // Move the cursor left
-                -10001 -> {
+                KeyboardLayoutHandler.KEYBOARD_LEFT -> {
                     if (editable != null && start > 0) {
                         setSelection(start - 1)
                     }
