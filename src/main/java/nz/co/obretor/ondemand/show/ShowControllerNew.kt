@@ -724,12 +724,12 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         buttonSelectionView = findView(R.id.showPageNew_buttonSelectionView)
         buttonSmartWatch = findView<TextView>(R.id.showPageNew_buttonSmartWatch)?.apply {
             onFocusChangeListener = FocusChangeListener(this@ShowControllerNew, 0)
-            setOnClickListener(ShowClickListener(this@ShowControllerNew, 0))
+            setOnClickListener(ShowClickListener(this@ShowControllerNew, ShowClickListener.PLAY_CLICK))
         }
         watchedProgressBar = findView(R.id.showPageNew_watchedProgressBar)
         buttonEpisodes = findView<TextView>(R.id.showPageNew_buttonEpisodes)?.apply {
             onFocusChangeListener = FocusChangeListener(this@ShowControllerNew, 1)
-            setOnClickListener(ShowClickListener(this@ShowControllerNew, 1))
+            setOnClickListener(ShowClickListener(this@ShowControllerNew, ShowClickListener.EPISODES_CLICK))
         }
         buttonSimilar = findView<TextView>(R.id.showPageNew_buttonSimilar)?.apply {
             onFocusChangeListener = FocusChangeListener(this@ShowControllerNew, 2)
