@@ -10,10 +10,10 @@ class ShowEpisodesFocusListener(val controller: ShowEpisodesController) : OnChil
     override fun onChildSelected(parent: ViewGroup?, view: View?, position: Int, id: Long) {
         // While a focus-triggered page load is running, or nothing is selected, focus is sent back
         // to the grid and the selection is not recorded.
-        if ((controller.presenter as ShowEpisodesPresenter).focusLoading || position < 0) {
+        if (controller.presenter.focusLoading || position < 0) {
             controller.episodesGrid?.requestFocus()
         } else {
-            if ((controller.presenter as ShowEpisodesPresenter).isNonEpisodic) {
+            if (controller.presenter.isNonEpisodic) {
                 if (position == controller.savedEpisodePosition) {
                     // Scroll only when focus is inside the grid, not on a selection made without
                     // focus.
@@ -27,7 +27,7 @@ class ShowEpisodesFocusListener(val controller: ShowEpisodesController) : OnChil
                 }
             }
 
-            val presenter = controller.presenter as ShowEpisodesPresenter
+            val presenter = controller.presenter
             synchronized(presenter) {
                 presenter.selectedPosition = position
                 val seasonId = presenter.selectedLabel ?: ""
