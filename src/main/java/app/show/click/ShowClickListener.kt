@@ -4,14 +4,12 @@ import android.os.Bundle
 import android.view.View
 import com.bluelinelabs.conductor.RouterTransaction
 import nz.co.obretor.ondemand.MainTVActivity
-import nz.co.obretor.ondemand.base.BaseTVView
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerControllerTV
 import nz.co.obretor.ondemand.player.OnDemandVideoPlayerControllerTV
 import nz.co.obretor.ondemand.show.ShowControllerNew
 import nz.co.obretor.ondemand.show.ShowEpisodesController
-import nz.co.obretor.ondemand.show.ShowPresenterNew
 
 /**
  * One listener serves three click kinds chosen by type; any value other than PLAY_CLICK or
@@ -27,11 +25,11 @@ class ShowClickListener(
         when (listenerType) {
             PLAY_CLICK -> {
                 if (controller.shouldThrottle(500)) return
-                val presenter = controller.presenter as ShowPresenterNew
+                val presenter = controller.presenter
                 // The media session is released before the playback model is built, so a null
                 // model still leaves the session released.
                 synchronized(presenter) {
-                    val activity = (presenter.view as BaseTVView<*, *>?)?.activity
+                    val activity = presenter.view?.activity
                     if (activity != null && activity is MainTVActivity) {
                         activity.releaseMediaSession()
                     }
@@ -54,7 +52,7 @@ class ShowClickListener(
                     }
 
 
-                    (presenter.view as BaseTVView<*, *>?)?.router2
+                    presenter.view?.router2
                         ?.pushController(
                             RouterTransaction.with(playerController)
                                 .pushChangeHandler(OverlayFadeChangeHandler())
@@ -65,7 +63,7 @@ class ShowClickListener(
             }
             EPISODES_CLICK -> {
                 if (controller.shouldThrottle(500)) return
-                val presenter = controller.presenter as ShowPresenterNew
+                val presenter = controller.presenter
                 val data = presenter.showData
 
                 data?.let { d ->
@@ -117,8 +115,7 @@ class ShowClickListener(
             }
             else -> {
                 if (controller.shouldThrottle(500)) return
-                val presenter = controller.presenter as ShowPresenterNew?
-                if (presenter == null) return
+                val presenter = controller.presenter
                 val data = presenter.showData
 
                 data?.let {
