@@ -9,7 +9,7 @@ import nz.co.obretor.ondemand.common.service.TvnzPlay
 class FavouriteClickListener(private val controller: ShowControllerNew) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        val presenter = controller.presenter as ShowPresenterNew
+        val presenter = controller.presenter
 
         //Make sure operation is thread safe for clicking favourites.
         synchronized(presenter, {

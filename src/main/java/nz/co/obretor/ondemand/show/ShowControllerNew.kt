@@ -277,7 +277,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
             // list. If it has no episodes, the link is dropped. The early return skips the focus
             // set-up below.
             if (deeplinkData) {
-                (presenter as ShowPresenterNew?)?.let { showPresenter ->
+                presenter.let { showPresenter ->
                     if (OnDemandApp.shared.deepLink != null) {
                         val showData = showPresenter.showData
                         val isMovie = showData?.isMovie ?: false
@@ -368,7 +368,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
      * The dialog's primary action reloads the same show as a non-initial load.
      */
     override fun onDialogPrimaryAction(tag: String) {
-        (presenter as ShowPresenterNew).let { showPresenter ->
+        presenter.let { showPresenter ->
             showPresenter.displayShowPage(showPresenter.showId, false)
         }
     }
@@ -769,7 +769,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
             deeplinkData: Boolean,
             viewState: ShowPresenterNew.ViewState.ShowPage,
         ) {
-            val presenter = controller.presenter as ShowPresenterNew
+            val presenter = controller.presenter
 
             // The pending load is cancelled and the playback position reset to 0 without locking
             // it.
