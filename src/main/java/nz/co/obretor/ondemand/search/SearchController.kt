@@ -109,7 +109,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
     }
 
     override fun render(viewState: SearchPresenter.ViewState) {
-        val searchPresenter = presenter as SearchPresenter
+        val searchPresenter = presenter
         val searchResults = viewState.searchResults
         val latestQuery = viewState.latestQuery
         val filterBarVisible = viewState.showFilters
@@ -202,8 +202,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
     }
 
     override fun onDialogPrimaryAction(id: String) {
-        val searchPresenter = presenter as SearchPresenter
-        searchPresenter.search(searchInputView.text.toString())
+        presenter.search(searchInputView.text.toString())
     }
 
     val isTopOfBackstack: Boolean
@@ -295,7 +294,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
         filterMoviesView.setLabel(SearchCategory.MOVIES.label)
         // News and Sport are only shown to adult profiles. Otherwise Movies points right to
         // itself, so focus does not move onto a hidden filter.
-        if ((presenter as SearchPresenter).isAdultProfile) {
+        if (presenter.isAdultProfile) {
             filterMoviesView.setNextFocusRightId(R.id.search_filterNews)
         } else {
             filterMoviesView.setNextFocusRightId(R.id.search_filterMovies)
@@ -304,12 +303,12 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
 
         val filterNewsView = findView(R.id.search_filterNews) as SearchFilterView
         filterNewsView.setLabel(SearchCategory.NEWS.label)
-        filterNewsView.visibility = if ((presenter as SearchPresenter).isAdultProfile) View.VISIBLE else View.GONE
+        filterNewsView.visibility = if (presenter.isAdultProfile) View.VISIBLE else View.GONE
         filterNews = filterNewsView
 
         val filterSportView = findView(R.id.search_filterSport) as SearchFilterView
         filterSportView.setLabel(SearchCategory.SPORT.label)
-        filterSportView.visibility = if ((presenter as SearchPresenter).isAdultProfile) View.VISIBLE else View.GONE
+        filterSportView.visibility = if (presenter.isAdultProfile) View.VISIBLE else View.GONE
         filterSport = filterSportView
 
         val categories = listOf(SearchCategory.ALL, SearchCategory.SHOWS, SearchCategory.MOVIES, SearchCategory.NEWS, SearchCategory.SPORT)
@@ -324,7 +323,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
                         for (other in views) {
                             other?.isActivated = other === filterView
                         }
-                        (presenter as SearchPresenter).selectCategory(categories[index])
+                        presenter.selectCategory(categories[index])
                     }
                 }
             }
@@ -364,7 +363,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
                 // Each text change cancels any pending tile update and searches again with the
                 // full text. Null is treated as an empty query.
                 updateJob?.cancel()
-                (presenter as SearchPresenter).search(charSequence?.toString() ?: "")
+                presenter.search(charSequence?.toString() ?: "")
                 searchLabelView.visibility = if (charSequence != null && charSequence.length == 0) View.INVISIBLE else View.VISIBLE
             }
         })
@@ -401,7 +400,7 @@ class SearchController(bundle: Bundle) : NavigableTVController<SearchPresenter, 
                 }
             },
             { pos, item ->
-                val searchPresenter = presenter as SearchPresenter
+                val searchPresenter = presenter
                 // Only items with a page link are tracked or opened.
                 if (item.page?.link != null && pos >= 0) {
                     val followLinkBundle = searchPresenter.followLinkBundle
