@@ -482,7 +482,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
         // Unregistered in onDetach.
         OnDemandApp.shared.bus.register(this)
 
-        (presenter as HomePresenterTVNew).pageSubject
+        presenter.pageSubject
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : DefaultSubscriber<Pair<Any, Any>>() {
                     override fun onSubscribe(disposable: Disposable) {
@@ -564,7 +564,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
         nextHero = view.findViewById(R.id.home_hero_next)
         beltBackground = view.findViewById(R.id.home_fullscreen_belt_bg)
 
-        (presenter as HomePresenterTVNew).attachView(this)
+        presenter.attachView(this)
     }
 
     /**
@@ -612,7 +612,7 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
                 startActivity(intent)
                 it.finish()
             }
-            which == 1 -> (presenter as HomePresenterTVNew).load(false)
+            which == 1 -> presenter.load(false)
         }
     }
 
@@ -681,7 +681,6 @@ class HomeControllerTVNew : BaseTVController<HomePresenterTVNew, HomePresenterTV
          // Locale.ROOT keeps the case folding the same on every device locale. Reloads only when
          // the presenter asks for it.
          if (event.id?.lowercase(Locale.ROOT)?.contains("/play/sport") == true) {
-             val presenter = presenter as HomePresenterTVNew
              if (presenter.needsRefresh) {
                  presenter.load(false)
              }
