@@ -78,14 +78,13 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                     // Focus moved from the menu into the content: close the menu
                     if (menuGridView.indexOfChild(oldFocus) > -1 && newInContent) {
                         restoreFocus()
-                        val presenter = presenter as CategoriesPresenter
                         if (presenter.requireViewState is CategoriesPresenter.CategoriesState.MultipleCategories) {
                             presenter.viewStateSubject.onNext(
                                 (presenter.requireViewState as CategoriesPresenter.CategoriesState.MultipleCategories).copy(openMenu = false, showNavMenu = false, menuPosition = 0)
                             )
                         }
                     } else if (newInMenu && oldInContent) {
-                        (presenter as CategoriesPresenter).collapseMenu()
+                        presenter.collapseMenu()
                     } else if (newFocus != null
                         && menuItemsIds.contains(newFocus.id)
                         && (oldInMenu || oldInContent)
@@ -94,7 +93,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                         // position 0. A disabled menu skips this but still runs the focusability
                         // reset below.
                         if (!menuDisabled) {
-                            (presenter as CategoriesPresenter).run {
+                            presenter.run {
                                 job?.cancel()
                                 disposable?.dispose()
                                 view?.setPlaybackPosition(0, false)
@@ -134,7 +133,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                             // content.
                             newFocus?.id == R.id.side_navigation_contentContainer -> {
                                 if (!menuDisabled && !oldInMenu) {
-                                    (presenter as CategoriesPresenter).openMenu()
+                                    presenter.openMenu()
                                     menuGridView.requestFocus()
                                 } else {
                                     restoreFocus()
