@@ -59,7 +59,6 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         val categoryObservable = presenter.contentService.getPage(presenter.initialCategory, isFavourite)
         presenter.subscribeSingle(
             categoryObservable.map { page ->
-                val view = view as BaseTVView<*, *>?
                 view?.activity?.let {
                     Segment.shared.track(it, page.analytics)
                     Segment.shared.track(it, page.analyticsV2, true)
@@ -145,7 +144,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
             },
             loadingIndication = { loading ->
                 if (presenter.isFirstAttach) {
-                    (presenter.view as BaseTVView<*, *>?)?.let {
+                    presenter.view?.let {
                         it.setPlaybackPosition(0, loading)
                     }
                 }
@@ -164,7 +163,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
 
     private fun loadMenu(isReloading: Boolean) {
         val tag = "API_TAG_MENU"
-        (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, true)
+        view?.setPlaybackPosition(0, true)
         val menuObservable = contentService.getPage("/shows")
         subscribeSingle(
             menuObservable
@@ -177,7 +176,6 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                     ?.toList()
                     ?: emptyList<Pair<String, String>>()
 
-                val view = view as BaseTVView<*, *>?
                 view?.activity?.let {
                     Segment.shared.track(it, page.analytics)
                     Segment.shared.track(it, page.analyticsV2, true)
@@ -196,7 +194,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                 viewStateSubject.onNext(it)
             },
             {
-                (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, false)
+                view?.setPlaybackPosition(0, false)
                 false
             },
             {
@@ -250,12 +248,12 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         // Reselecting the item already shown, with its page loaded, re-emits a copy of the current
         // state instead of fetching again.
         if (!reloadMenu && index == (requireViewState as MultipleCategories).menuPosition && (requireViewState as MultipleCategories).page != null) {
-            (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, false)
+            view?.setPlaybackPosition(0, false)
             viewStateSubject.onNext((requireViewState as MultipleCategories).copy())
             return
         }
 
-        (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, true)
+        view?.setPlaybackPosition(0, true)
         // Debounce: a new selection arriving while the previous one is still pending waits 400 ms,
         // and the next selection cancels this job, so only the last item in a quick run of moves
         // is fetched. Reloads skip the wait.
@@ -337,10 +335,10 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                             .doOnSubscribe { disposable = it },
                         {
                             viewStateSubject.onNext(it)
-                            (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, false)
+                            view?.setPlaybackPosition(0, false)
                         },
                         {
-                            (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, false)
+                            view?.setPlaybackPosition(0, false)
                             false
                         },
                         {
@@ -351,7 +349,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                 }
             } else {
                 disposable?.dispose()
-                (view as BaseTVView<*, *>?)?.setPlaybackPosition(0, false)
+                view?.setPlaybackPosition(0, false)
             }
         }
 
