@@ -248,19 +248,18 @@ class NewsPresenter(
                     // otherwise brings minimumRefresh down to the time until the item's next change.
                     fun checkForReload(item: BaseMediaItem): Boolean {
                         if (item is BaseVideo) {
-                            val video = item
-                            val m = video.media
-                            if (m != null) {
+                            val media = item.media
+                            if (media != null) {
                                 // If it is live, reload when it passes the end of the coverage.
-                                if (video.isLive()) {
-                                    m.coverageEndTime?.let {
+                                if (item.isLive()) {
+                                    media.coverageEndTime?.let {
                                         if (it.before(serverDate)) {
                                             // The reload job runs on Dispatchers.Default, so these
                                             // fields are written from the main thread. The flag
                                             // only makes the next loadPage clear the cache;
                                             // nothing reloads from here.
                                             GlobalScope.launch(Dispatchers.Main) {
-                                                nextReloadTime = m.coverageEndTime!!
+                                                nextReloadTime = media.coverageEndTime!!
                                                 needsRefresh = true
                                             }
                                             // Returning true makes the caller leave the whole
@@ -272,11 +271,11 @@ class NewsPresenter(
                                 }
 
                                 // Else reload at start or end of coverage (whichever is next).
-                                var nextEvent = if (m.coverageStartTime != null && m.coverageStartTime!!.after(serverDate)) {
-                                    m.coverageStartTime
+                                var nextEvent = if (media.coverageStartTime != null && media.coverageStartTime!!.after(serverDate)) {
+                                    media.coverageStartTime
                                 }
-                                else if (m.coverageEndTime != null && m.coverageEndTime!!.after(serverDate)) {
-                                    m.coverageEndTime
+                                else if (media.coverageEndTime != null && media.coverageEndTime!!.after(serverDate)) {
+                                    media.coverageEndTime
                                 }
                                 else {
                                     null
