@@ -2,7 +2,7 @@ package coroutine.state
 
 import kotlin.coroutines.CoroutineContext
 
-internal object EmptyCoroutineContext2 : CoroutineContext.Element, CoroutineContext.Key<EmptyCoroutineContext2> {
+internal object UndispatchedMarker : CoroutineContext.Element, CoroutineContext.Key<UndispatchedMarker> {
     /**
      * The object is its own key, so looking it up by itself returns itself.
      */
