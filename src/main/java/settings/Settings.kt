@@ -4,7 +4,7 @@ package settings
  * previousSettings and nextSettings default to whatever parentSettings is passed, so setting only
  * the parent makes all three the same object.
  */
-data class Settings2(
+data class Settings(
     val focusable: Boolean = true,
 
     val scrollable: Boolean = true,
@@ -15,41 +15,41 @@ data class Settings2(
 
     val animated: Boolean = false,
 
-    val parentSettings: Settings2? = null,
+    val parentSettings: Settings? = null,
 
     val selected: Boolean = true,
 
-    val previousSettings: Settings2? = parentSettings,
+    val previousSettings: Settings? = parentSettings,
 
-    val nextSettings: Settings2? = parentSettings,
+    val nextSettings: Settings? = parentSettings,
 
     val recycle: Boolean = false
 ) {
     companion object {
 
         /**
-         * Each preset that passes parentSettings = Settings2() gets its own default parent, which
+         * Each preset that passes parentSettings = Settings() gets its own default parent, which
          * also becomes its previous and next settings.
          */
-        val DEFAULT = Settings2(focusable = false, scrollable = false, parentSettings = Settings2())
+        val DEFAULT = Settings(focusable = false, scrollable = false, parentSettings = Settings())
 
-        val DEFAULT_RECYCLE = Settings2(focusable = false, scrollable = false, recycle = true, parentSettings = Settings2(recycle = true))
+        val DEFAULT_RECYCLE = Settings(focusable = false, scrollable = false, recycle = true, parentSettings = Settings(recycle = true))
 
-        val DEFAULT_LAYOUT = Settings2()
+        val DEFAULT_LAYOUT = Settings()
 
-        val DEFAULT_LAYOUT_RECYCLE = Settings2(recycle = true)
+        val DEFAULT_LAYOUT_RECYCLE = Settings(recycle = true)
 
-        val SCROLLABLE = Settings2(scrollable = true)
+        val SCROLLABLE = Settings(scrollable = true)
 
-        val DEFAULT_VERTICAL = Settings2(focusable = false, scrollable = true, parentSettings = Settings2())
+        val DEFAULT_VERTICAL = Settings(focusable = false, scrollable = true, parentSettings = Settings())
 
-        val WRAP_CONTENT = Settings2(focusable = false, scrollable = false, wrapContent = true, parentSettings = Settings2())
+        val WRAP_CONTENT = Settings(focusable = false, scrollable = false, wrapContent = true, parentSettings = Settings())
 
-        val CLIP_PADDING = Settings2(clipToPadding = true, parentSettings = Settings2())
+        val CLIP_PADDING = Settings(clipToPadding = true, parentSettings = Settings())
 
         /**
          * Same as CLIP_PADDING except that selected is false.
          */
-        val CLIP_MENU = Settings2(clipToPadding = true, parentSettings = Settings2(), selected = false)
+        val CLIP_MENU = Settings(clipToPadding = true, parentSettings = Settings(), selected = false)
     }
 }
