@@ -12,7 +12,7 @@ class TileLayoutFactory(firstFlag: Boolean = false, secondFlag: Boolean = false)
 
     companion object {
         /**
-         * Generated once at class load and shared by every layout; ContentGridTilePresenter passes
+         * Generated once at class load and shared by every layout; ContentGridTileViewHolder passes
          * the same id to TileViewHolder.
          */
         val layoutId = View.generateViewId()

@@ -12,7 +12,7 @@ import org.greenrobot.eventbus.Subscribe
 
 import app.events.PresenterEvent
 
-import tv.ui.modules.ContentGridTilePresenter
+import tv.ui.modules.ContentGridTileViewHolder
 import tv.ui.modules.SlotModulePresenter
 import tv.ui.modules.TileLayoutFactory
 
@@ -35,7 +35,7 @@ open class ContentGridItemAdapter constructor(context: Context,
                                               val maxItems: Int,
                                               val compact: Boolean = false,
                                               parentPresenter: SlotModulePresenter) :
-        ItemAdapter<ContentLink, ContentGridTilePresenter>(context) {
+        ItemAdapter<ContentLink, ContentGridTileViewHolder>(context) {
 
     companion object {
         const val ContentGridAdapterId = 4
@@ -68,12 +68,12 @@ open class ContentGridItemAdapter constructor(context: Context,
         return presenter.module.items[position]
     }
 
-    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentGridTilePresenter {
+    final override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContentGridTileViewHolder {
         val layout = TileLayoutFactory.createLayout(parent.context, parent)
-        return ContentGridTilePresenter(layout, presenter)
+        return ContentGridTileViewHolder(layout, presenter)
     }
 
-    override fun onBindViewHolder(holder: ContentGridTilePresenter, position: Int) {
+    override fun onBindViewHolder(holder: ContentGridTileViewHolder, position: Int) {
         // Notifies the inserted range on the main thread
         val onItemsInserted: (Int, Int) -> Unit = { start, loadedCount ->
             // Only the part of the range that falls within maxItems is shown

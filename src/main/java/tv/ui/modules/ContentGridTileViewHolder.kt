@@ -7,7 +7,7 @@ import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ContentGridItem
 /**
  * Uses TileLayoutFactory.layoutId so it matches layouts built by createLayout.
  */
-class ContentGridTilePresenter(
+class ContentGridTileViewHolder(
     itemView: View,
     val adapter: ContentGridItemPresenter? = null,
     listenForLongPress: Boolean = false) : TileViewHolder(itemView, TileLayoutFactory.layoutId, listenForLongPress, true) {
