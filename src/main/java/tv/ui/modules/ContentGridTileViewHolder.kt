@@ -9,13 +9,13 @@ import nz.co.obretor.ondemand.play.ui.views.adapters.contentgrid.ContentGridItem
  */
 class ContentGridTileViewHolder(
     itemView: View,
-    val adapter: ContentGridItemPresenter? = null,
-    listenForLongPress: Boolean = false) : TileViewHolder(itemView, TileLayoutFactory.layoutId, listenForLongPress, true) {
+    val presenter: ContentGridItemPresenter? = null,
+    titleVisible: Boolean = false) : TileViewHolder(itemView, TileLayoutFactory.layoutId, titleVisible, true) {
 
     /**
-     * Reports a click at this position; does nothing when no adapter is given.
+     * Reports a click at this position; does nothing when no presenter is given.
      */
     override fun setPosition(position: Int) {
-        adapter?.itemClicked(contentLink, position)
+        presenter?.itemClicked(contentLink, position)
     }
 }
