@@ -13,32 +13,32 @@ import nz.co.obretor.ondemand.widget.keyboard.NewKeyboardView
  */
 internal class TouchHandler(val target: Any, val kind: Int = 0)  : View.OnTouchListener {
 	override fun onTouch(view: View, event: MotionEvent): Boolean { return when (kind) { 0 -> {
-	val localTileViewHolder = target as TileViewHolder;
-	val localObject = event.action;
+	val tileViewHolder = target as TileViewHolder;
+	val action = event.action;
 	// Actions 0, 1 and 3 are press, release and cancel.
-	if (localObject == 0) {
-		localTileViewHolder.lastItemId = SystemClock.uptimeMillis();
-		localTileViewHolder.tileView?.onStart()
+	if (action == MotionEvent.ACTION_DOWN) {
+		tileViewHolder.lastItemId = SystemClock.uptimeMillis();
+		tileViewHolder.tileView?.onStart()
 	} else {
-		if (localObject == 1) {
+		if (action == MotionEvent.ACTION_UP) {
 			// A release within 250 ms of the press counts as a click
-			if (SystemClock.uptimeMillis() - localTileViewHolder.lastItemId < 250L) {
+			if (SystemClock.uptimeMillis() - tileViewHolder.lastItemId < 250L) {
 				// Resetting the press time stops a later release without a press from counting as
 				// a click.
-				localTileViewHolder.lastItemId = 0L;
-				localTileViewHolder.setPosition(localTileViewHolder.layoutPosition)
+				tileViewHolder.lastItemId = 0L;
+				tileViewHolder.setPosition(tileViewHolder.layoutPosition)
 			};
-			localTileViewHolder.tileView?.onRecycled()
+			tileViewHolder.tileView?.onRecycled()
 		} else {
-			if (localObject == 3) {
-				localTileViewHolder.tileView?.onRecycled()
+			if (action == MotionEvent.ACTION_CANCEL) {
+				tileViewHolder.tileView?.onRecycled()
 			}
 		}
 	};
 	true }
 	else -> {
-	val localKeyboardView = target as NewKeyboardView;
-	val context = localKeyboardView.context;
+	val keyboardView = target as NewKeyboardView;
+	val context = keyboardView.context;
 	context.hideKeyboard();
 	true } } }
 }
