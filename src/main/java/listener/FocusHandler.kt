@@ -28,73 +28,73 @@ internal class FocusHandler(val owner: Any, val extra: Serializable, val views: 
 	// have moved focus on (a page over Home takes it back from a Home tile beneath it): that tile
 	// then lost focus first and shows no frame.
 	if (hasFocus && !view.hasFocus()) return;
-	val localTileViewHolder = owner as TileViewHolder;
-	val refFlt = extra as Ref.FloatRef;
+	val tileViewHolder = owner as TileViewHolder;
+	val focusScaleRef = extra as Ref.FloatRef;
 	@Suppress("UNCHECKED_CAST")
 	val userCallback = views as (Boolean) -> Unit;
-	val localFloat = refFlt.element;
-	if (localTileViewHolder.tileView != null) {
+	val focusScale = focusScaleRef.element;
+	if (tileViewHolder.tileView != null) {
 		val animatorSet = AnimatorSet();
 		// Scale up while focused, back to normal size otherwise
-		val scale = if (hasFocus) localFloat else 1.0f;
-		val header = ArrayList<Animator>();
+		val scale = if (hasFocus) focusScale else 1.0f;
+		val animators = ArrayList<Animator>();
 		// The border fade runs on its own 150 ms animator, apart from the 250 ms scale set.
-		localTileViewHolder.tileView?.selectionBorderView?.let { borderView ->
-			ObjectAnimator.ofFloat(borderView, View.ALPHA, if (hasFocus) localTileViewHolder.focusedAlpha else localTileViewHolder.unfocusedAlpha).apply {
+		tileViewHolder.tileView?.selectionBorderView?.let { borderView ->
+			ObjectAnimator.ofFloat(borderView, View.ALPHA, if (hasFocus) tileViewHolder.focusedAlpha else tileViewHolder.unfocusedAlpha).apply {
 				duration = 150L;
 				start()
 			};
 			// A factor of 1.0 means no scaling, so no scale animators are built.
-			if (localFloat != 1.0f) {
+			if (focusScale != 1.0f) {
 				// Centre pivot so the tile grows evenly, for example 200 by 100 gives pivot 100,
 				// 50.
 				borderView.pivotX = (borderView.measuredWidth.toFloat() / 2);
 				borderView.pivotY = (borderView.measuredHeight.toFloat() / 2);
-				header.add(ObjectAnimator.ofFloat(borderView, View.SCALE_X, scale));
-				header.add(ObjectAnimator.ofFloat(borderView, View.SCALE_Y, scale))
+				animators.add(ObjectAnimator.ofFloat(borderView, View.SCALE_X, scale));
+				animators.add(ObjectAnimator.ofFloat(borderView, View.SCALE_Y, scale))
 			}
 		};
-		if (localFloat != 1.0f) {
-			localTileViewHolder.tileView?.imageView?.let { imageView ->
+		if (focusScale != 1.0f) {
+			tileViewHolder.tileView?.imageView?.let { imageView ->
 				imageView.pivotX = (imageView.measuredWidth.toFloat() / 2);
 				imageView.pivotY = (imageView.measuredHeight.toFloat() / 2);
-				header.add(ObjectAnimator.ofFloat(imageView, View.SCALE_X, scale));
-				header.add(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, scale))
+				animators.add(ObjectAnimator.ofFloat(imageView, View.SCALE_X, scale));
+				animators.add(ObjectAnimator.ofFloat(imageView, View.SCALE_Y, scale))
 			}
 		};
-		if (header.isNotEmpty()) {
-			animatorSet.playTogether(header);
+		if (animators.isNotEmpty()) {
+			animatorSet.playTogether(animators);
 			animatorSet.interpolator = DecelerateInterpolator();
 			animatorSet.duration = 250L;
 			animatorSet.start()
 		};
-		if (localTileViewHolder.titleView != null) {
+		if (tileViewHolder.titleView != null) {
 			// The title under the tile opens up to three lines while the tile has focus, as
 			// TileViewHolder.applyFocusScale sets it.
 			Handler(Looper.getMainLooper()).post {
-				localTileViewHolder.titleView?.apply {
+				tileViewHolder.titleView?.apply {
 					maxLines = if (hasFocus) 3 else 1
 					setSingleLine(!hasFocus)
 				}
 			}
 		}
 	};
-	localTileViewHolder.tileView?.animateOverlay(hasFocus);
+	tileViewHolder.tileView?.animateOverlay(hasFocus);
 	userCallback(hasFocus);
 	if (hasFocus) {
 		// Only focus gains are posted; a null payload gives a null module id.
-		OnDemandApp.shared.bus.post(TileFocusEvent((payload as Module?)?.id, localTileViewHolder.tileView?.beltItem))
+		OnDemandApp.shared.bus.post(TileFocusEvent((payload as Module?)?.id, tileViewHolder.tileView?.beltItem))
 	} }
 	else -> {
 	val searchController = owner as SearchController;
 	val categories = extra as ArrayList<*>;
 	val filters = views as ArrayList<*>;
-	val button2 = payload as SearchFilterView;
+	val focusedButton = payload as SearchFilterView;
 	if (hasFocus) {
 		val presenter = searchController.presenter as SearchPresenter;
 		// Filter buttons and categories are parallel lists, so a button's index picks its
 		// category.
-		val next = categories[filters.indexOf(button2)] as SearchCategory;
+		val next = categories[filters.indexOf(focusedButton)] as SearchCategory;
 		// Refocusing the selected category emits no new state and sends no tracking.
 		if (next != presenter.selectedCategory) {
 			// ALL shows every result; a category with no entry shows an empty list.
@@ -114,6 +114,6 @@ internal class FocusHandler(val owner: Any, val extra: Serializable, val views: 
 				button.isActivated = false
 			}
 		};
-		button2.isActivated = true
+		focusedButton.isActivated = true
 	} } } }
 }
