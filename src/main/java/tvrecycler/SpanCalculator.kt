@@ -24,7 +24,6 @@ abstract class SpanCalculator {
      */
     open fun getSpanGroupIndex(position: Int, spanCount: Int): Int {
         val cache = spanIndexCache
-        val indexCacheEnabled = indexCacheEnabled
         var precedingPosition = 0
         var index = 0
         var precedingSpanIndex = 0
@@ -58,9 +57,9 @@ abstract class SpanCalculator {
     }
 
     open fun getSpanIndex(position: Int, spanCount: Int): Int {
-        val cached = getSpanSize(position)
+        val itemSpanSize = getSpanSize(position)
         // A full-width item always starts at column 0.
-        if (cached == spanCount) {
+        if (itemSpanSize == spanCount) {
             return 0
         }
         val cache = sizeCache
@@ -84,7 +83,7 @@ abstract class SpanCalculator {
                 index = spanSize
             }
         }
-        return if (cached + index <= spanCount) {
+        return if (itemSpanSize + index <= spanCount) {
             index
         } else {
             0
