@@ -8,13 +8,13 @@ import android.util.SparseIntArray
  */
 abstract class SpanCalculator {
 
-    var cacheEnabled = false
+    var spanIndexCacheEnabled = false
 
-    var indexCacheEnabled = false
-
-    val sizeCache = SparseIntArray()
+    var spanGroupIndexCacheEnabled = false
 
     val spanIndexCache = SparseIntArray()
+
+    val spanGroupIndexCache = SparseIntArray()
 
     abstract fun getSpanSize(position: Int): Int
 
@@ -23,11 +23,11 @@ abstract class SpanCalculator {
      * position 1 gives group 1, because 2 + 2 > 3.
      */
     open fun getSpanGroupIndex(position: Int, spanCount: Int): Int {
-        val cache = spanIndexCache
+        val cache = spanGroupIndexCache
         var precedingPosition = 0
         var index = 0
         var precedingSpanIndex = 0
-        if (indexCacheEnabled) {
+        if (spanGroupIndexCacheEnabled) {
             // Resume counting from the nearest cached position before this one
             val cachedPosition = findPrecedingKey(cache, position)
             if (cachedPosition != NO_POSITION) {
@@ -62,10 +62,10 @@ abstract class SpanCalculator {
         if (itemSpanSize == spanCount) {
             return 0
         }
-        val cache = sizeCache
+        val cache = spanIndexCache
         var index = 0
         var startPosition = 0
-        if (cacheEnabled) {
+        if (spanIndexCacheEnabled) {
             val precedingPosition = findPrecedingKey(cache, position)
             if (precedingPosition >= 0) {
                 index = cache[precedingPosition] + getSpanSize(precedingPosition)
@@ -91,10 +91,10 @@ abstract class SpanCalculator {
     }
 
     fun getCachedSpanIndex(position: Int, spanCount: Int): Int {
-        if (!cacheEnabled) {
+        if (!spanIndexCacheEnabled) {
             return getSpanIndex(position, spanCount)
         }
-        val cache = sizeCache
+        val cache = spanIndexCache
         // The -1 sentinel cannot clash with a stored value, since span indexes are never negative.
         val cached = cache.get(position, NO_POSITION)
         if (cached != NO_POSITION) {

@@ -108,9 +108,9 @@ class PivotConfiguration(properties: RecyclerView.LayoutManager.Properties) {
 		// Span counts below one become one; for example 0 becomes 1.
 		this.spanCount = maxOf(1, spanCount)
 
-		// Cached sizes and span indexes are emptied each time a configuration is built.
-		itemCache.sizeCache.clear()
+		// Cached span indexes and span group indexes are emptied each time a configuration is built.
 		itemCache.spanIndexCache.clear()
+		itemCache.spanGroupIndexCache.clear()
 
 		val orientation = properties.orientation
 
