@@ -68,23 +68,22 @@ class AlignmentState {
      * Gets the alignment position within the parent
      */
     fun getAlignmentPosition(alignment: ParentAlignment): Int {
-        val reversedFlow = isReversed
-        val scrollStatePosition = alignment.offsetRatio
-        val isScrollStatePositionRatio = alignment.isOffsetRatioEnabled
-        val scrollStateOffset = alignment.offset
+        val offsetRatio = alignment.offsetRatio
+        val isOffsetRatioEnabled = alignment.isOffsetRatioEnabled
+        val offset = alignment.offset
 
         // Example with parentSize 1000, ratio 0.5 and offset 20: not reversed gives 500 + 20 =
         // 520, reversed gives 500 - 20 = 480. Without the ratio, reversed gives 1000 - 20 = 980.
-        return if (!reversedFlow) {
-            (if (isScrollStatePositionRatio) {
-                (parentSize * scrollStatePosition).toInt()
-            } else 0) + scrollStateOffset
+        return if (!isReversed) {
+            (if (isOffsetRatioEnabled) {
+                (parentSize * offsetRatio).toInt()
+            } else 0) + offset
         } else {
-            (if (isScrollStatePositionRatio) {
-                ((1f - scrollStatePosition) * parentSize).toInt()
+            (if (isOffsetRatioEnabled) {
+                ((1f - offsetRatio) * parentSize).toInt()
             } else {
                 parentSize
-            }) - scrollStateOffset
+            }) - offset
         }
     }
 
