@@ -200,34 +200,29 @@ class AlignmentState {
         this.maxChild = maxChild
         this.minChild = minChild
 
-        val minView = visibleMinChild
-        val maxView = visibleMaxChild
-
         val desiredEdge = getAlignmentPosition(alignment)
-        val maxChild = this.maxChild
         val edge = alignment.edge
 
         minPosition = when {
             // With no known maxChild the minimum stays unbounded.
             isUnset(maxChild) -> Int.MIN_VALUE
-            canScrollBackward(minView, desiredEdge, alignment) -> this.maxChild - childSize
+            canScrollBackward(visibleMinChild, desiredEdge, alignment) -> this.maxChild - childSize
             // The edge does not cover the backward side, so the limit is the plain alignment
             // distance.
-            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MIN) && (!isReversed || edge != Edge.MAX) -> minView - desiredEdge
+            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MIN) && (!isReversed || edge != Edge.MAX) -> visibleMinChild - desiredEdge
             // The backward edge is set but cannot scroll back, so the limit is pinned at 0.
             !isEdgeNone(alignment) -> 0
-            else -> minView - desiredEdge
+            else -> visibleMinChild - desiredEdge
         }
 
-        val minChild = this.minChild
         maxPosition = when {
             // With no known minChild the maximum stays unbounded.
             isUnset(minChild) -> Int.MAX_VALUE
-            canScrollForward(maxView, desiredEdge, alignment) -> this.minChild - availableSize
-            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MAX) && (!isReversed || edge != Edge.MIN) -> maxView - desiredEdge
+            canScrollForward(visibleMaxChild, desiredEdge, alignment) -> this.minChild - availableSize
+            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MAX) && (!isReversed || edge != Edge.MIN) -> visibleMaxChild - desiredEdge
             // An ignored edge uses the plain alignment distance; a set edge that cannot scroll
             // forward is pinned at 0.
-            isEdgeNone(alignment) -> maxView - desiredEdge
+            isEdgeNone(alignment) -> visibleMaxChild - desiredEdge
             else -> 0
         }
     }
