@@ -6,10 +6,6 @@ package utils;
 public final class DefaultValues {
   public static final int DEFAULT_VALUE = 0;
 
-  static {
-    new DefaultValues();
-  }
-
   private DefaultValues() {
   }
 }
