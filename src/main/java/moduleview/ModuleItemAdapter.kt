@@ -49,7 +49,6 @@ class ModuleItemAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val context = parent.context
-        EmptyItemLayout()
 
         val textTitle = AppCompatTextView(context)
         // The ids come from EmptyItemLayout so EmptyFavouritesViewHolder can find these views
