@@ -32,14 +32,14 @@ class ItemOffsetTracker(@JvmField val index: Int, @JvmField val layoutInfo: Layo
     fun canAdvance(): Boolean {
         if (hasOffset()) {
             // A reversed layout swaps which move direction matches each offset sign.
-            val advanceToastsBackward = if (layoutInfo.isReversed()) {
+            val canMoveInOffsetDirection = if (layoutInfo.isReversed()) {
                 layoutInfo.canMoveForward() && position < 0 || layoutInfo.canMoveBackward() && position > 0
             } else {
                 layoutInfo.canMoveBackward() && position < 0 || layoutInfo.canMoveForward() && position > 0
             }
 
             // A locked layout blocks advancing whenever an offset is pending.
-            if (layoutInfo.isLocked || !advanceToastsBackward) {
+            if (layoutInfo.isLocked || !canMoveInOffsetDirection) {
                 return false
             }
         }
