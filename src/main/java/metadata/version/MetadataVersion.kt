@@ -16,11 +16,6 @@ class MetadataVersion(vararg numbers: Int) : a_2(*numbers) {
         @JvmField
         val CURRENT = MetadataVersion(1, 0, 7)
 
-        init {
-            // an empty version is built once when the class loads, but not kept
-            MetadataVersion()
-        }
-
         /**
          * Reads the count of numbers, followed by the numbers themselves.
          */
