@@ -40,7 +40,6 @@ internal class ChannelSegment<E>(
      * present is retried.
      */
     fun casState(index: Int, from: Any?, to: Any?): Boolean {
-        val slots = slots
         var result = true
         val stateIndex = index * 2 + 1
         // Retries the CAS while the state still holds [from].
