@@ -14,9 +14,6 @@ import kotlin.reflect.jvm.internal.impl.types.typeUtil.TypeUtilsKt
 object TypeSubstitutionUtils {
     @JvmStatic
     fun createTypeSubstitution(from: ClassDescriptor, to: ClassDescriptor): o_2 {
-        from.declaredTypeParameters.size
-        to.declaredTypeParameters.size
-
         val builder = p_2.b
 
         val fromArgs = from.declaredTypeParameters.map { it.typeConstructor }
