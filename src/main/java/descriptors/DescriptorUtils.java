@@ -6,10 +6,6 @@ package descriptors;
 public final class DescriptorUtils {
   public static final int EMPTY_CONSTANT = 0;
 
-  static {
-    new DescriptorUtils();
-  }
-
   private DescriptorUtils() {
   }
 }
