@@ -64,8 +64,8 @@ public final class Preference {
             return this.settings;
         }
 
-        public final void setSettings(List<CCSetting> list) {
-            this.settings = list;
+        public final void setSettings(List<CCSetting> settings) {
+            this.settings = settings;
         }
     }
 

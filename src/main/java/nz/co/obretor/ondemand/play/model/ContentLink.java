@@ -76,20 +76,20 @@ public final class ContentLink extends BaseAnalyticsModel {
         return (BaseMediaItem) MediaDataService.Companion.getShared().getMediaItem(str);
     }
 
-    public final void setHref(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.href = str;
+    public final void setHref(String href) {
+        Intrinsics.checkNotNullParameter(href, "<set-?>");
+        this.href = href;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
-    public final void setLink(String str) {
-        this.link = str;
+    public final void setLink(String link) {
+        this.link = link;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 }

@@ -36,11 +36,11 @@ public final class Cover implements Serializable {
         this.coverImage = image;
     }
 
-    public final void setFillColor(String str) {
-        this.fillColor = str;
+    public final void setFillColor(String fillColor) {
+        this.fillColor = fillColor;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 }

@@ -34,19 +34,19 @@ public final class DynamicAdIngestConfig implements Serializable {
         return this.slotName;
     }
 
-    public final void setClientSideReporting(Boolean bool) {
-        this.clientSideReporting = bool;
+    public final void setClientSideReporting(Boolean clientSideReporting) {
+        this.clientSideReporting = clientSideReporting;
     }
 
-    public final void setEnableDynamicAds(Boolean bool) {
-        this.enableDynamicAds = bool;
+    public final void setEnableDynamicAds(Boolean enableDynamicAds) {
+        this.enableDynamicAds = enableDynamicAds;
     }
 
-    public final void setEncodedCustParams(String str) {
-        this.encodedCustParams = str;
+    public final void setEncodedCustParams(String encodedCustParams) {
+        this.encodedCustParams = encodedCustParams;
     }
 
-    public final void setSlotName(String str) {
-        this.slotName = str;
+    public final void setSlotName(String slotName) {
+        this.slotName = slotName;
     }
 }

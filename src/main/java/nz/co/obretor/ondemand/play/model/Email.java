@@ -11,17 +11,17 @@ public final class Email {
     @SerializedName("email")
     private String email;
 
-    public Email(String str) {
-        Intrinsics.checkNotNullParameter(str, "email");
-        this.email = str;
+    public Email(String email) {
+        Intrinsics.checkNotNullParameter(email, "email");
+        this.email = email;
     }
 
     public final String getEmail() {
         return this.email;
     }
 
-    public final void setEmail(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.email = str;
+    public final void setEmail(String email) {
+        Intrinsics.checkNotNullParameter(email, "<set-?>");
+        this.email = email;
     }
 }

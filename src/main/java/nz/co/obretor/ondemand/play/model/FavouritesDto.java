@@ -15,7 +15,7 @@ public final class FavouritesDto extends BaseAnalyticsModel {
         return this.isFavorite;
     }
 
-    public final void setFavorite(boolean z) {
-        this.isFavorite = z;
+    public final void setFavorite(boolean isFavorite) {
+        this.isFavorite = isFavorite;
     }
 }

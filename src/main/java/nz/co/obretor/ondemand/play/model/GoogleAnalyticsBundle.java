@@ -32,17 +32,17 @@ public final class GoogleAnalyticsBundle extends BaseAnalyticsBundle implements 
         return this.name;
     }
 
-    public final void setDimensions(Map<Integer, String> map) {
-        this.dimensions = map;
+    public final void setDimensions(Map<Integer, String> dimensions) {
+        this.dimensions = dimensions;
     }
 
     @Override
-    public void setEvent(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.event = str;
+    public void setEvent(String event) {
+        Intrinsics.checkNotNullParameter(event, "<set-?>");
+        this.event = event;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 }

@@ -18,11 +18,11 @@ public final class LoginCredentials {
     /**
      * keepMeLoggedIn is always true here. Call setKeepMeLoggedIn afterwards to send false.
      */
-    public LoginCredentials(String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "email");
-        Intrinsics.checkNotNullParameter(str2, "password");
-        this.email = str;
-        this.password = str2;
+    public LoginCredentials(String email, String password) {
+        Intrinsics.checkNotNullParameter(email, "email");
+        Intrinsics.checkNotNullParameter(password, "password");
+        this.email = email;
+        this.password = password;
         this.keepMeLoggedIn = true;
     }
 
@@ -38,17 +38,17 @@ public final class LoginCredentials {
         return this.password;
     }
 
-    public final void setEmail(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.email = str;
+    public final void setEmail(String email) {
+        Intrinsics.checkNotNullParameter(email, "<set-?>");
+        this.email = email;
     }
 
-    public final void setKeepMeLoggedIn(boolean z) {
-        this.keepMeLoggedIn = z;
+    public final void setKeepMeLoggedIn(boolean keepMeLoggedIn) {
+        this.keepMeLoggedIn = keepMeLoggedIn;
     }
 
-    public final void setPassword(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.password = str;
+    public final void setPassword(String password) {
+        Intrinsics.checkNotNullParameter(password, "<set-?>");
+        this.password = password;
     }
 }

@@ -11,17 +11,17 @@ public final class LogoutDeviceInfo {
     @SerializedName("deviceToken")
     private String deviceToken;
 
-    public LogoutDeviceInfo(String str) {
-        Intrinsics.checkNotNullParameter(str, "deviceToken");
-        this.deviceToken = str;
+    public LogoutDeviceInfo(String deviceToken) {
+        Intrinsics.checkNotNullParameter(deviceToken, "deviceToken");
+        this.deviceToken = deviceToken;
     }
 
     public final String getDeviceToken() {
         return this.deviceToken;
     }
 
-    public final void setDeviceToken(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.deviceToken = str;
+    public final void setDeviceToken(String deviceToken) {
+        Intrinsics.checkNotNullParameter(deviceToken, "<set-?>");
+        this.deviceToken = deviceToken;
     }
 }

@@ -25,8 +25,8 @@ public final class MenuDto implements Serializable {
         return this.navBarLogo;
     }
 
-    public final void setItems(List<? extends MenuLink> list) {
-        this.items = list;
+    public final void setItems(List<? extends MenuLink> items) {
+        this.items = items;
     }
 
     public final void setNavBarLogo(Image image) {

@@ -32,19 +32,19 @@ public class MenuLink implements Serializable {
         return this.isSubMenu;
     }
 
-    public final void setLink(String str) {
-        this.link = str;
+    public final void setLink(String link) {
+        this.link = link;
     }
 
     public final void setMenuImage(MenuImage menuImage) {
         this.menuImage = menuImage;
     }
 
-    public final void setSubMenu(boolean z) {
-        this.isSubMenu = z;
+    public final void setSubMenu(boolean isSubMenu) {
+        this.isSubMenu = isSubMenu;
     }
 
-    public final void setTitle(String str) {
-        this.title = str;
+    public final void setTitle(String title) {
+        this.title = title;
     }
 }

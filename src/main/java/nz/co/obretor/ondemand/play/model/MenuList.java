@@ -17,11 +17,11 @@ public final class MenuList extends MenuLink {
         return this.items;
     }
 
-    public final void setExpanded(boolean z) {
-        this.expanded = z;
+    public final void setExpanded(boolean expanded) {
+        this.expanded = expanded;
     }
 
-    public final void setItems(List<MenuLink> list) {
-        this.items = list;
+    public final void setItems(List<MenuLink> items) {
+        this.items = items;
     }
 }

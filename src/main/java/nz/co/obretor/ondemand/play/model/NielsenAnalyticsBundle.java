@@ -33,7 +33,7 @@ public final class NielsenAnalyticsBundle extends BaseAnalyticsBundle {
         return this.videoMetadata;
     }
 
-    public final void setVideoMetadata(Map<String, String> map) {
-        this.videoMetadata = map;
+    public final void setVideoMetadata(Map<String, String> videoMetadata) {
+        this.videoMetadata = videoMetadata;
     }
 }

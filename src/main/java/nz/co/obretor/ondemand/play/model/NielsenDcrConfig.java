@@ -11,9 +11,9 @@ public final class NielsenDcrConfig {
     @SerializedName("androidAppId")
     private final String appId;
 
-    public NielsenDcrConfig(String str) {
-        Intrinsics.checkNotNullParameter(str, "appId");
-        this.appId = str;
+    public NielsenDcrConfig(String appId) {
+        Intrinsics.checkNotNullParameter(appId, "appId");
+        this.appId = appId;
     }
 
     public final String getAppId() {

@@ -27,8 +27,8 @@ public enum PageType {
     
     private final String type;
 
-    private PageType(String str) {
-        this.type = str;
+    private PageType(String type) {
+        this.type = type;
     }
 
     public final String getType() {

@@ -46,9 +46,9 @@ public final class Profile extends BaseAnalyticsModel {
      * as it is.
      */
     public final String displayName() {
-        String str;
+        String firstName;
         UserDetails userDetails = this.details;
-        return (userDetails == null || (str = userDetails.getFirstName()) == null) ? "Guest" : str;
+        return (userDetails == null || (firstName = userDetails.getFirstName()) == null) ? "Guest" : firstName;
     }
 
     public final String email() {
@@ -67,8 +67,8 @@ public final class Profile extends BaseAnalyticsModel {
         return this.details;
     }
 
-    public final void setAnonymous(boolean z) {
-        this.anonymous = z;
+    public final void setAnonymous(boolean anonymous) {
+        this.anonymous = anonymous;
     }
 
     public final void setDetails(UserDetails userDetails) {

@@ -16,7 +16,7 @@ public final class ProfileIcons implements Serializable {
         return this.icons;
     }
 
-    public final void setIcons(List<ProfileIcon> list) {
-        this.icons = list;
+    public final void setIcons(List<ProfileIcon> icons) {
+        this.icons = icons;
     }
 }

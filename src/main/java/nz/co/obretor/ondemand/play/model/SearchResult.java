@@ -36,11 +36,11 @@ public final class SearchResult extends BaseAnalyticsModel {
         return (List<EmbeddedItem>) this.results;
     }
 
-    public final void setFeaturedContent(List<? extends Module> list) {
-        this.featuredContent = list;
+    public final void setFeaturedContent(List<? extends Module> featuredContent) {
+        this.featuredContent = featuredContent;
     }
 
-    public final void setResults(List<? extends EmbeddedItem> list) {
-        this.results = list;
+    public final void setResults(List<? extends EmbeddedItem> results) {
+        this.results = results;
     }
 }

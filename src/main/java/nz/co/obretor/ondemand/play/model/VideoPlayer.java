@@ -82,16 +82,16 @@ public class VideoPlayer implements Serializable {
         this.backgroundImage = image;
     }
 
-    public final void setDeepLinkPath(String str) {
-        this.deepLinkPath = str;
+    public final void setDeepLinkPath(String deepLinkPath) {
+        this.deepLinkPath = deepLinkPath;
     }
 
     public final void setEnableAdvertising(boolean enableAdvertising) {
         this.enableAdvertising = enableAdvertising;
     }
 
-    public final void setHref(String str) {
-        this.href = str;
+    public final void setHref(String href) {
+        this.href = href;
     }
 
     public final void setSponsorBanner(ThirdPartyAdvert thirdPartyAdvert) {

@@ -36,36 +36,36 @@ public final class EndPoint implements Serializable {
     @SerializedName("manufacturer")
     private String manufacturer;
 
-    public final void setAppIdentifier(String str) {
-        this.appIdentifier = str;
+    public final void setAppIdentifier(String appIdentifier) {
+        this.appIdentifier = appIdentifier;
     }
 
-    public final void setAppName(String str) {
-        this.appName = str;
+    public final void setAppName(String appName) {
+        this.appName = appName;
     }
 
-    public final void setAppVersion(String str) {
-        this.appVersion = str;
+    public final void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
-    public final void setEndpointArn(String str) {
-        this.endpointArn = str;
+    public final void setEndpointArn(String endpointArn) {
+        this.endpointArn = endpointArn;
     }
 
-    public final void setManufacturer(String str) {
-        this.manufacturer = str;
+    public final void setManufacturer(String manufacturer) {
+        this.manufacturer = manufacturer;
     }
 
-    public final void setModel(String str) {
-        this.model = str;
+    public final void setModel(String model) {
+        this.model = model;
     }
 
-    public final void setToken(String str) {
-        this.token = str;
+    public final void setToken(String token) {
+        this.token = token;
     }
 
-    public final void setVersion(String str) {
-        this.version = str;
+    public final void setVersion(String version) {
+        this.version = version;
     }
 
 

@@ -24,12 +24,12 @@ public final class OptInFavouritesPayload implements Serializable {
     @SerializedName("addShows")
     private List<String> addShows;
 
-    public final void setAddShows(List<String> list) {
-        this.addShows = list;
+    public final void setAddShows(List<String> addShows) {
+        this.addShows = addShows;
     }
 
-    public final void setOptInLater(boolean z) {
-        this.optInLater = z;
+    public final void setOptInLater(boolean optInLater) {
+        this.optInLater = optInLater;
     }
 
     /**

@@ -51,7 +51,7 @@ public final class EpisodePreferences implements Serializable {
         this.watchedToEnd = watchedToEnd;
     }
 
-    public final void setWhenLastWatchedISO(Date date) {
-        this.whenLastWatchedISO = date;
+    public final void setWhenLastWatchedISO(Date whenLastWatchedISO) {
+        this.whenLastWatchedISO = whenLastWatchedISO;
     }
 }

@@ -21,8 +21,8 @@ public final class PlaybackItem extends BaseMediaItem {
         return this.sources;
     }
 
-    public final void setSources(List<PlaybackItemSource> list) {
-        Intrinsics.checkNotNullParameter(list, "<set-?>");
-        this.sources = list;
+    public final void setSources(List<PlaybackItemSource> sources) {
+        Intrinsics.checkNotNullParameter(sources, "<set-?>");
+        this.sources = sources;
     }
 }

@@ -43,7 +43,7 @@ public final class CategoryItem extends BaseMediaItem {
         this.cover = cover;
     }
 
-    public final void setDisplayTags(List<String> list) {
-        this.displayTags = list;
+    public final void setDisplayTags(List<String> displayTags) {
+        this.displayTags = displayTags;
     }
 }

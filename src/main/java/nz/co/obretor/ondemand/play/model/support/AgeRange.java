@@ -49,11 +49,11 @@ public final class AgeRange implements Serializable {
         return this.upperBound;
     }
 
-    public final void setLowerBound(int i) {
-        this.lowerBound = i;
+    public final void setLowerBound(int lowerBound) {
+        this.lowerBound = lowerBound;
     }
 
-    public final void setUpperBound(int i) {
-        this.upperBound = i;
+    public final void setUpperBound(int upperBound) {
+        this.upperBound = upperBound;
     }
 }

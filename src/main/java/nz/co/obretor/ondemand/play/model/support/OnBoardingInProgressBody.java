@@ -36,12 +36,12 @@ public final class OnBoardingInProgressBody implements Serializable {
         return this.onboardingStatus;
     }
 
-    public final void setOnboardingOccurred(String str) {
-        this.onboardingOccurred = str;
+    public final void setOnboardingOccurred(String onboardingOccurred) {
+        this.onboardingOccurred = onboardingOccurred;
     }
 
-    public final void setOnboardingStatus(String str) {
-        this.onboardingStatus = str;
+    public final void setOnboardingStatus(String onboardingStatus) {
+        this.onboardingStatus = onboardingStatus;
     }
 
     public OnBoardingInProgressBody(String onboardingStatus, String onboardingOccurred) {

@@ -71,40 +71,40 @@ public final class RegistrationInfo implements Serializable {
         return this.yearOfBirth;
     }
 
-    public final void setAgreeToTerms(boolean z) {
-        this.agreeToTerms = z;
+    public final void setAgreeToTerms(boolean agreeToTerms) {
+        this.agreeToTerms = agreeToTerms;
     }
 
-    public final void setEmail(String str) {
-        this.email = str;
+    public final void setEmail(String email) {
+        this.email = email;
     }
 
-    public final void setFirstName(String str) {
-        this.firstName = str;
+    public final void setFirstName(String firstName) {
+        this.firstName = firstName;
     }
 
-    public final void setGender(String str) {
-        this.gender = str;
+    public final void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public final void setKeepMeLoggedIn(boolean z) {
-        this.keepMeLoggedIn = z;
+    public final void setKeepMeLoggedIn(boolean keepMeLoggedIn) {
+        this.keepMeLoggedIn = keepMeLoggedIn;
     }
 
-    public final void setLastName(String str) {
-        this.lastName = str;
+    public final void setLastName(String lastName) {
+        this.lastName = lastName;
     }
 
-    public final void setPassword(String str) {
-        this.password = str;
+    public final void setPassword(String password) {
+        this.password = password;
     }
 
-    public final void setSignUpToNewsletter(boolean z) {
-        this.signUpToNewsletter = z;
+    public final void setSignUpToNewsletter(boolean signUpToNewsletter) {
+        this.signUpToNewsletter = signUpToNewsletter;
     }
 
-    public final void setYearOfBirth(int i) {
-        this.yearOfBirth = i;
+    public final void setYearOfBirth(int yearOfBirth) {
+        this.yearOfBirth = yearOfBirth;
     }
 
 

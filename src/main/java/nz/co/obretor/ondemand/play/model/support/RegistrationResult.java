@@ -25,11 +25,11 @@ public final class RegistrationResult extends BaseAnalyticsModel {
         return this.status;
     }
 
-    public final void setConsumerId(String str) {
-        this.consumerId = str;
+    public final void setConsumerId(String consumerId) {
+        this.consumerId = consumerId;
     }
 
-    public final void setStatus(String str) {
-        this.status = str;
+    public final void setStatus(String status) {
+        this.status = status;
     }
 }

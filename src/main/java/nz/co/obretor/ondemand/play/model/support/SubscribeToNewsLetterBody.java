@@ -16,8 +16,8 @@ public final class SubscribeToNewsLetterBody implements Serializable {
         return this.newsletterSubscription;
     }
 
-    public final void setNewsletterSubscription(boolean z) {
-        this.newsletterSubscription = z;
+    public final void setNewsletterSubscription(boolean newsletterSubscription) {
+        this.newsletterSubscription = newsletterSubscription;
     }
 
     public SubscribeToNewsLetterBody(boolean newsletterSubscription) {

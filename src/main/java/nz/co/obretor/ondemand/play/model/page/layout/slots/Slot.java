@@ -42,8 +42,8 @@ public final class Slot extends BaseAnalyticsModel {
     /**
      * Null is rejected here; pass an empty list to clear the modules.
      */
-    public final void setModules(List<? extends Module> list) {
-        Intrinsics.checkNotNullParameter(list, "<set-?>");
-        this.modules = list;
+    public final void setModules(List<? extends Module> modules) {
+        Intrinsics.checkNotNullParameter(modules, "<set-?>");
+        this.modules = modules;
     }
 }

@@ -27,9 +27,9 @@ public final class ChannelPlayer extends Module {
      * ModuleGsonAdapter as modules are parsed.
      */
     public final Channel getChannel() {
-        String str = this.channelHref;
-        if (str != null) {
-            EmbeddedItem mediaItem = MediaDataService.Companion.getShared().getMediaItem(str);
+        String channelHref = this.channelHref;
+        if (channelHref != null) {
+            EmbeddedItem mediaItem = MediaDataService.Companion.getShared().getMediaItem(channelHref);
             if (mediaItem instanceof Channel) {
                 return (Channel) mediaItem;
             }

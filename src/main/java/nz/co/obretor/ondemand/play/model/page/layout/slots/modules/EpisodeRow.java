@@ -42,8 +42,8 @@ public final class EpisodeRow extends Module {
      * unchanged.
      */
     public final int getTimeoutInSeconds() {
-        String str = this.timeout;
-        return str == null ? DEFAULT_TIMEOUT : NumberParser.toInt(str);
+        String timeout = this.timeout;
+        return timeout == null ? DEFAULT_TIMEOUT : NumberParser.toInt(timeout);
     }
 
     public final void setHref(String str) {

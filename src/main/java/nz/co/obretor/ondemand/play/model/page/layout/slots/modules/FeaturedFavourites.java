@@ -83,7 +83,7 @@ public final class FeaturedFavourites extends FeaturedContent {
         this.noFavouritesText = richText;
     }
 
-    public final void setNoFavouritesTitle(String str) {
-        this.noFavouritesTitle = str;
+    public final void setNoFavouritesTitle(String noFavouritesTitle) {
+        this.noFavouritesTitle = noFavouritesTitle;
     }
 }

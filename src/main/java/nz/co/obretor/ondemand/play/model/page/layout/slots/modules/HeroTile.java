@@ -78,11 +78,11 @@ public final class HeroTile extends Module {
      * without a lookup.
      */
     public final BaseMediaItem getMediaItem() {
-        String str = this.entityHref;
-        if (str == null) {
+        String entityHref = this.entityHref;
+        if (entityHref == null) {
             return null;
         }
-        return (BaseMediaItem) MediaDataService.Companion.getShared().getMediaItem(str);
+        return (BaseMediaItem) MediaDataService.Companion.getShared().getMediaItem(entityHref);
     }
 
     public final String getSubTitle() {
@@ -101,28 +101,28 @@ public final class HeroTile extends Module {
         this.channelLogo = channelLogo;
     }
 
-    public final void setDesc(String str) {
-        this.desc = str;
+    public final void setDesc(String desc) {
+        this.desc = desc;
     }
 
-    public final void setDistributorLogo(String str) {
-        this.distributorLogo = str;
+    public final void setDistributorLogo(String distributorLogo) {
+        this.distributorLogo = distributorLogo;
     }
 
-    public final void setEntityHref(String str) {
-        this.entityHref = str;
+    public final void setEntityHref(String entityHref) {
+        this.entityHref = entityHref;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
     public final void setLink(ContentLink contentLink) {
         this.link = contentLink;
     }
 
-    public final void setSubTitle(String str) {
-        this.subTitle = str;
+    public final void setSubTitle(String subTitle) {
+        this.subTitle = subTitle;
     }
 
     public final void setWatchAction(WatchAction watchAction) {

@@ -14,7 +14,7 @@ public final class PageHeader extends Module {
         return this.synopsis;
     }
 
-    public final void setSynopsis(String str) {
-        this.synopsis = str;
+    public final void setSynopsis(String synopsis) {
+        this.synopsis = synopsis;
     }
 }

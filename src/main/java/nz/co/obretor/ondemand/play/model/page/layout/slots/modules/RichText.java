@@ -23,11 +23,11 @@ public final class RichText implements Serializable {
         return this.type;
     }
 
-    public final void setPlainText(String str) {
-        this.plainText = str;
+    public final void setPlainText(String plainText) {
+        this.plainText = plainText;
     }
 
-    public final void setType(String str) {
-        this.type = str;
+    public final void setType(String type) {
+        this.type = type;
     }
 }

@@ -14,7 +14,7 @@ public final class RichTextModule extends Module {
         return this.plainText;
     }
 
-    public final void setPlainText(String str) {
-        this.plainText = str;
+    public final void setPlainText(String plainText) {
+        this.plainText = plainText;
     }
 }

@@ -28,7 +28,7 @@ public final class ShowHero extends Module {
         return this.showHref;
     }
 
-    public final void setShowHref(String str) {
-        this.showHref = str;
+    public final void setShowHref(String showHref) {
+        this.showHref = showHref;
     }
 }

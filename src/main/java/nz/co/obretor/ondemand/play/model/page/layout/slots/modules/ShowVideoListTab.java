@@ -28,12 +28,12 @@ public final class ShowVideoListTab implements Serializable {
     /**
      * Href rejects null, but the label setter does not, so getLabel can return null.
      */
-    public final void setHref(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.href = str;
+    public final void setHref(String href) {
+        Intrinsics.checkNotNullParameter(href, "<set-?>");
+        this.href = href;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 }
