@@ -72,8 +72,7 @@ public final class ContentLink extends BaseAnalyticsModel {
      * The result is cast, so the service must hold a BaseMediaItem under this href.
      */
     public final BaseMediaItem realize() {
-        String str = this.href;
-        return (BaseMediaItem) MediaDataService.Companion.getShared().getMediaItem(str);
+        return (BaseMediaItem) MediaDataService.Companion.getShared().getMediaItem(this.href);
     }
 
     public final void setHref(String href) {
