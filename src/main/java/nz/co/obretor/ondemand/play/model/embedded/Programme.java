@@ -50,7 +50,7 @@ public final class Programme extends ShowVideo {
         if (getSeasonNumber() == null) {
             return null;
         }
-        String seasonText = Intrinsics.stringPlus("Series ", getSeasonNumber());
+        String seasonText = "Series " + getSeasonNumber();
         if (getEpisodeNumber() == null) {
             return seasonText;
         }
@@ -89,25 +89,16 @@ public final class Programme extends ShowVideo {
         }
         Calendar startCalendar = Calendar.getInstance();
         startCalendar.setTime(onTime);
-        // Field 12 is Calendar.MINUTE. Times exactly on the hour drop ":00", so 9:00 shows as
-        // "9am".
-        if (startCalendar.get(12) == 0) {
+        // Times exactly on the hour drop ":00", so 9:00 shows as "9am".
+        if (startCalendar.get(Calendar.MINUTE) == 0) {
             String formatted = this.ON_HOUR_TIME_DISPLAY_FORMATTER.format(onTime);
-            Intrinsics.checkNotNullExpressionValue(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(start)");
             // Lowercasing uses the English locale so that AM/PM casing does not depend on device
             // locale rules.
-            Locale locale = Locale.ENGLISH;
-            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
-            String lowerCased = formatted.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            String lowerCased = formatted.toLowerCase(Locale.ENGLISH);
             sb.append(lowerCased);
         } else {
             String formatted = this.TIME_DISPLAY_FORMATTER.format(onTime);
-            Intrinsics.checkNotNullExpressionValue(formatted, "TIME_DISPLAY_FORMATTER.format(start)");
-            Locale locale = Locale.ENGLISH;
-            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
-            String lowerCased = formatted.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            String lowerCased = formatted.toLowerCase(Locale.ENGLISH);
             sb.append(lowerCased);
         }
         if (sb.length() > 0) {
@@ -115,21 +106,13 @@ public final class Programme extends ShowVideo {
         }
         Calendar endCalendar = Calendar.getInstance();
         endCalendar.setTime(offTime);
-        if (endCalendar.get(12) == 0) {
+        if (endCalendar.get(Calendar.MINUTE) == 0) {
             String formatted = this.ON_HOUR_TIME_DISPLAY_FORMATTER.format(offTime);
-            Intrinsics.checkNotNullExpressionValue(formatted, "ON_HOUR_TIME_DISPLAY_FORMATTER.format(end)");
-            Locale locale = Locale.ENGLISH;
-            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
-            String lowerCased = formatted.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            String lowerCased = formatted.toLowerCase(Locale.ENGLISH);
             sb.append(lowerCased);
         } else {
             String formatted = this.TIME_DISPLAY_FORMATTER.format(offTime);
-            Intrinsics.checkNotNullExpressionValue(formatted, "TIME_DISPLAY_FORMATTER.format(end)");
-            Locale locale = Locale.ENGLISH;
-            Intrinsics.checkNotNullExpressionValue(locale, "ENGLISH");
-            String lowerCased = formatted.toLowerCase(locale);
-            Intrinsics.checkNotNullExpressionValue(lowerCased, "(this as java.lang.String).toLowerCase(locale)");
+            String lowerCased = formatted.toLowerCase(Locale.ENGLISH);
             sb.append(lowerCased);
         }
         return sb.toString();
@@ -168,14 +151,10 @@ public final class Programme extends ShowVideo {
             return 0;
         }
         Date onTime = getOnTime();
-        Intrinsics.checkNotNull(onTime);
         // Multiplying by 100 before dividing keeps precision in long arithmetic.
-        long difference = (now.getTime() - onTime.getTime()) * ((long) 100);
+        long difference = (now.getTime() - onTime.getTime()) * 100L;
         Date offTime = getOffTime();
-        Intrinsics.checkNotNull(offTime);
-        Date startTime = getOnTime();
-        Intrinsics.checkNotNull(startTime);
-        return (int) (difference / (offTime.getTime() - startTime.getTime()));
+        return (int) (difference / (offTime.getTime() - onTime.getTime()));
     }
 
     /**
@@ -188,7 +167,6 @@ public final class Programme extends ShowVideo {
             return 0;
         }
         Date offTime = getOffTime();
-        Intrinsics.checkNotNull(offTime);
         long difference = (offTime.getTime() - now.getTime());
         if (difference < 0) {
             difference = 0;
@@ -213,10 +191,8 @@ public final class Programme extends ShowVideo {
             return null;
         }
         Date onTime = getOnTime();
-        Intrinsics.checkNotNull(onTime);
         String start = DateExtensionKtKt.timeString(onTime);
         Date offTime = getOffTime();
-        Intrinsics.checkNotNull(offTime);
         return start + " - " + DateExtensionKtKt.timeString(offTime);
     }
 }
