@@ -3,11 +3,7 @@ package nz.co.obretor.ondemand.legacy.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
-import java.util.Arrays;
 import java.util.Locale;
-
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 public final class AppVersionStatus implements Serializable {
 
@@ -34,10 +30,7 @@ public final class AppVersionStatus implements Serializable {
         }
         // Falls back to the Play Store listing when no store URL was supplied
         if (url == null) {
-            StringCompanionObject companion = StringCompanionObject.INSTANCE;
-            String format = String.format(Locale.ENGLISH, "market://details?id=%s", Arrays.copyOf(new Object[]{packageId}, 1));
-            Intrinsics.checkNotNullExpressionValue(format, "java.lang.String.format(locale, format, *args)");
-            return format;
+            return String.format(Locale.ENGLISH, "market://details?id=%s", packageId);
         }
         return url;
     }

@@ -36,8 +36,7 @@ public final class AgeRange implements Serializable {
         // Non-numeric parts make Integer.parseInt throw NumberFormatException.
         if (parts.size() == 2) {
             this.lowerBound = Integer.parseInt((String) parts.get(0));
-            int value = Integer.parseInt((String) parts.get(1));
-            this.upperBound = value;
+            this.upperBound = Integer.parseInt((String) parts.get(1));
         }
     }
 

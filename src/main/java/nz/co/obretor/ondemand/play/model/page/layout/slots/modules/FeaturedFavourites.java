@@ -3,7 +3,6 @@ package nz.co.obretor.ondemand.play.model.page.layout.slots.modules;
 import kotlin.text.StringsKt;
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
 
 
 /**
@@ -39,9 +38,7 @@ public final class FeaturedFavourites extends FeaturedContent {
         // The upper bound check keeps substring(dotIndex + 1) within range; at dotIndex == length
         // - 1 it returns "".
         if ((dotIndex = StringsKt.indexOf(plainText, ".", 0, false)) > 0 && dotIndex < plainText.length()) {
-            String substring = plainText.substring(dotIndex + 1);
-            Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.String).substring(startIndex)");
-            return substring;
+            return plainText.substring(dotIndex + 1);
         }
         return plainText;
     }
@@ -63,9 +60,7 @@ public final class FeaturedFavourites extends FeaturedContent {
         if (plainText != null) {
             int dotIndex = StringsKt.indexOf(plainText, ".", 0, false);
             if (dotIndex >= 0 && dotIndex < plainText.length()) {
-                String substring = plainText.substring(0, dotIndex);
-                Intrinsics.checkNotNullExpressionValue(substring, "(this as java.lang.Strin…ing(startIndex, endIndex)");
-                return substring;
+                return plainText.substring(0, dotIndex);
             }
         }
         return null;
