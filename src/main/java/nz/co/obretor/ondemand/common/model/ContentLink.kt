@@ -31,16 +31,16 @@ class ContentLink : BaseAnalyticsModel(), Serializable {
          * reference, and the source link is not changed.
          */
         fun createAsMore(contentLink: ContentLink): ContentLink {
-            val l = ContentLink()
-            l.type = TYPE_MORE
-            l.href = contentLink.href
-            l.link = contentLink.link
-            l.label = contentLink.label
-            l.analytics = contentLink.analytics
-            l.analyticsV2 = contentLink.analyticsV2
-            l.parent = contentLink.parent
+            val moreLink = ContentLink()
+            moreLink.type = TYPE_MORE
+            moreLink.href = contentLink.href
+            moreLink.link = contentLink.link
+            moreLink.label = contentLink.label
+            moreLink.analytics = contentLink.analytics
+            moreLink.analyticsV2 = contentLink.analyticsV2
+            moreLink.parent = contentLink.parent
 
-            return l
+            return moreLink
         }
     }
 

@@ -80,10 +80,10 @@ interface ContentIoService {
                 // Nested layouts come from MediaDataService's cache by href. Any result that is
                 // not a SectionModule is skipped and left unlinked.
                 module.items.forEach { item ->
-                    when (val i = MediaDataService.shared.getMediaItem(item.href)) {
+                    when (val mediaItem = MediaDataService.shared.getMediaItem(item.href)) {
                         is SectionModule -> {
-                            i.layout?.parent = module
-                            i.layout?.let(::linkParentReferences)
+                            mediaItem.layout?.parent = module
+                            mediaItem.layout?.let(::linkParentReferences)
                         }
                     }
                 }

@@ -71,10 +71,10 @@ object TvnzUrl {
      */
     fun translateLegacyDeeplink(path: String): String {
         if (path.contains("/content/tvnz")) {
-            val x = path.indexOf("-")
+            val indexOfFirstDash = path.indexOf("-")
             val indexOfFirstSlash = path.indexOf("/")
             // With no "-" after the first slash, the whole path is kept.
-            val position = if (x > indexOfFirstSlash) x else path.length
+            val position = if (indexOfFirstDash > indexOfFirstSlash) indexOfFirstDash else path.length
             val endPoint = path.substring(0, position)
 
             val noPrefix = if (path.startsWith("/video"))

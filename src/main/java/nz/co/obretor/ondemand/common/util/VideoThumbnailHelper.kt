@@ -222,10 +222,10 @@ class VideoThumbnailHelper {
      * Set a video object. This video object will be used to parse the video and receive a list of preview thumbnails.
      */
     fun setVideoOnDidSetVideo(video: Video, context: Context) {
-        val pr = video.previewThumbnailSources
+        val previewSources = video.previewThumbnailSources
         // Picks the source suited to the screen size; a null format or blank URI makes the load
         // return without changing the thumbnails.
-        previewFormat = ScreenSizeThumbnailFormatSelector.create(context, 0.75f).select(pr)
+        previewFormat = ScreenSizeThumbnailFormatSelector.create(context, 0.75f).select(previewSources)
         bcVideo = video
         // start loading the stuff immediately
         loadPreviewThumbnails()

@@ -24,9 +24,9 @@ class OnPauseAdData : Serializable {
             val targeting: MutableMap<String, Any> = LinkedHashMap()
             if (custParams != null) {
                 // custParams is URL-encoded: pairs separated by "&" (%26), key and value by "=" (%3D)
-                val split1 = custParams!!.split("%26")
-                for (s in split1) {
-                    val pair = s.split("%3D")
+                val pieces = custParams!!.split("%26")
+                for (piece in pieces) {
+                    val pair = piece.split("%3D")
                     // Pieces with no "%3D" or several are dropped, and a repeated key keeps its
                     // last value.
                     if (pair.size == 2) {

@@ -151,11 +151,11 @@ public class BaseMediaItem extends EmbeddedItem {
      * Copies only title, synopsis, cover image and tile image. Every other field keeps its current
      * value, and the two images become shared references rather than copies.
      */
-    public final void update(BaseMediaItem baseMediaItem) {
-        Intrinsics.checkNotNullParameter(baseMediaItem, "item");
-        this.title = baseMediaItem.title;
-        this.synopsis = baseMediaItem.synopsis;
-        this.coverImage = baseMediaItem.coverImage;
-        this.tileImage = baseMediaItem.tileImage;
+    public final void update(BaseMediaItem item) {
+        Intrinsics.checkNotNullParameter(item, "item");
+        this.title = item.title;
+        this.synopsis = item.synopsis;
+        this.coverImage = item.coverImage;
+        this.tileImage = item.tileImage;
     }
 }
