@@ -6,8 +6,8 @@ package nz.co.obretor.ondemand.common.extensions
 fun Int.millisToReadableDuration(): String {
     // Integer division drops leftover milliseconds, so 125999 gives "2:5".
     val totalSecs = this / 1000
-    val minutes = totalSecs / 60
-    val seconds = totalSecs % 60
+    val minutes = totalSecs / SECONDS_PER_MINUTE
+    val seconds = totalSecs % SECONDS_PER_MINUTE
     return "$minutes:$seconds"
 }
 
@@ -19,7 +19,7 @@ fun Int.toDurationText(): String {
     // min".
     if (this < 0) return ""
     var durationText = ""
-    val mins = this / 60
+    val mins = this / SECONDS_PER_MINUTE
     if (mins > 1) {
         durationText += "$mins mins"
     } else {
@@ -36,9 +36,9 @@ fun Int.toHumanDurationString(): String {
     if (this < 0) return ""
 
     // For example, 3754 splits into 1 h, 2 m and 34 s, giving "1:02:34"; hours are never padded.
-    val hours = (this / 3600)
-    val minutes = ((this - hours * 3600) / 60)
-    val seconds = (this % 60)
+    val hours = (this / SECONDS_PER_HOUR)
+    val minutes = ((this - hours * SECONDS_PER_HOUR) / SECONDS_PER_MINUTE)
+    val seconds = (this % SECONDS_PER_MINUTE)
 
     val durationText = StringBuilder()
     if (hours > 0) {
@@ -61,15 +61,15 @@ fun Int.toDurationTextWithHours(): String {
     if (this < 0) return ""
     var durationText = ""
 
-    val mins = this / 60
+    val mins = this / SECONDS_PER_MINUTE
     // Under 120 seconds, including 0, the result is "1 min".
     if (mins <= 1) {
         return "1 min"
     } else {
         // Exactly 60 minutes stays "60 mins"; 3720 gives "1 hr 2 mins" and 7200 gives "2 hrs".
-        if (mins > 60) {
-            val hours = mins / 60
-            val minutes = mins % 60
+        if (mins > MINUTES_PER_HOUR) {
+            val hours = mins / MINUTES_PER_HOUR
+            val minutes = mins % MINUTES_PER_HOUR
 
             durationText += "$hours"
             durationText += if (hours == 1) {
@@ -101,15 +101,15 @@ fun Int.toDurationTextWithMovieYear(): String {
     if (this < 0) return ""
     var durationText = ""
 
-    val mins = this / 60
+    val mins = this / SECONDS_PER_MINUTE
     if (mins <= 1) {
         return "1M"
     } else {
         // This uses the same thresholds as toDurationTextWithHours: 5400 gives "1H 30M" and 3600
         // gives "60M".
-        if (mins > 60) {
-            val hours = mins / 60
-            val minutes = mins % 60
+        if (mins > MINUTES_PER_HOUR) {
+            val hours = mins / MINUTES_PER_HOUR
+            val minutes = mins % MINUTES_PER_HOUR
 
             durationText += "${hours}H"
 

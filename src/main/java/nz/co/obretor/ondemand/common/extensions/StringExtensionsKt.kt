@@ -32,9 +32,9 @@ private fun charMatch(text: CharSequence, start: Int, end: Int, c: Char): Boolea
  */
 fun String.toDuration(duration: Int): String {
     // For example, 450 gives "PT7M30S", 3600 gives "PT1H0S" and 0 gives "PT0S".
-    val hr = (duration / 3600)
-    val min = ((duration - hr * 3600) / 60)
-    val seconds = (duration % 60)
+    val hr = (duration / SECONDS_PER_HOUR)
+    val min = ((duration - hr * SECONDS_PER_HOUR) / SECONDS_PER_MINUTE)
+    val seconds = (duration % SECONDS_PER_MINUTE)
 
     var gluedString = "PT"
     if (hr > 0) {

@@ -8,6 +8,7 @@ import okhttp3.Interceptor
 
 import nz.co.obretor.ondemand.common.CommonAppDependency
 import nz.co.obretor.ondemand.common.CommonGlobal
+import nz.co.obretor.ondemand.common.Constants.Companion.MAX_STALE
 import nz.co.obretor.ondemand.common.exception.InvalidAccountException
 import nz.co.obretor.ondemand.common.exception.InvalidProfileException
 
@@ -59,7 +60,7 @@ class CommonNetworkInterceptor(private val requiresProfileId: Boolean,
     // Offline specific headers
     private fun addOfflineHeader(requestBuilder: Request.Builder): Request.Builder {
         // Served from cache only, accepting entries up to 3600 seconds stale.
-        requestBuilder.header("Cache-Control", "public, only-if-cached, max-stale=${60 * 60}")
+        requestBuilder.header("Cache-Control", "public, only-if-cached, max-stale=$MAX_STALE")
         return requestBuilder
     }
 

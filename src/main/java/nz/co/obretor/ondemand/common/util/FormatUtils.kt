@@ -1,6 +1,8 @@
 package nz.co.obretor.ondemand.common.util
 
 import java.util.Locale
+import nz.co.obretor.ondemand.common.extensions.SECONDS_PER_HOUR
+import nz.co.obretor.ondemand.common.extensions.SECONDS_PER_MINUTE
 
 object FormatUtils {
 
@@ -9,9 +11,9 @@ object FormatUtils {
      */
     fun formatVideoDuration(ms: Int): String {
         val totalSeconds = maxOf(ms, 0) / 1000
-        val hours = totalSeconds / 3600
-        val minutes = totalSeconds % 3600 / 60
-        val seconds = totalSeconds % 60
+        val hours = totalSeconds / SECONDS_PER_HOUR
+        val minutes = totalSeconds % SECONDS_PER_HOUR / SECONDS_PER_MINUTE
+        val seconds = totalSeconds % SECONDS_PER_MINUTE
         return if (hours > 0) {
             String.format(Locale.ENGLISH, "%d:%02d:%02d", hours, minutes, seconds)
         } else {
