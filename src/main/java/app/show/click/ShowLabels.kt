@@ -201,7 +201,7 @@ fun VideoData.toCardModel(): ShowEpisodeTileViewModel? {
     } else {
         ShowEpisodeContentType.EPISODE
     }
-    val available = isComingUp(OnDemandApp.shared.getServerTime())
+    val available = comingUpStartTime(OnDemandApp.shared.getServerTime())
     // A non-null availability means the video is coming up. Coming-up videos get no duration text,
     // no live flag, no expiry label and no badge.
     val isComingUp = available != null

@@ -87,10 +87,10 @@ class VideoData : Serializable {
   }
 
   /**
-   * Despite the name, this returns a Date: the start of the first future, non-expired window when
-   * the badge starts with "Coming Up", otherwise null.
+   * Returns the start of the first future, non-expired window when the badge starts with "Coming
+   * Up", otherwise null.
    */
-  fun isComingUp(currentDateTime: Date = Date()): Date? {
+  fun comingUpStartTime(currentDateTime: Date = Date()): Date? {
     return if (badge?.startsWith("Coming Up", ignoreCase = true) == true) {
       schedule?.windows?.firstOrNull { w ->
         w.timeFrom?.after(currentDateTime) == true && w.state != "expired"

@@ -117,7 +117,7 @@ class VideoData : Serializable {
      * whose state is not exactly "expired". Returns null if the badge lacks "Coming Up" or no
      * window matches.
      */
-    fun isComingUp(currentDateTime: Date = Date()): Date? {
+    fun comingUpStartTime(currentDateTime: Date = Date()): Date? {
         if (badge?.contains("Coming Up", true) != true) return null
 
         return schedule?.windows?.firstOrNull {
