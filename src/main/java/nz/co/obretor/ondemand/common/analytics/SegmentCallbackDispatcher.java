@@ -12,12 +12,12 @@ import lambdas.Function1;
  * Each instance serves one callback. Its kind and the runtime type of target must match the entry
  * point used, or the cast throws ClassCastException.
  */
-public final class AnalyticsListener2 implements Consumer, OnSuccessListener, Analytics.Callback {
+public final class SegmentCallbackDispatcher implements Consumer, OnSuccessListener, Analytics.Callback {
 
     public final int kind;
     public final Object target;
 
-    public AnalyticsListener2(Object target, int kind) {
+    public SegmentCallbackDispatcher(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
