@@ -445,7 +445,7 @@ class Segment {
             }
             return
         }
-        SegmentAnalyticsBundle.findEventBundle(eventType, bundles, true)?.let { it ->
+        SegmentAnalyticsBundle.findEventBundle(eventType, bundles, true)?.let {
             val properties = Properties()
             properties.putAll(it.properties ?: emptyMap<String, String>())
             applyClientPropertiesV2(context, properties)
