@@ -71,7 +71,7 @@ public final class Preference {
 
     public Preference(Context context) {
         boolean firstInstall;
-        this.prefs = context.getSharedPreferences("preference", 0);
+        this.prefs = context.getSharedPreferences("preference", Context.MODE_PRIVATE);
         try {
             // Equal install and update times mean the app hasn't been updated since it was
             // installed. If the package info can't be read, this counts as not a first install.
@@ -88,7 +88,7 @@ public final class Preference {
      * Null until a profile has been chosen.
      */
     public final String getCurrentProfileId() {
-        return prefs.getString("KEY_CURRENT_PROFILE_ID", (String) null);
+        return prefs.getString("KEY_CURRENT_PROFILE_ID", null);
     }
 
     public final boolean getShouldShowProfilePromo() {
@@ -96,9 +96,9 @@ public final class Preference {
     }
 
     public final String getSegmentSessionId() {
-        String string = prefs.getString("KEY_SEGMENT_SESSIONID", "");
+        String sessionId = prefs.getString("KEY_SEGMENT_SESSIONID", "");
         // Callers always get a string, empty when no session id is stored.
-        return string != null ? string : "";
+        return sessionId != null ? sessionId : "";
     }
 
     /**
@@ -107,10 +107,10 @@ public final class Preference {
      * gives empty settings instead of an error.
      */
     public final String getSelectedLanguage() {
-        String string;
+        String language;
         if (cachedSettings == null) {
             CCSettings loaded;
-            String json = prefs.getString("KEY_SELECTED_CC", (String) null);
+            String json = prefs.getString("KEY_SELECTED_CC", null);
             if (json == null) {
                 loaded = new CCSettings();
             } else {
@@ -140,11 +140,11 @@ public final class Preference {
             }
         }
         if (match == null) {
-            string = null;
+            language = null;
         } else {
-            string = match.getLanguage();
+            language = match.getLanguage();
         }
-        return string;
+        return language;
     }
 
     public final void setCurrentProfileId(String profileId) {
@@ -163,44 +163,43 @@ public final class Preference {
         // Without a current profile nothing is stored.
         String currentProfileId = getCurrentProfileId();
         if (currentProfileId != null) {
-            SharedPreferences sharedPreferences = prefs;
             // This value is only used when nothing is cached yet.
-            String string = sharedPreferences.getString("KEY_SELECTED_CC", (String) null);
+            String storedJson = prefs.getString("KEY_SELECTED_CC", null);
             CCSettings ccSettings = cachedSettings;
             if (ccSettings == null) {
-                if (string == null) {
+                if (storedJson == null) {
                     ccSettings = new CCSettings();
                 } else {
                     try {
-                        ccSettings = new GsonBuilder().create().fromJson(string, CCSettings.class);
+                        ccSettings = new GsonBuilder().create().fromJson(storedJson, CCSettings.class);
                     } catch (Exception e) {
                         ccSettings = new CCSettings();
                     }
                 }
             }
             Iterable<CCSetting> settings = ccSettings.getSettings();
-            ArrayList<CCSetting> arrayList = new ArrayList<>();
+            ArrayList<CCSetting> otherProfileSettings = new ArrayList<>();
             // Keep the entries of every other profile
-            for (CCSetting next : settings) {
-                if (!Objects.equals(next.getProfileId(), currentProfileId)) {
-                    arrayList.add(next);
+            for (CCSetting setting : settings) {
+                if (!Objects.equals(setting.getProfileId(), currentProfileId)) {
+                    otherProfileSettings.add(setting);
                 }
             }
-            List<CCSetting> mutableList = CollectionsKt.toMutableList(arrayList);
+            List<CCSetting> updatedSettings = CollectionsKt.toMutableList(otherProfileSettings);
             // The profile's new entry is appended last after all its old ones were dropped, so
             // each profile keeps exactly one entry. A null language is stored as given.
             CCSetting ccSetting = new CCSetting();
             ccSetting.setProfileId(currentProfileId);
             ccSetting.setLanguage(selected);
-            mutableList.add(ccSetting);
-            ccSettings.setSettings(mutableList);
+            updatedSettings.add(ccSetting);
+            ccSettings.setSettings(updatedSettings);
             // The cache is updated before the write, so getSelectedLanguage sees the change at
             // once while apply() persists it asynchronously.
             cachedSettings = ccSettings;
             String json = new GsonBuilder().create().toJson(ccSettings, CCSettings.class);
-            SharedPreferences.Editor edit = sharedPreferences.edit();
-            edit.putString("KEY_SELECTED_CC", json);
-            edit.apply();
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("KEY_SELECTED_CC", json);
+            editor.apply();
         }
     }
 
