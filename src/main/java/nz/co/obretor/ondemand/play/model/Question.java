@@ -47,16 +47,16 @@ public final class Question implements Serializable, Parcelizable {
         return this.question;
     }
 
-    public final void setQuestion(String str) {
-        this.question = str;
+    public final void setQuestion(String question) {
+        this.question = question;
     }
 
     public final String getAnswer() {
         return this.answer;
     }
 
-    public final void setAnswer(String str) {
-        this.answer = str;
+    public final void setAnswer(String answer) {
+        this.answer = answer;
     }
 
     @Override

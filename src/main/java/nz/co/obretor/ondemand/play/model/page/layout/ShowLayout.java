@@ -69,8 +69,8 @@ public class ShowLayout extends Layout {
         return null;
     }
 
-    public final void setShowHref(String str) {
-        this.showHref = str;
+    public final void setShowHref(String showHref) {
+        this.showHref = showHref;
     }
 
     /**

@@ -49,8 +49,8 @@ public final class ChannelPlayer extends Module {
         return this.player;
     }
 
-    public final void setChannelHref(String str) {
-        this.channelHref = str;
+    public final void setChannelHref(String channelHref) {
+        this.channelHref = channelHref;
     }
 
     public final void setChannelLogo(ChannelLogo channelLogo) {

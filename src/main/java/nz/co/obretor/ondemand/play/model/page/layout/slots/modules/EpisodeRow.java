@@ -46,11 +46,11 @@ public final class EpisodeRow extends Module {
         return timeout == null ? DEFAULT_TIMEOUT : NumberParser.toInt(timeout);
     }
 
-    public final void setHref(String str) {
-        this.href = str;
+    public final void setHref(String href) {
+        this.href = href;
     }
 
-    public final void setTimeout(String str) {
-        this.timeout = str;
+    public final void setTimeout(String timeout) {
+        this.timeout = timeout;
     }
 }

@@ -85,7 +85,7 @@ public final class SectionModuleList extends Module {
         this.defaultSection = contentLink;
     }
 
-    public final void setSections(List<ContentLink> list) {
-        this.sections = list;
+    public final void setSections(List<ContentLink> sections) {
+        this.sections = sections;
     }
 }

@@ -134,16 +134,16 @@ public final class ShowVideoCollection extends Module {
         return null;
     }
 
-    public final void setDefaultListHref(String str) {
-        this.defaultListHref = str;
+    public final void setDefaultListHref(String defaultListHref) {
+        this.defaultListHref = defaultListHref;
     }
 
-    public final void setLabel(String str) {
-        this.label = str;
+    public final void setLabel(String label) {
+        this.label = label;
     }
 
-    public final void setLists(List<ShowVideoListTab> list) {
-        this.lists = list;
+    public final void setLists(List<ShowVideoListTab> lists) {
+        this.lists = lists;
     }
 
     /**
