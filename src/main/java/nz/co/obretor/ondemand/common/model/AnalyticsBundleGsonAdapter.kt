@@ -17,8 +17,8 @@ class AnalyticsBundleGsonAdapter : JsonDeserializer<AnalyticsBundle> {
     private val gson = Gson()
 
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): AnalyticsBundle? {
-        val obj = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
-        val type = obj.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return null
+        val jsonObject = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        val type = jsonObject.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return null
         val cls: Class<out AnalyticsBundle> = when {
             type.startsWith("segment-") -> SegmentAnalyticsBundle::class.java
             type.startsWith("ga-") -> GoogleAnalyticsBundle::class.java
@@ -26,6 +26,6 @@ class AnalyticsBundleGsonAdapter : JsonDeserializer<AnalyticsBundle> {
             type == YouboraAnalyticsConfig.TYPE -> YouboraAnalyticsConfig::class.java
             else -> return null
         }
-        return gson.fromJson(obj, cls)
+        return gson.fromJson(jsonObject, cls)
     }
 }

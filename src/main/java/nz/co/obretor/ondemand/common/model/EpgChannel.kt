@@ -27,10 +27,10 @@ class EpgChannelGsonAdaptor : com.google.gson.JsonDeserializer<EpgChannel> {
                              context: com.google.gson.JsonDeserializationContext): EpgChannel? {
         if (json == null || !json.isJsonObject) return null
         val epgChannel = EpgChannel()
-        val obj = json.asJsonObject
-        epgChannel.type = obj.get("type")?.takeIf { it.isJsonPrimitive }?.asString
-        epgChannel.channelHref = obj.get("channelHref")?.takeIf { it.isJsonPrimitive }?.asString
-        epgChannel.embedded = obj.getAsJsonObject("_embedded")?.entrySet()?.mapNotNull { (key, value) ->
+        val jsonObject = json.asJsonObject
+        epgChannel.type = jsonObject.get("type")?.takeIf { it.isJsonPrimitive }?.asString
+        epgChannel.channelHref = jsonObject.get("channelHref")?.takeIf { it.isJsonPrimitive }?.asString
+        epgChannel.embedded = jsonObject.getAsJsonObject("_embedded")?.entrySet()?.mapNotNull { (key, value) ->
             context.deserialize<EmbeddedItem>(value, EmbeddedItem::class.java)?.let { key to it }
         }?.toMap()
         epgChannel.embedded?.let { MediaDataService.shared.addEntries(it) }

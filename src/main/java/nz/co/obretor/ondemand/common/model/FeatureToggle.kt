@@ -29,10 +29,10 @@ class FeatureToggleConfig : Serializable {
 /** Splits a toggle config object into its string values and the rest. */
 class FeatureToggleConfigAdapter : JsonDeserializer<FeatureToggleConfig> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext?): FeatureToggleConfig? {
-        val obj = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        val jsonObject = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
         val strings = HashMap<String, String>()
         val others = HashMap<String, Any?>()
-        for ((key, value) in obj.entrySet()) {
+        for ((key, value) in jsonObject.entrySet()) {
             if (value.isJsonPrimitive && value.asJsonPrimitive.isString) {
                 strings[key] = value.asString
             } else {

@@ -11,8 +11,8 @@ import java.lang.reflect.Type
  */
 class MediaItemGsonAdapter : JsonDeserializer<EmbeddedItem> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext): EmbeddedItem? {
-        val obj = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
-        val type = obj.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return null
+        val jsonObject = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        val type = jsonObject.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return null
         val cls: Class<*> = when (type) {
             "category" -> CategoryItem::class.java
             "channel" -> Channel::class.java

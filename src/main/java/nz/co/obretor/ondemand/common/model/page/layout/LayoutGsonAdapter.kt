@@ -11,8 +11,8 @@ import java.lang.reflect.Type
  */
 class LayoutGsonAdapter : JsonDeserializer<Layout> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext): Layout? {
-        val obj = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
-        val type = obj.get("type")?.takeIf { it.isJsonPrimitive }?.asString
+        val jsonObject = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        val type = jsonObject.get("type")?.takeIf { it.isJsonPrimitive }?.asString
         if (type.isNullOrEmpty()) return null
         val cls = when (type) {
             "showEpisodeLayout", "bigScreenPlayerPageLayout" -> ShowEpisodeLayout::class.java

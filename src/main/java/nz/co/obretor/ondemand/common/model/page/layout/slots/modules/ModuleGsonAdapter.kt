@@ -12,8 +12,8 @@ import nz.co.obretor.ondemand.common.service.MediaDataService
  */
 class ModuleGsonAdapter : JsonDeserializer<Module> {
     override fun deserialize(json: JsonElement?, typeOfT: Type?, context: JsonDeserializationContext): Module? {
-        val obj = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
-        val type = obj.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return null
+        val jsonObject = json?.takeIf { it.isJsonObject }?.asJsonObject ?: return null
+        val type = jsonObject.get("type")?.takeIf { it.isJsonPrimitive }?.asString ?: return null
         val cls = when (type) {
             "channelPlayer" -> ChannelPlayer::class.java
             "contentGrid" -> ContentGrid::class.java
