@@ -15,21 +15,21 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class MenuLinkGsonAdapter implements JsonDeserializer<Object> {
     @Override
-    public Object deserialize(JsonElement jsonElement, Type type, JsonDeserializationContext jsonDeserializationContext) {
-        if (jsonElement == null) {
+    public Object deserialize(JsonElement json, Type type, JsonDeserializationContext context) {
+        if (json == null) {
             return null;
         }
-        JsonObject asJsonObject = jsonElement.getAsJsonObject();
+        JsonObject jsonObject = json.getAsJsonObject();
         // An object with no type, or with a type other than menuLink or menuList, becomes null
         // instead of failing.
-        if (!asJsonObject.has("type") || asJsonObject.get("type").isJsonNull()) {
+        if (!jsonObject.has("type") || jsonObject.get("type").isJsonNull()) {
             return null;
         }
-        Class<? extends MenuLink> cls = Intrinsics.areEqual(asJsonObject.get("type").getAsString(), "menuLink") ? MenuLink.class : Intrinsics.areEqual(asJsonObject.get("type").getAsString(), "menuList") ? MenuList.class : null;
+        Class<? extends MenuLink> cls = Intrinsics.areEqual(jsonObject.get("type").getAsString(), "menuLink") ? MenuLink.class : Intrinsics.areEqual(jsonObject.get("type").getAsString(), "menuList") ? MenuList.class : null;
         if (cls == null) {
             return null;
         }
         // Uses a plain Gson, so items nested inside a MenuList are parsed without this adapter.
-        return new GsonBuilder().create().fromJson(jsonElement, cls);
+        return new GsonBuilder().create().fromJson(json, cls);
     }
 }

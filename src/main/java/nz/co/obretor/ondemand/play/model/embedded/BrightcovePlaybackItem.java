@@ -16,7 +16,7 @@ public final class BrightcovePlaybackItem extends EmbeddedItem {
         return this.payload;
     }
 
-    public final void setPayload(JsonObject jsonObject) {
-        this.payload = jsonObject;
+    public final void setPayload(JsonObject payload) {
+        this.payload = payload;
     }
 }
