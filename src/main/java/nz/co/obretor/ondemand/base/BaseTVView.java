@@ -14,15 +14,15 @@ public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extend
 
     void onRetry();
 
-    void showMessage(String title);
+    void showMessage(String tag);
 
     void showDialog(
-            String key,
-            CharSequence title,
-            String positive,
-            String negative,
-            String neutral,
-            boolean allowStacking
+            String title,
+            CharSequence body,
+            String actionPrimary,
+            String actionSecondary,
+            String tag,
+            boolean cancelable
     );
 
     Activity getActivity();
@@ -33,32 +33,32 @@ public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extend
     final static class Defaults {
         public static void showDialog(
                 BaseTVView $self,
-                String key,
-                CharSequence title,
-                String positiveButton,
-                String neutralButton,
-                String negativeButton,
+                String title,
+                CharSequence body,
+                String actionPrimary,
+                String actionSecondary,
+                String tag,
                 int maskBitmap
         ) {
             // Always true here. A caller that needs false calls showDialog directly.
-            boolean allowStacking = true;
-            // Bit 0 blanks key, bit 1 title, bit 2 positiveButton and bit 3 neutralButton.
-            // negativeButton has no bit and always passes through. For example, mask 5 (binary
-            // 101) blanks key and positiveButton.
+            boolean cancelable = true;
+            // Bit 0 blanks title, bit 1 body, bit 2 actionPrimary and bit 3 actionSecondary.
+            // tag has no bit and always passes through. For example, mask 5 (binary
+            // 101) blanks title and actionPrimary.
             if ((maskBitmap & (1 << 0)) != 0) {
-                key = "";
-            }
-            if ((maskBitmap & (1 << 1)) != 0) {
                 title = "";
             }
+            if ((maskBitmap & (1 << 1)) != 0) {
+                body = "";
+            }
             if ((maskBitmap & (1 << 2)) != 0) {
-                positiveButton = "";
+                actionPrimary = "";
             }
             if ((maskBitmap & (1 << 3)) != 0) {
-                neutralButton = "";
+                actionSecondary = "";
             }
 
-            $self.showDialog(key, title, positiveButton, neutralButton, negativeButton, allowStacking);
+            $self.showDialog(title, body, actionPrimary, actionSecondary, tag, cancelable);
 
         }
 
