@@ -79,8 +79,8 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
     override val presenter: MainTVPresenter by lazyFast { MainTVPresenter(OnDemandApp.shared.userContext) }
 
-    override fun onRefresh() {}
-    override fun onRetry() {}
+    override fun onInvalidProfile() {}
+    override fun onInvalidAccount() {}
 
     override fun getAssets(): AssetManager = resources.assets
 

@@ -163,7 +163,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
     /**
      * Pops to the root controller and starts the invalid profile activity.
      */
-    final override fun onRefresh() {
+    final override fun onInvalidProfile() {
         router.popToRoot()
         startActivity(Intent(activity, InvalidProfileActivity::class.java).addFlags(0))
     }
@@ -171,7 +171,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
     /**
      * Pops to the root controller and starts the invalid account activity.
      */
-    final override fun onRetry() {
+    final override fun onInvalidAccount() {
         router.popToRoot()
         startActivity(Intent(activity, InvalidAccountActivity::class.java).addFlags(0))
     }

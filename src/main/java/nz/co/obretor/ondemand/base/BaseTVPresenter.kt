@@ -69,7 +69,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
         when (e) {
             is InvalidProfileException -> handleInvalidProfileException()
             is InvalidAccountException -> {
-                view?.onRetry()
+                view?.onInvalidAccount()
                 OnDemandApp.shared.userContext.logout(false) {}
             }
             else -> {
@@ -178,7 +178,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
                     when (e) {
                         is InvalidProfileException -> handleInvalidProfileException()
                         is InvalidAccountException -> {
-                            view?.onRetry()
+                            view?.onInvalidAccount()
                             OnDemandApp.shared.userContext.logout(false) {}
                         }
                         else -> {
@@ -217,7 +217,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
                     when (e) {
                         is InvalidProfileException -> handleInvalidProfileException()
                         is InvalidAccountException -> {
-                            view?.onRetry()
+                            view?.onInvalidAccount()
                             OnDemandApp.shared.userContext.logout(false) {}
                         }
                         else -> {
@@ -237,7 +237,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
     private fun handleInvalidProfileException() {
         if (OnDemandApp.shared.userContext.hasRefreshToken()) {
             OnDemandApp.shared.preference.currentProfileId = null
-            view?.onRefresh()
+            view?.onInvalidProfile()
         } else {
             // Log out and restart the main screen
             OnDemandApp.shared.userContext.logout(false) {}
@@ -276,7 +276,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
                     when (e) {
                         is InvalidProfileException -> handleInvalidProfileException()
                         is InvalidAccountException -> {
-                            view?.onRetry()
+                            view?.onInvalidAccount()
                             OnDemandApp.shared.userContext.logout(false) {}
                         }
                         else -> {

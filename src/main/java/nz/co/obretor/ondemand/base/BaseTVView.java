@@ -10,9 +10,9 @@ public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extend
 
     Router getRouter2();
 
-    void onRefresh();
+    void onInvalidProfile();
 
-    void onRetry();
+    void onInvalidAccount();
 
     void showMessage(String tag);
 
