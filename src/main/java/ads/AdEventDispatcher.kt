@@ -37,7 +37,7 @@ class AdEventDispatcher(
                 // path uses resumeAfterAd instead.
                 livePlayer.handleAdError(false)
                 // Reset to zero
-                livePlayer.setPlaybackPosition(0L, false)
+                livePlayer.setLoaderVisible(0L, false)
             }
             // The ads manager is started only when the presenter allows a pre-roll; otherwise the
             // ready break is never played.
@@ -56,7 +56,7 @@ class AdEventDispatcher(
                 var duration = livePlayer.adsManager?.adProgress?.durationMs
 
                 // Runs on every progress tick, pinning content at zero while the ad plays.
-                livePlayer.setPlaybackPosition(0L, false)
+                livePlayer.setLoaderVisible(0L, false)
 
                 duration = duration ?: livePlayer.videoView?.durationLong
 
@@ -116,7 +116,7 @@ class AdEventDispatcher(
             CONTENT_RESUME_REQUESTED -> {
                 universalController.resumeAfterAd(hasError = false)
                 // Reset to zero
-                universalController.setPlaybackPosition(0L, false)
+                universalController.setLoaderVisible(0L, false)
             }
             AD_BREAK_READY -> if (universalController.presenter.shouldPlayPreRoll()) {
                 universalController.adsManager?.start()
@@ -129,7 +129,7 @@ class AdEventDispatcher(
                 universalController.isReplayable = true
                 val currentPosition = universalController.adsManager?.adProgress?.currentTimeMs
                 var duration = universalController.adsManager?.adProgress?.durationMs
-                universalController.setPlaybackPosition(0L, false)
+                universalController.setLoaderVisible(0L, false)
                 duration = duration ?: universalController.videoView?.durationLong
 
                 if (duration != null && currentPosition != null) {

@@ -167,7 +167,7 @@ class PlayerEventHandler(
                     playerController.startPreRollAd()
                 } else {
                     playerController.hideFullscreenOverlay()
-                    playerController.setPlaybackPosition(0, false)
+                    playerController.setLoaderVisible(0, false)
                     playerController.controlsHolder?.refresh()
                 }
             }

@@ -247,7 +247,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
             9 -> {
                 controller.hideFullscreenOverlay()
-                controller.setPlaybackPosition(0L, false)
+                controller.setLoaderVisible(0L, false)
                 controller.showPostPlay()
             }
 
@@ -273,7 +273,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
             12 -> {
                 if (!controller.isDestroyed) {
-                    controller.setPlaybackPosition(0L, false)
+                    controller.setLoaderVisible(0L, false)
                     controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                     controller.showPostPlay()
                 }

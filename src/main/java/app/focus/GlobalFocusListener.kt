@@ -96,7 +96,7 @@ class GlobalFocusListener(val target: Any, val kind: Int) : ViewTreeObserver.OnG
                             presenter.run {
                                 job?.cancel()
                                 disposable?.dispose()
-                                view?.setPlaybackPosition(0, false)
+                                view?.setLoaderVisible(0, false)
                                 (viewState as? CategoriesPresenter.CategoriesState.MultipleCategories)?.copy(
                                     openMenu = false,
                                     showNavMenu = true,

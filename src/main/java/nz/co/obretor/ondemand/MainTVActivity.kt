@@ -425,10 +425,10 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
     /**
      * When hiding, the duration is ignored and the loader hides at once. When showing, it appears
-     * after duration ms. Example: setPlaybackPosition(500, true) shows it after 500 ms, unless a later call
+     * after duration ms. Example: setLoaderVisible(500, true) shows it after 500 ms, unless a later call
      * disposes that timer first.
      */
-    override fun setPlaybackPosition(duration: Long, show: Boolean) {
+    override fun setLoaderVisible(duration: Long, show: Boolean) {
 
         // A zero-delay show while the loader is already visible returns early and leaves any
         // pending timer running.

@@ -63,7 +63,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
         // if controller is dismissed or is in the process of being destroyed then no dialog is shown
         if (isBeingDestroyed || isDismissed) return
 
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
 
         val dialog = AlertDialogBuilder()
         dialog.apply {
@@ -221,7 +221,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
         if (BuildConfig.DEBUG) {
             loggerCache.onNext("\ni::${determineLogTag()} - onAttach, this=$this")
         }
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
         // The view state stream is subscribed on every attach and cleared on detach, so only an
         // attached view is rendered.
         asObservable(presenter.viewStateSubject)
@@ -377,7 +377,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
             return
         }
 
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
 
         // The seen time is written before the dialog is shown and is keyed by the stored surveyId.
         // The dialog arguments are read from the toggle again.
@@ -453,12 +453,12 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
      */
     override fun getRouter2(): Router? = router
 
-    //region setPlaybackPosition
+    //region setLoaderVisible
     /**
-     * Forwards the playback position to the hosting activity when it is a `BaseTVView`.
+     * Forwards the loader's visibility to the hosting activity when it is a `BaseTVView`.
      */
-    final override fun setPlaybackPosition(progress: Long, flush: Boolean) {
-        (activity as? BaseTVView<*, *>)?.setPlaybackPosition(progress, flush)
+    final override fun setLoaderVisible(delayMillis: Long, visible: Boolean) {
+        (activity as? BaseTVView<*, *>)?.setLoaderVisible(delayMillis, visible)
     }
     //endregion
 

@@ -65,7 +65,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
 
         var isHandled = true
 
-        view?.setPlaybackPosition(NO_VALUE.toLong(), false)
+        view?.setLoaderVisible(NO_VALUE.toLong(), false)
         when (e) {
             is InvalidProfileException -> handleInvalidProfileException()
             is InvalidAccountException -> {
@@ -153,7 +153,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
     fun <T : Any> subscribeSingle(single: Single<T>,
                                   onSuccess: (T) -> Unit,
                                   onError: (Throwable) -> Boolean = this.onError,
-                                  loadingIndication: (isVisible: Boolean) -> Unit = { view?.setPlaybackPosition(NO_VALUE.toLong(), it) },
+                                  loadingIndication: (isVisible: Boolean) -> Unit = { view?.setLoaderVisible(NO_VALUE.toLong(), it) },
                                   trackDisposable: Boolean = true,
                                   tag: String? = null) {
         // No subscribeOn here, so the work runs on whatever scheduler the Single already uses.
@@ -196,7 +196,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
         observable: Observable<T>,
         onNext: (T) -> Unit
     ) {
-        val loadingIndication: (Boolean) -> Unit = { view?.setPlaybackPosition(NO_VALUE.toLong(), it) }
+        val loadingIndication: (Boolean) -> Unit = { view?.setLoaderVisible(NO_VALUE.toLong(), it) }
         // Work runs on the io scheduler and results arrive on the main thread. doOnDispose sits
         // before observeOn, so dispose-time hiding may run off the main thread.
         observable.subscribeOn(Schedulers.io())
@@ -256,7 +256,7 @@ abstract class BaseTVPresenter<ViewState, Self : BaseTVPresenter<ViewState, Self
         completable: Completable,
         onComplete: () -> Unit
     ) {
-        val loadingIndication: (Boolean) -> Unit = { view?.setPlaybackPosition(NO_VALUE.toLong(), it) }
+        val loadingIndication: (Boolean) -> Unit = { view?.setLoaderVisible(NO_VALUE.toLong(), it) }
         // Same threading and dispose handling as the Observable overload.
         completable.subscribeOn(Schedulers.io())
             .doOnDispose { loadingIndication(false) }

@@ -27,7 +27,7 @@ public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extend
 
     Activity getActivity();
 
-    void setPlaybackPosition(long milliseconds, boolean isAutoPlay);
+    void setLoaderVisible(long delayMillis, boolean visible);
 
     // Default-argument helpers; the mask bits mark arguments that fall back to "".
     final static class Defaults {
@@ -63,10 +63,10 @@ public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extend
         }
 
         /**
-         * The position defaults to 0 ms.
+         * The delay defaults to 0 ms.
          */
-        public static void setPlaybackPosition(BaseTVView $self, boolean isAutoPlay) {
-            $self.setPlaybackPosition(0L, isAutoPlay);
+        public static void setLoaderVisible(BaseTVView $self, boolean visible) {
+            $self.setLoaderVisible(0L, visible);
         }
     }
 

@@ -145,7 +145,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
             loadingIndication = { loading ->
                 if (presenter.isFirstAttach) {
                     presenter.view?.let {
-                        it.setPlaybackPosition(0, loading)
+                        it.setLoaderVisible(0, loading)
                     }
                 }
 
@@ -163,7 +163,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
 
     private fun loadMenu(isReloading: Boolean) {
         val tag = "API_TAG_MENU"
-        view?.setPlaybackPosition(0, true)
+        view?.setLoaderVisible(0, true)
         val menuObservable = contentService.getPage("/shows")
         subscribeSingle(
             menuObservable
@@ -194,7 +194,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                 viewStateSubject.onNext(it)
             },
             {
-                view?.setPlaybackPosition(0, false)
+                view?.setLoaderVisible(0, false)
                 false
             },
             {
@@ -248,12 +248,12 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
         // Reselecting the item already shown, with its page loaded, re-emits a copy of the current
         // state instead of fetching again.
         if (!reloadMenu && index == (requireViewState as MultipleCategories).menuPosition && (requireViewState as MultipleCategories).page != null) {
-            view?.setPlaybackPosition(0, false)
+            view?.setLoaderVisible(0, false)
             viewStateSubject.onNext((requireViewState as MultipleCategories).copy())
             return
         }
 
-        view?.setPlaybackPosition(0, true)
+        view?.setLoaderVisible(0, true)
         // Debounce: a new selection arriving while the previous one is still pending waits 400 ms,
         // and the next selection cancels this job, so only the last item in a quick run of moves
         // is fetched. Reloads skip the wait.
@@ -335,10 +335,10 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                             .doOnSubscribe { disposable = it },
                         {
                             viewStateSubject.onNext(it)
-                            view?.setPlaybackPosition(0, false)
+                            view?.setLoaderVisible(0, false)
                         },
                         {
-                            view?.setPlaybackPosition(0, false)
+                            view?.setLoaderVisible(0, false)
                             false
                         },
                         {
@@ -349,7 +349,7 @@ class CategoriesPresenter constructor(private val app: OnDemandApp, contentAPI: 
                 }
             } else {
                 disposable?.dispose()
-                view?.setPlaybackPosition(0, false)
+                view?.setLoaderVisible(0, false)
             }
         }
 

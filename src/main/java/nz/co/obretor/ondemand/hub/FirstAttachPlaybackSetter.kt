@@ -4,7 +4,7 @@ class FirstAttachPlaybackSetter(val presenter: HubPresenterTV) : (Boolean) -> Un
     override fun invoke(postFirstAttachEvent: Boolean) {
         // The playback position is reset to 0 only on first attach.
         if (presenter.isFirstAttach) {
-            presenter.view?.setPlaybackPosition(
+            presenter.view?.setLoaderVisible(
                 0,
                 postFirstAttachEvent
             )

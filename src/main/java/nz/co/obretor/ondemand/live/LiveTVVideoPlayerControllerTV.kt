@@ -85,7 +85,7 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
                 playStream(viewState.streamUrl, viewState.isDashStream, viewState.drmLicenseUrl, viewState.drmToken, 0)
             }
 
-            is LiveTVVideoPlayerPresenterTV.ViewState.Idle -> setPlaybackPosition(0L, false)
+            is LiveTVVideoPlayerPresenterTV.ViewState.Idle -> setLoaderVisible(0L, false)
         }
     }
 
@@ -109,7 +109,7 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
         if (position > 0) {
             player?.seekTo(position)
         }
-        setPlaybackPosition(0L, true)
+        setLoaderVisible(0L, true)
         player?.start()
     }
 
@@ -208,7 +208,7 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
             it.setConfigForLiveStreaming()
         }
         playerView.eventEmitter.on("error", LiveTVPlayerEventListener(this))
-        playerView.eventEmitter.on("didPlay") { setPlaybackPosition(0L, false) }
+        playerView.eventEmitter.on("didPlay") { setLoaderVisible(0L, false) }
         player?.onActivityCreate(null, activity)
     }
 

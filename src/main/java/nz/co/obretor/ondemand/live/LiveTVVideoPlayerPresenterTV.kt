@@ -359,7 +359,7 @@ class LiveTVVideoPlayerPresenterTV(
         // Reselecting the last played channel without sendToSubject only resets the position and
         // loads no new stream.
         if (lastPlayed == lastChannel && !sendToSubject) {
-            view?.setPlaybackPosition(0L, false)
+            view?.setLoaderVisible(0L, false)
 
             return false
         } else {
@@ -370,7 +370,7 @@ class LiveTVVideoPlayerPresenterTV(
         // fetch the stream via the playback endpoint, otherwise use the live stream URL
         val fetchViaPlayback = !channel.playbackHref.isNullOrBlank() && !failed
         if (fetchViaPlayback) {
-            view?.setPlaybackPosition(0L, true)
+            view?.setLoaderVisible(0L, true)
             channel.playbackHref?.let { playbackHref ->
                 subscribeSingle(
                     TvnzPlay.CONTENT_API().getPlayback(playbackHref)

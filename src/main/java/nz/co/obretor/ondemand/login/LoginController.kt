@@ -75,7 +75,7 @@ class LoginController(args: Bundle = Bundle.EMPTY) : BaseTVController<LoginPrese
         passwordInput.transformationMethod = if (viewState.visiblePassword) null else PasswordTransformationMethod.getInstance()
         revealButton.setText(if (viewState.visiblePassword) R.string.login_hide_password else R.string.login_show_password)
         loginButton.isEnabled = viewState.isComplete
-        setPlaybackPosition(0, viewState is ViewState.Loading)
+        setLoaderVisible(0, viewState is ViewState.Loading)
 
         errorView.visibility = View.GONE
         when (viewState) {

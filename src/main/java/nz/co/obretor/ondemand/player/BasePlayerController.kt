@@ -64,7 +64,7 @@ abstract class BasePlayerController<Presenter : BasePlayerPresenter<ViewState, P
 
         // Clearing the old HDCP dialog first stops repeated errors from stacking copies. Through
         // dismissDialog it also pops the no-network and generic error dialogs.
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
         dismissDialog("tagHDCPError")
 
         // With no resources, no dialog is shown, but playback is still blocked and rewound.

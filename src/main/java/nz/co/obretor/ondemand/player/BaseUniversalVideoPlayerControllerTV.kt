@@ -144,16 +144,16 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
             is PlayerEvent.Loading -> {
                 upcomingSlate?.visibility = View.GONE
                 fullscreenOverlay?.visibility = View.VISIBLE
-                setPlaybackPosition(0L, true)
+                setLoaderVisible(0L, true)
             }
 
             is PlayerEvent.Idle -> {
-                setPlaybackPosition(0L, false)
+                setLoaderVisible(0L, false)
                 router.popController(this)
             }
 
             is PlayerEvent.Expired -> {
-                setPlaybackPosition(0L, false)
+                setLoaderVisible(0L, false)
                 resources?.run {
                     showDialog(getString(R.string.error_not_found_title), getText(R.string.error_not_found_description_video),
                         getString(R.string.error_close), "", "TAG_VIDEO_EXPIRED")
@@ -173,7 +173,7 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
 
             is PlayerEvent.UpcomingVideo -> {
                 // Nothing plays yet: the slate shows when the video goes on air.
-                setPlaybackPosition(0L, false)
+                setLoaderVisible(0L, false)
                 hideFullscreenOverlay()
                 upcomingSlate?.visibility = View.VISIBLE
                 upcomingSlate?.findViewById<TextView>(R.id.availableSoon_icon)?.text =
@@ -313,7 +313,7 @@ abstract class BaseUniversalVideoPlayerControllerTV<T : BaseVideo, P : BaseUnive
 
     fun startPreRollAd() {
         hideFullscreenOverlay()
-        setPlaybackPosition(0L, false)
+        setLoaderVisible(0L, false)
         controlsHolder?.setAdBreakActive(true)
         adCountdownView?.setText(R.string.pre_roll_initial)
         adCountdownView?.visibility = View.VISIBLE

@@ -6,7 +6,7 @@ private class CheckAndStartInteractiveAdAction(
 ) : () -> Unit {
 
     override fun invoke() {
-        controller.setPlaybackPosition(0L, false)
+        controller.setLoaderVisible(0L, false)
 
         // Playback starts only when no interactive ad is active; a null wrapper counts as
         // inactive.

@@ -9,7 +9,7 @@ internal class CheckAndStartPlaybackAction(
     fun invoke() {
         // A delayed call can arrive after teardown; it then does nothing.
         if (tv.isAttached && !tv.isBeingDestroyed) {
-            tv.setPlaybackPosition(0L, false)
+            tv.setLoaderVisible(0L, false)
             // A missing ad wrapper counts as no active ad, so playback starts.
             if (tv.innovidAdWrapper?.adActive != true) {
                 tv.videoPlayer?.start()

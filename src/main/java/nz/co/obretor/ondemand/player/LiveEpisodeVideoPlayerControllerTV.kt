@@ -165,7 +165,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
 
     override fun getLayoutResId(): Int = R.layout.controller_player_new
 
-    private fun showLoading(delayMs: Long, show: Boolean) = setPlaybackPosition(delayMs, show)
+    private fun showLoading(delayMs: Long, show: Boolean) = setLoaderVisible(delayMs, show)
 
     override fun createPresenter(args: Bundle): LiveEpisodeVideoPlayerPresenterTV = LiveEpisodeVideoPlayerPresenterTV(
         args.getString("BUNDLE_SHOW_VIDEO_ID"),

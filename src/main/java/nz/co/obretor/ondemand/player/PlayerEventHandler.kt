@@ -133,13 +133,13 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV<*,
         val playbackController = controller
         when (eventType) {
             0 -> {
-                controller.setPlaybackPosition(0, false)
+                controller.setLoaderVisible(0, false)
 
                 val presenter = playbackController.presenter
                 if (!presenter.shouldPlayPreRoll()) {
                     controller.cancelPendingRetry()
                     controller.isStartingVideo = false
-                    controller.setPlaybackPosition(0, false)
+                    controller.setLoaderVisible(0, false)
 
                     presenter.helper.resetEventDurationTimer()
                     if (presenter.isPaused) {
@@ -307,7 +307,7 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV<*,
                                             controller.innovidAdWrapper?.loadAd()
                                             controller.controlsHolder?.controlsEnabled = false
                                             controller.controlsHolder?.showControls(false)
-                                            controller.setPlaybackPosition(0, true)
+                                            controller.setLoaderVisible(0, true)
                                             controller.innovidWebView?.requestFocus()
 
                                             // Controls stay disabled for 8 s after the interactive

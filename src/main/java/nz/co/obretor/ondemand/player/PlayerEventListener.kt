@@ -317,7 +317,7 @@ class PlayerEventListener(
                 1 -> {
                     presenter.let {
                         // The position is reset to 0 whether or not a pre-roll is due.
-                        setPlaybackPosition(0L, false)
+                        setLoaderVisible(0L, false)
 
                         // While a pre-roll is due, only the media session and metadata listener
                         // are updated.
@@ -325,7 +325,7 @@ class PlayerEventListener(
                             cancelRetry()
 
                             retryingVideo = false
-                            setPlaybackPosition(0L, false)
+                            setLoaderVisible(0L, false)
 
                             presenter.videoAnalytics.resetEventDurationTimer()
                             // Clearing pendingStart keeps the two unpause events to one pair per

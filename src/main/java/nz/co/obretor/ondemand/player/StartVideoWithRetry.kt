@@ -89,6 +89,6 @@ suspend fun OnDemandVideoPlayerControllerTV.retryStartVideo(scope: CoroutineScop
 
     backgroundScope.launch(uiContext) {
         this@retryStartVideo.retrying = false
-        setPlaybackPosition(0L, false)
+        setLoaderVisible(0L, false)
     }
 }

@@ -54,7 +54,7 @@ internal class VideoPlayerEventListener(
                             innovidAdWrapper?.loadAd()
                             controlsHolder?.hideControlsJob?.cancel()
                             controlsHolder?.showControls(false)
-                            setPlaybackPosition(0L, true)
+                            setLoaderVisible(0L, true)
                             innovidView?.requestFocus()
                             // Cancelling first leaves at most one checkAndStartInteractiveAd job
                             // pending.
@@ -99,7 +99,7 @@ internal class VideoPlayerEventListener(
                     synchronized(controller) {
                         resetInnovidAd()
                         hideFullscreenOverlay()
-                        setPlaybackPosition(0L, false)
+                        setLoaderVisible(0L, false)
                         updatePlaybackState(3)
                         // While pendingAutoplay stays true, later events do not post the runnable
                         // again.

@@ -120,7 +120,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
             if (FeatureToggles.CtvSearchImprovements.isEnabled() && query.isBlank()) {
                 // For improved search, show the popular searches as defaults
                 if (isViewAttached()) {
-                    view?.setPlaybackPosition(0L, true)
+                    view?.setLoaderVisible(0L, true)
                     val popularSearchesObservable = TvnzPlay.CONTENT_API().getSearchPage()
                         .subscribeOn(Schedulers.io())
                         .toObservable()
@@ -170,7 +170,7 @@ class SearchPresenter : BaseTVPresenter<SearchPresenter.ViewState, SearchPresent
             if (BuildConfig.DEBUG) {
                 loggerCache.onNext("\ni::${determineLogTag()} - SearchDebug: calling search for $query")
             }
-            view?.setPlaybackPosition(0L, true)
+            view?.setLoaderVisible(0L, true)
             // Server-side category data is requested only when filters are shown and the profile
             // is adult.
             val searchObservable = TvnzPlay.CONTENT_API().search(query, showFilters && isAdultProfile)

@@ -774,7 +774,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
             // The pending load is cancelled and the playback position reset to 0 without locking
             // it.
             presenter.loadJob?.cancel()
-            presenter.view?.setPlaybackPosition(0L, false)
+            presenter.view?.setLoaderVisible(0L, false)
 
             when {
                 // The entry animation plays only on the first load of a page reached without a

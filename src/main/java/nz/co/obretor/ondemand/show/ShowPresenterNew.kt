@@ -137,7 +137,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                 // the view.
                 if (isActive) {
                     uiScope.launch(Dispatchers.Main) {
-                        view?.setPlaybackPosition(DEFAULT_VALUE.toLong(), true)
+                        view?.setLoaderVisible(DEFAULT_VALUE.toLong(), true)
                     }
                 }
             }
@@ -472,7 +472,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                 FirebaseCrashlytics.getInstance().recordException(it)
                 handleHttpError(it)
             }, loadingIndication = {
-                view?.setPlaybackPosition(DEFAULT_VALUE.toLong(), it && !showProgress)
+                view?.setLoaderVisible(DEFAULT_VALUE.toLong(), it && !showProgress)
             })
     }
 
