@@ -52,7 +52,7 @@ class ShowClickListener(
                     }
 
 
-                    presenter.view?.router2
+                    presenter.view?.attachedRouter
                         ?.pushController(
                             RouterTransaction.with(playerController)
                                 .pushChangeHandler(OverlayFadeChangeHandler())

@@ -144,7 +144,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
         // Replaces the whole backstack with the new page. Nothing happens while the router is
         // detached.
-        getRouter2()?.setRoot(transition)
+        getAttachedRouter()?.setRoot(transition)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -251,7 +251,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         )
             }
 
-            val controller = getRouter2()?.topController()
+            val controller = getAttachedRouter()?.topController()
             // The trailing "== true" turns a null into false, so any top controller that is not a
             // BasePlayerController counts as before its deadline.
             val deadlinePassed = (controller as? BasePlayerController<*, *>)
@@ -274,7 +274,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                                 showTitle = controller.showTitle,
                                 showCoverImage = controller.showCoverImage
                         )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is LiveEpisodeVideoPlayerControllerTV) {
                 val videoId = (controller.presenter as LiveEpisodeVideoPlayerPresenterTV).getVideoId()
                         .takeIf { it.isNullOrEmpty().not() }
@@ -286,7 +286,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         showTitle = controller.showTitle,
                         showCoverImage = controller.showCoverImage
                 )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is SportVideoPlayerController) {
                 // A missing or empty playingHref leaves onResume without rebuilding the player or
                 // creating a media session.
@@ -296,7 +296,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                 val newController = SportVideoPlayerController.newInstance(
                         video = controller.sportsVideo, videoHref = controller.videoHref
                 )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is NewsVideoPlayerControllerTV) {
                 if (controller.playingHref.isNullOrEmpty()) return
 
@@ -304,7 +304,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                 val newController = NewsVideoPlayerControllerTV.newInstance(
                         video = controller.video, videoHref = controller.videoHref
                 )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else {
                 // Reached when the deadline has passed or the top controller is not one of the
                 // rebuildable players.
@@ -378,7 +378,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
     /**
      * Null while the router is detached, so callers use safe calls and do nothing in that case.
      */
-    override fun getRouter2(): Router? = if (routerAttached) router else null
+    override fun getAttachedRouter(): Router? = if (routerAttached) router else null
 
     override fun showDialog(
             title: String,
@@ -438,7 +438,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
         loaderObserver?.dispose()
         // With a dialog on top, the loader is always hidden, even when show is true.
-        if (getRouter2()?.topController() is DialogController) {
+        if (getAttachedRouter()?.topController() is DialogController) {
             loaderView?.visibility = View.GONE
             return
         }

@@ -451,7 +451,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
     /**
      * The router this controller sits on.
      */
-    override fun getRouter2(): Router? = router
+    override fun getAttachedRouter(): Router? = router
 
     //region setLoaderVisible
     /**

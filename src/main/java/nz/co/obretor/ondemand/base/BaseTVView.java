@@ -8,7 +8,7 @@ import com.bluelinelabs.conductor.Router;
 
 public interface BaseTVView<ViewState, Presenter extends MvpPresenter<?>> extends MvpView<Presenter> {
 
-    Router getRouter2();
+    Router getAttachedRouter();
 
     void onInvalidProfile();
 

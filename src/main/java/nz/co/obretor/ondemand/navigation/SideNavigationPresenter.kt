@@ -234,7 +234,7 @@ class SideNavigationPresenter(
         if (!launchAsModal) {
             transaction.pushChangeHandler(FadeChangeHandler()).popChangeHandler(FadeChangeHandler())
         }
-        view?.router2?.pushController(transaction)
+        view?.attachedRouter?.pushController(transaction)
     }
 
     data class IntroductionOverlayState(

@@ -312,7 +312,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
                                         playbackModel.showCoverImage
                                     )
                                 }
-                                showPresenter.view?.router2?.pushController(RouterTransaction.with(controller))
+                                showPresenter.view?.attachedRouter?.pushController(RouterTransaction.with(controller))
                             }
                         }
                         OnDemandApp.shared.deepLink = null

@@ -487,14 +487,14 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                 OverlayFadeChangeHandler()
             )
         }
-        view?.router2?.pushController(episodes)
+        view?.attachedRouter?.pushController(episodes)
     }
 
     fun openPlayer(videoId: String, showTitle: String?, showCoverImage: String?) {
         val playerController = OnDemandVideoPlayerControllerTV.newInstance(
             videoId, showTitle, showCoverImage
         )
-        view?.router2?.pushController(
+        view?.attachedRouter?.pushController(
             RouterTransaction.with(playerController).pushChangeHandler(OverlayFadeChangeHandler())
                 .popChangeHandler(OverlayFadeChangeHandler())
         )
