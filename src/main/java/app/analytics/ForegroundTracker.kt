@@ -26,7 +26,6 @@ class ForegroundTracker(private val application: Application) : ActivityLifecycl
             // The log line is written only in debug builds.
             if (BuildConfig.DEBUG) {
                 loggerCache.onNext("\nd::" + determineLogTag() + " - App running in foreground")
-                determineLogTag()
             }
             activityCount += 1
         } else if (activityCount > 0) {
@@ -45,7 +44,6 @@ class ForegroundTracker(private val application: Application) : ActivityLifecycl
 
             if (BuildConfig.DEBUG) {
                 loggerCache.onNext("\nd::" + determineLogTag() + " - App going to background")
-                determineLogTag()
             }
         }
     }

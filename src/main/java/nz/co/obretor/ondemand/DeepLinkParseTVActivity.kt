@@ -39,12 +39,6 @@ class DeepLinkParseTVActivity : AppCompatActivity() {
         if (BuildConfig.DEBUG) {
             loggerCache.onNext("\ni::${determineLogTag()} - shouldPlayContent=$shouldPlayContent, uri=${intent.data}, action=${intent.action}" +
                     ", categories=${intent.categories}, extras=${intent.extras}, intent=$intent")
-            determineLogTag()
-            intent.data
-            intent.action
-            intent.categories
-            intent.extras
-            intent
         }
         val resolveIntent = Ref.ObjectRef<Intent>()
         var initialIntent = intent

@@ -93,8 +93,6 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
                     }
 
                     override fun onError(error: Throwable) {
-                        BaseTVActivity::class.java.simpleName
-
                     }
 
                     override fun onSubscribe(disposable: Disposable) {

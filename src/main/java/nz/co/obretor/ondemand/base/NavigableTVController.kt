@@ -40,7 +40,6 @@ abstract class NavigableTVController<Presenter : BaseTVPresenter<ViewState, Pres
             return true
         }
 
-        args.getInt("TabId")
         (parentController as? SideNavigationController)?.setMenuExpanded(true)
 
         return true

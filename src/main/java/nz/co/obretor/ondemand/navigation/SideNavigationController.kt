@@ -641,7 +641,6 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             // Debug builds only: records the category navigation in the log cache.
             if (BuildConfig.DEBUG) {
                 loggerCache.onNext("\nd::" + determineLogTag() + " - " + "display_category $pageUrl")
-                determineLogTag()
             }
 
             val transaction = if (hasCategory) {

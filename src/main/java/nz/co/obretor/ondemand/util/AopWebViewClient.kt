@@ -205,14 +205,12 @@ internal class AopWebViewClient(
     private fun logInfo(message: String) {
         if (BuildConfig.DEBUG) {
             loggerCache.onNext("\ni::${determineLogTag()} - $message")
-            determineLogTag()
         }
     }
 
     private fun logError(message: String) {
         if (BuildConfig.DEBUG) {
             loggerCache.onNext("\ne::${determineLogTag()} - $message")
-            determineLogTag()
         }
     }
 }
