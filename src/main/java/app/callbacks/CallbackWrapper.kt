@@ -11,37 +11,37 @@ class CallbackWrapper<T : Any>(val kind: Int, val callback: (T) -> Unit) : Consu
      * Every kind passes the value straight to callback, so the listed kinds behave the same as the
      * fallback.
      */
-    override fun accept(p1: T) {
+    override fun accept(value: T) {
         when (kind) {
-            0 -> callback(p1)
-            1 -> callback(p1)
-            2 -> callback(p1)
-            3 -> callback(p1)
-            8 -> callback(p1)
-            9 -> callback(p1)
-            10 -> callback(p1)
-            11 -> callback(p1)
-            12 -> callback(p1)
-            15 -> callback(p1)
-            16 -> callback(p1)
-            17 -> callback(p1)
-            18 -> callback(p1)
-            else -> callback(p1)
+            0 -> callback(value)
+            1 -> callback(value)
+            2 -> callback(value)
+            3 -> callback(value)
+            8 -> callback(value)
+            9 -> callback(value)
+            10 -> callback(value)
+            11 -> callback(value)
+            12 -> callback(value)
+            15 -> callback(value)
+            16 -> callback(value)
+            17 -> callback(value)
+            18 -> callback(value)
+            else -> callback(value)
         }
     }
 
     /**
      * Every kind returns callback's result unchanged.
      */
-    override fun apply(p1: T): Any? {
+    override fun apply(value: T): Any? {
         return when (kind) {
-            4 -> callback(p1)
-            5 -> callback(p1)
-            19 -> callback(p1)
-            20 -> callback(p1)
-            21 -> callback(p1)
-            24 -> callback(p1)
-            else -> callback(p1)
+            4 -> callback(value)
+            5 -> callback(value)
+            19 -> callback(value)
+            20 -> callback(value)
+            21 -> callback(value)
+            24 -> callback(value)
+            else -> callback(value)
         }
     }
 }
