@@ -122,11 +122,11 @@ class SplashScreenTVActivity : AppCompatActivity() {
 
     inner class PlaybackErrorListener :
         MediaPlayer.OnErrorListener {
-        override fun onError(mediaPlayer: MediaPlayer, i: Int, i2: Int): Boolean {
+        override fun onError(mediaPlayer: MediaPlayer, what: Int, extra: Int): Boolean {
             try {
-                Segment.shared.trackException(SplashPlayerException(i, i2))
-            } catch (ignored_exception: IllegalStateException) {
-            } catch (ignored_exception: TimeoutException) {
+                Segment.shared.trackException(SplashPlayerException(what, extra))
+            } catch (ignored: IllegalStateException) {
+            } catch (ignored: TimeoutException) {
             }
             // Returning true marks the error as handled, so MediaPlayer does not go on to call the
             // completion listener for it.
