@@ -51,16 +51,16 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
     }
 
     @Override
-    public boolean addAll(int index, @NonNull Collection<? extends T> arrayList) {
+    public boolean addAll(int index, @NonNull Collection<? extends T> collection) {
         // Nulls are filtered into a copy first, so the insertion index refers only to the
         // delegate's existing elements. If every element is null, nothing is inserted.
-        List arrayList2 = new ArrayList(arrayList.size());
-        for (Object obj : arrayList) {
-            if (obj != null) {
-                arrayList2.add(obj);
+        List nonNullElements = new ArrayList(collection.size());
+        for (Object element : collection) {
+            if (element != null) {
+                nonNullElements.add(element);
             }
         }
-        return this.delegate.addAll(index, arrayList2);
+        return this.delegate.addAll(index, nonNullElements);
     }
 
     @Override
@@ -69,8 +69,8 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
     }
 
     @Override
-    public boolean contains(Object obj) {
-        return this.delegate.contains(obj);
+    public boolean contains(Object element) {
+        return this.delegate.contains(element);
     }
 
     @Override
@@ -79,14 +79,14 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
     }
 
     @Override
-    public boolean equals(Object obj) {
+    public boolean equals(Object other) {
         // Equality and hashCode follow the delegate, so this list compares by its elements.
-        return (obj instanceof Collection) && this.delegate.equals(obj);
+        return (other instanceof Collection) && this.delegate.equals(other);
     }
 
     @Override
-    public T get(int i) {
-        return this.delegate.get(i);
+    public T get(int index) {
+        return this.delegate.get(index);
     }
 
     @Override
@@ -95,8 +95,8 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
     }
 
     @Override
-    public int indexOf(Object obj) {
-        return this.delegate.indexOf(obj);
+    public int indexOf(Object element) {
+        return this.delegate.indexOf(element);
     }
 
     @Override
@@ -111,8 +111,8 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
     }
 
     @Override
-    public int lastIndexOf(Object obj) {
-        return this.delegate.lastIndexOf(obj);
+    public int lastIndexOf(Object element) {
+        return this.delegate.lastIndexOf(element);
     }
 
     @NonNull
@@ -123,18 +123,18 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
 
     @NonNull
     @Override
-    public ListIterator<T> listIterator(int i) {
-        return this.delegate.listIterator(i);
+    public ListIterator<T> listIterator(int index) {
+        return this.delegate.listIterator(index);
     }
 
     @Override
-    public T remove(int i) {
-        return this.delegate.remove(i);
+    public T remove(int index) {
+        return this.delegate.remove(index);
     }
 
     @Override
-    public boolean remove(Object obj) {
-        return this.delegate.remove(obj);
+    public boolean remove(Object element) {
+        return this.delegate.remove(element);
     }
 
     @Override
@@ -148,8 +148,8 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
     }
 
     @Override
-    public T set(int i, T obj) {
-        return this.delegate.set(i, obj);
+    public T set(int index, T element) {
+        return this.delegate.set(index, element);
     }
 
     @Override
@@ -159,8 +159,8 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
 
     @NonNull
     @Override
-    public List<T> subList(int i, int i2) {
-        return this.delegate.subList(i, i2);
+    public List<T> subList(int fromIndex, int toIndex) {
+        return this.delegate.subList(fromIndex, toIndex);
     }
 
     @NonNull
@@ -171,7 +171,7 @@ public final class FilteredArrayList<T> implements Serializable, List<T> {
 
     @NonNull
     @Override
-    public <T1> T1[] toArray(@NonNull T1[] tArr) {
-        return this.delegate.toArray(tArr);
+    public <T1> T1[] toArray(@NonNull T1[] array) {
+        return this.delegate.toArray(array);
     }
 }
