@@ -31,18 +31,18 @@ class MainTVPresenter(val userContext: UserContext? = null)
                 }
                 val appPreference = OnDemandApp.shared.preference
                 subscribeSingle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
-                        .flatMap CallbackWrapper@ { toggles ->
+                        .flatMap { toggles ->
                             FeatureToggles.updateToggles(toggles)
                             val currentProfileId = appPreference.currentProfileId
                             // On first attach, profiles are fetched only when no profile is
                             // selected yet. With a stored profile, the empty list leads straight
                             // to Proceed.
                             if (currentProfileId == null || currentProfileId.isEmpty()) {
-                                return@CallbackWrapper TvnzPlay.CONSUMER_API().getConsumerProfiles()
+                                return@flatMap TvnzPlay.CONSUMER_API().getConsumerProfiles()
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .doOnSuccess { userContext.consumerProfiles = it }
                             }
-                            return@CallbackWrapper Single.just(emptyList<ConsumerProfile>())
+                            return@flatMap Single.just(emptyList<ConsumerProfile>())
                         },
                         { result ->
                             if (result.isNotEmpty()){
@@ -71,11 +71,11 @@ class MainTVPresenter(val userContext: UserContext? = null)
                 }
                 OnDemandApp.shared.preference
                 subscribeSingle(TvnzPlay.CONSUMER_API().getToggles().observeOn(AndroidSchedulers.mainThread())
-                        .flatMap CallbackWrapper@ { toggles ->
+                        .flatMap { toggles ->
                             FeatureToggles.updateToggles(toggles)
                             // Later attaches always refetch profiles, so any non-empty list routes
                             // back to ProfileSelection even when a profile is stored.
-                            return@CallbackWrapper TvnzPlay.CONSUMER_API().getConsumerProfiles()
+                            return@flatMap TvnzPlay.CONSUMER_API().getConsumerProfiles()
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .doOnSuccess { userContext.consumerProfiles = it }
                         },
