@@ -13,8 +13,7 @@ class EditProfileDeleteListener(val controller: DeleteProfileController): Animat
         // Notify the most recent edit screen on the back stack, if any; otherwise go back to the
         // list the delete was started from (DeleteProfilesController), as long after as from Edit.
         controller.router.backstack.lastOrNull {
-            val rt = it
-            rt.controller is EditProfileController
+            it.controller is EditProfileController
         }?.controller?.let {
             val editProfileController = it as EditProfileController
             Logger.i("onProfile deleted")
