@@ -173,8 +173,8 @@ class OnDemandApp : Application(), CommonAppDependency {
     }
 
     override fun getCurrentProfileId(): String? {
-        val pi = userContext.currentConsumerProfile
-        return if (pi == null) null else pi.id
+        val profile = userContext.currentConsumerProfile
+        return if (profile == null) null else profile.id
     }
 
     override fun getActiveToken(): String? {
