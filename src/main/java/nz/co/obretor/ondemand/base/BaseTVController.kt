@@ -358,11 +358,10 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
 
             // check that the time that's passed is within range, e.g. time now - cool down in hours
             // is greater than the seen date, default to a 12 hour window
-            val positiveResult = seenDate < now - (cooldown * 3600000L)
             // cooldown * 3600000L is computed as a Long, so large hour values do not overflow Int.
             // With the default 12 hours the window is 43,200,000 ms, and a never-seen survey
             // (seenDate 0) always passes.
-            positiveResult
+            seenDate < now - (cooldown * 3600000L)
         }
     }
 
