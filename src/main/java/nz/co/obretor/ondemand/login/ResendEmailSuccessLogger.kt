@@ -6,7 +6,7 @@ import nz.co.obretor.ondemand.common.model.PostResult
 /**
  * Only logs. The PostResult value is ignored.
  */
-internal object LoginPresenterOnResendEmailClicked1 : (PostResult) -> Unit {
+internal object ResendEmailSuccessLogger : (PostResult) -> Unit {
 	override fun invoke(it: PostResult) {
 		Logger.i("Resend email success")
 	}
