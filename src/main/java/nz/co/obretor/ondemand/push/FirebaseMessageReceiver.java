@@ -108,7 +108,7 @@ public final class FirebaseMessageReceiver extends FirebaseMessagingService {
                 // The match is case-sensitive. Only itbl values containing "openUrl" go to the
                 // Iterable service. Others are shown together with the message's notification
                 // part.
-                if (StringsKt.contains((CharSequence) itbl, "openUrl", false)) {
+                if (StringsKt.contains(itbl, "openUrl", false)) {
                     IterableFirebaseMessagingService.handleMessageReceived(this, remoteMessage);
                 } else {
                     IterableNotifier.getInstance().showMessageWithNotification(this, data, remoteMessage.getNotification());
