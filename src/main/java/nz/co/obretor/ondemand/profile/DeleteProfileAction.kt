@@ -3,7 +3,7 @@ package nz.co.obretor.ondemand.profile
 import nz.co.obretor.ondemand.OnDemandApp
 import app.profile.ui.DeleteProfilePresenter
 
-class DeleteProfileAction(private val profileId: String, private val view: DeleteProfilePresenter) :
+class DeleteProfileAction(private val profileId: String, private val presenter: DeleteProfilePresenter) :
     (() -> Unit) {
     override fun invoke() {
         // Reset current profile if this was the currently selected one
@@ -11,6 +11,6 @@ class DeleteProfileAction(private val profileId: String, private val view: Delet
             OnDemandApp.shared.preference.currentProfileId = null
 
         // Emitted after the preference reset, so the deleted id is no longer current here.
-        view.viewStateSubject.onNext(DeleteProfileViewState.ProfileDeleted)
+        presenter.viewStateSubject.onNext(DeleteProfileViewState.ProfileDeleted)
     }
 }
