@@ -32,7 +32,6 @@ internal class AopWebViewClient(
     override fun onReceivedError(view: WebView?, errorCode: Int, description: String?, failingUrl: String?) {
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            Exception("AOP web error")
             logError("[AOP] createAdOnPause - Web error (deprecated): URL: $failingUrl ERROR: $errorCode - $description")
         }
 
@@ -42,7 +41,6 @@ internal class AopWebViewClient(
     override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Exception("AOP web error")
             logError("[AOP] createAdOnPause - Web error: ${error?.errorCode} - ${error?.description}")
         }
 
@@ -51,7 +49,6 @@ internal class AopWebViewClient(
 
     override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
 
-        Exception("AOP web HTTP error")
         logError("[AOP] createAdOnPause - Web error: ${errorResponse?.statusCode}")
 
         super.onReceivedHttpError(view, request, errorResponse)
