@@ -49,7 +49,6 @@ object TaglessAdHelper {
                 override fun onFailure(call: Call, e: IOException) {
                     if (BuildConfig.DEBUG) {
                         loggerCache.onNext("\ne::${this.determineLogTag()} - [AOP] trackAdOnPauseImpression - Failed to track impression $impressionTrackingUrl")
-                        this.determineLogTag()
                     }
                 }
 
@@ -57,7 +56,6 @@ object TaglessAdHelper {
                     response.close()
                     if (BuildConfig.DEBUG) {
                         loggerCache.onNext("\ni::${this.determineLogTag()} - [AOP] trackAdOnPauseImpression - Successfully sent request to track impression $impressionTrackingUrl")
-                        this.determineLogTag()
                     }
                 }
             }
@@ -124,7 +122,6 @@ object TaglessAdHelper {
 
         if (BuildConfig.DEBUG) {
             loggerCache.onNext("\ni::${this.determineLogTag()} - [AOP] Loading Ad on Pause: $gcdTemplate")
-            this.determineLogTag()
         }
 
         return WebView(context).apply {
