@@ -32,8 +32,8 @@ class LiveEpisodeDialogController(args: Bundle) :
         private const val DEFAULT_CODE = 0
     }
 
-    private val mainScope = CoroutineScope(Dispatchers.IO)
-    private val backgroundScope = CoroutineScope(Dispatchers.Main)
+    private val ioScope = CoroutineScope(Dispatchers.IO)
+    private val mainScope = CoroutineScope(Dispatchers.Main)
     var watchFromStartButton: Button? = null
     private var focusJob: Job? = null
     private val focusListener = GlobalFocusListener(this, 3)
@@ -93,12 +93,12 @@ class LiveEpisodeDialogController(args: Bundle) :
         }
 
         // Request focus on the watch-from-start button again shortly after the view has been created
-        focusJob = mainScope.launch {
+        focusJob = ioScope.launch {
             // Wait 300 ms, then re-request focus on the main thread, unless the job was cancelled
             // first.
             delay(300)
             if (isActive) {
-                backgroundScope.launch(Dispatchers.Main) {
+                mainScope.launch(Dispatchers.Main) {
                     watchFromStartButton?.requestFocus()
                 }
             }
