@@ -36,8 +36,8 @@ class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialog
     private val primaryActionText: String = args.getString("ARG_PARAM_ACTION_PRIMARY", "")
     private val secondaryActionText: String = args.getString("ARG_PARAM_ACTION_SECONDARY", "")
 
-    private val mainScope = CoroutineScope(Dispatchers.IO)
-    private val backgroundScope = CoroutineScope(Dispatchers.Main)
+    private val ioScope = CoroutineScope(Dispatchers.IO)
+    private val mainScope = CoroutineScope(Dispatchers.Main)
     private var focusJob: Job? = null
     private var primaryButton: Button? = null
     private var secondaryButton: Button? = null
@@ -132,13 +132,13 @@ class AlertDialogController(args: Bundle) : DialogControllerWithCallbacks<Dialog
         }
 
         // Request the default focus again shortly after the view has been created
-        focusJob = mainScope.launch {
+        focusJob = ioScope.launch {
             // The delay runs off the main thread. The focus call is posted back to Main because
             // views must only be touched from the UI thread.
             delay(300)
             // Skip the request if the job was cancelled by detach or back during the delay.
             if (isActive) {
-                backgroundScope.launch(Dispatchers.Main) {
+                mainScope.launch(Dispatchers.Main) {
                     requestDefaultFocus()
                 }
             }
