@@ -2,7 +2,7 @@ package nz.co.obretor.ondemand.hub
 
 class FirstAttachPlaybackSetter(val presenter: HubPresenterTV) : (Boolean) -> Unit {
     override fun invoke(postFirstAttachEvent: Boolean) {
-        // The playback position is reset to 0 only on first attach.
+        // The loader is shown or hidden only on first attach.
         if (presenter.isFirstAttach) {
             presenter.view?.setLoaderVisible(
                 0,

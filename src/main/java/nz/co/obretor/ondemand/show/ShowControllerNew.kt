@@ -771,8 +771,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         ) {
             val presenter = controller.presenter
 
-            // The pending load is cancelled and the playback position reset to 0 without locking
-            // it.
+            // The pending load is cancelled and the loader hidden.
             presenter.loadJob?.cancel()
             presenter.view?.setLoaderVisible(0L, false)
 
