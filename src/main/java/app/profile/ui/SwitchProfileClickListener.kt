@@ -3,7 +3,6 @@ package app.profile.ui
 import android.view.View
 import nz.co.obretor.ondemand.profile.ProfileState
 import nz.co.obretor.ondemand.profile.SwitchProfileController
-import nz.co.obretor.ondemand.profile.SwitchProfilePresenter
 
 class SwitchProfileClickListener(val controller: SwitchProfileController, val holder: SwitchProfileController.ProfileViewHolder, private val index: Int) : View.OnClickListener {
 
@@ -12,14 +11,14 @@ class SwitchProfileClickListener(val controller: SwitchProfileController, val ho
         // other index opens the edit screen.
         when (index) {
             0 -> {
-                val presenter = controller.presenter as SwitchProfilePresenter
+                val presenter = controller.presenter
                 holder.boundItem?.let { presenter.selectProfile(it, false) }
             }
             1 -> {
-                val presenter = controller.presenter as SwitchProfilePresenter
+                val presenter = controller.presenter
                 holder.boundItem?.let { presenter.selectProfile(it, true) }
             }
-            else -> (controller.presenter as SwitchProfilePresenter).apply {
+            else -> controller.presenter.apply {
                 // A bound item that is not a ProfileItem still clears both ids to null, then
                 // returns before onEditProfile is called.
                 holder.boundItem?.let { item ->

@@ -44,11 +44,9 @@ import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.login.LoginController
 import nz.co.obretor.ondemand.navigation.NavigationItem
 import nz.co.obretor.ondemand.navigation.SideNavigationController
-import nz.co.obretor.ondemand.navigation.SideNavigationPresenter
 import nz.co.obretor.ondemand.player.BasePlayerController
 import nz.co.obretor.ondemand.player.BasePlayerPresenter
 import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerControllerTV
-import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerPresenterTV
 import nz.co.obretor.ondemand.player.NewsVideoPlayerControllerTV
 import nz.co.obretor.ondemand.player.OnDemandVideoPlayerControllerTV
 import nz.co.obretor.ondemand.player.SportVideoPlayerController
@@ -276,7 +274,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         )
                 getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is LiveEpisodeVideoPlayerControllerTV) {
-                val videoId = (controller.presenter as LiveEpisodeVideoPlayerPresenterTV).getVideoId()
+                val videoId = controller.presenter.getVideoId()
                         .takeIf { it.isNullOrEmpty().not() }
                         ?: return
 
@@ -314,7 +312,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         controller.resetToLastChannel()
                     }
                     controller is SideNavigationController
-                            && (controller.presenter as SideNavigationPresenter).selectedItem is NavigationItem.LiveTvItem -> {
+                            && controller.presenter.selectedItem is NavigationItem.LiveTvItem -> {
                         releaseMediaSession()
                         controller.showLiveTv()
                     }

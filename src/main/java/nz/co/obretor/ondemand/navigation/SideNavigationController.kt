@@ -1080,7 +1080,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
 
         fun setMenuVisible(controller: SideNavigationController, isVisible: Boolean) {
             // Live TV runs with the menu hidden: it shows while expanded, so the remote reaches it.
-            if ((controller.presenter as SideNavigationPresenter).selectedItem is NavigationItem.LiveTvItem) {
+            if (controller.presenter.selectedItem is NavigationItem.LiveTvItem) {
                 if (isVisible) controller.showMenu() else controller.hideMenu()
             }
             controller.menuContainer.children.forEach { child ->
@@ -1091,7 +1091,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
             }
             // The top logo is shown only while the menu is collapsed and the current view state
             // asks for it.
-            controller.topLogo.show(!isVisible && (controller.presenter as SideNavigationPresenter).viewStateSubject.value?.topLogoVisible == true, animate = true, duration = 300)
+            controller.topLogo.show(!isVisible && controller.presenter.viewStateSubject.value?.topLogoVisible == true, animate = true, duration = 300)
             // The API icon is shown only once an image has actually loaded into it.
             val hasIcon = controller.apiIcon.drawable != null
             controller.expandedMenuLogoBackground?.show(isVisible, animate = true, duration = 300)
@@ -1104,7 +1104,7 @@ class SideNavigationController : BaseTVController<SideNavigationPresenter, SideN
 
             if (isVisible) {
                 // Reselect the item that isnt focused
-                val id = (controller.presenter as SideNavigationPresenter).selectedItem?.menuId
+                val id = controller.presenter.selectedItem?.menuId
                 if (id != null) {
                     controller.menuContainer.children.forEach { child ->
                         applyMenuItemState(child, id, controller)

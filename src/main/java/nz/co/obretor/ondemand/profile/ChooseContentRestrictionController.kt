@@ -120,7 +120,7 @@ class ChooseContentRestrictionController(args: Bundle) : BaseProfileFieldControl
      */
     private fun bindAgeOption(restriction: String, @IdRes viewId: Int, @DrawableRes imageId: Int, @StringRes titleId: Int, @StringRes subtitleId: Int) {
         val ageView = chooseAgeGroupView.findViewById<ViewGroup>(viewId)
-        ageView.setOnClickListener { (presenter as ContentRestrictionPresenter).onRestrictionChosen(restriction) }
+        ageView.setOnClickListener { presenter.onRestrictionChosen(restriction) }
         ageView.findViewById<ImageView>(R.id.chooseAgeItem_image).setImageResource(imageId)
         ageView.findViewById<TextView>(R.id.chooseAgeItem_title).setText(titleId)
         ageView.findViewById<TextView>(R.id.chooseAgeItem_subtitle).setText(subtitleId)

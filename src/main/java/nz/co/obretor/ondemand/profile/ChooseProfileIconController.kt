@@ -56,7 +56,6 @@ class ChooseProfileIconController(args: Bundle = Bundle.EMPTY) : BaseProfileFiel
     }
 
     override fun onDialogPrimaryAction(tag: String) {
-        val presenter = presenter as ChooseProfileIconPresenter
         when (tag) {
             // Only the load-icons dialog is handled. Other tags are ignored.
             DIALOG_LOAD_ICONS -> presenter.loadIcons(false)

@@ -156,12 +156,11 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
     }
 
     override fun onFieldSaved(field: ProfileField<out Any?>) {
-        val editPresenter = presenter as EditProfilePresenter
         // Fields are keyed by their runtime class. The profile is updated only when the saved
         // field differs from the stored one, but the editor is popped either way.
-        if (editPresenter.fieldsByType[field.javaClass] != field) {
-            editPresenter.fieldsByType[field.javaClass] = field
-            editPresenter.doUpdateProfile()
+        if (presenter.fieldsByType[field.javaClass] != field) {
+            presenter.fieldsByType[field.javaClass] = field
+            presenter.doUpdateProfile()
         }
         getChildRouter(controllerRoot).popCurrentController()
     }
@@ -176,7 +175,7 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
      */
     override fun handleBack(): Boolean {
         if (getChildRouter(controllerRoot).handleBack()) return true
-        (presenter as EditProfilePresenter).refreshView()
+        presenter.refreshView()
         return true
     }
     private lateinit var makeKidsProfileView: View
@@ -247,9 +246,8 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
         ) {
             // Each row opens its editor with the stored value of that field, or null when none is
             // stored yet.
-            val editPresenter = presenter as EditProfilePresenter
-            editPresenter.onFieldChanged(ProfileField.FirstName(
-                (editPresenter.fieldsByType[ProfileField.FirstName::class.java]
+            presenter.onFieldChanged(ProfileField.FirstName(
+                (presenter.fieldsByType[ProfileField.FirstName::class.java]
                         as? ProfileField.FirstName)
                     ?.value))
         }
@@ -257,9 +255,8 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
         lastNameView = ProfileItemView(view.findViewById(R.id.editProfile_lastName),
             R.string.edit_profile_last_name
         ) {
-            val editPresenter = presenter as EditProfilePresenter
-            editPresenter.onFieldChanged(ProfileField.LastName(
-                (editPresenter.fieldsByType[ProfileField.LastName::class.java]
+            presenter.onFieldChanged(ProfileField.LastName(
+                (presenter.fieldsByType[ProfileField.LastName::class.java]
                         as? ProfileField.LastName)
                     ?.value))
         }
@@ -267,9 +264,8 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
         yobView = ProfileItemView(view.findViewById(R.id.editProfile_yob),
             R.string.edit_profile_yob
         ) {
-            val editPresenter = presenter as EditProfilePresenter
-            editPresenter.onFieldChanged(ProfileField.YearOfBirth(
-                (editPresenter.fieldsByType[ProfileField.YearOfBirth::class.java]
+            presenter.onFieldChanged(ProfileField.YearOfBirth(
+                (presenter.fieldsByType[ProfileField.YearOfBirth::class.java]
                         as? ProfileField.YearOfBirth)
                     ?.value))
         }
@@ -277,18 +273,16 @@ class EditProfileController(args: Bundle) : BaseTVController<EditProfilePresente
         genderView = ProfileItemView(view.findViewById(R.id.editProfile_gender),
             R.string.edit_profile_gender
         ) {
-            val editPresenter = presenter as EditProfilePresenter
-            editPresenter.onFieldChanged(ProfileField.Gender(
-                (editPresenter.fieldsByType[ProfileField.Gender::class.java]
+            presenter.onFieldChanged(ProfileField.Gender(
+                (presenter.fieldsByType[ProfileField.Gender::class.java]
                         as? ProfileField.Gender)
                     ?.value))
         }
         allowedShowView = ProfileItemView(view.findViewById(R.id.editProfile_allowedShow),
             R.string.edit_profile_allowed_shows
         ) {
-            val editPresenter = presenter as EditProfilePresenter
-            editPresenter.onFieldChanged(ProfileField.ContentRestriction(
-                (editPresenter.fieldsByType[ProfileField.ContentRestriction::class.java]
+            presenter.onFieldChanged(ProfileField.ContentRestriction(
+                (presenter.fieldsByType[ProfileField.ContentRestriction::class.java]
                         as? ProfileField.ContentRestriction)
                     ?.value))
         }

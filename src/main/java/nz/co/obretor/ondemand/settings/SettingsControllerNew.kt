@@ -75,14 +75,14 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 		// updated afterwards.
 		connectionMenuItem?.visibility = if (FeatureToggles.AtvInternetConnectionTab.isEnabled()) View.VISIBLE else View.GONE
 
-		(presenter as SettingsPresenter).reset()
+		presenter.reset()
 
 		accountEmail?.text = SettingsPresenter.maskedEmail()
 	}
 
 	override fun onDetach(view: View) {
 		super.onDetach(view)
-		(presenter as SettingsPresenter).reset()
+		presenter.reset()
 	}
 
 	override fun onViewCreated(view: View, savedViewState: Bundle?) {
@@ -153,7 +153,7 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 		connectionDescription = view.findViewById(R.id.tvSettings_connectionDescription)
 		connectionButton = view.findViewById<AppCompatButton>(R.id.tvSettings_connectionButton)?.also {
 			it.setOnDebounceClickListener {
-				(presenter as SettingsPresenter).startConnectionSpeedTest()
+				presenter.startConnectionSpeedTest()
 			}
 		}
 
@@ -425,10 +425,9 @@ class SettingsControllerNew(bundle: Bundle) : NavigableTVController<SettingsPres
 		when (connectionContainer?.visibility == View.VISIBLE) {
 			true -> return
 			else -> {
-				val settingsPresenter = presenter as SettingsPresenter
 				// This passes the presenter's current speed test state back through its setter
 				// before the panel is made visible.
-				settingsPresenter.setSpeedTestState(settingsPresenter.speedTestState)
+				presenter.setSpeedTestState(presenter.speedTestState)
 
 				legalContainer?.visibility = View.GONE
 				helpContainer?.visibility = View.GONE
