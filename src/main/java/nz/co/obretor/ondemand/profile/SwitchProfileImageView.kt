@@ -57,11 +57,11 @@ class SwitchProfileImageView @JvmOverloads constructor(
         // the color of the outer stroke
         paint.color = ContextCompat.getColor(context, R.color.White)
         // width of the outer stroke
-        paint.strokeWidth = styled.getDimension(2, 3.7f * density)
+        paint.strokeWidth = styled.getDimension(styleable.SwitchProfileImageView_spiStrokeWidth, 3.7f * density)
         paint.style = Paint.Style.STROKE
         scaleType = ImageView.ScaleType.FIT_XY
-        innerRadius = styled.getDimension(1, 7.25f * density)
-        outerRadius = styled.getDimension(0, 11.25f * density)
+        innerRadius = styled.getDimension(styleable.SwitchProfileImageView_spiInnerRadius, 7.25f * density)
+        outerRadius = styled.getDimension(styleable.SwitchProfileImageView_spiOuterRadius, 11.25f * density)
         styled.recycle()
         bounds = Rect()
     }
