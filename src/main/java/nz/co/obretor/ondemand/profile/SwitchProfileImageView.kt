@@ -3,7 +3,6 @@ package nz.co.obretor.ondemand.profile
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Path
 import android.graphics.Rect
 import android.os.SystemClock
 import android.util.AttributeSet
@@ -46,8 +45,6 @@ class SwitchProfileImageView @JvmOverloads constructor(
         }
 
     init {
-        // allocated but never used
-        Path()
         val styled =
             context.obtainStyledAttributes(
                 attrs, styleable.SwitchProfileImageView, defStyleAttrs, 0
