@@ -53,9 +53,8 @@ public final class YearOfBirthPresenter extends app.profile.ui.ProfileFieldPrese
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(OnDemandApp.Companion.getShared().getServerTime());
 
-        // Field 1 is Calendar.YEAR. For server year Y, the range is Y-100 to Y, or Y-100 to Y-13
-        // with restrictToChildren.
-        int currentYear = calendar.get(1);
+        // For server year Y, the range is Y-100 to Y, or Y-100 to Y-13 with restrictToChildren.
+        int currentYear = calendar.get(Calendar.YEAR);
         this.minYear = currentYear - 100;
         this.maxYear = restrictToChildren ? currentYear - 13 : currentYear;
 
