@@ -18,9 +18,8 @@ public final class YearOfBirthPresenter extends app.profile.ui.ProfileFieldPrese
         if (state instanceof YearOfBirthViewState.Valid) {
             saved = ((YearOfBirthViewState.Valid) state);
         }
-        YearOfBirthViewState.Valid valid = saved;
-        if (valid != null) {
-            Integer year = valid.getYear();
+        if (saved != null) {
+            Integer year = saved.getYear();
             this.updateField(new ProfileField.YearOfBirth(year));
         }
     }
