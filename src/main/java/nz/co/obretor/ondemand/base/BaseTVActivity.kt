@@ -34,8 +34,8 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
     var routerAttached = false
     var paused = false
 
-    val pauseSignal = CoroutineScope(Dispatchers.Default)
-    private val mainSignal = CoroutineScope(Dispatchers.Main)
+    val untilPauseScope = CoroutineScope(Dispatchers.Default)
+    private val mainScope = CoroutineScope(Dispatchers.Main)
     private val disposables: CompositeDisposable by lazy { CompositeDisposable() }
     private var viewStateDisposable: Disposable? = null
 
@@ -106,9 +106,9 @@ abstract class BaseTVActivity<Presenter, ViewState> : MvpActivity<Presenter, Bas
     override fun onPause() {
         super.onPause()
         paused = true
-        // A cancelled scope stays cancelled, so anything launched in pauseSignal after the first
+        // A cancelled scope stays cancelled, so anything launched in untilPauseScope after the first
         // pause is cancelled at once.
-        pauseSignal.cancel()
+        untilPauseScope.cancel()
     }
 
     override fun onResume() {
