@@ -18,38 +18,38 @@ object AnalyticsModuleBuilder {
     var slotIndex: Int = 0
 
     /**
-     * Merges only SegmentAnalyticsBundle entries into vidCollection; other bundle types are
+     * Merges only SegmentAnalyticsBundle entries into collectedBundles; other bundle types are
      * skipped.
      */
-    fun copySegmentBundles(bundles: List<AnalyticsBundle>, vidCollection: ArrayList<AnalyticsBundle>, name: String) {
-        bundles.forEach { avidModule ->
-            when (avidModule) {
+    fun copySegmentBundles(bundles: List<AnalyticsBundle>, collectedBundles: ArrayList<AnalyticsBundle>, name: String) {
+        bundles.forEach { sourceBundle ->
+            when (sourceBundle) {
                 is SegmentAnalyticsBundle -> {
                     // A bundle already collected for the same event is reused, so repeated events
                     // merge into it.
-                    val bundle = vidCollection.firstOrNull {
-                        (it as? SegmentAnalyticsBundle)?.event == avidModule.event
+                    val bundle = collectedBundles.firstOrNull {
+                        (it as? SegmentAnalyticsBundle)?.event == sourceBundle.event
                     } as? SegmentAnalyticsBundle
-                            ?: Segment.shared.createSegmentAnalyticsBundleV2(avidModule.name, avidModule.event)
+                            ?: Segment.shared.createSegmentAnalyticsBundleV2(sourceBundle.name, sourceBundle.event)
 
                     // Setting class properties
-                    bundle.event = avidModule.event
-                    bundle.name = avidModule.name
-                    bundle.type = avidModule.type
+                    bundle.event = sourceBundle.event
+                    bundle.name = sourceBundle.name
+                    bundle.type = sourceBundle.type
 
                     // Appending the analytics v2 properties
                     bundle.properties = bundle.properties ?: HashMap()
                     // Source values overwrite existing keys, so the later call wins on a shared
                     // key.
-                    for (key in avidModule.properties?.keys.orEmpty()) {
-                        bundle.properties!![key] = avidModule.properties!![key]!!
+                    for (key in sourceBundle.properties?.keys.orEmpty()) {
+                        bundle.properties!![key] = sourceBundle.properties!![key]!!
                     }
 
                     // Written after the merge so the given slot name replaces any slot name copied
                     // from the source.
                     bundle.properties?.put(AnalyticsProperty.SLOT_NAME.v2, name)
 
-                    if (vidCollection.none { it === bundle }) vidCollection.add(bundle)
+                    if (collectedBundles.none { it === bundle }) collectedBundles.add(bundle)
                 }
             }
         }
@@ -59,49 +59,49 @@ object AnalyticsModuleBuilder {
      * Same merge as copySegmentBundles, plus an auto-play bundle derived from each follow-link
      * event.
      */
-    fun copySegmentBundlesWithAutoPlay(bundles: List<AnalyticsBundle>, vidCollection: ArrayList<AnalyticsBundle>, name: String, playIgnorePropertyKeys: List<String>) {
-        bundles.forEach { avidModule ->
-            when (avidModule) {
+    fun copySegmentBundlesWithAutoPlay(bundles: List<AnalyticsBundle>, collectedBundles: ArrayList<AnalyticsBundle>, name: String, playIgnorePropertyKeys: List<String>) {
+        bundles.forEach { sourceBundle ->
+            when (sourceBundle) {
                 is SegmentAnalyticsBundle -> {
-                    val bundle = vidCollection.firstOrNull {
-                        (it as? SegmentAnalyticsBundle)?.event == avidModule.event
+                    val bundle = collectedBundles.firstOrNull {
+                        (it as? SegmentAnalyticsBundle)?.event == sourceBundle.event
                     } as? SegmentAnalyticsBundle
-                            ?: Segment.shared.createSegmentAnalyticsBundleV2(avidModule.name, avidModule.event)
+                            ?: Segment.shared.createSegmentAnalyticsBundleV2(sourceBundle.name, sourceBundle.event)
 
                     // Setting class properties
-                    bundle.event = avidModule.event
-                    bundle.name = avidModule.name
-                    bundle.type = avidModule.type
+                    bundle.event = sourceBundle.event
+                    bundle.name = sourceBundle.name
+                    bundle.type = sourceBundle.type
 
                     // Appending the analytics v2 properties
                     bundle.properties = bundle.properties ?: HashMap()
-                    for (key in avidModule.properties?.keys.orEmpty()) {
-                        bundle.properties!![key] = avidModule.properties!![key]!!
+                    for (key in sourceBundle.properties?.keys.orEmpty()) {
+                        bundle.properties!![key] = sourceBundle.properties!![key]!!
                     }
 
                     bundle.properties?.put(AnalyticsProperty.SLOT_NAME.v2, name)
 
-                    if (vidCollection.none { it === bundle }) vidCollection.add(bundle)
+                    if (collectedBundles.none { it === bundle }) collectedBundles.add(bundle)
 
                     // Handling Video Auto Play
-                    if (avidModule.event == AnalyticsEvent.FOLLOW_LINK.v2) {
+                    if (sourceBundle.event == AnalyticsEvent.FOLLOW_LINK.v2) {
                         // Reuses the collected auto-play bundle or creates one, taking the
                         // follow-link name and type.
-                        val autoPlayBundle = vidCollection.firstOrNull {
+                        val autoPlayBundle = collectedBundles.firstOrNull {
                             (it as? SegmentAnalyticsBundle)?.event == AnalyticsEvent.VIDEO_AUTO_PLAY.v2
                         } as? SegmentAnalyticsBundle
-                                ?: Segment.shared.createSegmentAnalyticsBundleV2(avidModule.name, AnalyticsEvent.VIDEO_AUTO_PLAY)
+                                ?: Segment.shared.createSegmentAnalyticsBundleV2(sourceBundle.name, AnalyticsEvent.VIDEO_AUTO_PLAY)
 
-                        autoPlayBundle.name = avidModule.name
-                        autoPlayBundle.type = avidModule.type
+                        autoPlayBundle.name = sourceBundle.name
+                        autoPlayBundle.type = sourceBundle.type
 
                         autoPlayBundle.properties = autoPlayBundle.properties ?: HashMap()
 
-                        for (key in avidModule.properties?.keys.orEmpty()) {
+                        for (key in sourceBundle.properties?.keys.orEmpty()) {
                             // Keys listed in playIgnorePropertyKeys are kept out of the auto-play
                             // bundle.
                             if (!playIgnorePropertyKeys.contains(key)) {
-                                autoPlayBundle.properties!![key] = avidModule.properties!![key]!!
+                                autoPlayBundle.properties!![key] = sourceBundle.properties!![key]!!
                             }
                         }
 
@@ -109,7 +109,7 @@ object AnalyticsModuleBuilder {
                         // carried.
                         autoPlayBundle.properties?.put(AnalyticsProperty.CATEGORY.v2, "video")
 
-                        if (vidCollection.none { it === autoPlayBundle }) vidCollection.add(autoPlayBundle)
+                        if (collectedBundles.none { it === autoPlayBundle }) collectedBundles.add(autoPlayBundle)
 
                     }
                 }
