@@ -25,13 +25,13 @@ class ChooseGenderController(args: Bundle) :
         super.onViewCreated(view, savedViewState)
 
         // Pairs each button id with the gender value it confirms.
-        val views = listOf(
+        val genderButtons = listOf(
             R.id.chooseGender_male to "male",
             R.id.chooseGender_female to "female",
             R.id.chooseGender_genderDiverse to "diverse"
         )
 
-        views.forEach { (resId, gender) ->
+        genderButtons.forEach { (resId, gender) ->
             val button = view.findViewById<ButtonContainer>(resId)
             button.setOnClickListener { presenter.updateField(ProfileField.Gender(gender)) }
 
