@@ -36,7 +36,7 @@ class HubPresenterTV(
         subscribeSingle(
             category,
             onSuccess = CategoryPageEmitter(this),
-            loadingIndication = FirstAttachPlaybackSetter(this),
+            loadingIndication = FirstAttachLoaderToggle(this),
             tag = "API_TAG_HUB"
         )
     }
