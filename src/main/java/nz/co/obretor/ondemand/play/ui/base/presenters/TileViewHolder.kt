@@ -70,8 +70,8 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
      * An unfocused holder always ends at scale 1, whatever value is passed. Pivots sit at the
      * measured centre so tiles grow evenly around it.
      */
-    fun applyFocusScale(f: Float) {
-        var scale = f
+    fun applyFocusScale(focusedScale: Float) {
+        var scale = focusedScale
         tileView?.let {
             val hasFocus = itemView.hasFocus()
 
@@ -129,7 +129,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
             holder.contentLink = contentLink
             // With no item passed in, the link is realized so the type checks below still have
             // something to match.
-            var i = item ?: contentLink.realize()
+            var mediaItem = item ?: contentLink.realize()
 
             val context: Context = holder.itemView.context ?: return
             holder.container = holder.itemView.findViewById(holder.containerId)
@@ -157,10 +157,10 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                 } else {
                     FullWidthLargeItemView(context, animate)
                 });
-            }else if (i is Programme) {
+            }else if (mediaItem is Programme) {
                 ProgrammeItemView(context, null)
 
-            } else if (i is Show || i is HomePage) {
+            } else if (mediaItem is Show || mediaItem is HomePage) {
                 if(movieTileCompact) {
                     (if (holder.tileView is HomePortraitBeltItemView) {
                         holder.tileView
@@ -174,13 +174,13 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                         FullWidthItemView(context, movieTile)
                     })
                 }
-            } else if (i is Channel) {
+            } else if (mediaItem is Channel) {
                 FullWidthItemView(context)
-            } else if (i is CategoryItem) {
+            } else if (mediaItem is CategoryItem) {
                 // A new category tile is made whenever the circular flag differs from the current
                 // one, since that flag is fixed at construction.
                 if (holder.tileView !is CategoryBeltItemView || (holder.tileView as? CategoryBeltItemView)?.isCircular != areaTileCircle) CategoryBeltItemView(context, areaTileCircle, animate) else holder.tileView
-            } else if (i is SportsVideo || i is NewsVideo) {
+            } else if (mediaItem is SportsVideo || mediaItem is NewsVideo) {
                 if(!holder.searchMode && module == null ) {
                     scale = 1.0f
                     (if ((holder.tileView as? FullWidthLargeItemView)?.beltItem?.href == contentLink.href) {
@@ -199,7 +199,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                 {
                     (if((holder.tileView as? FullWidthItemView)?.beltItem?.href == contentLink.href) {holder.tileView} else  {FullWidthItemView(context, movieTile)})
                 }
-            } else if (i is ShowVideo) {
+            } else if (mediaItem is ShowVideo) {
                 if(holder.searchMode) {
                     scale = 1.0f
                     (if ((holder.tileView as? SearchVideoItemView)?.beltItem?.href == contentLink.href) {
@@ -214,7 +214,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                         FullWidthItemView(context, movieTile)
                     })
                 }
-            } else if (i is Sport || i is Competition) {
+            } else if (mediaItem is Sport || mediaItem is Competition) {
                 if (!holder.searchMode && module == null) {
                     scale = 1.0f
                     (if ((holder.tileView as? FullWidthLargeItemView)?.beltItem?.href == contentLink.href) {
@@ -283,8 +283,8 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
             if (CommonGlobal.isTV()) {
                 // Circular category tiles get no title. Search video tiles go through the separate
                 // branch below.
-                var showContentExplicit = holder.tileView is MoreItemView || (holder.tileView is CategoryBeltItemView && !areaTileCircle) || holder.tileView is FullWidthItemView
-                if (showContentExplicit) {
+                var showsTitle = holder.tileView is MoreItemView || (holder.tileView is CategoryBeltItemView && !areaTileCircle) || holder.tileView is FullWidthItemView
+                if (showsTitle) {
                     //Tiles other than circle tiles show a text view below them
                     if (holder.titleView == null) {
                         // Created once and kept, so later binds reuse the same title view.
@@ -295,7 +295,7 @@ abstract class TileViewHolder(itemView: View, @IdRes val containerId: Int, val t
                         // Full-width and category tiles use the item title. Other tiles use the
                         // trimmed label. With a blank label and module title "Movies", the text
                         // becomes "More Movies".
-                        text = i?.title ?: ""
+                        text = mediaItem?.title ?: ""
                     } else {
                         text = (holder.tileView?.beltItem?.label ?: "").trim()
                         if (text == "") {
