@@ -108,7 +108,7 @@ class TvPlayerBeltModuleAdapter constructor(context: Context,
 
     override fun onBindViewHolder(viewHolder: BeltTileViewHolder, position: Int) {
         // Only the first tile gets a left focus target; -1 leaves the rest without one.
-        val showFocusId = if (position == 0) leftFocusId else -1
+        val leftFocusTarget = if (position == 0) leftFocusId else -1
         val onItemsInserted: (Int, Int) -> Unit = { start, count ->
             if (start == 0) {
                 notifyDataSetChanged()
@@ -145,17 +145,17 @@ class TvPlayerBeltModuleAdapter constructor(context: Context,
         val contentLink = presenterModule.items[position]
         val suppressedBadges = presenterModule.suppressedBadges
 
-        val realize = contentLink.realize()
+        val realized = contentLink.realize()
         var tileCustomState: TileCustomState? = null
         // The tile at tileIndex is marked up next, and this takes precedence over the currently
         // playing match.
         if (viewHolder.tileIndex != -1 && position == viewHolder.tileIndex) {
             tileCustomState = TileCustomState.UP_NEXT
         } else if (presenter.itemId != null) {
-            val video = realize as? BaseVideo
+            val video = realized as? BaseVideo
             // For videos, videoId is compared with itemId; for anything else, the realized id is
             // used.
-            val id = video?.videoId ?: realize?.id
+            val id = video?.videoId ?: realized?.id
             id?.let {
                 if (it == presenter.itemId) {
                     tileCustomState = TileCustomState.CURRENTLY_PLAYING
@@ -163,18 +163,17 @@ class TvPlayerBeltModuleAdapter constructor(context: Context,
             }
         }
 
-        viewHolder.bind(contentLink, realize, position, suppressedBadges, viewHolder.presenter.module,
+        viewHolder.bind(contentLink, realized, position, suppressedBadges, viewHolder.presenter.module,
                 viewHolder.compact, viewHolder.useLargeLandscape, tileCustomState)
         viewHolder.itemView.nextFocusUpId = upFocusId
-        viewHolder.itemView.nextFocusLeftId = showFocusId
+        viewHolder.itemView.nextFocusLeftId = leftFocusTarget
     }
 
     override fun onViewRecycled(holder: BeltTileViewHolder) {
         super.onViewRecycled(holder)
         // Never reset to false once set.
         recycled = true
-        val tilePresenter = holder as? BeltTileViewHolder
-        tilePresenter?.tileView?.onStop()
+        holder.tileView?.onStop()
     }
 
 }
