@@ -27,9 +27,7 @@ abstract class BaseController : LifecycleController {
     fun requireRouter(): Router = router
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup, savedViewState: Bundle?): View {
-        val contentView = createContentView(inflater, container)
-
-        return contentView
+        return createContentView(inflater, container)
     }
 
     override fun onAttach(view: View) {
