@@ -10,9 +10,9 @@ internal class ContentGridItemPresenterLoadMoreCallback(private val presenter: C
                                                         private val onInserted: (Int, Int) -> Unit) : (Module) -> Unit {
     override fun invoke(module: Module) {
         val presenterModule = presenter.module
-        val empty = presenterModule.items.isEmpty()
+        val wasEmpty = presenterModule.items.isEmpty()
         // Taken before the append, so it becomes the start index passed to onInserted.
-        val count = presenterModule.items.size
+        val start = presenterModule.items.size
         val insertCount = module.items.size
         module.items.forEach {
             it.parent = presenterModule
@@ -24,7 +24,7 @@ internal class ContentGridItemPresenterLoadMoreCallback(private val presenter: C
         var updateList = false
         // The parent list is refreshed when the module was empty before the append or is still
         // empty after it.
-        if (empty) {
+        if (wasEmpty) {
             updateList = true
         } else if (presenterModule.items.isEmpty()){
             updateList = true
@@ -35,7 +35,7 @@ internal class ContentGridItemPresenterLoadMoreCallback(private val presenter: C
 
         // Cleared before onInserted, so binds triggered by the insert can request the next page.
         presenter.loading = false
-        onInserted(count, insertCount)
+        onInserted(start, insertCount)
     }
 
 }
