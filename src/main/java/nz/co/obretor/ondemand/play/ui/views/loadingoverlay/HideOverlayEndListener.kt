@@ -5,7 +5,7 @@ import android.view.View
 
 // Runs when the fade-out animation ends: hides the overlay, then notifies the caller.
 class HideOverlayEndListener(val overlay: LoadingOverlayViewImplementation, val onEnd: () -> Unit) : (Animator) -> Unit {
-    override fun invoke(it: Animator) {
+    override fun invoke(animator: Animator) {
         // Hidden before onEnd runs, so the callback always sees an invisible overlay.
         overlay.visibility = View.INVISIBLE
         onEnd()
