@@ -18,18 +18,18 @@ public final class CastImagePicker extends ImagePicker {
         int imageIndex;
         // Hint types map to image indexes. Types 3 and 4 share index 3, and unknown types use 0.
         switch (imageHints.getType()) {
-            case 0:
+            case IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND:
             default:
                 imageIndex = 0;
                 break;
-            case 1:
+            case IMAGE_TYPE_NOTIFICATION_THUMBNAIL:
                 imageIndex = 1;
                 break;
-            case 2:
+            case IMAGE_TYPE_MINI_CONTROLLER_THUMBNAIL:
                 imageIndex = 2;
                 break;
-            case 3:
-            case 4:
+            case IMAGE_TYPE_LOCK_SCREEN_BACKGROUND:
+            case IMAGE_TYPE_EXPANDED_CONTROLLER_BACKGROUND:
                 imageIndex = 3;
                 break;
         }
