@@ -39,7 +39,7 @@ public final class CastImagePicker extends ImagePicker {
             WebImage image;
             if (imageIndex == 3 && mediaMetadata.getInt("Simulcast") == 1) {
                 // Simulcast images are requested at double size, cropped from the left
-                final WebImage webImage = (WebImage)mediaMetadata.getImages().get(imageIndex);
+                final WebImage webImage = mediaMetadata.getImages().get(imageIndex);
                 String widthParameter = webImage.getUrl().getQueryParameter("width");
                 Integer parsedWidth = widthParameter != null ? StringsKt.toIntOrNull(widthParameter) : null;
                 // A missing or unparseable width falls back to 640. For example, width=400 becomes
@@ -58,7 +58,7 @@ public final class CastImagePicker extends ImagePicker {
                 builder.appendQueryParameter("crop", "left");
                 image = new WebImage(builder.build());
             } else {
-                image = (WebImage)mediaMetadata.getImages().get(imageIndex);
+                image = mediaMetadata.getImages().get(imageIndex);
             }
 
             return image;
