@@ -198,11 +198,11 @@ public final class StickyScrollView extends FrameLayout {
         // The scroll view field is still null here, so the overridden addView falls through to the
         // frame layout itself.
         ScrollChildView scrollChildView = new ScrollChildView(context);
-        this.addView(scrollChildView, -1, -1);
+        this.addView(scrollChildView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.stickyHolderView = new FrameLayout(context);
         // Full width, wrap height, pinned to the bottom. Added after the scroll view so it draws
         // on top of it.
-        this.addView(this.stickyHolderView, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        this.addView(this.stickyHolderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (this.stickyHolderView != null) {
             this.stickyHolderView.setVisibility(GONE);
         }
@@ -215,7 +215,7 @@ public final class StickyScrollView extends FrameLayout {
         try {
             // Index 0 of the styleable. A result of 0 means the attribute is absent, and the id
             // stays unset.
-            int newViewContainerId = styledAttributes.getResourceId(0, 0);
+            int newViewContainerId = styledAttributes.getResourceId(R.styleable.StickyScrollView_stickyViewContainer, 0);
             if (newViewContainerId != 0) {
                 this.setStickyViewContainerId(newViewContainerId);
             }
