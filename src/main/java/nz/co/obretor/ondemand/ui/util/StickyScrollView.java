@@ -153,28 +153,28 @@ public final class StickyScrollView extends FrameLayout {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        Bundle parcelable = new Bundle();
-        parcelable.putParcelable("save_super_state", super.onSaveInstanceState());
+        Bundle savedState = new Bundle();
+        savedState.putParcelable("save_super_state", super.onSaveInstanceState());
         // If either view is null, the exception is swallowed. The bundle is returned with whatever
         // was stored before that point.
         try {
-            if (parcelable instanceof Bundle) {
+            if (savedState instanceof Bundle) {
                 Objects.requireNonNull(this.scrollView);
 
                 SparseArray<Parcelable> scrollContainerState = new SparseArray<>();
                 this.scrollView.saveHierarchyState(scrollContainerState);
-                ((Bundle) parcelable).putSparseParcelableArray("save_scroll_view", scrollContainerState);
+                savedState.putSparseParcelableArray("save_scroll_view", scrollContainerState);
 
                 Objects.requireNonNull(this.stickyHolderView);
 
                 SparseArray<Parcelable> stickyViewState = new SparseArray<>();
                 this.stickyHolderView.saveHierarchyState(stickyViewState);
-                ((Bundle) parcelable).putSparseParcelableArray("save_holder_view", stickyViewState);
+                savedState.putSparseParcelableArray("save_holder_view", stickyViewState);
             }
         } catch (Exception e) {
             // ignore
         }
-        return parcelable;
+        return savedState;
     }
 
     @Override
