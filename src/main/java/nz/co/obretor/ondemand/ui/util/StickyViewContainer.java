@@ -37,8 +37,7 @@ public final class StickyViewContainer extends FrameLayout {
             this.measuredWidth = this.getMeasuredWidth();
             this.measuredHeight = this.getMeasuredHeight();
         } else if (this.measuredHeight != null && this.measuredWidth != null) {
-            int width = this.measuredWidth;
-            this.setMeasuredDimension(width, this.measuredHeight);
+            this.setMeasuredDimension(this.measuredWidth, this.measuredHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
