@@ -79,11 +79,11 @@ constructor(
         context
                 .obtainStyledAttributes(attrs, R.styleable.DirectionalTouchView, 0, 0)
                 .apply {
-                    enterViewId = getResourceId(1, 0)
-                    upViewId = getResourceId(4, 0)
-                    downViewId = getResourceId(0, 0)
-                    leftViewId = getResourceId(2, 0)
-                    rightViewId = getResourceId(3, 0)
+                    enterViewId = getResourceId(R.styleable.DirectionalTouchView_enterView, 0)
+                    upViewId = getResourceId(R.styleable.DirectionalTouchView_upView, 0)
+                    downViewId = getResourceId(R.styleable.DirectionalTouchView_downView, 0)
+                    leftViewId = getResourceId(R.styleable.DirectionalTouchView_leftView, 0)
+                    rightViewId = getResourceId(R.styleable.DirectionalTouchView_rightView, 0)
                     recycle()
                 }
     }
