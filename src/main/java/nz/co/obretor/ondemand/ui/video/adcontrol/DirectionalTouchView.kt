@@ -241,11 +241,11 @@ constructor(
         return if (isInsideInnerCircle) {
             ControlButton.ENTER
         } else {
-            val inDonut = innerSize.hypot(x, y)
+            val distanceFromCenter = innerSize.hypot(x, y)
             // Touches in the buttonSpacing-wide gap between innerRadius and outerRadius, or beyond
             // half the width, match no button. Only the width is used, so the corners of a
             // non-square view return null.
-            if (inDonut in outerRadius..edgeRadius) {
+            if (distanceFromCenter in outerRadius..edgeRadius) {
                 // Negating both offsets turns the atan2 range of -180..180 into 0..360 after
                 // adding 180, with y pointing down as on the canvas. A touch straight below center
                 // gives atan2(-r, 0) = -90, plus 180 = 90, which is DOWN.
