@@ -13,6 +13,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.ProgressBar
@@ -295,7 +296,7 @@ class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
      * its state.
      */
     fun showIn(activity: AppCompatActivity, tag: String): Boolean {
-        activity.hideKeyboard(2)
+        activity.hideKeyboard(InputMethodManager.HIDE_NOT_ALWAYS)
 
         try{
             this.show(activity.supportFragmentManager, tag)
