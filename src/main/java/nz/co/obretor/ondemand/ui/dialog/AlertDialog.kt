@@ -79,13 +79,13 @@ class AlertDialog: BaseDialogFragment(R.layout.dialogfragment_alert) {
             val messageTextView = view.findViewById<TextView>(R.id.dialog_text_message)
 
             // Non-null here, because a non-empty content can only have come from arguments.
-            val linkStringRest = arguments!!.getInt(ARG_LINK_STRING, 0)
+            val linkStringRes = arguments!!.getInt(ARG_LINK_STRING, 0)
 
-            if (linkStringRest == 0) {
+            if (linkStringRes == 0) {
                 messageTextView.setText(content)
             } else {
-                val linkString = resources.getString(linkStringRest)
-                setLinkText(messageTextView, content!!, linkString, linkStringRest)
+                val linkString = resources.getString(linkStringRes)
+                setLinkText(messageTextView, content!!, linkString, linkStringRes)
             }
         }
 
