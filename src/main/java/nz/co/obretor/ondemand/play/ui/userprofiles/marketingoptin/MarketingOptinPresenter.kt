@@ -7,17 +7,17 @@ import nz.co.obretor.ondemand.play.ui.userprofiles.tinder.TinderFlowPresenter
 import nz.co.obretor.ondemand.ui.util.SegmentHelper
 
 class MarketingOptinPresenter : TinderFlowPresenter() {
-    var view2: MarketingOptinView? = null
+    var optinView: MarketingOptinView? = null
     var segmentHelper: SegmentHelper? = null
 
     fun attachView(view: MarketingOptinView) {
-        this.view2 = view
+        this.optinView = view
         if (segmentHelper == null) segmentHelper = SegmentHelper(
             view.context,
             PageType.OnBoardingOptin
         )
 
-        // The view must also be a BaseController or this cast throws; view2 keeps the typed
+        // The view must also be a BaseController or this cast throws; optinView keeps the typed
         // reference.
         this.view = view as BaseController
     }
