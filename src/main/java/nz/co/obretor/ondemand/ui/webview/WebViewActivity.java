@@ -73,13 +73,13 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
      * A null webView disables both buttons.
      */
     public final void updateNavigationButtons(WebView webView) {
-        View view = this.backButton;
-        if (view != null) {
-            view.setEnabled(webView != null && webView.canGoBack());
+        View backButton = this.backButton;
+        if (backButton != null) {
+            backButton.setEnabled(webView != null && webView.canGoBack());
         }
-        View view2 = this.forwardButton;
-        if (view2 != null) {
-            view2.setEnabled(webView != null && webView.canGoForward());
+        View forwardButton = this.forwardButton;
+        if (forwardButton != null) {
+            forwardButton.setEnabled(webView != null && webView.canGoForward());
         }
     }
 
@@ -155,14 +155,14 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
         // The done button is not stored in a field. It only gets this listener.
         findViewById(R.id.webview_activity_done).setOnClickListener(this);
         this.stopButton = findViewById(R.id.webview_activity_stop);
-        View view = this.backButton;
-        view.setOnClickListener(this);
-        View view2 = this.forwardButton;
-        view2.setOnClickListener(this);
-        View view3 = this.reloadButton;
-        view3.setOnClickListener(this);
-        View view4 = this.stopButton;
-        view4.setOnClickListener(this);
+        View backButton = this.backButton;
+        backButton.setOnClickListener(this);
+        View forwardButton = this.forwardButton;
+        forwardButton.setOnClickListener(this);
+        View reloadButton = this.reloadButton;
+        reloadButton.setOnClickListener(this);
+        View stopButton = this.stopButton;
+        stopButton.setOnClickListener(this);
         // On a fresh start a new fragment is attached. After recreation the FragmentManager has
         // already restored the old one, and attaching again would add a second copy.
         if (bundle == null) {
@@ -175,16 +175,16 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
         } else {
             FragmentManager supportFragmentManagerCompat = getSupportFragmentManager();
             Fragment fragmentFindFragmentByTag = supportFragmentManagerCompat.findFragmentByTag("tag_webview_fragment");
-            WebViewFragment webViewFragment2 = fragmentFindFragmentByTag instanceof WebViewFragment ? (WebViewFragment) fragmentFindFragmentByTag : null;
+            WebViewFragment webViewFragment = fragmentFindFragmentByTag instanceof WebViewFragment ? (WebViewFragment) fragmentFindFragmentByTag : null;
             // If no fragment was restored under the tag, one is built from the intent as on a
             // fresh start.
-            if (webViewFragment2 == null) {
-                webViewFragment2 = attachWebViewFragment(this);
-                if (webViewFragment2 == null) {
+            if (webViewFragment == null) {
+                webViewFragment = attachWebViewFragment(this);
+                if (webViewFragment == null) {
                     return;
                 }
             }
-            this.fragment = webViewFragment2;
+            this.fragment = webViewFragment;
         }
     }
 
@@ -200,17 +200,17 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
             case LOAD_FINISHED: {
                 dismissLoadingScreen();
                 updateNavigationButtons(webView);
-                View view = this.reloadButton;
-                if (view != null) {
+                View reloadButton = this.reloadButton;
+                if (reloadButton != null) {
                     // 0 is VISIBLE and 8 is GONE. Reload and stop swap places as loading finishes
                     // or starts.
-                    view.setVisibility(0);
+                    reloadButton.setVisibility(0);
                 }
-                View view2 = this.stopButton;
-                if (view2 == null) {
+                View stopButton = this.stopButton;
+                if (stopButton == null) {
                     break;
                 }
-                view2.setVisibility(8);
+                stopButton.setVisibility(8);
                 break;
             }
             case LOAD_STARTED: {
@@ -222,15 +222,15 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
                     this.firstLoad = false;
                 }
                 updateNavigationButtons(webView);
-                View view3 = this.reloadButton;
-                if (view3 != null) {
-                    view3.setVisibility(8);
+                View reloadButton = this.reloadButton;
+                if (reloadButton != null) {
+                    reloadButton.setVisibility(8);
                 }
-                View view4 = this.stopButton;
-                if (view4 == null) {
+                View stopButton = this.stopButton;
+                if (stopButton == null) {
                     break;
                 }
-                view4.setVisibility(0);
+                stopButton.setVisibility(0);
                 break;
             }
             default:
