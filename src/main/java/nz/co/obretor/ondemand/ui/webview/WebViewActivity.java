@@ -202,15 +202,14 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
                 updateNavigationButtons(webView);
                 View reloadButton = this.reloadButton;
                 if (reloadButton != null) {
-                    // 0 is VISIBLE and 8 is GONE. Reload and stop swap places as loading finishes
-                    // or starts.
-                    reloadButton.setVisibility(0);
+                    // Reload and stop swap places as loading finishes or starts.
+                    reloadButton.setVisibility(View.VISIBLE);
                 }
                 View stopButton = this.stopButton;
                 if (stopButton == null) {
                     break;
                 }
-                stopButton.setVisibility(8);
+                stopButton.setVisibility(View.GONE);
                 break;
             }
             case LOAD_STARTED: {
@@ -224,13 +223,13 @@ public final class WebViewActivity extends BaseActivity implements View.OnClickL
                 updateNavigationButtons(webView);
                 View reloadButton = this.reloadButton;
                 if (reloadButton != null) {
-                    reloadButton.setVisibility(8);
+                    reloadButton.setVisibility(View.GONE);
                 }
                 View stopButton = this.stopButton;
                 if (stopButton == null) {
                     break;
                 }
-                stopButton.setVisibility(0);
+                stopButton.setVisibility(View.VISIBLE);
                 break;
             }
             default:
