@@ -65,13 +65,13 @@ class ShowHeroAdapter(context: Context,
     }
 
     private fun forEachLabel(result: String, maxCharacters: Int, label: String): String {
-        var result1 = result
+        var joined = result
         // A label is appended unless a limit is set and result plus label would exceed it. The
         // separator is not included in this count.
         if (!(maxCharacters != 0 && result.length + label.length > maxCharacters)) {
-            result1 = TextJoiner.join(", ", true, false, result1, label)
+            joined = TextJoiner.join(", ", true, false, joined, label)
         }
-        return result1
+        return joined
     }
 
 
