@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.player
 
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.WindowManager
 import ads.AdBreakRange
 import com.welveza.core4.util.postDelayed
@@ -156,7 +157,7 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV<*,
                     }
                 }
 
-                controller.reportPlaybackPosition(3)
+                controller.reportPlaybackPosition(PlaybackStateCompat.STATE_PLAYING)
 
                 (controller.videoView?.videoDisplay as? ExoPlayerVideoDisplayComponent)?.let {
                     val presenter = playbackController.presenter
