@@ -59,11 +59,11 @@ private fun BrightcoveVideoPlayer.setHasControlsDisplayed(shown: Boolean) {
 class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boolean) {
 
     /**
-     * mainScope runs on Dispatchers.Default and ioScope on Dispatchers.Main. Delays run in
-     * mainScope, and view changes switch to Main.
+     * defaultScope runs on Dispatchers.Default and mainThreadScope on Dispatchers.Main. Delays run in
+     * defaultScope, and view changes switch to Main.
      */
-    val mainScope = CoroutineScope(Dispatchers.Default)
-    val ioScope = CoroutineScope(Dispatchers.Main)
+    val defaultScope = CoroutineScope(Dispatchers.Default)
+    val mainThreadScope = CoroutineScope(Dispatchers.Main)
 
     var autoScrubbingJob: Job? = null
     var applyManualScrubbingJob: Job? = null
@@ -264,7 +264,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         // resumes 1450 after the last press if resumeAfterScrub is set.
         if (!thumbnailScrubbingEnabled) {
             applyManualScrubbingJob?.cancel()
-            applyManualScrubbingJob = mainScope.launch {
+            applyManualScrubbingJob = defaultScope.launch {
                 delay(1450L)
                 if (isActive) {
                     withContext(Dispatchers.Main) {
@@ -334,7 +334,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
         if (toggle.isEnabled()) {
             val seconds = toggle.lookupProperty("navText", "20").toIntOrNull() ?: 20
             reloadAdJob?.cancel()
-            reloadAdJob = mainScope.launch {
+            reloadAdJob = defaultScope.launch {
                 delay(seconds * 1000L)
                 withContext(Dispatchers.Main) {
                     adReloadCallback?.onAdReload()
@@ -522,7 +522,7 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
 
     fun scheduleHideControls() {
         hideControlsJob?.cancel()
-        hideControlsJob = mainScope.launch {
+        hideControlsJob = defaultScope.launch {
             // Delays are 3000 during an ad, 7000 the first time, 12000 with the belt expanded, and
             // 6000 otherwise. firstHide is cleared when the job reaches that branch, even if the
             // job is later cancelled.
@@ -1109,8 +1109,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
     fun release() {
         // Cancelling the scopes ends every job launched from them. With controlsEnabled false,
         // onKeyEvent, refresh, updateControls and showControls do nothing.
-        mainScope.cancel()
-        ioScope.cancel()
+        defaultScope.cancel()
+        mainThreadScope.cancel()
         for (adapter in videoBeltAdapter.localAdapters) {
             (adapter as? ContentBeltModuleView)?.clear()
         }
@@ -1313,8 +1313,8 @@ class VideoPlayerControlsHolderTV(host: VideoPlayerHost, var hideDuration: Boole
             seekBar?.requestFocus()
             updateScrubSpeedLabels()
             autoScrubbingJob?.cancel()
-            autoScrubbingJob = mainScope.launch {
-                // mainScope runs on Dispatchers.Default, so each step switches to Main, where
+            autoScrubbingJob = defaultScope.launch {
+                // defaultScope runs on Dispatchers.Default, so each step switches to Main, where
                 // views are changed. The loop ticks once a second. It stops when a step cannot
                 // move (start or end reached) or the job is cancelled.
                 while (isActive) {
