@@ -172,8 +172,8 @@ class PlayerPresenter(val videoId: String?) : BasePresenter<PlayerPresenter.Play
                     Logger.d("Load video $videoId, hasAd=$hasAd, ssaiParams=$ssaiParams")
                     firebaseCrashlytics.log("Start loading video \$$videoId, hasAd=$hasAd, ssaiParams=$ssaiParams")
                     try {
-                        val data = EventEmitterImpl()
-                        val video: Video = VideoParser.buildVideoFromJSON(JSONObject(source), data)
+                        val eventEmitter = EventEmitterImpl()
+                        val video: Video = VideoParser.buildVideoFromJSON(JSONObject(source), eventEmitter)
                         this.video = video
                         this.duration = video.duration.toLong()
                         this.videoState.quality = this.duration?.toInt() ?: 0
@@ -212,13 +212,13 @@ class PlayerPresenter(val videoId: String?) : BasePresenter<PlayerPresenter.Play
         // Promos still update videoState above, but their progress is never stored.
         if (isPromo) return
         videoId?.let { id ->
-            var new_progress_path: String? = null
+            var progressPath: String? = null
             if (videoId != null) {
                 // Progress is stored per video under this path, so later reports for the same id
                 // go to the same key.
-                new_progress_path = "/api/v1/androidtv/play/video/$videoId"
+                progressPath = "/api/v1/androidtv/play/video/$videoId"
             }
-            new_progress_path?.let { path ->
+            progressPath?.let { path ->
                 Logger.d("reportPlayProgress=$position")
                 PreferencesHelper.addProgress(
                     path,
@@ -243,8 +243,8 @@ class PlayerPresenter(val videoId: String?) : BasePresenter<PlayerPresenter.Play
             for (collection: SourceCollection in video.getSourceCollections().values) {
                 for (source: MetadataObject in collection.getSources()) {
                     val stringProperty = source.getStringProperty("vmap")
-                    val s = LivestreamParams.buildVmapParams(advertising, null, null)
-                    source.getProperties().put("vmap", "$stringProperty$s")
+                    val vmapParams = LivestreamParams.buildVmapParams(advertising, null, null)
+                    source.getProperties().put("vmap", "$stringProperty$vmapParams")
                     Logger.d("source=" + source + ", properties=" + source.getProperties())
                 }
             }
