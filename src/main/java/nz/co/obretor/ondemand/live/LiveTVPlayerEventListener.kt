@@ -17,7 +17,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
 
     override fun processEvent(event: Event) {
         val controller = this.controller
-        val presenterRef = controller.presenter as LiveTVVideoPlayerPresenterTV
+        val presenterRef = controller.presenter
         val player = controller.player
         // This stays -1 when there is no player, and that value is passed on as the position.
         var currentRelativePosition = -1

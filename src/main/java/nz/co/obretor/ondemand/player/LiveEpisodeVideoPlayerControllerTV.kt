@@ -179,7 +179,6 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
      * here.
      */
     override fun render(viewState: PlayerEvent) {
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         when (val state = viewState) {
             is PlayerEvent.Loading -> {
                 dismissDialogs()
@@ -198,7 +197,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                     showStreamUnavailableDialog()
                     return
                 }
-                val isDvrStream = livePresenter.isDvrStream
+                val isDvrStream = presenter.isDvrStream
                 // DVR streams do not snap to live on start.
                 if (isDvrStream) {
                     controlsHolder?.liveOnlyMode = false
@@ -225,7 +224,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                         tag = "TAG_STREAM_ENDED_DIALOG"
                     )
                 } else if (!isDvrStream) {
-                    if (livePresenter.isDvrEnabled) {
+                    if (presenter.isDvrEnabled) {
                         val dialogBundle = bundleOf(
                             "ARG_PARAM_TITLE" to "$streamName is streaming live",
                             "ARG_TAG" to "TAG_WATCH_LIVE_DIALOG",
@@ -234,7 +233,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                         LiveEpisodeDialogController(dialogBundle).show(this)
                     } else {
                         controlsHolder?.setLiveOnly()
-                        livePresenter.emitLiveEdgeReady()
+                        presenter.emitLiveEdgeReady()
                         mediaSession?.isActive = true
                     }
                 }
@@ -268,7 +267,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                 // When DAI is on and a pre-roll URL is present, the ad path returns before the
                 // content setup below. Controls are enabled later by willResumeContent or
                 // handleAdError.
-                if (livePresenter.daiEnabled) {
+                if (presenter.daiEnabled) {
                     val preRollAdUrl = state.preRollAdUrl
                     if (!preRollAdUrl.isNullOrBlank()) {
                         showLoading(0L, true)
@@ -289,7 +288,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                             val displayComponent = videoView?.videoDisplay as? ExoPlayerVideoDisplayComponent
                             // The metadata listener only logs in debug builds and is attached only
                             // for linear channels.
-                            if (displayComponent != null && livePresenter.daiEnabled) {
+                            if (displayComponent != null && presenter.daiEnabled) {
                                 displayComponent.setMetadataListener(metadataListener)
                             }
                             videoView?.let { playerView ->
@@ -324,7 +323,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                 }
                 controlsHolder?.controlsEnabled = true
                 val stateBuilder = PlaybackStateCompat.Builder()
-                if (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled) {
+                if (!presenter.isDvrStream && !presenter.isDvrEnabled) {
                     stateBuilder.setActions(basicPlaybackActions)
                 } else {
                     stateBuilder.setActions(dvrPlaybackActions)
@@ -363,8 +362,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             startVideoWithRetry()
         } else {
             val currentPosition = videoPlayer?.getCurrentPosition() ?: 0
-            val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-            synchronized(livePresenter) {
+            synchronized(presenter) {
                 // The seek range is read under the presenter lock, the same lock the
                 // stream-ended retry takes. The position is kept only when end - 1000 - position
                 // is at most 90% of the window. With start 0 and end 3,600,000 ms the limit is
@@ -373,10 +371,10 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
                 val rangeStart = videoPlayer?.minSeekPosition ?: 0
                 // only resume from the current position while it is still inside the seekable window
                 if (rangeEnd > 0 && rangeEnd - 1000 - currentPosition <= (rangeEnd - rangeStart) * 0.9) {
-                    livePresenter.updatePlaybackPosition(currentPosition, videoPlayer?.getDuration() ?: 0, false)
+                    presenter.updatePlaybackPosition(currentPosition, videoPlayer?.getDuration() ?: 0, false)
                 }
             }
-            livePresenter.loadVideo()
+            presenter.loadVideo()
         }
     }
 
@@ -519,9 +517,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         if (adContainer?.visibility != View.VISIBLE) return
         sponsoredContentTitleView?.visibility = View.GONE
         if (wasCloseClicked) {
-            val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-            livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT)
-            livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT, useV2 = true)
+            presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT)
+            presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.CLOSE_ADVERT, useV2 = true)
         }
 
         AnimatorSet().apply {
@@ -567,8 +564,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     fun handleAdError(showLoadingIcon: Boolean) {
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-        val preRollAdUrl = livePresenter.preRollAdUrl
+        val preRollAdUrl = presenter.preRollAdUrl
         // Without a pre-roll URL this does nothing, so content is not restarted from here in that
         // case.
         if (preRollAdUrl.isNullOrBlank()) {
@@ -586,11 +582,11 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             adsManager?.destroy()
             adsManager = null
         }
-        if (!livePresenter.preRollDone) {
-            livePresenter.getVideoState().isPlayingAds = false
-            livePresenter.getVideoState().isAd = false
-            livePresenter.getVideoState().isPlayingAds = false
-            livePresenter.preRollDone = true
+        if (!presenter.preRollDone) {
+            presenter.getVideoState().isPlayingAds = false
+            presenter.getVideoState().isAd = false
+            presenter.getVideoState().isPlayingAds = false
+            presenter.preRollDone = true
         }
         prerollCountdownView?.visibility = View.GONE
         controlsHolder?.controlsEnabled = true
@@ -601,7 +597,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         mediaSession?.isActive = true
 
         // on a linear channel at the live edge, step back 30 seconds before resuming
-        if (livePresenter.daiEnabled && controlsHolder?.isAtLiveEdge == true) {
+        if (presenter.daiEnabled && controlsHolder?.isAtLiveEdge == true) {
             // On a linear channel that was at the live edge, content resumes 30 s behind. A
             // relative position of 45,000 ms resumes at 15,000, and anything under 30,000 resumes
             // at 0. The early return skips the enable and start below, which this branch has
@@ -629,9 +625,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         stateBuilder.setActions(basicPlaybackActions)
         mediaSession?.setPlaybackState(stateBuilder.build())
         mediaSession?.isActive = true
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-        livePresenter.getVideoState().isPlayingAds = true
-        livePresenter.getVideoState().isAd = true
+        presenter.getVideoState().isPlayingAds = true
+        presenter.getVideoState().isAd = true
         prerollCountdownView?.let {
             it.text = it.resources.getString(R.string.pre_roll_initial)
             it.visibility = View.VISIBLE
@@ -666,11 +661,10 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         // Updates are dropped while the activity is finishing or stopped.
         if (currentActivity != null && currentActivity.isFinishing) return
         if ((activity as? BaseTVActivity<*, *>)?.paused == true) return
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         val stateBuilder = PlaybackStateCompat.Builder()
         // During an ad, or on a stream with neither DVR flag set, only the basic action set is
         // offered.
-        if (videoPlayer?.isPlayingAd() == true || (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled)) {
+        if (videoPlayer?.isPlayingAd() == true || (!presenter.isDvrStream && !presenter.isDvrEnabled)) {
             stateBuilder.setActions(basicPlaybackActions)
         } else {
             stateBuilder.setActions(dvrPlaybackActions)
@@ -729,9 +723,8 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     }
 
     fun restartVideo(showLoadingIcon: Boolean) {
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         val stateBuilder = PlaybackStateCompat.Builder()
-        if (!livePresenter.isDvrStream && !livePresenter.isDvrEnabled) {
+        if (!presenter.isDvrStream && !presenter.isDvrEnabled) {
             stateBuilder.setActions(basicPlaybackActions)
         } else {
             stateBuilder.setActions(dvrPlaybackActions)
@@ -881,11 +874,10 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
     override fun onDestroyView(view: View) {
         ioScope.coroutineContext.cancelChildren()
 
-        val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
         // Presenter jobs are cancelled before the base class tears the view down.
-        livePresenter.comingUpTimer?.cancel()
-        livePresenter.adStartedJob?.cancel()
-        livePresenter.adEndedJob?.cancel()
+        presenter.comingUpTimer?.cancel()
+        presenter.adStartedJob?.cancel()
+        presenter.adEndedJob?.cancel()
 
         super.onDestroyView(view)
 
@@ -938,13 +930,13 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         val callback = object : BrightcoveVideoPlayer.Callback {
             override val analytics: List<AnalyticsBundle>
                 get() {
-                    val events = (presenter as LiveEpisodeVideoPlayerPresenterTV).segmentHelper?.events
+                    val events = presenter.segmentHelper?.events
                     return events?.toMutableList() ?: ArrayList()
                 }
 
             override val analyticsV2: List<AnalyticsBundle>
                 get() {
-                    val events = (presenter as LiveEpisodeVideoPlayerPresenterTV).segmentHelper?.eventsV2
+                    val events = presenter.segmentHelper?.eventsV2
                     return events?.toMutableList() ?: ArrayList()
                 }
 
@@ -957,13 +949,12 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             }
 
             override fun trackPause() {
-                val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
                 val isPlaying = videoPlayer?.isPlaying() == true
                 val isAd = videoPlayer?.isPlayingAd() == true
                 if (isPlaying && !isAd) {
-                    livePresenter.pendingStart = true
-                    livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE)
-                    livePresenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE, useV2 = true)
+                    presenter.pendingStart = true
+                    presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE)
+                    presenter.segmentHelper?.trackVideoEvent(AnalyticsEvent.VIDEO_PAUSE, useV2 = true)
                 }
             }
 
@@ -1073,17 +1064,16 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
             "TAG_STREAM_ENDED_DIALOG" -> when (resultId) {
                 0 -> router.popCurrentController()
                 1 -> {
-                    val livePresenter = presenter as LiveEpisodeVideoPlayerPresenterTV
-                    synchronized(livePresenter) {
+                    synchronized(presenter) {
                         // A retry starts only if the state is not already Loading, checked under
                         // the presenter lock, so repeated presses reload once. A DVR stream
                         // restarts from the beginning; anything else reloads.
-                        if (!livePresenter.viewStateSubject.hasValue() || livePresenter.viewStateSubject.value != PlayerEvent.Loading) {
-                            livePresenter.viewStateSubject.onNext(PlayerEvent.Loading)
-                            if (livePresenter.isDvrStream) {
-                                livePresenter.emitStartReady()
+                        if (!presenter.viewStateSubject.hasValue() || presenter.viewStateSubject.value != PlayerEvent.Loading) {
+                            presenter.viewStateSubject.onNext(PlayerEvent.Loading)
+                            if (presenter.isDvrStream) {
+                                presenter.emitStartReady()
                             } else {
-                                livePresenter.loadVideo()
+                                presenter.loadVideo()
                             }
                         }
                     }

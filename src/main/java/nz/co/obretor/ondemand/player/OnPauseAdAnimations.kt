@@ -12,7 +12,7 @@ internal fun OnDemandVideoPlayerControllerTV.onPauseAdFadeInEnd(animation: Anima
     // Tracks the pause advert once it has faded in, but not during an ad or when this controller
     // is not on top.
     if (!isAdInProgress && isTopController()) {
-        (presenter as OnDemandVideoPlayerPresenterTV).trackPauseAdvert(2)
+        presenter.trackPauseAdvert(2)
     }
 }
 

@@ -108,7 +108,6 @@ internal class VideoPlayerEventListener(
                             pendingAutoplay = true
                         }
 
-                        val presenter = presenter as OnDemandVideoPlayerPresenterTV
                         // Both unpause events, plain and IMA, are sent once, and the flag is then
                         // cleared so the next start event does not repeat them.
                         if (presenter.isAdPlaying) {
