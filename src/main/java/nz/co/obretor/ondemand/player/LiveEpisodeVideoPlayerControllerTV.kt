@@ -479,7 +479,7 @@ class LiveEpisodeVideoPlayerControllerTV(bundle: Bundle) :
         session.setFlags(3)
         session.setMediaButtonReceiver(null)
         val stateBuilder = PlaybackStateCompat.Builder()
-        stateBuilder.setActions(519L)
+        stateBuilder.setActions(basicPlaybackActions)
         session.setPlaybackState(stateBuilder.build())
 
         try {

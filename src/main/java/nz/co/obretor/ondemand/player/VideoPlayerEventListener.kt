@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.player
 
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.WindowManager
 import com.welveza.core4.util.postDelayed
 import com.brightcove.iabparser.vast.Ad
@@ -100,7 +101,7 @@ internal class VideoPlayerEventListener(
                         resetInnovidAd()
                         hideFullscreenOverlay()
                         setLoaderVisible(0L, false)
-                        updatePlaybackState(3)
+                        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                         // While pendingAutoplay stays true, later events do not post the runnable
                         // again.
                         if (!pendingAutoplay) {
