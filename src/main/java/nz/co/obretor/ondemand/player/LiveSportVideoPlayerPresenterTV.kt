@@ -810,9 +810,9 @@ class LiveSportVideoPlayerPresenterTV(
         }
     }
 
-    private fun showDrmNotSupported(tv: LiveSportVideoPlayerPresenterTV) {
+    private fun showDrmNotSupported(presenter: LiveSportVideoPlayerPresenterTV) {
         // Nothing is shown when no view is attached.
-        tv.view?.let {
+        presenter.view?.let {
             it.showAlert(
                 OnDemandApp.shared.getString(R.string.drm_streaming_matches_not_supported),
                 OnDemandApp.shared.getText(R.string.drm_streaming_matches_not_supported_description),

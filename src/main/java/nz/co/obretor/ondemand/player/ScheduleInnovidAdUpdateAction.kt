@@ -6,30 +6,30 @@ import kotlinx.coroutines.launch
  * Reports the playback progress to the Innovid ad and schedules the next update.
  */
 internal class ScheduleInnovidAdUpdateAction(
-    private val tv: OnDemandVideoPlayerControllerTV,
+    private val controller: OnDemandVideoPlayerControllerTV,
     private val position: Double,
     private val duration: Double
 ) {
 
     fun run() {
         // Anything but a confirmed playing view, including a null view, is reported as paused.
-        val state = if (tv.videoView?.isPlaying == true) {
+        val state = if (controller.videoView?.isPlaying == true) {
             InnovidAdWrapper.SSAIPlaybackState.PLAYING
         } else {
             InnovidAdWrapper.SSAIPlaybackState.PAUSED
         }
-        tv.innovidAdWrapper?.reportPlaybackProgress(
+        controller.innovidAdWrapper?.reportPlaybackProgress(
             state,
             position,
             duration
         )
         // Schedule the next update while the ad URL is loaded
-        tv.innovidAdWrapper?.let {wrapper ->
+        controller.innovidAdWrapper?.let {wrapper ->
             if (wrapper.urlLoaded) {
                 // The same position and duration are passed on, so every 150 ms tick reports the
                 // values given here.
-                tv.scheduledJob = tv.mainScope.launch {
-                    ScheduleInnovidAdProgressUpdate(tv, position, duration).run(this)
+                controller.scheduledJob = controller.mainScope.launch {
+                    ScheduleInnovidAdProgressUpdate(controller, position, duration).run(this)
                 }
             }
         }

@@ -1,15 +1,13 @@
 package nz.co.obretor.ondemand.player
 
 internal class ShowPlaybackErrorAction(
-    private val tv: OnDemandVideoPlayerControllerTV
+    private val controller: OnDemandVideoPlayerControllerTV
 ) {
     fun invoke() {
-        tv.let {tv ->
-            tv.pausePlayback()
-            tv.showMessage(null)
-            tv.retrying = false
-            // Falls back to a generic exception when no lastException was recorded.
-            tv.reportPlaybackError(tv.lastException ?: Exception("Playback error"), null, null)
-        }
+        controller.pausePlayback()
+        controller.showMessage(null)
+        controller.retrying = false
+        // Falls back to a generic exception when no lastException was recorded.
+        controller.reportPlaybackError(controller.lastException ?: Exception("Playback error"), null, null)
     }
 }

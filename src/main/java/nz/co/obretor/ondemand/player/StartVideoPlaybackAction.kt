@@ -1,10 +1,10 @@
 package nz.co.obretor.ondemand.player
 
 internal class StartVideoPlaybackAction(
-    private val tv: OnDemandVideoPlayerControllerTV
+    private val controller: OnDemandVideoPlayerControllerTV
 ) {
     fun invoke() {
         // Unlike CheckAndStartPlaybackAction, this ignores attachment, teardown and any active ad.
-        tv.videoPlayer?.start()
+        controller.videoPlayer?.start()
     }
 }
