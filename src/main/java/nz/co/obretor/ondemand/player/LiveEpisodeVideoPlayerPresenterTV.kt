@@ -197,7 +197,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                             // daiEnabled is never reset, so once a DAI URL is seen, later reloads
                             // skip the pre-roll.
                             daiEnabled = true
-                            var d = liveDesc.daiLiveUrl!!
+                            var daiUrl = liveDesc.daiLiveUrl!!
                             // ppid is appended only when the URL lacks it and a consumer id
                             // exists, using "?" or "&" depending on whether a query is already
                             // present.
@@ -206,19 +206,19 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                             ignoreCase = false
                                     )
                             ) {
-                                val consumer_id =
+                                val consumerId =
                                         OnDemandApp.shared.userContext.profile.consumerId()
-                                if (consumer_id != null) {
-                                    d += "${if (d.contains("?")) "&" else "?"}ppid=$consumer_id"
+                                if (consumerId != null) {
+                                    daiUrl += "${if (daiUrl.contains("?")) "&" else "?"}ppid=$consumerId"
                                 }
                             }
                             // The ad-signalling flag is only added when the URL already has a
                             // query. A URL with no query and no consumer id is passed through
                             // unchanged.
-                            if (d.contains("?", ignoreCase = false)) {
-                                d += "&aws.adSignalingEnabled=true"
+                            if (daiUrl.contains("?", ignoreCase = false)) {
+                                daiUrl += "&aws.adSignalingEnabled=true"
                             }
-                            d
+                            daiUrl
 
                         } else {
                             liveDesc.liveUrl
@@ -248,21 +248,21 @@ class LiveEpisodeVideoPlayerPresenterTV(
                 // missing, a later load retries.
                 if (segmentHelper == null) {
 
-                    val ana = it.analytics
-                    if (ana != null) {
-                        val activ = view?.activity
-                        val pageType_ = ana.pageType
-                        val vScreenName = ana.screenName
-                        val vShowId = ana.showId
-                        val vVideoId = ana.videoId
-                        if (activ != null && pageType_ != null &&
+                    val analytics = it.analytics
+                    if (analytics != null) {
+                        val activity = view?.activity
+                        val pageType = analytics.pageType
+                        val vScreenName = analytics.screenName
+                        val vShowId = analytics.showId
+                        val vVideoId = analytics.videoId
+                        if (activity != null && pageType != null &&
                                 vScreenName != null &&
                                 vShowId != null &&
                                 vVideoId != null) {
 
                             SegmentHelper(
-                                    activ,
-                                    pageType_,
+                                    activity,
+                                    pageType,
                                     null,
                                     mapOf(
                                             AnalyticsProperty.SOURCE_LOCATION to vScreenName,
@@ -274,24 +274,23 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                             AnalyticsProperty.SHOW_ID to vShowId,
                                             AnalyticsProperty.VIDEO_ID to vVideoId,
                                             AnalyticsProperty.SHOW_NAME to showTitle,
-                                            AnalyticsProperty.VIDEO_NAME to (ana.videoName ?: it.primaryLabel ?: ""),
+                                            AnalyticsProperty.VIDEO_NAME to (analytics.videoName ?: it.primaryLabel ?: ""),
                                             AnalyticsProperty.VIDEO_SEASON to (it.season ?: "1"),
                                             AnalyticsProperty.VIDEO_EPISODE to (it.episode ?: "1")).also {
                                         // STREAM_ID is only added to the second map, and only when
                                         // present.
-                                        ana.streamId?.apply {
+                                        analytics.streamId?.apply {
                                             it.put(AnalyticsProperty.STREAM_ID, this)
                                         }
                                     }
-                            ).also { h ->
-                                segmentHelper = h
+                            ).also { helper ->
+                                segmentHelper = helper
                             }.attach(playbackHelper)
                         }
                     }
                 }
 
-                val url_ = streamUrl
-                if (url_ != null) {
+                if (streamUrl != null) {
                     // Only DVR streams are started from here, from position defaultIndex.
                     if (isDvrStream) {
 
