@@ -57,8 +57,8 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
                 is GraphQLAccessDeniedException -> {
                     // With no view, return@let yields Unit, so the elvis branch is skipped and
                     // true is still returned without a dialog.
-                    val dialog = view ?: return@let
-                    dialog.showDialog(
+                    val attachedView = view ?: return@let
+                    attachedView.showDialog(
                         "",
                         OnDemandApp.shared.getString(R.string.error_access_denied_description),
                         OnDemandApp.shared.getString(R.string.error_close),
@@ -80,8 +80,8 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
                     showTooManyRequestsError()
                 }
                 is TVNZUnknownException -> {
-                    val dialog = view ?: return@let
-                    dialog.showDialog(
+                    val attachedView = view ?: return@let
+                    attachedView.showDialog(
                         OnDemandApp.shared.getString(R.string.generic_error_title),
                         OnDemandApp.shared.getString(R.string.generic_error_description),
                         OnDemandApp.shared.getString(R.string.error_close),
@@ -169,16 +169,16 @@ abstract class BasePlayerPresenter<ViewState, Self : BasePlayerPresenter<ViewSta
      * Shows a not found error contextually.
      */
     protected fun showNotFoundError(canRetry: Boolean) {
-        val dialog = view
+        val attachedView = view
 
-        if (dialog != null) {
+        if (attachedView != null) {
             val title = OnDemandApp.shared.getString(R.string.error_not_found_title)
             val description = OnDemandApp.shared.getText(R.string.error_not_found_description_video)
             val closeString = OnDemandApp.shared.getString(R.string.error_close)
             // An empty label is passed when retry is not allowed. Every caller here passes false.
             val retryString = if (canRetry) OnDemandApp.shared.getString(R.string.error_retry) else ""
 
-            dialog.showDialog(
+            attachedView.showDialog(
                 title,
                 description,
                 closeString,
