@@ -16,8 +16,7 @@ import nz.co.obretor.ondemand.player.DRMError
 class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControllerTV) : EventListener {
 
     override fun processEvent(event: Event) {
-        val controller = this.controller
-        val presenterRef = controller.presenter
+        val presenter = controller.presenter
         val player = controller.player
         // This stays -1 when there is no player, and that value is passed on as the position.
         var currentRelativePosition = -1
@@ -25,20 +24,20 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
         val message = event.getProperty("errorMessage") as? String
         val error = event.getProperty("error") as? Exception
         // This runs for every event, including those without an error.
-        NetworkHelper.snapshotNetworkState(OnDemandApp.shared, presenterRef.handleErrorNetworkState(message, error))
+        NetworkHelper.snapshotNetworkState(OnDemandApp.shared, presenter.handleErrorNetworkState(message, error))
         if (BuildConfig.DEBUG) {
-            loggerCache.onNext("\ne::" + presenterRef.determineLogTag() + " - " + "message=$message, error=$error")
+            loggerCache.onNext("\ne::" + presenter.determineLogTag() + " - " + "message=$message, error=$error")
         }
         if (error != null) {
-            presenterRef.lastRetryCount = currentRelativePosition
-            val positionSubject = presenterRef.positionSubject
+            presenter.lastRetryCount = currentRelativePosition
+            val positionSubject = presenter.positionSubject
             val isBehindLiveWindow = error is BehindLiveWindowException
-            val behindLiveWindowException = error.cause is BehindLiveWindowException
+            val causeIsBehindLiveWindow = error.cause is BehindLiveWindowException
             // The exception may be the error itself or its direct cause. Either way the player is
             // recreated at the current position and no recovery job starts.
-            if (isBehindLiveWindow || behindLiveWindowException) {
+            if (isBehindLiveWindow || causeIsBehindLiveWindow) {
                 if (BuildConfig.DEBUG) {
-                    loggerCache.onNext("\ni::" + presenterRef.determineLogTag() + " - LiveTvDebug: recreate player on error - BehindLiveWindowException")
+                    loggerCache.onNext("\ni::" + presenter.determineLogTag() + " - LiveTvDebug: recreate player on error - BehindLiveWindowException")
                 }
                 positionSubject.onNext(currentRelativePosition)
                 return
@@ -49,7 +48,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                     || error.localizedMessage?.contains("DrmSession", true) == true
             if (isDrmError) {
                 val drmError = DRMError(error)
-                presenterRef.crashlytics.recordException(drmError)
+                presenter.crashlytics.recordException(drmError)
             } else {
                 val decoderError = error as? MediaCodecRenderer.DecoderInitializationException
                     ?: error.cause as? MediaCodecRenderer.DecoderInitializationException
@@ -60,10 +59,10 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                         || playbackError?.localizedMessage?.contains("MediaCodecAudioRenderer", true) == true
                 if (decoderError != null || videoOrAudio) {
                     val timestamp = OnDemandApp.shared.getServerTime().time
-                    val theTimestamp = LiveTVVideoPlayerPresenterTV.sharedTimestamp
+                    val lastStamp = LiveTVVideoPlayerPresenterTV.sharedTimestamp
                     // Recreate only when no failure is stamped or more than 10,000 ms have passed
                     // since the stamp. Otherwise fall through to the recovery job.
-                    if (theTimestamp == null || timestamp - theTimestamp > PLAYER_STOPPED_AT_THRESHOLD) {
+                    if (lastStamp == null || timestamp - lastStamp > PLAYER_STOPPED_AT_THRESHOLD) {
                         // The counter and stamp are read through the presenter class, so they are
                         // shared across presenter instances.
                         LiveTVVideoPlayerPresenterTV.loadCounter += 1
@@ -77,7 +76,7 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                             LiveTVVideoPlayerPresenterTV.sharedTimestamp = timestamp
                         }
                         if (BuildConfig.DEBUG) {
-                            loggerCache.onNext("\ni::" + presenterRef.determineLogTag() + " - " + "LiveTvDebug: recreate player on error - " + error)
+                            loggerCache.onNext("\ni::" + presenter.determineLogTag() + " - " + "LiveTvDebug: recreate player on error - " + error)
                         }
                         positionSubject.onNext(currentRelativePosition)
                         return
@@ -85,9 +84,9 @@ class LiveTVPlayerEventListener(private val controller: LiveTVVideoPlayerControl
                 }
             }
             // DRM errors, other errors and throttled decoder failures all end here. The job is
-            // kept in streamController.
-            presenterRef.streamController = presenterRef.mainScope.launch {
-                presenterRef.recoverFromPlaybackError(currentRelativePosition)
+            // kept in recoveryJob.
+            presenter.recoveryJob = presenter.mainScope.launch {
+                presenter.recoverFromPlaybackError(currentRelativePosition)
             }
         }
     }

@@ -239,7 +239,7 @@ class LiveTVVideoPlayerControllerTV(args: Bundle) :
     }
 
     override fun onDestroyView(view: View) {
-        presenter.streamController?.cancel()
+        presenter.recoveryJob?.cancel()
         super.onDestroyView(view)
         player?.onActivityDestroy(activity)
         player = null

@@ -63,7 +63,7 @@ class LiveTVVideoPlayerPresenterTV(
 
     var lastRetryCount: Int? = null
     var retryCount: Int? = null
-    var streamController: Job? = null
+    var recoveryJob: Job? = null
 
     /**
      * Index in the channel list of the channel last selected.
@@ -250,7 +250,7 @@ class LiveTVVideoPlayerPresenterTV(
         val channel = channels.getOrNull(index) ?: return
         selectedIndex = index
         // This selection replaces a pending retry of the channel before.
-        streamController?.cancel()
+        recoveryJob?.cancel()
 
         subscribeSingle(
             TvnzPlay.CONTENT_API().getPage(
