@@ -47,21 +47,21 @@ class PlayerEventHandler(val controller: BaseUniversalVideoPlayerControllerTV<*,
                     // Get the value after durationMs= and try to parse it
                     endMarker.substringBefore(',').substringBefore(']').toLongOrNull()
                             ?.let {
-                                if (it.toLong() > 0) {
+                                if (it > 0) {
                                     val adPresenter = controller.presenter
                                     // The probe point is the current position plus 1000 ms. For
                                     // example, at 60000 it is 61000, which falls inside a watched
                                     // break of [60500, 90000).
-                                    val fivesecondsFromCurrent = currentPosition + 1000
+                                    val probePosition = currentPosition + 1000
                                     // The end is exclusive here but inclusive in the seek lookup
                                     // below. A probe exactly on a break end therefore does not
                                     // count as inside a watched break.
-                                    val existingBreak = adPresenter.watchedAdBreaks.find { adBreakRange -> adBreakRange.start <= fivesecondsFromCurrent && adBreakRange.end > fivesecondsFromCurrent }
+                                    val existingBreak = adPresenter.watchedAdBreaks.find { adBreakRange -> adBreakRange.start <= probePosition && adBreakRange.end > probePosition }
                                     if (existingBreak != null) {
                                         // Already watched ad break: pause the player and skip to the end of the range
                                         controller.videoView?.pause()
                                         val positionToSeekTo = controller.presenter
-                                                .watchedAdBreaks.find { adBreakRange -> adBreakRange.start <= fivesecondsFromCurrent && adBreakRange.end >= fivesecondsFromCurrent }?.end
+                                                .watchedAdBreaks.find { adBreakRange -> adBreakRange.start <= probePosition && adBreakRange.end >= probePosition }?.end
 
                                         positionToSeekTo?.let {
                                             controller.player?.seekTo(it)
