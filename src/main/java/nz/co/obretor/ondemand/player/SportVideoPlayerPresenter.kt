@@ -42,9 +42,9 @@ class SportVideoPlayerPresenter(
     override fun isWithinBounds(staticDurationMs: Int, videoDurationMs: Int): Boolean {
         with(FeatureToggles.SportPreloadManifest) {
             return if (isEnabled()) {
-                val bufferThresohldMinutes =
+                val bufferThresholdMinutes =
                     lookupProperty("thresholdMins", "90").toIntOrNull() ?: 90
-                bufferThresohldMinutes <= staticDurationMs || videoDurationMs < 1000
+                bufferThresholdMinutes <= staticDurationMs || videoDurationMs < 1000
             } else {
                 false
             }
