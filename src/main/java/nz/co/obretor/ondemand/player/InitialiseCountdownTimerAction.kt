@@ -19,9 +19,9 @@ internal class InitialiseCountdownTimerAction(private val controller: OnDemandVi
 
             is EndOfEpisodeCountdownTimer.CountdownEvent.ProgressEvent -> {
                 // Below 1.0 the countdown is still running; at 1.0 or more the next video starts.
-                var containPlayTimer = event.progress < ONE_SECOND
+                var countdownRunning = event.progress < ONE_SECOND
 
-                if (containPlayTimer) {
+                if (countdownRunning) {
 
                     // playbackPending makes this setup run once: the first event shows post-play
                     // and pins the controls, and later events only repair focus.
