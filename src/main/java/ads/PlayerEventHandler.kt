@@ -1,5 +1,6 @@
 package ads
 
+import android.support.v4.media.session.PlaybackStateCompat
 import com.brightcove.player.display.ExoPlayerVideoDisplayComponent
 import com.brightcove.player.event.Event
 import com.brightcove.player.event.EventListener
@@ -25,7 +26,7 @@ class PlayerEventHandler(
         when (action) {
             0 -> {
                 if (!playerController.isDestroyed) {
-                    playerController.reportPlaybackPosition(2)
+                    playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                     playerController.controlsHolder?.refresh()
                 }
             }
@@ -36,8 +37,8 @@ class PlayerEventHandler(
                 // A missing or non-list "languages" property is treated like an empty list; any
                 // non-empty list, even one entry, sets captions on.
                 val languages = event.properties["languages"] as? ArrayList<*>
-                val hasMultipleLanguages = !(languages.isNullOrEmpty())
-                playerController.presenter.helper.hasCaptions = hasMultipleLanguages
+                val captionsAvailable = !(languages.isNullOrEmpty())
+                playerController.presenter.helper.hasCaptions = captionsAvailable
             }
 
             3 -> playerController.handleVideoCompleted()
@@ -166,7 +167,7 @@ class PlayerEventHandler(
                     playerController.startPreRollAd()
                 } else {
                     playerController.hideFullscreenOverlay()
-                    playerController.setPlaybackPosition(0, false)
+                    playerController.setLoaderVisible(0, false)
                     playerController.controlsHolder?.refresh()
                 }
             }
@@ -186,10 +187,10 @@ class PlayerEventHandler(
                     playerController.player?.let { player ->
                         val presenter = playerController.presenter
                         val currentRelativePosition = player.getCurrentRelativePosition()
-                        val ad = player.isPlayingAd()
-                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
+                        val isPlayingAd = player.isPlayingAd()
+                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), isPlayingAd, false)
                     }
-                    playerController.reportPlaybackPosition(2)
+                    playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                 }
             }
 
@@ -199,8 +200,8 @@ class PlayerEventHandler(
                     playerController.player?.let { player ->
                         val presenter = playerController.presenter
                         val currentRelativePosition = player.getCurrentRelativePosition()
-                        val ad = player.isPlayingAd()
-                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), ad, false)
+                        val isPlayingAd = player.isPlayingAd()
+                        presenter.onPlayheadUpdate(currentRelativePosition, player.getDuration(), isPlayingAd, false)
                     }
                 }
             }
@@ -210,14 +211,14 @@ class PlayerEventHandler(
                     playerController.player?.let { player ->
                         val position = minOf(player.getCurrentRelativePosition(), player.getCurrentPosition())
                         val presenter = playerController.presenter
-                        val ad = player.isPlayingAd()
+                        val isPlayingAd = player.isPlayingAd()
                         val duration = player.getDuration()
                         presenter.getVideoState().duration = duration
                         presenter.getVideoState().currentPosition = position
-                        presenter.onPlayheadUpdate(position, duration, ad, false)
+                        presenter.onPlayheadUpdate(position, duration, isPlayingAd, false)
                         presenter.helper.contentPlaybackInterrupted()
                     }
-                    playerController.reportPlaybackPosition(2)
+                    playerController.reportPlaybackPosition(PlaybackStateCompat.STATE_PAUSED)
                     val playbackController = playerController.videoView?.playbackController
                     // Ads are re-enabled on the playback controller after the playhead is
                     // reported.
@@ -241,15 +242,15 @@ class PlayerEventHandler(
                         playerController.seekToPendingPosition()
                     }
                     playerController.controlsHolder?.refresh()
-                    // Reports 3 while the view is playing, otherwise 2; a null view counts as not
-                    // playing.
-                    val playbackPosition =
+                    // Reports playing while the view is playing, otherwise paused; a null view
+                    // counts as not playing.
+                    val playbackState =
                         if (playerController.videoView?.isPlaying == true) {
-                            3
+                            PlaybackStateCompat.STATE_PLAYING
                         } else {
-                            2
+                            PlaybackStateCompat.STATE_PAUSED
                         }
-                    playerController.reportPlaybackPosition(playbackPosition)
+                    playerController.reportPlaybackPosition(playbackState)
                 }
             }
         }

@@ -145,14 +145,14 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                     if (isTurnedOn != null) {
                         val presenter = controller.presenter
 
-                        val analyticString = if (isTurnedOn) {
+                        val captionsEvent = if (isTurnedOn) {
                             AnalyticsEvent.VIDEO_CAPTIONS_ON
                         } else {
                             AnalyticsEvent.VIDEO_CAPTIONS_OFF
                         }
 
-                        presenter.segmentHelper?.trackVideoEvent(analyticString)
-                        presenter.segmentHelper?.trackVideoEvent(analyticString, useV2 = true)
+                        presenter.segmentHelper?.trackVideoEvent(captionsEvent)
+                        presenter.segmentHelper?.trackVideoEvent(captionsEvent, useV2 = true)
                     }
                 } catch (e: Exception) {
                     FirebaseCrashlytics.getInstance().recordException(e)
@@ -228,14 +228,14 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                         presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                     }
 
-                    // The break is looked up by absolute position. A null index saves nothing, and
+                    // The break is looked up by absolute position. A null position saves nothing, and
                     // so does a null videoId.
-                    val adBreakIndex = it.watchedAdBreakAtPosition(it.getCurrentPosition())
-                    adBreakIndex?.toInt()?.let { breakIndex ->
-                        val videoDetailsUri = presenter.getVideoId()
-                        if (videoDetailsUri != null) {
-                            Logger.d("reportPlayProgress=$breakIndex")
-                            PreferencesHelper.savedWatchedPosition(videoDetailsUri, breakIndex)
+                    val adBreakPosition = it.watchedAdBreakAtPosition(it.getCurrentPosition())
+                    adBreakPosition?.let { breakPosition ->
+                        val videoId = presenter.getVideoId()
+                        if (videoId != null) {
+                            Logger.d("reportPlayProgress=$breakPosition")
+                            PreferencesHelper.savedWatchedPosition(videoId, breakPosition)
                         }
                     }
                 }
@@ -247,7 +247,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
             9 -> {
                 controller.hideFullscreenOverlay()
-                controller.setPlaybackPosition(0L, false)
+                controller.setLoaderVisible(0L, false)
                 controller.showPostPlay()
             }
 
@@ -273,7 +273,7 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
 
             12 -> {
                 if (!controller.isDestroyed) {
-                    controller.setPlaybackPosition(0L, false)
+                    controller.setLoaderVisible(0L, false)
                     controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)
                     controller.showPostPlay()
                 }
@@ -291,14 +291,13 @@ class PlayerEventListener(private val controller: OnDemandVideoPlayerControllerT
                 controller.videoPlayer?.let {
                     // The larger of the relative and absolute positions is reported first. After
                     // the interruption is recorded, the relative position is reported again.
-                    val max = max(it.getCurrentRelativePosition(), it.getCurrentPosition())
+                    val maxPosition = max(it.getCurrentRelativePosition(), it.getCurrentPosition())
                     val presenter = controller.presenter
-                    presenter.reportPlayProgress(max, it.getDuration(), it.isPlayingAd(), false)
+                    presenter.reportPlayProgress(maxPosition, it.getDuration(), it.isPlayingAd(), false)
 
                     presenter.playbackHelper.contentPlaybackInterrupted()
 
-                    val presenter2 = controller.presenter
-                    presenter2.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
+                    presenter.reportPlayProgress(it.getCurrentRelativePosition(), it.getDuration(), it.isPlayingAd(), false)
                 }
 
                 controller.updatePlaybackState(PlaybackStateCompat.STATE_PAUSED)

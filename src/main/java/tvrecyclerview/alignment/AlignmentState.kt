@@ -68,23 +68,22 @@ class AlignmentState {
      * Gets the alignment position within the parent
      */
     fun getAlignmentPosition(alignment: ParentAlignment): Int {
-        val reversedFlow = isReversed
-        val scrollStatePosition = alignment.offsetRatio
-        val isScrollStatePositionRatio = alignment.isOffsetRatioEnabled
-        val scrollStateOffset = alignment.offset
+        val offsetRatio = alignment.offsetRatio
+        val isOffsetRatioEnabled = alignment.isOffsetRatioEnabled
+        val offset = alignment.offset
 
         // Example with parentSize 1000, ratio 0.5 and offset 20: not reversed gives 500 + 20 =
         // 520, reversed gives 500 - 20 = 480. Without the ratio, reversed gives 1000 - 20 = 980.
-        return if (!reversedFlow) {
-            (if (isScrollStatePositionRatio) {
-                (parentSize * scrollStatePosition).toInt()
-            } else 0) + scrollStateOffset
+        return if (!isReversed) {
+            (if (isOffsetRatioEnabled) {
+                (parentSize * offsetRatio).toInt()
+            } else 0) + offset
         } else {
-            (if (isScrollStatePositionRatio) {
-                ((1f - scrollStatePosition) * parentSize).toInt()
+            (if (isOffsetRatioEnabled) {
+                ((1f - offsetRatio) * parentSize).toInt()
             } else {
                 parentSize
-            }) - scrollStateOffset
+            }) - offset
         }
     }
 
@@ -201,34 +200,29 @@ class AlignmentState {
         this.maxChild = maxChild
         this.minChild = minChild
 
-        val minView = visibleMinChild
-        val maxView = visibleMaxChild
-
         val desiredEdge = getAlignmentPosition(alignment)
-        val maxChild = this.maxChild
         val edge = alignment.edge
 
         minPosition = when {
             // With no known maxChild the minimum stays unbounded.
             isUnset(maxChild) -> Int.MIN_VALUE
-            canScrollBackward(minView, desiredEdge, alignment) -> this.maxChild - childSize
+            canScrollBackward(visibleMinChild, desiredEdge, alignment) -> this.maxChild - childSize
             // The edge does not cover the backward side, so the limit is the plain alignment
             // distance.
-            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MIN) && (!isReversed || edge != Edge.MAX) -> minView - desiredEdge
+            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MIN) && (!isReversed || edge != Edge.MAX) -> visibleMinChild - desiredEdge
             // The backward edge is set but cannot scroll back, so the limit is pinned at 0.
             !isEdgeNone(alignment) -> 0
-            else -> minView - desiredEdge
+            else -> visibleMinChild - desiredEdge
         }
 
-        val minChild = this.minChild
         maxPosition = when {
             // With no known minChild the maximum stays unbounded.
             isUnset(minChild) -> Int.MAX_VALUE
-            canScrollForward(maxView, desiredEdge, alignment) -> this.minChild - availableSize
-            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MAX) && (!isReversed || edge != Edge.MIN) -> maxView - desiredEdge
+            canScrollForward(visibleMaxChild, desiredEdge, alignment) -> this.minChild - availableSize
+            edge != Edge.MIN_MAX && (isReversed || edge != Edge.MAX) && (!isReversed || edge != Edge.MIN) -> visibleMaxChild - desiredEdge
             // An ignored edge uses the plain alignment distance; a set edge that cannot scroll
             // forward is pinned at 0.
-            isEdgeNone(alignment) -> maxView - desiredEdge
+            isEdgeNone(alignment) -> visibleMaxChild - desiredEdge
             else -> 0
         }
     }

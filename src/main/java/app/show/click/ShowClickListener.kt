@@ -4,14 +4,12 @@ import android.os.Bundle
 import android.view.View
 import com.bluelinelabs.conductor.RouterTransaction
 import nz.co.obretor.ondemand.MainTVActivity
-import nz.co.obretor.ondemand.base.BaseTVView
 import nz.co.obretor.ondemand.common.analytics.AnalyticsEvent
 import nz.co.obretor.ondemand.common.analytics.AnalyticsProperty
 import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerControllerTV
 import nz.co.obretor.ondemand.player.OnDemandVideoPlayerControllerTV
 import nz.co.obretor.ondemand.show.ShowControllerNew
 import nz.co.obretor.ondemand.show.ShowEpisodesController
-import nz.co.obretor.ondemand.show.ShowPresenterNew
 
 /**
  * One listener serves three click kinds chosen by type; any value other than PLAY_CLICK or
@@ -27,46 +25,46 @@ class ShowClickListener(
         when (listenerType) {
             PLAY_CLICK -> {
                 if (controller.shouldThrottle(500)) return
-                val p = controller.presenter as ShowPresenterNew
+                val presenter = controller.presenter
                 // The media session is released before the playback model is built, so a null
                 // model still leaves the session released.
-                synchronized(p) {
-                    val activity = (p.view as BaseTVView<*, *>?)?.activity
+                synchronized(presenter) {
+                    val activity = presenter.view?.activity
                     if (activity != null && activity is MainTVActivity) {
                         activity.releaseMediaSession()
                     }
-                    val m = p.buildPlaybackModel()
-                    if (m == null) return
+                    val model = presenter.buildPlaybackModel()
+                    if (model == null) return
                     // Both player kinds take the same three arguments; only isLive picks which one
                     // is pushed.
-                    val playerController = if (m.isLive) {
+                    val playerController = if (model.isLive) {
                         LiveEpisodeVideoPlayerControllerTV.newInstance(
-                            m.videoId,
-                            m.showTitle,
-                            m.showCoverImage
+                            model.videoId,
+                            model.showTitle,
+                            model.showCoverImage
                         )
                     } else {
                         OnDemandVideoPlayerControllerTV.newInstance(
-                            m.videoId,
-                            m.showTitle,
-                            m.showCoverImage
+                            model.videoId,
+                            model.showTitle,
+                            model.showCoverImage
                         )
                     }
 
 
-                    (p.view as BaseTVView<*, *>?)?.router2
+                    presenter.view?.attachedRouter
                         ?.pushController(
                             RouterTransaction.with(playerController)
-                                .pushChangeHandler(FadeChangeHandler2())
-                                .popChangeHandler(FadeChangeHandler2())
+                                .pushChangeHandler(OverlayFadeChangeHandler())
+                                .popChangeHandler(OverlayFadeChangeHandler())
                         )
 
                 }
             }
             EPISODES_CLICK -> {
                 if (controller.shouldThrottle(500)) return
-                val p = controller.presenter as ShowPresenterNew
-                val data = p.showData
+                val presenter = controller.presenter
+                val data = presenter.showData
 
                 data?.let { d ->
                     val videoCollectionsCount = d.videoCollections?.size ?: 0
@@ -81,7 +79,7 @@ class ShowClickListener(
                             if (extrasCount == 0 || videoCollectionsCount < 2) {
                                 // skip episodes tab as only trailers available
                                 d.trailers?.firstOrNull()?.let {
-                                    p.openPlayer(it.id, d.title, d.coverImage)
+                                    presenter.openPlayer(it.id, d.title, d.coverImage)
                                     return
                                 }
                                 return
@@ -94,39 +92,38 @@ class ShowClickListener(
                             if (ecount == 1 && (d.trailers?.size ?: 0) == 0) {
                                 // skip episodes tab as only extras available
                                 d.extras?.videos?.firstOrNull()?.let {
-                                    p.openPlayer(it.id, d.title, d.coverImage)
+                                    presenter.openPlayer(it.id, d.title, d.coverImage)
                                     return
                                 }
                             }
                         }
                     }
 
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "videoCollections")
                     )
                     // The same event is sent twice, the second time with useQueue = true.
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "videoCollections"),
                         true
                     )
 
-                    p.openEpisodes(d, true)
+                    presenter.openEpisodes(d, true)
                 }
             }
             else -> {
                 if (controller.shouldThrottle(500)) return
-                val p = controller.presenter as ShowPresenterNew?
-                if (p == null) return
-                val data = p.showData
+                val presenter = controller.presenter
+                val data = presenter.showData
 
                 data?.let {
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "relatedShows")
                     )
-                    p.segmentHelper?.trackByEvent(
+                    presenter.segmentHelper?.trackByEvent(
                         AnalyticsEvent.FOLLOW_PAGELINK,
                         mapOf(AnalyticsProperty.MODULE_NAME to "relatedShows"),
                         true
@@ -139,8 +136,8 @@ class ShowClickListener(
                     args.putSerializable("BUNDLE_SIMILAR", true)
                     controller.router.pushController(
                         RouterTransaction.with(ShowEpisodesController(args))
-                            .pushChangeHandler(FadeChangeHandler2())
-                            .popChangeHandler(FadeChangeHandler2())
+                            .pushChangeHandler(OverlayFadeChangeHandler())
+                            .popChangeHandler(OverlayFadeChangeHandler())
                     )
                 }
             }

@@ -44,11 +44,9 @@ import nz.co.obretor.ondemand.live.LiveTVVideoPlayerControllerTV
 import nz.co.obretor.ondemand.login.LoginController
 import nz.co.obretor.ondemand.navigation.NavigationItem
 import nz.co.obretor.ondemand.navigation.SideNavigationController
-import nz.co.obretor.ondemand.navigation.SideNavigationPresenter
 import nz.co.obretor.ondemand.player.BasePlayerController
 import nz.co.obretor.ondemand.player.BasePlayerPresenter
 import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerControllerTV
-import nz.co.obretor.ondemand.player.LiveEpisodeVideoPlayerPresenterTV
 import nz.co.obretor.ondemand.player.NewsVideoPlayerControllerTV
 import nz.co.obretor.ondemand.player.OnDemandVideoPlayerControllerTV
 import nz.co.obretor.ondemand.player.SportVideoPlayerController
@@ -79,8 +77,8 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
     override val presenter: MainTVPresenter by lazyFast { MainTVPresenter(OnDemandApp.shared.userContext) }
 
-    override fun onRefresh() {}
-    override fun onRetry() {}
+    override fun onInvalidProfile() {}
+    override fun onInvalidAccount() {}
 
     override fun getAssets(): AssetManager = resources.assets
 
@@ -144,7 +142,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
         // Replaces the whole backstack with the new page. Nothing happens while the router is
         // detached.
-        getRouter2()?.setRoot(transition)
+        getAttachedRouter()?.setRoot(transition)
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
@@ -251,7 +249,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         )
             }
 
-            val controller = getRouter2()?.topController()
+            val controller = getAttachedRouter()?.topController()
             // The trailing "== true" turns a null into false, so any top controller that is not a
             // BasePlayerController counts as before its deadline.
             val deadlinePassed = (controller as? BasePlayerController<*, *>)
@@ -274,9 +272,9 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                                 showTitle = controller.showTitle,
                                 showCoverImage = controller.showCoverImage
                         )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is LiveEpisodeVideoPlayerControllerTV) {
-                val videoId = (controller.presenter as LiveEpisodeVideoPlayerPresenterTV).getVideoId()
+                val videoId = controller.presenter.getVideoId()
                         .takeIf { it.isNullOrEmpty().not() }
                         ?: return
 
@@ -286,7 +284,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         showTitle = controller.showTitle,
                         showCoverImage = controller.showCoverImage
                 )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is SportVideoPlayerController) {
                 // A missing or empty playingHref leaves onResume without rebuilding the player or
                 // creating a media session.
@@ -296,7 +294,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                 val newController = SportVideoPlayerController.newInstance(
                         video = controller.sportsVideo, videoHref = controller.videoHref
                 )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else if (!deadlinePassed && controller is NewsVideoPlayerControllerTV) {
                 if (controller.playingHref.isNullOrEmpty()) return
 
@@ -304,7 +302,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                 val newController = NewsVideoPlayerControllerTV.newInstance(
                         video = controller.video, videoHref = controller.videoHref
                 )
-                getRouter2()?.replaceTopController(RouterTransaction.with(newController))
+                getAttachedRouter()?.replaceTopController(RouterTransaction.with(newController))
             } else {
                 // Reached when the deadline has passed or the top controller is not one of the
                 // rebuildable players.
@@ -314,7 +312,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
                         controller.resetToLastChannel()
                     }
                     controller is SideNavigationController
-                            && (controller.presenter as SideNavigationPresenter).selectedItem is NavigationItem.LiveTvItem -> {
+                            && controller.presenter.selectedItem is NavigationItem.LiveTvItem -> {
                         releaseMediaSession()
                         controller.showLiveTv()
                     }
@@ -378,7 +376,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
     /**
      * Null while the router is detached, so callers use safe calls and do nothing in that case.
      */
-    override fun getRouter2(): Router? = if (routerAttached) router else null
+    override fun getAttachedRouter(): Router? = if (routerAttached) router else null
 
     override fun showDialog(
             title: String,
@@ -425,10 +423,10 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
     /**
      * When hiding, the duration is ignored and the loader hides at once. When showing, it appears
-     * after duration ms. Example: setPlaybackPosition(500, true) shows it after 500 ms, unless a later call
+     * after duration ms. Example: setLoaderVisible(500, true) shows it after 500 ms, unless a later call
      * disposes that timer first.
      */
-    override fun setPlaybackPosition(duration: Long, show: Boolean) {
+    override fun setLoaderVisible(duration: Long, show: Boolean) {
 
         // A zero-delay show while the loader is already visible returns early and leaves any
         // pending timer running.
@@ -438,7 +436,7 @@ class MainTVActivity : BaseTVActivity<MainTVPresenter, MainTVPresenter.ViewState
 
         loaderObserver?.dispose()
         // With a dialog on top, the loader is always hidden, even when show is true.
-        if (getRouter2()?.topController() is DialogController) {
+        if (getAttachedRouter()?.topController() is DialogController) {
             loaderView?.visibility = View.GONE
             return
         }

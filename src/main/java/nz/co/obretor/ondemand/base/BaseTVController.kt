@@ -63,7 +63,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
         // if controller is dismissed or is in the process of being destroyed then no dialog is shown
         if (isBeingDestroyed || isDismissed) return
 
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
 
         val dialog = AlertDialogBuilder()
         dialog.apply {
@@ -163,7 +163,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
     /**
      * Pops to the root controller and starts the invalid profile activity.
      */
-    final override fun onRefresh() {
+    final override fun onInvalidProfile() {
         router.popToRoot()
         startActivity(Intent(activity, InvalidProfileActivity::class.java).addFlags(0))
     }
@@ -171,7 +171,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
     /**
      * Pops to the root controller and starts the invalid account activity.
      */
-    final override fun onRetry() {
+    final override fun onInvalidAccount() {
         router.popToRoot()
         startActivity(Intent(activity, InvalidAccountActivity::class.java).addFlags(0))
     }
@@ -221,7 +221,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
         if (BuildConfig.DEBUG) {
             loggerCache.onNext("\ni::${determineLogTag()} - onAttach, this=$this")
         }
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
         // The view state stream is subscribed on every attach and cleared on detach, so only an
         // attached view is rendered.
         asObservable(presenter.viewStateSubject)
@@ -358,11 +358,10 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
 
             // check that the time that's passed is within range, e.g. time now - cool down in hours
             // is greater than the seen date, default to a 12 hour window
-            val positiveResult = seenDate < now - (cooldown * 3600000L)
             // cooldown * 3600000L is computed as a Long, so large hour values do not overflow Int.
             // With the default 12 hours the window is 43,200,000 ms, and a never-seen survey
             // (seenDate 0) always passes.
-            positiveResult
+            seenDate < now - (cooldown * 3600000L)
         }
     }
 
@@ -377,7 +376,7 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
             return
         }
 
-        setPlaybackPosition(0, false)
+        setLoaderVisible(0, false)
 
         // The seen time is written before the dialog is shown and is keyed by the stored surveyId.
         // The dialog arguments are read from the toggle again.
@@ -451,14 +450,14 @@ abstract class BaseTVController<Presenter : BaseTVPresenter<ViewState, Presenter
     /**
      * The router this controller sits on.
      */
-    override fun getRouter2(): Router? = router
+    override fun getAttachedRouter(): Router? = router
 
-    //region setPlaybackPosition
+    //region setLoaderVisible
     /**
-     * Forwards the playback position to the hosting activity when it is a `BaseTVView`.
+     * Forwards the loader's visibility to the hosting activity when it is a `BaseTVView`.
      */
-    final override fun setPlaybackPosition(progress: Long, flush: Boolean) {
-        (activity as? BaseTVView<*, *>)?.setPlaybackPosition(progress, flush)
+    final override fun setLoaderVisible(delayMillis: Long, visible: Boolean) {
+        (activity as? BaseTVView<*, *>)?.setLoaderVisible(delayMillis, visible)
     }
     //endregion
 

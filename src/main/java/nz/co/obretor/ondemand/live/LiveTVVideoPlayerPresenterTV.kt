@@ -22,6 +22,9 @@ import nz.co.obretor.ondemand.tv.R
 import io.reactivex.subjects.PublishSubject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
 import retrofit2.HttpException
 
 class LiveTVVideoPlayerPresenterTV(
@@ -60,7 +63,7 @@ class LiveTVVideoPlayerPresenterTV(
 
     var lastRetryCount: Int? = null
     var retryCount: Int? = null
-    var streamController: Job? = null
+    var recoveryJob: Job? = null
 
     /**
      * Index in the channel list of the channel last selected.
@@ -117,9 +120,8 @@ class LiveTVVideoPlayerPresenterTV(
 
                                     val channelInfo: ChannelInfo? =
                                         if (pageUrl != null && (!liveStreamUrl.isNullOrBlank() || !playbackHref.isNullOrBlank())) {
-                                            // The playback href goes into description; playChannel
-                                            // treats a non-blank description as the endpoint to
-                                            // fetch the stream from.
+                                            // playChannel treats a non-blank playbackHref as the
+                                            // endpoint to fetch the stream from.
                                             ChannelInfo(
                                                 it.channelId,
                                                 liveStreamUrl,
@@ -127,7 +129,7 @@ class LiveTVVideoPlayerPresenterTV(
                                                 logoUrl,
                                                 brandColor,
                                                 detailHref,
-                                                description = playbackHref
+                                                playbackHref = playbackHref
                                             )
                                         } else {
                                             null
@@ -248,7 +250,7 @@ class LiveTVVideoPlayerPresenterTV(
         val channel = channels.getOrNull(index) ?: return
         selectedIndex = index
         // This selection replaces a pending retry of the channel before.
-        streamController?.cancel()
+        recoveryJob?.cancel()
 
         subscribeSingle(
             TvnzPlay.CONTENT_API().getPage(
@@ -267,12 +269,12 @@ class LiveTVVideoPlayerPresenterTV(
                     val epgRow = page.heroSlot?.modules?.firstOrNull { it is EpgRow } as? EpgRow
                     val item = MediaDataService.shared.getMediaItem(channel.detailHref)
                     channel.analyticsBundles = (item as? ChannelDetail)?.analytics
-                    channel.pendingAnalyticsBundles = (item as? ChannelDetail)?.analyticsV2
+                    channel.analyticsBundlesV2 = (item as? ChannelDetail)?.analyticsV2
 
                     // Reset first so DAI parameters from an earlier load never carry over. The
                     // value changes only when dynamic ads are on, the consumer id is non-empty and
                     // the built string is non-blank.
-                    channel.subtitle = ""
+                    channel.daiParams = ""
                     val channelPlayer =
                         page.heroSlot?.modules?.firstOrNull() { it is ChannelPlayer } as? ChannelPlayer
                     channelPlayer?.player?.let { channelVideoPlayer ->
@@ -282,9 +284,9 @@ class LiveTVVideoPlayerPresenterTV(
                                     val custParams =
                                         AdUrlBuilder.additionalLivestreamCustParams()
                                     channelVideoPlayer.buildLiveStreamDaiParams(
-                                        consumerId, custParams, channel.name,
+                                        consumerId, custParams, channel.liveStreamUrl,
                                     )?.let {
-                                        if (it.isNotBlank()) channel.subtitle = it
+                                        if (it.isNotBlank()) channel.daiParams = it
                                     }
 
                                 }
@@ -320,13 +322,29 @@ class LiveTVVideoPlayerPresenterTV(
      * The network-state callback that records a playback error with its message.
      */
     fun handleErrorNetworkState(message: String?, error: Exception?): ((Boolean) -> Unit)? =
-        error?.let { LiveTVVideoPlayerPresenterTVHandleErrorEvent1(this, message ?: "", it) }
+        error?.let { PlaybackErrorRecorder(this, message ?: "", it) }
 
     /**
      * After a playback error the selected channel is selected (and played) again a second later.
      */
     suspend fun recoverFromPlaybackError(position: Int) {
-        CoroutineScope(currentCoroutineContext()).handleErrorEvent7(this, selectedIndex)
+        CoroutineScope(currentCoroutineContext()).reselectChannelAfterDelay(this, selectedIndex)
+    }
+
+    internal suspend fun CoroutineScope.reselectChannelAfterDelay(
+        presenter: LiveTVVideoPlayerPresenterTV, index: Int
+    ) {
+        // Waits one second; nothing is emitted if the scope is cancelled during the delay.
+        delay(1000)
+
+        // skip the reselection while a retry is pending
+        val retryPending = (presenter.retryCount ?: 0).minus((presenter.lastRetryCount ?: 0)) > 0
+
+        if (isActive && !retryPending) {
+            presenter.mainScope.launch(Dispatchers.Main) {
+                presenter.selectedIndexSubject.onNext(index)
+            }
+        }
     }
 
     fun playChannel(index: Int, sendToSubject: Boolean, failed: Boolean): Boolean {
@@ -341,7 +359,7 @@ class LiveTVVideoPlayerPresenterTV(
         // Reselecting the last played channel without sendToSubject only resets the position and
         // loads no new stream.
         if (lastPlayed == lastChannel && !sendToSubject) {
-            view?.setPlaybackPosition(0L, false)
+            view?.setLoaderVisible(0L, false)
 
             return false
         } else {
@@ -350,12 +368,12 @@ class LiveTVVideoPlayerPresenterTV(
         }
 
         // fetch the stream via the playback endpoint, otherwise use the live stream URL
-        val fetchViaPlayback = !channel.description.isNullOrBlank() && !failed
+        val fetchViaPlayback = !channel.playbackHref.isNullOrBlank() && !failed
         if (fetchViaPlayback) {
-            view?.setPlaybackPosition(0L, true)
-            channel.description?.let { description ->
+            view?.setLoaderVisible(0L, true)
+            channel.playbackHref?.let { playbackHref ->
                 subscribeSingle(
-                    TvnzPlay.CONTENT_API().getPlayback(description)
+                    TvnzPlay.CONTENT_API().getPlayback(playbackHref)
                         .observeOn(AndroidSchedulers.mainThread()),
                     onSuccess = { videoPlayback ->
                         // Default to DASH, fall back to HLS if DASH not available
@@ -384,7 +402,7 @@ class LiveTVVideoPlayerPresenterTV(
                                 val mergedUrl = if (videoPlayback.isDaiStream()) {
                                     // The DAI parameters are appended as they are, with no
                                     // separator added.
-                                    it + (channel.subtitle ?: "")
+                                    it + (channel.daiParams ?: "")
                                 } else {
                                     it
                                 }
@@ -392,7 +410,7 @@ class LiveTVVideoPlayerPresenterTV(
                                 viewStateSubject.onNext(
                                     ViewState.CHANNEL_URL_LOADED(
                                         mergedUrl, isDashStream, drmLicenceUrl, drmToken,
-                                        channel.analyticsBundles, channel.pendingAnalyticsBundles
+                                        channel.analyticsBundles, channel.analyticsBundlesV2
                                     )
                                 )
                             }
@@ -404,23 +422,22 @@ class LiveTVVideoPlayerPresenterTV(
                 )
             }
         } else {
-            // The fallback stream URL is read from channel.name, and it is always sent as non-DASH
-            // with no DRM.
-            var streamDescription = channel.name
-            if (streamDescription.isNullOrBlank()) return false
-            if (!channel.subtitle.isNullOrEmpty()) {
+            // The fallback stream URL is always sent as non-DASH with no DRM.
+            var liveStreamUrl = channel.liveStreamUrl
+            if (liveStreamUrl.isNullOrBlank()) return false
+            if (!channel.daiParams.isNullOrEmpty()) {
                 // append the DAI parameters to the live stream URL
-                streamDescription = "$streamDescription${channel.subtitle ?: ""}"
+                liveStreamUrl = "$liveStreamUrl${channel.daiParams ?: ""}"
             }
 
             viewStateSubject.onNext(
                 ViewState.CHANNEL_URL_LOADED(
-                    streamUrl = streamDescription ?: "",
+                    streamUrl = liveStreamUrl ?: "",
                     isDashStream = false,
                     drmLicenseUrl = null,
                     drmToken = null,
                     analyticsBundles = channel.analyticsBundles,
-                    analyticsBundlesV2 = channel.pendingAnalyticsBundles
+                    analyticsBundlesV2 = channel.analyticsBundlesV2
                 )
             )
         }

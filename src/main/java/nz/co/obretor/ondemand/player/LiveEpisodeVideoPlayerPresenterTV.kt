@@ -197,7 +197,7 @@ class LiveEpisodeVideoPlayerPresenterTV(
                             // daiEnabled is never reset, so once a DAI URL is seen, later reloads
                             // skip the pre-roll.
                             daiEnabled = true
-                            var d = liveDesc.daiLiveUrl!!
+                            var daiUrl = liveDesc.daiLiveUrl!!
                             // ppid is appended only when the URL lacks it and a consumer id
                             // exists, using "?" or "&" depending on whether a query is already
                             // present.
@@ -206,19 +206,19 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                             ignoreCase = false
                                     )
                             ) {
-                                val consumer_id =
+                                val consumerId =
                                         OnDemandApp.shared.userContext.profile.consumerId()
-                                if (consumer_id != null) {
-                                    d += "${if (d.contains("?")) "&" else "?"}ppid=$consumer_id"
+                                if (consumerId != null) {
+                                    daiUrl += "${if (daiUrl.contains("?")) "&" else "?"}ppid=$consumerId"
                                 }
                             }
                             // The ad-signalling flag is only added when the URL already has a
                             // query. A URL with no query and no consumer id is passed through
                             // unchanged.
-                            if (d.contains("?", ignoreCase = false)) {
-                                d += "&aws.adSignalingEnabled=true"
+                            if (daiUrl.contains("?", ignoreCase = false)) {
+                                daiUrl += "&aws.adSignalingEnabled=true"
                             }
-                            d
+                            daiUrl
 
                         } else {
                             liveDesc.liveUrl
@@ -248,21 +248,21 @@ class LiveEpisodeVideoPlayerPresenterTV(
                 // missing, a later load retries.
                 if (segmentHelper == null) {
 
-                    val ana = it.analytics
-                    if (ana != null) {
-                        val activ = view?.activity
-                        val pageType_ = ana.pageType
-                        val vScreenName = ana.screenName
-                        val vShowId = ana.showId
-                        val vVideoId = ana.videoId
-                        if (activ != null && pageType_ != null &&
+                    val analytics = it.analytics
+                    if (analytics != null) {
+                        val activity = view?.activity
+                        val pageType = analytics.pageType
+                        val vScreenName = analytics.screenName
+                        val vShowId = analytics.showId
+                        val vVideoId = analytics.videoId
+                        if (activity != null && pageType != null &&
                                 vScreenName != null &&
                                 vShowId != null &&
                                 vVideoId != null) {
 
                             SegmentHelper(
-                                    activ,
-                                    pageType_,
+                                    activity,
+                                    pageType,
                                     null,
                                     mapOf(
                                             AnalyticsProperty.SOURCE_LOCATION to vScreenName,
@@ -274,24 +274,23 @@ class LiveEpisodeVideoPlayerPresenterTV(
                                             AnalyticsProperty.SHOW_ID to vShowId,
                                             AnalyticsProperty.VIDEO_ID to vVideoId,
                                             AnalyticsProperty.SHOW_NAME to showTitle,
-                                            AnalyticsProperty.VIDEO_NAME to (ana.videoName ?: it.primaryLabel ?: ""),
+                                            AnalyticsProperty.VIDEO_NAME to (analytics.videoName ?: it.primaryLabel ?: ""),
                                             AnalyticsProperty.VIDEO_SEASON to (it.season ?: "1"),
                                             AnalyticsProperty.VIDEO_EPISODE to (it.episode ?: "1")).also {
                                         // STREAM_ID is only added to the second map, and only when
                                         // present.
-                                        ana.streamId?.apply {
+                                        analytics.streamId?.apply {
                                             it.put(AnalyticsProperty.STREAM_ID, this)
                                         }
                                     }
-                            ).also { h ->
-                                segmentHelper = h
+                            ).also { helper ->
+                                segmentHelper = helper
                             }.attach(playbackHelper)
                         }
                     }
                 }
 
-                val url_ = streamUrl
-                if (url_ != null) {
+                if (streamUrl != null) {
                     // Only DVR streams are started from here, from position defaultIndex.
                     if (isDvrStream) {
 
@@ -383,20 +382,20 @@ class LiveEpisodeVideoPlayerPresenterTV(
      * add to keep neighbouring breaks folded together.
      */
     private fun mergeAdBreaks() {
-        var i1: Int
-        var i2: Int
-        val last1: AdBreakRange
-        val last2: AdBreakRange
+        var previousIndex: Int
+        var newestIndex: Int
+        val previousBreak: AdBreakRange
+        val newestBreak: AdBreakRange
         val targetIndex: Int
         var newStart: Int
         val newEnd: Int
         with(watchedLsaiAdBreaks) {
             if (size < 2) return
-            i2 = size - 1
-            i1 = size - 2
+            newestIndex = size - 1
+            previousIndex = size - 2
 
-            last2 = get(i2)
-            last1 = get(i1)
+            newestBreak = get(newestIndex)
+            previousBreak = get(previousIndex)
         }
 
 
@@ -405,24 +404,24 @@ class LiveEpisodeVideoPlayerPresenterTV(
         // Two cases leave the last two breaks unmerged here: the newest starts more than 15 s
         // after the previous one ends, or it ends inside it. For example, 10000..40000 then
         // 50000..70000 merges into 10000..70000, but 60000..70000 does not.
-        if (last2.start > last1.end + 15_000 || last2.end <= last1.end) {
+        if (newestBreak.start > previousBreak.end + 15_000 || newestBreak.end <= previousBreak.end) {
 
             targetIndex = with(watchedLsaiAdBreaks) {
-                newStart = last2.start
+                newStart = newestBreak.start
                 indexOfFirst {
-                    it.start > newStart && last2.end > it.start
+                    it.start > newStart && newestBreak.end > it.start
                 }
             }
             if (targetIndex < 0) {
                 return
             }
-            newEnd = maxOf(last2.end, watchedLsaiAdBreaks[targetIndex].end)
+            newEnd = maxOf(newestBreak.end, watchedLsaiAdBreaks[targetIndex].end)
 
-            // targetIndex is always below i2, because the newest break never matches its own
-            // start. Removing i2 first therefore keeps targetIndex pointing at the right element.
+            // targetIndex is always below newestIndex, because the newest break never matches its own
+            // start. Removing newestIndex first therefore keeps targetIndex pointing at the right element.
             // The merged range is appended at the end.
             with(watchedLsaiAdBreaks) {
-                removeAt(i2)
+                removeAt(newestIndex)
                 removeAt(targetIndex)
                 add(AdBreakRange(newStart, newEnd))
             }
@@ -430,9 +429,9 @@ class LiveEpisodeVideoPlayerPresenterTV(
         } else {
             // This extends the earlier break to the newest one's end. The call then recurses, so a
             // run of close breaks collapses into one, until fewer than two remain.
-            last1.end = watchedLsaiAdBreaks.last().end
+            previousBreak.end = watchedLsaiAdBreaks.last().end
 
-            watchedLsaiAdBreaks.removeAt(i2)
+            watchedLsaiAdBreaks.removeAt(newestIndex)
 
             mergeAdBreaks()
         }

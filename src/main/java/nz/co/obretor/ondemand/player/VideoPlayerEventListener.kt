@@ -1,5 +1,6 @@
 package nz.co.obretor.ondemand.player
 
+import android.support.v4.media.session.PlaybackStateCompat
 import android.view.WindowManager
 import com.welveza.core4.util.postDelayed
 import com.brightcove.iabparser.vast.Ad
@@ -54,7 +55,7 @@ internal class VideoPlayerEventListener(
                             innovidAdWrapper?.loadAd()
                             controlsHolder?.hideControlsJob?.cancel()
                             controlsHolder?.showControls(false)
-                            setPlaybackPosition(0L, true)
+                            setLoaderVisible(0L, true)
                             innovidView?.requestFocus()
                             // Cancelling first leaves at most one checkAndStartInteractiveAd job
                             // pending.
@@ -99,8 +100,8 @@ internal class VideoPlayerEventListener(
                     synchronized(controller) {
                         resetInnovidAd()
                         hideFullscreenOverlay()
-                        setPlaybackPosition(0L, false)
-                        updatePlaybackState(3)
+                        setLoaderVisible(0L, false)
+                        updatePlaybackState(PlaybackStateCompat.STATE_PLAYING)
                         // While pendingAutoplay stays true, later events do not post the runnable
                         // again.
                         if (!pendingAutoplay) {
@@ -108,7 +109,6 @@ internal class VideoPlayerEventListener(
                             pendingAutoplay = true
                         }
 
-                        val presenter = presenter as OnDemandVideoPlayerPresenterTV
                         // Both unpause events, plain and IMA, are sent once, and the flag is then
                         // cleared so the next start event does not repeat them.
                         if (presenter.isAdPlaying) {

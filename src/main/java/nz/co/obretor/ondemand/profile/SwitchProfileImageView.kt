@@ -3,7 +3,6 @@ package nz.co.obretor.ondemand.profile
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Path
 import android.graphics.Rect
 import android.os.SystemClock
 import android.util.AttributeSet
@@ -46,8 +45,6 @@ class SwitchProfileImageView @JvmOverloads constructor(
         }
 
     init {
-        // allocated but never used
-        Path()
         val styled =
             context.obtainStyledAttributes(
                 attrs, styleable.SwitchProfileImageView, defStyleAttrs, 0
@@ -57,11 +54,11 @@ class SwitchProfileImageView @JvmOverloads constructor(
         // the color of the outer stroke
         paint.color = ContextCompat.getColor(context, R.color.White)
         // width of the outer stroke
-        paint.strokeWidth = styled.getDimension(2, 3.7f * density)
+        paint.strokeWidth = styled.getDimension(styleable.SwitchProfileImageView_spiStrokeWidth, 3.7f * density)
         paint.style = Paint.Style.STROKE
         scaleType = ImageView.ScaleType.FIT_XY
-        innerRadius = styled.getDimension(1, 7.25f * density)
-        outerRadius = styled.getDimension(0, 11.25f * density)
+        innerRadius = styled.getDimension(styleable.SwitchProfileImageView_spiInnerRadius, 7.25f * density)
+        outerRadius = styled.getDimension(styleable.SwitchProfileImageView_spiOuterRadius, 11.25f * density)
         styled.recycle()
         bounds = Rect()
     }

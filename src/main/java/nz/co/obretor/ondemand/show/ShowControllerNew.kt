@@ -277,7 +277,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
             // list. If it has no episodes, the link is dropped. The early return skips the focus
             // set-up below.
             if (deeplinkData) {
-                (presenter as ShowPresenterNew?)?.let { showPresenter ->
+                presenter.let { showPresenter ->
                     if (OnDemandApp.shared.deepLink != null) {
                         val showData = showPresenter.showData
                         val isMovie = showData?.isMovie ?: false
@@ -312,7 +312,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
                                         playbackModel.showCoverImage
                                     )
                                 }
-                                showPresenter.view?.router2?.pushController(RouterTransaction.with(controller))
+                                showPresenter.view?.attachedRouter?.pushController(RouterTransaction.with(controller))
                             }
                         }
                         OnDemandApp.shared.deepLink = null
@@ -368,7 +368,7 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
      * The dialog's primary action reloads the same show as a non-initial load.
      */
     override fun onDialogPrimaryAction(tag: String) {
-        (presenter as ShowPresenterNew).let { showPresenter ->
+        presenter.let { showPresenter ->
             showPresenter.displayShowPage(showPresenter.showId, false)
         }
     }
@@ -724,12 +724,12 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
         buttonSelectionView = findView(R.id.showPageNew_buttonSelectionView)
         buttonSmartWatch = findView<TextView>(R.id.showPageNew_buttonSmartWatch)?.apply {
             onFocusChangeListener = FocusChangeListener(this@ShowControllerNew, 0)
-            setOnClickListener(ShowClickListener(this@ShowControllerNew, 0))
+            setOnClickListener(ShowClickListener(this@ShowControllerNew, ShowClickListener.PLAY_CLICK))
         }
         watchedProgressBar = findView(R.id.showPageNew_watchedProgressBar)
         buttonEpisodes = findView<TextView>(R.id.showPageNew_buttonEpisodes)?.apply {
             onFocusChangeListener = FocusChangeListener(this@ShowControllerNew, 1)
-            setOnClickListener(ShowClickListener(this@ShowControllerNew, 1))
+            setOnClickListener(ShowClickListener(this@ShowControllerNew, ShowClickListener.EPISODES_CLICK))
         }
         buttonSimilar = findView<TextView>(R.id.showPageNew_buttonSimilar)?.apply {
             onFocusChangeListener = FocusChangeListener(this@ShowControllerNew, 2)
@@ -769,12 +769,11 @@ class ShowControllerNew(args: Bundle) : BaseTVDialogController<ShowPresenterNew,
             deeplinkData: Boolean,
             viewState: ShowPresenterNew.ViewState.ShowPage,
         ) {
-            val presenter = controller.presenter as ShowPresenterNew
+            val presenter = controller.presenter
 
-            // The pending load is cancelled and the playback position reset to 0 without locking
-            // it.
+            // The pending load is cancelled and the loader hidden.
             presenter.loadJob?.cancel()
-            presenter.view?.setPlaybackPosition(0L, false)
+            presenter.view?.setLoaderVisible(0L, false)
 
             when {
                 // The entry animation plays only on the first load of a page reached without a

@@ -27,7 +27,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import app.show.click.FadeChangeHandler2
+import app.show.click.OverlayFadeChangeHandler
 import app.show.click.SmartWatchLink
 import app.show.click.formatClassification
 import app.show.click.getTimeLeftToWatch
@@ -137,7 +137,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                 // the view.
                 if (isActive) {
                     uiScope.launch(Dispatchers.Main) {
-                        view?.setPlaybackPosition(DEFAULT_VALUE.toLong(), true)
+                        view?.setLoaderVisible(DEFAULT_VALUE.toLong(), true)
                     }
                 }
             }
@@ -472,7 +472,7 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
                 FirebaseCrashlytics.getInstance().recordException(it)
                 handleHttpError(it)
             }, loadingIndication = {
-                view?.setPlaybackPosition(DEFAULT_VALUE.toLong(), it && !showProgress)
+                view?.setLoaderVisible(DEFAULT_VALUE.toLong(), it && !showProgress)
             })
     }
 
@@ -480,23 +480,23 @@ class ShowPresenterNew(showId: String) : ErrorHandlingPresenter<ShowPresenterNew
         val bundle = Bundle()
         bundle.putSerializable("BUNDLE_SHOW_DATA", showData)
         var episodes = RouterTransaction.with(ShowEpisodesController(bundle))
-        // The FadeChangeHandler2 is set for both push and pop only when blankTransition is
+        // The OverlayFadeChangeHandler is set for both push and pop only when blankTransition is
         // requested; otherwise Conductor's defaults apply.
         if (blankTransition) {
-            episodes = episodes.pushChangeHandler(FadeChangeHandler2()).popChangeHandler(
-                FadeChangeHandler2()
+            episodes = episodes.pushChangeHandler(OverlayFadeChangeHandler()).popChangeHandler(
+                OverlayFadeChangeHandler()
             )
         }
-        view?.router2?.pushController(episodes)
+        view?.attachedRouter?.pushController(episodes)
     }
 
     fun openPlayer(videoId: String, showTitle: String?, showCoverImage: String?) {
         val playerController = OnDemandVideoPlayerControllerTV.newInstance(
             videoId, showTitle, showCoverImage
         )
-        view?.router2?.pushController(
-            RouterTransaction.with(playerController).pushChangeHandler(FadeChangeHandler2())
-                .popChangeHandler(FadeChangeHandler2())
+        view?.attachedRouter?.pushController(
+            RouterTransaction.with(playerController).pushChangeHandler(OverlayFadeChangeHandler())
+                .popChangeHandler(OverlayFadeChangeHandler())
         )
     }
 

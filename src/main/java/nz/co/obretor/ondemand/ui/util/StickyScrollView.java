@@ -153,28 +153,28 @@ public final class StickyScrollView extends FrameLayout {
 
     @Override
     public Parcelable onSaveInstanceState() {
-        Bundle parcelable = new Bundle();
-        parcelable.putParcelable("save_super_state", super.onSaveInstanceState());
+        Bundle savedState = new Bundle();
+        savedState.putParcelable("save_super_state", super.onSaveInstanceState());
         // If either view is null, the exception is swallowed. The bundle is returned with whatever
         // was stored before that point.
         try {
-            if (parcelable instanceof Bundle) {
+            if (savedState instanceof Bundle) {
                 Objects.requireNonNull(this.scrollView);
 
                 SparseArray<Parcelable> scrollContainerState = new SparseArray<>();
                 this.scrollView.saveHierarchyState(scrollContainerState);
-                ((Bundle) parcelable).putSparseParcelableArray("save_scroll_view", scrollContainerState);
+                savedState.putSparseParcelableArray("save_scroll_view", scrollContainerState);
 
                 Objects.requireNonNull(this.stickyHolderView);
 
                 SparseArray<Parcelable> stickyViewState = new SparseArray<>();
                 this.stickyHolderView.saveHierarchyState(stickyViewState);
-                ((Bundle) parcelable).putSparseParcelableArray("save_holder_view", stickyViewState);
+                savedState.putSparseParcelableArray("save_holder_view", stickyViewState);
             }
         } catch (Exception e) {
             // ignore
         }
-        return parcelable;
+        return savedState;
     }
 
     @Override
@@ -198,11 +198,11 @@ public final class StickyScrollView extends FrameLayout {
         // The scroll view field is still null here, so the overridden addView falls through to the
         // frame layout itself.
         ScrollChildView scrollChildView = new ScrollChildView(context);
-        this.addView(scrollChildView, -1, -1);
+        this.addView(scrollChildView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         this.stickyHolderView = new FrameLayout(context);
         // Full width, wrap height, pinned to the bottom. Added after the scroll view so it draws
         // on top of it.
-        this.addView(this.stickyHolderView, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        this.addView(this.stickyHolderView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         if (this.stickyHolderView != null) {
             this.stickyHolderView.setVisibility(GONE);
         }
@@ -215,7 +215,7 @@ public final class StickyScrollView extends FrameLayout {
         try {
             // Index 0 of the styleable. A result of 0 means the attribute is absent, and the id
             // stays unset.
-            int newViewContainerId = styledAttributes.getResourceId(0, 0);
+            int newViewContainerId = styledAttributes.getResourceId(R.styleable.StickyScrollView_stickyViewContainer, 0);
             if (newViewContainerId != 0) {
                 this.setStickyViewContainerId(newViewContainerId);
             }

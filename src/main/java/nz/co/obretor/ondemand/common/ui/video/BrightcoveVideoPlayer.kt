@@ -386,7 +386,7 @@ class BrightcoveVideoPlayer(
      */
     fun roundBeforeThumbnailPosition(positionMs: Long, adjustInterval: Long = 400L): Long {
         val thumbnail = thumbnailHelper.getThumbnail(positionMs)
-        val result = (if (thumbnail != null) {
+        return (if (thumbnail != null) {
             // A thumbnail start is on the absolute timeline, so it is mapped to a content-relative
             // position when an SSAI timeline exists.
             vmapTimeLine?.getRelativePlayheadPosition(thumbnail.startTime) ?: thumbnail.startTime
@@ -395,8 +395,6 @@ class BrightcoveVideoPlayer(
             // increment gives 10000, then 9600 after the 400 ms bias.
             positionMs - (positionMs % thumbnailHelper.getThumbnailIncrementMs())
         }) - adjustInterval
-
-        return result
     }
 
     fun loadThumbnailImage(
@@ -888,7 +886,7 @@ class BrightcoveVideoPlayer(
         // Seeks are clamped to minSeekPosition plus the offset, which is 100 for live episodes.
         // Example: seekTo(0) on a live episode with min 0 goes to 100. cachedPosition keeps the
         // requested value.
-        val m = max(relativePosition, minSeekPosition + minPlayablePosOffset)
+        val seekPosition = max(relativePosition, minSeekPosition + minPlayablePosOffset)
         // An initial seek to a positive position (resuming) always skips ads. This overrides the
         // flag set from the cue points above.
         val shouldSuppressAds =
@@ -898,7 +896,7 @@ class BrightcoveVideoPlayer(
                 suppressAds
             }
         videoView.playbackController.setAdsDisabled(shouldSuppressAds)
-        videoView.seekTo(m)
+        videoView.seekTo(seekPosition)
     }
 
     private fun shouldSuppressAdsWhenJumpForward(newRelativePosition: Int): Boolean {

@@ -18,18 +18,18 @@ public final class CastImagePicker extends ImagePicker {
         int imageIndex;
         // Hint types map to image indexes. Types 3 and 4 share index 3, and unknown types use 0.
         switch (imageHints.getType()) {
-            case 0:
+            case IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND:
             default:
                 imageIndex = 0;
                 break;
-            case 1:
+            case IMAGE_TYPE_NOTIFICATION_THUMBNAIL:
                 imageIndex = 1;
                 break;
-            case 2:
+            case IMAGE_TYPE_MINI_CONTROLLER_THUMBNAIL:
                 imageIndex = 2;
                 break;
-            case 3:
-            case 4:
+            case IMAGE_TYPE_LOCK_SCREEN_BACKGROUND:
+            case IMAGE_TYPE_EXPANDED_CONTROLLER_BACKGROUND:
                 imageIndex = 3;
                 break;
         }
@@ -39,7 +39,7 @@ public final class CastImagePicker extends ImagePicker {
             WebImage image;
             if (imageIndex == 3 && mediaMetadata.getInt("Simulcast") == 1) {
                 // Simulcast images are requested at double size, cropped from the left
-                final WebImage webImage = (WebImage)mediaMetadata.getImages().get(imageIndex);
+                final WebImage webImage = mediaMetadata.getImages().get(imageIndex);
                 String widthParameter = webImage.getUrl().getQueryParameter("width");
                 Integer parsedWidth = widthParameter != null ? StringsKt.toIntOrNull(widthParameter) : null;
                 // A missing or unparseable width falls back to 640. For example, width=400 becomes
@@ -58,7 +58,7 @@ public final class CastImagePicker extends ImagePicker {
                 builder.appendQueryParameter("crop", "left");
                 image = new WebImage(builder.build());
             } else {
-                image = (WebImage)mediaMetadata.getImages().get(imageIndex);
+                image = mediaMetadata.getImages().get(imageIndex);
             }
 
             return image;

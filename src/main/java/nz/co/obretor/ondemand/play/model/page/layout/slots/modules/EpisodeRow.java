@@ -42,15 +42,15 @@ public final class EpisodeRow extends Module {
      * unchanged.
      */
     public final int getTimeoutInSeconds() {
-        String str = this.timeout;
-        return str == null ? DEFAULT_TIMEOUT : NumberParser.toInt(str);
+        String timeout = this.timeout;
+        return timeout == null ? DEFAULT_TIMEOUT : NumberParser.toInt(timeout);
     }
 
-    public final void setHref(String str) {
-        this.href = str;
+    public final void setHref(String href) {
+        this.href = href;
     }
 
-    public final void setTimeout(String str) {
-        this.timeout = str;
+    public final void setTimeout(String timeout) {
+        this.timeout = timeout;
     }
 }
