@@ -176,13 +176,13 @@ final class DynamicTimelineUpdater {
                 timeline.addBlock(newContentBlock);
             }
         } else {
-            long duration = rangeEnd - timelineBlock.getAbsoluteOffset();
             // Only while the timeline has no length yet is the block's start moved to rangeStart,
-            // both absolute and relative.
+            // both absolute and relative. The duration is then measured from the moved start.
             if (timeline.getTotalLength() == 0) {
                 timelineBlock.updateAbsoluteOffset(rangeStart);
                 timelineBlock.updateRelativeOffset(rangeStart);
             }
+            long duration = rangeEnd - timelineBlock.getAbsoluteOffset();
             timelineBlock.updateDuration(duration);
         }
     }
