@@ -130,8 +130,8 @@ public class SSAIComponent extends AbstractComponent {
             final SSAIWrapper ssaiWrapper = ssaiWrapperTimelinePair.first;
             final Timeline timeline = ssaiWrapperTimelinePair.second;
 
-            // A Timeline can be either static or dynamic
-            boolean isVodStream = ssaiWrapper.getTimelineType() == Timeline.Type.DYNAMIC;
+            // A Timeline is static for an on-demand stream and dynamic for a live one
+            boolean isVodStream = ssaiWrapper.getTimelineType() == Timeline.Type.STATIC;
 
             // The timeline manager must exist before the UI manager and event handler, which are
             // both built from it.
@@ -187,7 +187,7 @@ public class SSAIComponent extends AbstractComponent {
             mEventHandler.addPlaybackListener(mTimelineManager);
             mTicker.registerObserver(mTimelineManager);
 
-            if (!isVodStream) {
+            if (isVodStream) {
                 // Restore the original SourceSelector once the source has been selected
                 final SourceSelector originalSourceSelector = mBaseVideoView
                         .getSourceController().getSourceSelector();
@@ -202,7 +202,7 @@ public class SSAIComponent extends AbstractComponent {
 
             // The new SourceSelector should be placed after all the listeners
             // so that our SourceSelector can be the last one to elect which source to use.
-            if (!isVodStream) {
+            if (isVodStream) {
                 mBaseVideoView.getSourceController().setSourceSelector(mSSAISourceSelector);
             }
 

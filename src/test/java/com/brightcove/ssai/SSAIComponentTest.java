@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.brightcove.iabparser.vmap.VMAPTest;
+import com.brightcove.player.controller.SourceSelector;
 import com.brightcove.player.edge.VideoParser;
 import com.brightcove.player.event.Event;
+import com.brightcove.player.model.Source;
 import com.brightcove.player.model.Video;
 import com.brightcove.player.view.BrightcoveExoPlayerVideoView;
 import com.brightcove.ssai.ad.AdPod;
@@ -143,6 +145,22 @@ public class SSAIComponentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         assertTrue(types().toString(), types().contains("adBreakCompleted"));
         assertTrue(types().contains("willResumeContent") || types().contains("endAdBreak"));
+    }
+
+    @Test
+    public void anOnDemandStreamPlaysItsStitchedSourceAndThenGivesBackThePlayersSelector() throws Exception {
+        // The player's own selector would take the first source, which has no VMAP.
+        Video video = VideoParser.buildVideoFromJSON(new JSONObject("{\"id\": \"v1\", \"duration\": 180000, \"sources\": ["
+                + "{\"src\": \"" + base() + "/plain.m3u8\", \"type\": \"application/x-mpegURL\"}, "
+                + "{\"src\": \"" + base() + "/plain.m3u8\", \"type\": \"application/x-mpegURL\", \"vmap\": \"" + base() + "/vmap\"}]}"),
+                view.getEventEmitter());
+        SourceSelector original = view.getSourceController().getSourceSelector();
+        new SSAIComponent(view.getContext(), view).processVideo(video);
+
+        Source selected = (Source) await("didSelectSource").properties.get("source");
+        assertEquals(base() + "/stitched/master.m3u8", selected.getUrl());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(original, view.getSourceController().getSourceSelector());
     }
 
     @Test
