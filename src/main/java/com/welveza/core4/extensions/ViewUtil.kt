@@ -61,9 +61,9 @@ fun View.drawToBitmap(config: Bitmap.Config = Bitmap.Config.ARGB_8888,
 
     val bitmap = Bitmap.createBitmap(size.x, size.y, config)
     val canvas = Canvas(bitmap).apply {
-        // The scroll offset is undone before scaling, so this translation is in bitmap pixels.
-        translate(-this@drawToBitmap.scrollX.toFloat(), -this@drawToBitmap.scrollY.toFloat())
+        // The scroll offset is undone after scaling, so this translation is in view pixels.
         scale(scale, scale)
+        translate(-this@drawToBitmap.scrollX.toFloat(), -this@drawToBitmap.scrollY.toFloat())
     }
     draw(canvas)
     return bitmap
