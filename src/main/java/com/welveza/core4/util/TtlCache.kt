@@ -36,7 +36,7 @@ class TtlCache<K, V> constructor(timeUnit: TimeUnit, lifeTime: Long, private val
     override fun get(key: K): V? = takeIfCurrent(key, super.get(key), null)
 
     @Suppress("UNCHECKED_CAST")
-    override fun getOrDefault(key: K, defaultValue: V): V = takeIfCurrent(key, super.get(key), defaultValue) as V
+    override fun getOrDefault(key: K, defaultValue: V): V = takeIfCurrent(key, super.getOrDefault(key, defaultValue), defaultValue) as V
 
     override fun put(key: K, value: V): V? = putUntil(key, value, SystemClock.elapsedRealtime() + lifeTimeMs)
 
