@@ -69,7 +69,6 @@ class TtlCache<K, V> constructor(timeUnit: TimeUnit, lifeTime: Long, private val
 
     @RequiresApi(Build.VERSION_CODES.N)
     override fun remove(key: K, value: V): Boolean {
-        timeMap.remove(key)
-        return super.remove(key, value)
+        return super.remove(key, value).also { if (it) timeMap.remove(key) }
     }
 }

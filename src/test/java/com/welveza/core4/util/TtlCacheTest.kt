@@ -24,4 +24,14 @@ class TtlCacheTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("d", cache.getOrDefault("a", "d"))
     }
+
+    @Test
+    fun removeWithAnotherValueKeepsTheExpiry() {
+        val cache = TtlCache<String, String>(TimeUnit.SECONDS, 1, 10)
+        cache["a"] = "x"
+
+        assertEquals(false, cache.remove("a", "y"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals(null, cache["a"])
+    }
 }
