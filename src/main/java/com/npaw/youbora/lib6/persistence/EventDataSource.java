@@ -43,8 +43,8 @@ public class EventDataSource {
             new QueryThread("deleteEvents", new Runnable() {
                 @Override
                 public void run() {
-                    EventDAOImpl.getInstance().deleteEvents(finalOfflineId);
-                    EventDAOImpl.getInstance().deleteEvents(finalOfflineId);
+                    int deletedRows = EventDAOImpl.getInstance().deleteEvents(finalOfflineId);
+                    if (listener!=null) listener.onQueryResolved(deletedRows);
                 }
             }
             ).start();
