@@ -215,7 +215,7 @@ public class BeltAdapter extends RecyclerView.Adapter implements ItemsListener {
         if (belt.isEpisode) {
             ApiClientProvider.getInstance().getShowVideoList(page)
                     .observeOn(b0.a_2.b())
-                    .subscribe(new ShowVideoListObserver());
+                    .subscribe(new ShowVideoListObserver(isRefresh));
         } else {
             ApiClientProvider.getInstance().getModule(page)
                     .observeOn(b0.a_2.b())
@@ -282,9 +282,12 @@ public class BeltAdapter extends RecyclerView.Adapter implements ItemsListener {
 
     public class ShowVideoListObserver implements d0_2 {
 
-        public ShowVideoListObserver() {
+        public boolean refresh;
+
+        public ShowVideoListObserver(final boolean isRefresh) {
             super();
-            // When created from loadPage, loading is already true, so this returns without change.
+            this.refresh = isRefresh;
+            // When created from loadPage, loading is already true, so this returns and leaves it set.
             if (loading) {
                 return;
             }
@@ -300,6 +303,11 @@ public class BeltAdapter extends RecyclerView.Adapter implements ItemsListener {
         @Override
         public void onSuccess(final Object result) {
             ShowVideoList page = (ShowVideoList) result;
+            if (refresh) {
+                // A refresh fetches the first page again, so it replaces the loaded items.
+                belt.getItems().clear();
+                items.clear();
+            }
             for (ContentLink item : page.getContent()) {
                 BaseMediaItem embeddedItem = item.realize();
 
