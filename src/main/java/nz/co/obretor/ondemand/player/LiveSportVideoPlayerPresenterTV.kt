@@ -769,6 +769,11 @@ class LiveSportVideoPlayerPresenterTV(
 
     private fun onPlaybackLoaded(playback: VideoPlayback) {
         videoPlayback = playback
+        streamHref = playback.streaming?.get("dash")?.url
+        // The Widevine entry is taken as the licence server; without DRM both values are cleared.
+        val encryption = playback.encryption?.takeIf { it.drmEnabled }
+        drmAuthToken = encryption?.drmToken
+        drmLicenceUrl = encryption?.licenseServers?.get("widevine")
         startLiveStream()
     }
 
