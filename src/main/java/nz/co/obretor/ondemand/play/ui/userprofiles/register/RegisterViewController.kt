@@ -42,6 +42,7 @@ import nz.co.obretor.ondemand.ui.register.RegisterResult
 import nz.co.obretor.ondemand.ui.util.SegmentHelper
 import nz.co.obretor.ondemand.widget.TextInputWidget
 
+import register.CreateAccountClickListener
 import register.FormTouchListener
 import register.NeedHelpClickListener
 import register.RegisterPresenter
@@ -50,8 +51,6 @@ import register.TermsClickableSpan
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-
-import profiles.DeleteProfileClickListener
 
 class RegisterViewController
 constructor(args: Bundle) : BaseController(args), RegisterView {
@@ -249,7 +248,7 @@ constructor(args: Bundle) : BaseController(args), RegisterView {
         }
 
         createAccountButton = view.findViewById(R.id.fragment_register_btn_create_account)
-        createAccountButton.setOnClickListener(DeleteProfileClickListener(view, this))
+        createAccountButton.setOnClickListener(CreateAccountClickListener(view, this))
         view.findViewById<TextView>(R.id.fragment_register_btn_need_help).setOnClickListener(NeedHelpClickListener)
 
         termsLabel = view.findViewById(R.id.fragment_register_accept_tos_policies_label)
