@@ -36,7 +36,7 @@ class TtlCache<K, V> constructor(timeUnit: TimeUnit, lifeTime: Long, private val
     override fun get(key: K): V? = takeIfCurrent(key, super.get(key), null)
 
     @Suppress("UNCHECKED_CAST")
-    override fun getOrDefault(key: K, defaultValue: V): V = takeIfCurrent(key, super.get(key), defaultValue) as V
+    override fun getOrDefault(key: K, defaultValue: V): V = takeIfCurrent(key, super.getOrDefault(key, defaultValue), defaultValue) as V
 
     override fun put(key: K, value: V): V? = putUntil(key, value, SystemClock.elapsedRealtime() + lifeTimeMs)
 
@@ -69,7 +69,6 @@ class TtlCache<K, V> constructor(timeUnit: TimeUnit, lifeTime: Long, private val
 
     @RequiresApi(Build.VERSION_CODES.N)
     override fun remove(key: K, value: V): Boolean {
-        timeMap.remove(key)
-        return super.remove(key, value)
+        return super.remove(key, value).also { if (it) timeMap.remove(key) }
     }
 }
