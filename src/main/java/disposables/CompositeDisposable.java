@@ -1,12 +1,12 @@
 package disposables;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.exceptions.CompositeException;
 import io.reactivex.internal.schedulers.ScheduledRunnable;
 import io.reactivex.internal.util.ExceptionHelper;
 
 import errors.ErrorHandler;
 import helpers.SchedulerProvider;
-import reactive.Disposable;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -144,10 +144,10 @@ public final class CompositeDisposable implements Disposable, DisposableContaine
 
       if (errors != null) {
 
-        // A single failure goes through ExceptionHelper.d; two or more are bundled into one
+        // A single failure goes through ExceptionHelper.wrapOrThrow; two or more are bundled into one
         // CompositeException.
         if (errors.size() == 1) {
-          throw ExceptionHelper.d((Throwable) errors.get(0));
+          throw ExceptionHelper.wrapOrThrow((Throwable) errors.get(0));
         } else {
           throw new CompositeException(errors);
         }
