@@ -243,6 +243,6 @@ public final class ChromecastController {
      * The first element is passed as progress and the second as duration; both must be Numbers.
      */
     private static void handleInteractiveProgress(ChromecastController controller, Pair pair) {
-        controller.onInteractiveProgressChanged(((Number) pair.b).longValue(), ((Number) pair.c).longValue());
+        controller.onInteractiveProgressChanged(((Number) pair.getFirst()).longValue(), ((Number) pair.getSecond()).longValue());
     }
 }
